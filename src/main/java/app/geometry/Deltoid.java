@@ -1,0 +1,1445 @@
+package app.geometry;
+
+import app.calc.CellStore;
+import app.calc.Message;
+import app.calc.StandardFormulas;
+import app.calc.Validation;
+import app.text.Translator;
+import symbolic.algebra.Bounds;
+import symbolic.algebra.Expression;
+import symbolic.algebra.Fraction2;
+import symbolic.algebra.MathUtils;
+import symbolic.algebra.NodeGroup;
+import symbolic.algebra.Sum;
+import symbolic.algebra.TokenNode;
+import symbolic.algebra.TrigFunction;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+/**
+ * Calculator for a kite (deltoid). Many values are found by treating the kite as one of the two
+ * triangles cut off by Diagonal1. In that triangle Diagonal2 is side C and half of Diagonal1 is
+ * height C. Half the Area is the triangle's area, and half of Alpha and half of Beta are the
+ * triangle's Beta and Alpha. Gamma is the same angle in both figures.
+ */
+public class Deltoid extends BaseShapeCalculator {
+
+    /**
+     * first holds the perimeter and second holds the area, both inherited; these fields hold the
+     * other kite cells, and null means unknown.
+     */
+    private Expression sideA, sideB, diagonal1, diagonal2, alpha, beta, gamma;
+    /**
+     * Created lazily by ensureTriangle and reused across derivations; it is cleared before each
+     * use rather than rebuilt.
+     */
+    private TriangleSolver2 triangle;
+    private ParallelogramFormulas formulas;
+
+    public Deltoid() {
+        this(ParallelogramFormulas.buildTable());
+    }
+
+    public Deltoid(CellStore store) {
+        this(store, ParallelogramFormulas.buildLabels());
+    }
+
+    /**
+     * The store and labels are shared with the formula builder, so both render from the same
+     * cells.
+     */
+    public Deltoid(CellStore store, LinkedHashMap<Integer, String> labels) {
+        super();
+        this.cells = store;
+        this.labels = labels;
+        this.formulas = new ParallelogramFormulas(cells, labels);
+    }
+
+    @Override
+    public String getTitle() {
+        return displayName();
+    }
+
+    public static String displayName() {
+        return Translator.translate("Deltoid");
+    }
+
+    @Override
+    public ShapeType getShapeType() {
+        return ShapeType.Kite;
+    }
+
+    // #region Input
+
+    public Expression getSideA() {
+        return sideA;
+    }
+
+    /**
+     * Setters report the old and new value so the base class can track input changes; setCell
+     * below writes without that notification.
+     */
+    public void setSideA(Expression value) {
+        Expression oldValue = sideA;
+        sideA = value;
+        setInputWithChange(ParallelogramValue.SideA.ordinal(), sideA, oldValue);
+    }
+
+    public Expression getSideB() {
+        return sideB;
+    }
+
+    public void setSideB(Expression value) {
+        Expression oldValue = sideB;
+        sideB = value;
+        setInputWithChange(ParallelogramValue.SideB.ordinal(), sideB, oldValue);
+    }
+
+    public Expression getDiagonal1() {
+        return diagonal1;
+    }
+
+    public void setDiagonal1(Expression value) {
+        Expression oldValue = diagonal1;
+        diagonal1 = value;
+        setInputWithChange(ParallelogramValue.Diagonal1.ordinal(), diagonal1, oldValue);
+    }
+
+    public Expression getDiagonal2() {
+        return diagonal2;
+    }
+
+    public void setDiagonal2(Expression value) {
+        Expression oldValue = diagonal2;
+        diagonal2 = value;
+        setInputWithChange(ParallelogramValue.Diagonal2.ordinal(), diagonal2, oldValue);
+    }
+
+    public Expression getAlpha() {
+        return alpha;
+    }
+
+    /**
+     * Angle inputs are forced visible before they are registered, so they still show when they
+     * appear inside a derived formula.
+     */
+    public void setAlpha(Expression value) {
+        Expression oldValue = alpha;
+        alpha = value;
+        if (alpha != null) {
+            alpha.setVisible(true);
+        }
+
+        setInputWithChange(ParallelogramValue.Alpha.ordinal(), alpha, oldValue);
+
+    }
+
+    public Expression getBeta() {
+        return beta;
+    }
+
+    public void setBeta(Expression value) {
+        Expression oldValue = beta;
+        beta = value;
+        if (beta != null) {
+            beta.setVisible(true);
+        }
+
+        setInputWithChange(ParallelogramValue.Beta.ordinal(), beta, oldValue);
+    }
+
+    public Expression getGamma() {
+        return gamma;
+    }
+
+    public void setGamma(Expression value) {
+        Expression oldValue = gamma;
+        gamma = value;
+        if (gamma != null) {
+            gamma.setVisible(true);
+        }
+        setInputWithChange(ParallelogramValue.Gamma.ordinal(), gamma, oldValue);
+    }
+
+    /**
+     * Perimeter is kept in the inherited first slot, so the change is reported under the Perimeter
+     * row.
+     */
+    @Override
+    public void setFirst(Expression value) {
+        Expression oldValue = first;
+        super.setFirst(value);
+        setInputWithChange(ParallelogramValue.Perimeter.ordinal(), first, oldValue);
+    }
+
+    /**
+     * Area is kept in the inherited second slot, so the change is reported under the Area row.
+     */
+    @Override
+    public void setSecond(Expression value) {
+        Expression oldValue = second;
+        super.setSecond(value);
+        setInputWithChange(ParallelogramValue.Area.ordinal(), second, oldValue);
+    }
+
+    @Override
+    public void clearAll() {
+        // Own fields are cleared before the base state, which resets first and second.
+        this.sideA = null;
+        this.sideB = null;
+        this.diagonal1 = null;
+        this.diagonal2 = null;
+        this.alpha = null;
+        this.beta = null;
+        this.gamma = null;
+        super.clearAll();
+    }
+
+    @Override
+    public void setCell(int line, Expression value) {
+        ParallelogramValue cell = ParallelogramValue.values()[line];
+        switch (cell) {
+            case SideA:
+                sideA = value;
+                break;
+            case SideB:
+                sideB = value;
+                break;
+            case Area:
+                second = value;
+                break;
+            case Perimeter:
+                first = value;
+                break;
+            case Diagonal1:
+                diagonal1 = value;
+                break;
+            case Diagonal2:
+                diagonal2 = value;
+                break;
+            case Alpha:
+                alpha = value;
+                break;
+            case Beta:
+                beta = value;
+                break;
+            case Gamma:
+                gamma = value;
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public Validation createResult(int line, Expression input) {
+        ParallelogramValue cell = ParallelogramValue.values()[line];
+
+        Validation result = null;
+        recalculateRow(line);
+        result = checkValue(line, input);
+
+        if (!result.hasErrors()) {
+            switch (cell) {
+                case SideA:
+                    setSideA(input);
+                    result = null;
+                    break;
+                case SideB:
+                    setSideB(input);
+                    result = null;
+                    break;
+                case Area:
+                    setSecond(input);
+                    result = null;
+                    break;
+                case Perimeter:
+                    setFirst(input);
+                    result = null;
+                    break;
+                case Diagonal1:
+                    setDiagonal1(input);
+                    result = null;
+                    break;
+                case Diagonal2:
+                    setDiagonal2(input);
+                    result = null;
+                    break;
+                case Alpha:
+                    setAlpha(input);
+                    result = null;
+                    break;
+                case Beta:
+                    setBeta(input);
+                    result = null;
+                    break;
+                case Gamma:
+                    setGamma(input);
+                    result = null;
+                    break;
+                default:
+                    result = null;
+                    break;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Builds the allowed interval for a new value of one cell from the cells already known, then
+     * reports through checkRange whether the value fits.
+     */
+    private Validation checkValue(int line, Expression value) {
+        ParallelogramValue cell = ParallelogramValue.values()[line];
+        Validation result = new Validation(line, cells.getCell(line));
+        // A null value produces an empty validation, with no messages.
+        if (value != null) {
+            // The Bounds scale holds the evaluated input; the min and max get narrowed around it
+            // below.
+            Bounds range = new Bounds(value.evaluate());
+            // NaN or infinite input is rejected outright, and no range check is run.
+            if (Double.isNaN(range.getScale()) || Double.isInfinite(range.getScale())) {
+                result.addMessage(new Message(Message.Severity.Error, Translator.translate("Niepoprawna wartość")));
+            } else {
+                // Non-positive input is checked against a lower bound of 0 inclusive, so zero
+                // passes the range step and negatives do not.
+                if (range.getScale() <= 0.0) {
+                    range.setMin(0.0);
+                    range.setMinInclusive(true);
+                }
+
+                switch (cell) {
+                    case SideA:
+                        // The triangle check only runs if at least one other cell is known.
+                        // Otherwise a fresh solver would have nothing to bound the value with.
+                        if (this.sideB != null || this.second != null || this.diagonal1 != null || this.diagonal2 != null
+                                || this.alpha != null || this.beta != null || this.gamma != null) {
+                            // A throwaway solver is used so the bounds check never disturbs the
+                            // shared triangle used for derivations.
+                            TriangleSolver2 ts = new TriangleSolver2(ShapeType.Triangle);
+                            ts.setCell(toTriangleKey(ParallelogramValue.SideB).ordinal(), getValueFor(ParallelogramValue.SideB));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Area).ordinal(), getValueFor(ParallelogramValue.Area));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Diagonal1).ordinal(), getValueFor(ParallelogramValue.Diagonal1));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Diagonal2).ordinal(), getValueFor(ParallelogramValue.Diagonal2));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Alpha).ordinal(), getValueFor(ParallelogramValue.Alpha));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Beta).ordinal(), getValueFor(ParallelogramValue.Beta));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Gamma).ordinal(), getValueFor(ParallelogramValue.Gamma));
+
+                            // true selects side constraints, because sides and diagonals are
+                            // checked as triangle sides or heights.
+                            applyTriangle(cell, ts, range, value, true);
+                        }
+
+                        // Two sides of each length make the perimeter 2a + 2b, so one side can
+                        // reach at most half of it. Example: perimeter 20 allows a side up to 10
+                        // inclusive.
+                        if (first != null) {
+                            double max = first.evaluate() / 2;
+                            // The bound is only tightened, never widened. It applies only when
+                            // both the value and the current max reach the new limit.
+                            if (MathUtils.greaterOrEqual(range.getScale(), max) && MathUtils.greaterOrEqual(range.getMax(), max)) {
+                                range.setMax(max);
+                                range.setMaxInclusive(true);
+                            }
+                        }
+
+                        break;
+                    case SideB:
+                        if (this.sideA != null || this.second != null || this.diagonal1 != null || this.diagonal2 != null
+                                || this.alpha != null || this.beta != null || this.gamma != null) {
+                            TriangleSolver2 ts = new TriangleSolver2(ShapeType.Triangle);
+                            ts.setCell(toTriangleKey(ParallelogramValue.SideA).ordinal(), getValueFor(ParallelogramValue.SideA));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Area).ordinal(), getValueFor(ParallelogramValue.Area));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Diagonal1).ordinal(), getValueFor(ParallelogramValue.Diagonal1));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Diagonal2).ordinal(), getValueFor(ParallelogramValue.Diagonal2));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Alpha).ordinal(), getValueFor(ParallelogramValue.Alpha));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Beta).ordinal(), getValueFor(ParallelogramValue.Beta));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Gamma).ordinal(), getValueFor(ParallelogramValue.Gamma));
+
+                            applyTriangle(cell, ts, range, value, true);
+                        }
+
+                        if (first != null) {
+                            double max = first.evaluate() / 2;
+                            if (MathUtils.greaterOrEqual(range.getScale(), max) && MathUtils.greaterOrEqual(range.getMax(), max)) {
+                                range.setMax(max);
+                                range.setMaxInclusive(true);
+                            }
+                        }
+
+                        break;
+                    case Area:
+                        if (this.sideA != null || this.sideB != null || this.diagonal1 != null || this.diagonal2 != null
+                                || this.alpha != null || this.beta != null || this.gamma != null) {
+                            TriangleSolver2 ts = new TriangleSolver2(ShapeType.Triangle);
+                            ts.setCell(toTriangleKey(ParallelogramValue.SideA).ordinal(), getValueFor(ParallelogramValue.SideA));
+                            ts.setCell(toTriangleKey(ParallelogramValue.SideB).ordinal(), getValueFor(ParallelogramValue.SideB));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Diagonal1).ordinal(), getValueFor(ParallelogramValue.Diagonal1));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Diagonal2).ordinal(), getValueFor(ParallelogramValue.Diagonal2));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Alpha).ordinal(), getValueFor(ParallelogramValue.Alpha));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Beta).ordinal(), getValueFor(ParallelogramValue.Beta));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Gamma).ordinal(), getValueFor(ParallelogramValue.Gamma));
+
+                            // Area and angles use the general range solve instead of side
+                            // constraints.
+                            applyTriangle(cell, ts, range, value, false);
+                        }
+
+                        // For a fixed perimeter the square has the largest area, (P/4)². Example:
+                        // P = 20 gives area below 25, exclusive.
+                        if (first != null) {
+                            double max = MathUtils.power(first.evaluate() / 4, 2);
+                            if (range.getScale() > max && range.getMax() > max) {
+                                range.setMax(max);
+                                range.setMaxInclusive(false);
+                            }
+                        }
+                        break;
+                    case Perimeter:
+                        // For a given area the square has the smallest perimeter, 4·√S. Example: S
+                        // = 9 needs a perimeter above 12.
+                        if (second != null) {
+                            double min = MathUtils.power(second.evaluate(), 0.5) * 4;
+                            if (range.getScale() < min && range.getMin() < min) {
+                                range.setMin(min);
+                                range.setMinInclusive(false);
+                            }
+                        }
+
+                        // The perimeter 2a + 2b must be at least twice either known side.
+                        if (sideA != null) {
+                            double min = sideA.evaluate() * 2;
+                            if (MathUtils.lessOrEqual(range.getScale(), min) && MathUtils.lessOrEqual(range.getMin(), min)) {
+                                range.setMin(min);
+                                range.setMinInclusive(true);
+                            }
+                        }
+
+                        if (sideB != null) {
+                            double min = sideB.evaluate() * 2;
+                            if (MathUtils.lessOrEqual(range.getScale(), min) && MathUtils.lessOrEqual(range.getMin(), min)) {
+                                range.setMin(min);
+                                range.setMinInclusive(true);
+                            }
+                        }
+
+                        // The quarter-diagonal hypotenuse √((e/2)² + (f/2)²) is the rhombus side.
+                        // Four of them give the lower limit. Example: e = 6 and f = 8 give 4·5 =
+                        // 20.
+                        if (diagonal1 != null && diagonal2 != null) {
+                            double min = 4 * MathUtils.power(MathUtils.power(diagonal1.evaluate() / 2, 2) + MathUtils.power(diagonal2.evaluate() / 2, 2), 0.5);
+                            if (range.getScale() < min && range.getMin() < min) {
+                                range.setMin(min);
+                                range.setMinInclusive(false);
+                            }
+
+                            // The upper limit uses the shorter diagonal plus twice the hypotenuse
+                            // formed with the longer one. Each branch picks which diagonal is
+                            // halved.
+                            double max;
+                            if (diagonal1.evaluate() < diagonal2.evaluate()) {
+                                max = diagonal1.evaluate() + 2 * MathUtils.power(MathUtils.power(diagonal1.evaluate() / 2, 2)
+                                        + MathUtils.power(diagonal2.evaluate(), 2), 0.5);
+                            } else {
+                                max = diagonal2.evaluate() + 2 * MathUtils.power(MathUtils.power(diagonal1.evaluate(), 2)
+                                        + MathUtils.power(diagonal2.evaluate() / 2, 2), 0.5);
+                            }
+
+                            if (range.getScale() > max && range.getMax() > max) {
+                                range.setMax(max);
+                                range.setMaxInclusive(false);
+                            }
+
+                        } else if (diagonal1 != null) {
+                            double min = diagonal1.evaluate() * 2;
+                            if (MathUtils.lessOrEqual(range.getScale(), min) && MathUtils.lessOrEqual(range.getMin(), min)) {
+                                range.setMin(min);
+                                range.setMinInclusive(true);
+                            }
+                        } else if (diagonal2 != null) {
+                            double min = diagonal2.evaluate() * 2;
+                            if (MathUtils.lessOrEqual(range.getScale(), min) && MathUtils.lessOrEqual(range.getMin(), min)) {
+                                range.setMin(min);
+                                range.setMinInclusive(true);
+                            }
+                        }
+                        break;
+                    case Diagonal1:
+                        if (this.sideA != null || this.sideB != null || this.second != null || this.diagonal2 != null
+                                || this.alpha != null || this.beta != null || this.gamma != null) {
+                            TriangleSolver2 ts = new TriangleSolver2(ShapeType.Triangle);
+                            ts.setCell(toTriangleKey(ParallelogramValue.SideA).ordinal(), getValueFor(ParallelogramValue.SideA));
+                            ts.setCell(toTriangleKey(ParallelogramValue.SideB).ordinal(), getValueFor(ParallelogramValue.SideB));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Area).ordinal(), getValueFor(ParallelogramValue.Area));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Diagonal2).ordinal(), getValueFor(ParallelogramValue.Diagonal2));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Alpha).ordinal(), getValueFor(ParallelogramValue.Alpha));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Beta).ordinal(), getValueFor(ParallelogramValue.Beta));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Gamma).ordinal(), getValueFor(ParallelogramValue.Gamma));
+
+                            applyTriangle(cell, ts, range, value, true);
+                        }
+
+                        // With the other diagonal and the perimeter known, this diagonal gets an
+                        // exclusive upper limit √(P²/4 − f²) and an exclusive lower limit ½·√(P² −
+                        // 2·P·f). If the expression under the root is negative, power gives NaN
+                        // and the comparisons do not tighten the range.
+                        if (diagonal2 != null && first != null) {
+                            double max = MathUtils.power(0.25 * MathUtils.power(first.evaluate(), 2) - MathUtils.power(diagonal2.evaluate(), 2), 0.5);
+                            if (range.getScale() > max && range.getMax() > max) {
+                                range.setMax(max);
+                                range.setMaxInclusive(false);
+                            }
+
+                            double min = 0.5 * MathUtils.power(MathUtils.power(first.evaluate(), 2) - 2 * first.evaluate() * diagonal2.evaluate(), 0.5);
+                            if (range.getScale() < min && range.getMin() < min) {
+                                range.setMin(min);
+                                range.setMinInclusive(false);
+                            }
+
+                        } else if (first != null) {
+                            double max = first.evaluate() / 2;
+                            if (MathUtils.greaterOrEqual(range.getScale(), max) && MathUtils.greaterOrEqual(range.getMax(), max)) {
+                                range.setMax(max);
+                                range.setMaxInclusive(true);
+                            }
+                        }
+
+                        break;
+                    case Diagonal2:
+                        if (this.sideA != null || this.sideB != null || this.second != null || this.diagonal1 != null
+                                || this.alpha != null || this.beta != null || this.gamma != null) {
+                            TriangleSolver2 ts = new TriangleSolver2(ShapeType.Triangle);
+                            ts.setCell(toTriangleKey(ParallelogramValue.SideA).ordinal(), getValueFor(ParallelogramValue.SideA));
+                            ts.setCell(toTriangleKey(ParallelogramValue.SideB).ordinal(), getValueFor(ParallelogramValue.SideB));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Area).ordinal(), getValueFor(ParallelogramValue.Area));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Diagonal1).ordinal(), getValueFor(ParallelogramValue.Diagonal1));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Alpha).ordinal(), getValueFor(ParallelogramValue.Alpha));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Beta).ordinal(), getValueFor(ParallelogramValue.Beta));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Gamma).ordinal(), getValueFor(ParallelogramValue.Gamma));
+
+                            applyTriangle(cell, ts, range, value, false);
+                        }
+
+                        if (diagonal1 != null && first != null) {
+                            double max = MathUtils.power(0.25 * MathUtils.power(first.evaluate(), 2) - MathUtils.power(diagonal1.evaluate(), 2), 0.5);
+                            if (range.getScale() > max && range.getMax() > max) {
+                                range.setMax(max);
+                                range.setMaxInclusive(false);
+                            }
+
+                            double min = 0.5 * MathUtils.power(MathUtils.power(first.evaluate(), 2) - 2 * first.evaluate() * diagonal1.evaluate(), 0.5);
+                            if (range.getScale() < min && range.getMin() < min) {
+                                range.setMin(min);
+                                range.setMinInclusive(false);
+                            }
+                        } else if (first != null) {
+                            double max = first.evaluate() / 2;
+                            if (MathUtils.greaterOrEqual(range.getScale(), max) && MathUtils.greaterOrEqual(range.getMax(), max)) {
+                                range.setMax(max);
+                                range.setMaxInclusive(true);
+                            }
+                        }
+
+                        break;
+                    case Alpha:
+                        if (this.sideA != null || this.sideB != null || this.second != null || this.diagonal1 != null || this.diagonal2 != null
+                                || this.beta != null || this.gamma != null) {
+                            TriangleSolver2 ts = new TriangleSolver2(ShapeType.Triangle);
+                            ts.setCell(toTriangleKey(ParallelogramValue.SideA).ordinal(), getValueFor(ParallelogramValue.SideA));
+                            ts.setCell(toTriangleKey(ParallelogramValue.SideB).ordinal(), getValueFor(ParallelogramValue.SideB));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Area).ordinal(), getValueFor(ParallelogramValue.Area));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Diagonal1).ordinal(), getValueFor(ParallelogramValue.Diagonal1));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Diagonal2).ordinal(), getValueFor(ParallelogramValue.Diagonal2));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Beta).ordinal(), getValueFor(ParallelogramValue.Beta));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Gamma).ordinal(), getValueFor(ParallelogramValue.Gamma));
+
+                            applyTriangle(cell, ts, range, value, false);
+                        }
+
+                        // No single kite angle may exceed 180 degrees.
+                        if (range.getScale() >= 180 && range.getMax() >= 180) {
+                            range.setMax(180);
+                            range.setMaxInclusive(true);
+                        }
+
+                        // The angle sum is α + β + 2γ = 360, so α ≤ 360 − β − 2γ. An unknown term
+                        // counts as 0. Example: β = 60 and γ = 100 cap α at 160.
+                        if (this.beta != null || this.gamma != null) {
+                            double max = 360 - (this.beta != null ? this.beta.evaluate() : 0) - (this.gamma != null ? 2 * this.gamma.evaluate() : 0);
+                            if (MathUtils.greaterOrEqual(range.getScale(), max) && MathUtils.greaterOrEqual(range.getMax(), max)) {
+                                range.setMax(max);
+                                range.setMaxInclusive(true);
+                            }
+                        }
+                        break;
+                    case Beta:
+                        if (this.sideA != null || this.sideB != null || this.second != null || this.diagonal1 != null || this.diagonal2 != null
+                                || this.alpha != null || this.gamma != null) {
+                            TriangleSolver2 ts = new TriangleSolver2(ShapeType.Triangle);
+                            ts.setCell(toTriangleKey(ParallelogramValue.SideA).ordinal(), getValueFor(ParallelogramValue.SideA));
+                            ts.setCell(toTriangleKey(ParallelogramValue.SideB).ordinal(), getValueFor(ParallelogramValue.SideB));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Area).ordinal(), getValueFor(ParallelogramValue.Area));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Diagonal1).ordinal(), getValueFor(ParallelogramValue.Diagonal1));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Diagonal2).ordinal(), getValueFor(ParallelogramValue.Diagonal2));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Alpha).ordinal(), getValueFor(ParallelogramValue.Alpha));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Gamma).ordinal(), getValueFor(ParallelogramValue.Gamma));
+
+                            applyTriangle(cell, ts, range, value, false);
+                        }
+
+                        if (range.getScale() >= 180 && range.getMax() >= 180) {
+                            range.setMax(180);
+                            range.setMaxInclusive(true);
+                        }
+
+                        // Same angle sum as for Alpha, with α and β swapped.
+                        if (this.alpha != null || this.gamma != null) {
+                            double max = 360 - (this.alpha != null ? this.alpha.evaluate() : 0) - (this.gamma != null ? 2 * this.gamma.evaluate() : 0);
+                            if (MathUtils.greaterOrEqual(range.getScale(), max) && MathUtils.greaterOrEqual(range.getMax(), max)) {
+                                range.setMax(max);
+                                range.setMaxInclusive(true);
+                            }
+                        }
+                        break;
+                    case Gamma:
+                        if (this.sideA != null || this.sideB != null || this.second != null || this.diagonal1 != null || this.diagonal2 != null
+                                || this.alpha != null || this.beta != null) {
+                            TriangleSolver2 ts = new TriangleSolver2(ShapeType.Triangle);
+                            ts.setCell(toTriangleKey(ParallelogramValue.SideA).ordinal(), getValueFor(ParallelogramValue.SideA));
+                            ts.setCell(toTriangleKey(ParallelogramValue.SideB).ordinal(), getValueFor(ParallelogramValue.SideB));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Area).ordinal(), getValueFor(ParallelogramValue.Area));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Diagonal1).ordinal(), getValueFor(ParallelogramValue.Diagonal1));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Diagonal2).ordinal(), getValueFor(ParallelogramValue.Diagonal2));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Alpha).ordinal(), getValueFor(ParallelogramValue.Alpha));
+                            ts.setCell(toTriangleKey(ParallelogramValue.Beta).ordinal(), getValueFor(ParallelogramValue.Beta));
+
+                            applyTriangle(cell, ts, range, value, false);
+                        }
+
+                        if (range.getScale() >= 180 && range.getMax() >= 180) {
+                            range.setMax(180);
+                            range.setMaxInclusive(true);
+                        }
+
+                        // From α + β + 2γ = 360, γ ≤ (360 − α − β)/2. Example: α = 100 and β = 60
+                        // cap γ at 100.
+                        if (this.alpha != null || this.beta != null) {
+                            double max = (360 - (this.alpha != null ? this.alpha.evaluate() : 0) - (this.beta != null ? this.beta.evaluate() : 0)) / 2;
+                            if (MathUtils.greaterOrEqual(range.getScale(), max) && MathUtils.greaterOrEqual(range.getMax(), max)) {
+                                range.setMax(max);
+                                range.setMaxInclusive(true);
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+
+                // The collected limits and their inclusiveness become error messages on result.
+                checkRange(result, range.getMin(), range.isMinInclusive(), range.getMax(), range.isMaxInclusive());
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public void clearCaches() {
+        // Every derived row is nulled before the base class runs, because the base class works
+        // from the same dirtyRows list. Input rows stay untouched.
+        for (Integer item : dirtyRows) {
+            setCell(item, (Expression) null);
+        }
+        super.clearCaches();
+    }
+
+    @Override
+    public Expression getCell(int line) {
+        // Inverse of setCell. The Area and Perimeter rows map to the inherited second and first.
+        ParallelogramValue cell = ParallelogramValue.values()[line];
+        Expression value;
+
+        switch (cell) {
+            case SideA:
+                value = getSideA();
+                break;
+            case SideB:
+                value = getSideB();
+                break;
+            case Area:
+                value = getSecond();
+                break;
+            case Perimeter:
+                value = getFirst();
+                break;
+            case Diagonal1:
+                value = getDiagonal1();
+                break;
+            case Diagonal2:
+                value = getDiagonal2();
+                break;
+            case Alpha:
+                value = getAlpha();
+                break;
+            case Beta:
+                value = getBeta();
+                break;
+            case Gamma:
+                value = getGamma();
+                break;
+            default:
+                value = null;
+                break;
+        }
+
+        return value;
+    }
+
+    @Override
+    protected void invalidate() {
+        recomputeInputs();
+        boolean loop;
+        // A copy is taken so the growing working list never changes inputRows or dirtyRows
+        // themselves.
+        ArrayList<Integer> items = (ArrayList<Integer>) this.inputRows.clone();
+        items.addAll((ArrayList<Integer>) dirtyRows.clone());
+
+        do {
+            loop = false;
+
+            if (canDerive(ParallelogramValue.SideA, items)) {
+                markDirty(ParallelogramValue.SideA.ordinal());
+                loop = true;
+            }
+            if (canDerive(ParallelogramValue.SideB, items)) {
+                markDirty(ParallelogramValue.SideB.ordinal());
+                loop = true;
+            }
+            if (canDerive(ParallelogramValue.Diagonal1, items)) {
+                markDirty(ParallelogramValue.Diagonal1.ordinal());
+                loop = true;
+            }
+            if (canDerive(ParallelogramValue.Diagonal2, items)) {
+                markDirty(ParallelogramValue.Diagonal2.ordinal());
+                loop = true;
+            }
+            if (canDerive(ParallelogramValue.Area, items)) {
+                markDirty(ParallelogramValue.Area.ordinal());
+                loop = true;
+            }
+            if (canDerive(ParallelogramValue.Perimeter, items)) {
+                markDirty(ParallelogramValue.Perimeter.ordinal());
+                loop = true;
+            }
+            // Gamma is tried before Alpha and Beta in each round. Within one round the order only
+            // decides which row appears first; later rounds pick up the rest.
+            if (canDerive(ParallelogramValue.Gamma, items)) {
+                markDirty(ParallelogramValue.Gamma.ordinal());
+                loop = true;
+            }
+            if (canDerive(ParallelogramValue.Alpha, items)) {
+                markDirty(ParallelogramValue.Alpha.ordinal());
+                loop = true;
+            }
+            if (canDerive(ParallelogramValue.Beta, items)) {
+                markDirty(ParallelogramValue.Beta.ordinal());
+                loop = true;
+            }
+
+            // Rows marked dirty in this round become usable sources for the next one.
+            items.addAll((ArrayList<Integer>) dirtyRows.clone());
+        } while (loop);
+    }
+
+    /**
+     * Returns true when the row was unknown and one of its rules had all sources in items; in that
+     * case the derivation was also run. The first matching rule wins, and a row already in items
+     * is never derived again.
+     */
+    private boolean canDerive(ParallelogramValue cell, ArrayList<Integer> items) {
+        boolean result = false;
+        if (!items.contains(cell.ordinal())) {
+            switch (cell) {
+                case SideA:
+                    /* Side A */
+                    if (items.contains(ParallelogramValue.Area.ordinal()) && items.contains(ParallelogramValue.Gamma.ordinal()) && items.contains(ParallelogramValue.SideB.ordinal())) {
+                        deriveSide(cell);
+                        result = true;
+                    } else if (items.contains(ParallelogramValue.Alpha.ordinal()) && items.contains(ParallelogramValue.Diagonal1.ordinal())) {
+                        deriveWithTwoInputs(cell, ParallelogramValue.Diagonal1, ParallelogramValue.Alpha);
+                        result = true;
+                    }
+                    break;
+                case SideB:
+                    /* Side B */
+                    if (items.contains(ParallelogramValue.Area.ordinal()) && items.contains(ParallelogramValue.Gamma.ordinal()) && items.contains(ParallelogramValue.SideA.ordinal())) {
+                        deriveSide(cell);
+                        result = true;
+                    } else if (items.contains(ParallelogramValue.Beta.ordinal()) && items.contains(ParallelogramValue.Diagonal1.ordinal())) {
+                        deriveWithTwoInputs(cell, ParallelogramValue.Diagonal1, ParallelogramValue.Beta);
+                        result = true;
+                    }
+                    break;
+                case Area:
+                    /* Area */
+                    if (items.contains(ParallelogramValue.Diagonal1.ordinal()) && items.contains(ParallelogramValue.Diagonal2.ordinal())) {
+                        deriveAreaFromDiagonals();
+                        result = true;
+                    } else if (items.contains(ParallelogramValue.SideA.ordinal()) && items.contains(ParallelogramValue.SideB.ordinal())
+                            && items.contains(ParallelogramValue.Gamma.ordinal())) {
+                        deriveAreaFromSidesAndGamma();
+                        result = true;
+                    }
+                    break;
+                case Perimeter:
+                    /* Perimeter */
+                    if (items.contains(ParallelogramValue.SideA.ordinal()) && items.contains(ParallelogramValue.SideB.ordinal())) {
+                        derivePerimeter();
+                        result = true;
+                    }
+                    break;
+                case Diagonal1:
+                    /* Diagonal 1 */
+                    if (items.contains(ParallelogramValue.Diagonal2.ordinal()) && items.contains(ParallelogramValue.Area.ordinal())) {
+                        deriveDiagonal(cell);
+                        result = true;
+                    } else if (items.contains(ParallelogramValue.Diagonal2.ordinal()) && items.contains(ParallelogramValue.SideA.ordinal())
+                            && items.contains(ParallelogramValue.SideB.ordinal())) {
+                        deriveWithThreeInputs(cell, ParallelogramValue.SideA, ParallelogramValue.SideB, ParallelogramValue.Diagonal2);
+                        result = true;
+                    } else if (items.contains(ParallelogramValue.Alpha.ordinal()) && items.contains(ParallelogramValue.SideA.ordinal())) {
+                        deriveWithTwoInputs(cell, ParallelogramValue.SideA, ParallelogramValue.Alpha);
+                        result = true;
+                    } else if (items.contains(ParallelogramValue.Beta.ordinal()) && items.contains(ParallelogramValue.SideB.ordinal())) {
+                        deriveWithTwoInputs(cell, ParallelogramValue.SideB, ParallelogramValue.Beta);
+                        result = true;
+                    }
+                    break;
+                case Diagonal2:
+                    /* Diagonal 2 */
+                    if (items.contains(ParallelogramValue.Diagonal1.ordinal()) && items.contains(ParallelogramValue.Area.ordinal())) {
+                        deriveDiagonal(cell);
+                        result = true;
+                    } else if (items.contains(ParallelogramValue.Diagonal1.ordinal()) && items.contains(ParallelogramValue.SideA.ordinal())
+                            && items.contains(ParallelogramValue.SideB.ordinal())) {
+                        deriveWithThreeInputs(cell, ParallelogramValue.SideA, ParallelogramValue.SideB, ParallelogramValue.Diagonal1);
+                        result = true;
+                    } else if (items.contains(ParallelogramValue.Gamma.ordinal()) && items.contains(ParallelogramValue.SideA.ordinal())
+                            && items.contains(ParallelogramValue.SideB.ordinal())) {
+                        deriveWithThreeInputs(cell, ParallelogramValue.SideA, ParallelogramValue.SideB, ParallelogramValue.Gamma);
+                        result = true;
+                    }
+                    break;
+                case Alpha:
+                    /* Angle Alpha */
+                    if (items.contains(ParallelogramValue.Beta.ordinal()) && items.contains(ParallelogramValue.Gamma.ordinal())) {
+                        deriveAngle(cell);
+                        result = true;
+                    } else if (items.contains(ParallelogramValue.SideA.ordinal()) && items.contains(ParallelogramValue.Diagonal1.ordinal())) {
+                        deriveWithTwoInputs(cell, ParallelogramValue.Diagonal1, ParallelogramValue.SideA);
+                        result = true;
+                    } else if (items.contains(ParallelogramValue.Gamma.ordinal()) && items.contains(ParallelogramValue.SideA.ordinal())
+                            && items.contains(ParallelogramValue.SideB.ordinal())) {
+                        deriveWithThreeInputs(cell, ParallelogramValue.SideA, ParallelogramValue.SideB, ParallelogramValue.Gamma);
+                        result = true;
+                    }
+                    break;
+                case Beta:
+                    /* Angle Beta */
+                    if (items.contains(ParallelogramValue.Alpha.ordinal()) && items.contains(ParallelogramValue.Gamma.ordinal())) {
+                        deriveAngle(cell);
+                        result = true;
+                    } else if (items.contains(ParallelogramValue.SideB.ordinal()) && items.contains(ParallelogramValue.Diagonal1.ordinal())) {
+                        deriveWithTwoInputs(cell, ParallelogramValue.Diagonal1, ParallelogramValue.SideB);
+                        result = true;
+                    } else if (items.contains(ParallelogramValue.Gamma.ordinal()) && items.contains(ParallelogramValue.SideA.ordinal())
+                            && items.contains(ParallelogramValue.SideB.ordinal())) {
+                        deriveWithThreeInputs(cell, ParallelogramValue.SideA, ParallelogramValue.SideB, ParallelogramValue.Gamma);
+                        result = true;
+                    }
+                    break;
+                case Gamma:
+                    /* Angle Gamma */
+                    if (items.contains(ParallelogramValue.Beta.ordinal()) && items.contains(ParallelogramValue.Alpha.ordinal())) {
+                        deriveAngle(cell);
+                        result = true;
+                    } else if (items.contains(ParallelogramValue.Area.ordinal()) && items.contains(ParallelogramValue.SideA.ordinal())
+                            && items.contains(ParallelogramValue.SideB.ordinal())) {
+                        deriveGammaFromSidesAndArea();
+                        result = true;
+                    }
+                    break;
+                default:
+                    break;
+
+            }
+        }
+        return result;
+    }
+
+    // #region Formula types
+
+    public void deriveAreaFromSidesAndGamma() {
+        // Area = a·b·|sin γ|. The caller must have all three set, or nothing is written.
+        if (this.sideA != null && this.sideB != null && this.gamma != null) {
+            int row = ParallelogramValue.Area.ordinal();
+            // Every beginEdit has a matching endEdit; the result nodes for the row are built
+            // between them.
+            beginEdit(row);
+
+            /* S = a * b * |sin γ| */
+            getResult(row).addNode(new TokenNode(formulas.areaFromSides()));
+
+            resetFormulas(row, new int[]{
+                ParallelogramValue.SideA.ordinal(),
+                ParallelogramValue.SideB.ordinal(),
+                ParallelogramValue.Gamma.ordinal()
+            });
+
+            getResult(row).addNode(new TokenNode(formulas.areaFromSides(this.sideA, this.sideB, this.gamma, false)));
+            getResult(row).addNode(new TokenNode(formulas.areaFromSides(this.sideA, this.sideB, this.gamma, true)));
+
+            // Gamma is in degrees and is converted to radians for the sine. The negated angle is
+            // passed in.
+            Expression negGamma = TrigFunction.degreesToRadians(this.gamma.negate());
+            negGamma.setVisible(true);
+            TrigFunction sinGamma = new TrigFunction(TrigFunction.FunctionKind.Sin, negGamma);
+
+            // The area is written straight into second, with no change notification.
+            this.second = Sum.product(Sum.product(this.sideA, this.sideB), sinGamma);
+
+            getResult(row).addNode(new TokenNode(formulas.formulaFromArea(row, this.second)));
+
+            endEdit(row);
+        }
+    }
+
+    /**
+     * Solves for one side from the area, the other side and Gamma. The other side is read through
+     * getCell, so it works for either SideA or SideB.
+     */
+    public void deriveSide(ParallelogramValue cell) {
+        ParallelogramValue other;
+
+        if (cell == ParallelogramValue.SideA) {
+            other = ParallelogramValue.SideB;
+        } else {
+            other = ParallelogramValue.SideA;
+        }
+
+        Expression otherValue = getCell(other.ordinal());
+        if (this.second != null && otherValue != null && this.gamma != null) {
+            int row = cell.ordinal();
+            beginEdit(row);
+
+            /* S = a * b * |sin γ| */
+            getResult(row).addNode(new TokenNode(formulas.sideFromArea(row)));
+
+            resetFormulas(row, new int[]{
+                ParallelogramValue.Area.ordinal(),
+                other.ordinal(),
+                ParallelogramValue.Gamma.ordinal()
+            });
+
+            getResult(row).addNode(new TokenNode(formulas.sideFromArea(row, this.second, otherValue, this.gamma, false)));
+            getResult(row).addNode(new TokenNode(formulas.sideFromArea(row, this.second, otherValue, this.gamma, true)));
+
+            Expression negGamma = TrigFunction.degreesToRadians(this.gamma.negate());
+            negGamma.setVisible(true);
+            TrigFunction sinGamma = new TrigFunction(TrigFunction.FunctionKind.Sin, negGamma);
+
+            Sum sum = new Sum(this.second.negate(), Sum.Operator.Division);
+            sum.addOperand(Sum.product(otherValue, sinGamma));
+            sum.simplify();
+
+            // The simplified quotient is stored through setCell, so the input-change tracking is
+            // bypassed.
+            setCell(row, sum);
+
+            getResult(row).addNode(new TokenNode(formulas.formulaFromArea(row, sum)));
+
+            endEdit(row);
+        }
+    }
+
+    /**
+     * Gamma from sin γ = S/(a·b). Example: S = 6, a = 3, b = 4 gives sin γ = 0.5 and γ = 30.
+     */
+    public void deriveGammaFromSidesAndArea() {
+        if (this.sideA != null && this.sideB != null && this.second != null) {
+            int row = ParallelogramValue.Gamma.ordinal();
+            beginEdit(row);
+
+            /* S = a * b * |sin γ| */
+            getResult(row).addNode(new TokenNode(formulas.sinGamma()));
+
+            resetFormulas(row, new int[]{
+                ParallelogramValue.Area.ordinal(),
+                ParallelogramValue.SideA.ordinal(),
+                ParallelogramValue.SideB.ordinal()
+            });
+
+            getResult(row).addNode(new TokenNode(formulas.sinGamma(this.second, this.sideA, this.sideB)));
+
+            Sum sum = new Sum(this.second.negate(), Sum.Operator.Division);
+            sum.addOperand(Sum.product(this.sideA, this.sideB));
+            sum.simplify();
+
+            getResult(row).addNode(new TokenNode(formulas.sinStep(row, sum, "sin")));
+
+            // Math.asin returns only the angle between −90 and 90 degrees. The result is rounded
+            // in degrees and stored as an exact fraction.
+            Expression degrees = Fraction2.fromDouble(MathUtils.toDegreesRounded(Math.asin(sum.evaluate())));
+            degrees.setVisible(true);
+            setCell(row, degrees);
+
+            getResult(row).addNode(new TokenNode(formulas.formulaFromArea(row, degrees)));
+
+            endEdit(row);
+        }
+    }
+
+    /**
+     * Area = e·f/2 for a kite, because its diagonals are perpendicular. Example: e = 6 and f = 8
+     * give 24.
+     */
+    public void deriveAreaFromDiagonals() {
+        if (this.diagonal1 != null && this.diagonal2 != null) {
+            int row = ParallelogramValue.Area.ordinal();
+            beginEdit(row);
+
+            /* S = (e*f)/2 */
+            getResult(row).addNode(new TokenNode(formulas.areaFromDiagonals()));
+
+            resetFormulas(row, new int[]{
+                ParallelogramValue.Diagonal1.ordinal(),
+                ParallelogramValue.Diagonal2.ordinal()
+            });
+
+            getResult(row).addNode(new TokenNode(formulas.areaFromDiagonals(this.diagonal1, this.diagonal2)));
+
+            // Stored directly into second.
+            this.second = Sum.product(
+                    Sum.product(this.diagonal1, this.diagonal2),
+                    new Fraction2(1, 2));
+
+            getResult(row).addNode(new TokenNode(formulas.formulaFromArea(row, this.second)));
+
+            endEdit(row);
+        }
+    }
+
+    /**
+     * Inverse of e·f/2, so a diagonal is 2S/(other diagonal). Example: S = 12 with the other
+     * diagonal 4 gives 6.
+     */
+    public void deriveDiagonal(ParallelogramValue cell) {
+        ParallelogramValue other;
+        if (cell == ParallelogramValue.Diagonal1) {
+            other = ParallelogramValue.Diagonal2;
+        } else {
+            other = ParallelogramValue.Diagonal1;
+        }
+
+        Expression otherValue = getCell(other.ordinal());
+        if (this.second != null && otherValue != null) {
+            int row = cell.ordinal();
+            beginEdit(row);
+
+            getResult(row).addNode(new TokenNode(formulas.diagonalFromArea(row)));
+
+            resetFormulas(row, new int[]{
+                ParallelogramValue.Area.ordinal(),
+                other.ordinal()
+            });
+
+            getResult(row).addNode(new TokenNode(formulas.diagonalFromArea(row, this.second, otherValue)));
+
+            Sum sum = new Sum(Sum.product(this.second, new Fraction2(2)), Sum.Operator.Division);
+            sum.addOperand(otherValue.negate());
+            sum.simplify();
+
+            setCell(row, sum);
+
+            getResult(row).addNode(new TokenNode(formulas.formulaFromArea(row, sum)));
+
+            endEdit(row);
+        }
+    }
+
+    /**
+     * Perimeter 2(a + b), stored directly into first. Example: a = 3 and b = 5 give 16.
+     */
+    public void derivePerimeter() {
+        if (sideA != null && sideB != null) {
+            // O = 2(a+b)
+            int row = ParallelogramValue.Perimeter.ordinal();
+            beginEdit(row);
+
+            getResult(row).addNode(new TokenNode(formulas.perimeterFromSides()));
+
+            resetFormulas(row, new int[]{
+                ParallelogramValue.SideA.ordinal(),
+                ParallelogramValue.SideB.ordinal()
+            });
+
+            getResult(row).addNode(new TokenNode(formulas.perimeterFromSides(this.sideA, this.sideB)));
+
+            this.first = Sum.product(
+                    Sum.sum(this.sideA, this.sideB),
+                    new Fraction2(2));
+
+            getResult(row).addNode(new TokenNode(formulas.formulaFromArea(row, this.first)));
+
+            endEdit(row);
+        }
+    }
+
+    /**
+     * Solves the half-triangle from three kite cells. Values go in halved where the triangle holds
+     * half (getValueFor), and the result comes back doubled (doubleForArea). If the triangle
+     * leaves the output empty, the row is not edited at all.
+     */
+    public void deriveWithThreeInputs(ParallelogramValue source, ParallelogramValue input1,
+            ParallelogramValue input2, ParallelogramValue input3) {
+        Expression a = getValueFor(input1);
+        Expression b = getValueFor(input2);
+        Expression c = getValueFor(input3);
+
+        if (a != null && b != null && c != null) {
+            ensureTriangle();
+
+            if (triangle != null) {
+                int row = source.ordinal();
+
+                TriangleQuantity tiAngle1 = toTriangleKey(input1);
+                TriangleQuantity tiAngle2 = toTriangleKey(input2);
+                TriangleQuantity tiSide = toTriangleKey(input3);
+                TriangleQuantity tiOut = toTriangleKey(source);
+
+                // Inputs go through createResult, so the solver validates each one and derives
+                // from it.
+                triangle.createResult(tiAngle1.ordinal(), a);
+                triangle.createResult(tiAngle2.ordinal(), b);
+                triangle.createResult(tiSide.ordinal(), c);
+
+                if (triangle.getCell(tiOut.ordinal()) != null) {
+                    beginEdit(row);
+
+                    // The first step of the triangle's own derivation becomes the first step here.
+                    getResult(row).addNode(triangle.getResult(tiOut.ordinal()).getNode(0));
+                    resetFormulas(row, new int[]{tiAngle1.ordinal(), tiAngle2.ordinal(), tiSide.ordinal()});
+
+                    // Doubling turns half of Diagonal1, half of the Area or a half angle back into
+                    // the kite value.
+                    setCell(row, doubleForArea(source, triangle.getCell(tiOut.ordinal())));
+                    // The remaining triangle steps are copied in after that first node.
+                    copyResultsWithDefault(row, triangle.getResult(tiOut.ordinal()), 0);
+
+                    getResult(row).addNode(new TokenNode(formulas.formulaFromArea(row, getCell(row))));
+
+                    endEdit(row);
+                }
+            }
+        }
+    }
+
+    /**
+     * Two-value version of deriveWithThreeInputs, with the same halving, doubling and empty-result
+     * rules.
+     */
+    public void deriveWithTwoInputs(ParallelogramValue source, ParallelogramValue input1, ParallelogramValue input2) {
+        Expression a = getValueFor(input1);
+        Expression b = getValueFor(input2);
+
+        if (a != null && b != null) {
+            ensureTriangle();
+
+            if (triangle != null) {
+                int row = source.ordinal();
+
+                TriangleQuantity tiAngle1 = toTriangleKey(input1);
+                TriangleQuantity tiAngle2 = toTriangleKey(input2);
+                TriangleQuantity tiOut = toTriangleKey(source);
+
+                triangle.createResult(tiAngle1.ordinal(), a);
+                triangle.createResult(tiAngle2.ordinal(), b);
+
+                if (triangle.getCell(tiOut.ordinal()) != null) {
+                    beginEdit(row);
+
+                    getResult(row).addNode(triangle.getResult(tiOut.ordinal()).getNode(0));
+                    resetFormulas(row, new int[]{tiAngle1.ordinal(), tiAngle2.ordinal()});
+
+                    setCell(row, doubleForArea(source, triangle.getCell(tiOut.ordinal())));
+                    copyResultsWithDefault(row, triangle.getResult(tiOut.ordinal()), 0);
+
+                    getResult(row).addNode(new TokenNode(formulas.formulaFromArea(row, getCell(row))));
+
+                    endEdit(row);
+                }
+            }
+        }
+    }
+
+    /**
+     * cell must be Alpha, Beta or Gamma. Any other row leaves other1 null and fails at getCell.
+     */
+    public void deriveAngle(ParallelogramValue cell) {
+        ParallelogramValue other1, other2;
+
+        if (cell == ParallelogramValue.Alpha) {
+            other1 = ParallelogramValue.Beta;
+            other2 = ParallelogramValue.Gamma;
+        } else if (cell == ParallelogramValue.Beta) {
+            other1 = ParallelogramValue.Alpha;
+            other2 = ParallelogramValue.Gamma;
+        } else if (cell == ParallelogramValue.Gamma) {
+            other1 = ParallelogramValue.Alpha;
+            other2 = ParallelogramValue.Beta;
+        } else {
+            other1 = null;
+            other2 = null;
+        }
+
+        Expression value1 = getCell(other1.ordinal());
+        Expression value2 = getCell(other2.ordinal());
+        if (value1 != null && value2 != null) {
+            int row = cell.ordinal();
+            beginEdit(cell.ordinal());
+
+            /* α = 360 - β - 2γ; β = 360 - α - 2γ; γ = 180 - α/2 - β/2 */
+            getResult(row).addNode(new TokenNode(formulas.angleFromOthers(row)));
+
+            resetFormulas(row, new int[]{other1.ordinal(), other2.ordinal()});
+            getResult(row).addNode(new TokenNode(formulas.angleFromOthers(row, value1, value2)));
+
+            Expression sum;
+            // γ = 180 − α/2 − β/2. Example: α = 100 and β = 60 give γ = 100.
+            if (cell == ParallelogramValue.Gamma) {
+                sum = Sum.sum(Sum.product(value1, new Fraction2(-1, 2)),
+                        Sum.product(value2, new Fraction2(-1, 2)));
+                sum = Sum.sum(new Fraction2(180), sum);
+                sum.setVisible(true);
+            } else {
+                sum = Sum.sum(Sum.product(value1, new Fraction2(-1)),
+                        Sum.product(value2, new Fraction2(-2)));
+                sum = Sum.sum(new Fraction2(360), sum);
+                sum.setVisible(true);
+            }
+
+            // The step is added before setCell here, unlike the other derivations. Both use the
+            // same sum object.
+            getResult(row).addNode(new TokenNode(formulas.formulaFromArea(row, sum)));
+            setCell(row, sum);
+
+            endEdit(cell.ordinal());
+        }
+    }
+
+    // #endregion
+    // #region Summary
+
+    @Override
+    public ArrayList<NodeGroup> getSummaryCells() {
+        // Static formula list for the summary view. The second TokenNode argument, 1, is passed
+        // for some entries.
+        ArrayList<NodeGroup> result = new ArrayList<NodeGroup>();
+        NodeGroup group;
+
+        group = new NodeGroup();
+        group.setName(Translator.translate("Wzory podstawowe"));
+        group.addNode(new TokenNode(formulas.areaFromDiagonals()));
+        group.addNode(new TokenNode(formulas.areaFromSides(), 1));
+        group.addNode(new TokenNode(formulas.perimeterFromSides()));
+        result.add(group);
+
+        group = new NodeGroup();
+        group.setName(Translator.translate("Wzory uzupełniające"));
+        group.addNode(new TokenNode(formulas.diagonalFromArea(ParallelogramValue.Diagonal1.ordinal())));
+        group.addNode(new TokenNode(formulas.diagonalFromArea(ParallelogramValue.Diagonal2.ordinal()), 1));
+        group.addNode(new TokenNode(formulas.sideFromPerimeter(ParallelogramValue.SideA.ordinal())));
+        group.addNode(new TokenNode(formulas.sideFromPerimeter(ParallelogramValue.SideB.ordinal()), 1));
+        group.addNode(new TokenNode(formulas.sideFromArea(ParallelogramValue.SideA.ordinal())));
+        group.addNode(new TokenNode(formulas.sideFromArea(ParallelogramValue.SideB.ordinal())));
+        result.add(group);
+
+        return result;
+    }
+
+    // #endregion
+    private void ensureTriangle() {
+        // The triangle store reuses the kite's entries under the mapped triangle keys. Rows the
+        // triangle sees as halves (Diagonal1, Area, Beta and Alpha) get separate entries built
+        // through StandardFormulas, rather than the raw kite entry.
+        if (triangle == null) {
+            CellStore internal = Formulas2.createStore(true);
+            internal.putEntry(TriangleQuantity.SideA.ordinal(), cells.getEntry(ParallelogramValue.SideA.ordinal()));
+            internal.putEntry(TriangleQuantity.SideB.ordinal(), cells.getEntry(ParallelogramValue.SideB.ordinal()));
+            internal.putEntry(TriangleQuantity.SideC.ordinal(), cells.getEntry(ParallelogramValue.Diagonal2.ordinal()));
+
+            CellStore temporary = new CellStore();
+            temporary.putEntry(0, cells.getEntry(ParallelogramValue.Diagonal1.ordinal()));
+            StandardFormulas tempFormulas = new StandardFormulas(temporary);
+            internal.putEntry(TriangleQuantity.HeightC.ordinal(), tempFormulas.getExpression());
+
+            temporary = new CellStore();
+            temporary.putEntry(0, cells.getEntry(ParallelogramValue.Area.ordinal()));
+            tempFormulas = new StandardFormulas(temporary);
+            internal.putEntry(TriangleQuantity.Area.ordinal(), tempFormulas.getExpression());
+
+            temporary = new CellStore();
+            // Kite Beta feeds triangle Alpha and kite Alpha feeds triangle Beta, matching
+            // toTriangleKey.
+            temporary.putEntry(0, cells.getEntry(ParallelogramValue.Beta.ordinal()));
+            tempFormulas = new StandardFormulas(temporary);
+            internal.putEntry(TriangleQuantity.Alpha.ordinal(), tempFormulas.getExpression());
+
+            temporary = new CellStore();
+            temporary.putEntry(0, cells.getEntry(ParallelogramValue.Alpha.ordinal()));
+            tempFormulas = new StandardFormulas(temporary);
+            internal.putEntry(TriangleQuantity.Beta.ordinal(), tempFormulas.getExpression());
+
+            internal.putEntry(TriangleQuantity.Gamma.ordinal(), cells.getEntry(ParallelogramValue.Gamma.ordinal()));
+            triangle = new TriangleSolver2(ShapeType.Triangle, internal);
+        } else {
+            // The reused solver is emptied so values from a previous derivation cannot leak into
+            // this one.
+            triangle.clearAll();
+        }
+    }
+
+    /**
+     * Mapping of kite cells onto the half-triangle. Perimeter has no counterpart and returns null.
+     */
+    private TriangleQuantity toTriangleKey(ParallelogramValue value) {
+        TriangleQuantity key = null;
+        switch (value) {
+            case SideA:
+                key = TriangleQuantity.SideA;
+                break;
+            case SideB:
+                key = TriangleQuantity.SideB;
+                break;
+            case Area:
+                key = TriangleQuantity.Area;
+                break;
+            case Diagonal1:
+                key = TriangleQuantity.HeightC;
+                break;
+            case Diagonal2:
+                key = TriangleQuantity.SideC;
+                break;
+            case Alpha:
+                key = TriangleQuantity.Beta;
+                break;
+            case Beta:
+                key = TriangleQuantity.Alpha;
+                break;
+            case Gamma:
+                key = TriangleQuantity.Gamma;
+                break;
+            default:
+                break;
+        }
+        return key;
+    }
+
+    /**
+     * Kite value as the half-triangle expects it; null stays null.
+     */
+    public Expression getValueFor(ParallelogramValue row) {
+        return halveForArea(row, getCell(row.ordinal()));
+    }
+
+    /**
+     * Area, Diagonal1, Alpha and Beta are twice their triangle counterparts; the other rows pass
+     * through unchanged. Must stay the inverse of halveForArea.
+     */
+    public Expression doubleForArea(ParallelogramValue row, Expression value) {
+        // Doubles the value of the row in applicable tasks
+        Expression result = value;
+        if (value != null) {
+            switch (row) {
+                case Area:
+                case Diagonal1:
+                case Alpha:
+                case Beta:
+                    result = Sum.product(value, new Fraction2(2));
+                    break;
+                default:
+                    break;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Must list exactly the same rows as doubleForArea and doubleRange, or the values and bounds
+     * stop matching.
+     */
+    public Expression halveForArea(ParallelogramValue row, Expression value) {
+        // Half the value of the row in applicable tasks
+        Expression result = value;
+        if (value != null) {
+            switch (row) {
+                case Area:
+                case Diagonal1:
+                case Alpha:
+                case Beta:
+                    result = Sum.product(value, new Fraction2(1, 2));
+                    break;
+                default:
+                    break;
+            }
+        }
+        return result;
+    }
+
+    public void applyTriangle(ParallelogramValue source, TriangleSolver2 ts, Bounds range, Expression value,
+            boolean sideConstraints) {
+        // The triangle solver is given the halved value as the scale, so its bounds are in
+        // triangle units.
+        Expression half = halveForArea(source, value);
+        range.setScale(half.evaluate());
+
+        if (sideConstraints) {
+            ts.applySideConstraints(toTriangleKey(source), half, range);
+        } else {
+            ts.solveWithRange(toTriangleKey(source).ordinal(), half, range);
+        }
+
+        // The scale is set back to the kite value before the limits are doubled back into kite
+        // units.
+        range.setScale(value.evaluate());
+        doubleRange(source, range);
+    }
+
+    /**
+     * Turns triangle-unit limits back into kite units for the halved rows. Example: a triangle
+     * area limit of 12 becomes 24.
+     */
+    public void doubleRange(ParallelogramValue source, Bounds range) {
+        switch (source) {
+            case Area:
+            case Diagonal1:
+            case Alpha:
+            case Beta:
+                // An unbounded max, at Double.MAX_VALUE, is left alone, since doubling it would
+                // overflow to infinity.
+                if (range.getMax() < Double.MAX_VALUE) {
+                    range.setMax(range.getMax() * 2);
+                }
+
+                // A min of 0 or below is left as it is, since doubling would change nothing
+                // useful.
+                if (range.getMin() > 0) {
+                    range.setMin(range.getMin() * 2);
+                }
+                break;
+            default:
+                break;
+        }
+
+    }
+
+}

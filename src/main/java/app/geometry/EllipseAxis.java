@@ -1,0 +1,11 @@
+package app.geometry;
+
+/**
+ * AnnulusModel indexes its cells by EllipseQuantity, not by this enum.
+ */
+public enum EllipseAxis {
+	SemiMajorAxis,
+	SemiMinorAxis,
+	Area,
+	Perimeter;
+}

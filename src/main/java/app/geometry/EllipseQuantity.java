@@ -1,0 +1,13 @@
+package app.geometry;
+
+/** Quantities of a figure described by a larger and a smaller radius. */
+public enum EllipseQuantity {
+    /** Larger radius. */
+    RadiusLarge,
+    /** Smaller radius. */
+    RadiusSmall,
+    /** Figure area. */
+    Area,
+    /** Perimeter. */
+    Perimeter
+}

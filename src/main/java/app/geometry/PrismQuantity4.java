@@ -1,0 +1,11 @@
+package app.geometry;
+
+/**
+ * Formulas and settings key cells by ordinal, so reordering constants changes every key.
+ */
+public enum PrismQuantity4 
+{
+SideLengthA, SideLengthB, SideLengthC, Height, Area, Volume, FaceArea, BaseArea,
+BaseHeightA, BaseHeightB, BaseHeightC, BaseAlpha, BaseBeta, BaseGamma
+
+}

@@ -1,0 +1,15 @@
+package app.geometry;
+
+/**
+ * Ordinals serve as cell and label keys, so reordering constants changes which key each quantity
+ * uses.
+ */
+public enum PyramidQuantity2 {
+    SideLength,
+    Area,
+    Volume,
+    Height,
+    FaceHeight,
+    FaceArea,
+    BasePerimeter;
+}

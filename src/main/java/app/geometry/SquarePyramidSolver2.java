@@ -1,0 +1,277 @@
+package app.geometry;
+
+import app.calc.CellStore;
+import app.calc.FormulaFormatter;
+import symbolic.algebra.Expression;
+import symbolic.algebra.FormulaTags;
+import symbolic.algebra.StepBuilder;
+import symbolic.algebra.StepEntry;
+import app.text.Translator;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+
+/**
+ * Renders step-by-step formula lines for one solid, with quantities keyed by PyramidQuantity2
+ * ordinals in the CellStore and label map.
+ */
+public class SquarePyramidSolver2 extends FormulaFormatter {
+
+    public SquarePyramidSolver2() {
+        // Builds a fresh CellStore per instance, so instances made this way never share symbol
+        // cells.
+        this(buildFormulas());
+    }
+
+    public SquarePyramidSolver2(CellStore source) {
+        this.source = source;
+    }
+
+    /**
+     * The label map is stored as given, not copied; later edits by the caller are seen here.
+     */
+    public SquarePyramidSolver2(CellStore source, LinkedHashMap<Integer, String> labels) {
+        this.source = source;
+        this.labels = labels;
+    }
+
+    /**
+     * Each quantity gets one symbol cell keyed by its enum ordinal. Area and FaceArea share a
+     * colour, as do Height and FaceHeight.
+     */
+    public static CellStore buildFormulas() {
+        CellStore source = new CellStore();
+        source.setValuesWithFormat(PyramidQuantity2.SideLength.ordinal(), new String[]{Translator.translate("a")}, FigureStyles.getOrangeColor());
+        source.setValuesWithFormat(PyramidQuantity2.Height.ordinal(), new String[]{Translator.translate("H")}, FigureStyles.getLightBlueColor());
+        source.setValuesWithFormat(PyramidQuantity2.Volume.ordinal(), new String[]{Translator.translate("V")}, FigureStyles.getWarningColor());
+        source.setValuesWithFormat(PyramidQuantity2.Area.ordinal(), new String[]{Translator.translate("P")}, FigureStyles.getRed2Color());
+        source.setValuesWithFormat(PyramidQuantity2.FaceArea.ordinal(), new String[]{Translator.translate("P₁")}, FigureStyles.getRed2Color());
+        source.setValuesWithFormat(PyramidQuantity2.FaceHeight.ordinal(), new String[]{Translator.translate("h")}, FigureStyles.getLightBlueColor());
+        source.setValuesWithFormat(PyramidQuantity2.BasePerimeter.ordinal(), new String[]{Translator.translate("Obw")}, FigureStyles.getFallbackColor());
+        return source;
+    }
+
+    /**
+     * Insertion order is kept, so labels list in the order written here rather than in enum order.
+     */
+    public static LinkedHashMap<Integer, String> buildLabels() {
+        LinkedHashMap<Integer, String> labels = new LinkedHashMap<>();
+        labels.put(PyramidQuantity2.SideLength.ordinal(), Translator.translate("Krawędź"));
+        labels.put(PyramidQuantity2.Height.ordinal(), Translator.translate("Wysokość"));
+        labels.put(PyramidQuantity2.Volume.ordinal(), Translator.translate("Objętość"));
+        labels.put(PyramidQuantity2.Area.ordinal(), Translator.translate("Pole"));
+        labels.put(PyramidQuantity2.FaceArea.ordinal(), Translator.translate("Pole ściany bocznej"));
+        labels.put(PyramidQuantity2.FaceHeight.ordinal(), Translator.translate("Wysokość ściany bocznej"));
+        labels.put(PyramidQuantity2.BasePerimeter.ordinal(), Translator.translate("Obwód podstawy"));
+        return labels;
+    }
+
+    /**
+     * Renders the formula with symbols only; passing null means no substitution map is built.
+     */
+    public String[] areaSolution() {
+        return areaSolution((Expression) null);
+    }
+
+    /**
+     * Shows P = a²·√3. Example: a = 2 gives P = 4√3.
+     */
+    public String[] areaSolution(Expression substituteA) {
+        StepBuilder formula = new StepBuilder(source);
+        formula.appendTokens(getLines(PyramidQuantity2.Area.ordinal()));
+
+        // The SideLength symbol is attached to the " = " token, so substituting a replaces it at
+        // this spot.
+        formula.appendToken(" = ", PyramidQuantity2.SideLength.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
+        formula.appendToken(FormulaTags.powStart);
+        formula.appendToken("2");
+        formula.appendToken(FormulaTags.powEnd);
+        formula.appendToken("*");
+        formula.appendToken(FormulaTags.sqrtStart);
+        formula.appendToken("3");
+        formula.appendToken(FormulaTags.sqrtEnd);
+
+        // Stays null without a value, and renderWithSubstitutions receives null rather than an
+        // empty map.
+        HashMap<Integer, Expression> substitutions = null;
+        if (substituteA != null) {
+            substitutions = new HashMap<>();
+            substitutions.put(PyramidQuantity2.SideLength.ordinal(), substituteA);
+        }
+        return formula.renderWithSubstitutions(substitutions);
+    }
+
+    public String[] heightSolution() {
+        return heightSolution(null);
+    }
+
+    /**
+     * Shows H = a·√6 / 3. Example: a = 2 gives H = 2√6/3 ≈ 1.633.
+     */
+    public String[] heightSolution(Expression substituteA) {
+        StepBuilder formula = new StepBuilder(source);
+        formula.appendTokens(getLines(PyramidQuantity2.Height.ordinal()));
+        formula.appendToken(" = ");
+
+        formula.appendToken(FormulaTags.fractionStart);
+        // The side length sits in the numerator start token, so a substituted value is placed
+        // before ·√6.
+        formula.appendToken(FormulaTags.counterStart, PyramidQuantity2.SideLength.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        formula.appendToken("*");
+        formula.appendToken(FormulaTags.sqrtStart);
+        formula.appendToken("6");
+        formula.appendToken(FormulaTags.sqrtEnd);
+        formula.appendToken(FormulaTags.counterEnd);
+        formula.appendToken(FormulaTags.denominatorStart);
+        formula.appendToken("3");
+        formula.appendToken(FormulaTags.denominatorEnd);
+        formula.appendToken(FormulaTags.fractionEnd);
+
+        HashMap<Integer, Expression> substitutions = null;
+        if (substituteA != null) {
+            substitutions = new HashMap<>();
+            substitutions.put(PyramidQuantity2.SideLength.ordinal(), substituteA);
+        }
+        return formula.renderWithSubstitutions(substitutions);
+    }
+
+    public String[] sideSolution() {
+        return sideSolution(null);
+    }
+
+    /**
+     * Inverse of heightSolution: a = H·√6 / 2. Example: H = 2√6/3 gives a = 2·6/6 = 2.
+     */
+    public String[] sideSolution(Expression substituteH) {
+        StepBuilder formula = new StepBuilder(source);
+        formula.appendTokens(getLines(PyramidQuantity2.SideLength.ordinal()));
+        formula.appendToken(" = ");
+
+        formula.appendToken(FormulaTags.fractionStart);
+        formula.appendToken(FormulaTags.counterStart, PyramidQuantity2.Height.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        formula.appendToken("*");
+        formula.appendToken(FormulaTags.sqrtStart);
+        formula.appendToken("6");
+        formula.appendToken(FormulaTags.sqrtEnd);
+        formula.appendToken(FormulaTags.counterEnd);
+        formula.appendToken(FormulaTags.denominatorStart);
+        formula.appendToken("2");
+        formula.appendToken(FormulaTags.denominatorEnd);
+        formula.appendToken(FormulaTags.fractionEnd);
+
+        HashMap<Integer, Expression> substitutions = null;
+        if (substituteH != null) {
+            substitutions = new HashMap<>();
+            substitutions.put(PyramidQuantity2.Height.ordinal(), substituteH);
+        }
+        return formula.renderWithSubstitutions(substitutions);
+    }
+
+    public String[] sideFromAreaSolution() {
+        return sideFromAreaSolution(null);
+    }
+
+    /**
+     * Inverse of areaSolution: a = √(P·√3 / 3). Example: P = 4√3 gives √(12/3) = 2.
+     */
+    public String[] sideFromAreaSolution(Expression substituteP) {
+        StepBuilder formula = new StepBuilder(source);
+        formula.appendTokens(getLines(PyramidQuantity2.SideLength.ordinal()));
+        formula.appendToken(" = ");
+
+        formula.appendToken(FormulaTags.sqrtStart);
+        formula.appendToken(FormulaTags.fractionStart);
+        // The area uses NotDisplay mode, unlike the other methods, so how it is shown depends on
+        // that mode.
+        formula.appendToken(FormulaTags.counterStart, PyramidQuantity2.Area.ordinal(), StepEntry.DisplayMode.NotDisplay);
+        formula.appendToken("*");
+        formula.appendToken(FormulaTags.sqrtStart);
+        formula.appendToken("3");
+        formula.appendToken(FormulaTags.sqrtEnd);
+        formula.appendToken(FormulaTags.counterEnd);
+        formula.appendToken(FormulaTags.denominatorStart);
+        formula.appendToken("3");
+        formula.appendToken(FormulaTags.denominatorEnd);
+        formula.appendToken(FormulaTags.fractionEnd);
+        formula.appendToken(FormulaTags.sqrtEnd);
+
+        HashMap<Integer, Expression> substitutions = null;
+        if (substituteP != null) {
+            substitutions = new HashMap<>();
+            substitutions.put(PyramidQuantity2.Area.ordinal(), substituteP);
+        }
+        return formula.renderWithSubstitutions(substitutions);
+    }
+
+    public String[] sideFromVolumeSolution() {
+        return sideFromVolumeSolution(null);
+    }
+
+    /**
+     * Inverse of volumeSolution: a = ∛(6·V·√2). Example: V = 2√2/3 gives ∛8 = 2.
+     */
+    public String[] sideFromVolumeSolution(Expression substituteV) {
+        StepBuilder formula = new StepBuilder(source);
+        formula.appendTokens(getLines(PyramidQuantity2.SideLength.ordinal()));
+        formula.appendToken(" = ");
+
+        formula.appendToken(FormulaTags.sqrtStart);
+        // The 3 between the sqrtPow tags is the root index, which turns the outer root into a cube
+        // root.
+        formula.appendToken(FormulaTags.sqrtPowStart);
+        formula.appendToken("3");
+        formula.appendToken(FormulaTags.sqrtPowEnd);
+        formula.appendToken("6");
+        // The volume symbol is attached to the first "*", which puts V between 6 and √2.
+        formula.appendToken("*", PyramidQuantity2.Volume.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        formula.appendToken("*");
+        formula.appendToken(FormulaTags.sqrtStart);
+        formula.appendToken("2");
+        formula.appendToken(FormulaTags.sqrtEnd);
+        formula.appendToken(FormulaTags.sqrtEnd);
+
+        HashMap<Integer, Expression> substitutions = null;
+        if (substituteV != null) {
+            substitutions = new HashMap<>();
+            substitutions.put(PyramidQuantity2.Volume.ordinal(), substituteV);
+        }
+        return formula.renderWithSubstitutions(substitutions);
+    }
+
+    public String[] volumeSolution() {
+        return volumeSolution(null);
+    }
+
+    /**
+     * Shows V = a³·√2 / 12. Example: a = 2 gives 8√2/12 = 2√2/3 ≈ 0.943.
+     */
+    public String[] volumeSolution(Expression substituteA) {
+        StepBuilder formula = new StepBuilder(source);
+        formula.appendTokens(getLines(PyramidQuantity2.Volume.ordinal()));
+
+        formula.appendToken(" = ");
+        formula.appendToken(FormulaTags.fractionStart);
+        formula.appendToken(FormulaTags.counterStart, PyramidQuantity2.SideLength.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
+        formula.appendToken(FormulaTags.powStart);
+        formula.appendToken("3");
+        formula.appendToken(FormulaTags.powEnd);
+        formula.appendToken("*");
+        formula.appendToken(FormulaTags.sqrtStart);
+        formula.appendToken("2");
+        formula.appendToken(FormulaTags.sqrtEnd);
+        formula.appendToken(FormulaTags.counterEnd);
+        formula.appendToken(FormulaTags.denominatorStart);
+        // All six formulas are written for the same solid, so each inverse method returns the side
+        // length used in its forward method.
+        formula.appendToken("12");
+        formula.appendToken(FormulaTags.denominatorEnd);
+        formula.appendToken(FormulaTags.fractionEnd);
+
+        HashMap<Integer, Expression> substitutions = null;
+        if (substituteA != null) {
+            substitutions = new HashMap<>();
+            substitutions.put(PyramidQuantity2.SideLength.ordinal(), substituteA);
+        }
+        return formula.renderWithSubstitutions(substitutions);
+    }
+}
