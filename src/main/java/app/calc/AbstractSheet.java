@@ -388,7 +388,7 @@ public abstract class AbstractSheet
      * Builds the formula, input data and message groups of a row, skipping
      * messages already present.
      */
-    protected void resetFormulas(int row, int descendants[])
+    protected void resetFormulas(int row, int... descendants)
     {
         buildFormulaRows(row, descendants, false);
     }
@@ -421,7 +421,7 @@ public abstract class AbstractSheet
             {
                 // Each input row needs an entry in data, or the lookup in the store fails on it.
                 TokenNode node =
-                        new TokenNode(f.format(this.data.markDirty(inrow), getCell(inrow)), 0, 1);
+                        new TokenNode(f.format(this.data.lookup(inrow), getCell(inrow)), 0, 1);
                 data.addNode(node);
             }
         }
@@ -545,7 +545,7 @@ public abstract class AbstractSheet
                 {
                     beginEdit(row);
                     TokenNode node =
-                            new TokenNode(f.format(data.markDirty(row), getCell(row)));
+                            new TokenNode(f.format(data.lookup(row), getCell(row)));
                     getResult(row).addNode(node);
                     endEdit(row);
                 }

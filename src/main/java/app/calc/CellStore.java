@@ -15,20 +15,20 @@ public class CellStore
     /**
      * Only looks up the row; it returns null and adds nothing when the row is absent.
      */
-    public CellData addInputRow(int row)
+    public CellData getEntry(int row)
     {
         return entries.get(row);
     }
 
     /**
-     * Fails with NullPointerException for a row that has no entry; markDirty does the same.
+     * Fails with NullPointerException for a row that has no entry; lookup does the same.
      */
     public String[] getCell(int row)
     {
         return entries.get(row).getValues();
     }
 
-    public String[] markDirty(int row)
+    public String[] lookup(int row)
     {
         return entries.get(row).resolveValues();
     }

@@ -46,7 +46,7 @@ public class FormulaFormatter {
 
 
 	public String[] getRow(int index) {
-		return source != null ? source.markDirty(index) : null;
+		return source != null ? source.lookup(index) : null;
 	}
 
 
@@ -58,8 +58,8 @@ public class FormulaFormatter {
 		return format(exprLines, sol, null, true);
 	}
 	
-	public String[] format(NodeGroup exprLines, Expression sol) {
-		return format(exprLines.toStrings(), sol, null, true);
+	public String[] format(CellData exprLines, Expression sol) {
+		return format(exprLines.resolveValues(), sol, null, true);
 	}
 
 
@@ -72,11 +72,11 @@ public class FormulaFormatter {
 	}
 
 	public String[] format(int index, Expression sol, String label, boolean approxEqual) {
-		return format(source.markDirty(index), sol, label, approxEqual, ComparisonOperator.Equal);
+		return format(source.lookup(index), sol, label, approxEqual, ComparisonOperator.Equal);
 	}
 	
 	public String[] format(int groupId, Expression sol, String label, boolean approxEqual, ComparisonOperator equality) {
-		return format(source.markDirty(groupId), sol, label, approxEqual, equality);
+		return format(source.lookup(groupId), sol, label, approxEqual, equality);
 	}
 
 
@@ -154,7 +154,7 @@ public class FormulaFormatter {
 	}
 
 	public String[] format(int groupId, String inputRow, ComparisonOperator equals) {
-		return format(source.markDirty(groupId), new String[]{inputRow}, equals);
+		return format(source.lookup(groupId), new String[]{inputRow}, equals);
 	}
 
 	/**
@@ -177,22 +177,22 @@ public class FormulaFormatter {
 	}
 
 	public String[] format(int inputRowId, String[] sol) {
-		String[] in = source.markDirty(inputRowId);
+		String[] in = source.lookup(inputRowId);
 		return join(in, sol);
 	}
 
 
 	public String[] format(String[] sol, int solutionRowId) {
-		String[] in = source.markDirty(solutionRowId);
+		String[] in = source.lookup(solutionRowId);
 		return join(sol, in);
 	}
 
-	public String[] format(NodeGroup row, int index) {
-		return format(row.toStrings(), index);
+	public String[] format(CellData row, int index) {
+		return format(row.resolveValues(), index);
 	}
 	
-	public String[] format(NodeGroup sol, NodeGroup formula) {
-		return join(sol.toStrings(), formula.toStrings());
+	public String[] format(CellData sol, CellData formula) {
+		return join(sol.resolveValues(), formula.resolveValues());
 	}
 
 	/**
@@ -201,7 +201,7 @@ public class FormulaFormatter {
 	 */
 	public String[] format(int targetId, int numberId, Expression number, int squareId, Expression square) {
 		StepBuilder builder = new StepBuilder(source);
-		String[] labelValues = source.markDirty(targetId);
+		String[] labelValues = source.lookup(targetId);
 		builder.appendTokens(labelValues);
 		builder.appendToken(" = ", numberId, StepEntry.DisplayMode.NotDisplay);
 		builder.appendToken(" - ", squareId, StepEntry.DisplayMode.IfNotSimpleOrRoot);

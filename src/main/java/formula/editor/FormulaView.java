@@ -52,10 +52,10 @@ public class FormulaView {
 		// Centers a narrower formula horizontally. For example, bounds 300 wide and a layout 200
 		// wide give a shift of 50. A formula as wide as the bounds or wider stays left-aligned.
 		int middleShift = 0;
-		if (layout.getWidth() < bounds.width()) {
-			middleShift = (int) ((bounds.width() - layout.getWidth()) / 2.0f);
+		if (layout.getContentWidth() < bounds.width()) {
+			middleShift = (int) ((bounds.width() - layout.getContentWidth()) / 2.0f);
 		}
-		drawElements(canvas, middleShift, layout.getElements());
+		drawElements(canvas, middleShift, layout.getNodes());
 	}
 	
 	private void drawElements(Canvas canvas, int middleShift, List<LayoutBox> elements) {
@@ -178,26 +178,26 @@ public class FormulaView {
 	public FormulaLayout setFormula(String[] formula, int padding, TextStyle textStyle) {
 		this.expressions = formula;
 		
-		layout.setFormula(expressions, textStyle);
+		layout.build(expressions, textStyle);
 		
 		
 		// Each call that needs bottom padding adds 5 scaled pixels on top of the view's existing
 		// padding.
-		if (layout.needsBottomPadding()) {
+		if (layout.isPlainMatrix()) {
 			int newPadding = scalePixels(5);
 			view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), newPadding + view.getPaddingBottom());
 		}
 		
 		// Minimum height is the layout height, plus the bottom padding, plus 5 unscaled pixels.
-		this.height = (int) layout.getHeight();
+		this.height = (int) layout.getContentHeight();
 		this.height += view.getPaddingBottom();
 		this.height += 5;
 		
 		view.setMinimumHeight(height );
 		
 		
-		if (layout.hasAlpha()) {
-			layout.getPaint().setAlpha(255);
+		if (layout.hasCursorPosition()) {
+			layout.getHighlightPaint().setAlpha(255);
 		}
 		
 		// Invalidate triggers a redraw, and requestLayout lets the new minimum height take effect.

@@ -4,6 +4,7 @@ import app.calc.CellStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Collects display tokens and records positions where cell values or substitutions are spliced in
@@ -21,31 +22,31 @@ public class StepBuilder {
         this.lines = new ArrayList<>();
     }
 
-    public void appendToken(String token){
-        appendToken(token, -1);
+    public StepBuilder appendToken(String token){
+        return appendToken(token, -1);
     }
 
-    public void appendToken(String token, int index){
-        appendToken(token, index, StepEntry.DisplayMode.IfNotNaturalOrPI);
+    public StepBuilder appendToken(String token, int index){
+        return appendToken(token, index, StepEntry.DisplayMode.IfNotNaturalOrPI);
     }
 
-    public void appendToken(String token, int index, StepEntry.DisplayMode mode){
-        appendTokens(new String[] {token}, index, mode);
+    public StepBuilder appendToken(String token, int index, StepEntry.DisplayMode mode){
+        return appendTokens(new String[] {token}, index, mode);
     }
 
-    public void appendTokens(String[] tokens){
-        appendTokens(tokens, -1);
+    public StepBuilder appendTokens(String[] tokens){
+        return appendTokens(tokens, -1);
     }
 
-    public void appendTokens(String[] tokens, int index){
-        appendTokens(tokens, index, StepEntry.DisplayMode.IfNotNaturalOrPI);
+    public StepBuilder appendTokens(String[] tokens, int index){
+        return appendTokens(tokens, index, StepEntry.DisplayMode.IfNotNaturalOrPI);
     }
 
     /**
      * Tokens are appended first, so a recorded position points just after them; index -1 records
      * no entry.
      */
-    public void appendTokens(String[] tokens, int index, StepEntry.DisplayMode mode){
+    public StepBuilder appendTokens(String[] tokens, int index, StepEntry.DisplayMode mode){
 
         for(String token: tokens){
             lines.add(token);
@@ -59,20 +60,21 @@ public class StepBuilder {
 
             entries.add(entry);
         }
+        return this;
     }
 
     /**
-     * The raw HashMap cast selects this overload when passing null.
+     * The raw Map cast selects this overload when passing null.
      */
     public String[] render() {
-        return renderWithSubstitutions((HashMap)null);
+        return renderWithSubstitutions((Map)null);
     }
 
     /**
      * Entries are processed in insertion order; offset counts tokens already inserted, so each
      * later position shifts by that amount.
      */
-    public String[] renderWithSubstitutions(HashMap<Integer, Expression> substitutions) {
+    public String[] renderWithSubstitutions(Map<Integer, Expression> substitutions) {
         int offset = 0;
 
         for(StepEntry entry: entries){
@@ -84,7 +86,7 @@ public class StepBuilder {
             // Entries without a substitution take their tokens from the formatter's cell.
             if(substitutions == null || !substitutions.containsKey(entry.getIndex())){
 
-                String[] tokens = formatter.markDirty(entry.getIndex());
+                String[] tokens = formatter.lookup(entry.getIndex());
 
                 // Wraps in brackets unless hidden, a single token, subscripted, coloured, already
                 // bracketed or a root in IfNotSimpleOrRoot mode. These comparisons use == on

@@ -145,7 +145,7 @@ public class Sum implements Expression, Cloneable {
     public Sum(Fraction fraction, Operator op) {
         // The fraction becomes the value of a new constant, not the exponent of the sum, whose
         // exponent stays one.
-        this(new Constant(fraction), op);
+        this(new Fraction2(fraction), op);
     }
     
     /**
@@ -410,8 +410,8 @@ public class Sum implements Expression, Cloneable {
 
                 // With includeVariables false, symbol operands are skipped, which leaves only the
                 // numeric part of the coefficient.
-                if (includeVariables || !(expr instanceof Symbol)) {
-                    if (expr instanceof Constant) {
+                if (includeVariables || !(expr instanceof Expression2)) {
+                    if (expr instanceof Fraction2) {
                         // Only constants with a fractional exponent, such as roots, are part of
                         // the product; constants with an integer exponent are the factors that
                         // add() combines.
@@ -449,10 +449,10 @@ public class Sum implements Expression, Cloneable {
      * @return  The list of variables in the operands of the sum, or null if
      * no variables are found.
      */
-    public ArrayList<Symbol> getVariableOperands() {
+    public ArrayList<Expression2> getVariableOperands() {
         // The list is created only when the first variable is found, so callers must test for null
         // before reading it.
-        ArrayList<Symbol> list = null;
+        ArrayList<Expression2> list = null;
 
         // Variables are gathered only from the direct operands of a product or quotient; additions
         // and nested sums are not searched.
@@ -462,11 +462,11 @@ public class Sum implements Expression, Cloneable {
             for (int index = 0; index < count; index++) {
                 Expression expr = this.getOperand(index);
 
-                if (expr instanceof Symbol) {
+                if (expr instanceof Expression2) {
                     if (list == null) {
                         list = new ArrayList<>();
                     }
-                    list.add((Symbol) expr);
+                    list.add((Expression2) expr);
                 }
             }
         }
@@ -483,8 +483,8 @@ public class Sum implements Expression, Cloneable {
      * otherwise. 
      */
     public boolean sharesVariable(Sum other) {
-        ArrayList<Symbol> variables = this.getVariableOperands();
-        ArrayList<Symbol> otherVariables = other.getVariableOperands();
+        ArrayList<Expression2> variables = this.getVariableOperands();
+        ArrayList<Expression2> otherVariables = other.getVariableOperands();
         // Both sums must hold exactly one variable; two sums with no variables or with two
         // variables each never share one.
         return variables != null && otherVariables != null
@@ -502,8 +502,8 @@ public class Sum implements Expression, Cloneable {
      * @return  True if the sum has exactly one variable operand equal with
      * the given variable, false otherwise. 
      */
-    public boolean sharesVariable(Symbol variable) {
-        ArrayList<Symbol> variables = this.getVariableOperands();
+    public boolean sharesVariable(Expression2 variable) {
+        ArrayList<Expression2> variables = this.getVariableOperands();
         // A sum with no variable operands never matches, since the list is null.
         return variables != null && variables.size() == 1
                 && variables.get(0).getSymbol().equals(variable.getSymbol())
@@ -517,8 +517,8 @@ public class Sum implements Expression, Cloneable {
      * 
      * @return The constant found in the sum, or null if none was found.
      */
-    public Constant findUnitConstant() {
-        Constant constant = null
+    public Fraction2 findUnitConstant() {
+        Fraction2 constant = null
                 ;
         if ((this.operator == Operator.Multiplication || this.operator == Operator.Division)
                 && !this.operands.isEmpty()) {
@@ -528,8 +528,8 @@ public class Sum implements Expression, Cloneable {
 
                 // The first constant with an integer exponent in list order is returned, and it is
                 // the live operand, so changing it changes this sum.
-                if (expr instanceof Constant && expr.getFraction().getDenominator() == 1) {
-                    constant = (Constant) expr;
+                if (expr instanceof Fraction2 && expr.getFraction().getDenominator() == 1) {
+                    constant = (Fraction2) expr;
                     break;
                 }
             }
@@ -700,10 +700,10 @@ public class Sum implements Expression, Cloneable {
                 expr = this.getOperand(i);
                 // Only simple terms can return an extra factor from reciprocal(); sums always
                 // return null.
-                if (expr instanceof Constant
+                if (expr instanceof Fraction2
                         || expr instanceof TrigFunction
                         || expr instanceof Variable
-                        || expr instanceof Symbol) {
+                        || expr instanceof Expression2) {
                     // An extra factor provided by the operand replaces an
                     // operand equal with one, is appended to a
                     // multiplication, or is multiplied with the operand.
@@ -1073,36 +1073,36 @@ public class Sum implements Expression, Cloneable {
                     this.operands.clear();
                 } else if (MathUtils.equalsWithinEpsilon(lentg/deintg, Math.round(lentg/deintg))) {
                     this.removeOperand(1);
-                    this.operands.set(0, new Constant(Math.round(lentg/deintg)));
+                    this.operands.set(0, new Fraction2(Math.round(lentg/deintg)));
                 } else if (MathUtils.equalsWithinEpsilon(deintg/lentg, Math.round(deintg/lentg))
                         && !MathUtils.equalsWithinEpsilon(deintg/lentg, 0)) {
                     this.removeOperand(1);
-                    this.operands.set(0, new Constant(1, Math.round(deintg/lentg)));
-                } else if (!(expr instanceof Constant
+                    this.operands.set(0, new Fraction2(1, Math.round(deintg/lentg)));
+                } else if (!(expr instanceof Fraction2
                         || (expr instanceof Sum
                         && ((Sum) expr).size() == 1
-                        && ((Sum) expr).getOperand(0) instanceof Constant))
-                        || !(other instanceof Constant
+                        && ((Sum) expr).getOperand(0) instanceof Fraction2))
+                        || !(other instanceof Fraction2
                         || (other instanceof Sum
                         && (((Sum) other).size() == 1
-                        && ((Sum) other).getOperand(0) instanceof Constant
+                        && ((Sum) other).getOperand(0) instanceof Fraction2
                         || ((Sum) other).getOperator() == Operator.Division)))) {
                     // This test is true unless both operands are simple terms; the branch at the
                     // end of this block handles that case.
                     if (!(expr instanceof Variable
-                            || expr instanceof Symbol
-                            || expr instanceof Constant
+                            || expr instanceof Expression2
+                            || expr instanceof Fraction2
                             || (expr instanceof Sum
                             && ((Sum) expr).size() == 1
                             && (((Sum) expr).getOperand(0) instanceof Variable
-                            || ((Sum) expr).getOperand(0) instanceof Symbol
-                            || ((Sum) expr).getOperand(0) instanceof Constant)))
+                            || ((Sum) expr).getOperand(0) instanceof Expression2
+                            || ((Sum) expr).getOperand(0) instanceof Fraction2)))
                             || !(other instanceof Variable
-                            || other instanceof Symbol
+                            || other instanceof Expression2
                             || (other instanceof Sum
                             && (((Sum) other).size() == 1
                             && (((Sum) other).getOperand(0) instanceof Variable
-                            || ((Sum) other).getOperand(0) instanceof Symbol)
+                            || ((Sum) other).getOperand(0) instanceof Expression2)
                             || ((Sum) other).getOperator() == Operator.Division)))) {
                         // A two-term addition in the divisor with a root, or a square sum term, is
                         // handled by multiplying with its conjugate.
@@ -1122,10 +1122,10 @@ public class Sum implements Expression, Cloneable {
                             Sum conjugate = (Sum) ((Sum) other).negate();
                             if (conjugate.getOperand(0).evaluate() > conjugate.getOperand(1).evaluate()) {
                                 conjugate.getOperands().set(1,
-                                        Sum.product(conjugate.getOperand(1), new Constant(-1)));
+                                        Sum.product(conjugate.getOperand(1), new Fraction2(-1)));
                             } else {
                                 conjugate.getOperands().set(0,
-                                        Sum.product(conjugate.getOperand(0), new Constant(-1)));
+                                        Sum.product(conjugate.getOperand(0), new Fraction2(-1)));
                             }
                             // A second copy is taken because multiply() may change its argument in
                             // place.
@@ -1170,14 +1170,14 @@ public class Sum implements Expression, Cloneable {
                                             // This test is true unless both factors are constants
                                             // with the same exponent; the last branch handles that
                                             // case.
-                                            if (!(dividend.getOperand(i) instanceof Constant
+                                            if (!(dividend.getOperand(i) instanceof Fraction2
                                                     || dividend.getOperand(i) instanceof Sum
                                                     && ((Sum) dividend.getOperand(i)).size() == 1
-                                                    && ((Sum) dividend.getOperand(i)).getOperand(0) instanceof Constant)
-                                                    || !(divisor.getOperand(j) instanceof Constant
+                                                    && ((Sum) dividend.getOperand(i)).getOperand(0) instanceof Fraction2)
+                                                    || !(divisor.getOperand(j) instanceof Fraction2
                                                     || divisor.getOperand(j) instanceof Sum
                                                     && ((Sum) divisor.getOperand(j)).size() == 1
-                                                    && ((Sum) divisor.getOperand(j)).getOperand(0) instanceof Constant)
+                                                    && ((Sum) divisor.getOperand(j)).getOperand(0) instanceof Fraction2)
                                                     || !MathUtils.equalsWithinEpsilon(
                                                             dividend.getOperand(i).getFraction().value(),
                                                             divisor.getOperand(j).getFraction().value())) {
@@ -1189,14 +1189,14 @@ public class Sum implements Expression, Cloneable {
                                                         || divisor.getOperand(j) instanceof Sum
                                                         && ((Sum) divisor.getOperand(j)).size() == 1
                                                         && ((Sum) divisor.getOperand(j)).getOperand(0) instanceof Variable)) {
-                                                    if (!(dividend.getOperand(i) instanceof Symbol
+                                                    if (!(dividend.getOperand(i) instanceof Expression2
                                                             || dividend.getOperand(i) instanceof Sum
                                                             && ((Sum) dividend.getOperand(i)).size() == 1
-                                                            && ((Sum) dividend.getOperand(i)).getOperand(0) instanceof Symbol)
-                                                            || !(divisor.getOperand(j) instanceof Symbol
+                                                            && ((Sum) dividend.getOperand(i)).getOperand(0) instanceof Expression2)
+                                                            || !(divisor.getOperand(j) instanceof Expression2
                                                             || divisor.getOperand(j) instanceof Sum
                                                             && ((Sum) divisor.getOperand(j)).size() == 1
-                                                            && ((Sum) divisor.getOperand(j)).getOperand(0) instanceof Symbol)) {
+                                                            && ((Sum) divisor.getOperand(j)).getOperand(0) instanceof Expression2)) {
                                                         // Other factors cancel only when their values are
                                                         // equal within epsilon.
                                                         if (MathUtils.equalsWithinEpsilon(
@@ -1210,11 +1210,11 @@ public class Sum implements Expression, Cloneable {
                                                     } else {
                                                         // Divide two variables with each other.
                                                         Expression dividendVariable =
-                                                                dividend.getOperand(i) instanceof Symbol
+                                                                dividend.getOperand(i) instanceof Expression2
                                                                 ? dividend.getOperand(i)
                                                                 : ((Sum) dividend.getOperand(i)).getOperand(0);
                                                         Expression divisorVariable =
-                                                                divisor.getOperand(j) instanceof Symbol
+                                                                divisor.getOperand(j) instanceof Expression2
                                                                 ? divisor.getOperand(j)
                                                                 : ((Sum) divisor.getOperand(j)).getOperand(0);
                                                         // The two variables are divided as copies, so a
@@ -1343,13 +1343,13 @@ public class Sum implements Expression, Cloneable {
                                                 divisor.removeOperand(j);
                                             }
                                         }
-                                    } else if (other instanceof Constant
+                                    } else if (other instanceof Fraction2
                                             && MathUtils.equalsWithinEpsilon(other.getFraction().value(),
                                                     dividend.getOperand(i).getFraction().value())
-                                            && (dividend.getOperand(i) instanceof Constant
+                                            && (dividend.getOperand(i) instanceof Fraction2
                                             || dividend.getOperand(i) instanceof Sum
                                             && ((Sum) dividend.getOperand(i)).size() == 1
-                                            && ((Sum) dividend.getOperand(i)).getOperand(0) instanceof Constant)) {
+                                            && ((Sum) dividend.getOperand(i)).getOperand(0) instanceof Fraction2)) {
                                         // A single constant divisor is inverted in place and
                                         // multiplied into the matching dividend factor.
                                         other.expand();
@@ -1465,14 +1465,14 @@ public class Sum implements Expression, Cloneable {
                                                 done = true;
                                             }
                                         }
-                                    } else if (other instanceof Symbol
-                                            && (dividend.getOperand(i) instanceof Symbol
+                                    } else if (other instanceof Expression2
+                                            && (dividend.getOperand(i) instanceof Expression2
                                             || dividend.getOperand(i) instanceof Sum
                                             && ((Sum) dividend.getOperand(i)).size() == 1
-                                            && ((Sum) dividend.getOperand(i)).getOperand(0) instanceof Symbol)) {
+                                            && ((Sum) dividend.getOperand(i)).getOperand(0) instanceof Expression2)) {
                                         other.expand();
                                         Expression reciprocal;
-                                        if (other instanceof Symbol) {
+                                        if (other instanceof Expression2) {
                                             reciprocal = other.reciprocal();
                                         } else {
                                             reciprocal = ((Sum) other).getOperand(0).reciprocal();
@@ -1576,10 +1576,10 @@ public class Sum implements Expression, Cloneable {
                                             }
                                             other = temp;
                                         }
-                                    } else if (other instanceof Symbol && i == dividend.size() - 1) {
+                                    } else if (other instanceof Expression2 && i == dividend.size() - 1) {
                                         // Move the numerator of an inverted divisor into the dividend.
                                         other.expand();
-                                        if (other instanceof Symbol) {
+                                        if (other instanceof Expression2) {
                                             temp = other.reciprocal();
                                         } else {
                                             temp = ((Sum) other).getOperand(0).reciprocal();
@@ -1613,17 +1613,17 @@ public class Sum implements Expression, Cloneable {
                                     // only when both share the same exponent.
                                     if (MathUtils.equalsWithinEpsilon(expr.getFraction().value(),
                                             divisor.getFraction().value())
-                                            && (divisor.getOperand(i) instanceof Constant
+                                            && (divisor.getOperand(i) instanceof Fraction2
                                             || divisor.getOperand(i) instanceof Variable
-                                            || divisor.getOperand(i) instanceof Symbol
+                                            || divisor.getOperand(i) instanceof Expression2
                                             || divisor.getOperand(i) instanceof Sum
                                             && ((Sum) divisor.getOperand(i)).size() == 1
-                                            && (((Sum) divisor.getOperand(i)).getOperand(0) instanceof Constant
+                                            && (((Sum) divisor.getOperand(i)).getOperand(0) instanceof Fraction2
                                             || ((Sum) divisor.getOperand(i)).getOperand(0) instanceof Variable
-                                            || ((Sum) divisor.getOperand(i)).getOperand(0) instanceof Symbol))) {
-                                        if (!(divisor.getOperand(i) instanceof Constant)
+                                            || ((Sum) divisor.getOperand(i)).getOperand(0) instanceof Expression2))) {
+                                        if (!(divisor.getOperand(i) instanceof Fraction2)
                                                 && !(divisor.getOperand(i) instanceof Variable)
-                                                && !(divisor.getOperand(i) instanceof Symbol)) {
+                                                && !(divisor.getOperand(i) instanceof Expression2)) {
                                             temp = ((Sum) divisor.getOperand(i)).getOperand(0);
                                         } else {
                                             temp = divisor.getOperand(i);
@@ -1641,11 +1641,11 @@ public class Sum implements Expression, Cloneable {
                                                 reciprocal = reciprocalSum;
                                             }
                                         } else if (temp instanceof Variable && temp.getFraction().value() < 0) {
-                                            reciprocal = new Sum(new Constant(1), Operator.Division);
+                                            reciprocal = new Sum(new Fraction2(1), Operator.Division);
                                             temp.expand();
                                             ((Sum) reciprocal).addOperand(temp);
-                                        } else if (temp instanceof Symbol && temp.getFraction().value() < 0) {
-                                            reciprocal = new Sum(new Constant(1), Operator.Division);
+                                        } else if (temp instanceof Expression2 && temp.getFraction().value() < 0) {
+                                            reciprocal = new Sum(new Fraction2(1), Operator.Division);
                                             temp.expand();
                                             ((Sum) reciprocal).addOperand(temp);
                                         } else {
@@ -1665,14 +1665,14 @@ public class Sum implements Expression, Cloneable {
                                                 reciprocalTimeLeft = expr;
                                             }
 
-                                            if (reciprocalTimeLeft instanceof Constant
-                                                    && ((Constant) reciprocalTimeLeft).getNumerator().getDenominator() > 1) {
+                                            if (reciprocalTimeLeft instanceof Fraction2
+                                                    && ((Fraction2) reciprocalTimeLeft).getNumerator().getDenominator() > 1) {
                                                 // Move the denominator of the constant into the divisor.
-                                                Constant constant = (Constant) reciprocalTimeLeft;
+                                                Fraction2 constant = (Fraction2) reciprocalTimeLeft;
                                                 // The denominator of a fractional constant moves to
                                                 // the divisor with the same exponent, so 3/2 divided
                                                 // by x becomes 3 over 2 * x.
-                                                Constant denominator = new Constant(
+                                                Fraction2 denominator = new Fraction2(
                                                         new Fraction(constant.getNumerator().getDenominator()),
                                                         constant.getFraction().copy());
                                                 divisor.getOperands().set(i, denominator);
@@ -1696,11 +1696,11 @@ public class Sum implements Expression, Cloneable {
                                                 boolean fractionSubtracted = false;
                                                 Sum product = (Sum) reciprocalTimeLeft;
                                                 for (int j = 0; j < product.size() && !fractionSubtracted; j++) {
-                                                    if (product.getOperand(j) instanceof Constant
-                                                            && ((Constant) product.getOperand(j)).getNumerator()
+                                                    if (product.getOperand(j) instanceof Fraction2
+                                                            && ((Fraction2) product.getOperand(j)).getNumerator()
                                                             .getDenominator() > 1) {
-                                                        Constant constant = (Constant) product.getOperand(j);
-                                                        Constant denominator = new Constant(
+                                                        Fraction2 constant = (Fraction2) product.getOperand(j);
+                                                        Fraction2 denominator = new Fraction2(
                                                                 new Fraction(constant.getNumerator().getDenominator()),
                                                                 constant.getFraction().copy());
                                                         divisor.getOperands().set(i, denominator);
@@ -1752,7 +1752,7 @@ public class Sum implements Expression, Cloneable {
                                         expr.divide(new Fraction(0));
                                     }
                                 }
-                            } else if (other instanceof Constant && expr instanceof Sum
+                            } else if (other instanceof Fraction2 && expr instanceof Sum
                                     && ((Sum) expr).getOperator() == Operator.Addition
                                     && (expr.getFraction().equals(other.getFraction())
                                     || MathUtils.equalsWithinEpsilon(expr.getFraction().value(), 1))) {
@@ -1763,13 +1763,13 @@ public class Sum implements Expression, Cloneable {
                                     // leaves the divisor at an exponent of one.
                                     other.setFraction(new Fraction(1));
                                 }
-                                ((Constant) other).expand();
+                                ((Fraction2) other).expand();
                                 Sum addition = (Sum) expr;
 
                                 // Each term gets its own copy of the inverted constant, since
                                 // multiply() may keep or change its argument.
                                 for (int i = 0; i < addition.size(); i++) {
-                                    Constant constant = (Constant) other.negate();
+                                    Fraction2 constant = (Fraction2) other.negate();
                                     temp = addition.getOperand(i).multiply(constant);
                                     if (temp != null) {
                                         addition.getOperands().set(i, temp);
@@ -1796,13 +1796,13 @@ public class Sum implements Expression, Cloneable {
                                 && !(other instanceof Sum
                                 && ((Sum) other).size() == 1
                                 && ((Sum) other).getOperand(0) instanceof Variable)
-                                && !(other instanceof Symbol)
+                                && !(other instanceof Expression2)
                                 && !(other instanceof Sum
                                 && ((Sum) other).size() == 1
-                                && ((Sum) other).getOperand(0) instanceof Symbol)) {
+                                && ((Sum) other).getOperand(0) instanceof Expression2)) {
                             reciprocal = null;
                         } else {
-                            if (!(other instanceof Variable) && !(other instanceof Symbol)) {
+                            if (!(other instanceof Variable) && !(other instanceof Expression2)) {
                                 reciprocal = ((Sum) other).getOperand(0).reciprocal();
                             } else {
                                 reciprocal = other.reciprocal();
@@ -1860,7 +1860,7 @@ public class Sum implements Expression, Cloneable {
                                 // positive-exponent divisor of one.
                                 operand.expand();
                                 this.setOperator(Operator.Division);
-                                this.operands.set(0, new Constant(1));
+                                this.operands.set(0, new Fraction2(1));
                                 this.addOperand(operand);
                             }
                         }
@@ -1918,7 +1918,7 @@ public class Sum implements Expression, Cloneable {
             // already evaluates to one, an empty addition gets a constant one.
             this.reset();
             if (this.operator == Operator.Addition) {
-                this.operands.add(new Constant(new Fraction(1)));
+                this.operands.add(new Fraction2(new Fraction(1)));
             }
         } else if (fraction.value() != 1 && this.size()!=0) {
 
@@ -2012,9 +2012,9 @@ public class Sum implements Expression, Cloneable {
         Expression sum = null;
 
         // Constants and variables are handled by their own add() in the last branch.
-        if (!(expr instanceof Constant)
+        if (!(expr instanceof Fraction2)
                 && !(expr instanceof Variable)
-                && !(expr instanceof Symbol)) {
+                && !(expr instanceof Expression2)) {
             if (expr instanceof Sum) {
                 Sum expr2 = (Sum) expr;
                 
@@ -2025,12 +2025,12 @@ public class Sum implements Expression, Cloneable {
                     if (MathUtils.equalsWithinEpsilon(this.numericValue(),
                             expr2.numericValue())) { 
                         // Combine polynomials with numerical coefficients.
-                        Constant constant1 = this.findUnitConstant();
-                        Constant constant2 = expr2.findUnitConstant();
+                        Fraction2 constant1 = this.findUnitConstant();
+                        Fraction2 constant2 = expr2.findUnitConstant();
 
                         // A product without an integer constant counts as having a factor of one.
                         if (constant2 == null) {
-                            constant2 = new Constant(new Fraction(1));
+                            constant2 = new Fraction2(new Fraction(1));
                         } 
 
                         if (constant1 != null) {
@@ -2038,7 +2038,7 @@ public class Sum implements Expression, Cloneable {
                         } else {
                             // This sum has no integer constant, so it counts as one: the other
                             // constant plus one becomes this sum's factor.
-                            constant2.add(new Constant(1));
+                            constant2.add(new Fraction2(1));
 
                             this.addOperand(constant2);
                         }
@@ -2049,17 +2049,17 @@ public class Sum implements Expression, Cloneable {
                         // Combine polynomials with symbolic coefficients.
                         // The polynomials must contain only one variable, the
                         // same variable, to qualify for the sum operation.
-                        Constant constant1 = this.findUnitConstant();
-                        Constant constant2 = expr2.findUnitConstant();
+                        Fraction2 constant1 = this.findUnitConstant();
+                        Fraction2 constant2 = expr2.findUnitConstant();
 
                         if (constant2 == null) {
-                            constant2 = new Constant(new Fraction(1));
+                            constant2 = new Fraction2(new Fraction(1));
                         } 
 
                         if (constant1 != null) {
                             constant1.add(constant2);
                         } else {
-                            constant2.add(new Constant(1));
+                            constant2.add(new Fraction2(1));
 
                             this.addOperand(constant2);
                         }
@@ -2103,7 +2103,7 @@ public class Sum implements Expression, Cloneable {
                             this.simplify();
                         }
                         else if(this.size()>0){
-                            Expression constant1 = this.getOperand(0).add(new Constant(1));
+                            Expression constant1 = this.getOperand(0).add(new Fraction2(1));
 
                             if(constant1!=null){
                                 this.operands.set(0,constant1);
@@ -2112,7 +2112,7 @@ public class Sum implements Expression, Cloneable {
                             this.simplify();
                         }
                         else if(expr2.size()>0){
-                            Expression constant2 = expr2.getOperand(0).add(new Constant(1));
+                            Expression constant2 = expr2.getOperand(0).add(new Fraction2(1));
 
                             if(constant2!=null){
                                 expr2.getOperands().set(0,constant2);
@@ -2124,10 +2124,10 @@ public class Sum implements Expression, Cloneable {
                         else{
                             // Two empty divisions, each equal with one, add up to a division
                             // holding the constant two.
-                            this.addOperand(new Constant(2));
+                            this.addOperand(new Fraction2(2));
                         }
                     } else if (MathUtils.equalsWithinEpsilon(thisDeintg/sumDeintg,Math.round(thisDeintg/sumDeintg))) {
-                        Constant constant = new Constant(Math.round(thisDeintg/sumDeintg));
+                        Fraction2 constant = new Fraction2(Math.round(thisDeintg/sumDeintg));
 
                         Expression constant2;
 
@@ -2135,7 +2135,7 @@ public class Sum implements Expression, Cloneable {
                             constant2 = expr2.getOperand(0);
                         }
                         else{
-                            constant2 = new Constant(1);
+                            constant2 = new Fraction2(1);
                         }
 
                         Expression temp = constant2.multiply(constant);
@@ -2143,7 +2143,7 @@ public class Sum implements Expression, Cloneable {
                         if(temp != null) constant2 = temp;
 
                         if(this.size()==0){
-                            this.addOperand(new Constant(1));
+                            this.addOperand(new Fraction2(1));
                         }
 
                         Expression sumResult = this.getOperand(0).add(constant2);
@@ -2154,7 +2154,7 @@ public class Sum implements Expression, Cloneable {
 
                         this.simplify();
                     } else if (MathUtils.equalsWithinEpsilon(sumDeintg/thisDeintg,Math.round(sumDeintg/thisDeintg))) {
-                        Constant constant = new Constant(Math.round(sumDeintg/thisDeintg));
+                        Fraction2 constant = new Fraction2(Math.round(sumDeintg/thisDeintg));
 
                         Expression constant1;
 
@@ -2162,7 +2162,7 @@ public class Sum implements Expression, Cloneable {
                             constant1 = this.getOperand(0);
                         }
                         else{
-                            constant1 = new Constant(1);
+                            constant1 = new Fraction2(1);
                         }
 
                         Expression temp = constant1.multiply(constant);
@@ -2170,7 +2170,7 @@ public class Sum implements Expression, Cloneable {
                         if(temp != null) constant1 = temp;
 
                         if(expr2.size()==0){
-                            expr2.addOperand(new Constant(1));
+                            expr2.addOperand(new Fraction2(1));
                         }
 
                         Expression sumResult = expr2.getOperand(0).add(constant1);
@@ -2193,18 +2193,18 @@ public class Sum implements Expression, Cloneable {
                         expr2.numericValue())) {
                     // Sums with the same numeric value, other than one, are
                     // combined by adding their constant factors.
-                    Constant constant1 = this.findUnitConstant();
-                    Constant constant2 = expr2.findUnitConstant();
+                    Fraction2 constant1 = this.findUnitConstant();
+                    Fraction2 constant2 = expr2.findUnitConstant();
 
                     if (constant2 == null) {
-                        constant2 = new Constant(new Fraction(1));
+                        constant2 = new Fraction2(new Fraction(1));
                     } 
 
                     if (constant1 != null) {
                         constant1.add(constant2);
                         this.simplify();
                     } else {
-                        constant2.add(new Constant(1));
+                        constant2.add(new Fraction2(1));
 
                         // Without an integer constant here, the result is a new product holding a
                         // copy of this sum and the doubled factor.
@@ -2229,9 +2229,9 @@ public class Sum implements Expression, Cloneable {
             }
         } else {
             // Let the constant or variable perform the addition.
-            if (expr instanceof Symbol) {
+            if (expr instanceof Expression2) {
                 // A symbol adds this sum through its own addTerms().
-                sum = ((Symbol) expr).addTerms(this, true);
+                sum = ((Expression2) expr).addTerms(this, true);
             } else {
                 sum = expr.add(this);
             }
@@ -2281,10 +2281,10 @@ public class Sum implements Expression, Cloneable {
         if (!MathUtils.equalsWithinEpsilon(expr.evaluate(), 1) && !this.isNegative()) {
             // This sum equal with one, or a zero factor, returns the factor as the result.
             if (!MathUtils.equalsWithinEpsilon(this.evaluate(), 1) && !expr.isNegative()) {
-                if (!(expr instanceof Constant)
+                if (!(expr instanceof Fraction2)
                         && !(expr instanceof TrigFunction)
                         && !(expr instanceof Variable)
-                        && !(expr instanceof Symbol)) {
+                        && !(expr instanceof Expression2)) {
                     if (expr instanceof Sum) {
                         Sum expr2 = (Sum) expr;
 
@@ -2487,7 +2487,7 @@ public class Sum implements Expression, Cloneable {
             
             this.reset();
             this.operator = Operator.Division;
-            this.addOperand(new Constant(new Fraction(1)));
+            this.addOperand(new Fraction2(new Fraction(1)));
             this.addOperand(sum);
             this.simplify();
         }
@@ -2627,10 +2627,10 @@ public class Sum implements Expression, Cloneable {
                         if (opId > 0 && (!skipNegative || opId != 1)
                                 && (!lineList.get(0).equals(FormulaTags.sqrtStart)
                                 && !(this.getOperand(opId) instanceof Variable)
-                                && !(this.getOperand(opId) instanceof Symbol)
+                                && !(this.getOperand(opId) instanceof Expression2)
                                 || !Sum.isUnit(this.getOperand(opId - 1))
-                                && (!(this.getOperand(opId) instanceof Symbol)
-                                || !(this.getOperand(opId - 1) instanceof Symbol))
+                                && (!(this.getOperand(opId) instanceof Expression2)
+                                || !(this.getOperand(opId - 1) instanceof Expression2))
                                 || list.get(list.size() - 1).equals(")"))) {
                             lineList.add(0, "*");
                         }
@@ -2898,7 +2898,7 @@ public class Sum implements Expression, Cloneable {
      */
     public static Expression negate(Expression a) {
         // For example the negative of x becomes x * -1, simplified.
-        return Sum.product(a, new Constant(-1));
+        return Sum.product(a, new Fraction2(-1));
     }
 
     /**
@@ -2927,7 +2927,7 @@ public class Sum implements Expression, Cloneable {
         
         // Only the denominator of the exponent is checked, so any constant with an integer
         // exponent counts, whatever its value.
-        if ((expr instanceof Constant)
+        if ((expr instanceof Fraction2)
                         && expr.getFraction().getDenominator() == 1) {
             result = true;
         } else if (expr instanceof Sum
@@ -2936,7 +2936,7 @@ public class Sum implements Expression, Cloneable {
 
             if (((Sum) expr).size() == 1) {
                 Expression term = ((Sum) expr).getOperand(0);
-                if(term instanceof Constant
+                if(term instanceof Fraction2
                         && term.getFraction().getDenominator() == 1) {
                     result = true;
                 }
@@ -2962,9 +2962,9 @@ public class Sum implements Expression, Cloneable {
     public static boolean isUnit(Expression expr) {
         boolean result = false;
 
-        if ((expr instanceof Constant
+        if ((expr instanceof Fraction2
                 || expr instanceof Variable
-                || expr instanceof Symbol)
+                || expr instanceof Expression2)
                 && expr.getFraction().getDenominator() == 1) {
             result = true;
         } else if (expr instanceof Sum
@@ -2973,9 +2973,9 @@ public class Sum implements Expression, Cloneable {
 
             if (((Sum) expr).size() == 1) {
                 Expression term = ((Sum) expr).getOperand(0);
-                if ((term instanceof Constant
+                if ((term instanceof Fraction2
                 || term instanceof Variable
-                || term instanceof Symbol)
+                || term instanceof Expression2)
                         && term.getFraction().getDenominator() == 1) {
                     result = true;
                 }
@@ -2997,7 +2997,7 @@ public class Sum implements Expression, Cloneable {
      */
     public static boolean isPositiveUnit(Expression expr) {
         // A symbol skips the sign test, since its value may be negative.
-        if(!(expr instanceof Symbol) && expr.evaluate()<0){
+        if(!(expr instanceof Expression2) && expr.evaluate()<0){
             return false;
         }
         else {
@@ -3019,10 +3019,10 @@ public class Sum implements Expression, Cloneable {
         // A negative value rules the expression out before its form is checked.
         if (expr.evaluate() < 0) {
             result = false;
-        } else if ((expr instanceof Constant
-                && ((Constant) expr).getNumerator().getDenominator() == 1
+        } else if ((expr instanceof Fraction2
+                && ((Fraction2) expr).getNumerator().getDenominator() == 1
                 || expr instanceof Variable
-                || expr instanceof Symbol)
+                || expr instanceof Expression2)
                 && MathUtils.equalsWithinEpsilon(expr.getFraction().value(), 1)) {
             result = true;
         } else if (expr instanceof Sum
@@ -3031,10 +3031,10 @@ public class Sum implements Expression, Cloneable {
 
             if (((Sum) expr).size() == 1) {
                 Expression term = ((Sum) expr).getOperand(0);
-                if ((term instanceof Constant
-                && ((Constant) term).getNumerator().getDenominator() == 1
+                if ((term instanceof Fraction2
+                && ((Fraction2) term).getNumerator().getDenominator() == 1
                 || term instanceof Variable
-                || term instanceof Symbol)
+                || term instanceof Expression2)
                         && MathUtils.equalsWithinEpsilon(term.getFraction().value(),
                                 1)) {
                     result = true;
@@ -3059,18 +3059,18 @@ public class Sum implements Expression, Cloneable {
     public static boolean isReciprocalConstant(Expression expr) {
         boolean result = false;
 
-        if (expr instanceof Constant
+        if (expr instanceof Fraction2
                 && MathUtils.equalsWithinEpsilon(expr.getFraction().value(), 1)
-                && ((Constant) expr).getNumerator().getDenominator() > 1) {
+                && ((Fraction2) expr).getNumerator().getDenominator() > 1) {
             result = true;
         } else if (expr instanceof Sum
                 && MathUtils.equalsWithinEpsilon(expr.getFraction().value(), 1)
                 && ((Sum) expr).size() == 1) {
 
             Expression term = ((Sum) expr).getOperand(0);
-            if (term instanceof Constant
+            if (term instanceof Fraction2
                     && MathUtils.equalsWithinEpsilon(term.getFraction().value(), 1)
-                    && ((Constant) term).getNumerator().getDenominator() > 1) {
+                    && ((Fraction2) term).getNumerator().getDenominator() > 1) {
                 result = true;
             }
         }
@@ -3089,7 +3089,7 @@ public class Sum implements Expression, Cloneable {
     public static Expression unwrapConstant(Expression expr) {
         // The expression is returned as it is when it is already a constant with an exponent of
         // one.
-        if (!(expr instanceof Constant)
+        if (!(expr instanceof Fraction2)
                 || !MathUtils.equalsWithinEpsilon(expr.getFraction().value(), 1)) {
 
             if (expr instanceof Sum
@@ -3097,7 +3097,7 @@ public class Sum implements Expression, Cloneable {
                     && ((Sum) expr).size() == 1) {
 
                 expr = ((Sum) expr).getOperand(0);
-                if (!(expr instanceof Constant)
+                if (!(expr instanceof Fraction2)
                         || !MathUtils.equalsWithinEpsilon(expr.getFraction().value(), 1)) {
                     expr = null;
                 }
@@ -3122,9 +3122,9 @@ public class Sum implements Expression, Cloneable {
 
         // An exponent with a numerator of one and a denominator above one, such as 1/2 or 1/3,
         // counts; 2/3 does not.
-        if ((expr instanceof Constant
+        if ((expr instanceof Fraction2
                 || expr instanceof Variable
-                || expr instanceof Symbol)
+                || expr instanceof Expression2)
                 && expr.getFraction().getDenominator() > 1
                 && expr.getFraction().getNumerator() == 1) {
             result = true;
@@ -3134,9 +3134,9 @@ public class Sum implements Expression, Cloneable {
             result = true;
         } else if (expr instanceof Sum && ((Sum) expr).size() == 1) {
             Expression term = ((Sum) expr).getOperand(0);
-            if ((term instanceof Constant
+            if ((term instanceof Fraction2
                     || term instanceof Variable
-                    || term instanceof Symbol)
+                    || term instanceof Expression2)
                     && term.getFraction().getDenominator() > 1
                     && term.getFraction().getNumerator() == 1) {
                 result = true;
@@ -3158,7 +3158,7 @@ public class Sum implements Expression, Cloneable {
         boolean result = true;
         boolean end = false;
 
-        if (!(expr instanceof Symbol)) {
+        if (!(expr instanceof Expression2)) {
             if (expr instanceof Sum) {
                 Sum sum = (Sum) expr;
 

@@ -826,10 +826,10 @@ public class TrigFunction implements Expression, Cloneable {
                     } else {
                         // same functions
                         if (isSameFunction(trig)) {
-                            // For the same kind and the same argument, this coefficient takes the
-                            // other's fraction and null is returned. The caller receives no new
-                            // expression and only this object has changed.
-                            this.coefficient.setFraction(trig.getFraction());
+                            // For the same kind and the same argument, the exponents add and null is
+                            // returned. The caller receives no new expression and only this object
+                            // has changed.
+                            this.coefficient.add(trig.getFraction());
                             result = null;
                         } else if (hasSameArgument(trig) && this.coefficient.equals(trig.getFraction())) {
                             // different functions

@@ -90,7 +90,7 @@ public class Variable implements Expression, Cloneable {
 		if (value.value() < 0.0 && value.getDenominator() > 1) {
 			if (result2 != null) {
 				if (result2.getFraction().value() < 0.0) {
-					result = new Sum(new Fraction2(1), Operator.Division);
+					result = new Sum(new Fraction2(1), Sum.Operator.Division);
 					result2.expand();
 					// result2 is negated and then raised by one, so a whole part of -2 becomes 1
 					// to balance the unit added to this exponent.
@@ -98,7 +98,7 @@ public class Variable implements Expression, Cloneable {
 					((Sum) result).addOperand(result2);
 				}
 			} else {
-				result = new Sum(new Fraction2(1), Operator.Division);
+				result = new Sum(new Fraction2(1), Sum.Operator.Division);
 				((Sum) result).addOperand(new Variable());
 			}
 			value.add(new Fraction(1));
@@ -118,10 +118,10 @@ public class Variable implements Expression, Cloneable {
 			// differently, such as 2/4 and 1/2, are treated as like terms.
 			if (MathUtils.equalsWithinEpsilon(value.value(),
 					((Variable) term).getFraction().value())) {
-				res = new Sum(new Fraction2(2), Operator.Multiplication);
+				res = new Sum(new Fraction2(2), Sum.Operator.Multiplication);
 				res.addOperand(this);
 			} else {
-				res = new Sum(term, Operator.Addition);
+				res = new Sum(term, Sum.Operator.Addition);
 				res.addOperand(this);
 			}
 		} 
@@ -138,11 +138,11 @@ public class Variable implements Expression, Cloneable {
 						res.addOperand(new Fraction2(new Fraction(2)));
 					}
 				} else {
-					res = new Sum(term, Operator.Addition);
+					res = new Sum(term, Sum.Operator.Addition);
 					res.addOperand(this);
 				}
 			} else {
-				res = new Sum(term, Operator.Addition);
+				res = new Sum(term, Sum.Operator.Addition);
 				res.addOperand(this);
 			}
 		}
@@ -173,12 +173,12 @@ public class Variable implements Expression, Cloneable {
 			if (term != null) {
 				if (!MathUtils.equalsWithinEpsilon(this.evaluate(), 1.0)) {
 					if (term instanceof Sum 
-							&& ((Sum)term).getOperator() == Operator.Division 
+							&& ((Sum)term).getOperator() == Sum.Operator.Division 
 							&& ((Sum) term).size() > 0 
 							&& MathUtils.equalsWithinEpsilon(((Sum) term).getOperand(0).evaluate(), 1.0)) {
 						((Sum) term).getOperands().set(0, this);
 					} else {
-						term = new Sum(term, Operator.Multiplication);
+						term = new Sum(term, Sum.Operator.Multiplication);
 						((Sum) term).addOperand(this);						
 					}
 				}
@@ -194,12 +194,12 @@ public class Variable implements Expression, Cloneable {
 				if (term != null) {
 					if (!MathUtils.equalsWithinEpsilon(this.evaluate(), 1.0)) {
 						if (term instanceof Sum 
-								&& ((Sum)term).getOperator() == Operator.Division 
+								&& ((Sum)term).getOperator() == Sum.Operator.Division 
 								&& ((Sum) term).size() > 0 
 								&& MathUtils.equalsWithinEpsilon(((Sum) term).getOperand(0).evaluate(), 1.0)) {
 							((Sum) term).getOperands().set(0, this);
 						} else {
-							term = new Sum(term, Operator.Multiplication);
+							term = new Sum(term, Sum.Operator.Multiplication);
 							((Sum) term).addOperand(this);						
 						}
 					}
@@ -208,7 +208,7 @@ public class Variable implements Expression, Cloneable {
 				}
 				return term;
 			} else
-			if (polynomial.getOperator() == Operator.Division
+			if (polynomial.getOperator() == Sum.Operator.Division
 					&& (polynomial.size() > 0)
 					&& (polynomial.getOperand(0) != null) 
 					&& (polynomial.size() == 2) 
@@ -229,12 +229,12 @@ public class Variable implements Expression, Cloneable {
 					if (term != null) {						
 						if (!MathUtils.equalsWithinEpsilon(this.evaluate(), 1.0)) {
 							if (term instanceof Sum 
-									&& ((Sum)term).getOperator() == Operator.Division 
+									&& ((Sum)term).getOperator() == Sum.Operator.Division 
 									&& ((Sum) term).size() > 0 
 									&& MathUtils.equalsWithinEpsilon(((Sum) term).getOperand(0).evaluate(), 1.0)) {
 								((Sum) term).getOperands().set(0, this);
 							} else {
-								term = new Sum(term, Operator.Multiplication);
+								term = new Sum(term, Sum.Operator.Multiplication);
 								((Sum) term).addOperand(this);						
 							}
 						}
@@ -257,7 +257,7 @@ public class Variable implements Expression, Cloneable {
 						polynomial.removeOperand(1);
 						if (!polynomial.getOperand(0).getFraction().equals(value)) {
 							if (!MathUtils.equalsWithinEpsilon(polynomial.evaluate(), 1.0)) {
-								Sum product = new Sum(polynomial, Operator.Multiplication);
+								Sum product = new Sum(polynomial, Sum.Operator.Multiplication);
 								product.addOperand(term);
 								term = product;
 							}
@@ -288,7 +288,7 @@ public class Variable implements Expression, Cloneable {
 				return polynomial;
 			} else
 			if (polynomial.getFraction().equals(value) 
-					&& polynomial.getOperator() == Operator.Multiplication) {
+					&& polynomial.getOperator() == Sum.Operator.Multiplication) {
 				for (int i = 0; i < polynomial.size(); i++) {
 					if (polynomial.getOperand(i).getFraction().equals(value)) {
 						Expression temp = this.multiply(polynomial.getOperand(i));
@@ -314,7 +314,7 @@ public class Variable implements Expression, Cloneable {
 				return multiplyBy(term);
 			} else
 			if (polynomial.getFraction().equals(value) 
-					&& polynomial.getOperator() == Operator.Addition) {
+					&& polynomial.getOperator() == Sum.Operator.Addition) {
 				Fraction oldFraction = polynomial.getFraction().copy();
 				// Exponents are set to 1 for the loop and the Sum's own fraction is restored
 				// afterwards, so each operand is multiplied by a copy with a unit exponent.
@@ -350,11 +350,11 @@ public class Variable implements Expression, Cloneable {
 		// A zero exponent leaves the term unchanged, since pi to the zero is one.
 		if (value.getNumerator() != 0) {
 			if (value.value() > 0.0) {
-				Sum result = new Sum(term, Operator.Multiplication);
+				Sum result = new Sum(term, Sum.Operator.Multiplication);
 				result.addOperand(this);
 				term = result;
 			} else {
-				Sum result = new Sum(term, Operator.Multiplication);
+				Sum result = new Sum(term, Sum.Operator.Multiplication);
 				result.addOperand(this);
 				term = result;
 			}
