@@ -76,6 +76,7 @@ public class AdInitializer
         // Paint sizes scale with screen density; for example, 2.0 doubles them on a screen with
         // twice the baseline density.
         PaintFactory.scaleFactor = ctx.getResources().getDisplayMetrics().density;
+        PaintFactory.setDisplayMetrics(ctx.getResources().getDisplayMetrics());
         DisplayScaler.applyDisplayScale(ctx.getResources());
     }
 }

@@ -18,7 +18,7 @@ import app.calc.PaintDefaults;
 import app.calc.PaintFactory;
 import app.editor.EditorMode;
 import formula.editor.CursorView;
-import formula.editor.FormulaInputView;
+import formula.editor.Slot;
 import ui.widget.DividerBar;
 import ui.widget.EditState;
 import app.res.basic.AppResources;
@@ -263,24 +263,24 @@ public class ItemListView extends LinearLayout {
 								LinearLayout.LayoutParams clay = new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1f);
 								cView.setLayoutParams(clay);
 					    		cView.setPadding(0, 0, 0, padding);
-					    		cView.setContent(vectorForms.get(0), row.getMode());
+					    		cView.setFormula(vectorForms.get(0), row.getMode());
 					    		dividerBar.addView(cView);
 							
 							} else {
 								
-								FormulaInputView cellInput = new FormulaInputView(context, null);
+								Slot cellInput = new Slot(context, null);
 								
 								LayoutParams laut = new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1f);
 								laut.setMargins(0, 0, 0, 0);
 								cellInput.setLayoutParams(laut);
 					    		if (row.getAltLines() == null) {
-					    			cellInput.setContent(vectorForms.get(0));
+					    			cellInput.setFormula(vectorForms.get(0));
 					    		} else {
 					    			// altLines, when set, replace the first line as the editor
 					    			// content.
-					    			cellInput.setContent(row.getAltLines());
+					    			cellInput.setFormula(row.getAltLines());
 					    		}
-					    		cellInput.setErrorText(row.getErrorText());
+					    		cellInput.setMessage(row.getErrorText());
 					    		dividerBar.addView(cellInput);
 					    		
 					    		
@@ -327,7 +327,7 @@ public class ItemListView extends LinearLayout {
 					    		cView.setLayoutParams(lay2);
 					    		cView.setPadding(0, PaintFactory.scalePixels(8), 0, PaintFactory.scalePixels(5));
 					    		
-					    		cView.setContent(s, row.getMode());
+					    		cView.setFormula(s, row.getMode());
 					    		lay.addView(cView);
 					    	}
 							

@@ -26,7 +26,7 @@ public class KeyButton extends Button {
 		
 		setTextColor(Color.rgb(132, 141, 145));
 		setPadding(0,PaintFactory.scalePixels(1),0,0);
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT, 1);
 		layoutParams.setMargins(PaintFactory.scalePixels(1), PaintFactory.scalePixels(0), PaintFactory.scalePixels(1), PaintFactory.scalePixels(1));
 		setLayoutParams(layoutParams);		
 		setBackgroundResource(AppResources.Drawable.nkeyback2);

@@ -24,7 +24,7 @@ public class AdActivity extends BaseActivity
 		
 		// interstitial is set only by loadInterstitial, and only when the config enables it and
 		// gives an id.
-		if(AppSettings.getConfig().isInterstitialEnabled() && interstitial!=null)
+		if(AppSettings.getConfig().isAdsEnabled() && interstitial!=null)
 			if(interstitial.a())
 				interstitial.b();
 		
@@ -41,10 +41,10 @@ public class AdActivity extends BaseActivity
 	{
 		AdManager.loadInterstitial(this);
 		
-		if(AppSettings.getConfig().isInterstitialEnabled() && AppSettings.getConfig().getInterstitialId()!=null)
+		if(AppSettings.getConfig().isAdsEnabled() && AppSettings.getConfig().getInterstitialUnitId()!=null)
 		{
 			interstitial=new com.google.android.gms.ads.e_2(getApplicationContext());
-			interstitial.a(AppSettings.getConfig().getInterstitialId());
+			interstitial.a(AppSettings.getConfig().getInterstitialUnitId());
 		}
 	}	
 }

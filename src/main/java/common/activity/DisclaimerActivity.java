@@ -44,12 +44,12 @@ public class DisclaimerActivity extends BaseActivity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(AppResources.Layouts.disclaimerlayout);
 		
-		isMainScreen = false;
+		showGraphic = false;
 		LinearLayout mainLayout = (LinearLayout) findViewById(AppResources.Ids.mainLayout);
 		final LinearLayout root = (LinearLayout) findViewById(AppResources.Ids.root);
 		final Context context = getApplicationContext();
 
-		setupTitleBar(Translator.translate("O programie"), root, mainLayout);
+		addHeader(Translator.translate("O programie"), root, mainLayout);
 		
 		// Missing int extras read as 0, not -1, so an absent background or logo still reaches
 		// setBackgroundResource or setImageResource with 0.
@@ -68,7 +68,7 @@ public class DisclaimerActivity extends BaseActivity {
 			root.setBackgroundResource(background);
 		}
 		if (topBackground != -1) {
-			getTitleBar().setBackgroundResource(topBackground);
+			getHeader().setBackgroundResource(topBackground);
 		}
 		
 		// Runs before the views are built, so the action menu is set even if later layout steps
@@ -106,7 +106,7 @@ public class DisclaimerActivity extends BaseActivity {
 		separator.setGravity(Gravity.CENTER_HORIZONTAL);
 		separator.setLayoutParams(fp);
 		separator.setTextSize(PaintFactory.scaleLine(26));
-		separator.setText(AppSettings.getConfig().getAppName());
+		separator.setText(AppSettings.getConfig().getAppId());
 		
 		contentLayout.addView(separator);
 
@@ -242,21 +242,21 @@ public class DisclaimerActivity extends BaseActivity {
 	 * Builds the action menu; WhatsNew is left out only when showWhatsNew is present and equals 0.
 	 */
 	private void showPromoDialog(final Context context) {
-		Action[] enabledActions = null;
+		MenuItem[] enabledActions = null;
 		
 		if (getIntent().getExtras().containsKey("showWhatsNew") && getIntent().getExtras().getInt("showWhatsNew") == 0){	
-			enabledActions = new Action[] {Action.Rate, Action.Settings};
+			enabledActions = new MenuItem[] {MenuItem.Rate, MenuItem.Settings};
 		} else {
-			enabledActions = new Action[] {Action.Rate, Action.Settings, Action.WhatsNew};
+			enabledActions = new MenuItem[] {MenuItem.Rate, MenuItem.Settings, MenuItem.WhatsNew};
 		}
 		
-		ActionMenu menu = new ActionMenu(context, enabledActions);
+		MenuBar menu = new MenuBar(context, enabledActions);
 
-		setActionMenu(menu);
+		setHeaderContent(menu);
 
-		menu.setListener(new Slot() {
+		menu.setListener(new MenuListener() {
 			@Override
-			public void onAction(Action action, String data) {
+			public void onMenuItemSelected(MenuItem action, String data) {
 				Uri uri;
 				Intent i;
 
@@ -293,7 +293,7 @@ public class DisclaimerActivity extends BaseActivity {
 					
 					// Facebook also notifies the callback, as WhatsNew does
 					if (AppSettings.getActivityCallback() != null){
-						AppSettings.getActivityCallback().showWhatsNew(DisclaimerActivity.this);
+						AppSettings.getActivityCallback().onActivityReady(DisclaimerActivity.this);
 					}
 					break;
 				case Settings:	
@@ -318,7 +318,7 @@ public class DisclaimerActivity extends BaseActivity {
 				// The last case has no break; a case added below would be fallen into.
 				case WhatsNew:
 					if (AppSettings.getActivityCallback() != null){
-						AppSettings.getActivityCallback().showWhatsNew(DisclaimerActivity.this);
+						AppSettings.getActivityCallback().onActivityReady(DisclaimerActivity.this);
 					}
 				}
 			}
@@ -373,7 +373,7 @@ public class DisclaimerActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Releases drawables under root after super.onDestroy so image memory can be reclaimed.
-		unbindDrawables(findViewById(AppResources.Ids.root));
+		recycleViews(findViewById(AppResources.Ids.root));
 		System.gc();
 	}
 }

@@ -35,12 +35,12 @@ public abstract class WhatsNewActivity extends BaseActivity
         
         setContentView(Layouts.whatsnewlayout);
         
-        // Set before initHeader so the header is built without the buy button.
-        buyButtonVisible = false;
+        // Set before addHeader so the header is built without the ad banner.
+        adsEnabled = false;
         
         LinearLayout ll = (LinearLayout) findViewById(Ids.mainLayout);
         LinearLayout rootLayout = (LinearLayout) findViewById(Ids.root);
-        initHeader(Translator.translate("Co nowego"), rootLayout, ll);  
+        addHeader(Translator.translate("Co nowego"), rootLayout, ll);  
         
         // getExtras() is null when the intent carries no extras, so callers must always pass both
         // keys. A missing key reads as 0, not -1, so -1 is the only value that skips the
@@ -51,7 +51,7 @@ public abstract class WhatsNewActivity extends BaseActivity
         if (backgroundResourceId != -1) rootLayout.setBackgroundResource(backgroundResourceId);
         if (topBackground != -1) getHeader().setBackgroundResource(topBackground);
         
-        // Runs after initHeader so the cards follow whatever initHeader put in the main layout.
+        // Runs after addHeader so the cards follow whatever addHeader put in the main layout.
         showItems();      
     }
     
@@ -116,7 +116,7 @@ public abstract class WhatsNewActivity extends BaseActivity
         super.onDestroy();
         // Runs after super.onDestroy; the root view must still be reachable through findViewById
         // here.
-        unbindViews(findViewById(Ids.root));
+        recycleViews(findViewById(Ids.root));
         System.gc();
     }
 
