@@ -68,7 +68,7 @@ public class AnnulusFormulas extends FormulaFormatter {
         if (areaBuilder == null) {
             areaBuilder = new StepBuilder(source);
 
-            areaBuilder.appendToken(getRow(EllipseQuantity.Area.ordinal())).appendToken(" = ");
+            areaBuilder.appendTokens(getRow(EllipseQuantity.Area.ordinal())).appendToken(" = ");
             areaBuilder.appendToken(this.piText);
 
             areaBuilder.appendToken("*");
@@ -107,7 +107,7 @@ public class AnnulusFormulas extends FormulaFormatter {
         if (perimeterBuilder == null) {
             perimeterBuilder = new StepBuilder(source);
 
-            perimeterBuilder.appendToken(getRow(EllipseQuantity.Perimeter.ordinal())).appendToken(" = ");
+            perimeterBuilder.appendTokens(getRow(EllipseQuantity.Perimeter.ordinal())).appendToken(" = ");
             perimeterBuilder.appendToken("2").appendToken(this.piText);
 
             perimeterBuilder.appendToken("*");
@@ -138,7 +138,7 @@ public class AnnulusFormulas extends FormulaFormatter {
     public String[] radiusLargeFromPerimeter(Expression perimeter, Expression radiusSmall) {
         StepBuilder builder = new StepBuilder(source);
 
-        builder.appendToken(getRow(EllipseQuantity.RadiusLarge.ordinal())).appendToken(" = ");
+        builder.appendTokens(getRow(EllipseQuantity.RadiusLarge.ordinal())).appendToken(" = ");
         builder.appendToken(FormulaTags.fractionStart);
         builder.appendToken(FormulaTags.counterStart, EllipseQuantity.Perimeter.ordinal(), StepEntry.DisplayMode.NotDisplay)
                 .appendToken(FormulaTags.counterEnd);
@@ -168,7 +168,7 @@ public class AnnulusFormulas extends FormulaFormatter {
     public String[] radiusSmallFromPerimeter(Expression perimeter, Expression radiusLarge) {
         StepBuilder builder = new StepBuilder(source);
 
-        builder.appendToken(getRow(EllipseQuantity.RadiusSmall.ordinal())).appendToken(" = ");
+        builder.appendTokens(getRow(EllipseQuantity.RadiusSmall.ordinal())).appendToken(" = ");
         builder.appendToken(FormulaTags.fractionStart);
         builder.appendToken(FormulaTags.counterStart, EllipseQuantity.Perimeter.ordinal(), StepEntry.DisplayMode.NotDisplay)
                 .appendToken(FormulaTags.counterEnd);
@@ -198,7 +198,7 @@ public class AnnulusFormulas extends FormulaFormatter {
     public String[] radiusLargeFromArea(Expression area, Expression radiusSmall) {
         StepBuilder builder = new StepBuilder(source);
 
-        builder.appendToken(getRow(EllipseQuantity.RadiusLarge.ordinal())).appendToken(" = ");
+        builder.appendTokens(getRow(EllipseQuantity.RadiusLarge.ordinal())).appendToken(" = ");
         builder.appendToken(FormulaTags.sqrtStart);
         builder.appendToken(FormulaTags.fractionStart);
         builder.appendToken(FormulaTags.counterStart, EllipseQuantity.Area.ordinal(), StepEntry.DisplayMode.NotDisplay)
@@ -232,7 +232,7 @@ public class AnnulusFormulas extends FormulaFormatter {
     public String[] radiusSmallFromArea(Expression area, Expression radiusLarge) {
         StepBuilder builder = new StepBuilder(source);
 
-        builder.appendToken(getRow(EllipseQuantity.RadiusSmall.ordinal())).appendToken(" = ");
+        builder.appendTokens(getRow(EllipseQuantity.RadiusSmall.ordinal())).appendToken(" = ");
         builder.appendToken(FormulaTags.sqrtStart, EllipseQuantity.RadiusLarge.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
         builder.appendToken(FormulaTags.powStart).appendToken("2").appendToken(FormulaTags.powEnd);
         builder.appendToken(" - ").appendToken(FormulaTags.fractionStart);

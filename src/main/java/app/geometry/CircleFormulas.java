@@ -71,16 +71,16 @@ public class CircleFormulas extends FormulaFormatter
         CellStore labels = new CellStore();
         // Each measure gets a one-element symbol array and its own display format. Diameter reuses
         // the radius format, and the apothem reuses the chord format.
-        labels.setValuesWithFormat(GeometryMeasure.Radius.ordinal(), new String[]{"r"}, FormatFactory.radiusFormat());
-        labels.setValuesWithFormat(GeometryMeasure.Diameter.ordinal(), new String[]{Translator.translate("d")}, FormatFactory.radiusFormat());
-        labels.setValuesWithFormat(GeometryMeasure.Area.ordinal(), new String[]{Translator.translate("P")}, FormatFactory.areaFormat());
-        labels.setValuesWithFormat(GeometryMeasure.Perimeter.ordinal(), new String[]{Translator.translate("Obw")}, FormatFactory.perimeterFormat());
-        labels.setValuesWithFormat(GeometryMeasure.Alpha.ordinal(), new String[]{Translator.translate("\u03B1")}, FormatFactory.angleFormat());
-        labels.setValuesWithFormat(GeometryMeasure.Arc.ordinal(), new String[]{Translator.translate("L")}, FormatFactory.arcFormat());
-        labels.setValuesWithFormat(GeometryMeasure.Sector.ordinal(), new String[]{Translator.translate("P\u2081")}, FormatFactory.areaFormat());
-        labels.setValuesWithFormat(GeometryMeasure.Segment.ordinal(), new String[]{Translator.translate("P\u2082")}, FormatFactory.areaFormat());
-        labels.setValuesWithFormat(GeometryMeasure.Chord.ordinal(), new String[]{Translator.translate("c")}, FormatFactory.chordFormat());
-        labels.setValuesWithFormat(GeometryMeasure.Apothem.ordinal(), new String[]{Translator.translate("a")}, FormatFactory.chordFormat());
+        labels.setValuesWithFormat(GeometryMeasure.Radius.ordinal(), new String[]{"r"}, FigureStyles.getBaseColor());
+        labels.setValuesWithFormat(GeometryMeasure.Diameter.ordinal(), new String[]{Translator.translate("d")}, FigureStyles.getBaseColor());
+        labels.setValuesWithFormat(GeometryMeasure.Area.ordinal(), new String[]{Translator.translate("P")}, FigureStyles.getRed2Color());
+        labels.setValuesWithFormat(GeometryMeasure.Perimeter.ordinal(), new String[]{Translator.translate("Obw")}, FigureStyles.getFallbackColor());
+        labels.setValuesWithFormat(GeometryMeasure.Alpha.ordinal(), new String[]{Translator.translate("\u03B1")}, FigureStyles.getVioletColor());
+        labels.setValuesWithFormat(GeometryMeasure.Arc.ordinal(), new String[]{Translator.translate("L")}, FigureStyles.getOrangeColor());
+        labels.setValuesWithFormat(GeometryMeasure.Sector.ordinal(), new String[]{Translator.translate("P\u2081")}, FigureStyles.getRed2Color());
+        labels.setValuesWithFormat(GeometryMeasure.Segment.ordinal(), new String[]{Translator.translate("P\u2082")}, FigureStyles.getRed2Color());
+        labels.setValuesWithFormat(GeometryMeasure.Chord.ordinal(), new String[]{Translator.translate("c")}, FigureStyles.getOrangeColor());
+        labels.setValuesWithFormat(GeometryMeasure.Apothem.ordinal(), new String[]{Translator.translate("a")}, FigureStyles.getOrangeColor());
         return labels;
     }
 
@@ -118,7 +118,7 @@ public class CircleFormulas extends FormulaFormatter
         if(null == this.areaFormula)
         {
             this.areaFormula = new StepBuilder(this.source);
-            this.areaFormula.appendToken(this.getRow(GeometryMeasure.Area.ordinal()));
+            this.areaFormula.appendTokens(this.getRow(GeometryMeasure.Area.ordinal()));
             this.areaFormula.appendToken(" = ");
             this.areaFormula.appendToken(piSymbol);
             // The "*" token is tied to the Radius measure and uses DisplayMode.IfNotNaturalOrPI,
@@ -151,7 +151,7 @@ public class CircleFormulas extends FormulaFormatter
         if(null == this.perimeterFormula)
         {
             this.perimeterFormula = new StepBuilder(this.source);
-            this.perimeterFormula.appendToken(this.getRow(GeometryMeasure.Perimeter.ordinal()));
+            this.perimeterFormula.appendTokens(this.getRow(GeometryMeasure.Perimeter.ordinal()));
             this.perimeterFormula.appendToken(" = ");
             this.perimeterFormula.appendToken("2");
             this.perimeterFormula.appendToken(piSymbol);
@@ -176,7 +176,7 @@ public class CircleFormulas extends FormulaFormatter
         if(null == this.diameterFormula)
         {
             this.diameterFormula = new StepBuilder(this.source);
-            this.diameterFormula.appendToken(this.getRow(GeometryMeasure.Diameter.ordinal()));
+            this.diameterFormula.appendTokens(this.getRow(GeometryMeasure.Diameter.ordinal()));
             this.diameterFormula.appendToken(" = ");
             this.diameterFormula.appendToken("2");
             this.diameterFormula.appendToken("*", GeometryMeasure.Radius.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
@@ -200,7 +200,7 @@ public class CircleFormulas extends FormulaFormatter
         if(null == this.radiusFromDiameterFormula)
         {
             this.radiusFromDiameterFormula = new StepBuilder(this.source);
-            this.radiusFromDiameterFormula.appendToken(this.getRow(GeometryMeasure.Radius.ordinal()));
+            this.radiusFromDiameterFormula.appendTokens(this.getRow(GeometryMeasure.Radius.ordinal()));
             this.radiusFromDiameterFormula.appendToken(" = ");
             this.radiusFromDiameterFormula.appendToken(FormulaTags.fractionStart);
             // The numerator start token carries the Diameter measure with NotDisplay, so the
@@ -232,7 +232,7 @@ public class CircleFormulas extends FormulaFormatter
         if(null == this.radiusFromPerimeterFormula)
         {
             this.radiusFromPerimeterFormula = new StepBuilder(this.source);
-            this.radiusFromPerimeterFormula.appendToken(this.getRow(GeometryMeasure.Radius.ordinal()));
+            this.radiusFromPerimeterFormula.appendTokens(this.getRow(GeometryMeasure.Radius.ordinal()));
             this.radiusFromPerimeterFormula.appendToken(" = ");
             this.radiusFromPerimeterFormula.appendToken(FormulaTags.fractionStart);
             // The Perimeter measure is attached to the numerator start token with NotDisplay, and
@@ -264,7 +264,7 @@ public class CircleFormulas extends FormulaFormatter
         if(null == this.radiusFromAreaFormula)
         {
             this.radiusFromAreaFormula = new StepBuilder(this.source);
-            this.radiusFromAreaFormula.appendToken(this.getRow(GeometryMeasure.Radius.ordinal()));
+            this.radiusFromAreaFormula.appendTokens(this.getRow(GeometryMeasure.Radius.ordinal()));
             this.radiusFromAreaFormula.appendToken(" = ");
             // The root wraps the whole fraction, so sqrtEnd must follow fractionEnd. Changing the
             // order of these closing tags would break the nesting. For example, P = 9Pi gives r =
@@ -298,7 +298,7 @@ public class CircleFormulas extends FormulaFormatter
         if(null == this.radiusFromArcFormula)
         {
             this.radiusFromArcFormula = new StepBuilder(this.source);
-            this.radiusFromArcFormula.appendToken(this.getRow(GeometryMeasure.Radius.ordinal()));
+            this.radiusFromArcFormula.appendTokens(this.getRow(GeometryMeasure.Radius.ordinal()));
             this.radiusFromArcFormula.appendToken(" = ");
             this.radiusFromArcFormula.appendToken(FormulaTags.fractionStart);
             this.radiusFromArcFormula.appendToken(FormulaTags.counterStart);
@@ -339,7 +339,7 @@ public class CircleFormulas extends FormulaFormatter
         if(null == this.radiusFromSectorFormula)
         {
             this.radiusFromSectorFormula = new StepBuilder(this.source);
-            this.radiusFromSectorFormula.appendToken(this.getRow(GeometryMeasure.Radius.ordinal()));
+            this.radiusFromSectorFormula.appendTokens(this.getRow(GeometryMeasure.Radius.ordinal()));
             this.radiusFromSectorFormula.appendToken(" = ");
             // The angle is in degrees, so the numerator is 360 times the sector area, and the root
             // covers the whole fraction. For example, P1 = Pi and alpha = 90 give r =
@@ -379,7 +379,7 @@ public class CircleFormulas extends FormulaFormatter
         if(null == this.radiusFromSectorArcFormula)
         {
             this.radiusFromSectorArcFormula = new StepBuilder(this.source);
-            this.radiusFromSectorArcFormula.appendToken(this.getRow(GeometryMeasure.Radius.ordinal()));
+            this.radiusFromSectorArcFormula.appendTokens(this.getRow(GeometryMeasure.Radius.ordinal()));
             this.radiusFromSectorArcFormula.appendToken(" = ");
             this.radiusFromSectorArcFormula.appendToken(FormulaTags.fractionStart);
             this.radiusFromSectorArcFormula.appendToken(FormulaTags.counterStart);
@@ -417,7 +417,7 @@ public class CircleFormulas extends FormulaFormatter
         if(null == this.arcLengthFormula)
         {
             this.arcLengthFormula = new StepBuilder(this.source);
-            this.arcLengthFormula.appendToken(this.getRow(GeometryMeasure.Arc.ordinal()));
+            this.arcLengthFormula.appendTokens(this.getRow(GeometryMeasure.Arc.ordinal()));
             this.arcLengthFormula.appendToken(" = ");
             this.arcLengthFormula.appendToken(FormulaTags.fractionStart);
             // The Alpha measure opens the numerator, and the angle is in degrees over 180. For
@@ -454,7 +454,7 @@ public class CircleFormulas extends FormulaFormatter
         if(null == this.arcFromSectorFormula)
         {
             this.arcFromSectorFormula = new StepBuilder(this.source);
-            this.arcFromSectorFormula.appendToken(this.getRow(GeometryMeasure.Arc.ordinal()));
+            this.arcFromSectorFormula.appendTokens(this.getRow(GeometryMeasure.Arc.ordinal()));
             this.arcFromSectorFormula.appendToken(" = ");
             this.arcFromSectorFormula.appendToken(FormulaTags.fractionStart);
             this.arcFromSectorFormula.appendToken(FormulaTags.counterStart);
@@ -491,7 +491,7 @@ public class CircleFormulas extends FormulaFormatter
         if(null == this.alphaFromArcFormula)
         {
             this.alphaFromArcFormula = new StepBuilder(this.source);
-            this.alphaFromArcFormula.appendToken(this.getRow(GeometryMeasure.Alpha.ordinal()));
+            this.alphaFromArcFormula.appendTokens(this.getRow(GeometryMeasure.Alpha.ordinal()));
             this.alphaFromArcFormula.appendToken(" = ");
             this.alphaFromArcFormula.appendToken(FormulaTags.fractionStart);
             this.alphaFromArcFormula.appendToken(FormulaTags.counterStart);
@@ -527,7 +527,7 @@ public class CircleFormulas extends FormulaFormatter
         if(null == this.alphaFromSectorFormula)
         {
             this.alphaFromSectorFormula = new StepBuilder(this.source);
-            this.alphaFromSectorFormula.appendToken(this.getRow(GeometryMeasure.Alpha.ordinal()));
+            this.alphaFromSectorFormula.appendTokens(this.getRow(GeometryMeasure.Alpha.ordinal()));
             this.alphaFromSectorFormula.appendToken(" = ");
             this.alphaFromSectorFormula.appendToken(FormulaTags.fractionStart);
             this.alphaFromSectorFormula.appendToken(FormulaTags.counterStart);
@@ -571,7 +571,7 @@ public class CircleFormulas extends FormulaFormatter
         if(null == this.sectorAreaFormula)
         {
             this.sectorAreaFormula = new StepBuilder(this.source);
-            this.sectorAreaFormula.appendToken(this.getRow(GeometryMeasure.Sector.ordinal()));
+            this.sectorAreaFormula.appendTokens(this.getRow(GeometryMeasure.Sector.ordinal()));
             this.sectorAreaFormula.appendToken(" = ");
             this.sectorAreaFormula.appendToken(FormulaTags.fractionStart);
             // The angle is in degrees over 360. For example, alpha = 90 and r = 2 give P1 =
@@ -611,7 +611,7 @@ public class CircleFormulas extends FormulaFormatter
         if(null == this.sectorFromArcFormula)
         {
             this.sectorFromArcFormula = new StepBuilder(this.source);
-            this.sectorFromArcFormula.appendToken(this.getRow(GeometryMeasure.Sector.ordinal()));
+            this.sectorFromArcFormula.appendTokens(this.getRow(GeometryMeasure.Sector.ordinal()));
             this.sectorFromArcFormula.appendToken(" = ");
             this.sectorFromArcFormula.appendToken(FormulaTags.fractionStart);
             // This formula needs no angle: P1 = r*L/2. For example, r = 2 and L = Pi give P1 = Pi.
@@ -645,7 +645,7 @@ public class CircleFormulas extends FormulaFormatter
         if(null == this.segmentAreaFormula)
         {
             this.segmentAreaFormula = new StepBuilder(this.source);
-            this.segmentAreaFormula.appendToken(this.getRow(GeometryMeasure.Segment.ordinal()));
+            this.segmentAreaFormula.appendTokens(this.getRow(GeometryMeasure.Segment.ordinal()));
             this.segmentAreaFormula.appendToken(" = ");
             this.segmentAreaFormula.appendToken(FormulaTags.fractionStart);
             this.segmentAreaFormula.appendToken(FormulaTags.counterStart, GeometryMeasure.Alpha.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
@@ -702,7 +702,7 @@ public class CircleFormulas extends FormulaFormatter
         // rebuilt on every call. Their labels are therefore read from getRow each time, at the
         // cost of building the tokens again.
         StepBuilder chordFormula = new StepBuilder(this.source);
-        chordFormula.appendToken(this.getRow(GeometryMeasure.Chord.ordinal()));
+        chordFormula.appendTokens(this.getRow(GeometryMeasure.Chord.ordinal()));
         chordFormula.appendToken(" = ");
         chordFormula.appendToken("2");
         chordFormula.appendToken("*");
@@ -739,7 +739,7 @@ public class CircleFormulas extends FormulaFormatter
     public String[] radiusFromChord(Expression c, Expression a)
     {
         StepBuilder radiusFormula = new StepBuilder(this.source);
-        radiusFormula.appendToken(this.getRow(GeometryMeasure.Radius.ordinal()));
+        radiusFormula.appendTokens(this.getRow(GeometryMeasure.Radius.ordinal()));
         radiusFormula.appendToken(" = ");
         radiusFormula.appendToken(FormulaTags.fractionStart);
         radiusFormula.appendToken(FormulaTags.counterStart);
@@ -785,7 +785,7 @@ public class CircleFormulas extends FormulaFormatter
     public String[] apothem(Expression r, Expression c)
     {
         StepBuilder apothemFormula = new StepBuilder(this.source);
-        apothemFormula.appendToken(this.getRow(GeometryMeasure.Apothem.ordinal()));
+        apothemFormula.appendTokens(this.getRow(GeometryMeasure.Apothem.ordinal()));
         apothemFormula.appendToken(" = ");
         apothemFormula.appendToken(FormulaTags.fractionStart);
         apothemFormula.appendToken(FormulaTags.counterStart);

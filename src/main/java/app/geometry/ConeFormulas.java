@@ -20,14 +20,14 @@ public class ConeFormulas extends FormulaFormatter {
     }
     
     public ConeFormulas(CellStore settings){
-        this.settings = settings;
+        this.source = settings;
     }
     
     /**
      * Both arguments are stored as given, not copied.
      */
     public ConeFormulas(CellStore settings, LinkedHashMap<Integer,String> labels){
-        this.settings = settings;
+        this.source = settings;
         this.labels = labels;
     }
     
@@ -40,18 +40,18 @@ public class ConeFormulas extends FormulaFormatter {
         CellStore cellStore = new CellStore();
         
         // The radius symbol is the only one not passed through the translator.
-        cellStore.setCellValues(ConeParameter.Radius.ordinal(), new String[]{"r"}, FigureStyles.getBaseColor());
-        cellStore.setCellValues(ConeParameter.Height.ordinal(), new String[]{ Translator.translate("h")}, FigureStyles.getLightBlueColor());
-        cellStore.setCellValues(ConeParameter.LateralHeight.ordinal(), new String[]{ Translator.translate("l")}, FigureStyles.getLightBlueColor());
-        cellStore.setCellValues(ConeParameter.Volume.ordinal(), new String[]{Translator.translate("V")}, FigureStyles.getWarningColor());
-        cellStore.setCellValues(ConeParameter.Area.ordinal(), new String[]{Translator.translate("P")}, FigureStyles.getRed2Color());
-        cellStore.setCellValues(ConeParameter.Diameter.ordinal(), new String[]{Translator.translate("d")}, FigureStyles.getBaseColor());
-        cellStore.setCellValues(ConeParameter.PerimeterBase.ordinal(), new String[]{Translator.translate("O₁")}, FigureStyles.getFallbackColor());  
-        cellStore.setCellValues(ConeParameter.AreaBase.ordinal(), new String[]{Translator.translate("P₁")}, FigureStyles.getRed2Color());  
-        cellStore.setCellValues(ConeParameter.AreaLateral.ordinal(), new String[]{Translator.translate("P₂")}, FigureStyles.getRed2Color());    
-        cellStore.setCellValues(ConeParameter.AreaCrossSection.ordinal(), new String[]{Translator.translate("P₃")}, FigureStyles.getRed2Color());    
-        cellStore.setCellValues(ConeParameter.AngleApex.ordinal(), new String[]{Translator.translate("α")}, FigureStyles.getVioletColor());    
-        cellStore.setCellValues(ConeParameter.AngleCrossSection.ordinal(), new String[]{Translator.translate("β")}, FigureStyles.getVioletColor());       
+        cellStore.setValuesWithFormat(ConeParameter.Radius.ordinal(), new String[]{"r"}, FigureStyles.getBaseColor());
+        cellStore.setValuesWithFormat(ConeParameter.Height.ordinal(), new String[]{ Translator.translate("h")}, FigureStyles.getLightBlueColor());
+        cellStore.setValuesWithFormat(ConeParameter.LateralHeight.ordinal(), new String[]{ Translator.translate("l")}, FigureStyles.getLightBlueColor());
+        cellStore.setValuesWithFormat(ConeParameter.Volume.ordinal(), new String[]{Translator.translate("V")}, FigureStyles.getWarningColor());
+        cellStore.setValuesWithFormat(ConeParameter.Area.ordinal(), new String[]{Translator.translate("P")}, FigureStyles.getRed2Color());
+        cellStore.setValuesWithFormat(ConeParameter.Diameter.ordinal(), new String[]{Translator.translate("d")}, FigureStyles.getBaseColor());
+        cellStore.setValuesWithFormat(ConeParameter.PerimeterBase.ordinal(), new String[]{Translator.translate("O₁")}, FigureStyles.getFallbackColor());  
+        cellStore.setValuesWithFormat(ConeParameter.AreaBase.ordinal(), new String[]{Translator.translate("P₁")}, FigureStyles.getRed2Color());  
+        cellStore.setValuesWithFormat(ConeParameter.AreaLateral.ordinal(), new String[]{Translator.translate("P₂")}, FigureStyles.getRed2Color());    
+        cellStore.setValuesWithFormat(ConeParameter.AreaCrossSection.ordinal(), new String[]{Translator.translate("P₃")}, FigureStyles.getRed2Color());    
+        cellStore.setValuesWithFormat(ConeParameter.AngleApex.ordinal(), new String[]{Translator.translate("α")}, FigureStyles.getVioletColor());    
+        cellStore.setValuesWithFormat(ConeParameter.AngleCrossSection.ordinal(), new String[]{Translator.translate("β")}, FigureStyles.getVioletColor());       
         
         return cellStore;
     }
@@ -92,8 +92,8 @@ public class ConeFormulas extends FormulaFormatter {
      * is the slant height; either may be null to keep its symbol.
      */
     public String [] buildLateralAreaSolution(Expression parameter1, Expression parameter2) {
-        StepBuilder builder = new StepBuilder(settings);
-        builder.appendToken(getRow(ConeParameter.AreaLateral.ordinal()));
+        StepBuilder builder = new StepBuilder(source);
+        builder.appendTokens(getRow(ConeParameter.AreaLateral.ordinal()));
         builder.appendToken(" = ");
         builder.appendToken(FormulaTags.piSymbol);
         builder.appendToken("*", ConeParameter.Radius.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot );
@@ -130,8 +130,8 @@ public class ConeFormulas extends FormulaFormatter {
     public String [] buildSolutionFor(int parameter, Expression optionalSolution, Expression optionalResult) {
         // the other factor of the lateral area product (radius or lateral height)
         int parameter2 = parameter == ConeParameter.Radius.ordinal() ? ConeParameter.LateralHeight.ordinal() : ConeParameter.Radius.ordinal(); 
-        StepBuilder builder = new StepBuilder(settings);
-        builder.appendToken(getRow(parameter));
+        StepBuilder builder = new StepBuilder(source);
+        builder.appendTokens(getRow(parameter));
         builder.appendToken(" = ");
         builder.appendToken(FormulaTags.fractionStart);
         builder.appendToken(FormulaTags.counterStart, ConeParameter.AreaLateral.ordinal(), StepEntry.DisplayMode.NotDisplay  );
@@ -168,8 +168,8 @@ public class ConeFormulas extends FormulaFormatter {
      */
     public String [] buildAreaSolution(Expression parameter1, Expression parameter2) {
 
-        StepBuilder builder = new StepBuilder(settings);
-        builder.appendToken(getRow(ConeParameter.Area.ordinal()));
+        StepBuilder builder = new StepBuilder(source);
+        builder.appendTokens(getRow(ConeParameter.Area.ordinal()));
         builder.appendToken(" = ");
         builder.appendToken(FormulaTags.piSymbol);
         builder.appendToken("*", ConeParameter.Radius.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot );
@@ -202,8 +202,8 @@ public class ConeFormulas extends FormulaFormatter {
      */
     public String [] buildLateralHeightSolution(Expression parameter1, Expression parameter2) {
 
-        StepBuilder builder = new StepBuilder(settings);
-        builder.appendToken(getRow(ConeParameter.LateralHeight.ordinal()));
+        StepBuilder builder = new StepBuilder(source);
+        builder.appendTokens(getRow(ConeParameter.LateralHeight.ordinal()));
         builder.appendToken(" = ");
         builder.appendToken(FormulaTags.fractionStart);
         builder.appendToken(FormulaTags.counterStart, ConeParameter.Area.ordinal(), StepEntry.DisplayMode.NotDisplay );
@@ -240,8 +240,8 @@ public class ConeFormulas extends FormulaFormatter {
      */
     public String [] buildTotalAreaSolution(Expression parameter1, Expression parameter2) {
 
-        StepBuilder builder = new StepBuilder(settings);
-        builder.appendToken(getRow(ConeParameter.Area.ordinal()));
+        StepBuilder builder = new StepBuilder(source);
+        builder.appendTokens(getRow(ConeParameter.Area.ordinal()));
         builder.appendToken(" = ", ConeParameter.AreaBase.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot );
         builder.appendToken("+", ConeParameter.AreaLateral.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot );
         
@@ -268,8 +268,8 @@ public class ConeFormulas extends FormulaFormatter {
      */
     public String [] buildBaseAreaSolution(Expression parameter1, Expression parameter2) {
 
-        StepBuilder builder = new StepBuilder(settings);
-        builder.appendToken(getRow(ConeParameter.AreaBase.ordinal()));
+        StepBuilder builder = new StepBuilder(source);
+        builder.appendTokens(getRow(ConeParameter.AreaBase.ordinal()));
         builder.appendToken(" = ", ConeParameter.Area.ordinal(), StepEntry.DisplayMode.NotDisplay );
         builder.appendToken("-",  ConeParameter.AreaLateral.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot );
         
@@ -296,8 +296,8 @@ public class ConeFormulas extends FormulaFormatter {
      */
     public String [] buildLateralAreaFromTotalSolution(Expression parameter1, Expression parameter2) {
 
-        StepBuilder builder = new StepBuilder(settings);
-        builder.appendToken(getRow(ConeParameter.AreaLateral.ordinal()));
+        StepBuilder builder = new StepBuilder(source);
+        builder.appendTokens(getRow(ConeParameter.AreaLateral.ordinal()));
         builder.appendToken(" = ", ConeParameter.Area.ordinal(), StepEntry.DisplayMode.NotDisplay );
         builder.appendToken("-", ConeParameter.AreaBase.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot );
         
@@ -322,8 +322,8 @@ public class ConeFormulas extends FormulaFormatter {
      * Renders V = πr²h/3. Example: r = 3 and h = 4 give π*9*4/3 = 12π.
      */
     public String [] buildVolumeSolution(Expression parameter1, Expression parameter2) {
-        StepBuilder builder = new StepBuilder(settings);
-        builder.appendToken(getRow(ConeParameter.Volume.ordinal()));
+        StepBuilder builder = new StepBuilder(source);
+        builder.appendTokens(getRow(ConeParameter.Volume.ordinal()));
         builder.appendToken(" = ");
         builder.appendToken(FormulaTags.fractionStart);
         builder.appendToken(FormulaTags.counterStart);
@@ -363,8 +363,8 @@ public class ConeFormulas extends FormulaFormatter {
      * volume and parameter2 is the height.
      */
     public String [] buildRadiusSolution(Expression parameter1, Expression parameter2) {
-        StepBuilder builder = new StepBuilder(settings);
-        builder.appendToken(getRow(ConeParameter.Radius.ordinal()));
+        StepBuilder builder = new StepBuilder(source);
+        builder.appendTokens(getRow(ConeParameter.Radius.ordinal()));
         builder.appendToken(" = ");
         // The square root opens before the fraction and closes after fractionEnd, so the whole
         // quotient is under the root.
@@ -403,8 +403,8 @@ public class ConeFormulas extends FormulaFormatter {
      * and parameter2 is the radius.
      */
     public String [] buildHeightSolution(Expression parameter1, Expression parameter2) {
-        StepBuilder builder = new StepBuilder(settings);
-        builder.appendToken(getRow(ConeParameter.Height.ordinal()));
+        StepBuilder builder = new StepBuilder(source);
+        builder.appendTokens(getRow(ConeParameter.Height.ordinal()));
         builder.appendToken(" = ");
         builder.appendToken(FormulaTags.fractionStart);
         builder.appendToken(FormulaTags.counterStart);
@@ -443,8 +443,8 @@ public class ConeFormulas extends FormulaFormatter {
      * Renders V = P₁*h/3. Example: P₁ = 9π and h = 4 give 12π.
      */
     public String [] buildVolumeFromBaseSolution(Expression parameter1, Expression parameter2) {
-        StepBuilder builder = new StepBuilder(settings);
-        builder.appendToken(getRow(ConeParameter.Volume.ordinal()));
+        StepBuilder builder = new StepBuilder(source);
+        builder.appendTokens(getRow(ConeParameter.Volume.ordinal()));
         builder.appendToken(" = ");
         builder.appendToken(FormulaTags.fractionStart);
         // The base area is attached to the numerator tag itself, so it is the first factor of the
@@ -485,8 +485,8 @@ public class ConeFormulas extends FormulaFormatter {
     public String [] buildBaseSolutionFor(int parameter, Expression optionalSolution, Expression optionalResult) {
         // the other factor of the base area times height product
         int parameter2 = parameter == ConeParameter.AreaBase.ordinal() ? ConeParameter.Height.ordinal() : ConeParameter.AreaBase.ordinal(); 
-        StepBuilder builder = new StepBuilder(settings);
-        builder.appendToken(getRow(parameter));
+        StepBuilder builder = new StepBuilder(source);
+        builder.appendTokens(getRow(parameter));
         builder.appendToken(" = ");
         builder.appendToken(FormulaTags.fractionStart);
         builder.appendToken(FormulaTags.counterStart);

@@ -25,11 +25,11 @@ public class CuboidFormulas extends FormulaFormatter {
     }
 
     public CuboidFormulas(CellStore formulas) {
-        this.formulas = formulas;
+        this.source = formulas;
     }
 
     public CuboidFormulas(CellStore formulas, LinkedHashMap<Integer, String> labels) {
-        this.formulas = formulas;
+        this.source = formulas;
         this.labels = labels;
     }
 
@@ -136,11 +136,11 @@ public class CuboidFormulas extends FormulaFormatter {
      * only its own symbol, so partial substitution is allowed.
      */
     public String[] surfaceAreaWithValues(Expression a, Expression b, Expression h) {
-        StepBuilder builder = new StepBuilder(formulas);
+        StepBuilder builder = new StepBuilder(source);
 
         // Renders P = 2ab + 2ac + 2bc; the multiplication sign is tied to the following variable
         // and shown according to DisplayMode.IfNotSimpleOrRoot.
-        builder.appendToken(getRow(CuboidVariable.Area.ordinal()))
+        builder.appendTokens(getRow(CuboidVariable.Area.ordinal()))
                 .appendToken(" = ").appendToken("2").appendToken("*", CuboidVariable.SideA.ordinal(), DisplayMode.IfNotSimpleOrRoot)
                 .appendToken("*", CuboidVariable.SideB.ordinal(), DisplayMode.IfNotSimpleOrRoot)
                 .appendToken("+").appendToken("2").appendToken("*", CuboidVariable.SideA.ordinal(), DisplayMode.IfNotSimpleOrRoot)
@@ -188,9 +188,9 @@ public class CuboidFormulas extends FormulaFormatter {
             secondSide = CuboidVariable.SideB;
         }
 
-        StepBuilder builder = new StepBuilder(formulas);
+        StepBuilder builder = new StepBuilder(source);
 
-        builder.appendToken(getRow(variable)).appendToken(" = ");
+        builder.appendTokens(getRow(variable)).appendToken(" = ");
         // The Area symbol is attached to the numerator start with NotDisplay, so it is given no
         // sign of its own before it.
         builder.appendToken(FormulaTags.fractionStart)
@@ -219,9 +219,9 @@ public class CuboidFormulas extends FormulaFormatter {
     }
 
     public String[] faceSumAreaWithValues(Expression xp, Expression xa, Expression xb) {
-        StepBuilder builder = new StepBuilder(formulas);
+        StepBuilder builder = new StepBuilder(source);
 
-        builder.appendToken(getRow(CuboidVariable.Area.ordinal())).appendToken(" = ")
+        builder.appendTokens(getRow(CuboidVariable.Area.ordinal())).appendToken(" = ")
                 .appendToken("2").appendToken("*", CuboidVariable.BaseArea.ordinal(), DisplayMode.IfNotSimpleOrRoot)
                 .appendToken("+").appendToken("2").appendToken("*", CuboidVariable.FaceAArea.ordinal(), DisplayMode.IfNotSimpleOrRoot)
                 .appendToken("+").appendToken("2").appendToken("*", CuboidVariable.FaceBArea.ordinal(), DisplayMode.IfNotSimpleOrRoot);
@@ -260,8 +260,8 @@ public class CuboidFormulas extends FormulaFormatter {
             secondSide = CuboidVariable.FaceAArea;
         }
 
-        StepBuilder builder = new StepBuilder(formulas);
-        builder.appendToken(getRow(variable)).appendToken(" = ");
+        StepBuilder builder = new StepBuilder(source);
+        builder.appendTokens(getRow(variable)).appendToken(" = ");
         builder.appendToken(FormulaTags.fractionStart)
                 .appendToken(FormulaTags.counterStart, CuboidVariable.Area.ordinal(), DisplayMode.NotDisplay)
                 .appendToken("-").appendToken("2").appendToken("*", firstSide.ordinal(), DisplayMode.IfNotSimpleOrRoot)
@@ -287,11 +287,11 @@ public class CuboidFormulas extends FormulaFormatter {
     }
 
     public String[] volumeWithValues(Expression a, Expression b, Expression h) {
-        StepBuilder builder = new StepBuilder(formulas);
+        StepBuilder builder = new StepBuilder(source);
 
         // The " = " token also carries SideA, so the first factor is written right after the
         // equals sign with no leading multiplication sign.
-        builder.appendToken(getRow(CuboidVariable.Volume.ordinal()))
+        builder.appendTokens(getRow(CuboidVariable.Volume.ordinal()))
                 .appendToken(" = ", CuboidVariable.SideA.ordinal(), DisplayMode.IfNotSimpleOrRoot)
                 .appendToken("*", CuboidVariable.SideB.ordinal(), DisplayMode.IfNotSimpleOrRoot)
                 .appendToken("*", CuboidVariable.Height.ordinal(), DisplayMode.IfNotSimpleOrRoot);
@@ -331,8 +331,8 @@ public class CuboidFormulas extends FormulaFormatter {
             secondSide = CuboidVariable.SideB;
         }
 
-        StepBuilder builder = new StepBuilder(formulas);
-        builder.appendToken(getRow(variable)).appendToken(" = ");
+        StepBuilder builder = new StepBuilder(source);
+        builder.appendTokens(getRow(variable)).appendToken(" = ");
 
         // The first remaining edge rides on the denominator start tag, so the denominator opens
         // with that edge and needs no operator.
@@ -371,8 +371,8 @@ public class CuboidFormulas extends FormulaFormatter {
         else if (areaVar == CuboidVariable.FaceAArea.ordinal()) sideOfBaseVar = CuboidVariable.SideB.ordinal();
         else sideOfBaseVar = CuboidVariable.SideA.ordinal();
 
-        StepBuilder builder = new StepBuilder(formulas);
-        builder.appendToken(getRow(CuboidVariable.Volume.ordinal()));
+        StepBuilder builder = new StepBuilder(source);
+        builder.appendTokens(getRow(CuboidVariable.Volume.ordinal()));
         builder.appendToken(" = ", areaVar, DisplayMode.IfNotSimpleOrRoot).
                 appendToken("*", sideOfBaseVar, DisplayMode.IfNotSimpleOrRoot);
 
@@ -400,8 +400,8 @@ public class CuboidFormulas extends FormulaFormatter {
         else if (areaVar == CuboidVariable.FaceAArea.ordinal()) sideOfBaseVar = CuboidVariable.SideB.ordinal();
         else sideOfBaseVar = CuboidVariable.SideA.ordinal();
 
-        StepBuilder builder = new StepBuilder(formulas);
-        builder.appendToken(getRow(areaVar)).appendToken(" = ");
+        StepBuilder builder = new StepBuilder(source);
+        builder.appendTokens(getRow(areaVar)).appendToken(" = ");
 
         builder.appendToken(FormulaTags.fractionStart)
                 .appendToken(FormulaTags.counterStart, CuboidVariable.Volume.ordinal(), DisplayMode.NotDisplay)
@@ -436,8 +436,8 @@ public class CuboidFormulas extends FormulaFormatter {
         else if (whichDimension == CuboidVariable.SideB.ordinal()) sideOfBaseVar = CuboidVariable.FaceAArea.ordinal();
         else sideOfBaseVar = CuboidVariable.FaceBArea.ordinal();
 
-        StepBuilder builder = new StepBuilder(formulas);
-        builder.appendToken( getRow(whichDimension) ).appendToken( " = ");
+        StepBuilder builder = new StepBuilder(source);
+        builder.appendTokens( getRow(whichDimension) ).appendToken( " = ");
 
         builder.appendToken(FormulaTags.fractionStart)
                 .appendToken(FormulaTags.counterStart, CuboidVariable.Volume.ordinal(), DisplayMode.NotDisplay)
@@ -465,11 +465,11 @@ public class CuboidFormulas extends FormulaFormatter {
      * Renders d = √(a² + b² + c²); with edges 2, 3 and 6 the diagonal is √49 = 7.
      */
     public String[] spaceDiagonalWithValues(Expression a, Expression b, Expression h) {
-        StepBuilder builder = new StepBuilder(formulas);
+        StepBuilder builder = new StepBuilder(source);
 
         // Each squared term uses IfNotNaturalOrPI rather than IfNotSimpleOrRoot, because the
         // values sit inside a root and under a power.
-        builder.appendToken(getRow(CuboidVariable.SpaceDiagonal.ordinal())).appendToken(" = ")
+        builder.appendTokens(getRow(CuboidVariable.SpaceDiagonal.ordinal())).appendToken(" = ")
                 .appendToken(FormulaTags.sqrtStart, CuboidVariable.SideA.ordinal(), DisplayMode.IfNotNaturalOrPI)
                 .appendToken(FormulaTags.powStart).appendToken("2").appendToken(FormulaTags.powEnd)
                 .appendToken("+", CuboidVariable.SideB.ordinal(), DisplayMode.IfNotNaturalOrPI).appendToken(FormulaTags.powStart).appendToken("2")
@@ -511,8 +511,8 @@ public class CuboidFormulas extends FormulaFormatter {
             secondSide = CuboidVariable.SideB;
         }
 
-        StepBuilder builder = new StepBuilder(formulas);
-        builder.appendToken(getRow(variable)).appendToken(" = ");
+        StepBuilder builder = new StepBuilder(source);
+        builder.appendTokens(getRow(variable)).appendToken(" = ");
         builder.appendToken(FormulaTags.sqrtStart, CuboidVariable.SpaceDiagonal.ordinal(), DisplayMode.IfNotNaturalOrPI)
                 .appendToken(FormulaTags.powStart).appendToken("2").appendToken(FormulaTags.powEnd)
                 .appendToken("-", firstSide.ordinal(), DisplayMode.IfNotNaturalOrPI)

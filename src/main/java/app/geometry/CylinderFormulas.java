@@ -24,12 +24,12 @@ public class CylinderFormulas extends FormulaFormatter
     }
     public CylinderFormulas(CellStore parameters)
     {
-        this.parameters = parameters;
+        this.source = parameters;
     }
 
      public CylinderFormulas(CellStore parameters,LinkedHashMap<Integer,String> labelsCopy)
     {
-        this.parameters = parameters;
+        this.source = parameters;
         // The map is stored as passed, so later changes the caller makes to it are seen by this
         // formatter.
         labels = labelsCopy;
@@ -106,8 +106,8 @@ public class CylinderFormulas extends FormulaFormatter
 
     public String[] lateralAreaFormula(Expression radiusCopy,Expression heightCopy)
     {
-        StepBuilder stepBuilder = new StepBuilder(parameters);
-        stepBuilder.appendToken(getRow(CylinderDimension.AreaLateral.ordinal()));
+        StepBuilder stepBuilder = new StepBuilder(source);
+        stepBuilder.appendTokens(getRow(CylinderDimension.AreaLateral.ordinal()));
         stepBuilder.appendToken(" = ");
         stepBuilder.appendToken("2");
         stepBuilder.appendToken("*");
@@ -146,8 +146,8 @@ public class CylinderFormulas extends FormulaFormatter
             nextIndex = CylinderDimension.Height.ordinal();
         else
             nextIndex = CylinderDimension.Radius.ordinal();
-        StepBuilder stepBuilder = new StepBuilder(parameters);
-        stepBuilder.appendToken(getRow(index));
+        StepBuilder stepBuilder = new StepBuilder(source);
+        stepBuilder.appendTokens(getRow(index));
         stepBuilder.appendToken(" = ");
         stepBuilder.appendToken(FormulaTags.fractionStart);
             // The lateral area is tied to the numerator tag with NotDisplay, so only its symbol or
@@ -182,8 +182,8 @@ public class CylinderFormulas extends FormulaFormatter
      */
     public String[] totalAreaFormula(Expression radiusCopy,Expression heightCopy)
     {
-        StepBuilder stepBuilder = new StepBuilder(parameters);
-        stepBuilder.appendToken(getRow(CylinderDimension.Area.ordinal()));
+        StepBuilder stepBuilder = new StepBuilder(source);
+        stepBuilder.appendTokens(getRow(CylinderDimension.Area.ordinal()));
         stepBuilder.appendToken(" = ");
         stepBuilder.appendToken("2");
         stepBuilder.appendToken("*");
@@ -217,8 +217,8 @@ public class CylinderFormulas extends FormulaFormatter
      */
     public String[] heightFormula(Expression areaCopy,Expression radiusCopy)
     {
-        StepBuilder stepBuilder = new StepBuilder(parameters);
-        stepBuilder.appendToken(getRow(CylinderDimension.Height.ordinal()));
+        StepBuilder stepBuilder = new StepBuilder(source);
+        stepBuilder.appendTokens(getRow(CylinderDimension.Height.ordinal()));
         stepBuilder.appendToken(" = ");
         stepBuilder.appendToken(FormulaTags.fractionStart);
             stepBuilder.appendToken(FormulaTags.counterStart, CylinderDimension.Area.ordinal(), StepEntry.DisplayMode.NotDisplay);
@@ -253,8 +253,8 @@ public class CylinderFormulas extends FormulaFormatter
      */
     public String[] totalAreaFromBaseFormula(Expression areaBaseCopy,Expression areaLateralCopy)
     {
-        StepBuilder stepBuilder = new StepBuilder(parameters);
-        stepBuilder.appendToken(getRow(CylinderDimension.Area.ordinal()));
+        StepBuilder stepBuilder = new StepBuilder(source);
+        stepBuilder.appendTokens(getRow(CylinderDimension.Area.ordinal()));
         stepBuilder.appendToken(" = ");
         stepBuilder.appendToken("2");
         stepBuilder.appendToken("*",CylinderDimension.AreaBase.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
@@ -279,8 +279,8 @@ public class CylinderFormulas extends FormulaFormatter
      */
     public String[] baseAreaFormula(Expression areaCopy,Expression areaLateralCopy)
     {
-        StepBuilder stepBuilder = new StepBuilder(parameters);
-        stepBuilder.appendToken(getRow(CylinderDimension.AreaBase.ordinal()));
+        StepBuilder stepBuilder = new StepBuilder(source);
+        stepBuilder.appendTokens(getRow(CylinderDimension.AreaBase.ordinal()));
         stepBuilder.appendToken(" = ");
         stepBuilder.appendToken(FormulaTags.fractionStart);
             stepBuilder.appendToken(FormulaTags.counterStart,CylinderDimension.Area.ordinal(), StepEntry.DisplayMode.NotDisplay);
@@ -313,8 +313,8 @@ public class CylinderFormulas extends FormulaFormatter
      */
     public String[] lateralAreaFromTotalFormula(Expression areaCopy,Expression areaBaseCopy)
     {
-        StepBuilder stepBuilder = new StepBuilder(parameters);
-        stepBuilder.appendToken(getRow(CylinderDimension.AreaLateral.ordinal()));
+        StepBuilder stepBuilder = new StepBuilder(source);
+        stepBuilder.appendTokens(getRow(CylinderDimension.AreaLateral.ordinal()));
         stepBuilder.appendToken(" = ",CylinderDimension.Area.ordinal(), StepEntry.DisplayMode.NotDisplay);
         stepBuilder.appendToken("-");
         stepBuilder.appendToken("2");
@@ -339,8 +339,8 @@ public class CylinderFormulas extends FormulaFormatter
      */
     public String[] volumeFormula(Expression radiusCopy,Expression heightCopy)
     {
-        StepBuilder stepBuilder = new StepBuilder(parameters);
-        stepBuilder.appendToken(getRow(CylinderDimension.Volume.ordinal()));
+        StepBuilder stepBuilder = new StepBuilder(source);
+        stepBuilder.appendTokens(getRow(CylinderDimension.Volume.ordinal()));
         stepBuilder.appendToken(" = ");
         stepBuilder.appendToken(FormulaTags.piSymbol);
         // The radius uses IfNotNaturalOrPI, unlike the other factors, because it sits in front of
@@ -372,8 +372,8 @@ public class CylinderFormulas extends FormulaFormatter
      */
     public String[] radiusFormula(Expression volumeCopy,Expression heightCopy)
     {
-        StepBuilder stepBuilder = new StepBuilder(parameters);
-        stepBuilder.appendToken(getRow(CylinderDimension.Radius.ordinal()));
+        StepBuilder stepBuilder = new StepBuilder(source);
+        stepBuilder.appendTokens(getRow(CylinderDimension.Radius.ordinal()));
         stepBuilder.appendToken(" = ");
         // The square root wraps the whole fraction, so sqrtEnd must come after fractionEnd.
         stepBuilder.appendToken(FormulaTags.sqrtStart);
@@ -406,8 +406,8 @@ public class CylinderFormulas extends FormulaFormatter
      */
     public String[] heightFromVolumeFormula(Expression volumeCopy,Expression radiusCopy)
     {
-        StepBuilder stepBuilder = new StepBuilder(parameters);
-        stepBuilder.appendToken(getRow(CylinderDimension.Height.ordinal()));
+        StepBuilder stepBuilder = new StepBuilder(source);
+        stepBuilder.appendTokens(getRow(CylinderDimension.Height.ordinal()));
         stepBuilder.appendToken(" = ");
         stepBuilder.appendToken(FormulaTags.fractionStart);
             stepBuilder.appendToken(FormulaTags.counterStart,CylinderDimension.Volume.ordinal(), StepEntry.DisplayMode.NotDisplay);
@@ -441,8 +441,8 @@ public class CylinderFormulas extends FormulaFormatter
      */
     public String[] volumeFromBaseFormula(Expression areaBaseCopy,Expression heightCopy)
     {
-        StepBuilder stepBuilder = new StepBuilder(parameters);
-        stepBuilder.appendToken(getRow(CylinderDimension.Volume.ordinal()));
+        StepBuilder stepBuilder = new StepBuilder(source);
+        stepBuilder.appendTokens(getRow(CylinderDimension.Volume.ordinal()));
         stepBuilder.appendToken(" = ",CylinderDimension.AreaBase.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         stepBuilder.appendToken("*",CylinderDimension.Height.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         HashMap<Integer,Expression> values = null;
@@ -473,8 +473,8 @@ public class CylinderFormulas extends FormulaFormatter
             nextIndex = CylinderDimension.Height.ordinal();
         else
             nextIndex = CylinderDimension.AreaBase.ordinal();
-        StepBuilder stepBuilder = new StepBuilder(parameters);
-        stepBuilder.appendToken(getRow(index));
+        StepBuilder stepBuilder = new StepBuilder(source);
+        stepBuilder.appendTokens(getRow(index));
         stepBuilder.appendToken(" = ");
         stepBuilder.appendToken(FormulaTags.fractionStart);
             stepBuilder.appendToken(FormulaTags.counterStart,CylinderDimension.Volume.ordinal(), StepEntry.DisplayMode.NotDisplay);

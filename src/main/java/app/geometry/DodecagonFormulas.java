@@ -25,7 +25,7 @@ public class DodecagonFormulas extends FormulaFormatter {
     }
 
     public DodecagonFormulas(CellStore formulas) {
-        this.formulas = formulas;
+        this.source = formulas;
     }
 
     /**
@@ -33,7 +33,7 @@ public class DodecagonFormulas extends FormulaFormatter {
      * formatter.
      */
     public DodecagonFormulas(CellStore formulas, LinkedHashMap<Integer, String> labels) {
-        this.formulas = formulas;
+        this.source = formulas;
         this.labels = labels;
     }
 
@@ -106,7 +106,7 @@ public class DodecagonFormulas extends FormulaFormatter {
     public String[] areaSteps(Expression solutionSide) {
         int side = Measure.Side.ordinal();
 
-        StepBuilder sb = new StepBuilder(formulas);
+        StepBuilder sb = new StepBuilder(source);
         sb.appendTokens(getRow(Measure.Area.ordinal()));
         sb.appendToken(" = ");
         sb.appendToken("3");
@@ -148,7 +148,7 @@ public class DodecagonFormulas extends FormulaFormatter {
     public String[] sideFromArea(Expression solutionArea) {
         int side = Measure.Side.ordinal();
 
-        StepBuilder sb = new StepBuilder(formulas);
+        StepBuilder sb = new StepBuilder(source);
         sb.appendTokens(getRow(side));
         sb.appendToken(" = ");
         sb.appendToken(FormulaTags.sqrtStart);
@@ -191,7 +191,7 @@ public class DodecagonFormulas extends FormulaFormatter {
     public String[] sideFromPerimeter(Expression solutionPerimeter) {
         int side = Measure.Side.ordinal();
 
-        StepBuilder sb = new StepBuilder(formulas);
+        StepBuilder sb = new StepBuilder(source);
         sb.appendTokens(getRow(side));
         sb.appendToken(" = ");
         sb.appendToken(FormulaTags.fractionStart);
@@ -226,7 +226,7 @@ public class DodecagonFormulas extends FormulaFormatter {
 
         int inradius = Measure.Inradius.ordinal();
 
-        StepBuilder sb = new StepBuilder(formulas);
+        StepBuilder sb = new StepBuilder(source);
         sb.appendTokens(getRow(side));
         sb.appendToken(" = ");
         sb.appendToken("2");
@@ -263,7 +263,7 @@ public class DodecagonFormulas extends FormulaFormatter {
 
         int circumradius = Measure.Circumradius.ordinal();
 
-        StepBuilder sb = new StepBuilder(formulas);
+        StepBuilder sb = new StepBuilder(source);
         sb.appendTokens(getRow(side));
         sb.appendToken(" = ");
         sb.appendToken(FormulaTags.fractionStart);
@@ -307,7 +307,7 @@ public class DodecagonFormulas extends FormulaFormatter {
 
         int diagonal = Measure.Diagonal.ordinal();
 
-        StepBuilder sb = new StepBuilder(formulas);
+        StepBuilder sb = new StepBuilder(source);
         sb.appendTokens(getRow(side));
         sb.appendToken(" = ");
         sb.appendToken(FormulaTags.fractionStart);
@@ -348,7 +348,7 @@ public class DodecagonFormulas extends FormulaFormatter {
     public String[] perimeterFromSide(Expression solutionSide) {
         int side = Measure.Side.ordinal();
 
-        StepBuilder sb = new StepBuilder(formulas);
+        StepBuilder sb = new StepBuilder(source);
         sb.appendTokens(getRow(Measure.Perimeter.ordinal()));
         sb.appendToken(" = ");
         sb.appendToken("12");
@@ -374,7 +374,7 @@ public class DodecagonFormulas extends FormulaFormatter {
     public String[] diagonalFromSide(Expression solutionSide) {
         int side = Measure.Side.ordinal();
 
-        StepBuilder sb = new StepBuilder(formulas);
+        StepBuilder sb = new StepBuilder(source);
         sb.appendTokens(getRow(Measure.Diagonal.ordinal()));
         // The side is bound to the " = " token, so the value directly follows the equals sign with
         // no leading coefficient.
@@ -410,7 +410,7 @@ public class DodecagonFormulas extends FormulaFormatter {
     public String[] inradiusFromSide(Expression solutionSide) {
         int side = Measure.Side.ordinal();
 
-        StepBuilder sb = new StepBuilder(formulas);
+        StepBuilder sb = new StepBuilder(source);
         sb.appendTokens(getRow(Measure.Inradius.ordinal()));
         sb.appendToken(" = ");
         sb.appendToken(FormulaTags.fractionStart);
@@ -449,7 +449,7 @@ public class DodecagonFormulas extends FormulaFormatter {
     public String[] circumradiusFromSide(Expression solutionSide) {
         int side = Measure.Side.ordinal();
 
-        StepBuilder sb = new StepBuilder(formulas);
+        StepBuilder sb = new StepBuilder(source);
         sb.appendTokens(getRow(Measure.Circumradius.ordinal()));
         sb.appendToken(" = ");
         sb.appendToken(FormulaTags.fractionStart);
@@ -492,7 +492,7 @@ public class DodecagonFormulas extends FormulaFormatter {
     public String[] areaFromInradius(Expression solutionInradius) {
         int inradius = Measure.Inradius.ordinal();
 
-        StepBuilder sb = new StepBuilder(formulas);
+        StepBuilder sb = new StepBuilder(source);
         sb.appendTokens(getRow(Measure.Area.ordinal()));
         sb.appendToken(" = ");
         sb.appendToken("12");
@@ -532,7 +532,7 @@ public class DodecagonFormulas extends FormulaFormatter {
     public String[] inradiusFromArea(Expression solutionArea) {
         int inradius = Measure.Inradius.ordinal();
 
-        StepBuilder sb = new StepBuilder(formulas);
+        StepBuilder sb = new StepBuilder(source);
         sb.appendTokens(getRow(inradius));
         sb.appendToken(" = ");
         sb.appendToken(FormulaTags.sqrtStart);
@@ -574,7 +574,7 @@ public class DodecagonFormulas extends FormulaFormatter {
     public String[] areaFromCircumradius(Expression solutionCircumradius) {
         int circumradius = Measure.Circumradius.ordinal();
 
-        StepBuilder sb = new StepBuilder(formulas);
+        StepBuilder sb = new StepBuilder(source);
         sb.appendTokens(getRow(Measure.Area.ordinal()));
         sb.appendToken(" = ");
         sb.appendToken("3");
@@ -605,7 +605,7 @@ public class DodecagonFormulas extends FormulaFormatter {
     public String[] circumradiusFromArea(Expression solutionArea) {
         int circumradius = Measure.Circumradius.ordinal();
 
-        StepBuilder sb = new StepBuilder(formulas);
+        StepBuilder sb = new StepBuilder(source);
         sb.appendTokens(getRow(circumradius));
         sb.appendToken(" = ");
         sb.appendToken(FormulaTags.fractionStart);
@@ -645,7 +645,7 @@ public class DodecagonFormulas extends FormulaFormatter {
     public String[] spanFromSide(Expression solutionSide) {
         int side = Measure.Side.ordinal();
 
-        StepBuilder sb = new StepBuilder(formulas);
+        StepBuilder sb = new StepBuilder(source);
         sb.appendTokens(getRow(Measure.Span.ordinal()));
         sb.appendToken(" = ", side, StepEntry.DisplayMode.IfNotSimpleOrRoot);
         sb.appendToken("*");
@@ -677,7 +677,7 @@ public class DodecagonFormulas extends FormulaFormatter {
     public String[] sideFromSpan(Expression solutionSpan) {
         int side = Measure.Side.ordinal();
 
-        StepBuilder sb = new StepBuilder(formulas);
+        StepBuilder sb = new StepBuilder(source);
         sb.appendTokens(getRow(side));
         sb.appendToken(" = ", Measure.Span.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         sb.appendToken("*");
@@ -709,7 +709,7 @@ public class DodecagonFormulas extends FormulaFormatter {
     public String[] diagonalFromCircumradius(Expression solutionCircumradius) {
         int circumradius = Measure.Circumradius.ordinal();
 
-        StepBuilder sb = new StepBuilder(formulas);
+        StepBuilder sb = new StepBuilder(source);
         sb.appendTokens(getRow(Measure.Diagonal.ordinal()));
         sb.appendToken(" = ");
         sb.appendToken("2");
@@ -735,7 +735,7 @@ public class DodecagonFormulas extends FormulaFormatter {
     public String[] circumradiusFromDiagonal(Expression solutionDiagonal) {
         int diagonal = Measure.Diagonal.ordinal();
 
-        StepBuilder sb = new StepBuilder(formulas);
+        StepBuilder sb = new StepBuilder(source);
         sb.appendTokens(getRow(Measure.Circumradius.ordinal()));
         sb.appendToken(" = ");
         sb.appendToken(FormulaTags.fractionStart);
@@ -767,7 +767,7 @@ public class DodecagonFormulas extends FormulaFormatter {
     public String[] spanFromInradius(Expression solutionInradius) {
         int inradius = Measure.Inradius.ordinal();
 
-        StepBuilder sb = new StepBuilder(formulas);
+        StepBuilder sb = new StepBuilder(source);
         sb.appendTokens(getRow(Measure.Span.ordinal()));
         sb.appendToken(" = ");
         sb.appendToken("2");
@@ -793,7 +793,7 @@ public class DodecagonFormulas extends FormulaFormatter {
     public String[] inradiusFromSpan(Expression solutionSpan) {
         int span = Measure.Span.ordinal();
 
-        StepBuilder sb = new StepBuilder(formulas);
+        StepBuilder sb = new StepBuilder(source);
         sb.appendTokens(getRow(Measure.Inradius.ordinal()));
         sb.appendToken(" = ");
         sb.appendToken(FormulaTags.fractionStart);

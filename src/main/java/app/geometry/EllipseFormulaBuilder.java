@@ -76,7 +76,7 @@ public class EllipseFormulaBuilder extends FormulaFormatter {
      */
     public String[] buildAreaFormula(Expression semiMajorAxis, Expression semiMinorAxis) {
         StepBuilder builder = new StepBuilder(source);
-        builder.appendToken(getRow(EllipseAxis.Area.ordinal()));
+        builder.appendTokens(getRow(EllipseAxis.Area.ordinal()));
         builder.appendToken(" = ");
         builder.appendToken(FormulaTags.piSymbol);
         builder.appendToken("*", EllipseAxis.SemiMajorAxis.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
@@ -123,7 +123,7 @@ public class EllipseFormulaBuilder extends FormulaFormatter {
         int otherRow = (row == EllipseAxis.SemiMajorAxis.ordinal()) ? EllipseAxis.SemiMinorAxis.ordinal() : EllipseAxis.SemiMajorAxis.ordinal();
 
         StepBuilder builder = new StepBuilder(source);
-        builder.appendToken(getRow(row));
+        builder.appendTokens(getRow(row));
         builder.appendToken(" = ");
         builder.appendToken(FormulaTags.fractionStart);
         // The Area symbol is written as the numerator on its own, with no operator before it.
@@ -166,7 +166,7 @@ public class EllipseFormulaBuilder extends FormulaFormatter {
      */
     public String[] buildPerimeterFormula(Expression semiMajorAxis, Expression semiMinorAxis) {
         StepBuilder builder = new StepBuilder(source);
-        builder.appendToken(getRow(EllipseAxis.Perimeter.ordinal()));
+        builder.appendTokens(getRow(EllipseAxis.Perimeter.ordinal()));
         // The perimeter formula is rendered with approximately-equal rather than equals, in line
         // with how derivePerimeter displays its result.
         builder.appendToken(" " + FormulaFormatter.operatorSymbol(ComparisonOperator.ApproximatelyEqual) + " ");

@@ -49,7 +49,7 @@ public class FigureStyles
 			res = Trapezoid.getSymbols(GeometryQuantity.Alpha);
 			break;
 		case IsoscelesTrapezoid:
-			res = TrapezoidFormulas.defaultTable();
+			res = IsoscelesSolver.defaultTable();
 			break;
 		case Circle:
 			res = CircleFormulas.createLabels();
@@ -121,7 +121,7 @@ public class FigureStyles
 			res = SolidFormulas.buildDefaults();
 			break;
 		case Barrel:
-			res = BarrelFormulas.buildFormulas();
+			res = VaultVolumeFormulas.createDefaultSettings();
 			break;
 		case PythagoreanTheorem:
 			res = RightTriangle2.createSideTemplate();

@@ -25,12 +25,12 @@ public class FrustumFormulas extends FormulaFormatter {
      */
     public FrustumFormulas(CellStore model) {
         super();
-        this.model = model;
+        this.source = model;
     }
 
     public FrustumFormulas(CellStore model, LinkedHashMap<Integer, String> labels) {
         super();
-        this.model = model;
+        this.source = model;
         this.labels = labels;
     }
 
@@ -41,35 +41,35 @@ public class FrustumFormulas extends FormulaFormatter {
      */
     public static CellStore buildDefinitions() {
         CellStore definitons = new CellStore();
-        definitons.setCellValues(FrustumQuantity.RadiusLarge.ordinal(),
+        definitons.setValuesWithFormat(FrustumQuantity.RadiusLarge.ordinal(),
                 new String[]{"R"}, FigureStyles.getBaseColor());
-        definitons.setCellValues(FrustumQuantity.RadiusSmall.ordinal(),
+        definitons.setValuesWithFormat(FrustumQuantity.RadiusSmall.ordinal(),
                 new String[]{"r"}, FigureStyles.getBaseColor());
-        definitons.setCellValues(FrustumQuantity.Height.ordinal(),
+        definitons.setValuesWithFormat(FrustumQuantity.Height.ordinal(),
                 new String[]{Translator.translate("h")}, FigureStyles.getLightBlueColor());
-        definitons.setCellValues(FrustumQuantity.LateralHeight.ordinal(),
+        definitons.setValuesWithFormat(FrustumQuantity.LateralHeight.ordinal(),
                 new String[]{Translator.translate("l")}, FigureStyles.getLightBlueColor());
-        definitons.setCellValues(FrustumQuantity.Volume.ordinal(),
+        definitons.setValuesWithFormat(FrustumQuantity.Volume.ordinal(),
                 new String[]{Translator.translate("V")}, FigureStyles.getWarningColor());
-        definitons.setCellValues(FrustumQuantity.Area.ordinal(),
+        definitons.setValuesWithFormat(FrustumQuantity.Area.ordinal(),
                 new String[]{Translator.translate("P")}, FigureStyles.getRed2Color());
-        definitons.setCellValues(FrustumQuantity.AreaBaseLarge.ordinal(),
+        definitons.setValuesWithFormat(FrustumQuantity.AreaBaseLarge.ordinal(),
                 new String[]{Translator.translate("P₁")}, FigureStyles.getRed2Color());
-        definitons.setCellValues(FrustumQuantity.AreaBaseSmall.ordinal(),
+        definitons.setValuesWithFormat(FrustumQuantity.AreaBaseSmall.ordinal(),
                 new String[]{Translator.translate("P₂")}, FigureStyles.getRed2Color());
-        definitons.setCellValues(FrustumQuantity.AreaLateral.ordinal(),
+        definitons.setValuesWithFormat(FrustumQuantity.AreaLateral.ordinal(),
                 new String[]{Translator.translate("P₃")}, FigureStyles.getRed2Color());
-        definitons.setCellValues(FrustumQuantity.AreaCrossSection.ordinal(),
+        definitons.setValuesWithFormat(FrustumQuantity.AreaCrossSection.ordinal(),
                 new String[]{Translator.translate("P₄")}, FigureStyles.getRed2Color());
-        definitons.setCellValues(FrustumQuantity.AngleCrossSection.ordinal(),
+        definitons.setValuesWithFormat(FrustumQuantity.AngleCrossSection.ordinal(),
                 new String[]{Translator.translate("α")}, FigureStyles.getVioletColor());
-        definitons.setCellValues(FrustumQuantity.DiameterLarge.ordinal(),
+        definitons.setValuesWithFormat(FrustumQuantity.DiameterLarge.ordinal(),
                 new String[]{Translator.translate("D")}, FigureStyles.getBaseColor());
-        definitons.setCellValues(FrustumQuantity.DiameterSmall.ordinal(),
+        definitons.setValuesWithFormat(FrustumQuantity.DiameterSmall.ordinal(),
                 new String[]{Translator.translate("d")}, FigureStyles.getBaseColor());
-        definitons.setCellValues(FrustumQuantity.PerimeterBaseLarge.ordinal(),
+        definitons.setValuesWithFormat(FrustumQuantity.PerimeterBaseLarge.ordinal(),
                 new String[]{Translator.translate("O₁")}, FigureStyles.getFallbackColor());
-        definitons.setCellValues(FrustumQuantity.PerimeterBaseSmall.ordinal(),
+        definitons.setValuesWithFormat(FrustumQuantity.PerimeterBaseSmall.ordinal(),
                 new String[]{Translator.translate("O₂")}, FigureStyles.getFallbackColor());
         return definitons;
     }
@@ -113,9 +113,9 @@ public class FrustumFormulas extends FormulaFormatter {
      * bracket carries R and the builder decides how it is shown.
      */
     public String[] buildLateralAreaFormula(Expression rLarge, Expression rSmall, Expression l) {
-        StepBuilder builder = new StepBuilder(model);
+        StepBuilder builder = new StepBuilder(source);
         // append left part
-        builder.appendToken(this.getRow(FrustumQuantity.AreaLateral.ordinal()));
+        builder.appendTokens(this.getRow(FrustumQuantity.AreaLateral.ordinal()));
         builder.appendToken(" = ");
         // append right part
         //π * l * (R + r)
@@ -151,8 +151,8 @@ public class FrustumFormulas extends FormulaFormatter {
      * example P₃=9π, R=2, r=1 gives 9π/(π*3) = 3. Null arguments leave their symbols in place.
      */
     public String[] buildLateralHeightFormula(Expression lateral, Expression rLarge, Expression rSmall) {
-        StepBuilder builder = new StepBuilder(model);
-        builder.appendToken(this.getRow(FrustumQuantity.LateralHeight.ordinal()));
+        StepBuilder builder = new StepBuilder(source);
+        builder.appendTokens(this.getRow(FrustumQuantity.LateralHeight.ordinal()));
         // left part
         builder.appendToken(" = ");
         // right part
@@ -209,10 +209,10 @@ public class FrustumFormulas extends FormulaFormatter {
         } else {
             otherIndex = FrustumQuantity.RadiusLarge.ordinal();
         }
-        StepBuilder builder = new StepBuilder(model);
+        StepBuilder builder = new StepBuilder(source);
         // left part
         //rSmall = P₃ / (π * l) - rLarge
-        builder.appendToken(this.getRow(wantedIndex));
+        builder.appendTokens(this.getRow(wantedIndex));
         builder.appendToken(" = ");
         // right part
         builder.appendToken(FormulaTags.fractionStart);
@@ -255,9 +255,9 @@ public class FrustumFormulas extends FormulaFormatter {
      * r=1, l=3 gives 4π + π + 9π = 14π.
      */
     public String[] buildSurfaceAreaFormula(Expression rLarge, Expression rSmall, Expression l) {
-        StepBuilder builder = new StepBuilder(model);
+        StepBuilder builder = new StepBuilder(source);
         // append left part
-        builder.appendToken(this.getRow(FrustumQuantity.Area.ordinal()));
+        builder.appendTokens(this.getRow(FrustumQuantity.Area.ordinal()));
         builder.appendToken(" = ");
         // append right part
         builder.appendToken(FormulaTags.piSymbol);
@@ -308,9 +308,9 @@ public class FrustumFormulas extends FormulaFormatter {
      * first part, P₁, is bound to the " = " token.
      */
     public String[] buildTotalAreaFormula(Expression areaBaseLarge, Expression areaBaseSmall, Expression areaLateral) {
-        StepBuilder builder = new StepBuilder(model);
+        StepBuilder builder = new StepBuilder(source);
         // append left side
-        builder.appendToken(this.getRow(FrustumQuantity.Area.ordinal()));
+        builder.appendTokens(this.getRow(FrustumQuantity.Area.ordinal()));
         // append right side
         builder.appendToken(" = ", FrustumQuantity.AreaBaseLarge.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         builder.appendToken("+", FrustumQuantity.AreaBaseSmall.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
@@ -365,10 +365,10 @@ public class FrustumFormulas extends FormulaFormatter {
         } else {
             secondTermIndex = FrustumQuantity.AreaLateral.ordinal();
         }
-        StepBuilder builder = new StepBuilder(model);
+        StepBuilder builder = new StepBuilder(source);
         // left part
         //P₁ = P - P₂ - P₃
-        builder.appendToken(this.getRow(wantedIndex));
+        builder.appendTokens(this.getRow(wantedIndex));
         // P is attached to " = " with NotDisplay, so the right side starts with P, not with an
         // explicit token.
         builder.appendToken(" = ", FrustumQuantity.Area.ordinal(), StepEntry.DisplayMode.NotDisplay);
@@ -397,9 +397,9 @@ public class FrustumFormulas extends FormulaFormatter {
      * R=2, r=1, h=3 gives π*3*(4 + 2 + 1)/3 = 7π.
      */
     public String[] buildVolumeFormula(Expression rLarge, Expression rSmall, Expression h) {
-        StepBuilder builder = new StepBuilder(model);
+        StepBuilder builder = new StepBuilder(source);
         // append left side
-        builder.appendToken(this.getRow(FrustumQuantity.Volume.ordinal()));
+        builder.appendTokens(this.getRow(FrustumQuantity.Volume.ordinal()));
         // append right side
         builder.appendToken(" = ");
         // π * h * (R^2 + R*r + r^2) / 3
@@ -452,9 +452,9 @@ public class FrustumFormulas extends FormulaFormatter {
      * 21π/(7π) = 3. The parameter V is substituted into the Volume cell.
      */
     public String[] buildHeightFormula(Expression V, Expression rLarge, Expression rSmall) {
-        StepBuilder builder = new StepBuilder(model);
+        StepBuilder builder = new StepBuilder(source);
         // append left side
-        builder.appendToken(this.getRow(FrustumQuantity.Height.ordinal()));
+        builder.appendTokens(this.getRow(FrustumQuantity.Height.ordinal()));
         // append right side
         //h = 3 * V / (π * (R² + R*r + r²))
         builder.appendToken(" = ");

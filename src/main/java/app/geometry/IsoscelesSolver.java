@@ -10,7 +10,7 @@ import symbolic.algebra.StepBuilder;
 import symbolic.algebra.StepEntry;
 import app.text.Translator;
 
-public class IsoscelesSolver extends Figure {
+public class IsoscelesSolver extends TrapeziumFormulas {
 
     /**
      * The no-argument form builds the table with the second-leg entries included.
@@ -20,7 +20,7 @@ public class IsoscelesSolver extends Figure {
     }
 
     public IsoscelesSolver(CellStore cells) {
-        this.store = cells;
+        this.source = cells;
     }
 
     public static CellStore defaultTable() {
@@ -28,39 +28,39 @@ public class IsoscelesSolver extends Figure {
     }
 
     /**
-     * Every entry is keyed by the Parameter ordinal, so Parameter's order must stay aligned with
+     * Every entry is keyed by the GeometryQuantity ordinal, so GeometryQuantity's order must stay aligned with
      * every lookup made through label() and StepBuilder.
      */
     public static CellStore buildTable(boolean includesC) {
         CellStore table = new CellStore();
 
-        table.setValuesWithFormat(Parameter.SideA.ordinal(), new String[]{Translator.translate("a")}, FormatFactory.lengthFormat());
-        table.setValuesWithFormat(Parameter.SideB.ordinal(), new String[]{Translator.translate("b")}, FormatFactory.lengthFormat());
-        table.setValuesWithFormat(Parameter.SideC.ordinal(), new String[]{Translator.translate("c")}, FormatFactory.lengthFormat());
+        table.setValuesWithFormat(GeometryQuantity.SideA.ordinal(), new String[]{Translator.translate("a")}, FigureStyles.getOrangeColor());
+        table.setValuesWithFormat(GeometryQuantity.SideB.ordinal(), new String[]{Translator.translate("b")}, FigureStyles.getOrangeColor());
+        table.setValuesWithFormat(GeometryQuantity.SideC.ordinal(), new String[]{Translator.translate("c")}, FigureStyles.getOrangeColor());
 
-        table.setValuesWithFormat(Parameter.Height.ordinal(), new String[]{Translator.translate("h")}, FormatFactory.heightFormat());
+        table.setValuesWithFormat(GeometryQuantity.Height.ordinal(), new String[]{Translator.translate("h")}, FigureStyles.getLightBlueColor());
 
-        table.setValuesWithFormat(Parameter.Area.ordinal(), new String[]{Translator.translate("P")}, FormatFactory.areaFormat());
+        table.setValuesWithFormat(GeometryQuantity.Area.ordinal(), new String[]{Translator.translate("P")}, FigureStyles.getRed2Color());
 
-        table.setValuesWithFormat(Parameter.Perimeter.ordinal(), new String[]{Translator.translate("Obw")}, FormatFactory.perimeterFormat());
+        table.setValuesWithFormat(GeometryQuantity.Perimeter.ordinal(), new String[]{Translator.translate("Obw")}, FigureStyles.getFallbackColor());
 
-        table.setValuesWithFormat(Parameter.Alpha.ordinal(), new String[]{Translator.translate("\u03b1")}, FormatFactory.angleFormat());
+        table.setValuesWithFormat(GeometryQuantity.Alpha.ordinal(), new String[]{Translator.translate("\u03b1")}, FigureStyles.getVioletColor());
 
-        table.setValuesWithFormat(Parameter.Diagonal1.ordinal(), new String[]{Translator.translate("d\u2081")}, FormatFactory.diagonalFormat());
+        table.setValuesWithFormat(GeometryQuantity.Diagonal1.ordinal(), new String[]{Translator.translate("d\u2081")}, FigureStyles.getDefaultColor());
 
-        table.setValuesWithFormat(Parameter.SegmentX.ordinal(), new String[]{Translator.translate("x")}, FormatFactory.lengthFormat());
+        table.setValuesWithFormat(GeometryQuantity.SegmentX.ordinal(), new String[]{Translator.translate("x")}, FigureStyles.getOrangeColor());
 
         // Only the full table gets SideD, Beta, Diagonal2 and SegmentY. defaultTable() leaves them
         // out.
         if (includesC) {
             // The second leg, angle, diagonal and segment share the labels of their counterparts.
-            table.setValuesWithFormat(Parameter.SideD.ordinal(), new String[]{Translator.translate("c")}, FormatFactory.lengthFormat());
+            table.setValuesWithFormat(GeometryQuantity.SideD.ordinal(), new String[]{Translator.translate("c")}, FigureStyles.getOrangeColor());
 
-            table.setValuesWithFormat(Parameter.Beta.ordinal(), new String[]{Translator.translate("\u03b1")}, FormatFactory.angleFormat());
+            table.setValuesWithFormat(GeometryQuantity.Beta.ordinal(), new String[]{Translator.translate("\u03b1")}, FigureStyles.getVioletColor());
 
-            table.setValuesWithFormat(Parameter.Diagonal2.ordinal(), new String[]{Translator.translate("d\u2081")}, FormatFactory.diagonalFormat());
+            table.setValuesWithFormat(GeometryQuantity.Diagonal2.ordinal(), new String[]{Translator.translate("d\u2081")}, FigureStyles.getDefaultColor());
 
-            table.setValuesWithFormat(Parameter.SegmentY.ordinal(), new String[]{Translator.translate("x")}, FormatFactory.lengthFormat());
+            table.setValuesWithFormat(GeometryQuantity.SegmentY.ordinal(), new String[]{Translator.translate("x")}, FigureStyles.getOrangeColor());
         }
 
         return table;
@@ -73,20 +73,20 @@ public class IsoscelesSolver extends Figure {
     public static LinkedHashMap<Integer, String> labels() {
         LinkedHashMap<Integer, String> labels = new LinkedHashMap<Integer, String>();
 
-        labels.put(Parameter.SideA.ordinal(), Translator.translate("Dłuższa podstawa"));
-        labels.put(Parameter.SideB.ordinal(), Translator.translate("Krótsza podstawa"));
-        labels.put(Parameter.SideC.ordinal(), Translator.translate("Ramię"));
+        labels.put(GeometryQuantity.SideA.ordinal(), Translator.translate("Dłuższa podstawa"));
+        labels.put(GeometryQuantity.SideB.ordinal(), Translator.translate("Krótsza podstawa"));
+        labels.put(GeometryQuantity.SideC.ordinal(), Translator.translate("Ramię"));
 
-        labels.put(Parameter.Height.ordinal(), Translator.translate("Wysokość"));
+        labels.put(GeometryQuantity.Height.ordinal(), Translator.translate("Wysokość"));
 
-        labels.put(Parameter.Area.ordinal(), Translator.translate("Pole"));
+        labels.put(GeometryQuantity.Area.ordinal(), Translator.translate("Pole"));
 
-        labels.put(Parameter.Perimeter.ordinal(), Translator.translate("Obwód"));
-        labels.put(Parameter.Diagonal1.ordinal(), Translator.translate("Przekątna"));
+        labels.put(GeometryQuantity.Perimeter.ordinal(), Translator.translate("Obwód"));
+        labels.put(GeometryQuantity.Diagonal1.ordinal(), Translator.translate("Przekątna"));
 
-        labels.put(Parameter.Alpha.ordinal(), Translator.translate("Kąt między dłuższą podstawą a ramieniem"));
+        labels.put(GeometryQuantity.Alpha.ordinal(), Translator.translate("Kąt między dłuższą podstawą a ramieniem"));
 
-        labels.put(Parameter.SegmentX.ordinal(), Translator.translate("Odcinek"));
+        labels.put(GeometryQuantity.SegmentX.ordinal(), Translator.translate("Odcinek"));
 
         return labels;
     }
@@ -99,39 +99,39 @@ public class IsoscelesSolver extends Figure {
         // Only SideA, SideB, SegmentX and SegmentY are handled. Any other parameter leaves
         // diagonal and reference null, and the ordinal() calls below then throw
         // NullPointerException.
-        Parameter param = Parameter.values()[parameter];
-        Parameter diagonal = null;
-        Parameter reference = null;
+        GeometryQuantity param = GeometryQuantity.values()[parameter];
+        GeometryQuantity diagonal = null;
+        GeometryQuantity reference = null;
 
         // Subtraction is the default. Only SideA switches to addition, since the longer base is
         // the shorter base plus both end segments.
         String operation = " - ";
         switch (param) {
             case SideA:
-                diagonal = Parameter.SideB;
-                reference = Parameter.SegmentX;
+                diagonal = GeometryQuantity.SideB;
+                reference = GeometryQuantity.SegmentX;
                 operation = " + ";
                 break;
             case SideB:
-                diagonal = Parameter.SideA;
-                reference = Parameter.SegmentX;
+                diagonal = GeometryQuantity.SideA;
+                reference = GeometryQuantity.SegmentX;
                 break;
             case SegmentX:
-                diagonal = Parameter.SideA;
-                reference = Parameter.SideB;
+                diagonal = GeometryQuantity.SideA;
+                reference = GeometryQuantity.SideB;
                 break;
             case SegmentY:
-                diagonal = Parameter.SideA;
-                reference = Parameter.SideB;
+                diagonal = GeometryQuantity.SideA;
+                reference = GeometryQuantity.SideB;
                 break;
         }
-        StepBuilder builder = new StepBuilder(store);
-        builder.appendToken(label(parameter));
+        StepBuilder builder = new StepBuilder(source);
+        builder.appendTokens(getRow(parameter));
 
         // The bases are written as a plain sum or difference. The segments are written as a
         // fraction over 2, because each end segment is half the difference of the bases. For
         // example, with a=10 and b=4, x=(10-4)/2=3, and then a=4+2*3=10 and b=10-2*3=4.
-        if (parameter != Parameter.SegmentX.ordinal() && parameter != Parameter.SegmentY.ordinal()) {
+        if (parameter != GeometryQuantity.SegmentX.ordinal() && parameter != GeometryQuantity.SegmentY.ordinal()) {
             builder.appendToken(" = ", diagonal.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
             builder.appendToken(operation);
             builder.appendToken("2");
@@ -178,28 +178,28 @@ public class IsoscelesSolver extends Figure {
      */
     public String[] perimeterWithHints(Expression lenHint, Expression diagHint, Expression lenCHint) {
         if (perimeterFormula == null) {
-            perimeterFormula = new StepBuilder(store);
-            perimeterFormula.appendToken(label(Parameter.Perimeter.ordinal()));
+            perimeterFormula = new StepBuilder(source);
+            perimeterFormula.appendTokens(getRow(GeometryQuantity.Perimeter.ordinal()));
             // The perimeter is a + b + 2c, because both legs are equal. For example, 10 + 4 + 2*5
             // = 24.
-            perimeterFormula.appendToken(" = ", Parameter.SideA.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
-            perimeterFormula.appendToken(" + ", Parameter.SideB.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+            perimeterFormula.appendToken(" = ", GeometryQuantity.SideA.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+            perimeterFormula.appendToken(" + ", GeometryQuantity.SideB.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
             perimeterFormula.appendToken(" + ");
             perimeterFormula.appendToken("2");
-            perimeterFormula.appendToken("*", Parameter.SideC.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+            perimeterFormula.appendToken("*", GeometryQuantity.SideC.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         }
 
         HashMap<Integer, Expression> overrides = null;
         if (lenHint != null || diagHint != null || lenCHint != null) {
             overrides = new HashMap<Integer, Expression>();
             if (lenHint != null) {
-                overrides.put(Parameter.SideA.ordinal(), lenHint);
+                overrides.put(GeometryQuantity.SideA.ordinal(), lenHint);
             }
             if (diagHint != null) {
-                overrides.put(Parameter.SideB.ordinal(), diagHint);
+                overrides.put(GeometryQuantity.SideB.ordinal(), diagHint);
             }
             if (lenCHint != null) {
-                overrides.put(Parameter.SideC.ordinal(), lenCHint);
+                overrides.put(GeometryQuantity.SideC.ordinal(), lenCHint);
             }
         }
 
@@ -216,36 +216,36 @@ public class IsoscelesSolver extends Figure {
      * secondRef null, which throws in the ordinal() calls below.
      */
     public String[] formulaForWithTriHints(int parameter, Expression perimHint, Expression hintA, Expression hintB) {
-        Parameter param = Parameter.values()[parameter];
-        Parameter firstRef = null;
-        Parameter secondRef = null;
+        GeometryQuantity param = GeometryQuantity.values()[parameter];
+        GeometryQuantity firstRef = null;
+        GeometryQuantity secondRef = null;
 
         switch (param) {
             case SideA:
-                firstRef = Parameter.SideB;
-                secondRef = Parameter.SideC;
+                firstRef = GeometryQuantity.SideB;
+                secondRef = GeometryQuantity.SideC;
                 break;
             case SideB:
-                firstRef = Parameter.SideA;
-                secondRef = Parameter.SideC;
+                firstRef = GeometryQuantity.SideA;
+                secondRef = GeometryQuantity.SideC;
                 break;
             case SideC:
-                firstRef = Parameter.SideA;
-                secondRef = Parameter.SideB;
+                firstRef = GeometryQuantity.SideA;
+                secondRef = GeometryQuantity.SideB;
                 break;
             case SideD:
-                firstRef = Parameter.SideA;
-                secondRef = Parameter.SideB;
+                firstRef = GeometryQuantity.SideA;
+                secondRef = GeometryQuantity.SideB;
                 break;
         }
-        StepBuilder builder = new StepBuilder(store);
-        builder.appendToken(label(parameter));
+        StepBuilder builder = new StepBuilder(source);
+        builder.appendTokens(getRow(parameter));
 
         // A base is found by removing the other base and twice the leg, for example a = 24 - 4 -
         // 2*5 = 10. A leg is found by removing both bases and halving, for example c = (24 - 10 -
         // 4)/2 = 5.
-        if (parameter != Parameter.SideC.ordinal() && parameter != Parameter.SideD.ordinal()) {
-            builder.appendToken(" = ", Parameter.Perimeter.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        if (parameter != GeometryQuantity.SideC.ordinal() && parameter != GeometryQuantity.SideD.ordinal()) {
+            builder.appendToken(" = ", GeometryQuantity.Perimeter.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
             builder.appendToken(" - ", firstRef.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
             builder.appendToken(" - ");
             builder.appendToken("2");
@@ -253,7 +253,7 @@ public class IsoscelesSolver extends Figure {
         } else {
             builder.appendToken(" = ");
             builder.appendToken(FormulaTags.fractionStart);
-            builder.appendToken(FormulaTags.counterStart, Parameter.Perimeter.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+            builder.appendToken(FormulaTags.counterStart, GeometryQuantity.Perimeter.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
             builder.appendToken(" - ", firstRef.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
             builder.appendToken(" - ", secondRef.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
             builder.appendToken(FormulaTags.counterEnd);
@@ -267,7 +267,7 @@ public class IsoscelesSolver extends Figure {
         if (perimHint != null || hintA != null || hintB != null) {
             overrides = new HashMap<Integer, Expression>();
             if (perimHint != null) {
-                overrides.put(Parameter.Perimeter.ordinal(), perimHint);
+                overrides.put(GeometryQuantity.Perimeter.ordinal(), perimHint);
             }
             // hintA always goes to firstRef and hintB to secondRef, so which sides they replace
             // depends on the requested parameter.
@@ -292,17 +292,17 @@ public class IsoscelesSolver extends Figure {
      * 6)/2 = 4.
      */
     public String[] sideBFormulaWithHints(Expression perimHint, Expression legHint, Expression segHint) {
-        StepBuilder builder = new StepBuilder(store);
-        builder.appendToken(label(Parameter.SideB.ordinal()));
+        StepBuilder builder = new StepBuilder(source);
+        builder.appendTokens(getRow(GeometryQuantity.SideB.ordinal()));
         builder.appendToken(" = ");
         builder.appendToken(FormulaTags.fractionStart);
-        builder.appendToken(FormulaTags.counterStart, Parameter.Perimeter.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        builder.appendToken(FormulaTags.counterStart, GeometryQuantity.Perimeter.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         builder.appendToken(" - ");
         builder.appendToken("2");
-        builder.appendToken("*", Parameter.SideC.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        builder.appendToken("*", GeometryQuantity.SideC.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         builder.appendToken(" - ");
         builder.appendToken("2");
-        builder.appendToken("*", Parameter.SegmentX.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        builder.appendToken("*", GeometryQuantity.SegmentX.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         builder.appendToken(FormulaTags.counterEnd);
         builder.appendToken(FormulaTags.denominatorStart);
         builder.appendToken("2");
@@ -313,13 +313,13 @@ public class IsoscelesSolver extends Figure {
         if (perimHint != null || legHint != null || segHint != null) {
             overrides = new HashMap<Integer, Expression>();
             if (perimHint != null) {
-                overrides.put(Parameter.Perimeter.ordinal(), perimHint);
+                overrides.put(GeometryQuantity.Perimeter.ordinal(), perimHint);
             }
             if (legHint != null) {
-                overrides.put(Parameter.SideC.ordinal(), legHint);
+                overrides.put(GeometryQuantity.SideC.ordinal(), legHint);
             }
             if (segHint != null) {
-                overrides.put(Parameter.SegmentX.ordinal(), segHint);
+                overrides.put(GeometryQuantity.SegmentX.ordinal(), segHint);
             }
         }
 
@@ -335,32 +335,32 @@ public class IsoscelesSolver extends Figure {
      * passed as parameter also becomes the divisor.
      */
     public String[] segmentFormulaWithHints(int parameter, Expression sideHint, Expression legHint, Expression diagHint) {
-        StepBuilder builder = new StepBuilder(store);
-        builder.appendToken(label(Parameter.SegmentX.ordinal()));
+        StepBuilder builder = new StepBuilder(source);
+        builder.appendTokens(getRow(GeometryQuantity.SegmentX.ordinal()));
         builder.appendToken(" = ");
         builder.appendToken(FormulaTags.fractionStart);
         // When the longer base is used, x = (a² + c² - d²)/(2a). For example, with a=10, c=5 and
         // d²=65, x = (100 + 25 - 65)/20 = 3.
-        if (parameter == Parameter.SideA.ordinal()) {
-            builder.appendToken(FormulaTags.counterStart, Parameter.SideA.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
+        if (parameter == GeometryQuantity.SideA.ordinal()) {
+            builder.appendToken(FormulaTags.counterStart, GeometryQuantity.SideA.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
             builder.appendToken(FormulaTags.powStart);
             builder.appendToken("2");
             builder.appendToken(FormulaTags.powEnd);
-            builder.appendToken(" + ", Parameter.SideC.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
+            builder.appendToken(" + ", GeometryQuantity.SideC.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
             builder.appendToken(FormulaTags.powStart);
             builder.appendToken("2");
             builder.appendToken(FormulaTags.powEnd);
-            builder.appendToken(" - ", Parameter.Diagonal1.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
+            builder.appendToken(" - ", GeometryQuantity.Diagonal1.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
         } else {
-            builder.appendToken(FormulaTags.counterStart, Parameter.Diagonal1.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
+            builder.appendToken(FormulaTags.counterStart, GeometryQuantity.Diagonal1.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
             builder.appendToken(FormulaTags.powStart);
             builder.appendToken("2");
             builder.appendToken(FormulaTags.powEnd);
-            builder.appendToken(" - ", Parameter.SideC.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
+            builder.appendToken(" - ", GeometryQuantity.SideC.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
             builder.appendToken(FormulaTags.powStart);
             builder.appendToken("2");
             builder.appendToken(FormulaTags.powEnd);
-            builder.appendToken(" - ", Parameter.SideB.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
+            builder.appendToken(" - ", GeometryQuantity.SideB.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
         }
         // This closing square applies to the last term written by either branch, which is the
         // diagonal or the shorter base.
@@ -383,10 +383,10 @@ public class IsoscelesSolver extends Figure {
                 overrides.put(parameter, sideHint);
             }
             if (diagHint != null) {
-                overrides.put(Parameter.Diagonal1.ordinal(), diagHint);
+                overrides.put(GeometryQuantity.Diagonal1.ordinal(), diagHint);
             }
             if (legHint != null) {
-                overrides.put(Parameter.SideC.ordinal(), legHint);
+                overrides.put(GeometryQuantity.SideC.ordinal(), legHint);
             }
         }
 
@@ -402,32 +402,32 @@ public class IsoscelesSolver extends Figure {
      * perimeter. For example, with P=28 and h=4, 2*28/4 + 2*5 = 14 + 10 = 24.
      */
     public String[] perimeterFromAreaWithHints(Expression areaHint, Expression heightHint, Expression sideHint) {
-        StepBuilder builder = new StepBuilder(store);
-        builder.appendToken(label(Parameter.Perimeter.ordinal()));
+        StepBuilder builder = new StepBuilder(source);
+        builder.appendTokens(getRow(GeometryQuantity.Perimeter.ordinal()));
         builder.appendToken(" = ");
         builder.appendToken(FormulaTags.fractionStart);
         builder.appendToken(FormulaTags.counterStart);
         builder.appendToken("2");
-        builder.appendToken("*", Parameter.Area.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        builder.appendToken("*", GeometryQuantity.Area.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         builder.appendToken(FormulaTags.counterEnd);
-        builder.appendToken(FormulaTags.denominatorStart, Parameter.Height.ordinal(), StepEntry.DisplayMode.NotDisplay);
+        builder.appendToken(FormulaTags.denominatorStart, GeometryQuantity.Height.ordinal(), StepEntry.DisplayMode.NotDisplay);
         builder.appendToken(FormulaTags.denominatorEnd);
         builder.appendToken(FormulaTags.fractionEnd);
         builder.appendToken(" + ");
         builder.appendToken("2");
-        builder.appendToken("*", Parameter.SideC.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        builder.appendToken("*", GeometryQuantity.SideC.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
 
         HashMap<Integer, Expression> overrides = null;
         if (areaHint != null || heightHint != null || sideHint != null) {
             overrides = new HashMap<Integer, Expression>();
             if (areaHint != null) {
-                overrides.put(Parameter.Area.ordinal(), areaHint);
+                overrides.put(GeometryQuantity.Area.ordinal(), areaHint);
             }
             if (heightHint != null) {
-                overrides.put(Parameter.Height.ordinal(), heightHint);
+                overrides.put(GeometryQuantity.Height.ordinal(), heightHint);
             }
             if (sideHint != null) {
-                overrides.put(Parameter.SideC.ordinal(), sideHint);
+                overrides.put(GeometryQuantity.SideC.ordinal(), sideHint);
             }
         }
 
@@ -444,11 +444,11 @@ public class IsoscelesSolver extends Figure {
      * = 12 - 7 = 5.
      */
     public String[] sideCFormulaWithHints(Expression perimHint, Expression areaHint, Expression heightHint) {
-        StepBuilder builder = new StepBuilder(store);
-        builder.appendToken(label(Parameter.SideC.ordinal()));
+        StepBuilder builder = new StepBuilder(source);
+        builder.appendTokens(getRow(GeometryQuantity.SideC.ordinal()));
         builder.appendToken(" = ");
         builder.appendToken(FormulaTags.fractionStart);
-        builder.appendToken(FormulaTags.counterStart, Parameter.Perimeter.ordinal(), StepEntry.DisplayMode.NotDisplay);
+        builder.appendToken(FormulaTags.counterStart, GeometryQuantity.Perimeter.ordinal(), StepEntry.DisplayMode.NotDisplay);
         builder.appendToken(FormulaTags.counterEnd);
         builder.appendToken(FormulaTags.denominatorStart);
         builder.appendToken("2");
@@ -456,9 +456,9 @@ public class IsoscelesSolver extends Figure {
         builder.appendToken(FormulaTags.fractionEnd);
         builder.appendToken(" - ");
         builder.appendToken(FormulaTags.fractionStart);
-        builder.appendToken(FormulaTags.counterStart, Parameter.Area.ordinal(), StepEntry.DisplayMode.NotDisplay);
+        builder.appendToken(FormulaTags.counterStart, GeometryQuantity.Area.ordinal(), StepEntry.DisplayMode.NotDisplay);
         builder.appendToken(FormulaTags.counterEnd);
-        builder.appendToken(FormulaTags.denominatorStart, Parameter.Height.ordinal(), StepEntry.DisplayMode.NotDisplay);
+        builder.appendToken(FormulaTags.denominatorStart, GeometryQuantity.Height.ordinal(), StepEntry.DisplayMode.NotDisplay);
         builder.appendToken(FormulaTags.denominatorEnd);
         builder.appendToken(FormulaTags.fractionEnd);
 
@@ -466,13 +466,13 @@ public class IsoscelesSolver extends Figure {
         if (areaHint != null || heightHint != null || perimHint != null) {
             overrides = new HashMap<Integer, Expression>();
             if (areaHint != null) {
-                overrides.put(Parameter.Area.ordinal(), areaHint);
+                overrides.put(GeometryQuantity.Area.ordinal(), areaHint);
             }
             if (heightHint != null) {
-                overrides.put(Parameter.Height.ordinal(), heightHint);
+                overrides.put(GeometryQuantity.Height.ordinal(), heightHint);
             }
             if (perimHint != null) {
-                overrides.put(Parameter.Perimeter.ordinal(), perimHint);
+                overrides.put(GeometryQuantity.Perimeter.ordinal(), perimHint);
             }
         }
 
@@ -487,17 +487,17 @@ public class IsoscelesSolver extends Figure {
      * The sum of the bases is Obw - 2c, so P = h(Obw - 2c)/2. For example, 4*(24 - 10)/2 = 28.
      */
     public String[] areaFormulaWithHints(Expression perimHint, Expression heightHint, Expression sideHint) {
-        StepBuilder builder = new StepBuilder(store);
-        builder.appendToken(label(Parameter.Area.ordinal()));
+        StepBuilder builder = new StepBuilder(source);
+        builder.appendTokens(getRow(GeometryQuantity.Area.ordinal()));
         builder.appendToken(" = ");
         builder.appendToken(FormulaTags.fractionStart);
-        builder.appendToken(FormulaTags.counterStart, Parameter.Height.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        builder.appendToken(FormulaTags.counterStart, GeometryQuantity.Height.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         builder.appendToken("*");
         // The parentheses keep the whole difference Obw - 2c as a single factor of h.
-        builder.appendToken("(", Parameter.Perimeter.ordinal(), StepEntry.DisplayMode.NotDisplay);
+        builder.appendToken("(", GeometryQuantity.Perimeter.ordinal(), StepEntry.DisplayMode.NotDisplay);
         builder.appendToken(" - ");
         builder.appendToken("2");
-        builder.appendToken("*", Parameter.SideC.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        builder.appendToken("*", GeometryQuantity.SideC.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         builder.appendToken(")");
         builder.appendToken(FormulaTags.counterEnd);
         builder.appendToken(FormulaTags.denominatorStart);
@@ -509,13 +509,13 @@ public class IsoscelesSolver extends Figure {
         if (perimHint != null || heightHint != null || sideHint != null) {
             overrides = new HashMap<Integer, Expression>();
             if (perimHint != null) {
-                overrides.put(Parameter.Perimeter.ordinal(), perimHint);
+                overrides.put(GeometryQuantity.Perimeter.ordinal(), perimHint);
             }
             if (heightHint != null) {
-                overrides.put(Parameter.Height.ordinal(), heightHint);
+                overrides.put(GeometryQuantity.Height.ordinal(), heightHint);
             }
             if (sideHint != null) {
-                overrides.put(Parameter.SideC.ordinal(), sideHint);
+                overrides.put(GeometryQuantity.SideC.ordinal(), sideHint);
             }
         }
 
@@ -531,18 +531,18 @@ public class IsoscelesSolver extends Figure {
      * perimeter equal to twice the leg makes the divisor zero.
      */
     public String[] heightFormulaWithHints(Expression perimHint, Expression areaHint, Expression sideHint) {
-        StepBuilder builder = new StepBuilder(store);
-        builder.appendToken(label(Parameter.Height.ordinal()));
+        StepBuilder builder = new StepBuilder(source);
+        builder.appendTokens(getRow(GeometryQuantity.Height.ordinal()));
         builder.appendToken(" = ");
         builder.appendToken(FormulaTags.fractionStart);
         builder.appendToken(FormulaTags.counterStart);
         builder.appendToken("2");
-        builder.appendToken("*", Parameter.Area.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        builder.appendToken("*", GeometryQuantity.Area.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         builder.appendToken(FormulaTags.counterEnd);
-        builder.appendToken(FormulaTags.denominatorStart, Parameter.Perimeter.ordinal(), StepEntry.DisplayMode.NotDisplay);
+        builder.appendToken(FormulaTags.denominatorStart, GeometryQuantity.Perimeter.ordinal(), StepEntry.DisplayMode.NotDisplay);
         builder.appendToken(" - ");
         builder.appendToken("2");
-        builder.appendToken("*", Parameter.SideC.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        builder.appendToken("*", GeometryQuantity.SideC.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         builder.appendToken(FormulaTags.denominatorEnd);
         builder.appendToken(FormulaTags.fractionEnd);
 
@@ -550,13 +550,13 @@ public class IsoscelesSolver extends Figure {
         if (perimHint != null || areaHint != null || sideHint != null) {
             overrides = new HashMap<Integer, Expression>();
             if (perimHint != null) {
-                overrides.put(Parameter.Perimeter.ordinal(), perimHint);
+                overrides.put(GeometryQuantity.Perimeter.ordinal(), perimHint);
             }
             if (areaHint != null) {
-                overrides.put(Parameter.Area.ordinal(), areaHint);
+                overrides.put(GeometryQuantity.Area.ordinal(), areaHint);
             }
             if (sideHint != null) {
-                overrides.put(Parameter.SideC.ordinal(), sideHint);
+                overrides.put(GeometryQuantity.SideC.ordinal(), sideHint);
             }
         }
 

@@ -37,7 +37,7 @@ public class IsoscelesTriangle extends TriangleSolver3 {
      */
     public IsoscelesTriangle(TriangleQuantity vertex, CellStore cells) {
         setVertex(vertex);
-        store = cells;
+        source = cells;
 
         // The primary side is the base, opposite the marked vertex. The secondary and tertiary
         // sides are the two equal legs, and their angles are the two equal base angles. The
@@ -82,63 +82,63 @@ public class IsoscelesTriangle extends TriangleSolver3 {
 
         // przypisywanie wartości
         if (vertex == TriangleQuantity.Gamma) {
-            newCells.putEntry(TriangleQuantity.SideA.ordinal(), cells.addInputRow(TriangleQuantity.SideA.ordinal()));
-            newCells.putEntry(TriangleQuantity.SideC.ordinal(), cells.addInputRow(TriangleQuantity.SideC.ordinal()));
-            newCells.putEntry(TriangleQuantity.HeightC.ordinal(), cells.addInputRow(TriangleQuantity.HeightC.ordinal()));
-            newCells.putEntry(TriangleQuantity.HeightA.ordinal(), cells.addInputRow(TriangleQuantity.HeightA.ordinal()));
-            newCells.putEntry(TriangleQuantity.Area.ordinal(), cells.addInputRow(TriangleQuantity.Area.ordinal()));
-            newCells.putEntry(TriangleQuantity.Perimeter.ordinal(), cells.addInputRow(TriangleQuantity.Perimeter.ordinal()));
-            newCells.putEntry(TriangleQuantity.Alpha.ordinal(), cells.addInputRow(TriangleQuantity.Alpha.ordinal()));
-            newCells.putEntry(TriangleQuantity.Gamma.ordinal(), cells.addInputRow(TriangleQuantity.Gamma.ordinal()));
+            newCells.putEntry(TriangleQuantity.SideA.ordinal(), cells.getEntry(TriangleQuantity.SideA.ordinal()));
+            newCells.putEntry(TriangleQuantity.SideC.ordinal(), cells.getEntry(TriangleQuantity.SideC.ordinal()));
+            newCells.putEntry(TriangleQuantity.HeightC.ordinal(), cells.getEntry(TriangleQuantity.HeightC.ordinal()));
+            newCells.putEntry(TriangleQuantity.HeightA.ordinal(), cells.getEntry(TriangleQuantity.HeightA.ordinal()));
+            newCells.putEntry(TriangleQuantity.Area.ordinal(), cells.getEntry(TriangleQuantity.Area.ordinal()));
+            newCells.putEntry(TriangleQuantity.Perimeter.ordinal(), cells.getEntry(TriangleQuantity.Perimeter.ordinal()));
+            newCells.putEntry(TriangleQuantity.Alpha.ordinal(), cells.getEntry(TriangleQuantity.Alpha.ordinal()));
+            newCells.putEntry(TriangleQuantity.Gamma.ordinal(), cells.getEntry(TriangleQuantity.Gamma.ordinal()));
 
             // When formulas are omitted, the twin leg, height and base angle are copied from their
             // equal counterpart rather than from their own row. Here SideB takes SideA's value,
             // because the triangle guarantees they are equal.
             if (omitFormulas) {
-                newCells.putEntry(TriangleQuantity.SideB.ordinal(), cells.addInputRow(TriangleQuantity.SideA.ordinal()));
-                newCells.putEntry(TriangleQuantity.HeightB.ordinal(), cells.addInputRow(TriangleQuantity.HeightA.ordinal()));
-                newCells.putEntry(TriangleQuantity.Beta.ordinal(), cells.addInputRow(TriangleQuantity.Alpha.ordinal()));
+                newCells.putEntry(TriangleQuantity.SideB.ordinal(), cells.getEntry(TriangleQuantity.SideA.ordinal()));
+                newCells.putEntry(TriangleQuantity.HeightB.ordinal(), cells.getEntry(TriangleQuantity.HeightA.ordinal()));
+                newCells.putEntry(TriangleQuantity.Beta.ordinal(), cells.getEntry(TriangleQuantity.Alpha.ordinal()));
             }
 
         } else if (vertex == TriangleQuantity.Beta) {
-            newCells.putEntry(TriangleQuantity.SideA.ordinal(), cells.addInputRow(TriangleQuantity.SideA.ordinal()));
-            newCells.putEntry(TriangleQuantity.SideB.ordinal(), cells.addInputRow(TriangleQuantity.SideB.ordinal()));
-            newCells.putEntry(TriangleQuantity.HeightB.ordinal(), cells.addInputRow(TriangleQuantity.HeightB.ordinal()));
-            newCells.putEntry(TriangleQuantity.HeightA.ordinal(), cells.addInputRow(TriangleQuantity.HeightA.ordinal()));
-            newCells.putEntry(TriangleQuantity.Area.ordinal(), cells.addInputRow(TriangleQuantity.Area.ordinal()));
-            newCells.putEntry(TriangleQuantity.Perimeter.ordinal(), cells.addInputRow(TriangleQuantity.Perimeter.ordinal()));
-            newCells.putEntry(TriangleQuantity.Alpha.ordinal(), cells.addInputRow(TriangleQuantity.Alpha.ordinal()));
-            newCells.putEntry(TriangleQuantity.Beta.ordinal(), cells.addInputRow(TriangleQuantity.Beta.ordinal()));
+            newCells.putEntry(TriangleQuantity.SideA.ordinal(), cells.getEntry(TriangleQuantity.SideA.ordinal()));
+            newCells.putEntry(TriangleQuantity.SideB.ordinal(), cells.getEntry(TriangleQuantity.SideB.ordinal()));
+            newCells.putEntry(TriangleQuantity.HeightB.ordinal(), cells.getEntry(TriangleQuantity.HeightB.ordinal()));
+            newCells.putEntry(TriangleQuantity.HeightA.ordinal(), cells.getEntry(TriangleQuantity.HeightA.ordinal()));
+            newCells.putEntry(TriangleQuantity.Area.ordinal(), cells.getEntry(TriangleQuantity.Area.ordinal()));
+            newCells.putEntry(TriangleQuantity.Perimeter.ordinal(), cells.getEntry(TriangleQuantity.Perimeter.ordinal()));
+            newCells.putEntry(TriangleQuantity.Alpha.ordinal(), cells.getEntry(TriangleQuantity.Alpha.ordinal()));
+            newCells.putEntry(TriangleQuantity.Beta.ordinal(), cells.getEntry(TriangleQuantity.Beta.ordinal()));
 
             if (omitFormulas) {
-                newCells.putEntry(TriangleQuantity.SideC.ordinal(), cells.addInputRow(TriangleQuantity.SideA.ordinal()));
-                newCells.putEntry(TriangleQuantity.HeightC.ordinal(), cells.addInputRow(TriangleQuantity.HeightA.ordinal()));
-                newCells.putEntry(TriangleQuantity.Gamma.ordinal(), cells.addInputRow(TriangleQuantity.Alpha.ordinal()));
+                newCells.putEntry(TriangleQuantity.SideC.ordinal(), cells.getEntry(TriangleQuantity.SideA.ordinal()));
+                newCells.putEntry(TriangleQuantity.HeightC.ordinal(), cells.getEntry(TriangleQuantity.HeightA.ordinal()));
+                newCells.putEntry(TriangleQuantity.Gamma.ordinal(), cells.getEntry(TriangleQuantity.Alpha.ordinal()));
             }
 
         } else if (vertex == TriangleQuantity.Alpha) {
-            newCells.putEntry(TriangleQuantity.SideA.ordinal(), cells.addInputRow(TriangleQuantity.SideA.ordinal()));
-            newCells.putEntry(TriangleQuantity.SideB.ordinal(), cells.addInputRow(TriangleQuantity.SideB.ordinal()));
-            newCells.putEntry(TriangleQuantity.HeightA.ordinal(), cells.addInputRow(TriangleQuantity.HeightA.ordinal()));
-            newCells.putEntry(TriangleQuantity.HeightB.ordinal(), cells.addInputRow(TriangleQuantity.HeightB.ordinal()));
-            newCells.putEntry(TriangleQuantity.Area.ordinal(), cells.addInputRow(TriangleQuantity.Area.ordinal()));
-            newCells.putEntry(TriangleQuantity.Perimeter.ordinal(), cells.addInputRow(TriangleQuantity.Perimeter.ordinal()));
-            newCells.putEntry(TriangleQuantity.Alpha.ordinal(), cells.addInputRow(TriangleQuantity.Alpha.ordinal()));
-            newCells.putEntry(TriangleQuantity.Beta.ordinal(), cells.addInputRow(TriangleQuantity.Beta.ordinal()));
+            newCells.putEntry(TriangleQuantity.SideA.ordinal(), cells.getEntry(TriangleQuantity.SideA.ordinal()));
+            newCells.putEntry(TriangleQuantity.SideB.ordinal(), cells.getEntry(TriangleQuantity.SideB.ordinal()));
+            newCells.putEntry(TriangleQuantity.HeightA.ordinal(), cells.getEntry(TriangleQuantity.HeightA.ordinal()));
+            newCells.putEntry(TriangleQuantity.HeightB.ordinal(), cells.getEntry(TriangleQuantity.HeightB.ordinal()));
+            newCells.putEntry(TriangleQuantity.Area.ordinal(), cells.getEntry(TriangleQuantity.Area.ordinal()));
+            newCells.putEntry(TriangleQuantity.Perimeter.ordinal(), cells.getEntry(TriangleQuantity.Perimeter.ordinal()));
+            newCells.putEntry(TriangleQuantity.Alpha.ordinal(), cells.getEntry(TriangleQuantity.Alpha.ordinal()));
+            newCells.putEntry(TriangleQuantity.Beta.ordinal(), cells.getEntry(TriangleQuantity.Beta.ordinal()));
 
             // With vertex Alpha the legs are SideB and SideC, so the twin rows copy from SideB,
             // HeightB and Beta.
             if (omitFormulas) {
-                newCells.putEntry(TriangleQuantity.SideC.ordinal(), cells.addInputRow(TriangleQuantity.SideB.ordinal()));
-                newCells.putEntry(TriangleQuantity.HeightC.ordinal(), cells.addInputRow(TriangleQuantity.HeightB.ordinal()));
-                newCells.putEntry(TriangleQuantity.Gamma.ordinal(), cells.addInputRow(TriangleQuantity.Beta.ordinal()));
+                newCells.putEntry(TriangleQuantity.SideC.ordinal(), cells.getEntry(TriangleQuantity.SideB.ordinal()));
+                newCells.putEntry(TriangleQuantity.HeightC.ordinal(), cells.getEntry(TriangleQuantity.HeightB.ordinal()));
+                newCells.putEntry(TriangleQuantity.Gamma.ordinal(), cells.getEntry(TriangleQuantity.Beta.ordinal()));
             }
 
         }
         // HalfPerimeter is carried over only in the omitFormulas form, which is also the only form
         // in which createTable defines that row.
         if (omitFormulas) {
-            newCells.putEntry(TriangleQuantity.HalfPerimeter.ordinal(), cells.addInputRow(TriangleQuantity.HalfPerimeter.ordinal()));
+            newCells.putEntry(TriangleQuantity.HalfPerimeter.ordinal(), cells.getEntry(TriangleQuantity.HalfPerimeter.ordinal()));
         }
         return newCells;
     }
@@ -309,8 +309,8 @@ public class IsoscelesTriangle extends TriangleSolver3 {
      * renders the formula with symbols only.
      */
     public String[] buildPerimeterFormula(Expression primaryValue, Expression secondaryValue) {
-        StepBuilder builder = new StepBuilder(store);
-        builder.appendTokens(labelTokens(TriangleQuantity.Perimeter.ordinal()));
+        StepBuilder builder = new StepBuilder(source);
+        builder.appendTokens(getRow(TriangleQuantity.Perimeter.ordinal()));
         // IfNotSimpleOrRoot shows the side's own expression after the operator unless that
         // expression is a simple value or a root.
         builder.appendToken(" = ", primarySide.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
@@ -341,8 +341,8 @@ public class IsoscelesTriangle extends TriangleSolver3 {
     }
 
     public String[] buildFormula(int rowlum, Expression perimeterValue, Expression sideValue) {
-        StepBuilder builder = new StepBuilder(store);
-        builder.appendTokens(labelTokens(rowlum));
+        StepBuilder builder = new StepBuilder(source);
+        builder.appendTokens(getRow(rowlum));
 
         // sideSource is always the other kind of side than the one being solved for. A base row
         // reads the leg, any other row reads the base. sideValue is therefore substituted under
@@ -405,8 +405,8 @@ public class IsoscelesTriangle extends TriangleSolver3 {
             angleTarget = vertex.ordinal();
         }
 
-        StepBuilder builder = new StepBuilder(store);
-        builder.appendTokens(labelTokens(rowlum));
+        StepBuilder builder = new StepBuilder(source);
+        builder.appendTokens(getRow(rowlum));
         builder.appendToken(" = ");
 
         // The vertex angle is 180 - 2 * base angle, e.g. 180 - 2 * 50 = 80. A base angle is (180 -
@@ -443,12 +443,12 @@ public class IsoscelesTriangle extends TriangleSolver3 {
     // 3.4
     @Override
     public String[] angleSumSteps() {
-        StepBuilder builder = new StepBuilder(store);
-        builder.appendTokens(labelTokens(vertex.ordinal()));
+        StepBuilder builder = new StepBuilder(source);
+        builder.appendTokens(getRow(vertex.ordinal()));
         builder.appendToken(" + ");
         builder.appendToken("2");
         builder.appendToken("*");
-        builder.appendTokens(labelTokens(secondaryAngle.ordinal()));
+        builder.appendTokens(getRow(secondaryAngle.ordinal()));
         builder.appendToken(" = ");
         builder.appendToken("180");
         return builder.renderWithSubstitutions((HashMap<Integer, Expression>) null);
@@ -464,8 +464,8 @@ public class IsoscelesTriangle extends TriangleSolver3 {
     public String[] areaByAngleSteps(int rowArea, Expression primaryValue, Expression secondaryValue, Expression angleValue) {
         String[] lines;
         if (rowArea == vertex.ordinal()) {
-            StepBuilder builder = new StepBuilder(store);
-            builder.appendTokens(labelTokens(TriangleQuantity.Area.ordinal()));
+            StepBuilder builder = new StepBuilder(source);
+            builder.appendTokens(getRow(TriangleQuantity.Area.ordinal()));
             builder.appendToken(" = ");
             builder.appendToken(FormulaTags.fractionStart);
             // IfNotNaturalOrPI shows the leg's expression unless it is a natural number or a
@@ -518,8 +518,8 @@ public class IsoscelesTriangle extends TriangleSolver3 {
      * and 180, so that the sine in the denominator is not zero.
      */
     public String[] buildSecondarySideFormula(Expression areaValue, Expression angleValue) {
-        StepBuilder builder = new StepBuilder(store);
-        builder.appendTokens(labelTokens(secondarySide.ordinal()));
+        StepBuilder builder = new StepBuilder(source);
+        builder.appendTokens(getRow(secondarySide.ordinal()));
         builder.appendToken(" = ");
         builder.appendToken(FormulaTags.sqrtStart);
         builder.appendToken(FormulaTags.fractionStart);
@@ -555,9 +555,9 @@ public class IsoscelesTriangle extends TriangleSolver3 {
     public String[] getPrimarySideLines() {
         if (primarySideLines == null) {
             CellStore helper = new CellStore();
-            helper.setCellValues(0, labelTokens(getPrimarySide().ordinal()));
+            helper.setCellValues(0, getRow(getPrimarySide().ordinal()));
             StandardFormulas formulas = new StandardFormulas(helper);
-            primarySideLines = formulas.render();
+            primarySideLines = formulas.negBOver2A();
         }
         return primarySideLines;
     }
@@ -576,9 +576,9 @@ public class IsoscelesTriangle extends TriangleSolver3 {
     public String[] getVertexLines() {
         if (vertexLines == null) {
             CellStore helper = new CellStore();
-            helper.setCellValues(0, labelTokens(getVertex().ordinal()));
+            helper.setCellValues(0, getRow(getVertex().ordinal()));
             StandardFormulas formulas = new StandardFormulas(helper);
-            vertexLines = formulas.render();
+            vertexLines = formulas.negBOver2A();
         }
         return vertexLines;
     }

@@ -42,33 +42,33 @@ public class OctagonFormulas extends FormulaFormatter {
 		result.setValuesWithFormat(
 				OctagonDimension.Side.ordinal(),
 				new String[]{Translator.translate("a")},
-				FormatFactory.side());
+				FigureStyles.getOrangeColor());
 		result.setValuesWithFormat(
 				OctagonDimension.Area.ordinal(),
 				new String[]{Translator.translate("P")},
-				FormatFactory.area());
+				FigureStyles.getRed2Color());
 		result.setValuesWithFormat(
 				OctagonDimension.Perimeter.ordinal(),
 				new String[]{Translator.translate("Obw")},
-				FormatFactory.perimeter());
+				FigureStyles.getFallbackColor());
 		result.setValuesWithFormat(
 				OctagonDimension.Diagonal.ordinal(),
 				new String[]{Translator.translate("d")},
-				FormatFactory.length());
+				FigureStyles.getDefaultColor());
 		result.setValuesWithFormat(
 				OctagonDimension.Span.ordinal(),
 				new String[]{Translator.translate("S")},
-				FormatFactory.length());
+				FigureStyles.getDefaultColor());
 		// The radius symbols are not passed through the translator, so they stay the same in every
 		// language.
 		result.setValuesWithFormat(
 				OctagonDimension.Inradius.ordinal(),
 				new String[]{"r"},
-				FormatFactory.radius());
+				FigureStyles.getBaseColor());
 		result.setValuesWithFormat(
 				OctagonDimension.Circumradius.ordinal(),
 				new String[]{"R"},
-				FormatFactory.radius());
+				FigureStyles.getBaseColor());
 		return result;
 	}
 

@@ -90,7 +90,7 @@ public class Parallelogram extends FormulaFormatter
     }
 
     /**
-     * Maps this figure's Area, Side and Perimeter rows onto the BaseProperty slots the shared
+     * Maps this figure's Area, Side and Perimeter rows onto the RegularPolygonQuantity slots the shared
      * polygon formulas expect. The helper keeps the rows it read the first time.
      */
     private PolygonFormulas getHelper()
@@ -98,9 +98,9 @@ public class Parallelogram extends FormulaFormatter
         if(areaHelper == null)
         {
             CellStore source = PolygonFormulas.createSymbols();
-            source.putEntry(BaseProperty.Area.ordinal(), getRow(Vertex.Area.ordinal()));
-            source.putEntry(BaseProperty.Side.ordinal(), getRow(Vertex.Side.ordinal()));
-            source.putEntry(BaseProperty.Perimeter.ordinal(), getRow(Vertex.Perimeter.ordinal()));
+            source.setCellValues(RegularPolygonQuantity.Area.ordinal(), getRow(Vertex.Area.ordinal()));
+            source.setCellValues(RegularPolygonQuantity.Side.ordinal(), getRow(Vertex.Side.ordinal()));
+            source.setCellValues(RegularPolygonQuantity.Perimeter.ordinal(), getRow(Vertex.Perimeter.ordinal()));
             areaHelper = new PolygonFormulas(source);
         }
         return areaHelper;
@@ -192,7 +192,7 @@ public class Parallelogram extends FormulaFormatter
 
     public String[] getAreaBySideWith(Expression h)
     {
-        return getHelper().areaBySide(h);
+        return getHelper().perimeter(h);
     }
 
     public String[] getDiagonal1()

@@ -49,16 +49,16 @@ public class ParallelogramFormulas2 extends FormulaFormatter {
    */
   public static CellStore defaultSymbols(){
     final CellStore inputs = new CellStore();
-    inputs.setValuesWithFormat(ParallelogramQuantity.SideA.ordinal(), new String[] {Translator.i18n("a")}, QuantityFormats.lengthFormat());
-    inputs.setValuesWithFormat(ParallelogramQuantity.SideB.ordinal(), new String[] {Translator.i18n("b")}, QuantityFormats.lengthFormat());
-    inputs.setValuesWithFormat(ParallelogramQuantity.HeightA.ordinal(), new String[] {Translator.i18n("h")}, QuantityFormats.heightFormat());
-    inputs.setValuesWithFormat(ParallelogramQuantity.HeightB.ordinal(), new String[] {Translator.i18n("h₂")}, QuantityFormats.heightFormat());
-    inputs.setValuesWithFormat(ParallelogramQuantity.Area.ordinal(), new String[] {Translator.i18n("P")}, QuantityFormats.areaFormat());
-    inputs.setValuesWithFormat(ParallelogramQuantity.Perimeter.ordinal(), new String[] {Translator.i18n("Obw")}, QuantityFormats.perimeterFormat());
-    inputs.setValuesWithFormat(ParallelogramQuantity.Diagonal1.ordinal(), new String[] {Translator.i18n("d₁")}, QuantityFormats.diagonalFormat());
-    inputs.setValuesWithFormat(ParallelogramQuantity.Diagonal2.ordinal(), new String[] {Translator.i18n("d₂")}, QuantityFormats.diagonalFormat());
-    inputs.setValuesWithFormat(ParallelogramQuantity.Alpha.ordinal(), new String[] {Translator.i18n("α")}, QuantityFormats.angleFormat());
-    inputs.setValuesWithFormat(ParallelogramQuantity.Beta.ordinal(), new String[] {Translator.i18n("β")}, QuantityFormats.angleFormat());
+    inputs.setValuesWithFormat(ParallelogramQuantity.SideA.ordinal(), new String[] {Translator.translate("a")}, FigureStyles.getOrangeColor());
+    inputs.setValuesWithFormat(ParallelogramQuantity.SideB.ordinal(), new String[] {Translator.translate("b")}, FigureStyles.getOrangeColor());
+    inputs.setValuesWithFormat(ParallelogramQuantity.HeightA.ordinal(), new String[] {Translator.translate("h")}, FigureStyles.getLightBlueColor());
+    inputs.setValuesWithFormat(ParallelogramQuantity.HeightB.ordinal(), new String[] {Translator.translate("h₂")}, FigureStyles.getLightBlueColor());
+    inputs.setValuesWithFormat(ParallelogramQuantity.Area.ordinal(), new String[] {Translator.translate("P")}, FigureStyles.getRed2Color());
+    inputs.setValuesWithFormat(ParallelogramQuantity.Perimeter.ordinal(), new String[] {Translator.translate("Obw")}, FigureStyles.getFallbackColor());
+    inputs.setValuesWithFormat(ParallelogramQuantity.Diagonal1.ordinal(), new String[] {Translator.translate("d₁")}, FigureStyles.getDefaultColor());
+    inputs.setValuesWithFormat(ParallelogramQuantity.Diagonal2.ordinal(), new String[] {Translator.translate("d₂")}, FigureStyles.getDefaultColor());
+    inputs.setValuesWithFormat(ParallelogramQuantity.Alpha.ordinal(), new String[] {Translator.translate("α")}, FigureStyles.getVioletColor());
+    inputs.setValuesWithFormat(ParallelogramQuantity.Beta.ordinal(), new String[] {Translator.translate("β")}, FigureStyles.getVioletColor());
     return inputs;
   }
 
@@ -67,16 +67,16 @@ public class ParallelogramFormulas2 extends FormulaFormatter {
    */
   public static LinkedHashMap<Integer, String> defaultNames(){
     final LinkedHashMap<Integer, String> names = new LinkedHashMap<>();
-    names.put(ParallelogramQuantity.SideA.ordinal(), Translator.i18n("Bok I"));
-    names.put(ParallelogramQuantity.SideB.ordinal(), Translator.i18n("Bok II"));
-    names.put(ParallelogramQuantity.HeightA.ordinal(), Translator.i18n("Wysokość I"));
-    names.put(ParallelogramQuantity.HeightB.ordinal(), Translator.i18n("Wysokość II"));
-    names.put(ParallelogramQuantity.Area.ordinal(), Translator.i18n("Pole"));
-    names.put(ParallelogramQuantity.Perimeter.ordinal(), Translator.i18n("Obwód"));
-    names.put(ParallelogramQuantity.Diagonal1.ordinal(), Translator.i18n("Przekątna I"));
-    names.put(ParallelogramQuantity.Diagonal2.ordinal(), Translator.i18n("Przekątna II"));
-    names.put(ParallelogramQuantity.Alpha.ordinal(), Translator.i18n("Kąt I"));
-    names.put(ParallelogramQuantity.Beta.ordinal(), Translator.i18n("Kąt II"));
+    names.put(ParallelogramQuantity.SideA.ordinal(), Translator.translate("Bok I"));
+    names.put(ParallelogramQuantity.SideB.ordinal(), Translator.translate("Bok II"));
+    names.put(ParallelogramQuantity.HeightA.ordinal(), Translator.translate("Wysokość I"));
+    names.put(ParallelogramQuantity.HeightB.ordinal(), Translator.translate("Wysokość II"));
+    names.put(ParallelogramQuantity.Area.ordinal(), Translator.translate("Pole"));
+    names.put(ParallelogramQuantity.Perimeter.ordinal(), Translator.translate("Obwód"));
+    names.put(ParallelogramQuantity.Diagonal1.ordinal(), Translator.translate("Przekątna I"));
+    names.put(ParallelogramQuantity.Diagonal2.ordinal(), Translator.translate("Przekątna II"));
+    names.put(ParallelogramQuantity.Alpha.ordinal(), Translator.translate("Kąt I"));
+    names.put(ParallelogramQuantity.Beta.ordinal(), Translator.translate("Kąt II"));
     return names;
   }
 
@@ -86,10 +86,10 @@ public class ParallelogramFormulas2 extends FormulaFormatter {
       final CellStore inputs = RectangleTask.createSettings();
       // Rows are copied by ordinal from this store into the rectangle store; later changes to this
       // figure's rows are not seen once the set exists.
-      inputs.putEntry(RectangleValue.Area.ordinal(), getRow(ParallelogramQuantity.Area.ordinal()));
-      inputs.putEntry(RectangleValue.SideA.ordinal(), getRow(ParallelogramQuantity.SideA.ordinal()));
-      inputs.putEntry(RectangleValue.SideB.ordinal(), getRow(ParallelogramQuantity.SideB.ordinal()));
-      inputs.putEntry(RectangleValue.Perimeter.ordinal(), getRow(ParallelogramQuantity.Perimeter.ordinal()));
+      inputs.setCellValues(RectangleValue.Area.ordinal(), getRow(ParallelogramQuantity.Area.ordinal()));
+      inputs.setCellValues(RectangleValue.SideA.ordinal(), getRow(ParallelogramQuantity.SideA.ordinal()));
+      inputs.setCellValues(RectangleValue.SideB.ordinal(), getRow(ParallelogramQuantity.SideB.ordinal()));
+      inputs.setCellValues(RectangleValue.Perimeter.ordinal(), getRow(ParallelogramQuantity.Perimeter.ordinal()));
       baseFormulaSet = new RectangleTask(inputs);
     }
     return baseFormulaSet;
@@ -107,7 +107,7 @@ public class ParallelogramFormulas2 extends FormulaFormatter {
     if(goal == ParallelogramQuantity.Alpha.ordinal()) knownOne = ParallelogramQuantity.Beta.ordinal();
     else knownOne = ParallelogramQuantity.Alpha.ordinal();
     angleFormulaCache = new StepBuilder(source);
-    angleFormulaCache.appendToken(getRow(goal));
+    angleFormulaCache.appendTokens(getRow(goal));
     angleFormulaCache.appendToken(" = ");
     angleFormulaCache.appendToken("180");
     // The known angle is attached as a substitutable slot but its symbol is not shown by itself.
@@ -134,7 +134,7 @@ public class ParallelogramFormulas2 extends FormulaFormatter {
     if(goal == ParallelogramQuantity.SideA.ordinal()) otherSide = ParallelogramQuantity.HeightA.ordinal();
     else otherSide = ParallelogramQuantity.HeightB.ordinal();
     areaFormulaCache = new StepBuilder(source);
-    areaFormulaCache.appendToken(getRow(ParallelogramQuantity.Area.ordinal()));
+    areaFormulaCache.appendTokens(getRow(ParallelogramQuantity.Area.ordinal()));
     // Side and height are shown in place only when they are not simple values or roots.
     areaFormulaCache.appendToken(" = ", goal, StepEntry.DisplayMode.IfNotSimpleOrRoot);
     areaFormulaCache.appendToken("*", otherSide, StepEntry.DisplayMode.IfNotSimpleOrRoot);
@@ -162,7 +162,7 @@ public class ParallelogramFormulas2 extends FormulaFormatter {
     if(goal == ParallelogramQuantity.HeightA.ordinal()) divider = ParallelogramQuantity.SideA.ordinal();
     else divider = ParallelogramQuantity.SideB.ordinal();
     sideFromAreaFormula = new StepBuilder(source);
-    sideFromAreaFormula.appendToken(getRow(goal));
+    sideFromAreaFormula.appendTokens(getRow(goal));
     sideFromAreaFormula.appendToken(" = ");
     sideFromAreaFormula.appendToken(FormulaTags.fractionStart);
     // Area and divider render inside fraction tags, numerator first, so the tag order must stay
@@ -194,7 +194,7 @@ public class ParallelogramFormulas2 extends FormulaFormatter {
     if(goal == ParallelogramQuantity.SideA.ordinal()) divider = ParallelogramQuantity.HeightA.ordinal();
     else divider = ParallelogramQuantity.HeightB.ordinal();
     heightFromAreaFormula = new StepBuilder(source);
-    heightFromAreaFormula.appendToken(getRow(goal));
+    heightFromAreaFormula.appendTokens(getRow(goal));
     heightFromAreaFormula.appendToken(" = ");
     heightFromAreaFormula.appendToken(FormulaTags.fractionStart);
     heightFromAreaFormula.appendToken(FormulaTags.counterStart, ParallelogramQuantity.Area.ordinal(), StepEntry.DisplayMode.NotDisplay);
@@ -247,7 +247,7 @@ public class ParallelogramFormulas2 extends FormulaFormatter {
    */
   public String[] sinAreaFormulaWithHints(final int knownAngle, final Expression sideA, final Expression sideB, final Expression angle){
     sinAreaFormulaCache = new StepBuilder(source);
-    sinAreaFormulaCache.appendToken(getRow(ParallelogramQuantity.Area.ordinal()));
+    sinAreaFormulaCache.appendTokens(getRow(ParallelogramQuantity.Area.ordinal()));
     sinAreaFormulaCache.appendToken(" = ", ParallelogramQuantity.SideA.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
     sinAreaFormulaCache.appendToken("*", ParallelogramQuantity.SideB.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
     sinAreaFormulaCache.appendToken("*");

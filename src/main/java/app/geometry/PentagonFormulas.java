@@ -77,7 +77,7 @@ public class PentagonFormulas extends FormulaFormatter {
         int sideRow = PentagonProperty.Side.ordinal();
         StepBuilder entries = new StepBuilder(source);
 
-        entries.appendToken(getRow(PentagonProperty.Area.ordinal())).appendToken(" = ");
+        entries.appendTokens(getRow(PentagonProperty.Area.ordinal())).appendToken(" = ");
         entries.appendToken(FormulaTags.fractionStart);
         // The side token is tied to the side row through IfNotNaturalOrPI. That mode sits on the
         // counter start rather than on a "*" token because the square follows it directly.
@@ -115,7 +115,7 @@ public class PentagonFormulas extends FormulaFormatter {
         final int sideRow = PentagonProperty.Side.ordinal();
         final StepBuilder entries = new StepBuilder(source);
 
-        entries.appendToken(this.getRow(sideRow)).appendToken(" = ");
+        entries.appendTokens(this.getRow(sideRow)).appendToken(" = ");
         entries.appendToken(FormulaTags.sqrtStart);
         entries.appendToken(FormulaTags.fractionStart);
         entries.appendToken(FormulaTags.counterStart);
@@ -151,7 +151,7 @@ public class PentagonFormulas extends FormulaFormatter {
         final int sideRow = PentagonProperty.Side.ordinal();
         final StepBuilder entries = new StepBuilder(source);
 
-        entries.appendToken(this.getRow(sideRow)).appendToken(" = ");
+        entries.appendTokens(this.getRow(sideRow)).appendToken(" = ");
         entries.appendToken(FormulaTags.fractionStart);
         // The perimeter row uses NotDisplay on the counter start, so no extra multiplication token
         // is tied to it.
@@ -185,7 +185,7 @@ public class PentagonFormulas extends FormulaFormatter {
         final int inradiusRow = PentagonProperty.Inradius.ordinal();
         final StepBuilder entries = new StepBuilder(source);
 
-        entries.appendToken(this.getRow(sideRow)).appendToken(" = ");
+        entries.appendTokens(this.getRow(sideRow)).appendToken(" = ");
         entries.appendToken("2").appendToken("*", inradiusRow, StepEntry.DisplayMode.IfNotSimpleOrRoot).appendToken("*");
         entries.appendToken(FormulaTags.sqrtStart).appendToken("5").appendToken("-");
         entries.appendToken("2").appendToken(FormulaTags.sqrtStart).appendToken("5").appendToken(FormulaTags.sqrtEnd);
@@ -213,7 +213,7 @@ public class PentagonFormulas extends FormulaFormatter {
         final int circumradiusRow = PentagonProperty.Circumradius.ordinal();
         final StepBuilder entries = new StepBuilder(source);
 
-        entries.appendToken(this.getRow(sideRow)).appendToken(" = ");
+        entries.appendTokens(this.getRow(sideRow)).appendToken(" = ");
         entries.appendToken(FormulaTags.fractionStart);
         entries.appendToken(FormulaTags.counterStart, circumradiusRow, StepEntry.DisplayMode.NotDisplay).appendToken(FormulaTags.sqrtStart)
                 .appendToken("2").appendToken("(").appendToken("5").appendToken("-")
@@ -245,7 +245,7 @@ public class PentagonFormulas extends FormulaFormatter {
         final int diagonalRow = PentagonProperty.Diagonal.ordinal();
         final StepBuilder entries = new StepBuilder(source);
 
-        entries.appendToken(this.getRow(sideRow)).appendToken(" = ");
+        entries.appendTokens(this.getRow(sideRow)).appendToken(" = ");
         entries.appendToken(FormulaTags.fractionStart);
         entries.appendToken(FormulaTags.counterStart, diagonalRow, StepEntry.DisplayMode.IfNotSimpleOrRoot).appendToken("*");
         entries.appendToken("(").appendToken(FormulaTags.sqrtStart).appendToken("5").appendToken(FormulaTags.sqrtEnd)
@@ -275,7 +275,7 @@ public class PentagonFormulas extends FormulaFormatter {
         final int sideRow = PentagonProperty.Side.ordinal();
         final StepBuilder entries = new StepBuilder(source);
 
-        entries.appendToken(this.getRow(PentagonProperty.Perimeter.ordinal())).appendToken(" = ");
+        entries.appendTokens(this.getRow(PentagonProperty.Perimeter.ordinal())).appendToken(" = ");
         entries.appendToken("5").appendToken("*", sideRow, StepEntry.DisplayMode.IfNotSimpleOrRoot);
 
         HashMap<Integer, Expression> substituteSource = null;
@@ -299,7 +299,7 @@ public class PentagonFormulas extends FormulaFormatter {
         final int sideRow = PentagonProperty.Side.ordinal();
         final StepBuilder entries = new StepBuilder(source);
 
-        entries.appendToken(this.getRow(PentagonProperty.Diagonal.ordinal())).appendToken(" = ");
+        entries.appendTokens(this.getRow(PentagonProperty.Diagonal.ordinal())).appendToken(" = ");
         entries.appendToken(FormulaTags.fractionStart);
         entries.appendToken(FormulaTags.counterStart, sideRow, StepEntry.DisplayMode.IfNotSimpleOrRoot).appendToken("*");
         entries.appendToken("(").appendToken(FormulaTags.sqrtStart).appendToken("5").appendToken(FormulaTags.sqrtEnd)
@@ -329,7 +329,7 @@ public class PentagonFormulas extends FormulaFormatter {
         final int sideRow = PentagonProperty.Side.ordinal();
         final StepBuilder entries = new StepBuilder(source);
 
-        entries.appendToken(this.getRow(PentagonProperty.Inradius.ordinal())).appendToken(" = ");
+        entries.appendTokens(this.getRow(PentagonProperty.Inradius.ordinal())).appendToken(" = ");
         entries.appendToken(FormulaTags.fractionStart);
         entries.appendToken(FormulaTags.counterStart, sideRow, StepEntry.DisplayMode.IfNotSimpleOrRoot).appendToken("*");
         entries.appendToken(FormulaTags.sqrtStart).appendToken("25").appendToken("+").appendToken("10").appendToken(FormulaTags.sqrtStart)
@@ -359,7 +359,7 @@ public class PentagonFormulas extends FormulaFormatter {
         final int sideRow = PentagonProperty.Side.ordinal();
         final StepBuilder entries = new StepBuilder(source);
 
-        entries.appendToken(this.getRow(PentagonProperty.Circumradius.ordinal())).appendToken(" = ");
+        entries.appendTokens(this.getRow(PentagonProperty.Circumradius.ordinal())).appendToken(" = ");
         entries.appendToken(FormulaTags.fractionStart);
         entries.appendToken(FormulaTags.counterStart, sideRow, StepEntry.DisplayMode.IfNotSimpleOrRoot).appendToken("*");
         entries.appendToken(FormulaTags.sqrtStart).appendToken("50").appendToken("+").appendToken("10").appendToken(FormulaTags.sqrtStart)
@@ -388,7 +388,7 @@ public class PentagonFormulas extends FormulaFormatter {
     public String[] circumradiusFromInradius(Expression inradius) {
         final StepBuilder entries = new StepBuilder(source);
 
-        entries.appendToken(this.getRow(PentagonProperty.Circumradius.ordinal()));
+        entries.appendTokens(this.getRow(PentagonProperty.Circumradius.ordinal()));
         // The equals sign carries the inradius value
         entries.appendToken(" = ", PentagonProperty.Inradius.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot).appendToken("*");
         entries.appendToken("(").appendToken(FormulaTags.sqrtStart).appendToken("5").appendToken(FormulaTags.sqrtEnd)
@@ -414,7 +414,7 @@ public class PentagonFormulas extends FormulaFormatter {
     public String[] inradiusFromCircumradius(Expression circumradius) {
         final StepBuilder entries = new StepBuilder(source);
 
-        entries.appendToken(this.getRow(PentagonProperty.Inradius.ordinal())).appendToken(" = ");
+        entries.appendTokens(this.getRow(PentagonProperty.Inradius.ordinal())).appendToken(" = ");
         entries.appendToken(FormulaTags.fractionStart);
         entries.appendToken(FormulaTags.counterStart, PentagonProperty.Circumradius.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot)
                 .appendToken("*");

@@ -46,17 +46,17 @@ public class PolygonFormulas extends FormulaFormatter {
 		// keys used by getRow and by the substitution maps below.
 		CellStore ref = new CellStore();
 		
-		ref.setValuesWithFormat(BaseProperty.Side.ordinal(), new String[]{Translator.translate("a")}, 
+		ref.setValuesWithFormat(RegularPolygonQuantity.Side.ordinal(), new String[]{Translator.translate("a")}, 
 				FigureStyles.getOrangeColor () );
-		ref.setValuesWithFormat(BaseProperty.Diagonal.ordinal(), new String[]{Translator.translate("d")}, 
+		ref.setValuesWithFormat(RegularPolygonQuantity.Diagonal.ordinal(), new String[]{Translator.translate("d")}, 
 				FigureStyles.getDefaultColor() );
-		ref.setValuesWithFormat(BaseProperty.Area.ordinal(), new String[]{Translator.translate("P")}, 
+		ref.setValuesWithFormat(RegularPolygonQuantity.Area.ordinal(), new String[]{Translator.translate("P")}, 
 				FigureStyles.getRed2Color ());
-		ref.setValuesWithFormat(BaseProperty.Perimeter.ordinal(), new String[]{Translator.translate("Obw")}, 
+		ref.setValuesWithFormat(RegularPolygonQuantity.Perimeter.ordinal(), new String[]{Translator.translate("Obw")}, 
 				FigureStyles.getFallbackColor ());
-		ref.setValuesWithFormat(BaseProperty.Inradius.ordinal(), new String[]{"r"}, 
+		ref.setValuesWithFormat(RegularPolygonQuantity.Inradius.ordinal(), new String[]{"r"}, 
 				FigureStyles.getBaseColor () );
-		ref.setValuesWithFormat(BaseProperty.Circumradius.ordinal(), new String[]{"R"}, 
+		ref.setValuesWithFormat(RegularPolygonQuantity.Circumradius.ordinal(), new String[]{"R"}, 
 				FigureStyles.getBaseColor () );
 	
 
@@ -69,12 +69,12 @@ public class PolygonFormulas extends FormulaFormatter {
 		// perimeter, then radii.
 		LinkedHashMap<Integer, String> dict = new LinkedHashMap<>();
 		
-		dict.put(BaseProperty.Side.ordinal(), Translator.translate("Bok"));
-		dict.put(BaseProperty.Diagonal.ordinal(), Translator.translate("Przekątna"));
-		dict.put(BaseProperty.Area.ordinal(), Translator.translate("Pole"));
-		dict.put(BaseProperty.Perimeter.ordinal(), Translator.translate("Obwód"));
-		dict.put(BaseProperty.Inradius.ordinal(), Translator.translate("Promień okręgu wpisanego"));	
-		dict.put(BaseProperty.Circumradius.ordinal(), Translator.translate("Promień okręgu opisanego"));	
+		dict.put(RegularPolygonQuantity.Side.ordinal(), Translator.translate("Bok"));
+		dict.put(RegularPolygonQuantity.Diagonal.ordinal(), Translator.translate("Przekątna"));
+		dict.put(RegularPolygonQuantity.Area.ordinal(), Translator.translate("Pole"));
+		dict.put(RegularPolygonQuantity.Perimeter.ordinal(), Translator.translate("Obwód"));
+		dict.put(RegularPolygonQuantity.Inradius.ordinal(), Translator.translate("Promień okręgu wpisanego"));	
+		dict.put(RegularPolygonQuantity.Circumradius.ordinal(), Translator.translate("Promień okręgu opisanego"));	
 
 		return dict;
 	}
@@ -92,11 +92,11 @@ public class PolygonFormulas extends FormulaFormatter {
 		if (areaFromSideFormula == null) {
 			// Pole kwadratu:
 			areaFromSideFormula = new StepBuilder(source);
-			areaFromSideFormula.appendTokens(getRow(BaseProperty.Area.ordinal()));
+			areaFromSideFormula.appendTokens(getRow(RegularPolygonQuantity.Area.ordinal()));
 			// The side token is attached to " = " with a display mode, which controls whether a
 			// substituted value is shown as an extra step. IfNotNaturalOrPI suggests plain
 			// naturals or pi are not repeated.
-			areaFromSideFormula.appendToken(" = ", BaseProperty.Side.ordinal(), DisplayMode.IfNotNaturalOrPI);
+			areaFromSideFormula.appendToken(" = ", RegularPolygonQuantity.Side.ordinal(), DisplayMode.IfNotNaturalOrPI);
 			areaFromSideFormula.appendToken(FormulaTags.powStart);
 			areaFromSideFormula.appendToken("2");
 			areaFromSideFormula.appendToken(FormulaTags.powEnd);
@@ -108,7 +108,7 @@ public class PolygonFormulas extends FormulaFormatter {
 
 		if (a != null) {
 			data = new HashMap<>();
-			data.put(BaseProperty.Side.ordinal(), a);
+			data.put(RegularPolygonQuantity.Side.ordinal(), a);
 		}
 		
 		return areaFromSideFormula.renderWithSubstitutions(data);
@@ -123,12 +123,12 @@ public class PolygonFormulas extends FormulaFormatter {
 		if (areaFromDiagonalFormula == null) {
 			// Pole kwadratu:
 			areaFromDiagonalFormula = new StepBuilder(source);
-			areaFromDiagonalFormula.appendTokens(getRow(BaseProperty.Area.ordinal()));
+			areaFromDiagonalFormula.appendTokens(getRow(RegularPolygonQuantity.Area.ordinal()));
 			areaFromDiagonalFormula.appendToken(" = ");
 			areaFromDiagonalFormula.appendToken(FormulaTags.fractionStart);
 			// The diagonal sits inside the numerator and is squared, giving P = d²/2. For d = 4
 			// this is 16/2 = 8.
-			areaFromDiagonalFormula.appendToken(FormulaTags.counterStart, BaseProperty.Diagonal.ordinal(), DisplayMode.IfNotNaturalOrPI);
+			areaFromDiagonalFormula.appendToken(FormulaTags.counterStart, RegularPolygonQuantity.Diagonal.ordinal(), DisplayMode.IfNotNaturalOrPI);
 			areaFromDiagonalFormula.appendToken(FormulaTags.powStart);
 			areaFromDiagonalFormula.appendToken("2");
 			areaFromDiagonalFormula.appendToken(FormulaTags.powEnd);
@@ -143,7 +143,7 @@ public class PolygonFormulas extends FormulaFormatter {
 
 		if (a != null) {
 			data = new HashMap<>();
-			data.put(BaseProperty.Diagonal.ordinal(), a);
+			data.put(RegularPolygonQuantity.Diagonal.ordinal(), a);
 		}
 		
 		return areaFromDiagonalFormula.renderWithSubstitutions(data);
@@ -158,19 +158,19 @@ public class PolygonFormulas extends FormulaFormatter {
 		if (perimeterFormula == null) {
 			// Obwód kwadratu: Obw = 4*a
 			perimeterFormula = new StepBuilder(source);
-			perimeterFormula.appendTokens(getRow(BaseProperty.Perimeter.ordinal()));
+			perimeterFormula.appendTokens(getRow(RegularPolygonQuantity.Perimeter.ordinal()));
 			perimeterFormula.appendToken(" = ");
 			perimeterFormula.appendToken("4");
 			// IfNotSimpleOrRoot here, unlike the squared formulas, because the side is only
 			// multiplied. For a = 3 the perimeter is 4*3 = 12.
-			perimeterFormula.appendToken("*", BaseProperty.Side.ordinal(), DisplayMode.IfNotSimpleOrRoot);
+			perimeterFormula.appendToken("*", RegularPolygonQuantity.Side.ordinal(), DisplayMode.IfNotSimpleOrRoot);
 		}
 		
 		HashMap<Integer, Expression> data = null;
 
 		if (a != null) {
 			data = new HashMap<>();
-			data.put(BaseProperty.Side.ordinal(), a);
+			data.put(RegularPolygonQuantity.Side.ordinal(), a);
 		}
 		
 		return perimeterFormula.renderWithSubstitutions(data);
@@ -187,9 +187,9 @@ public class PolygonFormulas extends FormulaFormatter {
 		if (diagonalFormula == null) {
 			// Przekątna kwadratu: d = a*√2
 			diagonalFormula = new StepBuilder(source);
-			diagonalFormula.appendTokens(getRow(BaseProperty.Diagonal.ordinal()));
+			diagonalFormula.appendTokens(getRow(RegularPolygonQuantity.Diagonal.ordinal()));
 			// Gives d = a√2. For a = 2 this renders 2*√2.
-			diagonalFormula.appendToken(" = ", BaseProperty.Side.ordinal(), DisplayMode.IfNotSimpleOrRoot);
+			diagonalFormula.appendToken(" = ", RegularPolygonQuantity.Side.ordinal(), DisplayMode.IfNotSimpleOrRoot);
 			diagonalFormula.appendToken("*");
 			diagonalFormula.appendToken(FormulaTags.sqrtStart);
 			diagonalFormula.appendToken("2");
@@ -200,7 +200,7 @@ public class PolygonFormulas extends FormulaFormatter {
 
 		if (a != null) {
 			data = new HashMap<>();
-			data.put(BaseProperty.Side.ordinal(), a);
+			data.put(RegularPolygonQuantity.Side.ordinal(), a);
 		}
 		
 		return diagonalFormula.renderWithSubstitutions(data);
@@ -217,11 +217,11 @@ public class PolygonFormulas extends FormulaFormatter {
 		if (sideFromAreaFormula == null) {
 		// a = √P
 			sideFromAreaFormula = new StepBuilder(source);
-			sideFromAreaFormula.appendTokens(getRow(BaseProperty.Side.ordinal()));
+			sideFromAreaFormula.appendTokens(getRow(RegularPolygonQuantity.Side.ordinal()));
 			sideFromAreaFormula.appendToken(" = ");
 			// NotDisplay keeps the substituted value out of any intermediate step, and the map key
 			// is the area, so the argument is read as an area. For P = 16 the side is √16 = 4.
-			sideFromAreaFormula.appendToken(FormulaTags.sqrtStart, BaseProperty.Area.ordinal(), DisplayMode.NotDisplay);
+			sideFromAreaFormula.appendToken(FormulaTags.sqrtStart, RegularPolygonQuantity.Area.ordinal(), DisplayMode.NotDisplay);
 			sideFromAreaFormula.appendToken(FormulaTags.sqrtEnd);
 
 		}
@@ -230,7 +230,7 @@ public class PolygonFormulas extends FormulaFormatter {
 
 		if (a != null) {
 			data = new HashMap<>();
-			data.put(BaseProperty.Area.ordinal(), a);
+			data.put(RegularPolygonQuantity.Area.ordinal(), a);
 		}
 		
 		return sideFromAreaFormula.renderWithSubstitutions(data);
@@ -246,12 +246,12 @@ public class PolygonFormulas extends FormulaFormatter {
 			
 			// a = d*√2 / 2
 			sideFromDiagonalFormula = new StepBuilder(source);
-			sideFromDiagonalFormula.appendTokens(getRow(BaseProperty.Side.ordinal()));
+			sideFromDiagonalFormula.appendTokens(getRow(RegularPolygonQuantity.Side.ordinal()));
 			sideFromDiagonalFormula.appendToken(" = ");
 
 			sideFromDiagonalFormula.appendToken(FormulaTags.fractionStart);
 			// Renders a = d√2/2, the rationalised form of d/√2. For d = 4 this gives 4√2/2 = 2√2.
-			sideFromDiagonalFormula.appendToken(FormulaTags.counterStart, BaseProperty.Diagonal.ordinal(), DisplayMode.IfNotSimpleOrRoot);
+			sideFromDiagonalFormula.appendToken(FormulaTags.counterStart, RegularPolygonQuantity.Diagonal.ordinal(), DisplayMode.IfNotSimpleOrRoot);
 			sideFromDiagonalFormula.appendToken("*");
 			sideFromDiagonalFormula.appendToken(FormulaTags.sqrtStart);
 			sideFromDiagonalFormula.appendToken("2");
@@ -269,7 +269,7 @@ public class PolygonFormulas extends FormulaFormatter {
 		if (a != null) {
 			data = new HashMap<>();
 			// The argument is stored under the diagonal key, so it is read as a diagonal.
-			data.put(BaseProperty.Diagonal.ordinal(), a);
+			data.put(RegularPolygonQuantity.Diagonal.ordinal(), a);
 		}
 		
 		return sideFromDiagonalFormula.renderWithSubstitutions(data);
@@ -285,12 +285,12 @@ public class PolygonFormulas extends FormulaFormatter {
 			
 			// a = Obw / (4)
 			sideFromPerimeterFormula = new StepBuilder(source);
-			sideFromPerimeterFormula.appendTokens(getRow(BaseProperty.Side.ordinal()));
+			sideFromPerimeterFormula.appendTokens(getRow(RegularPolygonQuantity.Side.ordinal()));
 			sideFromPerimeterFormula.appendToken(" = ");
 			sideFromPerimeterFormula.appendToken(FormulaTags.fractionStart);
 			// The numerator holds only the perimeter token, so a = Obw/4. For Obw = 12 the side is
 			// 3.
-			sideFromPerimeterFormula.appendToken(FormulaTags.counterStart, BaseProperty.Perimeter.ordinal(), DisplayMode.NotDisplay);
+			sideFromPerimeterFormula.appendToken(FormulaTags.counterStart, RegularPolygonQuantity.Perimeter.ordinal(), DisplayMode.NotDisplay);
 			sideFromPerimeterFormula.appendToken(FormulaTags.counterEnd);
 			sideFromPerimeterFormula.appendToken(FormulaTags.denominatorStart);
 			sideFromPerimeterFormula.appendToken("4");
@@ -303,7 +303,7 @@ public class PolygonFormulas extends FormulaFormatter {
 
 		if (a != null) {
 			data = new HashMap<>();
-			data.put(BaseProperty.Perimeter.ordinal(), a);
+			data.put(RegularPolygonQuantity.Perimeter.ordinal(), a);
 		}
 		
 		return sideFromPerimeterFormula.renderWithSubstitutions(data);
@@ -319,10 +319,10 @@ public class PolygonFormulas extends FormulaFormatter {
 		
 		// The key defaults to the diagonal, so any radius key other than the inradius is rendered
 		// as half the diagonal, including keys that are not radii.
-		int skos = BaseProperty.Diagonal.ordinal();
+		int skos = RegularPolygonQuantity.Diagonal.ordinal();
 		
-		if (radius == BaseProperty.Inradius.ordinal()) {
-			skos = BaseProperty.Side.ordinal();
+		if (radius == RegularPolygonQuantity.Inradius.ordinal()) {
+			skos = RegularPolygonQuantity.Side.ordinal();
 		}
 		
 		// Unlike the other formulas, this builder is rebuilt on every call because its tokens
@@ -363,10 +363,10 @@ public class PolygonFormulas extends FormulaFormatter {
 		
 		// Any key other than the side yields twice the circumradius, so the circumradius itself
 		// renders as 2*R. Only the side key switches the factor to the inradius.
-		int skos = BaseProperty.Circumradius.ordinal();
+		int skos = RegularPolygonQuantity.Circumradius.ordinal();
 		
-		if (radius == BaseProperty.Side.ordinal()) {
-			skos = BaseProperty.Inradius.ordinal();
+		if (radius == RegularPolygonQuantity.Side.ordinal()) {
+			skos = RegularPolygonQuantity.Inradius.ordinal();
 		}
 		
 		// Rebuilt on every call for the same reason: the factor key depends on the argument.

@@ -24,10 +24,10 @@ public class PrismFormulas extends FormulaFormatter {
     this(createSymbols());
   }
   public PrismFormulas(CellStore settings) {
-    this.settings = settings;
+    this.source = settings;
   }
   public PrismFormulas(CellStore settings, LinkedHashMap<Integer, String> labels) {
-    this.settings = settings;
+    this.source = settings;
     this.labels = labels;
   }
 
@@ -38,21 +38,21 @@ public class PrismFormulas extends FormulaFormatter {
   public static CellStore createSymbols() {
     CellStore symbols = new CellStore();
 
-    symbols.addSymbol(PrismProperty.SideLength.ordinal(), new String[] { Translator.translate("a") }, FormatFactory.sideFormat());
-    symbols.addSymbol(PrismProperty.Height.ordinal(), new String[] { Translator.translate("H") }, FormatFactory.sideFormat());
-    symbols.addSymbol(PrismProperty.Volume.ordinal(), new String[] { Translator.translate("V") }, FormatFactory.volumeFormat());
-    symbols.addSymbol(PrismProperty.Area.ordinal(), new String[] { Translator.translate("P") }, FormatFactory.areaFormat());
-    symbols.addSymbol(PrismProperty.SpaceDiagonal.ordinal(), new String[] { Translator.translate("d") }, FormatFactory.diagonalFormat());
+    symbols.setValuesWithFormat(PrismProperty.SideLength.ordinal(), new String[] { Translator.translate("a") }, FigureStyles.getOrangeColor());
+    symbols.setValuesWithFormat(PrismProperty.Height.ordinal(), new String[] { Translator.translate("H") }, FigureStyles.getOrangeColor());
+    symbols.setValuesWithFormat(PrismProperty.Volume.ordinal(), new String[] { Translator.translate("V") }, FigureStyles.getWarningColor());
+    symbols.setValuesWithFormat(PrismProperty.Area.ordinal(), new String[] { Translator.translate("P") }, FigureStyles.getRed2Color());
+    symbols.setValuesWithFormat(PrismProperty.SpaceDiagonal.ordinal(), new String[] { Translator.translate("d") }, FigureStyles.getDefaultColor());
 
-    symbols.addSymbol(PrismProperty.BaseArea.ordinal(), new String[] { Translator.translate("P\u2081") }, FormatFactory.areaFormat());
-    symbols.addSymbol(PrismProperty.BaseDiagonal.ordinal(), new String[] { Translator.translate("d\u2081") }, FormatFactory.diagonalFormat());
-    symbols.addSymbol(PrismProperty.FaceArea.ordinal(), new String[] { Translator.translate("P\u2082") }, FormatFactory.areaFormat());
-    symbols.addSymbol(PrismProperty.FaceDiagonal.ordinal(), new String[] { Translator.translate("d\u2082") }, FormatFactory.diagonalFormat());
+    symbols.setValuesWithFormat(PrismProperty.BaseArea.ordinal(), new String[] { Translator.translate("P\u2081") }, FigureStyles.getRed2Color());
+    symbols.setValuesWithFormat(PrismProperty.BaseDiagonal.ordinal(), new String[] { Translator.translate("d\u2081") }, FigureStyles.getDefaultColor());
+    symbols.setValuesWithFormat(PrismProperty.FaceArea.ordinal(), new String[] { Translator.translate("P\u2082") }, FigureStyles.getRed2Color());
+    symbols.setValuesWithFormat(PrismProperty.FaceDiagonal.ordinal(), new String[] { Translator.translate("d\u2082") }, FigureStyles.getDefaultColor());
 
-    symbols.addSymbol(PrismProperty.SpaceDiagonalAndBaseAngle.ordinal(), new String[] { Translator.translate("\u03b1") }, FormatFactory.angleFormat());
-    symbols.addSymbol(PrismProperty.SpaceDiagonalAndHeightAngle.ordinal(), new String[] { Translator.translate("\u03b2") }, FormatFactory.angleFormat());
-    symbols.addSymbol(PrismProperty.FaceDiagonalAndBaseAngle.ordinal(), new String[] { Translator.translate("\u03b3") }, FormatFactory.angleFormat());
-    symbols.addSymbol(PrismProperty.FaceDiagonalAndHeightAngle.ordinal(), new String[] { Translator.translate("\u03b4") }, FormatFactory.angleFormat());
+    symbols.setValuesWithFormat(PrismProperty.SpaceDiagonalAndBaseAngle.ordinal(), new String[] { Translator.translate("\u03b1") }, FigureStyles.getVioletColor());
+    symbols.setValuesWithFormat(PrismProperty.SpaceDiagonalAndHeightAngle.ordinal(), new String[] { Translator.translate("\u03b2") }, FigureStyles.getVioletColor());
+    symbols.setValuesWithFormat(PrismProperty.FaceDiagonalAndBaseAngle.ordinal(), new String[] { Translator.translate("\u03b3") }, FigureStyles.getVioletColor());
+    symbols.setValuesWithFormat(PrismProperty.FaceDiagonalAndHeightAngle.ordinal(), new String[] { Translator.translate("\u03b4") }, FigureStyles.getVioletColor());
 
     return symbols;
   }
@@ -92,7 +92,7 @@ public class PrismFormulas extends FormulaFormatter {
    */
   public String[] buildAreaFormula(Expression sideLength, Expression height) {
 
-    StepBuilder stepBuilder = new StepBuilder(settings);
+    StepBuilder stepBuilder = new StepBuilder(source);
 
     // The left-hand side is the symbol row of the property being computed.
     stepBuilder.appendTokens(getRow(PrismProperty.Area.ordinal()));
@@ -139,7 +139,7 @@ public class PrismFormulas extends FormulaFormatter {
    */
   public String[] buildHeightFromAreaFormula(Expression area, Expression sideLength) {
 
-    StepBuilder stepBuilder = new StepBuilder(settings);
+    StepBuilder stepBuilder = new StepBuilder(source);
 
     stepBuilder.appendTokens(getRow(PrismProperty.Height.ordinal()));
     stepBuilder.appendToken(" = ");
@@ -187,7 +187,7 @@ public class PrismFormulas extends FormulaFormatter {
    */
   public String[] buildAreaFromBaseAndFaceFormula(Expression baseArea, Expression faceArea) {
 
-    StepBuilder stepBuilder = new StepBuilder(settings);
+    StepBuilder stepBuilder = new StepBuilder(source);
 
     stepBuilder.appendTokens(getRow(PrismProperty.Area.ordinal()));
     stepBuilder.appendToken(" = ");
@@ -219,7 +219,7 @@ public class PrismFormulas extends FormulaFormatter {
    */
   public String[] buildBaseAreaFormula(Expression area, Expression faceArea) {
 
-    StepBuilder stepBuilder = new StepBuilder(settings);
+    StepBuilder stepBuilder = new StepBuilder(source);
 
     stepBuilder.appendTokens(getRow(PrismProperty.BaseArea.ordinal()));
     stepBuilder.appendToken(" = ");
@@ -256,7 +256,7 @@ public class PrismFormulas extends FormulaFormatter {
    */
   public String[] buildFaceAreaFormula(Expression area, Expression baseArea) {
 
-    StepBuilder stepBuilder = new StepBuilder(settings);
+    StepBuilder stepBuilder = new StepBuilder(source);
 
     stepBuilder.appendTokens(getRow(PrismProperty.FaceArea.ordinal()));
     stepBuilder.appendToken(" = ");
@@ -293,7 +293,7 @@ public class PrismFormulas extends FormulaFormatter {
    */
   public String[] buildVolumeFormula(Expression sideLength, Expression height) {
 
-    StepBuilder stepBuilder = new StepBuilder(settings);
+    StepBuilder stepBuilder = new StepBuilder(source);
 
     stepBuilder.appendTokens(getRow(PrismProperty.Volume.ordinal()));
     stepBuilder.appendToken(" = ");
@@ -340,7 +340,7 @@ public class PrismFormulas extends FormulaFormatter {
    */
   public String[] buildSideLengthFormula(Expression volume, Expression height) {
 
-    StepBuilder stepBuilder = new StepBuilder(settings);
+    StepBuilder stepBuilder = new StepBuilder(source);
 
     stepBuilder.appendTokens(getRow(PrismProperty.SideLength.ordinal()));
     stepBuilder.appendToken(" = ");
@@ -385,7 +385,7 @@ public class PrismFormulas extends FormulaFormatter {
    */
   public String[] buildHeightFormula(Expression volume, Expression sideLength) {
 
-    StepBuilder stepBuilder = new StepBuilder(settings);
+    StepBuilder stepBuilder = new StepBuilder(source);
 
     stepBuilder.appendTokens(getRow(PrismProperty.Height.ordinal()));
     stepBuilder.appendToken(" = ");
@@ -431,7 +431,7 @@ public class PrismFormulas extends FormulaFormatter {
    */
   public String[] buildVolumeFromBaseAreaFormula(Expression baseArea, Expression height) {
 
-    StepBuilder stepBuilder = new StepBuilder(settings);
+    StepBuilder stepBuilder = new StepBuilder(source);
 
     stepBuilder.appendTokens(getRow(PrismProperty.Volume.ordinal()));
     stepBuilder.appendToken(" = ", PrismProperty.BaseArea.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
@@ -468,7 +468,7 @@ public class PrismFormulas extends FormulaFormatter {
     else
       heightOrBaseAreaId = PrismProperty.BaseArea.ordinal();
 
-    StepBuilder stepBuilder = new StepBuilder(settings);
+    StepBuilder stepBuilder = new StepBuilder(source);
 
     stepBuilder.appendTokens(getRow(propertyId));
     stepBuilder.appendToken(" = ");

@@ -5,7 +5,7 @@ import app.calc.FormulaFormatter;
 import app.text.Translator;
 import symbolic.algebra.Expression;
 import symbolic.algebra.FormulaTags;
-import symbolic.algebra.FormulaToken.DisplayMode;
+import symbolic.algebra.StepEntry.DisplayMode;
 import symbolic.algebra.StepBuilder;
 
 import java.util.HashMap;
@@ -42,19 +42,19 @@ public class PrismFormulas2 extends FormulaFormatter {
 	 */
 	public static CellStore createFormulas() {
 		final CellStore formulas = new CellStore();
-		formulas.addEntry(PrismQuantity.SideLength.ordinal(), new String[] { Translator.translate("a") }, FigureStyles.getOrangeColor());
-		formulas.addEntry(PrismQuantity.Height.ordinal(), new String[] { Translator.translate("H") }, FigureStyles.getOrangeColor());
-		formulas.addEntry(PrismQuantity.Volume.ordinal(), new String[] { Translator.translate("V") }, FigureStyles.getWarningColor());
-		formulas.addEntry(PrismQuantity.Area.ordinal(), new String[] { Translator.translate("P") }, FigureStyles.getRed2Color());
-		formulas.addEntry(PrismQuantity.SpaceDiagonal.ordinal(), new String[] { Translator.translate("d") }, FigureStyles.getDefaultColor());
-		formulas.addEntry(PrismQuantity.BaseArea.ordinal(), new String[] { Translator.translate("P₁") }, FigureStyles.getRed2Color());
-		formulas.addEntry(PrismQuantity.BaseDiagonal.ordinal(), new String[] { Translator.translate("d₁") }, FigureStyles.getDefaultColor());
-		formulas.addEntry(PrismQuantity.FaceArea.ordinal(), new String[] { Translator.translate("P₂") }, FigureStyles.getRed2Color());
-		formulas.addEntry(PrismQuantity.FaceDiagonal.ordinal(), new String[] { Translator.translate("d₂") }, FigureStyles.getDefaultColor());
-		formulas.addEntry(PrismQuantity.SpaceDiagonalAndBaseAngle.ordinal(), new String[] { Translator.translate("α") }, FigureStyles.getVioletColor());
-		formulas.addEntry(PrismQuantity.SpaceDiagonalAndHeightAngle.ordinal(), new String[] { Translator.translate("β") }, FigureStyles.getVioletColor());
-		formulas.addEntry(PrismQuantity.FaceDiagonalAndBaseAngle.ordinal(), new String[] { Translator.translate("γ") }, FigureStyles.getVioletColor());
-		formulas.addEntry(PrismQuantity.FaceDiagonalAndHeightAngle.ordinal(), new String[] { Translator.translate("δ") }, FigureStyles.getVioletColor());
+		formulas.setValuesWithFormat(PrismQuantity.SideLength.ordinal(), new String[] { Translator.translate("a") }, FigureStyles.getOrangeColor());
+		formulas.setValuesWithFormat(PrismQuantity.Height.ordinal(), new String[] { Translator.translate("H") }, FigureStyles.getOrangeColor());
+		formulas.setValuesWithFormat(PrismQuantity.Volume.ordinal(), new String[] { Translator.translate("V") }, FigureStyles.getWarningColor());
+		formulas.setValuesWithFormat(PrismQuantity.Area.ordinal(), new String[] { Translator.translate("P") }, FigureStyles.getRed2Color());
+		formulas.setValuesWithFormat(PrismQuantity.SpaceDiagonal.ordinal(), new String[] { Translator.translate("d") }, FigureStyles.getDefaultColor());
+		formulas.setValuesWithFormat(PrismQuantity.BaseArea.ordinal(), new String[] { Translator.translate("P₁") }, FigureStyles.getRed2Color());
+		formulas.setValuesWithFormat(PrismQuantity.BaseDiagonal.ordinal(), new String[] { Translator.translate("d₁") }, FigureStyles.getDefaultColor());
+		formulas.setValuesWithFormat(PrismQuantity.FaceArea.ordinal(), new String[] { Translator.translate("P₂") }, FigureStyles.getRed2Color());
+		formulas.setValuesWithFormat(PrismQuantity.FaceDiagonal.ordinal(), new String[] { Translator.translate("d₂") }, FigureStyles.getDefaultColor());
+		formulas.setValuesWithFormat(PrismQuantity.SpaceDiagonalAndBaseAngle.ordinal(), new String[] { Translator.translate("α") }, FigureStyles.getVioletColor());
+		formulas.setValuesWithFormat(PrismQuantity.SpaceDiagonalAndHeightAngle.ordinal(), new String[] { Translator.translate("β") }, FigureStyles.getVioletColor());
+		formulas.setValuesWithFormat(PrismQuantity.FaceDiagonalAndBaseAngle.ordinal(), new String[] { Translator.translate("γ") }, FigureStyles.getVioletColor());
+		formulas.setValuesWithFormat(PrismQuantity.FaceDiagonalAndHeightAngle.ordinal(), new String[] { Translator.translate("δ") }, FigureStyles.getVioletColor());
 		return formulas;
 	}
 
@@ -95,7 +95,7 @@ public class PrismFormulas2 extends FormulaFormatter {
 	public String[] areaFromSideLength(Expression sideLength, Expression height) {
 		StepBuilder stepper = new StepBuilder(source);
 
-		stepper.appendToken(getRow(PrismQuantity.Area.ordinal()));
+		stepper.appendTokens(getRow(PrismQuantity.Area.ordinal()));
 		stepper.appendToken(" = ");
 		stepper.appendToken(FormulaTags.fractionStart);
 		// The side length opens the numerator, so it is shown with IfNotNaturalOrPI, since it is
@@ -157,7 +157,7 @@ public class PrismFormulas2 extends FormulaFormatter {
 	public String[] heightFromArea(Expression area, Expression sideLength) {
 		StepBuilder stepper = new StepBuilder(source);
 
-		stepper.appendToken(getRow(PrismQuantity.Height.ordinal()));
+		stepper.appendTokens(getRow(PrismQuantity.Height.ordinal()));
 		stepper.appendToken(" = ");
 		stepper.appendToken(FormulaTags.fractionStart);
 		stepper.appendToken(FormulaTags.counterStart);
@@ -215,7 +215,7 @@ public class PrismFormulas2 extends FormulaFormatter {
 	public String[] areaFromFaces(Expression baseArea, Expression faceArea) {
 		StepBuilder stepper = new StepBuilder(source);
 
-		stepper.appendToken(getRow(PrismQuantity.Area.ordinal()));
+		stepper.appendTokens(getRow(PrismQuantity.Area.ordinal()));
 		stepper.appendToken(" = ");
 		stepper.appendToken("2");
 		stepper.appendToken("*", PrismQuantity.BaseArea.ordinal(), DisplayMode.IfNotSimpleOrRoot);
@@ -249,7 +249,7 @@ public class PrismFormulas2 extends FormulaFormatter {
 	public String[] baseAreaFromFaces(Expression area, Expression faceArea) {
 		StepBuilder stepper = new StepBuilder(source);
 
-		stepper.appendToken(getRow(PrismQuantity.BaseArea.ordinal()));
+		stepper.appendTokens(getRow(PrismQuantity.BaseArea.ordinal()));
 		stepper.appendToken(" = ");
 		stepper.appendToken(FormulaTags.fractionStart);
 		stepper.appendToken(FormulaTags.counterStart, PrismQuantity.Area.ordinal(), DisplayMode.NotDisplay);
@@ -288,7 +288,7 @@ public class PrismFormulas2 extends FormulaFormatter {
 	public String[] faceAreaFromFaces(Expression area, Expression baseArea) {
 		StepBuilder stepper = new StepBuilder(source);
 
-		stepper.appendToken(getRow(PrismQuantity.FaceArea.ordinal()));
+		stepper.appendTokens(getRow(PrismQuantity.FaceArea.ordinal()));
 		stepper.appendToken(" = ");
 		stepper.appendToken(FormulaTags.fractionStart);
 		stepper.appendToken(FormulaTags.counterStart, PrismQuantity.Area.ordinal(), DisplayMode.NotDisplay);
@@ -328,7 +328,7 @@ public class PrismFormulas2 extends FormulaFormatter {
 	public String[] volume(Expression sideLength, Expression height) {
 		StepBuilder stepper = new StepBuilder(source);
 
-		stepper.appendToken(getRow(PrismQuantity.Volume.ordinal()));
+		stepper.appendTokens(getRow(PrismQuantity.Volume.ordinal()));
 		stepper.appendToken(" = ");
 		stepper.appendToken(FormulaTags.fractionStart);
 		stepper.appendToken(FormulaTags.counterStart, PrismQuantity.SideLength.ordinal(), DisplayMode.IfNotNaturalOrPI);
@@ -380,7 +380,7 @@ public class PrismFormulas2 extends FormulaFormatter {
 	public String[] sideLengthFromVolume(Expression volume, Expression height) {
 		StepBuilder stepper = new StepBuilder(source);
 
-		stepper.appendToken(getRow(PrismQuantity.SideLength.ordinal()));
+		stepper.appendTokens(getRow(PrismQuantity.SideLength.ordinal()));
 		stepper.appendToken(" = ");
 		stepper.appendToken(FormulaTags.sqrtStart);
 		stepper.appendToken(FormulaTags.fractionStart);
@@ -432,7 +432,7 @@ public class PrismFormulas2 extends FormulaFormatter {
 	public String[] heightFromVolume(Expression volume, Expression sideLength) {
 		StepBuilder stepper = new StepBuilder(source);
 
-		stepper.appendToken(getRow(PrismQuantity.Height.ordinal()));
+		stepper.appendTokens(getRow(PrismQuantity.Height.ordinal()));
 		stepper.appendToken(" = ");
 		stepper.appendToken(FormulaTags.fractionStart);
 		stepper.appendToken(FormulaTags.counterStart);
@@ -484,7 +484,7 @@ public class PrismFormulas2 extends FormulaFormatter {
 	public String[] volumeFromBaseAndHeight(Expression baseArea, Expression height) {
 		StepBuilder stepper = new StepBuilder(source);
 
-		stepper.appendToken(getRow(PrismQuantity.Volume.ordinal()));
+		stepper.appendTokens(getRow(PrismQuantity.Volume.ordinal()));
 		stepper.appendToken(" = ", PrismQuantity.BaseArea.ordinal(), DisplayMode.IfNotSimpleOrRoot);
 		stepper.appendToken("*", PrismQuantity.Height.ordinal(), DisplayMode.IfNotSimpleOrRoot);
 
@@ -524,7 +524,7 @@ public class PrismFormulas2 extends FormulaFormatter {
 		
 		StepBuilder stepper = new StepBuilder(source);
 
-		stepper.appendToken(getRow(whatSearchFor));
+		stepper.appendTokens(getRow(whatSearchFor));
 		stepper.appendToken(" = ");
 		stepper.appendToken(FormulaTags.fractionStart);
 		stepper.appendToken(FormulaTags.counterStart, PrismQuantity.Volume.ordinal(), DisplayMode.NotDisplay);

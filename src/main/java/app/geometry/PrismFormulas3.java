@@ -10,7 +10,7 @@ import symbolic.algebra.StepEntry;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
-import static app.text.Translator.i18n;
+import static app.text.Translator.translate;
 
 /**
  * Renders prism formulas as token rows for a square-based prism. Symbols are keyed by
@@ -25,14 +25,14 @@ public class PrismFormulas3 extends FormulaFormatter {
     }
 
     public PrismFormulas3(CellStore cellStore) {
-        this.symbols = cellStore;
+        this.source = cellStore;
     }
 
     /**
      * The labels map is keyed by the same ordinals as the symbols.
      */
     public PrismFormulas3(CellStore cellStore, LinkedHashMap<Integer, String> labels) {
-        this.symbols = cellStore;
+        this.source = cellStore;
         this.labels = labels;
     }
 
@@ -44,23 +44,23 @@ public class PrismFormulas3 extends FormulaFormatter {
     public static CellStore createSymbols() {
         CellStore cs = new CellStore();
 
-        cs.setValuesWithFormat(PrismQuantity2.SideLength.ordinal(), new String[]{i18n("a")}, FigureStyles.getOrangeColor());
-        cs.setValuesWithFormat(PrismQuantity2.Height.ordinal(), new String[]{i18n("H")}, FigureStyles.getOrangeColor());
-        cs.setValuesWithFormat(PrismQuantity2.Volume.ordinal(), new String[]{i18n("V")}, FigureStyles.getWarningColor());
-        cs.setValuesWithFormat(PrismQuantity2.Area.ordinal(), new String[]{i18n("P")}, FigureStyles.getRed2Color());
-        cs.setValuesWithFormat(PrismQuantity2.SpaceDiagonal.ordinal(), new String[]{i18n("d")}, FigureStyles.getDefaultColor());
+        cs.setValuesWithFormat(PrismQuantity2.SideLength.ordinal(), new String[]{translate("a")}, FigureStyles.getOrangeColor());
+        cs.setValuesWithFormat(PrismQuantity2.Height.ordinal(), new String[]{translate("H")}, FigureStyles.getOrangeColor());
+        cs.setValuesWithFormat(PrismQuantity2.Volume.ordinal(), new String[]{translate("V")}, FigureStyles.getWarningColor());
+        cs.setValuesWithFormat(PrismQuantity2.Area.ordinal(), new String[]{translate("P")}, FigureStyles.getRed2Color());
+        cs.setValuesWithFormat(PrismQuantity2.SpaceDiagonal.ordinal(), new String[]{translate("d")}, FigureStyles.getDefaultColor());
 
-        cs.setValuesWithFormat(PrismQuantity2.BaseArea.ordinal(), new String[]{i18n("P₁")}, FigureStyles.getRed2Color());
-        cs.setValuesWithFormat(PrismQuantity2.BaseDiagonal.ordinal(), new String[]{i18n("d₁")}, FigureStyles.getDefaultColor());
-        cs.setValuesWithFormat(PrismQuantity2.BasePerimeter.ordinal(), new String[]{i18n("O₁")}, FigureStyles.getFallbackColor());
+        cs.setValuesWithFormat(PrismQuantity2.BaseArea.ordinal(), new String[]{translate("P₁")}, FigureStyles.getRed2Color());
+        cs.setValuesWithFormat(PrismQuantity2.BaseDiagonal.ordinal(), new String[]{translate("d₁")}, FigureStyles.getDefaultColor());
+        cs.setValuesWithFormat(PrismQuantity2.BasePerimeter.ordinal(), new String[]{translate("O₁")}, FigureStyles.getFallbackColor());
 
-        cs.setValuesWithFormat(PrismQuantity2.FaceArea.ordinal(), new String[]{i18n("P₂")}, FigureStyles.getRed2Color());
-        cs.setValuesWithFormat(PrismQuantity2.FaceDiagonal.ordinal(), new String[]{i18n("d₂")}, FigureStyles.getDefaultColor());
+        cs.setValuesWithFormat(PrismQuantity2.FaceArea.ordinal(), new String[]{translate("P₂")}, FigureStyles.getRed2Color());
+        cs.setValuesWithFormat(PrismQuantity2.FaceDiagonal.ordinal(), new String[]{translate("d₂")}, FigureStyles.getDefaultColor());
 
-        cs.setValuesWithFormat(PrismQuantity2.SpaceDiagonalAndBaseAngle.ordinal(), new String[]{i18n("α")}, FigureStyles.getVioletColor());
-        cs.setValuesWithFormat(PrismQuantity2.SpaceDiagonalAndHeightAngle.ordinal(), new String[]{i18n("β")}, FigureStyles.getVioletColor());
-        cs.setValuesWithFormat(PrismQuantity2.FaceDiagonalAndBaseAngle.ordinal(), new String[]{i18n("γ")}, FigureStyles.getVioletColor());
-        cs.setValuesWithFormat(PrismQuantity2.FaceDiagonalAndHeightAngle.ordinal(), new String[]{i18n("δ")}, FigureStyles.getVioletColor());
+        cs.setValuesWithFormat(PrismQuantity2.SpaceDiagonalAndBaseAngle.ordinal(), new String[]{translate("α")}, FigureStyles.getVioletColor());
+        cs.setValuesWithFormat(PrismQuantity2.SpaceDiagonalAndHeightAngle.ordinal(), new String[]{translate("β")}, FigureStyles.getVioletColor());
+        cs.setValuesWithFormat(PrismQuantity2.FaceDiagonalAndBaseAngle.ordinal(), new String[]{translate("γ")}, FigureStyles.getVioletColor());
+        cs.setValuesWithFormat(PrismQuantity2.FaceDiagonalAndHeightAngle.ordinal(), new String[]{translate("δ")}, FigureStyles.getVioletColor());
 
         return cs;
     }
@@ -72,24 +72,24 @@ public class PrismFormulas3 extends FormulaFormatter {
     public static LinkedHashMap<Integer, String> createLabels() {
         LinkedHashMap<Integer, String> map = new LinkedHashMap<>();
 
-        map.put(PrismQuantity2.SideLength.ordinal(), i18n("Krawędź podstawy"));
-        map.put(PrismQuantity2.Height.ordinal(), i18n("Wysokość"));
-        map.put(PrismQuantity2.Volume.ordinal(), i18n("Objętość"));
-        map.put(PrismQuantity2.Area.ordinal(), i18n("Pole powierzchni"));
-        map.put(PrismQuantity2.SpaceDiagonal.ordinal(), i18n("Przekątna bryły"));
+        map.put(PrismQuantity2.SideLength.ordinal(), translate("Krawędź podstawy"));
+        map.put(PrismQuantity2.Height.ordinal(), translate("Wysokość"));
+        map.put(PrismQuantity2.Volume.ordinal(), translate("Objętość"));
+        map.put(PrismQuantity2.Area.ordinal(), translate("Pole powierzchni"));
+        map.put(PrismQuantity2.SpaceDiagonal.ordinal(), translate("Przekątna bryły"));
 
-        map.put(PrismQuantity2.BaseArea.ordinal(), i18n("Pole podstawy"));
-        map.put(PrismQuantity2.BaseDiagonal.ordinal(), i18n("Przekątna podstawy"));
-        map.put(PrismQuantity2.BasePerimeter.ordinal(), i18n("Obwód podstawy"));
+        map.put(PrismQuantity2.BaseArea.ordinal(), translate("Pole podstawy"));
+        map.put(PrismQuantity2.BaseDiagonal.ordinal(), translate("Przekątna podstawy"));
+        map.put(PrismQuantity2.BasePerimeter.ordinal(), translate("Obwód podstawy"));
 
-        map.put(PrismQuantity2.FaceArea.ordinal(), i18n("Pole ściany bocznej"));
-        map.put(PrismQuantity2.FaceDiagonal.ordinal(), i18n("Przekątna ściany bocznej"));
+        map.put(PrismQuantity2.FaceArea.ordinal(), translate("Pole ściany bocznej"));
+        map.put(PrismQuantity2.FaceDiagonal.ordinal(), translate("Przekątna ściany bocznej"));
 
-        map.put(PrismQuantity2.SpaceDiagonalAndBaseAngle.ordinal(), i18n("Kąt między przekątną a podstawą"));
-        map.put(PrismQuantity2.SpaceDiagonalAndHeightAngle.ordinal(), i18n("Kąt między przekątną a wysokością"));
+        map.put(PrismQuantity2.SpaceDiagonalAndBaseAngle.ordinal(), translate("Kąt między przekątną a podstawą"));
+        map.put(PrismQuantity2.SpaceDiagonalAndHeightAngle.ordinal(), translate("Kąt między przekątną a wysokością"));
 
-        map.put(PrismQuantity2.FaceDiagonalAndBaseAngle.ordinal(), i18n("Kąt między przekątną ściany bocznej a podstawą"));
-        map.put(PrismQuantity2.FaceDiagonalAndHeightAngle.ordinal(), i18n("Kąt między przekątną ściany bocznej a wysokością"));
+        map.put(PrismQuantity2.FaceDiagonalAndBaseAngle.ordinal(), translate("Kąt między przekątną ściany bocznej a podstawą"));
+        map.put(PrismQuantity2.FaceDiagonalAndHeightAngle.ordinal(), translate("Kąt między przekątną ściany bocznej a wysokością"));
 
         return map;
     }
@@ -107,7 +107,7 @@ public class PrismFormulas3 extends FormulaFormatter {
      * is.
      */
     public String[] buildAreaFormula(Expression nSideLength, Expression nHeight) {
-        StepBuilder sb = new StepBuilder(symbols);
+        StepBuilder sb = new StepBuilder(source);
         sb.appendTokens(getRow(PrismQuantity2.Area.ordinal()));
         sb.appendToken(" = ");
 
@@ -146,7 +146,7 @@ public class PrismFormulas3 extends FormulaFormatter {
      * Solves P = 2a² + 4aH for H: H = P/(4a) − a/2. Example: P = 32, a = 2 gives 32/8 − 1 = 3.
      */
     public String[] buildHeightFormula(Expression nArea, Expression nSideLength) {
-        StepBuilder sb = new StepBuilder(symbols);
+        StepBuilder sb = new StepBuilder(source);
         sb.appendTokens(getRow(PrismQuantity2.Height.ordinal()));
         sb.appendToken(" = ");
 
@@ -193,7 +193,7 @@ public class PrismFormulas3 extends FormulaFormatter {
      * gives 8 + 24 = 32.
      */
     public String[] buildAreaFromBaseAndFace(Expression nBaseArea, Expression nFaceArea) {
-        StepBuilder sb = new StepBuilder(symbols);
+        StepBuilder sb = new StepBuilder(source);
         sb.appendTokens(getRow(PrismQuantity2.Area.ordinal()));
         sb.appendToken(" = ");
 
@@ -225,7 +225,7 @@ public class PrismFormulas3 extends FormulaFormatter {
      * Solves P = 2P₁ + 4P₂ for P₁: P₁ = (P − 4P₂)/2. Example: (32 − 24)/2 = 4.
      */
     public String[] buildBaseAreaFormula(Expression nArea, Expression nFaceArea) {
-        StepBuilder sb = new StepBuilder(symbols);
+        StepBuilder sb = new StepBuilder(source);
         sb.appendTokens(getRow(PrismQuantity2.BaseArea.ordinal()));
         sb.appendToken(" = ");
 
@@ -264,7 +264,7 @@ public class PrismFormulas3 extends FormulaFormatter {
      * Solves for a side face: P₂ = (P − 2P₁)/4. Example: (32 − 8)/4 = 6.
      */
     public String[] buildFaceAreaFormula(Expression nArea, Expression nBaseArea) {
-        StepBuilder sb = new StepBuilder(symbols);
+        StepBuilder sb = new StepBuilder(source);
         sb.appendTokens(getRow(PrismQuantity2.FaceArea.ordinal()));
         sb.appendToken(" = ");
 
@@ -301,7 +301,7 @@ public class PrismFormulas3 extends FormulaFormatter {
      * V = a²·H. Example: a = 2, H = 3 gives 12.
      */
     public String[] buildVolumeFormula(Expression nSideLength, Expression nHeight) {
-        StepBuilder sb = new StepBuilder(symbols);
+        StepBuilder sb = new StepBuilder(source);
         sb.appendTokens(getRow(PrismQuantity2.Volume.ordinal()));
         // The side-length slot is attached to the " = " token, so the symbol follows the equals
         // sign directly with no leading operator.
@@ -334,7 +334,7 @@ public class PrismFormulas3 extends FormulaFormatter {
      * and sqrtEnd, so the root covers the whole quotient.
      */
     public String[] buildSideLengthFormula(Expression nVolume, Expression nHeight) {
-        StepBuilder sb = new StepBuilder(symbols);
+        StepBuilder sb = new StepBuilder(source);
         sb.appendTokens(getRow(PrismQuantity2.SideLength.ordinal()));
         sb.appendToken(" = ");
 
@@ -370,7 +370,7 @@ public class PrismFormulas3 extends FormulaFormatter {
      * H = V/a². Example: V = 12, a = 2 gives 12/4 = 3.
      */
     public String[] buildHeightFromVolume(Expression nVolume, Expression nSideLength) {
-        StepBuilder sb = new StepBuilder(symbols);
+        StepBuilder sb = new StepBuilder(source);
         sb.appendTokens(getRow(PrismQuantity2.Height.ordinal()));
         sb.appendToken(" = ");
 
@@ -407,7 +407,7 @@ public class PrismFormulas3 extends FormulaFormatter {
      * V = P₁·H. The value passed as nArea replaces the BaseArea symbol, not Area.
      */
     public String[] buildVolumeFromBaseAndHeight(Expression nArea, Expression nHeight) {
-        StepBuilder sb = new StepBuilder(symbols);
+        StepBuilder sb = new StepBuilder(source);
         sb.appendTokens(getRow(PrismQuantity2.Volume.ordinal()));
         sb.appendToken(" = ", PrismQuantity2.BaseArea.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         sb.appendToken("*", PrismQuantity2.Height.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
@@ -442,7 +442,7 @@ public class PrismFormulas3 extends FormulaFormatter {
         // Volume divided by the other factor: height when solving for base area, base area otherwise
         int last = quantity == PrismQuantity2.BaseArea.ordinal() ? PrismQuantity2.Height.ordinal() : PrismQuantity2.BaseArea.ordinal();
 
-        StepBuilder sb = new StepBuilder(symbols);
+        StepBuilder sb = new StepBuilder(source);
         sb.appendTokens(getRow(quantity));
         sb.appendToken(" = ");
 

@@ -87,7 +87,7 @@ public class PrismFormulas4 extends FormulaFormatter {
      */
     public String[] areaFormulaWith(Expression sideLength, Expression height) {
         StepBuilder builder = new StepBuilder(this.source);
-        builder.appendToken(this.getRow(PrismQuantity3.Area.ordinal()));
+        builder.appendTokens(this.getRow(PrismQuantity3.Area.ordinal()));
         builder.appendToken(" = ");
         builder.appendToken(FormulaTags.fractionStart);
         // The side length sits inside the numerator with a power attached, so it uses a different
@@ -135,7 +135,7 @@ public class PrismFormulas4 extends FormulaFormatter {
      */
     public String[] heightFromAreaFormulaWith(Expression area, Expression sideLength) {
         StepBuilder builder = new StepBuilder(this.source);
-        builder.appendToken(this.getRow(PrismQuantity3.Height.ordinal()));
+        builder.appendTokens(this.getRow(PrismQuantity3.Height.ordinal()));
         builder.appendToken(" = ");
         builder.appendToken(FormulaTags.fractionStart);
         // The area token goes in with DisplayMode.NotDisplay, unlike the side-length tokens that
@@ -181,7 +181,7 @@ public class PrismFormulas4 extends FormulaFormatter {
      */
     public String[] surfaceAreaFormulaWith(Expression baseArea, Expression faceArea) {
         StepBuilder builder = new StepBuilder(this.source);
-        builder.appendToken(this.getRow(PrismQuantity3.Area.ordinal()));
+        builder.appendTokens(this.getRow(PrismQuantity3.Area.ordinal()));
         builder.appendToken(" = ");
         builder.appendToken("2");
         builder.appendToken("*", PrismQuantity3.BaseArea.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
@@ -211,7 +211,7 @@ public class PrismFormulas4 extends FormulaFormatter {
      */
     public String[] baseAreaFormulaWith(Expression area, Expression faceArea) {
         StepBuilder builder = new StepBuilder(this.source);
-        builder.appendToken(this.getRow(PrismQuantity3.BaseArea.ordinal()));
+        builder.appendTokens(this.getRow(PrismQuantity3.BaseArea.ordinal()));
         builder.appendToken(" = ");
         builder.appendToken(FormulaTags.fractionStart);
         builder.appendToken(FormulaTags.counterStart, PrismQuantity3.Area.ordinal(), StepEntry.DisplayMode.NotDisplay);
@@ -245,7 +245,7 @@ public class PrismFormulas4 extends FormulaFormatter {
      */
     public String[] faceAreaFormulaWith(Expression area, Expression baseArea) {
         StepBuilder builder = new StepBuilder(this.source);
-        builder.appendToken(this.getRow(PrismQuantity3.FaceArea.ordinal()));
+        builder.appendTokens(this.getRow(PrismQuantity3.FaceArea.ordinal()));
         builder.appendToken(" = ");
         builder.appendToken(FormulaTags.fractionStart);
         builder.appendToken(FormulaTags.counterStart, PrismQuantity3.Area.ordinal(), StepEntry.DisplayMode.NotDisplay);
@@ -280,7 +280,7 @@ public class PrismFormulas4 extends FormulaFormatter {
      */
     public String[] volumeFormulaWith(Expression sideLength, Expression height) {
         StepBuilder builder = new StepBuilder(this.source);
-        builder.appendToken(this.getRow(PrismQuantity3.Volume.ordinal()));
+        builder.appendTokens(this.getRow(PrismQuantity3.Volume.ordinal()));
         builder.appendToken(" = ");
         builder.appendToken(FormulaTags.fractionStart);
         builder.appendToken(FormulaTags.counterStart, PrismQuantity3.SideLength.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
@@ -320,7 +320,7 @@ public class PrismFormulas4 extends FormulaFormatter {
      */
     public String[] sideLengthFormulaWith(Expression volume, Expression height) {
         StepBuilder builder = new StepBuilder(this.source);
-        builder.appendToken(this.getRow(PrismQuantity3.SideLength.ordinal()));
+        builder.appendTokens(this.getRow(PrismQuantity3.SideLength.ordinal()));
         builder.appendToken(" = ");
         // The outer square root wraps the whole fraction, so both sqrtStart and sqrtEnd must
         // enclose fractionStart through fractionEnd.
@@ -365,7 +365,7 @@ public class PrismFormulas4 extends FormulaFormatter {
      */
     public String[] heightFromVolumeFormulaWith(Expression volume, Expression sideLength) {
         StepBuilder builder = new StepBuilder(this.source);
-        builder.appendToken(this.getRow(PrismQuantity3.Height.ordinal()));
+        builder.appendTokens(this.getRow(PrismQuantity3.Height.ordinal()));
         builder.appendToken(" = ");
         builder.appendToken(FormulaTags.fractionStart);
         builder.appendToken(FormulaTags.counterStart);
@@ -406,7 +406,7 @@ public class PrismFormulas4 extends FormulaFormatter {
      */
     public String[] volumeFromBaseFormulaWith(Expression baseArea, Expression height) {
         StepBuilder builder = new StepBuilder(this.source);
-        builder.appendToken(this.getRow(PrismQuantity3.Volume.ordinal()));
+        builder.appendTokens(this.getRow(PrismQuantity3.Volume.ordinal()));
         // The base-area symbol is attached to the " = " token, so it renders right after the
         // equals sign.
         builder.appendToken(" = ", PrismQuantity3.BaseArea.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
@@ -438,7 +438,7 @@ public class PrismFormulas4 extends FormulaFormatter {
         // solveFor(Volume.ordinal()) would render V = V/P₁.
         int denominator = row == PrismQuantity3.BaseArea.ordinal() ? PrismQuantity3.Height.ordinal() : PrismQuantity3.BaseArea.ordinal();
         StepBuilder builder = new StepBuilder(this.source);
-        builder.appendToken(this.getRow(row));
+        builder.appendTokens(this.getRow(row));
         builder.appendToken(" = ");
         builder.appendToken(FormulaTags.fractionStart);
         builder.appendToken(FormulaTags.counterStart, numerator, StepEntry.DisplayMode.NotDisplay);

@@ -96,7 +96,7 @@ return surfaceAreaFormula(null, null, null, null, null);
 public String[] surfaceAreaFormula(Expression exBaseArea, Expression exA, Expression exB, Expression exC, Expression exH) 
 {
 StepBuilder b = new StepBuilder(source);
-b.appendToken(this.getRow(PrismQuantity4.Area.ordinal()));
+b.appendTokens(this.getRow(PrismQuantity4.Area.ordinal()));
 b.appendToken(" = ");
 b.appendToken("2");
 b.appendToken("*", PrismQuantity4.BaseArea.ordinal(), DisplayMode.IfNotSimpleOrRoot);
@@ -134,7 +134,7 @@ return heightFromAreaFormula(null, null, null, null, null);
 public String[] heightFromAreaFormula(Expression exPArea, Expression exBaseArea, Expression exA, Expression exB, Expression exC)
 {
 StepBuilder b = new StepBuilder(source);
-b.appendToken(this.getRow(PrismQuantity4.Height.ordinal()));
+b.appendTokens(this.getRow(PrismQuantity4.Height.ordinal()));
 b.appendToken(" = ");
 b.appendToken(FormulaTags.fractionStart);
 b.appendToken(FormulaTags.counterStart, PrismQuantity4.Area.ordinal(), DisplayMode.NotDisplay);
@@ -174,7 +174,7 @@ return totalAreaFromFaceFormula((Expression)null, (Expression)null);
 public String[] totalAreaFromFaceFormula(Expression exBaseArea, Expression exFaceArea) 
 {
 StepBuilder b = new StepBuilder(source);
-b.appendToken(getRow(PrismQuantity4.Area.ordinal()));
+b.appendTokens(getRow(PrismQuantity4.Area.ordinal()));
 b.appendToken(" = ");
 b.appendToken("2");
 b.appendToken("*", PrismQuantity4.BaseArea.ordinal(), DisplayMode.IfNotSimpleOrRoot);
@@ -202,7 +202,7 @@ return baseAreaFormula((Expression)null, (Expression)null);
 public String[] baseAreaFormula(Expression exArea, Expression exFaceArea)
 {
 StepBuilder b = new StepBuilder(source);
-b.appendToken(getRow(PrismQuantity4.BaseArea.ordinal()));
+b.appendTokens(getRow(PrismQuantity4.BaseArea.ordinal()));
 b.appendToken(" = ");
 b.appendToken(FormulaTags.fractionStart);
 b.appendToken(FormulaTags.counterStart, PrismQuantity4.Area.ordinal(), DisplayMode.NotDisplay);
@@ -233,7 +233,7 @@ return faceAreaFormula(null, null);
 public String[] faceAreaFormula(Expression exArea, Expression exBaseArea)
 {
 StepBuilder b = new StepBuilder(source);
-b.appendToken(this.getRow(PrismQuantity4.FaceArea.ordinal()));
+b.appendTokens(this.getRow(PrismQuantity4.FaceArea.ordinal()));
 b.appendToken(" = ", PrismQuantity4.Area.ordinal(), DisplayMode.NotDisplay);
 b.appendToken("-");
 b.appendToken("2");
@@ -261,7 +261,7 @@ return faceAreaFromSidesFormula(null, null, null, null);
 public String[] faceAreaFromSidesFormula(Expression exValueA, Expression exValueB, Expression exValueC, Expression exValueH)
 {
 StepBuilder b = new StepBuilder(source);
-b.appendToken(this.getRow(PrismQuantity4.FaceArea.ordinal()));
+b.appendTokens(this.getRow(PrismQuantity4.FaceArea.ordinal()));
 b.appendToken(" = ", PrismQuantity4.SideLengthA.ordinal(), DisplayMode.IfNotSimpleOrRoot);
 b.appendToken("*", PrismQuantity4.Height.ordinal(), DisplayMode.IfNotSimpleOrRoot);
 b.appendToken(" + ", PrismQuantity4.SideLengthB.ordinal(), DisplayMode.IfNotSimpleOrRoot);
@@ -316,7 +316,7 @@ lengthB = PrismQuantity4.SideLengthB.ordinal();
 
 
 StepBuilder b = new StepBuilder(source);
-b.appendToken(getRow(indNum));
+b.appendTokens(getRow(indNum));
 b.appendToken(" = ");
 b.appendToken(FormulaTags.fractionStart);
 b.appendToken(FormulaTags.counterStart, PrismQuantity4.FaceArea.ordinal(), DisplayMode.NotDisplay);
@@ -356,7 +356,7 @@ return heightFromFaceAreaFormula(null, null, null, null);
 public String[] heightFromFaceAreaFormula(Expression exFaceArea, Expression exSideA, Expression exSideB, Expression exSideC)
 {
 StepBuilder b = new StepBuilder(source);
-b.appendToken(getRow(PrismQuantity4.Height.ordinal()));
+b.appendTokens(getRow(PrismQuantity4.Height.ordinal()));
 b.appendToken(" = ");
 b.appendToken(FormulaTags.fractionStart);
 b.appendToken(FormulaTags.counterStart, PrismQuantity4.FaceArea.ordinal(), DisplayMode.NotDisplay);
@@ -391,7 +391,7 @@ return volumeFormula(null, null);
 public String[] volumeFormula(Expression exBaseArea, Expression exHeight)
 {
 StepBuilder b = new StepBuilder(source);
-b.appendToken(getRow(PrismQuantity4.Volume.ordinal()));
+b.appendTokens(getRow(PrismQuantity4.Volume.ordinal()));
 b.appendToken(" = ", PrismQuantity4.BaseArea.ordinal(), DisplayMode.IfNotSimpleOrRoot);
 b.appendToken("*", PrismQuantity4.Height.ordinal(), DisplayMode.IfNotSimpleOrRoot);
 HashMap<Integer, Expression> m = null; 
@@ -420,7 +420,7 @@ int second;
 if(indNum == PrismQuantity4.BaseArea.ordinal()) second = PrismQuantity4.Height.ordinal();
 else second = PrismQuantity4.BaseArea.ordinal();
 StepBuilder b = new StepBuilder(source);
-b.appendToken(getRow(indNum));
+b.appendTokens(getRow(indNum));
 b.appendToken(" = ");
 b.appendToken(FormulaTags.fractionStart);
 b.appendToken(FormulaTags.counterStart, PrismQuantity4.Volume.ordinal(), DisplayMode.NotDisplay);

@@ -59,26 +59,26 @@ public class PyramidFormulas extends FormulaFormatter {
         // Every entry is keyed by the enum ordinal, so reordering PyramidQuantity changes which
         // key each symbol is stored under, and any stored keys must follow.
         CellStore registry = new CellStore();
-        registry.setValuesWithFormat(PyramidQuantity.SideLength.ordinal(), new String[]{Translator.translate("a")}, FigureStyles.edgeStyle());
-        registry.setValuesWithFormat(PyramidQuantity.Height.ordinal(), new String[]{Translator.translate("H")}, FigureStyles.heightStyle());
-        registry.setValuesWithFormat(PyramidQuantity.Volume.ordinal(), new String[]{Translator.translate("V")}, FigureStyles.volumeStyle());
-        registry.setValuesWithFormat(PyramidQuantity.Area.ordinal(), new String[]{Translator.translate("P")}, FigureStyles.areaStyle());
+        registry.setValuesWithFormat(PyramidQuantity.SideLength.ordinal(), new String[]{Translator.translate("a")}, FigureStyles.getOrangeColor());
+        registry.setValuesWithFormat(PyramidQuantity.Height.ordinal(), new String[]{Translator.translate("H")}, FigureStyles.getLightBlueColor());
+        registry.setValuesWithFormat(PyramidQuantity.Volume.ordinal(), new String[]{Translator.translate("V")}, FigureStyles.getWarningColor());
+        registry.setValuesWithFormat(PyramidQuantity.Area.ordinal(), new String[]{Translator.translate("P")}, FigureStyles.getRed2Color());
         // The subscript digits tell apart the area symbols that share one style: one for base
         // area, two for a face, and three and four for the two cross-sections.
-        registry.setValuesWithFormat(PyramidQuantity.BaseArea.ordinal(), new String[]{Translator.translate("P\u2081")}, FigureStyles.areaStyle());
-        registry.setValuesWithFormat(PyramidQuantity.FaceArea.ordinal(), new String[]{Translator.translate("P\u2082")}, FigureStyles.areaStyle());
-        registry.setValuesWithFormat(PyramidQuantity.LateralEdge.ordinal(), new String[]{Translator.translate("b")}, FigureStyles.edgeStyle());
-        registry.setValuesWithFormat(PyramidQuantity.LateralHeight.ordinal(), new String[]{Translator.translate("h\u2081")}, FigureStyles.heightStyle());
-        registry.setValuesWithFormat(PyramidQuantity.BaseDiagonal.ordinal(), new String[]{Translator.translate("d")}, FigureStyles.diagonalStyle());
-        registry.setValuesWithFormat(PyramidQuantity.BasePerimeter.ordinal(), new String[]{Translator.translate("Obw")}, FigureStyles.perimeterStyle());
-        registry.setValuesWithFormat(PyramidQuantity.AreaCrossSection.ordinal(), new String[]{Translator.translate("P\u2083")}, FigureStyles.areaStyle());
-        registry.setValuesWithFormat(PyramidQuantity.AreaCrossSectionByEdges.ordinal(), new String[]{Translator.translate("P\u2084")}, FigureStyles.areaStyle());
-        registry.setValuesWithFormat(PyramidQuantity.AngleApex.ordinal(), new String[]{Translator.translate("\u03b1")}, FigureStyles.angleStyle());
-        registry.setValuesWithFormat(PyramidQuantity.AngleCrossSection.ordinal(), new String[]{Translator.translate("\u03b2")}, FigureStyles.angleStyle());
-        registry.setValuesWithFormat(PyramidQuantity.AngleBaseAndLateralEdges.ordinal(), new String[]{Translator.translate("\u03b3")}, FigureStyles.angleStyle());
-        registry.setValuesWithFormat(PyramidQuantity.AngleLateralEdges.ordinal(), new String[]{Translator.translate("\u03b4")}, FigureStyles.angleStyle());
-        registry.setValuesWithFormat(PyramidQuantity.AngleLateralEdgeAndBase.ordinal(), new String[]{Translator.translate("\u03b5")}, FigureStyles.angleStyle());
-        registry.setValuesWithFormat(PyramidQuantity.AngleOppositeLateralEdges.ordinal(), new String[]{Translator.translate("\u03b6")}, FigureStyles.angleStyle());
+        registry.setValuesWithFormat(PyramidQuantity.BaseArea.ordinal(), new String[]{Translator.translate("P\u2081")}, FigureStyles.getRed2Color());
+        registry.setValuesWithFormat(PyramidQuantity.FaceArea.ordinal(), new String[]{Translator.translate("P\u2082")}, FigureStyles.getRed2Color());
+        registry.setValuesWithFormat(PyramidQuantity.LateralEdge.ordinal(), new String[]{Translator.translate("b")}, FigureStyles.getOrangeColor());
+        registry.setValuesWithFormat(PyramidQuantity.LateralHeight.ordinal(), new String[]{Translator.translate("h\u2081")}, FigureStyles.getLightBlueColor());
+        registry.setValuesWithFormat(PyramidQuantity.BaseDiagonal.ordinal(), new String[]{Translator.translate("d")}, FigureStyles.getDefaultColor());
+        registry.setValuesWithFormat(PyramidQuantity.BasePerimeter.ordinal(), new String[]{Translator.translate("Obw")}, FigureStyles.getFallbackColor());
+        registry.setValuesWithFormat(PyramidQuantity.AreaCrossSection.ordinal(), new String[]{Translator.translate("P\u2083")}, FigureStyles.getRed2Color());
+        registry.setValuesWithFormat(PyramidQuantity.AreaCrossSectionByEdges.ordinal(), new String[]{Translator.translate("P\u2084")}, FigureStyles.getRed2Color());
+        registry.setValuesWithFormat(PyramidQuantity.AngleApex.ordinal(), new String[]{Translator.translate("\u03b1")}, FigureStyles.getVioletColor());
+        registry.setValuesWithFormat(PyramidQuantity.AngleCrossSection.ordinal(), new String[]{Translator.translate("\u03b2")}, FigureStyles.getVioletColor());
+        registry.setValuesWithFormat(PyramidQuantity.AngleBaseAndLateralEdges.ordinal(), new String[]{Translator.translate("\u03b3")}, FigureStyles.getVioletColor());
+        registry.setValuesWithFormat(PyramidQuantity.AngleLateralEdges.ordinal(), new String[]{Translator.translate("\u03b4")}, FigureStyles.getVioletColor());
+        registry.setValuesWithFormat(PyramidQuantity.AngleLateralEdgeAndBase.ordinal(), new String[]{Translator.translate("\u03b5")}, FigureStyles.getVioletColor());
+        registry.setValuesWithFormat(PyramidQuantity.AngleOppositeLateralEdges.ordinal(), new String[]{Translator.translate("\u03b6")}, FigureStyles.getVioletColor());
         return registry;
     }
 
@@ -130,7 +130,7 @@ public class PyramidFormulas extends FormulaFormatter {
 
     public String[] areaFormula(Expression baseArea, Expression faceArea) {
         StepBuilder builder = new StepBuilder(source);
-        builder.appendToken(getRow(PyramidQuantity.Area.ordinal()));
+        builder.appendTokens(getRow(PyramidQuantity.Area.ordinal()));
         // The base area symbol is attached to the equals sign, so it is printed straight after " =
         // " and before the plus.
         builder.appendToken(" = ", PyramidQuantity.BaseArea.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
@@ -168,7 +168,7 @@ public class PyramidFormulas extends FormulaFormatter {
 
     public String[] baseAreaFormula(Expression area, Expression faceArea) {
         StepBuilder builder = new StepBuilder(source);
-        builder.appendToken(getRow(PyramidQuantity.BaseArea.ordinal()));
+        builder.appendTokens(getRow(PyramidQuantity.BaseArea.ordinal()));
         // The total area uses NotDisplay while the face area uses IfNotSimpleOrRoot, so the two
         // operands of this subtraction are shown under different rules.
         builder.appendToken(" = ", PyramidQuantity.Area.ordinal(), StepEntry.DisplayMode.NotDisplay);
@@ -202,7 +202,7 @@ public class PyramidFormulas extends FormulaFormatter {
 
     public String[] faceAreaFormula(Expression area, Expression baseArea) {
         StepBuilder builder = new StepBuilder(source);
-        builder.appendToken(getRow(PyramidQuantity.FaceArea.ordinal()));
+        builder.appendTokens(getRow(PyramidQuantity.FaceArea.ordinal()));
         builder.appendToken(" = ");
         builder.appendToken(FormulaTags.fractionStart);
         // The counter tag also carries the Area slot, so the numerator is P - P1 and the whole
@@ -241,7 +241,7 @@ public class PyramidFormulas extends FormulaFormatter {
 
     public String[] volumeFormula(Expression sideLength, Expression height) {
         StepBuilder builder = new StepBuilder(source);
-        builder.appendToken(getRow(PyramidQuantity.Volume.ordinal()));
+        builder.appendTokens(getRow(PyramidQuantity.Volume.ordinal()));
         builder.appendToken(" = ");
         builder.appendToken(FormulaTags.fractionStart);
         // SideLength is attached to the counter start and then squared by the pow tags, so with a
@@ -285,7 +285,7 @@ public class PyramidFormulas extends FormulaFormatter {
 
     public String[] sideLengthFormula(Expression volume, Expression height) {
         StepBuilder builder = new StepBuilder(source);
-        builder.appendToken(getRow(PyramidQuantity.SideLength.ordinal()));
+        builder.appendTokens(getRow(PyramidQuantity.SideLength.ordinal()));
         builder.appendToken(" = ");
         // The square root wraps the entire fraction; with V = 48 and H = 4 the steps give sqrt(3 *
         // 48 / 4) = sqrt(36) = 6.
@@ -327,7 +327,7 @@ public class PyramidFormulas extends FormulaFormatter {
 
     public String[] heightFormula(Expression volume, Expression sideLength) {
         StepBuilder builder = new StepBuilder(source);
-        builder.appendToken(getRow(PyramidQuantity.Height.ordinal()));
+        builder.appendTokens(getRow(PyramidQuantity.Height.ordinal()));
         builder.appendToken(" = ");
         builder.appendToken(FormulaTags.fractionStart);
         builder.appendToken(FormulaTags.counterStart);
@@ -369,7 +369,7 @@ public class PyramidFormulas extends FormulaFormatter {
 
     public String[] volumeFromBaseFormula(Expression baseArea, Expression height) {
         StepBuilder builder = new StepBuilder(source);
-        builder.appendToken(getRow(PyramidQuantity.Volume.ordinal()));
+        builder.appendTokens(getRow(PyramidQuantity.Volume.ordinal()));
         builder.appendToken(" = ");
         builder.appendToken(FormulaTags.fractionStart);
         // BaseArea opens the numerator and Height is multiplied after it; with P1 = 36 and H = 4
@@ -420,7 +420,7 @@ public class PyramidFormulas extends FormulaFormatter {
         StepBuilder b = new StepBuilder(source);
         // getRow is handed the caller's ordinal, which is expected to be a PyramidQuantity
         // ordinal.
-        b.appendToken(getRow(quantity));
+        b.appendTokens(getRow(quantity));
         b.appendToken(" = ");
         b.appendToken(FormulaTags.fractionStart);
         b.appendToken(FormulaTags.counterStart);

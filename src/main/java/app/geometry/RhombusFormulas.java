@@ -23,11 +23,11 @@ public class RhombusFormulas extends FormulaFormatter {
     }
 
     public RhombusFormulas(CellStore f) {
-	this.formulas = f;
+	this.source = f;
     }
 
     public RhombusFormulas(CellStore f, LinkedHashMap<Integer, String> labelsMap) {
-	this.formulas = f;
+	this.source = f;
 	this.labels = labelsMap;
     }
 
@@ -83,9 +83,9 @@ public class RhombusFormulas extends FormulaFormatter {
      */
     public String[] areaFormula(Expression side) {
 	int s = RegularPolygonParameter.Side.ordinal();
-	StepBuilder sb = new StepBuilder(formulas);
+	StepBuilder sb = new StepBuilder(source);
 
-	sb.appendToken(getRow(RegularPolygonParameter.Area.ordinal()));
+	sb.appendTokens(getRow(RegularPolygonParameter.Area.ordinal()));
 	sb.appendToken(" = ");
 
 	sb.appendToken(FormulaTags.fractionStart);
@@ -139,9 +139,9 @@ public class RhombusFormulas extends FormulaFormatter {
      */
     public String[] sideFormula(Expression area) {
 	int s = RegularPolygonParameter.Side.ordinal();
-	StepBuilder sb = new StepBuilder(formulas);
+	StepBuilder sb = new StepBuilder(source);
 
-	sb.appendToken(getRow(s));
+	sb.appendTokens(getRow(s));
 	sb.appendToken(" = ");
 	sb.appendToken(FormulaTags.sqrtStart);
 	{
@@ -190,9 +190,9 @@ public class RhombusFormulas extends FormulaFormatter {
      */
     public String[] sideFromPerimeter(Expression perimeter) {
 	int s = RegularPolygonParameter.Side.ordinal();
-	StepBuilder sb = new StepBuilder(formulas);
+	StepBuilder sb = new StepBuilder(source);
 
-	sb.appendToken(getRow(s));
+	sb.appendTokens(getRow(s));
 	sb.appendToken(" = ");
 	sb.appendToken(FormulaTags.fractionStart);
 	{
@@ -231,9 +231,9 @@ public class RhombusFormulas extends FormulaFormatter {
 	int s = RegularPolygonParameter.Side.ordinal();
 	int ri = RegularPolygonParameter.Inradius.ordinal();
 
-	StepBuilder sb = new StepBuilder(formulas);
+	StepBuilder sb = new StepBuilder(source);
 
-	sb.appendToken(getRow(s));
+	sb.appendTokens(getRow(s));
 	sb.appendToken(" = ");
 
 	sb.appendToken(FormulaTags.fractionStart);
@@ -280,8 +280,8 @@ public class RhombusFormulas extends FormulaFormatter {
 	int s = RegularPolygonParameter.Side.ordinal();
 	int ri = RegularPolygonParameter.DiagonalShort.ordinal();
 
-	StepBuilder sb = new StepBuilder(formulas);
-	sb.appendToken(getRow(s));
+	StepBuilder sb = new StepBuilder(source);
+	sb.appendTokens(getRow(s));
 	sb.appendToken(" = ");
 
 	sb.appendToken(FormulaTags.fractionStart);
@@ -323,8 +323,8 @@ public class RhombusFormulas extends FormulaFormatter {
 	int s = RegularPolygonParameter.Side.ordinal();
 	int rl = RegularPolygonParameter.DiagonalLong.ordinal();
 
-	StepBuilder sb = new StepBuilder(formulas);
-	sb.appendToken(getRow(s));
+	StepBuilder sb = new StepBuilder(source);
+	sb.appendTokens(getRow(s));
 	sb.appendToken(" = ");
 
 	sb.appendToken(FormulaTags.fractionStart);
@@ -360,9 +360,9 @@ public class RhombusFormulas extends FormulaFormatter {
      */
     public String[] perimeterFormula(Expression side) {
 	int s = RegularPolygonParameter.Side.ordinal();
-	StepBuilder sb = new StepBuilder(formulas);
+	StepBuilder sb = new StepBuilder(source);
 
-	sb.appendToken(getRow(RegularPolygonParameter.Perimeter.ordinal()));
+	sb.appendTokens(getRow(RegularPolygonParameter.Perimeter.ordinal()));
 	sb.appendToken(" = ");
 	sb.appendToken("6");
 	sb.appendToken("*", s, StepEntry.DisplayMode.IfNotSimpleOrRoot);
@@ -384,9 +384,9 @@ public class RhombusFormulas extends FormulaFormatter {
      */
     public String[] longDiagonalFormula(Expression side) {
 	int s = RegularPolygonParameter.Side.ordinal();
-	StepBuilder sb = new StepBuilder(formulas);
+	StepBuilder sb = new StepBuilder(source);
 
-	sb.appendToken(getRow(RegularPolygonParameter.DiagonalLong.ordinal()));
+	sb.appendTokens(getRow(RegularPolygonParameter.DiagonalLong.ordinal()));
 	sb.appendToken(" = ");
 	sb.appendToken("2");
 	sb.appendToken("*", s, StepEntry.DisplayMode.IfNotSimpleOrRoot);
@@ -408,9 +408,9 @@ public class RhombusFormulas extends FormulaFormatter {
      */
     public String[] shortDiagonalFormula(Expression side) {
 	int s = RegularPolygonParameter.Side.ordinal();
-	StepBuilder sb = new StepBuilder(formulas);
+	StepBuilder sb = new StepBuilder(source);
 
-	sb.appendToken(getRow(RegularPolygonParameter.DiagonalShort.ordinal()));
+	sb.appendTokens(getRow(RegularPolygonParameter.DiagonalShort.ordinal()));
 	// The side is attached to the " = " token, so it appears straight after the equals sign with
 	// no leading number.
 	sb.appendToken(" = ", s, StepEntry.DisplayMode.IfNotSimpleOrRoot);
@@ -436,9 +436,9 @@ public class RhombusFormulas extends FormulaFormatter {
      */
     public String[] inradiusFormula(Expression side) {
 	int s = RegularPolygonParameter.Side.ordinal();
-	StepBuilder sb = new StepBuilder(formulas);
+	StepBuilder sb = new StepBuilder(source);
 
-	sb.appendToken(getRow(RegularPolygonParameter.Inradius.ordinal()));
+	sb.appendTokens(getRow(RegularPolygonParameter.Inradius.ordinal()));
 	sb.appendToken(" = ");
 
 	sb.appendToken(FormulaTags.fractionStart);

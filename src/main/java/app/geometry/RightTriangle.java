@@ -13,144 +13,144 @@ public class RightTriangle extends RightTriangle2 {
     
     /**
      * Beta is the default reference, so a caller that passes only the known angle gets the same
-     * leg and angle mapping as passing Constraint.Beta explicitly.
+     * leg and angle mapping as passing TriangleQuantity.Beta explicitly.
      */
-    public RightTriangle(Constraint known, CellStore cells) { this(known, Constraint.Beta, cells); }  // zakładamy Beta jako punkt odniesienia
+    public RightTriangle(TriangleQuantity known, CellStore cells) { this(known, TriangleQuantity.Beta, cells); }  // zakładamy Beta jako punkt odniesienia
     /**
      * Maps the generic roles (legA, legB, alpha, beta) onto concrete sides and angles. legB and
      * beta always follow the reference. legA and alpha depend on the known angle. If the reference
      * is not Alpha, Beta or Gamma, no setter runs and the roles stay as the superclass left them.
      */
-    public RightTriangle(Constraint known, Constraint reference, CellStore cells) {
+    public RightTriangle(TriangleQuantity known, TriangleQuantity reference, CellStore cells) {
         super(known, cells);
 
-        if (reference == Constraint.Beta) {
+        if (reference == TriangleQuantity.Beta) {
             // With the known angle at Gamma, side c is the hypotenuse, so legA must be a real leg
             // (SideA). In every other case legA falls to SideC.
-            if (known == Constraint.Gamma) { setLegA(Constraint.SideA); setAlpha(Constraint.Alpha); }
-            else { setLegA(Constraint.SideC); setAlpha(Constraint.Gamma); }
-            setLegB(Constraint.SideB); setBeta(Constraint.Beta);
+            if (known == TriangleQuantity.Gamma) { setLegA(TriangleQuantity.SideA); setAlpha(TriangleQuantity.Alpha); }
+            else { setLegA(TriangleQuantity.SideC); setAlpha(TriangleQuantity.Gamma); }
+            setLegB(TriangleQuantity.SideB); setBeta(TriangleQuantity.Beta);
         }
-        else if (reference == Constraint.Alpha) {
+        else if (reference == TriangleQuantity.Alpha) {
             // The known angle at Gamma makes SideB a leg here, because SideA is already taken as
             // legB.
-            if (known == Constraint.Gamma) { setLegA(Constraint.SideB); setAlpha(Constraint.Beta); }
-            else { setLegA(Constraint.SideC); setAlpha(Constraint.Gamma); }
-            setLegB(Constraint.SideA); setBeta(Constraint.Alpha);
+            if (known == TriangleQuantity.Gamma) { setLegA(TriangleQuantity.SideB); setAlpha(TriangleQuantity.Beta); }
+            else { setLegA(TriangleQuantity.SideC); setAlpha(TriangleQuantity.Gamma); }
+            setLegB(TriangleQuantity.SideA); setBeta(TriangleQuantity.Alpha);
         }
-        else if (reference == Constraint.Gamma) {
+        else if (reference == TriangleQuantity.Gamma) {
             // With Gamma as the reference, legB is SideC, so SideC cannot be the hypotenuse. This
             // branch therefore needs the known angle at Beta or Alpha.
-            if (known == Constraint.Beta) { setLegA(Constraint.SideA); setAlpha(Constraint.Alpha); }
-            else { setLegA(Constraint.SideB); setAlpha(Constraint.Beta); }
-            setLegB(Constraint.SideC); setBeta(Constraint.Gamma);
+            if (known == TriangleQuantity.Beta) { setLegA(TriangleQuantity.SideA); setAlpha(TriangleQuantity.Alpha); }
+            else { setLegA(TriangleQuantity.SideB); setAlpha(TriangleQuantity.Beta); }
+            setLegB(TriangleQuantity.SideC); setBeta(TriangleQuantity.Gamma);
         }
     }
     
     /**
      * Produces the short table without the detail cells.
      */
-    public static CellStore createTable(Constraint known) { return createTableDetailed(known, false); }
+    public static CellStore createTable(TriangleQuantity known) { return createTableDetailed(known, false); }
     /**
      * Builds nothing new; it delegates to copyTemplate, so any reuse of previousTable is decided
      * there.
      */
-    public static CellStore createTableWith(Constraint known, boolean detail, CellStore previousTable) {
+    public static CellStore createTableWith(TriangleQuantity known, boolean detail, CellStore previousTable) {
         return copyTemplate(known, detail, previousTable);
     }
     /**
-     * Fills a cell store keyed by Constraint ordinals. The known angle decides which side is the
+     * Fills a cell store keyed by TriangleQuantity ordinals. The known angle decides which side is the
      * hypotenuse and which height cell gets the "h" label. An unrecognised angle yields only the
      * three sides and the radii, plus "s" in detail mode.
      */
-    public static CellStore createTableDetailed(Constraint known, boolean detail) {
+    public static CellStore createTableDetailed(TriangleQuantity known, boolean detail) {
         CellStore tableCells = new CellStore();
-        tableCells.setValuesWithFormat(Constraint.SideA.ordinal(), new String[] {Translator.translate("a")}, FigureStyles.getOrangeColor());
-        tableCells.setValuesWithFormat(Constraint.SideB.ordinal(), new String[] {Translator.translate("b")}, FigureStyles.getOrangeColor());
-        tableCells.setValuesWithFormat(Constraint.SideC.ordinal(), new String[] {Translator.translate("c")}, FigureStyles.getOrangeColor());
+        tableCells.setValuesWithFormat(TriangleQuantity.SideA.ordinal(), new String[] {Translator.translate("a")}, FigureStyles.getOrangeColor());
+        tableCells.setValuesWithFormat(TriangleQuantity.SideB.ordinal(), new String[] {Translator.translate("b")}, FigureStyles.getOrangeColor());
+        tableCells.setValuesWithFormat(TriangleQuantity.SideC.ordinal(), new String[] {Translator.translate("c")}, FigureStyles.getOrangeColor());
         
         // The known angle Gamma makes c the hypotenuse, so its height (HeightC) is the one
         // labelled "h".
-        if (known == Constraint.Gamma) {
-            tableCells.setValuesWithFormat(Constraint.HeightC.ordinal(), new String[] {Translator.translate("h")}, FigureStyles.getLightBlueColor());
-            tableCells.setValuesWithFormat(Constraint.Area.ordinal(), new String[] {Translator.translate("P")}, FigureStyles.getRed2Color());
-            tableCells.setValuesWithFormat(Constraint.Perimeter.ordinal(), new String[] {Translator.translate("Obw")}, FigureStyles.getFallbackColor());
+        if (known == TriangleQuantity.Gamma) {
+            tableCells.setValuesWithFormat(TriangleQuantity.HeightC.ordinal(), new String[] {Translator.translate("h")}, FigureStyles.getLightBlueColor());
+            tableCells.setValuesWithFormat(TriangleQuantity.Area.ordinal(), new String[] {Translator.translate("P")}, FigureStyles.getRed2Color());
+            tableCells.setValuesWithFormat(TriangleQuantity.Perimeter.ordinal(), new String[] {Translator.translate("Obw")}, FigureStyles.getFallbackColor());
             if (detail) {
                 // In a right triangle, the height onto one leg is the other leg. So HeightA reuses
                 // label "b" and HeightB reuses "a", coloured like sides.
-                tableCells.setValuesWithFormat(Constraint.HeightA.ordinal(), new String[] {Translator.translate("b")}, FigureStyles.getOrangeColor());
-                tableCells.setValuesWithFormat(Constraint.HeightB.ordinal(), new String[] {Translator.translate("a")}, FigureStyles.getOrangeColor());
-                tableCells.setValuesWithFormat(Constraint.Alpha.ordinal(), new String[] {Translator.translate("α")}, FigureStyles.getVioletColor());
-                tableCells.setValuesWithFormat(Constraint.Beta.ordinal(), new String[] {Translator.translate("β")}, FigureStyles.getVioletColor());
-                tableCells.setValuesWithFormat(Constraint.Gamma.ordinal(), new String[] {Translator.translate("γ")}, FigureStyles.getVioletColor());
+                tableCells.setValuesWithFormat(TriangleQuantity.HeightA.ordinal(), new String[] {Translator.translate("b")}, FigureStyles.getOrangeColor());
+                tableCells.setValuesWithFormat(TriangleQuantity.HeightB.ordinal(), new String[] {Translator.translate("a")}, FigureStyles.getOrangeColor());
+                tableCells.setValuesWithFormat(TriangleQuantity.Alpha.ordinal(), new String[] {Translator.translate("α")}, FigureStyles.getVioletColor());
+                tableCells.setValuesWithFormat(TriangleQuantity.Beta.ordinal(), new String[] {Translator.translate("β")}, FigureStyles.getVioletColor());
+                tableCells.setValuesWithFormat(TriangleQuantity.Gamma.ordinal(), new String[] {Translator.translate("γ")}, FigureStyles.getVioletColor());
             }
         }
-        else if (known == Constraint.Beta) {
-            tableCells.setValuesWithFormat(Constraint.HeightB.ordinal(), new String[] {Translator.translate("h")}, FigureStyles.getLightBlueColor());
-            tableCells.setValuesWithFormat(Constraint.Area.ordinal(), new String[] {Translator.translate("P")}, FigureStyles.getRed2Color());
-            tableCells.setValuesWithFormat(Constraint.Perimeter.ordinal(), new String[] {Translator.translate("Obw")}, FigureStyles.getFallbackColor());
+        else if (known == TriangleQuantity.Beta) {
+            tableCells.setValuesWithFormat(TriangleQuantity.HeightB.ordinal(), new String[] {Translator.translate("h")}, FigureStyles.getLightBlueColor());
+            tableCells.setValuesWithFormat(TriangleQuantity.Area.ordinal(), new String[] {Translator.translate("P")}, FigureStyles.getRed2Color());
+            tableCells.setValuesWithFormat(TriangleQuantity.Perimeter.ordinal(), new String[] {Translator.translate("Obw")}, FigureStyles.getFallbackColor());
             if (detail) {
                 // The known angle is Beta, so b is the hypotenuse and the legs are a and c. The
                 // height onto a is c, and onto c is a.
-                tableCells.setValuesWithFormat(Constraint.HeightA.ordinal(), new String[] {Translator.translate("c")}, FigureStyles.getOrangeColor());
-                tableCells.setValuesWithFormat(Constraint.HeightC.ordinal(), new String[] {Translator.translate("a")}, FigureStyles.getOrangeColor());
-                tableCells.setValuesWithFormat(Constraint.Alpha.ordinal(), new String[] {Translator.translate("α")}, FigureStyles.getVioletColor());
-                tableCells.setValuesWithFormat(Constraint.Beta.ordinal(), new String[] {Translator.translate("β")}, FigureStyles.getVioletColor());
-                tableCells.setValuesWithFormat(Constraint.Gamma.ordinal(), new String[] {Translator.translate("γ")}, FigureStyles.getVioletColor());
+                tableCells.setValuesWithFormat(TriangleQuantity.HeightA.ordinal(), new String[] {Translator.translate("c")}, FigureStyles.getOrangeColor());
+                tableCells.setValuesWithFormat(TriangleQuantity.HeightC.ordinal(), new String[] {Translator.translate("a")}, FigureStyles.getOrangeColor());
+                tableCells.setValuesWithFormat(TriangleQuantity.Alpha.ordinal(), new String[] {Translator.translate("α")}, FigureStyles.getVioletColor());
+                tableCells.setValuesWithFormat(TriangleQuantity.Beta.ordinal(), new String[] {Translator.translate("β")}, FigureStyles.getVioletColor());
+                tableCells.setValuesWithFormat(TriangleQuantity.Gamma.ordinal(), new String[] {Translator.translate("γ")}, FigureStyles.getVioletColor());
             }
         }
-        else if (known == Constraint.Alpha) {
-            tableCells.setValuesWithFormat(Constraint.HeightA.ordinal(), new String[] {Translator.translate("h")}, FigureStyles.getLightBlueColor());
-            tableCells.setValuesWithFormat(Constraint.Area.ordinal(), new String[] {Translator.translate("P")}, FigureStyles.getRed2Color());
-            tableCells.setValuesWithFormat(Constraint.Perimeter.ordinal(), new String[] {Translator.translate("Obw")}, FigureStyles.getFallbackColor());
+        else if (known == TriangleQuantity.Alpha) {
+            tableCells.setValuesWithFormat(TriangleQuantity.HeightA.ordinal(), new String[] {Translator.translate("h")}, FigureStyles.getLightBlueColor());
+            tableCells.setValuesWithFormat(TriangleQuantity.Area.ordinal(), new String[] {Translator.translate("P")}, FigureStyles.getRed2Color());
+            tableCells.setValuesWithFormat(TriangleQuantity.Perimeter.ordinal(), new String[] {Translator.translate("Obw")}, FigureStyles.getFallbackColor());
             if (detail) {
                 // The known angle is Alpha, so a is the hypotenuse. The height onto b is c, and
                 // onto c is b.
-                tableCells.setValuesWithFormat(Constraint.HeightB.ordinal(), new String[] {Translator.translate("c")}, FigureStyles.getOrangeColor());
-                tableCells.setValuesWithFormat(Constraint.HeightC.ordinal(), new String[] {Translator.translate("b")}, FigureStyles.getOrangeColor());
-                tableCells.setValuesWithFormat(Constraint.Alpha.ordinal(), new String[] {Translator.translate("α")}, FigureStyles.getVioletColor());
-                tableCells.setValuesWithFormat(Constraint.Beta.ordinal(), new String[] {Translator.translate("β")}, FigureStyles.getVioletColor());
-                tableCells.setValuesWithFormat(Constraint.Gamma.ordinal(), new String[] {Translator.translate("γ")}, FigureStyles.getVioletColor());
+                tableCells.setValuesWithFormat(TriangleQuantity.HeightB.ordinal(), new String[] {Translator.translate("c")}, FigureStyles.getOrangeColor());
+                tableCells.setValuesWithFormat(TriangleQuantity.HeightC.ordinal(), new String[] {Translator.translate("b")}, FigureStyles.getOrangeColor());
+                tableCells.setValuesWithFormat(TriangleQuantity.Alpha.ordinal(), new String[] {Translator.translate("α")}, FigureStyles.getVioletColor());
+                tableCells.setValuesWithFormat(TriangleQuantity.Beta.ordinal(), new String[] {Translator.translate("β")}, FigureStyles.getVioletColor());
+                tableCells.setValuesWithFormat(TriangleQuantity.Gamma.ordinal(), new String[] {Translator.translate("γ")}, FigureStyles.getVioletColor());
             }
         }
         
         // The radius labels are passed as literal strings, not through Translator, unlike the
         // other cells.
-        tableCells.setValuesWithFormat(Constraint.Inradius.ordinal(), new String[] {"r"}, FigureStyles.getBaseColor());
-        tableCells.setValuesWithFormat(Constraint.Circumradius.ordinal(), new String[] {"R"}, FigureStyles.getBaseColor());
+        tableCells.setValuesWithFormat(TriangleQuantity.Inradius.ordinal(), new String[] {"r"}, FigureStyles.getBaseColor());
+        tableCells.setValuesWithFormat(TriangleQuantity.Circumradius.ordinal(), new String[] {"R"}, FigureStyles.getBaseColor());
         // The half-perimeter cell exists only in the detailed table.
-        if (detail) tableCells.setValuesWithFormat(Constraint.HalfPerimeter.ordinal(), new String[] {Translator.translate("s")}, FigureStyles.getFallbackColor());
+        if (detail) tableCells.setValuesWithFormat(TriangleQuantity.HalfPerimeter.ordinal(), new String[] {Translator.translate("s")}, FigureStyles.getFallbackColor());
         
         return tableCells;
     }
     /**
-     * Returns display names keyed by Constraint ordinal, in insertion order, which is the order
+     * Returns display names keyed by TriangleQuantity ordinal, in insertion order, which is the order
      * they are listed. Only the hypotenuse's height is described, and HalfPerimeter is never
      * described. An unrecognised angle leaves only the two radius entries.
      */
-    public static LinkedHashMap<Integer, String> describeLabels(Constraint known) {
+    public static LinkedHashMap<Integer, String> describeLabels(TriangleQuantity known) {
         LinkedHashMap<Integer, String> desc = new LinkedHashMap<Integer, String>();
-        if (known == Constraint.Gamma) {
-            desc.put(Constraint.SideA.ordinal(), new StringBuilder().append(Translator.translate("Przyprostokątna")).append(" I").toString());
-            desc.put(Constraint.SideB.ordinal(), new StringBuilder().append(Translator.translate("Przyprostokątna")).append(" II").toString());
-            desc.put(Constraint.SideC.ordinal(), Translator.translate("Przeciwprostokątna")); desc.put(Constraint.HeightC.ordinal(), Translator.translate("Wysokość")); desc.put(Constraint.Area.ordinal(), Translator.translate("Pole")); desc.put(Constraint.Perimeter.ordinal(), Translator.translate("Obwód"));
-            desc.put(Constraint.Alpha.ordinal(), Translator.translate("Kąt I")); desc.put(Constraint.Beta.ordinal(), Translator.translate("Kąt II"));
+        if (known == TriangleQuantity.Gamma) {
+            desc.put(TriangleQuantity.SideA.ordinal(), new StringBuilder().append(Translator.translate("Przyprostokątna")).append(" I").toString());
+            desc.put(TriangleQuantity.SideB.ordinal(), new StringBuilder().append(Translator.translate("Przyprostokątna")).append(" II").toString());
+            desc.put(TriangleQuantity.SideC.ordinal(), Translator.translate("Przeciwprostokątna")); desc.put(TriangleQuantity.HeightC.ordinal(), Translator.translate("Wysokość")); desc.put(TriangleQuantity.Area.ordinal(), Translator.translate("Pole")); desc.put(TriangleQuantity.Perimeter.ordinal(), Translator.translate("Obwód"));
+            desc.put(TriangleQuantity.Alpha.ordinal(), Translator.translate("Kąt I")); desc.put(TriangleQuantity.Beta.ordinal(), Translator.translate("Kąt II"));
         }
-        else if (known == Constraint.Beta) {
-            desc.put(Constraint.SideA.ordinal(), new StringBuilder().append(Translator.translate("Przyprostokątna")).append(" I").toString());
-                desc.put(Constraint.SideC.ordinal(), new StringBuilder().append(Translator.translate("Przyprostokątna")).append(" II").toString());
-            desc.put(Constraint.SideB.ordinal(), Translator.translate("Przeciwprostokątna")); desc.put(Constraint.HeightB.ordinal(), Translator.translate("Wysokość")); desc.put(Constraint.Area.ordinal(), Translator.translate("Pole")); desc.put(Constraint.Perimeter.ordinal(), Translator.translate("Obwód"));
-            desc.put(Constraint.Alpha.ordinal(), Translator.translate("Kąt I")); desc.put(Constraint.Gamma.ordinal(), Translator.translate("Kąt II"));
+        else if (known == TriangleQuantity.Beta) {
+            desc.put(TriangleQuantity.SideA.ordinal(), new StringBuilder().append(Translator.translate("Przyprostokątna")).append(" I").toString());
+                desc.put(TriangleQuantity.SideC.ordinal(), new StringBuilder().append(Translator.translate("Przyprostokątna")).append(" II").toString());
+            desc.put(TriangleQuantity.SideB.ordinal(), Translator.translate("Przeciwprostokątna")); desc.put(TriangleQuantity.HeightB.ordinal(), Translator.translate("Wysokość")); desc.put(TriangleQuantity.Area.ordinal(), Translator.translate("Pole")); desc.put(TriangleQuantity.Perimeter.ordinal(), Translator.translate("Obwód"));
+            desc.put(TriangleQuantity.Alpha.ordinal(), Translator.translate("Kąt I")); desc.put(TriangleQuantity.Gamma.ordinal(), Translator.translate("Kąt II"));
         }
-        else if (known == Constraint.Alpha) {
-            desc.put(Constraint.SideB.ordinal(), new StringBuilder().append(Translator.translate("Przyprostokątna")).append(" I").toString());
-            desc.put(Constraint.SideC.ordinal(), new StringBuilder().append(Translator.translate("Przyprostokątna")).append(" II").toString());
-            desc.put(Constraint.SideA.ordinal(), Translator.translate("Przeciwprostokątna")); desc.put(Constraint.HeightA.ordinal(), Translator.translate("Wysokość")); desc.put(Constraint.Area.ordinal(), Translator.translate("Pole")); desc.put(Constraint.Perimeter.ordinal(), Translator.translate("Obwód"));
-            desc.put(Constraint.Beta.ordinal(), Translator.translate("Kąt I")); desc.put(Constraint.Gamma.ordinal(), Translator.translate("Kąt II"));
+        else if (known == TriangleQuantity.Alpha) {
+            desc.put(TriangleQuantity.SideB.ordinal(), new StringBuilder().append(Translator.translate("Przyprostokątna")).append(" I").toString());
+            desc.put(TriangleQuantity.SideC.ordinal(), new StringBuilder().append(Translator.translate("Przyprostokątna")).append(" II").toString());
+            desc.put(TriangleQuantity.SideA.ordinal(), Translator.translate("Przeciwprostokątna")); desc.put(TriangleQuantity.HeightA.ordinal(), Translator.translate("Wysokość")); desc.put(TriangleQuantity.Area.ordinal(), Translator.translate("Pole")); desc.put(TriangleQuantity.Perimeter.ordinal(), Translator.translate("Obwód"));
+            desc.put(TriangleQuantity.Beta.ordinal(), Translator.translate("Kąt I")); desc.put(TriangleQuantity.Gamma.ordinal(), Translator.translate("Kąt II"));
         }
         
-        desc.put(Constraint.Inradius.ordinal(), Translator.translate("Promień okręgu wpisanego"));
-        desc.put(Constraint.Circumradius.ordinal(), Translator.translate("Promień okręgu opisanego"));
+        desc.put(TriangleQuantity.Inradius.ordinal(), Translator.translate("Promień okręgu wpisanego"));
+        desc.put(TriangleQuantity.Circumradius.ordinal(), Translator.translate("Promień okręgu opisanego"));
         
         return desc;
     }
@@ -163,8 +163,8 @@ public class RightTriangle extends RightTriangle2 {
      * substituted for the howToFind value only.
      */
     public String[] rearrangeFormulaHighlighted(int what, int howToFind, Expression highlight) {
-        StepBuilder sb = new StepBuilder(formatter);
-        sb.appendTokens(this.getLabelTokens(what));
+        StepBuilder sb = new StepBuilder(source);
+        sb.appendTokens(this.getRow(what));
         // legA from legB is b√3/3 (2√3·√3/3 = 2). Any other source is treated as the hypotenuse,
         // giving c/2 (4/2 = 2).
         if (what == getLegA().ordinal()) {
@@ -266,8 +266,8 @@ public class RightTriangle extends RightTriangle2 {
         int leg = getLegA().ordinal();
         int circumradius = this.getAltitude().ordinal();
         
-        StepBuilder sb = new StepBuilder(formatter);
-        sb.appendTokens(this.getLabelTokens(circumradius));
+        StepBuilder sb = new StepBuilder(source);
+        sb.appendTokens(this.getRow(circumradius));
         sb.appendToken(" = ");
         sb.appendToken(FormulaTags.fractionStart);
         sb.appendToken(FormulaTags.counterStart, leg, StepEntry.DisplayMode.IfNotSimpleOrRoot);
@@ -300,8 +300,8 @@ public class RightTriangle extends RightTriangle2 {
         int leg = getLegA().ordinal();
         int circumradius = this.getAltitude().ordinal();
 
-        StepBuilder sb = new StepBuilder(formatter);
-        sb.appendTokens(this.getLabelTokens(leg));
+        StepBuilder sb = new StepBuilder(source);
+        sb.appendTokens(this.getRow(leg));
         sb.appendToken(" = ");
         sb.appendToken(FormulaTags.fractionStart);
         sb.appendToken(FormulaTags.counterStart);
@@ -335,8 +335,8 @@ public class RightTriangle extends RightTriangle2 {
     public String[] areaFormula(Expression substitution) {
         int leg = getLegA().ordinal();
         
-        StepBuilder sb = new StepBuilder(formatter);
-        sb.appendTokens(this.getLabelTokens(Constraint.Area.ordinal()));
+        StepBuilder sb = new StepBuilder(source);
+        sb.appendTokens(this.getRow(TriangleQuantity.Area.ordinal()));
         sb.appendToken(" = ");
         sb.appendToken(FormulaTags.fractionStart);
         // IfNotNaturalOrPI differs from the other formulas, presumably so a substituted value is
@@ -373,14 +373,14 @@ public class RightTriangle extends RightTriangle2 {
     public String[] sideFromAreaHighlighted(Expression substitution) {
         int leg = getLegA().ordinal();
         
-        StepBuilder sb = new StepBuilder(formatter);
-        sb.appendTokens(this.getLabelTokens(leg));
+        StepBuilder sb = new StepBuilder(source);
+        sb.appendTokens(this.getRow(leg));
         sb.appendToken(" = ");
         sb.appendToken(FormulaTags.sqrtStart);
         sb.appendToken(FormulaTags.fractionStart);
         sb.appendToken(FormulaTags.counterStart);
         sb.appendToken("2");
-        sb.appendToken("*", Constraint.Area.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        sb.appendToken("*", TriangleQuantity.Area.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         sb.appendToken("*");
         sb.appendToken(FormulaTags.sqrtStart);
         sb.appendToken("3");
@@ -395,7 +395,7 @@ public class RightTriangle extends RightTriangle2 {
         HashMap<Integer, Expression> overrides = null;
         if (substitution != null) {
             overrides = new HashMap<>();
-            overrides.put(Constraint.Area.ordinal(), substitution);
+            overrides.put(TriangleQuantity.Area.ordinal(), substitution);
         }
         String[] calculations = sb.renderWithSubstitutions(overrides);
         
@@ -410,11 +410,11 @@ public class RightTriangle extends RightTriangle2 {
     public String[] sideFromPerimeterHighlighted(Expression substitution) {
         int leg = getLegA().ordinal();
         
-        StepBuilder sb = new StepBuilder(formatter);
-        sb.appendTokens(this.getLabelTokens(leg));
+        StepBuilder sb = new StepBuilder(source);
+        sb.appendTokens(this.getRow(leg));
         sb.appendToken(" = ");
         sb.appendToken(FormulaTags.fractionStart);
-        sb.appendToken(FormulaTags.counterStart, Constraint.Perimeter.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        sb.appendToken(FormulaTags.counterStart, TriangleQuantity.Perimeter.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         sb.appendToken("*");
         sb.appendToken("(");
         sb.appendToken("3");
@@ -432,7 +432,7 @@ public class RightTriangle extends RightTriangle2 {
         HashMap<Integer, Expression> overrides = null;
         if (substitution != null) {
             overrides = new HashMap<>();
-            overrides.put(Constraint.Perimeter.ordinal(), substitution);
+            overrides.put(TriangleQuantity.Perimeter.ordinal(), substitution);
         }
         String[] calculations = sb.renderWithSubstitutions(overrides);
         
@@ -446,8 +446,8 @@ public class RightTriangle extends RightTriangle2 {
     public String[] perimeterFormulaHighlighted(Expression substitution) {
         int leg = getLegA().ordinal();
         
-        StepBuilder sb = new StepBuilder(formatter);
-        sb.appendTokens(this.getLabelTokens(Constraint.Perimeter.ordinal()));
+        StepBuilder sb = new StepBuilder(source);
+        sb.appendTokens(this.getRow(TriangleQuantity.Perimeter.ordinal()));
         sb.appendToken(" = ", leg, StepEntry.DisplayMode.IfNotSimpleOrRoot);
         sb.appendToken("*");
         sb.appendToken("(");
@@ -476,9 +476,9 @@ public class RightTriangle extends RightTriangle2 {
     public String[] sideFromInradiusHighlighted(Expression substitution) {
         int leg = getLegA().ordinal();
         
-        StepBuilder sb = new StepBuilder(formatter);
-        sb.appendTokens(this.getLabelTokens(leg));
-        sb.appendToken(" = ", Constraint.Inradius.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        StepBuilder sb = new StepBuilder(source);
+        sb.appendTokens(this.getRow(leg));
+        sb.appendToken(" = ", TriangleQuantity.Inradius.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         sb.appendToken("*");
         sb.appendToken("(");
         sb.appendToken(FormulaTags.sqrtStart);
@@ -491,7 +491,7 @@ public class RightTriangle extends RightTriangle2 {
         HashMap<Integer, Expression> overrides = null;
         if (substitution != null) {
             overrides = new HashMap<>();
-            overrides.put(Constraint.Inradius.ordinal(), substitution);
+            overrides.put(TriangleQuantity.Inradius.ordinal(), substitution);
         }
         String[] calculations = sb.renderWithSubstitutions(overrides);
         
@@ -506,8 +506,8 @@ public class RightTriangle extends RightTriangle2 {
     public String[] inradiusFormulaHighlighted(Expression substitution) {
         int leg = getLegA().ordinal();
         
-        StepBuilder sb = new StepBuilder(formatter);
-        sb.appendTokens(this.getLabelTokens(Constraint.Inradius.ordinal()));
+        StepBuilder sb = new StepBuilder(source);
+        sb.appendTokens(this.getRow(TriangleQuantity.Inradius.ordinal()));
         sb.appendToken(" = ");
         sb.appendToken(FormulaTags.fractionStart);
         sb.appendToken(FormulaTags.counterStart, leg, StepEntry.DisplayMode.IfNotSimpleOrRoot);

@@ -17,7 +17,7 @@ import java.util.LinkedHashMap;
  * vertex; every formula is written through the role fields (hypotenuse, legs, acute angles,
  * altitude), so one method serves all three orientations.
  */
-public class RightTriangle2 extends Formulas2 {
+public class RightTriangle2 extends TriangleSolver3 {
 
 	private TriangleQuantity hypotenuse;
 	private TriangleQuantity legA;
@@ -42,7 +42,7 @@ public class RightTriangle2 extends Formulas2 {
 		// The reference vertex is stored before the branches, so it is set even for a vertex that
 		// matches none of them.
 		setReferenceVertex(vertex);
-		cells = setter;
+		source = setter;
 		if (vertex == TriangleQuantity.Gamma) {
 			hypotenuse = TriangleQuantity.SideC;
 			legA = TriangleQuantity.SideA;
@@ -80,62 +80,62 @@ public class RightTriangle2 extends Formulas2 {
 	
 	/**
 	 * Builds a template for the given vertex, then fills its rows with the entries returned by
-	 * source.addInputRow for the same quantities, so side, area and perimeter rows are always
+	 * source.getEntry for the same quantities, so side, area and perimeter rows are always
 	 * carried over.
 	 */
 	public static CellStore copyTemplate(TriangleQuantity vertex, boolean copyComputed, CellStore source) {
 		CellStore setter = createTemplate(vertex, copyComputed);
-		setter.putEntry(TriangleQuantity.SideA.ordinal(), source.addInputRow(TriangleQuantity.SideA.ordinal()));			
-		setter.putEntry(TriangleQuantity.SideB.ordinal(), source.addInputRow(TriangleQuantity.SideB.ordinal()));			
-		setter.putEntry(TriangleQuantity.SideC.ordinal(), source.addInputRow(TriangleQuantity.SideC.ordinal()));			
-		setter.putEntry(TriangleQuantity.Area.ordinal(), source.addInputRow(TriangleQuantity.Area.ordinal()));
-		setter.putEntry(TriangleQuantity.Perimeter.ordinal(), source.addInputRow(TriangleQuantity.Perimeter.ordinal()));
+		setter.putEntry(TriangleQuantity.SideA.ordinal(), source.getEntry(TriangleQuantity.SideA.ordinal()));			
+		setter.putEntry(TriangleQuantity.SideB.ordinal(), source.getEntry(TriangleQuantity.SideB.ordinal()));			
+		setter.putEntry(TriangleQuantity.SideC.ordinal(), source.getEntry(TriangleQuantity.SideC.ordinal()));			
+		setter.putEntry(TriangleQuantity.Area.ordinal(), source.getEntry(TriangleQuantity.Area.ordinal()));
+		setter.putEntry(TriangleQuantity.Perimeter.ordinal(), source.getEntry(TriangleQuantity.Perimeter.ordinal()));
 		// A radius row is carried over only when the source label check passes; otherwise the row
 		// keeps just its plain symbol.
 		if (source.getLabel(TriangleQuantity.Circumradius.ordinal())) {
-			setter.putEntry(TriangleQuantity.Circumradius.ordinal(), source.addInputRow(TriangleQuantity.Circumradius.ordinal()));
+			setter.putEntry(TriangleQuantity.Circumradius.ordinal(), source.getEntry(TriangleQuantity.Circumradius.ordinal()));
 		} else {
 			setter.setCellValues(TriangleQuantity.Circumradius.ordinal(), new String[]{"R"});
 		}	
 		if (source.getLabel(TriangleQuantity.Inradius.ordinal())) {
-			setter.putEntry(TriangleQuantity.Inradius.ordinal(), source.addInputRow(TriangleQuantity.Inradius.ordinal()));
+			setter.putEntry(TriangleQuantity.Inradius.ordinal(), source.getEntry(TriangleQuantity.Inradius.ordinal()));
 		} else {
 			setter.setCellValues(TriangleQuantity.Inradius.ordinal(), new String[]{"r"});		
 		}
 		if (vertex == TriangleQuantity.Gamma) {
-			setter.putEntry(TriangleQuantity.Alpha.ordinal(), source.addInputRow(TriangleQuantity.Alpha.ordinal()));
-			setter.putEntry(TriangleQuantity.Beta.ordinal(), source.addInputRow(TriangleQuantity.Beta.ordinal()));
+			setter.putEntry(TriangleQuantity.Alpha.ordinal(), source.getEntry(TriangleQuantity.Alpha.ordinal()));
+			setter.putEntry(TriangleQuantity.Beta.ordinal(), source.getEntry(TriangleQuantity.Beta.ordinal()));
 			
 			// In a right triangle each leg is the height onto the other leg, so the computed
 			// height rows are filled from the source's leg rows rather than from height rows. With
 			// the right angle at Gamma, the height onto a is leg b and the height onto b is leg a.
 			if (copyComputed) {
-				setter.putEntry(TriangleQuantity.HeightA.ordinal(), source.addInputRow(TriangleQuantity.SideB.ordinal()));
-				setter.putEntry(TriangleQuantity.HeightB.ordinal(), source.addInputRow(TriangleQuantity.SideA.ordinal()));
-				setter.putEntry(TriangleQuantity.Gamma.ordinal(), source.addInputRow(TriangleQuantity.Gamma.ordinal()));
+				setter.putEntry(TriangleQuantity.HeightA.ordinal(), source.getEntry(TriangleQuantity.SideB.ordinal()));
+				setter.putEntry(TriangleQuantity.HeightB.ordinal(), source.getEntry(TriangleQuantity.SideA.ordinal()));
+				setter.putEntry(TriangleQuantity.Gamma.ordinal(), source.getEntry(TriangleQuantity.Gamma.ordinal()));
 			}
 		} else if (vertex == TriangleQuantity.Beta) {
-			setter.putEntry(TriangleQuantity.Alpha.ordinal(), source.addInputRow(TriangleQuantity.Alpha.ordinal()));
-			setter.putEntry(TriangleQuantity.Gamma.ordinal(), source.addInputRow(TriangleQuantity.Gamma.ordinal()));
+			setter.putEntry(TriangleQuantity.Alpha.ordinal(), source.getEntry(TriangleQuantity.Alpha.ordinal()));
+			setter.putEntry(TriangleQuantity.Gamma.ordinal(), source.getEntry(TriangleQuantity.Gamma.ordinal()));
 			
 			// With the right angle at Beta, the legs are a and c, so the height onto a comes from
 			// c and the height onto c comes from a; the right angle Beta itself counts as a
 			// computed row.
 			if (copyComputed) {
-				setter.putEntry(TriangleQuantity.Beta.ordinal(), source.addInputRow(TriangleQuantity.Beta.ordinal()));
-				setter.putEntry(TriangleQuantity.HeightA.ordinal(), source.addInputRow(TriangleQuantity.SideC.ordinal()));
-				setter.putEntry(TriangleQuantity.HeightC.ordinal(), source.addInputRow(TriangleQuantity.SideA.ordinal()));
+				setter.putEntry(TriangleQuantity.Beta.ordinal(), source.getEntry(TriangleQuantity.Beta.ordinal()));
+				setter.putEntry(TriangleQuantity.HeightA.ordinal(), source.getEntry(TriangleQuantity.SideC.ordinal()));
+				setter.putEntry(TriangleQuantity.HeightC.ordinal(), source.getEntry(TriangleQuantity.SideA.ordinal()));
 			}
 		} else if (vertex == TriangleQuantity.Alpha) {
-			setter.putEntry(TriangleQuantity.Beta.ordinal(), source.addInputRow(TriangleQuantity.Beta.ordinal()));
-			setter.putEntry(TriangleQuantity.Gamma.ordinal(), source.addInputRow(TriangleQuantity.Gamma.ordinal()));
+			setter.putEntry(TriangleQuantity.Beta.ordinal(), source.getEntry(TriangleQuantity.Beta.ordinal()));
+			setter.putEntry(TriangleQuantity.Gamma.ordinal(), source.getEntry(TriangleQuantity.Gamma.ordinal()));
 			
 			// With the right angle at Alpha, the legs are b and c, so the height onto b comes from
 			// c and the height onto c comes from b.
 			if (copyComputed) {
-				setter.putEntry(TriangleQuantity.HeightB.ordinal(), source.addInputRow(TriangleQuantity.SideC.ordinal()));
-				setter.putEntry(TriangleQuantity.HeightC.ordinal(), source.addInputRow(TriangleQuantity.SideB.ordinal()));
-				setter.putEntry(TriangleQuantity.Alpha.ordinal(), source.addInputRow(TriangleQuantity.Alpha.ordinal()));
+				setter.putEntry(TriangleQuantity.HeightB.ordinal(), source.getEntry(TriangleQuantity.SideC.ordinal()));
+				setter.putEntry(TriangleQuantity.HeightC.ordinal(), source.getEntry(TriangleQuantity.SideB.ordinal()));
+				setter.putEntry(TriangleQuantity.Alpha.ordinal(), source.getEntry(TriangleQuantity.Alpha.ordinal()));
 			}
 		}
 		return setter;
@@ -359,18 +359,18 @@ public class RightTriangle2 extends Formulas2 {
 	 */
 	public String[] getPythagorasFormula() {
 		if (pythagorasBuilder == null) {		
-			pythagorasBuilder = new StepBuilder(cells);
-			pythagorasBuilder.appendTokens(labelOf(legA.ordinal()));
+			pythagorasBuilder = new StepBuilder(source);
+			pythagorasBuilder.appendTokens(getRow(legA.ordinal()));
 			pythagorasBuilder.appendToken(FormulaTags.powStart);
 			pythagorasBuilder.appendToken("2");
 			pythagorasBuilder.appendToken(FormulaTags.powEnd);
 			pythagorasBuilder.appendToken(" + ");
-			pythagorasBuilder.appendTokens(labelOf(legB.ordinal()));
+			pythagorasBuilder.appendTokens(getRow(legB.ordinal()));
 			pythagorasBuilder.appendToken(FormulaTags.powStart);
 			pythagorasBuilder.appendToken("2");
 			pythagorasBuilder.appendToken(FormulaTags.powEnd);
 			pythagorasBuilder.appendToken(" = ");
-			pythagorasBuilder.appendTokens(labelOf(hypotenuse.ordinal()));
+			pythagorasBuilder.appendTokens(getRow(hypotenuse.ordinal()));
 			pythagorasBuilder.appendToken(FormulaTags.powStart);
 			pythagorasBuilder.appendToken("2");
 			pythagorasBuilder.appendToken(FormulaTags.powEnd);
@@ -392,8 +392,8 @@ public class RightTriangle2 extends Formulas2 {
 	public String[] buildSideFormula(int side, Expression substitueLeg, Expression substitueHypot) {
 		int paramSide = (side == legA.ordinal()) ? legB.ordinal() : legA.ordinal();
 		
-		sideFormulaBuilder = new StepBuilder(cells);
-		sideFormulaBuilder.appendTokens(labelOf(side));
+		sideFormulaBuilder = new StepBuilder(source);
+		sideFormulaBuilder.appendTokens(getRow(side));
 		sideFormulaBuilder.appendToken(" = ");		
 		sideFormulaBuilder.appendToken(FormulaTags.sqrtStart, hypotenuse.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
 		sideFormulaBuilder.appendToken(FormulaTags.powStart);
@@ -431,9 +431,9 @@ public class RightTriangle2 extends Formulas2 {
 	 */
 	public String[] buildSideFormulaAlt(int side, Expression substitueLeg, Expression substitueHypot) {
 		int paramSide = (side == legA.ordinal()) ? legB.ordinal() : legA.ordinal();
-		sideFormulaBuilder = new StepBuilder(cells);
+		sideFormulaBuilder = new StepBuilder(source);
 		
-		sideFormulaBuilder.appendTokens(labelOf(side));
+		sideFormulaBuilder.appendTokens(getRow(side));
 		sideFormulaBuilder.appendToken(FormulaTags.powStart);
 		sideFormulaBuilder.appendToken("2");
 		sideFormulaBuilder.appendToken(FormulaTags.powEnd);
@@ -470,8 +470,8 @@ public class RightTriangle2 extends Formulas2 {
 	 */
 	public String[] buildHypotenuseFormula(Expression substitueLeg, Expression substitueYLeg) {
 		if (hypotenuseBuilder == null) {
-			hypotenuseBuilder =  new StepBuilder(cells);			
-			hypotenuseBuilder.appendTokens(labelOf(hypotenuse.ordinal()));
+			hypotenuseBuilder =  new StepBuilder(source);			
+			hypotenuseBuilder.appendTokens(getRow(hypotenuse.ordinal()));
 			hypotenuseBuilder.appendToken(" = ");
 			hypotenuseBuilder.appendToken(FormulaTags.sqrtStart, legA.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
 			hypotenuseBuilder.appendToken(FormulaTags.powStart);
@@ -519,8 +519,8 @@ public class RightTriangle2 extends Formulas2 {
 		int computed = -1;
 		int amgle = -1;
 		String fname = "";
-		trigFormulaBuilder = new StepBuilder(cells);
-		trigFormulaBuilder.appendTokens(labelOf(side));
+		trigFormulaBuilder = new StepBuilder(source);
+		trigFormulaBuilder.appendTokens(getRow(side));
 		boolean flag = false;
 		Expression re = null;
 		// when the function value of the angle is known exactly, it replaces the angle
@@ -618,8 +618,8 @@ public class RightTriangle2 extends Formulas2 {
 	 * falls back to sin. Example: leg 5 and sin 30° give 5 / ½ = 10.
 	 */
 	public String[] buildTrigRatioFormulaWithSolution(int side, int opparam, Expression substitueSide, Expression substitueAngle, boolean complement) {
-		trigRatioBuilder = new StepBuilder(cells);
-		trigRatioBuilder.appendTokens(labelOf(hypotenuse.ordinal()));
+		trigRatioBuilder = new StepBuilder(source);
+		trigRatioBuilder.appendTokens(getRow(hypotenuse.ordinal()));
 		trigRatioBuilder.appendToken(" = ");
 		trigRatioBuilder.appendToken(FormulaTags.fractionStart);
 		trigRatioBuilder.appendToken(FormulaTags.counterStart, side, StepEntry.DisplayMode.NotDisplay);
@@ -674,7 +674,7 @@ public class RightTriangle2 extends Formulas2 {
 	 * sin of alpha gives legA / hyp. Any combination that is not listed leaves both at −1.
 	 */
 	public String[] buildInverseTrigFormula(int angle, FunctionKind F, Expression substitueAdjacent, Expression substitueOpposite) {
-		inverseTrigBuilder = new StepBuilder(cells);
+		inverseTrigBuilder = new StepBuilder(source);
 		switch (F) {
 		case Cos:
 			inverseTrigBuilder.appendToken("cos");
@@ -689,7 +689,7 @@ public class RightTriangle2 extends Formulas2 {
 			inverseTrigBuilder.appendToken("ctg");
 			break;
 		}
-		inverseTrigBuilder.appendTokens(labelOf(angle));
+		inverseTrigBuilder.appendTokens(getRow(angle));
 		inverseTrigBuilder.appendToken(" = ");
 				
 		int adjacent = -1;
@@ -737,8 +737,8 @@ public class RightTriangle2 extends Formulas2 {
 	 */
 	public String[] buildAngleComplementFormula(int angle, Expression substitueComplement) {
 		int agleparam = (angle == alpha.ordinal()) ? beta.ordinal() : alpha.ordinal();
-		complementBuilder = new StepBuilder(cells);
-		complementBuilder.appendTokens(labelOf(angle));
+		complementBuilder = new StepBuilder(source);
+		complementBuilder.appendTokens(getRow(angle));
 		complementBuilder.appendToken(" = ");
 		complementBuilder.appendToken("90");
 		complementBuilder.appendToken(" - ", agleparam, StepEntry.DisplayMode.NotDisplay);
@@ -761,8 +761,8 @@ public class RightTriangle2 extends Formulas2 {
 	 * hypotenuse, substitutions1 → legA, substitutions2 → legB.
 	 */
 	public String[] buildInradiusFromSidesFormula(Expression substitutions0, Expression substitutions1, Expression substitutions2) {
-		StepBuilder builder = new StepBuilder(cells);
-		builder.appendTokens(labelOf(TriangleQuantity.Inradius.ordinal()));
+		StepBuilder builder = new StepBuilder(source);
+		builder.appendTokens(getRow(TriangleQuantity.Inradius.ordinal()));
 		builder.appendToken(" = ");	
 		
 		builder.appendToken(FormulaTags.fractionStart);
@@ -799,8 +799,8 @@ public class RightTriangle2 extends Formulas2 {
 	 * substitutions2 replaces opside.
 	 */
 	public String[] buildSideFromInradius(int side, int opside, Expression substitutions1, Expression substitutions2) {
-		StepBuilder builder = new StepBuilder(cells);
-		builder.appendTokens(labelOf(side));
+		StepBuilder builder = new StepBuilder(source);
+		builder.appendTokens(getRow(side));
 		// Hypotenuse from a leg x: c = (x² − 2xr + 2r²) / (x − 2r). Example: x = 3 and r = 1 give
 		// (9 − 6 + 2) / 1 = 5.
 		if (side == hypotenuse.ordinal()) {
@@ -908,9 +908,9 @@ public class RightTriangle2 extends Formulas2 {
 	 * r = 2P / Obw, from area and perimeter. Example: area 6 and perimeter 12 give 1.
 	 */
 	public String[] buildInradiusFromAreaFormula(Expression substitutions0, Expression substitutions1) {
-		StepBuilder builder = new StepBuilder(cells);
+		StepBuilder builder = new StepBuilder(source);
 		
-		builder.appendTokens(labelOf(TriangleQuantity.Inradius.ordinal()));
+		builder.appendTokens(getRow(TriangleQuantity.Inradius.ordinal()));
 		builder.appendToken(" = ");		
 		builder.appendToken(FormulaTags.fractionStart);
 		builder.appendToken(FormulaTags.counterStart);
@@ -941,9 +941,9 @@ public class RightTriangle2 extends Formulas2 {
 	 * Area from inradius and perimeter: P = r · Obw / 2. Example: 1 · 12 / 2 = 6.
 	 */
 	public String[] buildAreaFromInradiusFormula(Expression substitutions0, Expression substitutions1) {
-		StepBuilder builder = new StepBuilder(cells);
+		StepBuilder builder = new StepBuilder(source);
 		
-		builder.appendTokens(labelOf(TriangleQuantity.Area.ordinal()));
+		builder.appendTokens(getRow(TriangleQuantity.Area.ordinal()));
 		builder.appendToken(" = ");		
 		builder.appendToken(FormulaTags.fractionStart);
 		builder.appendToken(FormulaTags.counterStart, TriangleQuantity.Inradius.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
@@ -975,9 +975,9 @@ public class RightTriangle2 extends Formulas2 {
 	 * replaces the area.
 	 */
 	public String[] buildPerimeterFromInradiusFormula(Expression substitutions0, Expression substitutions1) {
-		StepBuilder builder = new StepBuilder(cells);
+		StepBuilder builder = new StepBuilder(source);
 		
-		builder.appendTokens(labelOf(TriangleQuantity.Perimeter.ordinal()));
+		builder.appendTokens(getRow(TriangleQuantity.Perimeter.ordinal()));
 		builder.appendToken(" = ");		
 		builder.appendToken(FormulaTags.fractionStart);
 		builder.appendToken(FormulaTags.counterStart);
@@ -1010,8 +1010,8 @@ public class RightTriangle2 extends Formulas2 {
 	 * diameter. Example: hypotenuse 5 gives 2.5.
 	 */
 	public String[] buildCircumradiusFormula(Expression substitutions0) {
-		StepBuilder builder = new StepBuilder(cells);
-		builder.appendTokens(labelOf(TriangleQuantity.Circumradius.ordinal()));
+		StepBuilder builder = new StepBuilder(source);
+		builder.appendTokens(getRow(TriangleQuantity.Circumradius.ordinal()));
 		builder.appendToken(" = ");
 		
 		builder.appendToken(FormulaTags.fractionStart);
@@ -1035,8 +1035,8 @@ public class RightTriangle2 extends Formulas2 {
 	}
 
 	public String[] buildHypotenuseFromCircumradius(Expression substitutions0) {
-		StepBuilder builder = new StepBuilder(cells);
-		builder.appendTokens(labelOf(hypotenuse.ordinal()));
+		StepBuilder builder = new StepBuilder(source);
+		builder.appendTokens(getRow(hypotenuse.ordinal()));
 		builder.appendToken(" = ");
 		builder.appendToken("2");
 		builder.appendToken("*", TriangleQuantity.Circumradius.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
@@ -1057,8 +1057,8 @@ public class RightTriangle2 extends Formulas2 {
 	 * Area from the two radii: P = r(2R + r). Example: r = 1 and R = 2.5 give 1 · 6 = 6.
 	 */
 	public String[] buildAreaFromRadiiFormula(Expression substitutions0, Expression substitutions1) {
-		StepBuilder builder = new StepBuilder(cells);
-		builder.appendTokens(labelOf(TriangleQuantity.Area.ordinal()));
+		StepBuilder builder = new StepBuilder(source);
+		builder.appendTokens(getRow(TriangleQuantity.Area.ordinal()));
 		builder.appendToken(" = ", TriangleQuantity.Inradius.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);	
 		
 		builder.appendToken("*");
@@ -1088,8 +1088,8 @@ public class RightTriangle2 extends Formulas2 {
 	 * R = (P − r²) / (2r). Example: area 6 and r = 1 give 5 / 2 = 2.5.
 	 */
 	public String[] buildCircumradiusFromAreaFormula(Expression substitutions0, Expression substitutions1) {
-		StepBuilder builder = new StepBuilder(cells);
-		builder.appendTokens(labelOf(TriangleQuantity.Circumradius.ordinal()));
+		StepBuilder builder = new StepBuilder(source);
+		builder.appendTokens(getRow(TriangleQuantity.Circumradius.ordinal()));
 		builder.appendToken(" = ");		
 		builder.appendToken(FormulaTags.fractionStart);
 		builder.appendToken(FormulaTags.counterStart, TriangleQuantity.Area.ordinal(), StepEntry.DisplayMode.NotDisplay);
@@ -1126,8 +1126,8 @@ public class RightTriangle2 extends Formulas2 {
 	 * 2.5 and r = 1 give 12.
 	 */
 	public String[] buildPerimeterFromRadiiFormula(Expression substitutions0, Expression substitutions1) {
-		StepBuilder builder = new StepBuilder(cells);
-		builder.appendTokens(labelOf(TriangleQuantity.Perimeter.ordinal()));
+		StepBuilder builder = new StepBuilder(source);
+		builder.appendTokens(getRow(TriangleQuantity.Perimeter.ordinal()));
 		builder.appendToken(" = ");		
 		builder.appendToken("4");
 		builder.appendToken("*", TriangleQuantity.Circumradius.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
@@ -1157,8 +1157,8 @@ public class RightTriangle2 extends Formulas2 {
 	 * perimeter. Example: c = 5 and P = 6 give √49 + 5 = 12.
 	 */
 	public String[] buildPerimeterFromHypotenuseFormula(Expression substitutions0, Expression substitutions1) {
-		StepBuilder builder = new StepBuilder(cells);
-		builder.appendTokens(labelOf(TriangleQuantity.Perimeter.ordinal()));
+		StepBuilder builder = new StepBuilder(source);
+		builder.appendTokens(getRow(TriangleQuantity.Perimeter.ordinal()));
 		builder.appendToken(" = ");		
 		builder.appendToken(FormulaTags.sqrtStart, hypotenuse.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
 		builder.appendToken(FormulaTags.powStart);
@@ -1193,8 +1193,8 @@ public class RightTriangle2 extends Formulas2 {
 	 * tangent 4/3 gives 9 · 4/3 / 2 = 6.
 	 */
 	public String[] buildAreaFormula(int side, Expression substitueSide, Expression substitueOppositeAngle) {
-		StepBuilder builder = new StepBuilder(cells);
-		builder.appendTokens(labelOf(TriangleQuantity.Area.ordinal()));
+		StepBuilder builder = new StepBuilder(source);
+		builder.appendTokens(getRow(TriangleQuantity.Area.ordinal()));
 		builder.appendToken(" = ");
 		builder.appendToken(FormulaTags.fractionStart);
 		builder.appendToken(FormulaTags.counterStart, side, StepEntry.DisplayMode.IfNotNaturalOrPI);
@@ -1248,8 +1248,8 @@ public class RightTriangle2 extends Formulas2 {
 				substitueOppositeAngle = re;
 			}
 		}
-		StepBuilder builder = new StepBuilder(cells);
-		builder.appendTokens(labelOf(side));
+		StepBuilder builder = new StepBuilder(source);
+		builder.appendTokens(getRow(side));
 		builder.appendToken(" = ");
 		builder.appendToken(FormulaTags.sqrtStart);
 		builder.appendToken(FormulaTags.fractionStart);
@@ -1292,8 +1292,8 @@ public class RightTriangle2 extends Formulas2 {
 	 */
 	public String[] buildRadiusFormula(int side, Expression substitueRadius, Expression substituePerimeter) {
 		int param = (side == TriangleQuantity.Inradius.ordinal()) ? TriangleQuantity.Circumradius.ordinal() : TriangleQuantity.Inradius.ordinal();
-		StepBuilder builder = new StepBuilder(cells);
-		builder.appendTokens(labelOf(side));
+		StepBuilder builder = new StepBuilder(source);
+		builder.appendTokens(getRow(side));
 		builder.appendToken(" = ");
 		builder.appendToken(FormulaTags.fractionStart);
 		builder.appendToken(FormulaTags.counterStart, TriangleQuantity.Perimeter.ordinal(), StepEntry.DisplayMode.NotDisplay);

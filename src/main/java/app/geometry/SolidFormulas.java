@@ -34,7 +34,7 @@ public class SolidFormulas extends FormulaFormatter {
      */
     public SolidFormulas(CellStore source, LinkedHashMap<Integer, String> customKeys) {
         this.source = source;
-        this.keys = customKeys;
+        this.labels = customKeys;
     }
 
     /**

@@ -68,7 +68,7 @@ public class SphereFormulas extends FormulaFormatter {
 
         StepBuilder steps = new StepBuilder(source);
 
-        steps.appendToken(getRow(SphereParam.Area.ordinal()));
+        steps.appendTokens(getRow(SphereParam.Area.ordinal()));
         steps.appendToken(" = ");
         steps.appendToken("4");
         steps.appendToken("*");
@@ -96,7 +96,7 @@ public class SphereFormulas extends FormulaFormatter {
     public String[] diameterFormula(Expression radius) {
         StepBuilder steps = new StepBuilder(source);
 
-        steps.appendToken(getRow(SphereParam.Diameter.ordinal()));
+        steps.appendTokens(getRow(SphereParam.Diameter.ordinal()));
         steps.appendToken(" = ");
         steps.appendToken("2");
         steps.appendToken("*", SphereParam.Radius.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
@@ -117,7 +117,7 @@ public class SphereFormulas extends FormulaFormatter {
     public String[] radiusFromDiameterFormula(Expression diameter) {
         StepBuilder steps = new StepBuilder(source);
 
-        steps.appendToken(getRow(SphereParam.Radius.ordinal()));
+        steps.appendTokens(getRow(SphereParam.Radius.ordinal()));
         steps.appendToken(" = ");
         steps.appendToken(FormulaTags.fractionStart);
         // NotDisplay hides the token text here, so only the diameter (symbol or substituted value)
@@ -145,7 +145,7 @@ public class SphereFormulas extends FormulaFormatter {
     public String[] radiusFromAreaFormula(Expression area) {
         StepBuilder steps = new StepBuilder(source);
 
-        steps.appendToken(getRow(SphereParam.Radius.ordinal()));
+        steps.appendTokens(getRow(SphereParam.Radius.ordinal()));
         steps.appendToken(" = ");
         steps.appendToken(FormulaTags.sqrtStart);
         steps.appendToken(FormulaTags.fractionStart);
@@ -180,7 +180,7 @@ public class SphereFormulas extends FormulaFormatter {
     public String[] volumeFormula(Expression volume) {
         StepBuilder steps = new StepBuilder(source);
 
-        steps.appendToken(getRow(SphereParam.Radius.ordinal()));
+        steps.appendTokens(getRow(SphereParam.Radius.ordinal()));
         steps.appendToken(" = ");
         steps.appendToken(FormulaTags.sqrtStart);
         steps.appendToken(FormulaTags.sqrtPowStart);
@@ -218,7 +218,7 @@ public class SphereFormulas extends FormulaFormatter {
     public String[] radiusFromVolumeFormula(Expression radius) {
         StepBuilder steps = new StepBuilder(source);
 
-        steps.appendToken(getRow(SphereParam.Volume.ordinal()));
+        steps.appendTokens(getRow(SphereParam.Volume.ordinal()));
         steps.appendToken(" = ");
         steps.appendToken(FormulaTags.fractionStart);
         steps.appendToken(FormulaTags.counterStart);

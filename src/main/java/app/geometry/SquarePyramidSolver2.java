@@ -78,7 +78,7 @@ public class SquarePyramidSolver2 extends FormulaFormatter {
      */
     public String[] areaSolution(Expression substituteA) {
         StepBuilder formula = new StepBuilder(source);
-        formula.appendTokens(getLines(PyramidQuantity2.Area.ordinal()));
+        formula.appendTokens(getRow(PyramidQuantity2.Area.ordinal()));
 
         // The SideLength symbol is attached to the " = " token, so substituting a replaces it at
         // this spot.
@@ -110,7 +110,7 @@ public class SquarePyramidSolver2 extends FormulaFormatter {
      */
     public String[] heightSolution(Expression substituteA) {
         StepBuilder formula = new StepBuilder(source);
-        formula.appendTokens(getLines(PyramidQuantity2.Height.ordinal()));
+        formula.appendTokens(getRow(PyramidQuantity2.Height.ordinal()));
         formula.appendToken(" = ");
 
         formula.appendToken(FormulaTags.fractionStart);
@@ -144,7 +144,7 @@ public class SquarePyramidSolver2 extends FormulaFormatter {
      */
     public String[] sideSolution(Expression substituteH) {
         StepBuilder formula = new StepBuilder(source);
-        formula.appendTokens(getLines(PyramidQuantity2.SideLength.ordinal()));
+        formula.appendTokens(getRow(PyramidQuantity2.SideLength.ordinal()));
         formula.appendToken(" = ");
 
         formula.appendToken(FormulaTags.fractionStart);
@@ -176,7 +176,7 @@ public class SquarePyramidSolver2 extends FormulaFormatter {
      */
     public String[] sideFromAreaSolution(Expression substituteP) {
         StepBuilder formula = new StepBuilder(source);
-        formula.appendTokens(getLines(PyramidQuantity2.SideLength.ordinal()));
+        formula.appendTokens(getRow(PyramidQuantity2.SideLength.ordinal()));
         formula.appendToken(" = ");
 
         formula.appendToken(FormulaTags.sqrtStart);
@@ -212,7 +212,7 @@ public class SquarePyramidSolver2 extends FormulaFormatter {
      */
     public String[] sideFromVolumeSolution(Expression substituteV) {
         StepBuilder formula = new StepBuilder(source);
-        formula.appendTokens(getLines(PyramidQuantity2.SideLength.ordinal()));
+        formula.appendTokens(getRow(PyramidQuantity2.SideLength.ordinal()));
         formula.appendToken(" = ");
 
         formula.appendToken(FormulaTags.sqrtStart);
@@ -247,7 +247,7 @@ public class SquarePyramidSolver2 extends FormulaFormatter {
      */
     public String[] volumeSolution(Expression substituteA) {
         StepBuilder formula = new StepBuilder(source);
-        formula.appendTokens(getLines(PyramidQuantity2.Volume.ordinal()));
+        formula.appendTokens(getRow(PyramidQuantity2.Volume.ordinal()));
 
         formula.appendToken(" = ");
         formula.appendToken(FormulaTags.fractionStart);

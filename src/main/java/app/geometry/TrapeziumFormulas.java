@@ -39,31 +39,31 @@ public class TrapeziumFormulas extends FormulaFormatter {
         // to look up a symbol and its colour.
         CellStore settings = new CellStore();
         // ustawiam kolory
-        settings.setValuesWithFormat(Parameter.SideA.ordinal(), new String[] {
+        settings.setValuesWithFormat(GeometryQuantity.SideA.ordinal(), new String[] {
                 Translator.translate("a") }, FigureStyles.getOrangeColor());
-        settings.setValuesWithFormat(Parameter.SideB.ordinal(), new String[] {
+        settings.setValuesWithFormat(GeometryQuantity.SideB.ordinal(), new String[] {
                 Translator.translate("b") }, FigureStyles.getOrangeColor());
-        settings.setValuesWithFormat(Parameter.SideC.ordinal(), new String[] {
+        settings.setValuesWithFormat(GeometryQuantity.SideC.ordinal(), new String[] {
                 Translator.translate("c") }, FigureStyles.getOrangeColor());
-        settings.setValuesWithFormat(Parameter.SideD.ordinal(), new String[] {
+        settings.setValuesWithFormat(GeometryQuantity.SideD.ordinal(), new String[] {
                 Translator.translate("d") }, FigureStyles.getOrangeColor());
-        settings.setValuesWithFormat(Parameter.Height.ordinal(), new String[] {
+        settings.setValuesWithFormat(GeometryQuantity.Height.ordinal(), new String[] {
                 Translator.translate("h") }, FigureStyles.getLightBlueColor());
-        settings.setValuesWithFormat(Parameter.Area.ordinal(), new String[] {
+        settings.setValuesWithFormat(GeometryQuantity.Area.ordinal(), new String[] {
                 Translator.translate("P") }, FigureStyles.getRed2Color());
-        settings.setValuesWithFormat(Parameter.Perimeter.ordinal(), new String[] {
+        settings.setValuesWithFormat(GeometryQuantity.Perimeter.ordinal(), new String[] {
                 Translator.translate("Obw") }, FigureStyles.getFallbackColor());
-        settings.setValuesWithFormat(Parameter.Diagonal1.ordinal(), new String[] {
+        settings.setValuesWithFormat(GeometryQuantity.Diagonal1.ordinal(), new String[] {
                 Translator.translate("d₁") }, FigureStyles.getDefaultColor());
-        settings.setValuesWithFormat(Parameter.Diagonal2.ordinal(), new String[] {
+        settings.setValuesWithFormat(GeometryQuantity.Diagonal2.ordinal(), new String[] {
                 Translator.translate("d₂") }, FigureStyles.getDefaultColor());
-        settings.setValuesWithFormat(Parameter.Alpha.ordinal(), new String[] {
+        settings.setValuesWithFormat(GeometryQuantity.Alpha.ordinal(), new String[] {
                 Translator.translate("α") }, FigureStyles.getVioletColor());
-        settings.setValuesWithFormat(Parameter.Beta.ordinal(), new String[] {
+        settings.setValuesWithFormat(GeometryQuantity.Beta.ordinal(), new String[] {
                 Translator.translate("β") }, FigureStyles.getVioletColor());
-        settings.setValuesWithFormat(Parameter.SegmentX.ordinal(), new String[] {
+        settings.setValuesWithFormat(GeometryQuantity.SegmentX.ordinal(), new String[] {
                 Translator.translate("x") }, FigureStyles.getOrangeColor());
-        settings.setValuesWithFormat(Parameter.SegmentY.ordinal(), new String[] {
+        settings.setValuesWithFormat(GeometryQuantity.SegmentY.ordinal(), new String[] {
                 Translator.translate("y") }, FigureStyles.getOrangeColor());
         return settings;
     }
@@ -75,19 +75,19 @@ public class TrapeziumFormulas extends FormulaFormatter {
         // A LinkedHashMap is used so the labels keep the order in which they were inserted, from a
         // through y.
         LinkedHashMap<Integer, String> labels = new LinkedHashMap<>();
-        labels.put(Parameter.SideA.ordinal(), Translator.translate("Dłuższa podstawa"));
-        labels.put(Parameter.SideB.ordinal(), Translator.translate("Krótsza podstawa"));
-        labels.put(Parameter.SideC.ordinal(), Translator.translate("Ramię I"));
-        labels.put(Parameter.SideD.ordinal(), Translator.translate("Ramię II"));
-        labels.put(Parameter.Height.ordinal(), Translator.translate("Wysokość"));
-        labels.put(Parameter.Area.ordinal(), Translator.translate("Pole"));
-        labels.put(Parameter.Perimeter.ordinal(), Translator.translate("Obwód"));
-        labels.put(Parameter.Diagonal1.ordinal(), Translator.translate("Przekątna I"));
-        labels.put(Parameter.Diagonal2.ordinal(), Translator.translate("Przekątna II"));
-        labels.put(Parameter.Alpha.ordinal(), Translator.translate("Kąt między dłuższą podstawą a ramieniem I"));
-        labels.put(Parameter.Beta.ordinal(), Translator.translate("Kąt między dłuższą podstawą a ramieniem II"));
-        labels.put(Parameter.SegmentX.ordinal(), Translator.translate("Odcinek I"));
-        labels.put(Parameter.SegmentY.ordinal(), Translator.translate("Odcinek II"));
+        labels.put(GeometryQuantity.SideA.ordinal(), Translator.translate("Dłuższa podstawa"));
+        labels.put(GeometryQuantity.SideB.ordinal(), Translator.translate("Krótsza podstawa"));
+        labels.put(GeometryQuantity.SideC.ordinal(), Translator.translate("Ramię I"));
+        labels.put(GeometryQuantity.SideD.ordinal(), Translator.translate("Ramię II"));
+        labels.put(GeometryQuantity.Height.ordinal(), Translator.translate("Wysokość"));
+        labels.put(GeometryQuantity.Area.ordinal(), Translator.translate("Pole"));
+        labels.put(GeometryQuantity.Perimeter.ordinal(), Translator.translate("Obwód"));
+        labels.put(GeometryQuantity.Diagonal1.ordinal(), Translator.translate("Przekątna I"));
+        labels.put(GeometryQuantity.Diagonal2.ordinal(), Translator.translate("Przekątna II"));
+        labels.put(GeometryQuantity.Alpha.ordinal(), Translator.translate("Kąt między dłuższą podstawą a ramieniem I"));
+        labels.put(GeometryQuantity.Beta.ordinal(), Translator.translate("Kąt między dłuższą podstawą a ramieniem II"));
+        labels.put(GeometryQuantity.SegmentX.ordinal(), Translator.translate("Odcinek I"));
+        labels.put(GeometryQuantity.SegmentY.ordinal(), Translator.translate("Odcinek II"));
         return labels;
     }
 
@@ -111,19 +111,19 @@ public class TrapeziumFormulas extends FormulaFormatter {
         // Its tokens do not carry over between calls.
         areaFormula = new StepBuilder(source);
 
-        areaFormula.appendTokens(getRow(Parameter.Area.ordinal()));
+        areaFormula.appendTokens(getRow(GeometryQuantity.Area.ordinal()));
         areaFormula.appendToken(" = ");
         areaFormula.appendToken(FormulaTags.fractionStart);
         // The order of the tokens is the rendered order: P = (a + b)/2 * h. For example, a = 6, b
         // = 4 and h = 3 give 15.
-        areaFormula.appendToken(FormulaTags.counterStart, Parameter.SideA.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
-        areaFormula.appendToken(" + ", Parameter.SideB.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        areaFormula.appendToken(FormulaTags.counterStart, GeometryQuantity.SideA.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        areaFormula.appendToken(" + ", GeometryQuantity.SideB.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         areaFormula.appendToken(FormulaTags.counterEnd);
         areaFormula.appendToken(FormulaTags.denominatorStart);
         areaFormula.appendToken("2");
         areaFormula.appendToken(FormulaTags.denominatorEnd);
         areaFormula.appendToken(FormulaTags.fractionEnd);
-        areaFormula.appendToken("*", Parameter.Height.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        areaFormula.appendToken("*", GeometryQuantity.Height.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
 
         // values stays null when no argument is given, so the builder renders the symbolic
         // formula. Any non-null argument is substituted, while null arguments are left as symbols,
@@ -132,13 +132,13 @@ public class TrapeziumFormulas extends FormulaFormatter {
         if (a != null || b != null || h != null) {
             values = new HashMap<>();
             if (a != null) {
-                values.put(Parameter.SideA.ordinal(), a);
+                values.put(GeometryQuantity.SideA.ordinal(), a);
             }
             if (b != null) {
-                values.put(Parameter.SideB.ordinal(), b);
+                values.put(GeometryQuantity.SideB.ordinal(), b);
             }
             if (h != null) {
-                values.put(Parameter.Height.ordinal(), h);
+                values.put(GeometryQuantity.Height.ordinal(), h);
             }
         }
         return areaFormula.renderWithSubstitutions(values);
@@ -164,16 +164,16 @@ public class TrapeziumFormulas extends FormulaFormatter {
         // value passed as ta.
         heightFormula = new StepBuilder(source);
 
-        heightFormula.appendTokens(getRow(Parameter.Height.ordinal()));
+        heightFormula.appendTokens(getRow(GeometryQuantity.Height.ordinal()));
         heightFormula.appendToken(" = ");
         heightFormula.appendToken(FormulaTags.fractionStart);
         heightFormula.appendToken(FormulaTags.counterStart);
         heightFormula.appendToken("2");
         // The height formula is h = 2P/(a + b). For example, P = 15, a = 6 and b = 4 give 3.
-        heightFormula.appendToken("*", Parameter.Area.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        heightFormula.appendToken("*", GeometryQuantity.Area.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         heightFormula.appendToken(FormulaTags.counterEnd);
-        heightFormula.appendToken(FormulaTags.denominatorStart, Parameter.SideA.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
-        heightFormula.appendToken(" + ", Parameter.SideB.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        heightFormula.appendToken(FormulaTags.denominatorStart, GeometryQuantity.SideA.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        heightFormula.appendToken(" + ", GeometryQuantity.SideB.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         heightFormula.appendToken(FormulaTags.denominatorEnd);
         heightFormula.appendToken(FormulaTags.fractionEnd);
 
@@ -181,13 +181,13 @@ public class TrapeziumFormulas extends FormulaFormatter {
         if (a != null || b != null || ta != null) {
             values = new HashMap<>();
             if (a != null) {
-                values.put(Parameter.SideA.ordinal(), a);
+                values.put(GeometryQuantity.SideA.ordinal(), a);
             }
             if (b != null) {
-                values.put(Parameter.SideB.ordinal(), b);
+                values.put(GeometryQuantity.SideB.ordinal(), b);
             }
             if (ta != null) {
-                values.put(Parameter.Area.ordinal(), ta);
+                values.put(GeometryQuantity.Area.ordinal(), ta);
             }
         }
         return heightFormula.renderWithSubstitutions(values);
@@ -212,7 +212,7 @@ public class TrapeziumFormulas extends FormulaFormatter {
         // The subtracted base is the other base: when side is SideA the formula subtracts b, and
         // for any other index it subtracts a. A value passed as "a" is always stored under that
         // other base, not necessarily under SideA.
-        int order = (side == Parameter.SideA.ordinal()) ? Parameter.SideB.ordinal() : Parameter.SideA.ordinal();
+        int order = (side == GeometryQuantity.SideA.ordinal()) ? GeometryQuantity.SideB.ordinal() : GeometryQuantity.SideA.ordinal();
 
         StepBuilder formula = new StepBuilder(source);
         formula.appendTokens(getRow(side));
@@ -223,11 +223,11 @@ public class TrapeziumFormulas extends FormulaFormatter {
         formula.appendToken(FormulaTags.fractionStart);
         formula.appendToken(FormulaTags.counterStart);
         formula.appendToken("2");
-        formula.appendToken("*", Parameter.Area.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        formula.appendToken("*", GeometryQuantity.Area.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         formula.appendToken(FormulaTags.counterEnd);
         // Height is attached to the denominator tag with NotDisplay, so its symbol is not printed
         // as a separate token. The same pattern is used for the Perimeter and tg tokens below.
-        formula.appendToken(FormulaTags.denominatorStart, Parameter.Height.ordinal(), StepEntry.DisplayMode.NotDisplay);
+        formula.appendToken(FormulaTags.denominatorStart, GeometryQuantity.Height.ordinal(), StepEntry.DisplayMode.NotDisplay);
         formula.appendToken(FormulaTags.denominatorEnd);
         formula.appendToken(FormulaTags.fractionEnd);
 
@@ -237,9 +237,9 @@ public class TrapeziumFormulas extends FormulaFormatter {
         if(area != null || height != null || a != null) {
             values = new HashMap<>();
             if (area != null)
-                values.put(Parameter.Area.ordinal(), area);
+                values.put(GeometryQuantity.Area.ordinal(), area);
             if (height != null)
-                values.put(Parameter.Height.ordinal(), height);
+                values.put(GeometryQuantity.Height.ordinal(), height);
             // The argument named "a" fills whichever base is subtracted, so for side == SideA it
             // supplies b.
             if (a != null)
@@ -271,11 +271,11 @@ public class TrapeziumFormulas extends FormulaFormatter {
         if (perimeterFormula == null) {
             perimeterFormula = new StepBuilder(source);
 
-            perimeterFormula.appendTokens(getRow(Parameter.Perimeter.ordinal()));
-            perimeterFormula.appendToken(" = ", Parameter.SideA.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
-            perimeterFormula.appendToken(" + ", Parameter.SideB.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
-            perimeterFormula.appendToken(" + ", Parameter.SideC.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
-            perimeterFormula.appendToken(" + ", Parameter.SideD.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+            perimeterFormula.appendTokens(getRow(GeometryQuantity.Perimeter.ordinal()));
+            perimeterFormula.appendToken(" = ", GeometryQuantity.SideA.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+            perimeterFormula.appendToken(" + ", GeometryQuantity.SideB.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+            perimeterFormula.appendToken(" + ", GeometryQuantity.SideC.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+            perimeterFormula.appendToken(" + ", GeometryQuantity.SideD.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         }
 
         HashMap<Integer, Expression> values = null;
@@ -283,16 +283,16 @@ public class TrapeziumFormulas extends FormulaFormatter {
             values = new HashMap<>();
 
             if (a != null)
-                values.put(Parameter.SideA.ordinal(), a);
+                values.put(GeometryQuantity.SideA.ordinal(), a);
 
             if (b != null)
-                values.put(Parameter.SideB.ordinal(), b);
+                values.put(GeometryQuantity.SideB.ordinal(), b);
 
             if (c != null)
-                values.put(Parameter.SideC.ordinal(), c);
+                values.put(GeometryQuantity.SideC.ordinal(), c);
 
             if (d != null)
-                values.put(Parameter.SideD.ordinal(), d);
+                values.put(GeometryQuantity.SideD.ordinal(), d);
         }
         return perimeterFormula.renderWithSubstitutions(values);
     }
@@ -316,33 +316,33 @@ public class TrapeziumFormulas extends FormulaFormatter {
         // p2, p3 and p4 are the three sides other than the one solved for, listed in the order a,
         // b, c, d. side1, side2 and side3 fill them in that order. For example, solving for c
         // gives side1 = a, side2 = b and side3 = d.
-        Parameter p2 = null;
-        Parameter p3 = null;
-        Parameter p4 = null;
+        GeometryQuantity p2 = null;
+        GeometryQuantity p3 = null;
+        GeometryQuantity p4 = null;
 
         // The side must be the ordinal of SideA, SideB, SideC or SideD. Any other index leaves p2
         // to p4 null, and the p2.ordinal() call below then throws NullPointerException. An index
-        // outside Parameter.values() throws ArrayIndexOutOfBoundsException here.
-        switch (Parameter.values()[side]) {
+        // outside GeometryQuantity.values() throws ArrayIndexOutOfBoundsException here.
+        switch (GeometryQuantity.values()[side]) {
             case SideA:
-                p2 = Parameter.SideB;
-                p3 = Parameter.SideC;
-                p4 = Parameter.SideD;
+                p2 = GeometryQuantity.SideB;
+                p3 = GeometryQuantity.SideC;
+                p4 = GeometryQuantity.SideD;
                 break;
             case SideB:
-                p2 = Parameter.SideA;
-                p3 = Parameter.SideC;
-                p4 = Parameter.SideD;
+                p2 = GeometryQuantity.SideA;
+                p3 = GeometryQuantity.SideC;
+                p4 = GeometryQuantity.SideD;
                 break;
             case SideC:
-                p2 = Parameter.SideA;
-                p3 = Parameter.SideB;
-                p4 = Parameter.SideD;
+                p2 = GeometryQuantity.SideA;
+                p3 = GeometryQuantity.SideB;
+                p4 = GeometryQuantity.SideD;
                 break;
             case SideD:
-                p2 = Parameter.SideA;
-                p3 = Parameter.SideB;
-                p4 = Parameter.SideC;
+                p2 = GeometryQuantity.SideA;
+                p3 = GeometryQuantity.SideB;
+                p4 = GeometryQuantity.SideC;
                 break;
         }
 
@@ -350,7 +350,7 @@ public class TrapeziumFormulas extends FormulaFormatter {
         formula.appendTokens(getRow(side));
         // The side formula is the perimeter minus the other three sides. For example, Obw = 20, b
         // = 4, c = 5 and d = 5 give a = 6.
-        formula.appendToken(" = ", Parameter.Perimeter.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        formula.appendToken(" = ", GeometryQuantity.Perimeter.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         formula.appendToken(" - ", p2.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         formula.appendToken(" - ", p3.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         formula.appendToken(" - ", p4.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
@@ -359,7 +359,7 @@ public class TrapeziumFormulas extends FormulaFormatter {
         if(perimeter != null || side1 != null || side2 != null || side3 != null) {
             values = new HashMap<>();
             if (perimeter != null)
-                values.put(Parameter.Perimeter.ordinal(), perimeter);
+                values.put(GeometryQuantity.Perimeter.ordinal(), perimeter);
             if (side1 != null)
                 values.put(p2.ordinal(), side1);
             if (side2 != null)
@@ -389,36 +389,36 @@ public class TrapeziumFormulas extends FormulaFormatter {
     public String[] buildSegmentFormula(int segment, Expression side1, Expression side2, Expression segment2) {
         // p2, p3 and p4 are the other three of a, b, x and y, in that order. side1, side2 and
         // segment2 fill them in order, so for SegmentX, side2 holds b rather than a segment.
-        Parameter p2 = null;
-        Parameter p3 = null;
-        Parameter p4 = null;
+        GeometryQuantity p2 = null;
+        GeometryQuantity p3 = null;
+        GeometryQuantity p4 = null;
         String operation = " - ";
 
         // The segment must be SideA, SideB, SegmentX or SegmentY. Any other ordinal leaves p2 to
         // p4 null and causes a NullPointerException below.
-        switch (Parameter.values()[segment]) {
+        switch (GeometryQuantity.values()[segment]) {
             case SideA:
-                p2 = Parameter.SideB;
-                p3 = Parameter.SegmentX;
-                p4 = Parameter.SegmentY;
+                p2 = GeometryQuantity.SideB;
+                p3 = GeometryQuantity.SegmentX;
+                p4 = GeometryQuantity.SegmentY;
                 // The longer base is the only sum: a = b + x + y. The other three cases subtract,
                 // for example b = a - x - y and x = a - b - y.
                 operation = " + ";
                 break;
             case SideB:
-                p2 = Parameter.SideA;
-                p3 = Parameter.SegmentX;
-                p4 = Parameter.SegmentY;
+                p2 = GeometryQuantity.SideA;
+                p3 = GeometryQuantity.SegmentX;
+                p4 = GeometryQuantity.SegmentY;
                 break;
             case SegmentX:
-                p2 = Parameter.SideA;
-                p3 = Parameter.SideB;
-                p4 = Parameter.SegmentY;
+                p2 = GeometryQuantity.SideA;
+                p3 = GeometryQuantity.SideB;
+                p4 = GeometryQuantity.SegmentY;
                 break;
             case SegmentY:
-                p2 = Parameter.SideA;
-                p3 = Parameter.SideB;
-                p4 = Parameter.SegmentX;
+                p2 = GeometryQuantity.SideA;
+                p3 = GeometryQuantity.SideB;
+                p4 = GeometryQuantity.SegmentX;
                 break;
         }
 
@@ -459,34 +459,34 @@ public class TrapeziumFormulas extends FormulaFormatter {
      */
     public String[] buildSegmentXFormula(Expression a, Expression b, Expression c, Expression d) {
         StepBuilder formula = new StepBuilder(source);
-        formula.appendTokens(getRow(Parameter.SegmentX.ordinal()));
+        formula.appendTokens(getRow(GeometryQuantity.SegmentX.ordinal()));
         formula.appendToken(" = ");
 
         // The x formula is ((a-b)^2 + c^2 - d^2) / (2(a-b)). For example, a = 6, b = 2, c = 3 and
         // d = 5 give (16 + 9 - 25)/8 = 0. It has no meaning when a equals b.
         formula.appendToken(FormulaTags.fractionStart);
         formula.appendToken(FormulaTags.counterStart);
-        formula.appendToken("(", Parameter.SideA.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
-        formula.appendToken(" - ", Parameter.SideB.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        formula.appendToken("(", GeometryQuantity.SideA.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        formula.appendToken(" - ", GeometryQuantity.SideB.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         formula.appendToken(")");
         formula.appendToken(FormulaTags.powStart);
         formula.appendToken("2");
         formula.appendToken(FormulaTags.powEnd);
         // The arms c and d use IfNotNaturalOrPI because they are raised to a power, while the
         // bracketed a - b keeps IfNotSimpleOrRoot.
-        formula.appendToken(" + ", Parameter.SideC.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
+        formula.appendToken(" + ", GeometryQuantity.SideC.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
         formula.appendToken(FormulaTags.powStart);
         formula.appendToken("2");
         formula.appendToken(FormulaTags.powEnd);
-        formula.appendToken(" - ", Parameter.SideD.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
+        formula.appendToken(" - ", GeometryQuantity.SideD.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
         formula.appendToken(FormulaTags.powStart);
         formula.appendToken("2");
         formula.appendToken(FormulaTags.powEnd);
         formula.appendToken(FormulaTags.counterEnd);
         formula.appendToken(FormulaTags.denominatorStart);
         formula.appendToken("2");
-        formula.appendToken("(", Parameter.SideA.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
-        formula.appendToken(" - ", Parameter.SideB.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        formula.appendToken("(", GeometryQuantity.SideA.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        formula.appendToken(" - ", GeometryQuantity.SideB.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         formula.appendToken(")");
         formula.appendToken(FormulaTags.denominatorEnd);
         formula.appendToken(FormulaTags.fractionEnd);
@@ -495,13 +495,13 @@ public class TrapeziumFormulas extends FormulaFormatter {
         if(a != null || b != null || c != null || d != null) {
             values = new HashMap<>();
             if (a != null)
-                values.put(Parameter.SideA.ordinal(), a);
+                values.put(GeometryQuantity.SideA.ordinal(), a);
             if (b != null)
-                values.put(Parameter.SideB.ordinal(), b);
+                values.put(GeometryQuantity.SideB.ordinal(), b);
             if (c != null)
-                values.put(Parameter.SideC.ordinal(), c);
+                values.put(GeometryQuantity.SideC.ordinal(), c);
             if (d != null)
-                values.put(Parameter.SideD.ordinal(), d);
+                values.put(GeometryQuantity.SideD.ordinal(), d);
         }
         return formula.renderWithSubstitutions(values);
     }
@@ -523,25 +523,25 @@ public class TrapeziumFormulas extends FormulaFormatter {
      */
     public String[] buildSegmentXTangentFormula(Expression a, Expression b, Expression alpha, Expression beta) {
         StepBuilder formula = new StepBuilder(source);
-        formula.appendTokens(getRow(Parameter.SegmentX.ordinal()));
+        formula.appendTokens(getRow(GeometryQuantity.SegmentX.ordinal()));
         formula.appendToken(" = ");
 
         // The x formula is (a-b)·tgβ / (tgα + tgβ).
         formula.appendToken(FormulaTags.fractionStart);
         formula.appendToken(FormulaTags.counterStart);
-        formula.appendToken("(", Parameter.SideA.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
-        formula.appendToken(" - ", Parameter.SideB.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        formula.appendToken("(", GeometryQuantity.SideA.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        formula.appendToken(" - ", GeometryQuantity.SideB.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         formula.appendToken(")");
         formula.appendToken(" * ");
         // The Beta key is attached to the "tg" token, so a substituted angle renders as tg of that
         // value. Beta appears twice, once in the numerator and once in the denominator, and both
         // take the same value.
-        formula.appendToken("tg", Parameter.Beta.ordinal(), StepEntry.DisplayMode.NotDisplay);
+        formula.appendToken("tg", GeometryQuantity.Beta.ordinal(), StepEntry.DisplayMode.NotDisplay);
         formula.appendToken(FormulaTags.counterEnd);
         formula.appendToken(FormulaTags.denominatorStart);
-        formula.appendToken("tg", Parameter.Alpha.ordinal(), StepEntry.DisplayMode.NotDisplay);
+        formula.appendToken("tg", GeometryQuantity.Alpha.ordinal(), StepEntry.DisplayMode.NotDisplay);
         formula.appendToken(" + ");
-        formula.appendToken("tg", Parameter.Beta.ordinal(), StepEntry.DisplayMode.NotDisplay);
+        formula.appendToken("tg", GeometryQuantity.Beta.ordinal(), StepEntry.DisplayMode.NotDisplay);
         formula.appendToken(FormulaTags.denominatorEnd);
         formula.appendToken(FormulaTags.fractionEnd);
 
@@ -549,13 +549,13 @@ public class TrapeziumFormulas extends FormulaFormatter {
         if(a != null || b != null || alpha != null || beta != null) {
             values = new HashMap<>();
             if (a != null)
-                values.put(Parameter.SideA.ordinal(), a);
+                values.put(GeometryQuantity.SideA.ordinal(), a);
             if (b != null)
-                values.put(Parameter.SideB.ordinal(), b);
+                values.put(GeometryQuantity.SideB.ordinal(), b);
             if (alpha != null)
-                values.put(Parameter.Alpha.ordinal(), alpha);
+                values.put(GeometryQuantity.Alpha.ordinal(), alpha);
             if (beta != null)
-                values.put(Parameter.Beta.ordinal(), beta);
+                values.put(GeometryQuantity.Beta.ordinal(), beta);
         }
         return formula.renderWithSubstitutions(values);
     }
@@ -578,7 +578,7 @@ public class TrapeziumFormulas extends FormulaFormatter {
     public String[] buildPerimeterFromAreaFormula(Expression area, Expression height, Expression c, Expression d) {
         StepBuilder formula = new StepBuilder(source);
 
-        formula.appendTokens(getRow(Parameter.Perimeter.ordinal()));
+        formula.appendTokens(getRow(GeometryQuantity.Perimeter.ordinal()));
         formula.appendToken(" = ");
 
         // The perimeter formula uses a + b = 2P/h, so Obw = 2P/h + c + d. For example, P = 15, h =
@@ -586,26 +586,26 @@ public class TrapeziumFormulas extends FormulaFormatter {
         formula.appendToken(FormulaTags.fractionStart);
         formula.appendToken(FormulaTags.counterStart);
         formula.appendToken("2");
-        formula.appendToken("*", Parameter.Area.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        formula.appendToken("*", GeometryQuantity.Area.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         formula.appendToken(FormulaTags.counterEnd);
-        formula.appendToken(FormulaTags.denominatorStart, Parameter.Height.ordinal(), StepEntry.DisplayMode.NotDisplay);
+        formula.appendToken(FormulaTags.denominatorStart, GeometryQuantity.Height.ordinal(), StepEntry.DisplayMode.NotDisplay);
         formula.appendToken(FormulaTags.denominatorEnd);
         formula.appendToken(FormulaTags.fractionEnd);
 
-        formula.appendToken(" + ", Parameter.SideC.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
-        formula.appendToken(" + ", Parameter.SideD.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        formula.appendToken(" + ", GeometryQuantity.SideC.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        formula.appendToken(" + ", GeometryQuantity.SideD.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
 
         HashMap<Integer, Expression> values = null;
         if(area != null || height != null || c != null || d != null) {
             values = new HashMap<>();
             if (area != null)
-                values.put(Parameter.Area.ordinal(), area);
+                values.put(GeometryQuantity.Area.ordinal(), area);
             if (height != null)
-                values.put(Parameter.Height.ordinal(), height);
+                values.put(GeometryQuantity.Height.ordinal(), height);
             if (c != null)
-                values.put(Parameter.SideC.ordinal(), c);
+                values.put(GeometryQuantity.SideC.ordinal(), c);
             if (d != null)
-                values.put(Parameter.SideD.ordinal(), d);
+                values.put(GeometryQuantity.SideD.ordinal(), d);
         }
         return formula.renderWithSubstitutions(values);
     }
@@ -628,22 +628,22 @@ public class TrapeziumFormulas extends FormulaFormatter {
     public String[] buildSideCDFormula(int side, Expression perimeter, Expression area, Expression height, Expression a) {
         // sideP is the other arm: for SideC it is SideD, and for any other index, including a
         // non-arm, it is SideC. The value passed as "a" is stored under sideP.
-        int sideP = (side == Parameter.SideC.ordinal()) ? Parameter.SideD.ordinal() : Parameter.SideC.ordinal();
+        int sideP = (side == GeometryQuantity.SideC.ordinal()) ? GeometryQuantity.SideD.ordinal() : GeometryQuantity.SideC.ordinal();
 
         StepBuilder formula = new StepBuilder(source);
 
         formula.appendTokens(getRow(side));
         // The arm formula is c = Obw - 2P/h - (other arm). For example, Obw = 20, P = 15, h = 3
         // and d = 5 give 5.
-        formula.appendToken(" = ", Parameter.Perimeter.ordinal(), StepEntry.DisplayMode.NotDisplay);
+        formula.appendToken(" = ", GeometryQuantity.Perimeter.ordinal(), StepEntry.DisplayMode.NotDisplay);
         formula.appendToken(" - ");
 
         formula.appendToken(FormulaTags.fractionStart);
         formula.appendToken(FormulaTags.counterStart);
         formula.appendToken("2");
-        formula.appendToken("*", Parameter.Area.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        formula.appendToken("*", GeometryQuantity.Area.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         formula.appendToken(FormulaTags.counterEnd);
-        formula.appendToken(FormulaTags.denominatorStart, Parameter.Height.ordinal(), StepEntry.DisplayMode.NotDisplay);
+        formula.appendToken(FormulaTags.denominatorStart, GeometryQuantity.Height.ordinal(), StepEntry.DisplayMode.NotDisplay);
         formula.appendToken(FormulaTags.denominatorEnd);
         formula.appendToken(FormulaTags.fractionEnd);
 
@@ -653,11 +653,11 @@ public class TrapeziumFormulas extends FormulaFormatter {
         if(area != null || height != null || a != null || perimeter != null) {
             values = new HashMap<>();
             if (area != null)
-                values.put(Parameter.Area.ordinal(), area);
+                values.put(GeometryQuantity.Area.ordinal(), area);
             if (height != null)
-                values.put(Parameter.Height.ordinal(), height);
+                values.put(GeometryQuantity.Height.ordinal(), height);
             if (perimeter != null)
-                values.put(Parameter.Perimeter.ordinal(), perimeter);
+                values.put(GeometryQuantity.Perimeter.ordinal(), perimeter);
             // The argument named "a" holds the other arm, keyed by sideP, not by SideA.
             if (a != null)
                 values.put(sideP, a);
@@ -683,17 +683,17 @@ public class TrapeziumFormulas extends FormulaFormatter {
     public String[] buildAreaFromHeightFormula(Expression perimeter, Expression height, Expression c, Expression d) {
         StepBuilder formula = new StepBuilder(source);
 
-        formula.appendTokens(getRow(Parameter.Area.ordinal()));
+        formula.appendTokens(getRow(GeometryQuantity.Area.ordinal()));
         formula.appendToken(" = ");
 
         // The area formula is P = h(Obw - c - d)/2. For example, h = 3, Obw = 20, c = 5 and d = 5
         // give 15.
         formula.appendToken(FormulaTags.fractionStart);
-        formula.appendToken(FormulaTags.counterStart, Parameter.Height.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        formula.appendToken(FormulaTags.counterStart, GeometryQuantity.Height.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         formula.appendToken("*");
-        formula.appendToken("(", Parameter.Perimeter.ordinal(), StepEntry.DisplayMode.NotDisplay);
-        formula.appendToken(" - ", Parameter.SideC.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
-        formula.appendToken(" - ", Parameter.SideD.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        formula.appendToken("(", GeometryQuantity.Perimeter.ordinal(), StepEntry.DisplayMode.NotDisplay);
+        formula.appendToken(" - ", GeometryQuantity.SideC.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        formula.appendToken(" - ", GeometryQuantity.SideD.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         formula.appendToken(")");
         formula.appendToken(FormulaTags.counterEnd);
         formula.appendToken(FormulaTags.denominatorStart);
@@ -705,13 +705,13 @@ public class TrapeziumFormulas extends FormulaFormatter {
         if(perimeter != null || height != null || c != null || d != null) {
             values = new HashMap<>();
             if (perimeter != null)
-                values.put(Parameter.Perimeter.ordinal(), perimeter);
+                values.put(GeometryQuantity.Perimeter.ordinal(), perimeter);
             if (height != null)
-                values.put(Parameter.Height.ordinal(), height);
+                values.put(GeometryQuantity.Height.ordinal(), height);
             if (c != null)
-                values.put(Parameter.SideC.ordinal(), c);
+                values.put(GeometryQuantity.SideC.ordinal(), c);
             if (d != null)
-                values.put(Parameter.SideD.ordinal(), d);
+                values.put(GeometryQuantity.SideD.ordinal(), d);
         }
         return formula.renderWithSubstitutions(values);
     }
@@ -733,7 +733,7 @@ public class TrapeziumFormulas extends FormulaFormatter {
      */
     public String[] buildHeightFromAreaFormula(Expression perimeter, Expression area, Expression c, Expression d) {
         StepBuilder formula = new StepBuilder(source);
-        formula.appendTokens(getRow(Parameter.Height.ordinal()));
+        formula.appendTokens(getRow(GeometryQuantity.Height.ordinal()));
         formula.appendToken(" = ");
 
         // The height formula is h = 2P/(Obw - c - d). For example, P = 15, Obw = 20, c = 5 and d =
@@ -741,11 +741,11 @@ public class TrapeziumFormulas extends FormulaFormatter {
         formula.appendToken(FormulaTags.fractionStart);
         formula.appendToken(FormulaTags.counterStart);
         formula.appendToken("2");
-        formula.appendToken("*", Parameter.Area.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        formula.appendToken("*", GeometryQuantity.Area.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         formula.appendToken(FormulaTags.counterEnd);
-        formula.appendToken(FormulaTags.denominatorStart, Parameter.Perimeter.ordinal(), StepEntry.DisplayMode.NotDisplay);
-        formula.appendToken(" - ", Parameter.SideC.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
-        formula.appendToken(" - ", Parameter.SideD.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        formula.appendToken(FormulaTags.denominatorStart, GeometryQuantity.Perimeter.ordinal(), StepEntry.DisplayMode.NotDisplay);
+        formula.appendToken(" - ", GeometryQuantity.SideC.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        formula.appendToken(" - ", GeometryQuantity.SideD.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         formula.appendToken(FormulaTags.denominatorEnd);
         formula.appendToken(FormulaTags.fractionEnd);
 
@@ -753,13 +753,13 @@ public class TrapeziumFormulas extends FormulaFormatter {
         if(perimeter != null || area != null || c != null || d != null) {
             values = new HashMap<>();
             if (perimeter != null)
-                values.put(Parameter.Perimeter.ordinal(), perimeter);
+                values.put(GeometryQuantity.Perimeter.ordinal(), perimeter);
             if (area != null)
-                values.put(Parameter.Area.ordinal(), area);
+                values.put(GeometryQuantity.Area.ordinal(), area);
             if (c != null)
-                values.put(Parameter.SideC.ordinal(), c);
+                values.put(GeometryQuantity.SideC.ordinal(), c);
             if (d != null)
-                values.put(Parameter.SideD.ordinal(), d);
+                values.put(GeometryQuantity.SideD.ordinal(), d);
         }
         return formula.renderWithSubstitutions(values);
     }

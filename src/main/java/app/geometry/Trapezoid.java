@@ -13,18 +13,18 @@ import java.util.LinkedHashMap;
  * Trapezoid formulas whose layout depends on which angle is the variable. Alpha and Beta swap the
  * roles of legs C and D and of segments X and Y.
  */
-public class Trapezoid extends Figure
+public class Trapezoid extends TrapeziumFormulas
 {
 
-    private Parameter variable;
+    private GeometryQuantity variable;
 
-    public Trapezoid(Parameter variable, CellStore source)
+    public Trapezoid(GeometryQuantity variable, CellStore source)
     {
         setVariable(variable);
         this.source = source;
     }
 
-    public static CellStore getSymbols(Parameter variable)
+    public static CellStore getSymbols(GeometryQuantity variable)
     {
         return getSymbolsWithHidden(variable, false);
     }
@@ -33,38 +33,38 @@ public class Trapezoid extends Figure
      * Height, the remaining segment and the variable angle are loaded only when loadHidden is set.
      * Any other variable loads only the shared rows.
      */
-    public static CellStore getSymbolsWithHidden(Parameter variable, boolean loadHidden)
+    public static CellStore getSymbolsWithHidden(GeometryQuantity variable, boolean loadHidden)
     {
         CellStore table = new CellStore();
-        table.setValuesWithFormat(Parameter.SideA.ordinal(), new String[] {Translator.translate("a")}, FigureStyles.getOrangeColor());
-        table.setValuesWithFormat(Parameter.SideB.ordinal(), new String[] {Translator.translate("b")}, FigureStyles.getOrangeColor());
-        table.setValuesWithFormat(Parameter.SideC.ordinal(), new String[] {Translator.translate("c")}, FigureStyles.getOrangeColor());
-        table.setValuesWithFormat(Parameter.SideD.ordinal(), new String[] {Translator.translate("d")}, FigureStyles.getOrangeColor());
-        table.setValuesWithFormat(Parameter.Area.ordinal(), new String[] {Translator.translate("P")}, FigureStyles.getRed2Color());
-        table.setValuesWithFormat(Parameter.Perimeter.ordinal(), new String[] {Translator.translate("Obw")}, FigureStyles.getFallbackColor());
-        table.setValuesWithFormat(Parameter.Diagonal1.ordinal(), new String[] {Translator.translate("d₁")}, FigureStyles.getDefaultColor());
-        table.setValuesWithFormat(Parameter.Diagonal2.ordinal(), new String[] {Translator.translate("d₂")}, FigureStyles.getDefaultColor());
+        table.setValuesWithFormat(GeometryQuantity.SideA.ordinal(), new String[] {Translator.translate("a")}, FigureStyles.getOrangeColor());
+        table.setValuesWithFormat(GeometryQuantity.SideB.ordinal(), new String[] {Translator.translate("b")}, FigureStyles.getOrangeColor());
+        table.setValuesWithFormat(GeometryQuantity.SideC.ordinal(), new String[] {Translator.translate("c")}, FigureStyles.getOrangeColor());
+        table.setValuesWithFormat(GeometryQuantity.SideD.ordinal(), new String[] {Translator.translate("d")}, FigureStyles.getOrangeColor());
+        table.setValuesWithFormat(GeometryQuantity.Area.ordinal(), new String[] {Translator.translate("P")}, FigureStyles.getRed2Color());
+        table.setValuesWithFormat(GeometryQuantity.Perimeter.ordinal(), new String[] {Translator.translate("Obw")}, FigureStyles.getFallbackColor());
+        table.setValuesWithFormat(GeometryQuantity.Diagonal1.ordinal(), new String[] {Translator.translate("d₁")}, FigureStyles.getDefaultColor());
+        table.setValuesWithFormat(GeometryQuantity.Diagonal2.ordinal(), new String[] {Translator.translate("d₂")}, FigureStyles.getDefaultColor());
 
-        if(variable == Parameter.Alpha)
+        if(variable == GeometryQuantity.Alpha)
         {
-            table.setValuesWithFormat(Parameter.Beta.ordinal(), new String[] {Translator.translate("β")}, FigureStyles.getVioletColor());
-            table.setValuesWithFormat(Parameter.SegmentY.ordinal(), new String[] {Translator.translate("y")}, FigureStyles.getOrangeColor());
+            table.setValuesWithFormat(GeometryQuantity.Beta.ordinal(), new String[] {Translator.translate("β")}, FigureStyles.getVioletColor());
+            table.setValuesWithFormat(GeometryQuantity.SegmentY.ordinal(), new String[] {Translator.translate("y")}, FigureStyles.getOrangeColor());
             if(loadHidden)
             {
-                table.setValuesWithFormat(Parameter.Height.ordinal(), new String[]{Translator.translate("h")}, FigureStyles.getLightBlueColor());
-                table.setValuesWithFormat(Parameter.SegmentX.ordinal(), new String[]{Translator.translate("x")}, FigureStyles.getOrangeColor());
-                table.setValuesWithFormat(Parameter.Alpha.ordinal(), new String[]{Translator.translate("α")}, FigureStyles.getVioletColor());
+                table.setValuesWithFormat(GeometryQuantity.Height.ordinal(), new String[]{Translator.translate("h")}, FigureStyles.getLightBlueColor());
+                table.setValuesWithFormat(GeometryQuantity.SegmentX.ordinal(), new String[]{Translator.translate("x")}, FigureStyles.getOrangeColor());
+                table.setValuesWithFormat(GeometryQuantity.Alpha.ordinal(), new String[]{Translator.translate("α")}, FigureStyles.getVioletColor());
             }
         }
-        else if(variable == Parameter.Beta)
+        else if(variable == GeometryQuantity.Beta)
         {
-            table.setValuesWithFormat(Parameter.Alpha.ordinal(), new String[] {Translator.translate("α")}, FigureStyles.getVioletColor());
-            table.setValuesWithFormat(Parameter.SegmentX.ordinal(), new String[] {Translator.translate("x")}, FigureStyles.getOrangeColor());
+            table.setValuesWithFormat(GeometryQuantity.Alpha.ordinal(), new String[] {Translator.translate("α")}, FigureStyles.getVioletColor());
+            table.setValuesWithFormat(GeometryQuantity.SegmentX.ordinal(), new String[] {Translator.translate("x")}, FigureStyles.getOrangeColor());
             if(loadHidden)
             {
-                table.setValuesWithFormat(Parameter.Height.ordinal(), new String[]{Translator.translate("h")}, FigureStyles.getLightBlueColor());
-                table.setValuesWithFormat(Parameter.SegmentY.ordinal(), new String[]{Translator.translate("y")}, FigureStyles.getOrangeColor());
-                table.setValuesWithFormat(Parameter.Beta.ordinal(), new String[]{Translator.translate("β")}, FigureStyles.getVioletColor());
+                table.setValuesWithFormat(GeometryQuantity.Height.ordinal(), new String[]{Translator.translate("h")}, FigureStyles.getLightBlueColor());
+                table.setValuesWithFormat(GeometryQuantity.SegmentY.ordinal(), new String[]{Translator.translate("y")}, FigureStyles.getOrangeColor());
+                table.setValuesWithFormat(GeometryQuantity.Beta.ordinal(), new String[]{Translator.translate("β")}, FigureStyles.getVioletColor());
             }
         }
         return table;
@@ -74,43 +74,43 @@ public class Trapezoid extends Figure
      * Under Alpha, C is described as the height and D as the leg. Under Beta the two are reversed.
      * Any other variable gets descriptions only for the bases.
      */
-    public static LinkedHashMap<Integer, String> getDescriptions(Parameter variable)
+    public static LinkedHashMap<Integer, String> getDescriptions(GeometryQuantity variable)
     {
         LinkedHashMap<Integer, String> map = new LinkedHashMap<>();
-        map.put(Parameter.SideA.ordinal(), Translator.translate("Dłuższa podstawa"));
-        map.put(Parameter.SideB.ordinal(), Translator.translate("Krótsza podstawa"));
-        if(variable == Parameter.Alpha)
+        map.put(GeometryQuantity.SideA.ordinal(), Translator.translate("Dłuższa podstawa"));
+        map.put(GeometryQuantity.SideB.ordinal(), Translator.translate("Krótsza podstawa"));
+        if(variable == GeometryQuantity.Alpha)
         {
-            map.put(Parameter.SideC.ordinal(), Translator.translate("Wysokość"));
-            map.put(Parameter.SideD.ordinal(), Translator.translate("Ramię"));
-            map.put(Parameter.Area.ordinal(), Translator.translate("Pole"));
-            map.put(Parameter.Perimeter.ordinal(), Translator.translate("Obwód"));
-            map.put(Parameter.Diagonal1.ordinal(), Translator.translate("Przekątna I"));
-            map.put(Parameter.Diagonal2.ordinal(), Translator.translate("Przekątna II"));
-            map.put(Parameter.Beta.ordinal(), Translator.translate("Kąt między dłuższą podstawą a ramieniem"));
-            map.put(Parameter.SegmentY.ordinal(), Translator.translate("Odcinek"));
+            map.put(GeometryQuantity.SideC.ordinal(), Translator.translate("Wysokość"));
+            map.put(GeometryQuantity.SideD.ordinal(), Translator.translate("Ramię"));
+            map.put(GeometryQuantity.Area.ordinal(), Translator.translate("Pole"));
+            map.put(GeometryQuantity.Perimeter.ordinal(), Translator.translate("Obwód"));
+            map.put(GeometryQuantity.Diagonal1.ordinal(), Translator.translate("Przekątna I"));
+            map.put(GeometryQuantity.Diagonal2.ordinal(), Translator.translate("Przekątna II"));
+            map.put(GeometryQuantity.Beta.ordinal(), Translator.translate("Kąt między dłuższą podstawą a ramieniem"));
+            map.put(GeometryQuantity.SegmentY.ordinal(), Translator.translate("Odcinek"));
         }
-        else if(variable == Parameter.Beta)
+        else if(variable == GeometryQuantity.Beta)
         {
-            map.put(Parameter.SideC.ordinal(), Translator.translate("Ramię"));
-            map.put(Parameter.SideD.ordinal(), Translator.translate("Wysokość"));
-            map.put(Parameter.Area.ordinal(), Translator.translate("Pole"));
-            map.put(Parameter.Perimeter.ordinal(), Translator.translate("Obwód"));
-            map.put(Parameter.Diagonal1.ordinal(), Translator.translate("Przekątna I"));
-            map.put(Parameter.Diagonal2.ordinal(), Translator.translate("Przekątna II"));
-            map.put(Parameter.Alpha.ordinal(), Translator.translate("Kąt między dłuższą podstawą a ramieniem"));
-            map.put(Parameter.SegmentX.ordinal(), Translator.translate("Odcinek"));
+            map.put(GeometryQuantity.SideC.ordinal(), Translator.translate("Ramię"));
+            map.put(GeometryQuantity.SideD.ordinal(), Translator.translate("Wysokość"));
+            map.put(GeometryQuantity.Area.ordinal(), Translator.translate("Pole"));
+            map.put(GeometryQuantity.Perimeter.ordinal(), Translator.translate("Obwód"));
+            map.put(GeometryQuantity.Diagonal1.ordinal(), Translator.translate("Przekątna I"));
+            map.put(GeometryQuantity.Diagonal2.ordinal(), Translator.translate("Przekątna II"));
+            map.put(GeometryQuantity.Alpha.ordinal(), Translator.translate("Kąt między dłuższą podstawą a ramieniem"));
+            map.put(GeometryQuantity.SegmentX.ordinal(), Translator.translate("Odcinek"));
         }
 
         return map;
     }
 
-    public Parameter getVariable()
+    public GeometryQuantity getVariable()
     {
         return variable;
     }
 
-    private void setVariable(Parameter variable)
+    private void setVariable(GeometryQuantity variable)
     {
         this.variable = variable;
     }
@@ -119,14 +119,14 @@ public class Trapezoid extends Figure
      * Under Alpha, C is the height leg, so the left leg is D. Under Beta it is the other way
      * round.
      */
-    public Parameter getLeftLeg()
+    public GeometryQuantity getLeftLeg()
     {
-        return variable == Parameter.Alpha ? Parameter.SideD : Parameter.SideC;
+        return variable == GeometryQuantity.Alpha ? GeometryQuantity.SideD : GeometryQuantity.SideC;
     }
 
-    public Parameter getRightLeg()
+    public GeometryQuantity getRightLeg()
     {
-        return variable == Parameter.Alpha ? Parameter.SideC : Parameter.SideD;
+        return variable == GeometryQuantity.Alpha ? GeometryQuantity.SideC : GeometryQuantity.SideD;
     }
 
 
@@ -137,51 +137,51 @@ public class Trapezoid extends Figure
 
     /**
      * Handles only SideA, SideB and the one segment that belongs to the current variable. Every
-     * other index returns null. The index must be a valid Parameter ordinal.
+     * other index returns null. The index must be a valid GeometryQuantity ordinal.
      */
     public String[] getFormulaWith(int index, Expression a1, Expression a2)
     {
-        Parameter field = Parameter.values()[index];
+        GeometryQuantity field = GeometryQuantity.values()[index];
 
-        Parameter pivot;
-        Parameter pivot2;
+        GeometryQuantity pivot;
+        GeometryQuantity pivot2;
         String sign;
 
         switch (field)
         {
             case SideA:
-                pivot = Parameter.SideB;
+                pivot = GeometryQuantity.SideB;
                 // The longer base equals the shorter base plus the segment cut off next to the
                 // slanted leg. With b = 5 and y = 3, a = 8.
-                pivot2 = variable == Parameter.Alpha ? Parameter.SegmentY : Parameter.SegmentX;
+                pivot2 = variable == GeometryQuantity.Alpha ? GeometryQuantity.SegmentY : GeometryQuantity.SegmentX;
                 sign = " + ";
                 break;
 
             case SideB:
-                pivot = Parameter.SideA;
-                pivot2 =  variable == Parameter.Alpha ? Parameter.SegmentY : Parameter.SegmentX;;
+                pivot = GeometryQuantity.SideA;
+                pivot2 =  variable == GeometryQuantity.Alpha ? GeometryQuantity.SegmentY : GeometryQuantity.SegmentX;;
                 sign = " - ";
                 break;
 
             case SegmentX:
                 // The segment that does not belong to the current variable has no formula here.
-                if(variable == Parameter.Alpha)
+                if(variable == GeometryQuantity.Alpha)
                     return null;
                 else
                 {
-                    pivot = Parameter.SideA;
-                    pivot2 = Parameter.SideB;
+                    pivot = GeometryQuantity.SideA;
+                    pivot2 = GeometryQuantity.SideB;
                     sign = " - ";
                     break;
                 }
 
             case SegmentY:
-                if(variable == Parameter.Beta)
+                if(variable == GeometryQuantity.Beta)
                     return null;
                 else
                 {
-                    pivot = Parameter.SideA;
-                    pivot2 = Parameter.SideB;
+                    pivot = GeometryQuantity.SideA;
+                    pivot2 = GeometryQuantity.SideB;
                     sign = " - ";
                     break;
                 }
@@ -223,12 +223,12 @@ public class Trapezoid extends Figure
     {
         StepBuilder formula = new StepBuilder(source);
 
-        formula.appendTokens(getRow(Parameter.Perimeter.ordinal()));
+        formula.appendTokens(getRow(GeometryQuantity.Perimeter.ordinal()));
         formula.appendToken(" = ");
             formula.appendToken(FormulaTags.fractionStart);
                 formula.appendToken(FormulaTags.counterStart);
                     formula.appendToken("2");
-                    formula.appendToken("*", Parameter.Area.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+                    formula.appendToken("*", GeometryQuantity.Area.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
                 formula.appendToken(FormulaTags.counterEnd);
                 // The leg in the denominator is not displayed, while the same leg added after the
                 // fraction uses IfNotSimpleOrRoot.
@@ -245,7 +245,7 @@ public class Trapezoid extends Figure
         {
             map = new HashMap<>();
             if(p != null)
-                map.put(Parameter.Area.ordinal(), p);
+                map.put(GeometryQuantity.Area.ordinal(), p);
             // a1 fills the right, perpendicular leg and a2 fills the left leg, so their order
             // depends on the variable.
             if(a1 != null)

@@ -12,9 +12,9 @@ import java.util.LinkedHashMap;
 
 /**
  * Builds display formulas for an equilateral triangle, where one side a fixes every other value.
- * Cells are keyed by Constraint ordinals, so reordering Constraint changes every key used here.
+ * Cells are keyed by TriangleQuantity ordinals, so reordering TriangleQuantity changes every key used here.
  */
-public class TriangleFormulas extends Formulas2 {
+public class TriangleFormulas extends TriangleSolver3 {
     
     /**
      * The no-argument form builds the extended cell set, unlike the static createFormulas(), which
@@ -25,7 +25,7 @@ public class TriangleFormulas extends Formulas2 {
     }
     
     public TriangleFormulas(CellStore cb) {
-        super.cells = cb;
+        super.source = cb;
     }
     
     public static CellStore createFormulas() {
@@ -41,24 +41,24 @@ public class TriangleFormulas extends Formulas2 {
     public static CellStore createFormulas(boolean extended) {
         CellStore cb = new CellStore();
         
-        cb.setValuesWithFormat(Constraint.SideA.ordinal(),         new String[]{Translator.translate("a")}, FormatFactory.sideFormat());
-        cb.setValuesWithFormat(Constraint.HeightA.ordinal(),       new String[]{Translator.translate("h")}, FormatFactory.heightFormat());
-        cb.setValuesWithFormat(Constraint.Area.ordinal(),          new String[]{Translator.translate("P")}, FormatFactory.areaFormat());
-        cb.setValuesWithFormat(Constraint.Perimeter.ordinal(),     new String[]{Translator.translate("Obw")}, FormatFactory.perimeterFormat());
-        cb.setValuesWithFormat(Constraint.Inradius.ordinal(),      new String[]{"r"}, FormatFactory.radiusFormat());
-        cb.setValuesWithFormat(Constraint.Circumradius.ordinal(),  new String[]{"R"}, FormatFactory.radiusFormat());
+        cb.setValuesWithFormat(TriangleQuantity.SideA.ordinal(),         new String[]{Translator.translate("a")}, FigureStyles.getOrangeColor());
+        cb.setValuesWithFormat(TriangleQuantity.HeightA.ordinal(),       new String[]{Translator.translate("h")}, FigureStyles.getLightBlueColor());
+        cb.setValuesWithFormat(TriangleQuantity.Area.ordinal(),          new String[]{Translator.translate("P")}, FigureStyles.getRed2Color());
+        cb.setValuesWithFormat(TriangleQuantity.Perimeter.ordinal(),     new String[]{Translator.translate("Obw")}, FigureStyles.getFallbackColor());
+        cb.setValuesWithFormat(TriangleQuantity.Inradius.ordinal(),      new String[]{"r"}, FigureStyles.getBaseColor());
+        cb.setValuesWithFormat(TriangleQuantity.Circumradius.ordinal(),  new String[]{"R"}, FigureStyles.getBaseColor());
         
         if (extended) {
             // SideB and SideC reuse the symbol of SideA, HeightB and HeightC reuse that of
             // HeightA, and all three angles share one symbol. The extended cells therefore display
             // exactly like their first counterpart.
-            cb.setValuesWithFormat(Constraint.SideB.ordinal(),         new String[]{Translator.translate("a")}, FormatFactory.sideFormat());
-            cb.setValuesWithFormat(Constraint.SideC.ordinal(),         new String[]{Translator.translate("a")}, FormatFactory.sideFormat());
-            cb.setValuesWithFormat(Constraint.HeightC.ordinal(),       new String[]{Translator.translate("h")}, FormatFactory.heightFormat());
-            cb.setValuesWithFormat(Constraint.HeightB.ordinal(),       new String[]{Translator.translate("h")}, FormatFactory.heightFormat());
-            cb.setValuesWithFormat(Constraint.Alpha.ordinal(),         new String[]{Translator.translate("α")}, FormatFactory.angleFormat());
-            cb.setValuesWithFormat(Constraint.Beta.ordinal(),          new String[]{Translator.translate("α")}, FormatFactory.angleFormat());
-            cb.setValuesWithFormat(Constraint.Gamma.ordinal(),         new String[]{Translator.translate("α")}, FormatFactory.angleFormat());
+            cb.setValuesWithFormat(TriangleQuantity.SideB.ordinal(),         new String[]{Translator.translate("a")}, FigureStyles.getOrangeColor());
+            cb.setValuesWithFormat(TriangleQuantity.SideC.ordinal(),         new String[]{Translator.translate("a")}, FigureStyles.getOrangeColor());
+            cb.setValuesWithFormat(TriangleQuantity.HeightC.ordinal(),       new String[]{Translator.translate("h")}, FigureStyles.getLightBlueColor());
+            cb.setValuesWithFormat(TriangleQuantity.HeightB.ordinal(),       new String[]{Translator.translate("h")}, FigureStyles.getLightBlueColor());
+            cb.setValuesWithFormat(TriangleQuantity.Alpha.ordinal(),         new String[]{Translator.translate("α")}, FigureStyles.getVioletColor());
+            cb.setValuesWithFormat(TriangleQuantity.Beta.ordinal(),          new String[]{Translator.translate("α")}, FigureStyles.getVioletColor());
+            cb.setValuesWithFormat(TriangleQuantity.Gamma.ordinal(),         new String[]{Translator.translate("α")}, FigureStyles.getVioletColor());
         }
         
         return cb;
@@ -72,30 +72,28 @@ public class TriangleFormulas extends Formulas2 {
     public static LinkedHashMap<Integer, String> getLabels2() {
         LinkedHashMap<Integer, String> map = new LinkedHashMap<Integer, String>();
         
-        map.put(Constraint.SideA.ordinal(),  Translator.translate("Bok"));
-        map.put(Constraint.HeightA.ordinal(),  Translator.translate("Wysokość"));
-        map.put(Constraint.Area.ordinal(),  Translator.translate("Pole"));
-        map.put(Constraint.Perimeter.ordinal(),  Translator.translate("Obwód"));
-        map.put(Constraint.Inradius.ordinal(),  Translator.translate("Promień okręgu wpisanego"));
-        map.put(Constraint.Circumradius.ordinal(),  Translator.translate("Promień okręgu opisanego"));
+        map.put(TriangleQuantity.SideA.ordinal(),  Translator.translate("Bok"));
+        map.put(TriangleQuantity.HeightA.ordinal(),  Translator.translate("Wysokość"));
+        map.put(TriangleQuantity.Area.ordinal(),  Translator.translate("Pole"));
+        map.put(TriangleQuantity.Perimeter.ordinal(),  Translator.translate("Obwód"));
+        map.put(TriangleQuantity.Inradius.ordinal(),  Translator.translate("Promień okręgu wpisanego"));
+        map.put(TriangleQuantity.Circumradius.ordinal(),  Translator.translate("Promień okręgu opisanego"));
         
         return map;
     }
     
-    @Override
     public String[] areaFormula() {
         // The cast selects the Expression overload, so a null substitute renders the formula
         // symbolically.
         return this.areaFormula((Expression)null);
     }
     
-    @Override
     public String[] areaFormula(Expression substitute) {
-        final int sideA = Constraint.SideA.ordinal();
-        final int res = Constraint.Area.ordinal();
+        final int sideA = TriangleQuantity.SideA.ordinal();
+        final int res = TriangleQuantity.Area.ordinal();
         
-        StepBuilder formb = new StepBuilder(cells);
-        formb.appendToken(getSymbol(res));
+        StepBuilder formb = new StepBuilder(source);
+        formb.appendTokens(getRow(res));
         formb.appendToken(" = ");
         formb.appendToken(FormulaTags.fractionStart);
         
@@ -126,11 +124,11 @@ public class TriangleFormulas extends Formulas2 {
     }
     
     public String[] areaFromHeightFormula(Expression substitute) {
-        final int heightA = Constraint.HeightA.ordinal();
-        final int res = Constraint.Area.ordinal();
+        final int heightA = TriangleQuantity.HeightA.ordinal();
+        final int res = TriangleQuantity.Area.ordinal();
         
-        StepBuilder formb = new StepBuilder(cells);
-        formb.appendToken(getSymbol(res));
+        StepBuilder formb = new StepBuilder(source);
+        formb.appendTokens(getRow(res));
         formb.appendToken(" = ");
         formb.appendToken(FormulaTags.fractionStart);
         
@@ -159,11 +157,11 @@ public class TriangleFormulas extends Formulas2 {
     }
     
     public String[] heightFromSideFormula(Expression substitute) {
-        final int sideA = Constraint.SideA.ordinal();
-        final int heightA = Constraint.HeightA.ordinal();
+        final int sideA = TriangleQuantity.SideA.ordinal();
+        final int heightA = TriangleQuantity.HeightA.ordinal();
         
-        StepBuilder formb = new StepBuilder(cells);
-        formb.appendToken(getSymbol(heightA));
+        StepBuilder formb = new StepBuilder(source);
+        formb.appendTokens(getRow(heightA));
         formb.appendToken(" = ");
         formb.appendToken(FormulaTags.fractionStart);
         
@@ -190,11 +188,11 @@ public class TriangleFormulas extends Formulas2 {
     }
     
     public String[] heightFromAreaFormula(Expression substitute) {
-        final int heightA = Constraint.HeightA.ordinal();
-        final int area = Constraint.Area.ordinal();
+        final int heightA = TriangleQuantity.HeightA.ordinal();
+        final int area = TriangleQuantity.Area.ordinal();
         
-        StepBuilder formb = new StepBuilder(cells);
-        formb.appendToken(getSymbol(heightA));
+        StepBuilder formb = new StepBuilder(source);
+        formb.appendTokens(getRow(heightA));
         formb.appendToken(" = ");
         // The outer root opens with the area cell bound to it, and the closing sqrtEnd on the next
         // lines ends it. The result is h = √(P·√3); for P = √3 this gives √3.
@@ -218,11 +216,11 @@ public class TriangleFormulas extends Formulas2 {
      * gives 2·3/3 = 2.
      */
     public String[] heightFormula(Expression substitute) {
-        final int side = Constraint.SideA.ordinal();
-        final int height = Constraint.HeightA.ordinal();
+        final int side = TriangleQuantity.SideA.ordinal();
+        final int height = TriangleQuantity.HeightA.ordinal();
         
-        StepBuilder formb = new StepBuilder(cells);
-        formb.appendToken(getSymbol(side));
+        StepBuilder formb = new StepBuilder(source);
+        formb.appendTokens(getRow(side));
         formb.appendToken(" = ");
         formb.appendToken(FormulaTags.fractionStart);
         formb.appendToken(FormulaTags.counterStart);
@@ -251,11 +249,11 @@ public class TriangleFormulas extends Formulas2 {
     
     // side from area: a = sqrt(4 * P * sqrt(3) / 3)
     public String[] perimeterFormula(Expression substitute) {
-        final int side = Constraint.SideA.ordinal();
-        final int area = Constraint.Area.ordinal();
+        final int side = TriangleQuantity.SideA.ordinal();
+        final int area = TriangleQuantity.Area.ordinal();
         
-        StepBuilder formb = new StepBuilder(cells);
-        formb.appendToken(getSymbol(side));
+        StepBuilder formb = new StepBuilder(source);
+        formb.appendTokens(getRow(side));
 
         formb.appendToken(" = ");
         formb.appendToken(FormulaTags.sqrtStart);
@@ -288,11 +286,11 @@ public class TriangleFormulas extends Formulas2 {
     
     // side from perimeter: a = Obw / 3
     public String[] inradiusFormula(Expression substitute) {
-        final int side = Constraint.SideA.ordinal();
-        final int perimeter = Constraint.Perimeter.ordinal();
+        final int side = TriangleQuantity.SideA.ordinal();
+        final int perimeter = TriangleQuantity.Perimeter.ordinal();
         
-        StepBuilder formb = new StepBuilder(cells);
-        formb.appendToken(getSymbol(side));
+        StepBuilder formb = new StepBuilder(source);
+        formb.appendTokens(getRow(side));
         formb.appendToken(" = ");
         formb.appendToken(FormulaTags.fractionStart);
         // The perimeter cell is bound with NotDisplay rather than the modes used elsewhere. The
@@ -316,11 +314,11 @@ public class TriangleFormulas extends Formulas2 {
 
     // perimeter from side: Obw = 3 * a
     public String[] circumradiusFormula(Expression substitute) {
-        final int side = Constraint.SideA.ordinal();
-        final int perimeter = Constraint.Perimeter.ordinal();
+        final int side = TriangleQuantity.SideA.ordinal();
+        final int perimeter = TriangleQuantity.Perimeter.ordinal();
         
-        StepBuilder formb = new StepBuilder(cells);
-        formb.appendToken(getSymbol(perimeter));
+        StepBuilder formb = new StepBuilder(source);
+        formb.appendTokens(getRow(perimeter));
         formb.appendToken(" = ");
         formb.appendToken("3");
         // The side cell is attached to the "*" token, so a substitute appears right after "3 *".
@@ -342,13 +340,13 @@ public class TriangleFormulas extends Formulas2 {
      * the searched item, not the side.
      */
     public String[] formulaFor(int searchItem, Expression substitute) {
-        final int side = Constraint.SideA.ordinal();
+        final int side = TriangleQuantity.SideA.ordinal();
 
-        StepBuilder formb = new StepBuilder(cells);
-        formb.appendToken(getSymbol(side));
+        StepBuilder formb = new StepBuilder(source);
+        formb.appendTokens(getRow(side));
         // searchItem is compared only with Inradius. Every other value takes the plain branch, so
         // the caller must pass the circumradius or another quantity that fits a = X·√3.
-        if (searchItem == Constraint.Inradius.ordinal()) {
+        if (searchItem == TriangleQuantity.Inradius.ordinal()) {
             formb.appendToken(" = ");
             formb.appendToken("2");
             formb.appendToken("*", searchItem, StepEntry.DisplayMode.IfNotSimpleOrRoot);
@@ -376,10 +374,10 @@ public class TriangleFormulas extends Formulas2 {
      * replaces the side.
      */
     public String[] formulaForWithSteps(int searchItem, Expression substitute) {
-        final int side = Constraint.SideA.ordinal();
+        final int side = TriangleQuantity.SideA.ordinal();
 
-        StepBuilder formb = new StepBuilder(cells);
-        formb.appendToken(getSymbol(searchItem));
+        StepBuilder formb = new StepBuilder(source);
+        formb.appendTokens(getRow(searchItem));
         formb.appendToken(" = ");
         formb.appendToken(FormulaTags.fractionStart);
         formb.appendToken(FormulaTags.counterStart, side, StepEntry.DisplayMode.IfNotSimpleOrRoot);
@@ -390,7 +388,7 @@ public class TriangleFormulas extends Formulas2 {
         formb.appendToken(FormulaTags.counterEnd);
         formb.appendToken(FormulaTags.denominatorStart);
         
-        if (searchItem == Constraint.Inradius.ordinal()) {
+        if (searchItem == TriangleQuantity.Inradius.ordinal()) {
             formb.appendToken("6");
         } else {
             formb.appendToken("3");
@@ -413,14 +411,14 @@ public class TriangleFormulas extends Formulas2 {
      * 2. The substitute replaces the height.
      */
     public String[] sideFormulaFor(int searchItem, Expression substitute) {
-        final int height = Constraint.HeightA.ordinal();
+        final int height = TriangleQuantity.HeightA.ordinal();
 
-        StepBuilder formb = new StepBuilder(cells);
-        formb.appendToken(getSymbol(searchItem));
+        StepBuilder formb = new StepBuilder(source);
+        formb.appendTokens(getRow(searchItem));
         formb.appendToken(" = ");
         formb.appendToken(FormulaTags.fractionStart);
         
-        if (searchItem == Constraint.Inradius.ordinal()) {
+        if (searchItem == TriangleQuantity.Inradius.ordinal()) {
             formb.appendToken(FormulaTags.counterStart, height, StepEntry.DisplayMode.IfNotSimpleOrRoot);
         } else {
             formb.appendToken(FormulaTags.counterStart);
@@ -448,13 +446,13 @@ public class TriangleFormulas extends Formulas2 {
      * h = 3. The substitute replaces the searched radius.
      */
     public String[] heightFormulaFor(int searchItem, Expression substitute) {
-        final int height = Constraint.HeightA.ordinal();
+        final int height = TriangleQuantity.HeightA.ordinal();
 
-        StepBuilder formb = new StepBuilder(cells);
-        formb.appendToken(getSymbol(height));
+        StepBuilder formb = new StepBuilder(source);
+        formb.appendTokens(getRow(height));
         formb.appendToken(" = ");
         
-        if (searchItem == Constraint.Inradius.ordinal()) {
+        if (searchItem == TriangleQuantity.Inradius.ordinal()) {
             formb.appendToken("3");
             formb.appendToken("*", searchItem, StepEntry.DisplayMode.IfNotSimpleOrRoot);
             

@@ -85,39 +85,39 @@ public class TriangleSolver3 extends FormulaFormatter {
 	CellStore table = new CellStore();
 	// Sides share one color, heights another and angles a third, so related quantities are grouped
 	// visually.
-	table.setCellValues(TriangleQuantity.SideA.ordinal(), new String[] { Translator.translate("a") },
+	table.setValuesWithFormat(TriangleQuantity.SideA.ordinal(), new String[] { Translator.translate("a") },
 		FigureStyles.getOrangeColor());
-	table.setCellValues(TriangleQuantity.SideB.ordinal(), new String[] { Translator.translate("b") },
+	table.setValuesWithFormat(TriangleQuantity.SideB.ordinal(), new String[] { Translator.translate("b") },
 		FigureStyles.getOrangeColor());
-	table.setCellValues(TriangleQuantity.SideC.ordinal(), new String[] { Translator.translate("c") },
+	table.setValuesWithFormat(TriangleQuantity.SideC.ordinal(), new String[] { Translator.translate("c") },
 		FigureStyles.getOrangeColor());
-	table.setCellValues(TriangleQuantity.HeightA.ordinal(), new String[] { Translator.translate("h₁") },
+	table.setValuesWithFormat(TriangleQuantity.HeightA.ordinal(), new String[] { Translator.translate("h₁") },
 		FigureStyles.getLightBlueColor());
-	table.setCellValues(TriangleQuantity.HeightB.ordinal(), new String[] { Translator.translate("h₂") },
+	table.setValuesWithFormat(TriangleQuantity.HeightB.ordinal(), new String[] { Translator.translate("h₂") },
 		FigureStyles.getLightBlueColor());
-	table.setCellValues(TriangleQuantity.HeightC.ordinal(), new String[] { Translator.translate("h₃") },
+	table.setValuesWithFormat(TriangleQuantity.HeightC.ordinal(), new String[] { Translator.translate("h₃") },
 		FigureStyles.getLightBlueColor());
-	table.setCellValues(TriangleQuantity.Area.ordinal(), new String[] { Translator.translate("P") },
+	table.setValuesWithFormat(TriangleQuantity.Area.ordinal(), new String[] { Translator.translate("P") },
 		FigureStyles.getRed2Color());
-	table.setCellValues(TriangleQuantity.Perimeter.ordinal(), new String[] { Translator.translate("Obw") },
+	table.setValuesWithFormat(TriangleQuantity.Perimeter.ordinal(), new String[] { Translator.translate("Obw") },
 		FigureStyles.getFallbackColor());
-	table.setCellValues(TriangleQuantity.Alpha.ordinal(), new String[] { Translator.translate("α") },
+	table.setValuesWithFormat(TriangleQuantity.Alpha.ordinal(), new String[] { Translator.translate("α") },
 		FigureStyles.getVioletColor());
-	table.setCellValues(TriangleQuantity.Beta.ordinal(), new String[] { Translator.translate("β") },
+	table.setValuesWithFormat(TriangleQuantity.Beta.ordinal(), new String[] { Translator.translate("β") },
 		FigureStyles.getVioletColor());
-	table.setCellValues(TriangleQuantity.Gamma.ordinal(), new String[] { Translator.translate("γ") },
+	table.setValuesWithFormat(TriangleQuantity.Gamma.ordinal(), new String[] { Translator.translate("γ") },
 		FigureStyles.getVioletColor());
 
 	// The three extra rows are added only for the full table; code reading them from a base table
 	// finds no row.
 	if (fullInit) {
-	    table.setCellValues(TriangleQuantity.HalfPerimeter.ordinal(), new String[] { Translator.translate("s") },
+	    table.setValuesWithFormat(TriangleQuantity.HalfPerimeter.ordinal(), new String[] { Translator.translate("s") },
 		    FigureStyles.getFallbackColor());
 	    // The radius symbols are passed as they are, without going through Translator, unlike the
 	    // other symbols.
-	    table.setCellValues(TriangleQuantity.Inradius.ordinal(), new String[] { "r" },
+	    table.setValuesWithFormat(TriangleQuantity.Inradius.ordinal(), new String[] { "r" },
 		    FigureStyles.getBaseColor());
-	    table.setCellValues(TriangleQuantity.Circumradius.ordinal(), new String[] { "R" },
+	    table.setValuesWithFormat(TriangleQuantity.Circumradius.ordinal(), new String[] { "R" },
 		    FigureStyles.getBaseColor());
 	}
 	return table;
@@ -155,11 +155,11 @@ public class TriangleSolver3 extends FormulaFormatter {
 	// Builds the fixed relation between the three angles; with no substitutions it shows only
 	// symbols.
 	StepBuilder stepBuilder = new StepBuilder(source);
-	stepBuilder.appendToken(getRow(TriangleQuantity.Alpha.ordinal()));
+	stepBuilder.appendTokens(getRow(TriangleQuantity.Alpha.ordinal()));
 	stepBuilder.appendToken(" + ");
-	stepBuilder.appendToken(getRow(TriangleQuantity.Beta.ordinal()));
+	stepBuilder.appendTokens(getRow(TriangleQuantity.Beta.ordinal()));
 	stepBuilder.appendToken(" + ");
-	stepBuilder.appendToken(getRow(TriangleQuantity.Gamma.ordinal()));
+	stepBuilder.appendTokens(getRow(TriangleQuantity.Gamma.ordinal()));
 	stepBuilder.appendToken(" = ");
 	stepBuilder.appendToken("180");
 
@@ -206,7 +206,7 @@ public class TriangleSolver3 extends FormulaFormatter {
 	}
 
 	StepBuilder stepBuilder = new StepBuilder(source);
-	stepBuilder.appendToken(getRow(angle));
+	stepBuilder.appendTokens(getRow(angle));
 	stepBuilder.appendToken(" = ");
 	stepBuilder.appendToken("180");
 	// Each remaining angle is subtracted from 180, for example with 60 and 50 the result is 180 -
@@ -243,30 +243,30 @@ public class TriangleSolver3 extends FormulaFormatter {
     public String[] cosineLawSideSteps() {
 	// Writes the law of cosines for side c: c² = a² + b² - 2ab·cos γ, with symbols only.
 	StepBuilder stepBuilder = new StepBuilder(source);
-	stepBuilder.appendToken(getRow(TriangleQuantity.SideC.ordinal()));
+	stepBuilder.appendTokens(getRow(TriangleQuantity.SideC.ordinal()));
 	stepBuilder.appendToken(FormulaTags.powStart);
 	stepBuilder.appendToken("2");
 	stepBuilder.appendToken(FormulaTags.powEnd);
 	stepBuilder.appendToken(" = ");
 
-	stepBuilder.appendToken(getRow(TriangleQuantity.SideA.ordinal()));
+	stepBuilder.appendTokens(getRow(TriangleQuantity.SideA.ordinal()));
 	stepBuilder.appendToken(FormulaTags.powStart);
 	stepBuilder.appendToken("2");
 	stepBuilder.appendToken(FormulaTags.powEnd);
 	stepBuilder.appendToken(" + ");
-	stepBuilder.appendToken(getRow(TriangleQuantity.SideB.ordinal()));
+	stepBuilder.appendTokens(getRow(TriangleQuantity.SideB.ordinal()));
 	stepBuilder.appendToken(FormulaTags.powStart);
 	stepBuilder.appendToken("2");
 	stepBuilder.appendToken(FormulaTags.powEnd);
 	stepBuilder.appendToken(" - ");
 	stepBuilder.appendToken("2");
 	stepBuilder.appendToken("*");
-	stepBuilder.appendToken(getRow(TriangleQuantity.SideA.ordinal()));
+	stepBuilder.appendTokens(getRow(TriangleQuantity.SideA.ordinal()));
 	stepBuilder.appendToken("*");
-	stepBuilder.appendToken(getRow(TriangleQuantity.SideB.ordinal()));
+	stepBuilder.appendTokens(getRow(TriangleQuantity.SideB.ordinal()));
 	stepBuilder.appendToken("*");
 	stepBuilder.appendToken("cos");
-	stepBuilder.appendToken(getRow(TriangleQuantity.Gamma.ordinal()));
+	stepBuilder.appendTokens(getRow(TriangleQuantity.Gamma.ordinal()));
 
 	return stepBuilder.renderWithSubstitutions(null);
     }
@@ -341,7 +341,7 @@ public class TriangleSolver3 extends FormulaFormatter {
 	}
 	// This builder is stored in a field, so a later sideSteps call overwrites it.
 	steps = new StepBuilder(source);
-	steps.appendToken(getRow(sideName));
+	steps.appendTokens(getRow(sideName));
 	steps.appendToken(" = ");
 	// The square root wraps the whole right-hand side, for example b = 3, c = 4, α = 60 gives √(9
 	// + 16 - 2·3·4·0.5) = √13.
@@ -451,7 +451,7 @@ public class TriangleSolver3 extends FormulaFormatter {
 	StepBuilder stepBuilderSub = new StepBuilder(source);
 	StepBuilder stepBuilder = new StepBuilder(source);
 	stepBuilder.appendToken("cos");
-	stepBuilder.appendToken(getRow(cosName));
+	stepBuilder.appendTokens(getRow(cosName));
 	stepBuilder.appendToken(" = ");
 	// Writes cos of the angle as (x² + y² - z²) / (2xy), where z is the opposite side; for example
 	// 3, 4, 5 and γ give (9 + 16 - 25) / 24 = 0.
@@ -530,7 +530,7 @@ public class TriangleSolver3 extends FormulaFormatter {
 	}
 
 	StepBuilder stepBuilder = new StepBuilder(source);
-	stepBuilder.appendToken(getRow(TriangleQuantity.Area.ordinal()));
+	stepBuilder.appendTokens(getRow(TriangleQuantity.Area.ordinal()));
 	stepBuilder.appendToken(" = ");
 	stepBuilder.appendToken(FormulaTags.fractionStart);
 	// Area is side times its height over two, for example a = 6 and h₁ = 4 give 24 / 2 = 12.
@@ -592,7 +592,7 @@ public class TriangleSolver3 extends FormulaFormatter {
 	}
 
 	StepBuilder stepBuilder = new StepBuilder(source);
-	stepBuilder.appendToken(getRow(heightIndex));
+	stepBuilder.appendTokens(getRow(heightIndex));
 	stepBuilder.appendToken(" = ");
 	stepBuilder.appendToken(FormulaTags.fractionStart);
 
@@ -660,7 +660,7 @@ public class TriangleSolver3 extends FormulaFormatter {
 	}
 
 	StepBuilder stepBuilder = new StepBuilder(source);
-	stepBuilder.appendToken(getRow(sideIndex));
+	stepBuilder.appendTokens(getRow(sideIndex));
 	stepBuilder.appendToken(" = ");
 	stepBuilder.appendToken(FormulaTags.fractionStart);
 
@@ -732,7 +732,7 @@ public class TriangleSolver3 extends FormulaFormatter {
 
 	}
 	StepBuilder stepBuilder = new StepBuilder(source);
-	stepBuilder.appendToken(getRow(TriangleQuantity.Area.ordinal()));
+	stepBuilder.appendTokens(getRow(TriangleQuantity.Area.ordinal()));
 	stepBuilder.appendToken(" = ");
 	stepBuilder.appendToken(FormulaTags.fractionStart);
 	// Area is half the product of the two enclosing sides and the sine of the angle between them,
@@ -779,7 +779,7 @@ public class TriangleSolver3 extends FormulaFormatter {
 	// The formula is built once; only the values substituted into it change on later calls.
 	if (perimeterSteps == null) {
 	    perimeterSteps = new StepBuilder(source);
-	    perimeterSteps.appendToken(getRow(TriangleQuantity.Perimeter.ordinal()));
+	    perimeterSteps.appendTokens(getRow(TriangleQuantity.Perimeter.ordinal()));
 	    // For example sides 3, 4 and 5 give 3 + 4 + 5 = 12.
 	    perimeterSteps.appendToken(" = ", TriangleQuantity.SideA.ordinal(), StepEntry.DisplayMode.NotDisplay);
 	    perimeterSteps.appendToken(" + ", TriangleQuantity.SideB.ordinal(), StepEntry.DisplayMode.NotDisplay);
@@ -819,7 +819,7 @@ public class TriangleSolver3 extends FormulaFormatter {
 	// The half perimeter formula is built once and reused; a base table has no HalfPerimeter row.
 	if (halfPerimeterSteps == null) {
 	    halfPerimeterSteps = new StepBuilder(source);
-	    halfPerimeterSteps.appendToken(getRow(TriangleQuantity.HalfPerimeter.ordinal()));
+	    halfPerimeterSteps.appendTokens(getRow(TriangleQuantity.HalfPerimeter.ordinal()));
 	    halfPerimeterSteps.appendToken(" = ");
 	    // For example sides 3, 4 and 5 give (3 + 4 + 5) / 2 = 6.
 	    halfPerimeterSteps.appendToken(FormulaTags.fractionStart);
@@ -869,7 +869,7 @@ public class TriangleSolver3 extends FormulaFormatter {
 	// Heron's formula is built once and reused; it needs the HalfPerimeter row of a full table.
 	if (areaHeronSteps == null) {
 	    areaHeronSteps = new StepBuilder(source);
-	    areaHeronSteps.appendToken(getRow(TriangleQuantity.Area.ordinal()));
+	    areaHeronSteps.appendTokens(getRow(TriangleQuantity.Area.ordinal()));
 	    areaHeronSteps.appendToken(" = ");
 	    // For example s = 6 with sides 3, 4, 5 gives √(6·3·2·1) = 6.
 	    areaHeronSteps.appendToken(FormulaTags.sqrtStart, TriangleQuantity.HalfPerimeter.ordinal(),
@@ -949,7 +949,7 @@ public class TriangleSolver3 extends FormulaFormatter {
 	}
 
 	StepBuilder stepBuilder = new StepBuilder(source);
-	stepBuilder.appendToken(getRow(sideIndex));
+	stepBuilder.appendTokens(getRow(sideIndex));
 	// For example perimeter 12 with other sides 4 and 5 gives 12 - 4 - 5 = 3.
 	stepBuilder.appendToken(" = ", TriangleQuantity.Perimeter.ordinal(), StepEntry.DisplayMode.NotDisplay);
 	stepBuilder.appendToken(" - ", sideA, StepEntry.DisplayMode.IfNotSimpleOrRoot);

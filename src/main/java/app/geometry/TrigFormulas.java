@@ -49,12 +49,12 @@ public class TrigFormulas extends FormulaFormatter {
 	{
 		CellStore tab = new CellStore();
 
-		tab.setCellValues(TrigQuantity.AngleInDegrees.ordinal(), new String[]{Translator.translate("α(°)")}, FigureStyles.getVioletColor());
-		tab.setCellValues(TrigQuantity.AngleInRadians.ordinal(), new String[]{Translator.translate("α(rad)")}, FigureStyles.getVioletColor());
-		tab.setCellValues(TrigQuantity.Sine.ordinal(), new String[]{FormulaTags.sinName, "α"}, FigureStyles.getOrangeColor());
-		tab.setCellValues(TrigQuantity.Cosine.ordinal(), new String[]{FormulaTags.cosName, "α"}, FigureStyles.getOrangeColor());
-		tab.setCellValues(TrigQuantity.Tangent.ordinal(), new String[]{FormulaTags.tgName, "α"}, FigureStyles.getOrangeColor());
-		tab.setCellValues(TrigQuantity.Cotangent.ordinal(), new String[]{FormulaTags.ctgName, "α"}, FigureStyles.getOrangeColor());
+		tab.setValuesWithFormat(TrigQuantity.AngleInDegrees.ordinal(), new String[]{Translator.translate("α(°)")}, FigureStyles.getVioletColor());
+		tab.setValuesWithFormat(TrigQuantity.AngleInRadians.ordinal(), new String[]{Translator.translate("α(rad)")}, FigureStyles.getVioletColor());
+		tab.setValuesWithFormat(TrigQuantity.Sine.ordinal(), new String[]{FormulaTags.sinName, "α"}, FigureStyles.getOrangeColor());
+		tab.setValuesWithFormat(TrigQuantity.Cosine.ordinal(), new String[]{FormulaTags.cosName, "α"}, FigureStyles.getOrangeColor());
+		tab.setValuesWithFormat(TrigQuantity.Tangent.ordinal(), new String[]{FormulaTags.tgName, "α"}, FigureStyles.getOrangeColor());
+		tab.setValuesWithFormat(TrigQuantity.Cotangent.ordinal(), new String[]{FormulaTags.ctgName, "α"}, FigureStyles.getOrangeColor());
 
 		return tab;
 	}

@@ -5,7 +5,7 @@ import java.util.LinkedHashMap;
 
 import app.calc.CellStore;
 import app.calc.FormulaFormatter;
-import app.calc.algebra.Delimiters;
+import symbolic.algebra.FormulaTags;
 import symbolic.algebra.Expression;
 import symbolic.algebra.StepBuilder;
 import symbolic.algebra.StepEntry;
@@ -52,13 +52,13 @@ public class VaultVolumeFormulas extends FormulaFormatter
 	public static CellStore createDefaultSettings()
 	{
 		CellStore source = new CellStore();
-		source.addEntry(VaultParameter.RadiusSmall.ordinal(), new String[] { "r" }, FigureStyles.radiusStyle());
-		source.addEntry(VaultParameter.RadiusLarge.ordinal(), new String[] { "R" }, FigureStyles.radiusStyle());
-		source.addEntry(VaultParameter.DiameterSmall.ordinal(), new String[] { Translator.translate("d") }, FigureStyles.diameterStyle());
-		source.addEntry(VaultParameter.DiameterLarge.ordinal(), new String[] { Translator.translate("D") }, FigureStyles.diameterStyle());
-		source.addEntry(VaultParameter.Height.ordinal(), new String[] { Translator.translate("H") }, FigureStyles.heightStyle());
-		source.addEntry(VaultParameter.VolumeFromEllipse.ordinal(), new String[] { Translator.translate("V₁") }, FigureStyles.volumeStyle());
-		source.addEntry(VaultParameter.VolumeFromParabola.ordinal(), new String[] { Translator.translate("V₂") }, FigureStyles.volumeStyle());
+		source.setValuesWithFormat(VaultParameter.RadiusSmall.ordinal(), new String[] { "r" }, FigureStyles.getBaseColor());
+		source.setValuesWithFormat(VaultParameter.RadiusLarge.ordinal(), new String[] { "R" }, FigureStyles.getBaseColor());
+		source.setValuesWithFormat(VaultParameter.DiameterSmall.ordinal(), new String[] { Translator.translate("d") }, FigureStyles.getBaseColor());
+		source.setValuesWithFormat(VaultParameter.DiameterLarge.ordinal(), new String[] { Translator.translate("D") }, FigureStyles.getBaseColor());
+		source.setValuesWithFormat(VaultParameter.Height.ordinal(), new String[] { Translator.translate("H") }, FigureStyles.getLightBlueColor());
+		source.setValuesWithFormat(VaultParameter.VolumeFromEllipse.ordinal(), new String[] { Translator.translate("V₁") }, FigureStyles.getWarningColor());
+		source.setValuesWithFormat(VaultParameter.VolumeFromParabola.ordinal(), new String[] { Translator.translate("V₂") }, FigureStyles.getWarningColor());
 		return source;
 	}
 
@@ -93,32 +93,32 @@ public class VaultVolumeFormulas extends FormulaFormatter
 	public String[] buildEllipseVolumeFormula(Expression dr, Expression dR, Expression dH)
 	{
 		StepBuilder builder = new StepBuilder(source);
-		builder.appendToken(getRow(VaultParameter.VolumeFromEllipse.ordinal()));
+		builder.appendTokens(getRow(VaultParameter.VolumeFromEllipse.ordinal()));
 		builder.appendToken(" = ");
-		builder.appendToken(Delimiters.fractionStart);
-		builder.appendToken(Delimiters.counterStart);
-		builder.appendToken(Delimiters.piSymbol);
+		builder.appendToken(FormulaTags.fractionStart);
+		builder.appendToken(FormulaTags.counterStart);
+		builder.appendToken(FormulaTags.piSymbol);
 		// The operator string is what joins this factor to the preceding token; the display mode
 		// decides when that sign is actually shown.
-		builder.appendParameter("*", VaultParameter.Height.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+		builder.appendToken("*", VaultParameter.Height.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
 		builder.appendToken("(");
 		builder.appendToken("2");
-		builder.appendParameter("*", VaultParameter.RadiusLarge.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
-		builder.appendToken(Delimiters.powStart);
+		builder.appendToken("*", VaultParameter.RadiusLarge.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
+		builder.appendToken(FormulaTags.powStart);
 		builder.appendToken("2");
-		builder.appendToken(Delimiters.powEnd);
+		builder.appendToken(FormulaTags.powEnd);
 		// Here "+" is the joining operator, so the r² term needs no separate plus token, unlike
 		// the parabola formulas.
-		builder.appendParameter("+", VaultParameter.RadiusSmall.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
-		builder.appendToken(Delimiters.powStart);
+		builder.appendToken("+", VaultParameter.RadiusSmall.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
+		builder.appendToken(FormulaTags.powStart);
 		builder.appendToken("2");
-		builder.appendToken(Delimiters.powEnd);
+		builder.appendToken(FormulaTags.powEnd);
 		builder.appendToken(")");
-		builder.appendToken(Delimiters.counterEnd);
-		builder.appendToken(Delimiters.denominatorStart);
+		builder.appendToken(FormulaTags.counterEnd);
+		builder.appendToken(FormulaTags.denominatorStart);
 		builder.appendToken("3");
-		builder.appendToken(Delimiters.denominatorEnd);
-		builder.appendToken(Delimiters.fractionEnd);
+		builder.appendToken(FormulaTags.denominatorEnd);
+		builder.appendToken(FormulaTags.fractionEnd);
 
 		HashMap<Integer, Expression> substitutionDictionary = null;
 		// The map stays null unless at least one value is given, which renderWithSubstitutions
@@ -155,36 +155,36 @@ public class VaultVolumeFormulas extends FormulaFormatter
 	public String[] buildParabolaVolumeFormula(Expression dr, Expression dR, Expression dH)
 	{
 		StepBuilder builder = new StepBuilder(source);
-		builder.appendToken(getRow(VaultParameter.VolumeFromParabola.ordinal()));
+		builder.appendTokens(getRow(VaultParameter.VolumeFromParabola.ordinal()));
 		builder.appendToken(" = ");
-		builder.appendToken(Delimiters.fractionStart);
-		builder.appendToken(Delimiters.counterStart);
-		builder.appendToken(Delimiters.piSymbol);
-		builder.appendParameter("*", VaultParameter.Height.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+		builder.appendToken(FormulaTags.fractionStart);
+		builder.appendToken(FormulaTags.counterStart);
+		builder.appendToken(FormulaTags.piSymbol);
+		builder.appendToken("*", VaultParameter.Height.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
 		builder.appendToken("(");
 		builder.appendToken("8");
-		builder.appendParameter("*", VaultParameter.RadiusLarge.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
-		builder.appendToken(Delimiters.powStart);
+		builder.appendToken("*", VaultParameter.RadiusLarge.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
+		builder.appendToken(FormulaTags.powStart);
 		builder.appendToken("2");
-		builder.appendToken(Delimiters.powEnd);
+		builder.appendToken(FormulaTags.powEnd);
 		// The middle term starts with a literal coefficient, so the plus sign is a separate token
 		// and 4 is joined to R with "*".
 		builder.appendToken("+");
 		builder.appendToken("4");
-		builder.appendParameter("*", VaultParameter.RadiusLarge.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
-		builder.appendParameter("*", VaultParameter.RadiusSmall.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+		builder.appendToken("*", VaultParameter.RadiusLarge.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+		builder.appendToken("*", VaultParameter.RadiusSmall.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
 		builder.appendToken("+");
 		builder.appendToken("3");
-		builder.appendParameter("*", VaultParameter.RadiusSmall.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
-		builder.appendToken(Delimiters.powStart);
+		builder.appendToken("*", VaultParameter.RadiusSmall.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
+		builder.appendToken(FormulaTags.powStart);
 		builder.appendToken("2");
-		builder.appendToken(Delimiters.powEnd);
+		builder.appendToken(FormulaTags.powEnd);
 		builder.appendToken(")");
-		builder.appendToken(Delimiters.counterEnd);
-		builder.appendToken(Delimiters.denominatorStart);
+		builder.appendToken(FormulaTags.counterEnd);
+		builder.appendToken(FormulaTags.denominatorStart);
 		builder.appendToken("15");
-		builder.appendToken(Delimiters.denominatorEnd);
-		builder.appendToken(Delimiters.fractionEnd);
+		builder.appendToken(FormulaTags.denominatorEnd);
+		builder.appendToken(FormulaTags.fractionEnd);
 
 		HashMap<Integer, Expression> substitutionDictionary = null;
 		if (dr != null || dR != null || dH != null)
@@ -219,30 +219,30 @@ public class VaultVolumeFormulas extends FormulaFormatter
 	public String[] buildEllipseDiameterFormula(Expression dd, Expression dD, Expression dH)
 	{
 		StepBuilder builder = new StepBuilder(source);
-		builder.appendToken(getRow(VaultParameter.VolumeFromEllipse.ordinal()));
+		builder.appendTokens(getRow(VaultParameter.VolumeFromEllipse.ordinal()));
 		builder.appendToken(" = ");
-		builder.appendToken(Delimiters.fractionStart);
-		builder.appendToken(Delimiters.counterStart);
-		builder.appendToken(Delimiters.piSymbol);
-		builder.appendParameter("*", VaultParameter.Height.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+		builder.appendToken(FormulaTags.fractionStart);
+		builder.appendToken(FormulaTags.counterStart);
+		builder.appendToken(FormulaTags.piSymbol);
+		builder.appendToken("*", VaultParameter.Height.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
 		builder.appendToken("(");
 		builder.appendToken("2");
-		builder.appendParameter("*", VaultParameter.DiameterLarge.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
-		builder.appendToken(Delimiters.powStart);
+		builder.appendToken("*", VaultParameter.DiameterLarge.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
+		builder.appendToken(FormulaTags.powStart);
 		builder.appendToken("2");
-		builder.appendToken(Delimiters.powEnd);
-		builder.appendParameter("+", VaultParameter.DiameterSmall.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
-		builder.appendToken(Delimiters.powStart);
+		builder.appendToken(FormulaTags.powEnd);
+		builder.appendToken("+", VaultParameter.DiameterSmall.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
+		builder.appendToken(FormulaTags.powStart);
 		builder.appendToken("2");
-		builder.appendToken(Delimiters.powEnd);
+		builder.appendToken(FormulaTags.powEnd);
 		builder.appendToken(")");
-		builder.appendToken(Delimiters.counterEnd);
-		builder.appendToken(Delimiters.denominatorStart);
+		builder.appendToken(FormulaTags.counterEnd);
+		builder.appendToken(FormulaTags.denominatorStart);
 		// 12 only holds while D and d are full diameters; for d = 2, D = 4, H = 3 this gives
 		// π·3·(32 + 4)/12 = 9π, equal to the radius form.
 		builder.appendToken("12");
-		builder.appendToken(Delimiters.denominatorEnd);
-		builder.appendToken(Delimiters.fractionEnd);
+		builder.appendToken(FormulaTags.denominatorEnd);
+		builder.appendToken(FormulaTags.fractionEnd);
 
 		HashMap<Integer, Expression> substitutionDictionary = null;
 		if (dd != null || dD != null || dH != null)
@@ -277,35 +277,35 @@ public class VaultVolumeFormulas extends FormulaFormatter
 	public String[] buildParabolaDiameterFormula(Expression dd, Expression dD, Expression dH)
 	{
 		StepBuilder builder = new StepBuilder(source);
-		builder.appendToken(getRow(VaultParameter.VolumeFromParabola.ordinal()));
+		builder.appendTokens(getRow(VaultParameter.VolumeFromParabola.ordinal()));
 		builder.appendToken(" = ");
-		builder.appendToken(Delimiters.fractionStart);
-		builder.appendToken(Delimiters.counterStart);
-		builder.appendToken(Delimiters.piSymbol);
-		builder.appendParameter("*", VaultParameter.Height.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+		builder.appendToken(FormulaTags.fractionStart);
+		builder.appendToken(FormulaTags.counterStart);
+		builder.appendToken(FormulaTags.piSymbol);
+		builder.appendToken("*", VaultParameter.Height.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
 		builder.appendToken("(");
 		builder.appendToken("8");
-		builder.appendParameter("*", VaultParameter.DiameterLarge.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
-		builder.appendToken(Delimiters.powStart);
+		builder.appendToken("*", VaultParameter.DiameterLarge.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
+		builder.appendToken(FormulaTags.powStart);
 		builder.appendToken("2");
-		builder.appendToken(Delimiters.powEnd);
+		builder.appendToken(FormulaTags.powEnd);
 		builder.appendToken("+");
 		builder.appendToken("4");
-		builder.appendParameter("*", VaultParameter.DiameterLarge.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
-		builder.appendParameter("*", VaultParameter.DiameterSmall.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+		builder.appendToken("*", VaultParameter.DiameterLarge.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+		builder.appendToken("*", VaultParameter.DiameterSmall.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
 		builder.appendToken("+");
 		builder.appendToken("3");
-		builder.appendParameter("*", VaultParameter.DiameterSmall.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
-		builder.appendToken(Delimiters.powStart);
+		builder.appendToken("*", VaultParameter.DiameterSmall.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
+		builder.appendToken(FormulaTags.powStart);
 		builder.appendToken("2");
-		builder.appendToken(Delimiters.powEnd);
+		builder.appendToken(FormulaTags.powEnd);
 		builder.appendToken(")");
-		builder.appendToken(Delimiters.counterEnd);
-		builder.appendToken(Delimiters.denominatorStart);
+		builder.appendToken(FormulaTags.counterEnd);
+		builder.appendToken(FormulaTags.denominatorStart);
 		// For d = 2, D = 4, H = 3: π·3·(128 + 32 + 12)/60 = 43π/5, matching the radius form.
 		builder.appendToken("60");
-		builder.appendToken(Delimiters.denominatorEnd);
-		builder.appendToken(Delimiters.fractionEnd);
+		builder.appendToken(FormulaTags.denominatorEnd);
+		builder.appendToken(FormulaTags.fractionEnd);
 
 		HashMap<Integer, Expression> substitutionDictionary = null;
 		if (dd != null || dD != null || dH != null)

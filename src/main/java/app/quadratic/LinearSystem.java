@@ -229,7 +229,7 @@ public class LinearSystem extends FormulaFormatter {
             buildSolution();
         }
 
-        return solution.markDirty(varIndex);
+        return solution.lookup(varIndex);
     }
 
     /**
@@ -750,19 +750,19 @@ public class LinearSystem extends FormulaFormatter {
         builder.appendToken(IntervalSet.INTERSECTION_SYMBOL);
         builder.appendToken("(");
         builder.appendTokens(getSolution(Part.X.ordinal()));
-        builder.appendTokens(operatorSymbol(ComparisonOperator.NotEqual));
+        builder.appendToken(operatorSymbol(ComparisonOperator.NotEqual));
         builder.appendToken("0 ");
         builder.appendToken(IntervalSet.UNION_SYMBOL);
         builder.appendToken(" ");
         builder.appendTokens(getSolution(Part.Y.ordinal()));
-        builder.appendTokens(operatorSymbol(ComparisonOperator.NotEqual));
+        builder.appendToken(operatorSymbol(ComparisonOperator.NotEqual));
         builder.appendToken("0 ");
 
         if (threeVariables) {
             builder.appendToken(IntervalSet.UNION_SYMBOL);
             builder.appendToken(" ");
             builder.appendTokens(getSolution(Part.Z.ordinal()));
-            builder.appendTokens(operatorSymbol(ComparisonOperator.NotEqual));
+            builder.appendToken(operatorSymbol(ComparisonOperator.NotEqual));
             builder.appendToken("0 ");
         }
 

@@ -55,7 +55,7 @@ public class QuadraticPage extends FormulaFormatter {
         CellStore wrapperDelta = new CellStore();
         wrapperDelta.setCellValues(0, new String[] {Translator.translate("Δ")});
         StandardFormulas standardFormulasDelta = new StandardFormulas(wrapperDelta);
-        source.setValuesWithFormat(QuadraticSymbol.DiscriminantSquareRoot.ordinal(), standardFormulasDelta.renderSquareRoot(), ColorPalette.getBlue());
+        source.setValuesWithFormat(QuadraticSymbol.DiscriminantSquareRoot.ordinal(), standardFormulasDelta.squareRoot(), ColorPalette.getBlue());
         // Root0 is built from the tokens x, subscript start, "0" and subscript end rather than a
         // single Unicode subscript character like Root1 and Root2.
         source.setValuesWithFormat(QuadraticSymbol.Root0.ordinal(), new String[] {Translator.translate("x"), FormulaTags.subStart, "0", FormulaTags.subEnd}, ColorPalette.getRed2());
@@ -156,7 +156,7 @@ public class QuadraticPage extends FormulaFormatter {
         source.setCellValues(0, getRow(QuadraticSymbol.Root1.ordinal()));
         source.setCellValues(1, getRow(QuadraticSymbol.Root2.ordinal()));
         StandardFormulas standardFormulas = new StandardFormulas(source);
-        return standardFormulas.renderSum(false);
+        return standardFormulas.sum(false);
     }
 
     /**
@@ -168,7 +168,7 @@ public class QuadraticPage extends FormulaFormatter {
         source.setCellValues(0, getRow(QuadraticSymbol.Root1.ordinal()));
         source.setCellValues(1, getRow(QuadraticSymbol.Root2.ordinal()));
         StandardFormulas standardFormulas = new StandardFormulas(source);
-        return standardFormulas.renderProduct(false);
+        return standardFormulas.product(false);
     }
 
     public String[] getFunctionFormula() {

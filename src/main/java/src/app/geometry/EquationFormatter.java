@@ -4,7 +4,7 @@ import app.calc.CellStore;
 import app.calc.FormulaFormatter;
 import symbolic.algebra.Expression;
 import symbolic.algebra.FormulaTags;
-import app.calc.formula.FormulaToken.StepEntry;
+import symbolic.algebra.StepEntry;
 import symbolic.algebra.StepBuilder;
 import app.text.Translator;
 import java.util.HashMap;
@@ -43,12 +43,12 @@ public class EquationFormatter extends FormulaFormatter {
      */
     public static CellStore buildDefaultContext() {
         CellStore store = new CellStore();
-        store.setValuesWithFormat(SegmentLabel.A.ordinal(), new String[]{Translator.translate("a")}, FormatFactory.defaultFormat());
-        store.setValuesWithFormat(SegmentLabel.B.ordinal(), new String[]{Translator.translate("b")}, FormatFactory.defaultFormat());
-        store.setValuesWithFormat(SegmentLabel.C.ordinal(), new String[]{Translator.translate("c")}, FormatFactory.defaultFormat());
-        store.setValuesWithFormat(SegmentLabel.D.ordinal(), new String[]{Translator.translate("d")}, FormatFactory.defaultFormat());
-        store.setValuesWithFormat(SegmentLabel.E.ordinal(), new String[]{Translator.translate("e")}, FormatFactory.defaultFormat());
-        store.setValuesWithFormat(SegmentLabel.F.ordinal(), new String[]{Translator.translate("f")}, FormatFactory.defaultFormat());
+        store.setValuesWithFormat(SegmentLabel.A.ordinal(), new String[]{Translator.translate("a")}, FigureStyles.getDefaultColor());
+        store.setValuesWithFormat(SegmentLabel.B.ordinal(), new String[]{Translator.translate("b")}, FigureStyles.getDefaultColor());
+        store.setValuesWithFormat(SegmentLabel.C.ordinal(), new String[]{Translator.translate("c")}, FigureStyles.getDefaultColor());
+        store.setValuesWithFormat(SegmentLabel.D.ordinal(), new String[]{Translator.translate("d")}, FigureStyles.getDefaultColor());
+        store.setValuesWithFormat(SegmentLabel.E.ordinal(), new String[]{Translator.translate("e")}, FigureStyles.getDefaultColor());
+        store.setValuesWithFormat(SegmentLabel.F.ordinal(), new String[]{Translator.translate("f")}, FigureStyles.getDefaultColor());
         return store;
     }
 
@@ -82,16 +82,16 @@ public class EquationFormatter extends FormulaFormatter {
         builder.appendToken(FormulaTags.fractionStart);
         // NotDisplay marks the sole term of a numerator or denominator, which needs no surrounding
         // parentheses.
-        builder.appendToken(FormulaTags.counterStart, a, StepEntry.NotDisplay);
+        builder.appendToken(FormulaTags.counterStart, a, StepEntry.DisplayMode.NotDisplay);
         builder.appendToken(FormulaTags.counterEnd);
-        builder.appendToken(FormulaTags.denominatorStart, b, StepEntry.NotDisplay);
+        builder.appendToken(FormulaTags.denominatorStart, b, StepEntry.DisplayMode.NotDisplay);
         builder.appendToken(FormulaTags.denominatorEnd);
         builder.appendToken(FormulaTags.fractionEnd);
         builder.appendToken(" = ");
         builder.appendToken(FormulaTags.fractionStart);
-        builder.appendToken(FormulaTags.counterStart, c, StepEntry.NotDisplay);
+        builder.appendToken(FormulaTags.counterStart, c, StepEntry.DisplayMode.NotDisplay);
         builder.appendToken(FormulaTags.counterEnd);
-        builder.appendToken(FormulaTags.denominatorStart, d, StepEntry.NotDisplay);
+        builder.appendToken(FormulaTags.denominatorStart, d, StepEntry.DisplayMode.NotDisplay);
         builder.appendToken(FormulaTags.denominatorEnd);
         builder.appendToken(FormulaTags.fractionEnd);
 
@@ -129,18 +129,18 @@ public class EquationFormatter extends FormulaFormatter {
     public String[] formatSumEquation(int a, int b, int c, int d, int e, Expression a1, Expression a2, Expression a3, Expression a4) {
         StepBuilder builder = new StepBuilder(source);
         builder.appendToken(FormulaTags.fractionStart);
-        builder.appendToken(FormulaTags.counterStart, a, StepEntry.NotDisplay);
+        builder.appendToken(FormulaTags.counterStart, a, StepEntry.DisplayMode.NotDisplay);
         builder.appendToken(FormulaTags.counterEnd);
-        builder.appendToken(FormulaTags.denominatorStart, b, StepEntry.NotDisplay);
+        builder.appendToken(FormulaTags.denominatorStart, b, StepEntry.DisplayMode.NotDisplay);
         builder.appendToken(FormulaTags.denominatorEnd);
         builder.appendToken(FormulaTags.fractionEnd);
         builder.appendToken(" = ");
         builder.appendToken(FormulaTags.fractionStart);
-        builder.appendToken(FormulaTags.counterStart, c, StepEntry.NotDisplay);
+        builder.appendToken(FormulaTags.counterStart, c, StepEntry.DisplayMode.NotDisplay);
         // IfNotSimpleOrRoot lets a compound second term be set apart from the + before it.
-        builder.appendToken("+", d, StepEntry.IfNotSimpleOrRoot);
+        builder.appendToken("+", d, StepEntry.DisplayMode.IfNotSimpleOrRoot);
         builder.appendToken(FormulaTags.counterEnd);
-        builder.appendToken(FormulaTags.denominatorStart, e, StepEntry.NotDisplay);
+        builder.appendToken(FormulaTags.denominatorStart, e, StepEntry.DisplayMode.NotDisplay);
         builder.appendToken(FormulaTags.denominatorEnd);
         builder.appendToken(FormulaTags.fractionEnd);
 
@@ -177,10 +177,10 @@ public class EquationFormatter extends FormulaFormatter {
         StepBuilder builder = new StepBuilder(source);
         // The empty operator keeps the first term unprefixed while still passing its key and
         // display rule.
-        builder.appendToken("", a, StepEntry.NotDisplay);
-        builder.appendToken("*", d, StepEntry.IfNotSimpleOrRoot);
-        builder.appendToken(" = ", b, StepEntry.NotDisplay);
-        builder.appendToken("*", c, StepEntry.IfNotSimpleOrRoot);
+        builder.appendToken("", a, StepEntry.DisplayMode.NotDisplay);
+        builder.appendToken("*", d, StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        builder.appendToken(" = ", b, StepEntry.DisplayMode.NotDisplay);
+        builder.appendToken("*", c, StepEntry.DisplayMode.IfNotSimpleOrRoot);
 
         HashMap<Integer, Expression> vars = null;
         if (a1 != null || a2 != null || a3 != null
@@ -211,14 +211,14 @@ public class EquationFormatter extends FormulaFormatter {
      */
     public String[] formatProductWithTerms(int a, int b, int c, int d, int e, Expression a1, Expression a2, Expression a3, Expression a4) {
         StepBuilder builder = new StepBuilder(source);
-        builder.appendToken("", a, StepEntry.NotDisplay);
-        builder.appendToken("*", e, StepEntry.IfNotSimpleOrRoot);
+        builder.appendToken("", a, StepEntry.DisplayMode.NotDisplay);
+        builder.appendToken("*", e, StepEntry.DisplayMode.IfNotSimpleOrRoot);
         // b is marked IfNotSimpleOrRoot here, unlike the first term, because it stands before the
         // * that follows.
-        builder.appendToken(" = ", b, StepEntry.IfNotSimpleOrRoot);
+        builder.appendToken(" = ", b, StepEntry.DisplayMode.IfNotSimpleOrRoot);
         builder.appendToken("*");
-        builder.appendToken("(", c, StepEntry.NotDisplay);
-        builder.appendToken("+", d, StepEntry.IfNotSimpleOrRoot);
+        builder.appendToken("(", c, StepEntry.DisplayMode.NotDisplay);
+        builder.appendToken("+", d, StepEntry.DisplayMode.IfNotSimpleOrRoot);
         builder.appendToken(")");
 
         HashMap<Integer, Expression> vars = null;
@@ -254,10 +254,10 @@ public class EquationFormatter extends FormulaFormatter {
         builder.appendTokens(getRow(a));
         builder.appendToken(" = ");
         builder.appendToken(FormulaTags.fractionStart);
-        builder.appendToken(FormulaTags.counterStart, b, StepEntry.NotDisplay);
-        builder.appendToken("*", c, StepEntry.IfNotSimpleOrRoot);
+        builder.appendToken(FormulaTags.counterStart, b, StepEntry.DisplayMode.NotDisplay);
+        builder.appendToken("*", c, StepEntry.DisplayMode.IfNotSimpleOrRoot);
         builder.appendToken(FormulaTags.counterEnd);
-        builder.appendToken(FormulaTags.denominatorStart, d, StepEntry.NotDisplay);
+        builder.appendToken(FormulaTags.denominatorStart, d, StepEntry.DisplayMode.NotDisplay);
         builder.appendToken(FormulaTags.denominatorEnd);
         builder.appendToken(FormulaTags.fractionEnd);
 
@@ -300,46 +300,46 @@ public class EquationFormatter extends FormulaFormatter {
         if (a == b) {
             // Solving for b gives e*c/(f-c).
             builder.appendToken(FormulaTags.fractionStart);
-            builder.appendToken(FormulaTags.counterStart, e, StepEntry.NotDisplay);
-            builder.appendToken("*", c, StepEntry.IfNotSimpleOrRoot);
+            builder.appendToken(FormulaTags.counterStart, e, StepEntry.DisplayMode.NotDisplay);
+            builder.appendToken("*", c, StepEntry.DisplayMode.IfNotSimpleOrRoot);
             builder.appendToken(FormulaTags.counterEnd);
-            builder.appendToken(FormulaTags.denominatorStart, f, StepEntry.NotDisplay);
-            builder.appendToken("-", c, StepEntry.IfNotSimpleOrRoot);
+            builder.appendToken(FormulaTags.denominatorStart, f, StepEntry.DisplayMode.NotDisplay);
+            builder.appendToken("-", c, StepEntry.DisplayMode.IfNotSimpleOrRoot);
             builder.appendToken(FormulaTags.denominatorEnd);
             builder.appendToken(FormulaTags.fractionEnd);
         } else if (a == e) {
             // Solving for e gives b*(f-c)/c.
             builder.appendToken(FormulaTags.fractionStart);
-            builder.appendToken(FormulaTags.counterStart, b, StepEntry.NotDisplay);
+            builder.appendToken(FormulaTags.counterStart, b, StepEntry.DisplayMode.NotDisplay);
             builder.appendToken("*");
-            builder.appendToken("(", f, StepEntry.IfNotSimpleOrRoot);
-            builder.appendToken(" - ", c, StepEntry.IfNotSimpleOrRoot);
+            builder.appendToken("(", f, StepEntry.DisplayMode.IfNotSimpleOrRoot);
+            builder.appendToken(" - ", c, StepEntry.DisplayMode.IfNotSimpleOrRoot);
             builder.appendToken(")");
             builder.appendToken(FormulaTags.counterEnd);
-            builder.appendToken(FormulaTags.denominatorStart, c, StepEntry.NotDisplay);
+            builder.appendToken(FormulaTags.denominatorStart, c, StepEntry.DisplayMode.NotDisplay);
             builder.appendToken(FormulaTags.denominatorEnd);
             builder.appendToken(FormulaTags.fractionEnd);
         } else if (a == c) {
             // Solving for c gives b*f/(b+e).
             builder.appendToken(FormulaTags.fractionStart);
-            builder.appendToken(FormulaTags.counterStart, b, StepEntry.NotDisplay);
-            builder.appendToken("*", f, StepEntry.IfNotSimpleOrRoot);
+            builder.appendToken(FormulaTags.counterStart, b, StepEntry.DisplayMode.NotDisplay);
+            builder.appendToken("*", f, StepEntry.DisplayMode.IfNotSimpleOrRoot);
             builder.appendToken(FormulaTags.counterEnd);
-            builder.appendToken(FormulaTags.denominatorStart, b, StepEntry.NotDisplay);
-            builder.appendToken("+", e, StepEntry.IfNotSimpleOrRoot);
+            builder.appendToken(FormulaTags.denominatorStart, b, StepEntry.DisplayMode.NotDisplay);
+            builder.appendToken("+", e, StepEntry.DisplayMode.IfNotSimpleOrRoot);
             builder.appendToken(FormulaTags.denominatorEnd);
             builder.appendToken(FormulaTags.fractionEnd);
 
         } else if (a == f) {
             // Solving for f gives c*(b+e)/b.
             builder.appendToken(FormulaTags.fractionStart);
-            builder.appendToken(FormulaTags.counterStart, c, StepEntry.NotDisplay);
+            builder.appendToken(FormulaTags.counterStart, c, StepEntry.DisplayMode.NotDisplay);
             builder.appendToken("*");
-            builder.appendToken("(", b, StepEntry.IfNotSimpleOrRoot);
-            builder.appendToken(" + ", e, StepEntry.IfNotSimpleOrRoot);
+            builder.appendToken("(", b, StepEntry.DisplayMode.IfNotSimpleOrRoot);
+            builder.appendToken(" + ", e, StepEntry.DisplayMode.IfNotSimpleOrRoot);
             builder.appendToken(")");
             builder.appendToken(FormulaTags.counterEnd);
-            builder.appendToken(FormulaTags.denominatorStart, b, StepEntry.NotDisplay);
+            builder.appendToken(FormulaTags.denominatorStart, b, StepEntry.DisplayMode.NotDisplay);
             builder.appendToken(FormulaTags.denominatorEnd);
             builder.appendToken(FormulaTags.fractionEnd);
         }
