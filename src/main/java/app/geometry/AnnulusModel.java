@@ -53,7 +53,7 @@ public class AnnulusModel extends PrismTaskBase {
 	}
 
 	@Override
-	public ShapeType getShapeType() {
+	public ShapeType getKeys() {
 		return ShapeType.Annulus;
 	}
 	
@@ -477,7 +477,7 @@ public class AnnulusModel extends PrismTaskBase {
 		token.addOperand(radiusSymbol);
 		token.simplify();
 		radiusLarge = Sum.sum(token, Sum.product(radiusSmall, new Fraction2(-1)));
-		this.getResult(id).addNode(new TokenNode(formulas.formulaFor(id, radiusLarge)));
+		this.getResult(id).addNode(new TokenNode(formulas.format(id, radiusLarge)));
 		this.endEdit(id);
 	}
 	
@@ -494,7 +494,7 @@ public class AnnulusModel extends PrismTaskBase {
 		token.addOperand(new Variable());
 		token.simplify();
 		radiusLarge = Sum.scale(Sum.sum(token, Sum.scale(radiusSmall, new Fraction(2))), new Fraction(1, 2));
-		this.getResult(id).addNode(new TokenNode(formulas.formulaFor(id, radiusLarge)));
+		this.getResult(id).addNode(new TokenNode(formulas.format(id, radiusLarge)));
 		this.endEdit(id);
 	}
 
@@ -512,7 +512,7 @@ public class AnnulusModel extends PrismTaskBase {
 		token.addOperand(radiusSymbol);
 		token.simplify();
 		radiusSmall = Sum.sum(token, Sum.product(radiusLarge, new Fraction2(-1)));
-		this.getResult(id).addNode(new TokenNode(formulas.formulaFor(id, radiusSmall)));
+		this.getResult(id).addNode(new TokenNode(formulas.format(id, radiusSmall)));
 		this.endEdit(id);
 	}
 
@@ -531,7 +531,7 @@ public class AnnulusModel extends PrismTaskBase {
 		token.simplify();
 		radiusSmall = Sum.sum(Sum.scale(radiusLarge, new Fraction(2)), Sum.product(token, new Fraction2(-1)));
 		radiusSmall = Sum.scale(radiusSmall, new Fraction(1, 2));
-		this.getResult(id).addNode(new TokenNode(formulas.formulaFor(id, radiusSmall)));
+		this.getResult(id).addNode(new TokenNode(formulas.format(id, radiusSmall)));
 		this.endEdit(id);
 	}
 
@@ -549,7 +549,7 @@ public class AnnulusModel extends PrismTaskBase {
 		second = Sum.product(Sum.sum(Sum.scale(radiusLarge, new Fraction(2)),
 				Sum.product(Sum.scale(radiusSmall, new Fraction(2)), new Fraction2(-1))),
 				new Variable());
-		this.getResult(id).addNode(new TokenNode(formulas.formulaFor(id, second)));
+		this.getResult(id).addNode(new TokenNode(formulas.format(id, second)));
 		this.endEdit(id);
 	}
 
@@ -566,7 +566,7 @@ public class AnnulusModel extends PrismTaskBase {
 		this.getResult(id).addNode(new TokenNode(formulas.perimeterFromRadii(radiusLarge, radiusSmall)));
 		Expression resultToken = Sum.product(new Variable(), new Fraction2(2));
 		first = Sum.product(Sum.sum(radiusLarge, radiusSmall), resultToken);
-		this.getResult(id).addNode(new TokenNode(formulas.formulaFor(id, first)));
+		this.getResult(id).addNode(new TokenNode(formulas.format(id, first)));
 		this.endEdit(id);
 	}
 

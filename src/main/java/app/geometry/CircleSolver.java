@@ -717,7 +717,7 @@ public class CircleSolver extends PrismTaskBase {
         second = Sum.product(
                 Sum.scale(radius, new Fraction(2L)),
                 new Variable());
-        getResult(order).addNode(new TokenNode(formulas.buildFormula(order, second)));
+        getResult(order).addNode(new TokenNode(formulas.format(order, second)));
         endEdit(order);
     }
 
@@ -733,7 +733,7 @@ public class CircleSolver extends PrismTaskBase {
                 Sum.product(
                         radius, new Fraction2(2L)
                 ), new Variable());
-        getResult(order).addNode(new TokenNode(formulas.buildFormula(order, first)));
+        getResult(order).addNode(new TokenNode(formulas.format(order, first)));
         endEdit(order);
     }
 
@@ -745,7 +745,7 @@ public class CircleSolver extends PrismTaskBase {
         resetFormulas(order, GeometryMeasure.Radius.ordinal());
         getResult(order).addNode(new TokenNode(formulas.diameter(radius)));
         diameter = Sum.product(radius, new Fraction2(2L));
-        getResult(order).addNode(new TokenNode(formulas.buildFormula(order, diameter)));
+        getResult(order).addNode(new TokenNode(formulas.format(order, diameter)));
         endEdit(order);
     }
 
@@ -757,7 +757,7 @@ public class CircleSolver extends PrismTaskBase {
         resetFormulas(order, GeometryMeasure.Diameter.ordinal());
         getResult(order).addNode(new TokenNode(formulas.radiusFromDiameter(diameter)));
         radius = Sum.product(diameter, new Fraction2(1L, 2L));
-        getResult(order).addNode(new TokenNode(formulas.buildFormula(order, radius)));
+        getResult(order).addNode(new TokenNode(formulas.format(order, radius)));
         endEdit(order);
     }
 
@@ -779,7 +779,7 @@ public class CircleSolver extends PrismTaskBase {
         ((Sum) radius).addOperand(new Variable());
         radius.simplify();
 
-        getResult(order).addNode(new TokenNode(formulas.buildFormula(order, radius)));
+        getResult(order).addNode(new TokenNode(formulas.format(order, radius)));
         endEdit(order);
     }
 
@@ -796,7 +796,7 @@ public class CircleSolver extends PrismTaskBase {
         ((Sum) radius).addOperand(new Variable());
         radius.simplify();
 
-        getResult(order).addNode(new TokenNode(formulas.buildFormula(order, radius)));
+        getResult(order).addNode(new TokenNode(formulas.format(order, radius)));
         endEdit(order);
     }
 
@@ -818,7 +818,7 @@ public class CircleSolver extends PrismTaskBase {
 
         radius.simplify();
 
-        getResult(order).addNode(new TokenNode(formulas.buildFormula(order, radius)));
+        getResult(order).addNode(new TokenNode(formulas.format(order, radius)));
         endEdit(order);
     }
 
@@ -839,7 +839,7 @@ public class CircleSolver extends PrismTaskBase {
 
         radius.simplify();
 
-        getResult(order).addNode(new TokenNode(formulas.buildFormula(order, radius)));
+        getResult(order).addNode(new TokenNode(formulas.format(order, radius)));
         endEdit(order);
     }
 
@@ -862,7 +862,7 @@ public class CircleSolver extends PrismTaskBase {
 
         radius.simplify();
 
-        getResult(order).addNode(new TokenNode(formulas.buildFormula(order, radius)));
+        getResult(order).addNode(new TokenNode(formulas.format(order, radius)));
         endEdit(order);
     }
 
@@ -882,7 +882,7 @@ public class CircleSolver extends PrismTaskBase {
 
         arc = Sum.product(expression, new Variable());
 
-        getResult(order).addNode(new TokenNode(formulas.buildFormula(order, arc)));
+        getResult(order).addNode(new TokenNode(formulas.format(order, arc)));
         endEdit(order);
     }
 
@@ -905,7 +905,7 @@ public class CircleSolver extends PrismTaskBase {
 
         arc.simplify();
 
-        getResult(order).addNode(new TokenNode(formulas.buildFormula(order, arc)));
+        getResult(order).addNode(new TokenNode(formulas.format(order, arc)));
         endEdit(order);
     }
 
@@ -937,7 +937,7 @@ public class CircleSolver extends PrismTaskBase {
         bracket3.simplify();
         // The segment is the sector-style term plus the signed sine term built in bracket3.
         segment = Sum.sum(bracket1, bracket3);
-        getResult(order).addNode(new TokenNode(formulas.buildFormula(order, segment)));
+        getResult(order).addNode(new TokenNode(formulas.format(order, segment)));
         endEdit(order);
     }
 
@@ -955,7 +955,7 @@ public class CircleSolver extends PrismTaskBase {
                 Sum.product(alpha, new Fraction2(1L, 360L)));
         alpha.setVisible(true);
         this.sector = Sum.product(bracket, new Variable());
-        getResult(order).addNode(new TokenNode(formulas.buildFormula(order, sector)));
+        getResult(order).addNode(new TokenNode(formulas.format(order, sector)));
         endEdit(order);
     }
 
@@ -969,7 +969,7 @@ public class CircleSolver extends PrismTaskBase {
 
         sector = Sum.product(radius, Sum.product(arc, new Fraction2(1, 2)));
 
-        getResult(order).addNode(new TokenNode(formulas.buildFormula(order, sector)));
+        getResult(order).addNode(new TokenNode(formulas.format(order, sector)));
         endEdit(order);
     }
 
@@ -991,7 +991,7 @@ public class CircleSolver extends PrismTaskBase {
 
         alpha.simplify();
         alpha.setVisible(true);
-        getResult(order).addNode(new TokenNode(formulas.buildFormula(order, alpha)));
+        getResult(order).addNode(new TokenNode(formulas.format(order, alpha)));
         endEdit(order);
     }
 
@@ -1010,7 +1010,7 @@ public class CircleSolver extends PrismTaskBase {
 
         alpha.simplify();
         alpha.setVisible(true);
-        getResult(order).addNode(new TokenNode(formulas.buildFormula(order, alpha)));
+        getResult(order).addNode(new TokenNode(formulas.format(order, alpha)));
         endEdit(order);
     }
 
@@ -1030,7 +1030,7 @@ public class CircleSolver extends PrismTaskBase {
         // derived value.
         setCell(order, result);
 
-        getResult(order).addNode(new TokenNode(formulas.buildFormula(order, result)));
+        getResult(order).addNode(new TokenNode(formulas.format(order, result)));
         endEdit(order);
     }
 
@@ -1048,7 +1048,7 @@ public class CircleSolver extends PrismTaskBase {
         Expression result  = Sum.product(new Fraction2(1L, 2L), Sum.scale(nominator, new Fraction(1, 2)));
         setCell(order, result);
 
-        getResult(order).addNode(new TokenNode(formulas.buildFormula(order, result)));
+        getResult(order).addNode(new TokenNode(formulas.format(order, result)));
         endEdit(order);
     }
 
@@ -1066,7 +1066,7 @@ public class CircleSolver extends PrismTaskBase {
         Expression result     = Sum.product(new Fraction2(1L, 2L), Sum.scale(nominator, new Fraction(1, 2)));
         setCell(order, result);
 
-        getResult(order).addNode(new TokenNode(formulas.buildFormula(order, result)));
+        getResult(order).addNode(new TokenNode(formulas.format(order, result)));
         endEdit(order);
     }
 
@@ -1080,9 +1080,9 @@ public class CircleSolver extends PrismTaskBase {
         ensureTriangle();
         if (triangle == null) return;
         int order = result.ordinal();
-        Constraint ta = toTriangleProperty(a);
-        Constraint tb = toTriangleProperty(b);
-        Constraint tr = toTriangleProperty(result);
+        TriangleQuantity ta = toTriangleProperty(a);
+        TriangleQuantity tb = toTriangleProperty(b);
+        TriangleQuantity tr = toTriangleProperty(result);
 
         // The target property is set before the inputs are fed in, so the triangle solver knows
         // which cell to derive.
@@ -1094,12 +1094,12 @@ public class CircleSolver extends PrismTaskBase {
             beginEdit(order);
             // Node 0 of the triangle row holds the general formula. It is placed first so the
             // circle row shows it ahead of the substituted steps copied below.
-            getResult(order).addNode(triangle.getRow(tr.ordinal()).getNode(0));
+            getResult(order).addNode(triangle.getResult(tr.ordinal()).getNode(0));
             resetFormulas(order, a.ordinal(), b.ordinal());
             // setCell bypasses setInputWithChange, so a derived value is not recorded as user
             // input.
             setCell(order, cv);
-            copyResultsWithDefault(order, triangle.getRow(tr.ordinal()), 0);
+            copyResultsWithDefault(order, triangle.getResult(tr.ordinal()), 0);
             endEdit(order);
         }
     }
@@ -1112,7 +1112,7 @@ public class CircleSolver extends PrismTaskBase {
 
 
     @Override
-    public ShapeType getShape() {
+    public ShapeType getKeys() {
         return ShapeType.Circle;
     }
 
@@ -1205,11 +1205,11 @@ public class CircleSolver extends PrismTaskBase {
     private void ensureTriangle() {
         if (triangle == null) {
             CellStore triangleData;
-            triangleData = IsoscelesTriangle.create(Constraint.Alpha, true);
-            triangleData.setCellValues(Constraint.SideA.ordinal(), data.valuesFor(GeometryMeasure.Chord.ordinal()));
-            triangleData.setCellValues(Constraint.SideB.ordinal(), data.valuesFor(GeometryMeasure.Radius.ordinal()));
-            triangleData.setCellValues(Constraint.HeightA.ordinal(), data.valuesFor(GeometryMeasure.Apothem.ordinal()));
-            triangleData.setCellValues(Constraint.Alpha.ordinal(), data.valuesFor(GeometryMeasure.Alpha.ordinal()));
+            triangleData = IsoscelesTriangle.createTable(TriangleQuantity.Alpha, true);
+            triangleData.setCellValues(TriangleQuantity.SideA.ordinal(), data.lookup(GeometryMeasure.Chord.ordinal()));
+            triangleData.setCellValues(TriangleQuantity.SideB.ordinal(), data.lookup(GeometryMeasure.Radius.ordinal()));
+            triangleData.setCellValues(TriangleQuantity.HeightA.ordinal(), data.lookup(GeometryMeasure.Apothem.ordinal()));
+            triangleData.setCellValues(TriangleQuantity.Alpha.ordinal(), data.lookup(GeometryMeasure.Alpha.ordinal()));
             triangle = new TriangleSolver2(ShapeType.IsoscelesTriangle, triangleData);
         } else
             triangle.clearAll();
@@ -1219,16 +1219,16 @@ public class CircleSolver extends PrismTaskBase {
      * Returns null for every measure without a triangle counterpart. Callers must pass only
      * radius, alpha, chord or apothem.
      */
-    private Constraint toTriangleProperty(GeometryMeasure p) {
+    private TriangleQuantity toTriangleProperty(GeometryMeasure p) {
         switch (p) {
             case Radius:
-                return Constraint.SideB;
+                return TriangleQuantity.SideB;
             case Alpha:
-                return Constraint.Alpha;
+                return TriangleQuantity.Alpha;
             case Chord:
-                return Constraint.SideA;
+                return TriangleQuantity.SideA;
             case Apothem:
-                return Constraint.HeightA;
+                return TriangleQuantity.HeightA;
             default:
                 return null;
         }

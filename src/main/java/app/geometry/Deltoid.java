@@ -22,7 +22,7 @@ import java.util.LinkedHashMap;
  * height C. Half the Area is the triangle's area, and half of Alpha and half of Beta are the
  * triangle's Beta and Alpha. Gamma is the same angle in both figures.
  */
-public class Deltoid extends BaseShapeCalculator {
+public class Deltoid extends PrismTaskBase {
 
     /**
      * first holds the perimeter and second holds the area, both inherited; these fields hold the
@@ -50,9 +50,9 @@ public class Deltoid extends BaseShapeCalculator {
      */
     public Deltoid(CellStore store, LinkedHashMap<Integer, String> labels) {
         super();
-        this.cells = store;
+        this.data = store;
         this.labels = labels;
-        this.formulas = new ParallelogramFormulas(cells, labels);
+        this.formulas = new ParallelogramFormulas(data, labels);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class Deltoid extends BaseShapeCalculator {
     }
 
     @Override
-    public ShapeType getShapeType() {
+    public ShapeType getKeys() {
         return ShapeType.Kite;
     }
 
@@ -291,7 +291,7 @@ public class Deltoid extends BaseShapeCalculator {
      */
     private Validation checkValue(int line, Expression value) {
         ParallelogramValue cell = ParallelogramValue.values()[line];
-        Validation result = new Validation(line, cells.getCell(line));
+        Validation result = new Validation(line, data.getCell(line));
         // A null value produces an empty validation, with no messages.
         if (value != null) {
             // The Bounds scale holds the evaluated input; the min and max get narrowed around it
@@ -907,7 +907,7 @@ public class Deltoid extends BaseShapeCalculator {
             // The area is written straight into second, with no change notification.
             this.second = Sum.product(Sum.product(this.sideA, this.sideB), sinGamma);
 
-            getResult(row).addNode(new TokenNode(formulas.formulaFromArea(row, this.second)));
+            getResult(row).addNode(new TokenNode(formulas.format(row, this.second)));
 
             endEdit(row);
         }
@@ -955,7 +955,7 @@ public class Deltoid extends BaseShapeCalculator {
             // bypassed.
             setCell(row, sum);
 
-            getResult(row).addNode(new TokenNode(formulas.formulaFromArea(row, sum)));
+            getResult(row).addNode(new TokenNode(formulas.format(row, sum)));
 
             endEdit(row);
         }
@@ -984,7 +984,7 @@ public class Deltoid extends BaseShapeCalculator {
             sum.addOperand(Sum.product(this.sideA, this.sideB));
             sum.simplify();
 
-            getResult(row).addNode(new TokenNode(formulas.sinStep(row, sum, "sin")));
+            getResult(row).addNode(new TokenNode(formulas.format(row, sum, "sin")));
 
             // Math.asin returns only the angle between −90 and 90 degrees. The result is rounded
             // in degrees and stored as an exact fraction.
@@ -992,7 +992,7 @@ public class Deltoid extends BaseShapeCalculator {
             degrees.setVisible(true);
             setCell(row, degrees);
 
-            getResult(row).addNode(new TokenNode(formulas.formulaFromArea(row, degrees)));
+            getResult(row).addNode(new TokenNode(formulas.format(row, degrees)));
 
             endEdit(row);
         }
@@ -1022,7 +1022,7 @@ public class Deltoid extends BaseShapeCalculator {
                     Sum.product(this.diagonal1, this.diagonal2),
                     new Fraction2(1, 2));
 
-            getResult(row).addNode(new TokenNode(formulas.formulaFromArea(row, this.second)));
+            getResult(row).addNode(new TokenNode(formulas.format(row, this.second)));
 
             endEdit(row);
         }
@@ -1060,7 +1060,7 @@ public class Deltoid extends BaseShapeCalculator {
 
             setCell(row, sum);
 
-            getResult(row).addNode(new TokenNode(formulas.formulaFromArea(row, sum)));
+            getResult(row).addNode(new TokenNode(formulas.format(row, sum)));
 
             endEdit(row);
         }
@@ -1088,7 +1088,7 @@ public class Deltoid extends BaseShapeCalculator {
                     Sum.sum(this.sideA, this.sideB),
                     new Fraction2(2));
 
-            getResult(row).addNode(new TokenNode(formulas.formulaFromArea(row, this.first)));
+            getResult(row).addNode(new TokenNode(formulas.format(row, this.first)));
 
             endEdit(row);
         }
@@ -1135,7 +1135,7 @@ public class Deltoid extends BaseShapeCalculator {
                     // The remaining triangle steps are copied in after that first node.
                     copyResultsWithDefault(row, triangle.getResult(tiOut.ordinal()), 0);
 
-                    getResult(row).addNode(new TokenNode(formulas.formulaFromArea(row, getCell(row))));
+                    getResult(row).addNode(new TokenNode(formulas.format(row, getCell(row))));
 
                     endEdit(row);
                 }
@@ -1173,7 +1173,7 @@ public class Deltoid extends BaseShapeCalculator {
                     setCell(row, doubleForArea(source, triangle.getCell(tiOut.ordinal())));
                     copyResultsWithDefault(row, triangle.getResult(tiOut.ordinal()), 0);
 
-                    getResult(row).addNode(new TokenNode(formulas.formulaFromArea(row, getCell(row))));
+                    getResult(row).addNode(new TokenNode(formulas.format(row, getCell(row))));
 
                     endEdit(row);
                 }
@@ -1229,7 +1229,7 @@ public class Deltoid extends BaseShapeCalculator {
 
             // The step is added before setCell here, unlike the other derivations. Both use the
             // same sum object.
-            getResult(row).addNode(new TokenNode(formulas.formulaFromArea(row, sum)));
+            getResult(row).addNode(new TokenNode(formulas.format(row, sum)));
             setCell(row, sum);
 
             endEdit(cell.ordinal());
@@ -1272,34 +1272,34 @@ public class Deltoid extends BaseShapeCalculator {
         // triangle sees as halves (Diagonal1, Area, Beta and Alpha) get separate entries built
         // through StandardFormulas, rather than the raw kite entry.
         if (triangle == null) {
-            CellStore internal = Formulas2.createStore(true);
-            internal.putEntry(TriangleQuantity.SideA.ordinal(), cells.getEntry(ParallelogramValue.SideA.ordinal()));
-            internal.putEntry(TriangleQuantity.SideB.ordinal(), cells.getEntry(ParallelogramValue.SideB.ordinal()));
-            internal.putEntry(TriangleQuantity.SideC.ordinal(), cells.getEntry(ParallelogramValue.Diagonal2.ordinal()));
+            CellStore internal = TriangleSolver3.createTable(true);
+            internal.putEntry(TriangleQuantity.SideA.ordinal(), data.getEntry(ParallelogramValue.SideA.ordinal()));
+            internal.putEntry(TriangleQuantity.SideB.ordinal(), data.getEntry(ParallelogramValue.SideB.ordinal()));
+            internal.putEntry(TriangleQuantity.SideC.ordinal(), data.getEntry(ParallelogramValue.Diagonal2.ordinal()));
 
             CellStore temporary = new CellStore();
-            temporary.putEntry(0, cells.getEntry(ParallelogramValue.Diagonal1.ordinal()));
+            temporary.putEntry(0, data.getEntry(ParallelogramValue.Diagonal1.ordinal()));
             StandardFormulas tempFormulas = new StandardFormulas(temporary);
-            internal.putEntry(TriangleQuantity.HeightC.ordinal(), tempFormulas.getExpression());
+            internal.setCellValues(TriangleQuantity.HeightC.ordinal(), tempFormulas.negBOver2A());
 
             temporary = new CellStore();
-            temporary.putEntry(0, cells.getEntry(ParallelogramValue.Area.ordinal()));
+            temporary.putEntry(0, data.getEntry(ParallelogramValue.Area.ordinal()));
             tempFormulas = new StandardFormulas(temporary);
-            internal.putEntry(TriangleQuantity.Area.ordinal(), tempFormulas.getExpression());
+            internal.setCellValues(TriangleQuantity.Area.ordinal(), tempFormulas.negBOver2A());
 
             temporary = new CellStore();
             // Kite Beta feeds triangle Alpha and kite Alpha feeds triangle Beta, matching
             // toTriangleKey.
-            temporary.putEntry(0, cells.getEntry(ParallelogramValue.Beta.ordinal()));
+            temporary.putEntry(0, data.getEntry(ParallelogramValue.Beta.ordinal()));
             tempFormulas = new StandardFormulas(temporary);
-            internal.putEntry(TriangleQuantity.Alpha.ordinal(), tempFormulas.getExpression());
+            internal.setCellValues(TriangleQuantity.Alpha.ordinal(), tempFormulas.negBOver2A());
 
             temporary = new CellStore();
-            temporary.putEntry(0, cells.getEntry(ParallelogramValue.Alpha.ordinal()));
+            temporary.putEntry(0, data.getEntry(ParallelogramValue.Alpha.ordinal()));
             tempFormulas = new StandardFormulas(temporary);
-            internal.putEntry(TriangleQuantity.Beta.ordinal(), tempFormulas.getExpression());
+            internal.setCellValues(TriangleQuantity.Beta.ordinal(), tempFormulas.negBOver2A());
 
-            internal.putEntry(TriangleQuantity.Gamma.ordinal(), cells.getEntry(ParallelogramValue.Gamma.ordinal()));
+            internal.putEntry(TriangleQuantity.Gamma.ordinal(), data.getEntry(ParallelogramValue.Gamma.ordinal()));
             triangle = new TriangleSolver2(ShapeType.Triangle, internal);
         } else {
             // The reused solver is emptied so values from a previous derivation cannot leak into
@@ -1403,9 +1403,9 @@ public class Deltoid extends BaseShapeCalculator {
         range.setScale(half.evaluate());
 
         if (sideConstraints) {
-            ts.applySideConstraints(toTriangleKey(source), half, range);
+            ts.applyConstraints(toTriangleKey(source).ordinal(), half, range);
         } else {
-            ts.solveWithRange(toTriangleKey(source).ordinal(), half, range);
+            ts.applyConstraints(toTriangleKey(source).ordinal(), half, range);
         }
 
         // The scale is set back to the kite value before the limits are doubled back into kite

@@ -25,11 +25,11 @@ public class DodecagonCalculator extends PrismTaskBase {
     private DodecagonFormulas formulas;
 
     public DodecagonCalculator() {
-        this(DodecagonFormulas.defaultStore());
+        this(DodecagonFormulas.buildFormulas());
     }
 
     public DodecagonCalculator(CellStore store) {
-        this(store, DodecagonFormulas.defaultLabels());
+        this(store, DodecagonFormulas.buildLabels());
     }
 
     /**
@@ -231,7 +231,7 @@ public class DodecagonCalculator extends PrismTaskBase {
      * @return validation holding any messages for the entered value
      */
     private Validation validateInput(int key, Expression result) {
-        Validation validation = new Validation(key, data.getLabel(key));
+        Validation validation = new Validation(key, data.getCell(key));
         Bounds bounds = new Bounds(result.evaluate());
         if (MathUtils.isUnrepresentable(bounds.getScale())) {
             validation.addMessage(new Message(Message.Severity.Error, Translator.translate("Niepoprawna wartość")));
@@ -455,7 +455,7 @@ public class DodecagonCalculator extends PrismTaskBase {
             // Side is the perimeter over 12. For example, a perimeter of 36 gives a side of 3.
             Expression r = Sum.product(first, new Fraction2(1L, 12L));
             side = r;
-            getResult(key).addNode(new TokenNode(formulas.stepFor(key, side)));
+            getResult(key).addNode(new TokenNode(formulas.format(key, side)));
             endEdit(key);
         }
     }
@@ -476,10 +476,10 @@ public class DodecagonCalculator extends PrismTaskBase {
                             Sum.sum(new Fraction2(2),
                             Sum.negate(MathUtils.makeFraction(3, 1))), 
                             new Fraction2(1,3));
-            r = Sum.sum(r, new Fraction(1, 2));
+            r = Sum.scale(r, new Fraction(1, 2));
 
             side = r;
-            getResult(key).addNode(new TokenNode(formulas.stepFor(key, side)));
+            getResult(key).addNode(new TokenNode(formulas.format(key, side)));
             endEdit(key);
         }
     }
@@ -503,7 +503,7 @@ public class DodecagonCalculator extends PrismTaskBase {
             
             side = r;
 
-            getResult(key).addNode(new TokenNode(formulas.stepFor(key, side)));
+            getResult(key).addNode(new TokenNode(formulas.format(key, side)));
             endEdit(key);
         }
     }
@@ -521,7 +521,7 @@ public class DodecagonCalculator extends PrismTaskBase {
                     Sum.negate(MathUtils.makeFraction(2,1))), 
                     new Fraction2(1,2));
             side = r;
-            getResult(key).addNode(new TokenNode(formulas.stepFor(key, side)));
+            getResult(key).addNode(new TokenNode(formulas.format(key, side)));
             endEdit(key);
         }
     }
@@ -538,7 +538,7 @@ public class DodecagonCalculator extends PrismTaskBase {
                     Sum.sum(new Fraction2(2),
                     Sum.negate(MathUtils.makeFraction(3,1))));
             side = r;
-            getResult(key).addNode(new TokenNode(formulas.stepFor(key, side)));
+            getResult(key).addNode(new TokenNode(formulas.format(key, side)));
             endEdit(key);
         }
     }
@@ -556,7 +556,7 @@ public class DodecagonCalculator extends PrismTaskBase {
                     Sum.negate(MathUtils.makeFraction(2,1))), 
                     new Fraction2(1,4));
             side = r;
-            getResult(key).addNode(new TokenNode(formulas.stepFor(key, side)));
+            getResult(key).addNode(new TokenNode(formulas.format(key, side)));
             endEdit(key);
         }
     }
@@ -574,7 +574,7 @@ public class DodecagonCalculator extends PrismTaskBase {
             // The perimeter is twelve equal sides. For example, a side of 3 gives 36.
             Expression r = Sum.product(side,new Fraction2(12));
             first = r;
-            getResult(key).addNode(new TokenNode(formulas.stepFor(key, first)));
+            getResult(key).addNode(new TokenNode(formulas.format(key, first)));
             endEdit(key);
         }
     }
@@ -591,11 +591,11 @@ public class DodecagonCalculator extends PrismTaskBase {
 
             // This is the symbolic expression used when Area comes from Side. canDerive tries it
             // only after Inradius and Circumradius.
-            Expression r = Sum.product(Sum.sum(side,new Fraction(2)), new Fraction2(3), 
+            Expression r = Sum.product(Sum.scale(side,new Fraction(2)), new Fraction2(3), 
                     Sum.sum(new Fraction2(2), 
                     MathUtils.makeFraction(3,1)));
             second = r;
-            getResult(key).addNode(new TokenNode(formulas.stepFor(key, second)));
+            getResult(key).addNode(new TokenNode(formulas.format(key, second)));
             endEdit(key);
         }
     }
@@ -611,13 +611,13 @@ public class DodecagonCalculator extends PrismTaskBase {
             getResult(key).addNode(new TokenNode(formulas.areaFromInradius(inradius)));
 
             Expression r = Sum.product(
-                    Sum.sum(inradius, new Fraction(2)),
+                    Sum.scale(inradius, new Fraction(2)),
                     new Fraction2(12),
                     Sum.sum(new Fraction2(2),Sum.negate(MathUtils.makeFraction(3, 1)))
                     );
 
             second = r;
-            getResult(key).addNode(new TokenNode(formulas.stepFor(key, second)));
+            getResult(key).addNode(new TokenNode(formulas.format(key, second)));
             endEdit(key);
         }
     }
@@ -633,11 +633,11 @@ public class DodecagonCalculator extends PrismTaskBase {
             getResult(key).addNode(new TokenNode(formulas.areaFromCircumradius(circumradius)));
 
             Expression r = Sum.product(
-                    Sum.sum(circumradius, new Fraction(2)),
+                    Sum.scale(circumradius, new Fraction(2)),
                     new Fraction2(3)
                     );
             second = r;
-            getResult(key).addNode(new TokenNode(formulas.stepFor(key, second)));
+            getResult(key).addNode(new TokenNode(formulas.format(key, second)));
             endEdit(key);
         }
     }
@@ -656,7 +656,7 @@ public class DodecagonCalculator extends PrismTaskBase {
             );
 
             inradius = r;
-            getResult(key).addNode(new TokenNode(formulas.stepFor(key, inradius)));
+            getResult(key).addNode(new TokenNode(formulas.format(key, inradius)));
             endEdit(key);
         }
     }
@@ -673,7 +673,7 @@ public class DodecagonCalculator extends PrismTaskBase {
             // The inradius is half the span. For example, a span of 10 gives 5.
             Expression r = Sum.product(span, new Fraction2(1, 2));
             inradius = r;
-            getResult(key).addNode(new TokenNode(formulas.stepFor(key, inradius)));
+            getResult(key).addNode(new TokenNode(formulas.format(key, inradius)));
             endEdit(key);
         }
     }
@@ -688,13 +688,13 @@ public class DodecagonCalculator extends PrismTaskBase {
             resetFormulas(key, new int[]{Measure.Area.ordinal()});
             getResult(key).addNode(new TokenNode(formulas.inradiusFromArea(second)));
 
-            Expression r = Sum.product(Sum.sum(second, new Fraction(1, 2)),
-                    Sum.sum(Sum.product(
+            Expression r = Sum.product(Sum.scale(second, new Fraction(1, 2)),
+                    Sum.scale(Sum.product(
                     Sum.sum(MathUtils.makeFraction(3,1), new Fraction2(2)), new Fraction2(1, 12)),
                     new Fraction(1, 2)));
 
             inradius = r;
-            getResult(key).addNode(new TokenNode(formulas.stepFor(key, inradius)));
+            getResult(key).addNode(new TokenNode(formulas.format(key, inradius)));
             endEdit(key);
         }
     }
@@ -717,7 +717,7 @@ public class DodecagonCalculator extends PrismTaskBase {
 
             circumradius = r;
 
-            getResult(key).addNode(new TokenNode(formulas.stepFor(key, circumradius)));
+            getResult(key).addNode(new TokenNode(formulas.format(key, circumradius)));
             endEdit(key);
 
         }
@@ -739,7 +739,7 @@ public class DodecagonCalculator extends PrismTaskBase {
             
             circumradius = r;
 
-            getResult(key).addNode(new TokenNode(formulas.stepFor(key, circumradius)));
+            getResult(key).addNode(new TokenNode(formulas.format(key, circumradius)));
             endEdit(key);
         }
     }
@@ -754,7 +754,7 @@ public class DodecagonCalculator extends PrismTaskBase {
             resetFormulas(key, new int[]{Measure.Area.ordinal()});
             getResult(key).addNode(new TokenNode(formulas.circumradiusFromArea(second)));
             Expression r = Sum.product(
-                    Sum.sum(
+                    Sum.scale(
                     Sum.product(
                     second,
                     MathUtils.makeFraction(3,1),
@@ -764,7 +764,7 @@ public class DodecagonCalculator extends PrismTaskBase {
             
             circumradius = r;
 
-            getResult(key).addNode(new TokenNode(formulas.stepFor(key, circumradius)));
+            getResult(key).addNode(new TokenNode(formulas.format(key, circumradius)));
             endEdit(key);
         }
     }
@@ -783,7 +783,7 @@ public class DodecagonCalculator extends PrismTaskBase {
                     Sum.sum(MathUtils.makeFraction(6, 1), MathUtils.makeFraction(2, 1))
             );
             diagonal = r;
-            getResult(key).addNode(new TokenNode(formulas.stepFor(key, diagonal)));
+            getResult(key).addNode(new TokenNode(formulas.format(key, diagonal)));
             endEdit(key);
         }
     }
@@ -803,7 +803,7 @@ public class DodecagonCalculator extends PrismTaskBase {
                     new Fraction2(2)
             );
             diagonal = r;
-            getResult(key).addNode(new TokenNode(formulas.stepFor(key, diagonal)));
+            getResult(key).addNode(new TokenNode(formulas.format(key, diagonal)));
             endEdit(key);
         }
     }
@@ -823,7 +823,7 @@ public class DodecagonCalculator extends PrismTaskBase {
                     )
             );
             span = r;
-            getResult(key).addNode(new TokenNode(formulas.stepFor(key, span)));
+            getResult(key).addNode(new TokenNode(formulas.format(key, span)));
             endEdit(key);
         }
     }
@@ -840,7 +840,7 @@ public class DodecagonCalculator extends PrismTaskBase {
             // The span is twice the inradius. For example, an inradius of 5 gives 10.
             Expression r = Sum.product(inradius, new Fraction2(2));
             span = r;
-            getResult(key).addNode(new TokenNode(formulas.stepFor(key, span)));
+            getResult(key).addNode(new TokenNode(formulas.format(key, span)));
             endEdit(key);
         }
     }

@@ -60,7 +60,7 @@ public class Ellipse extends PrismTaskBase {
     }
 
     @Override
-    public ShapeType getShapeType() {
+    public ShapeType getKeys() {
         return ShapeType.Ellipse;
     }
 
@@ -432,7 +432,7 @@ public class Ellipse extends PrismTaskBase {
         // Oblicz powierzchnię elipsy.
         second = Sum.product(Sum.product(semiMajorAxis, semiMinorAxis), new Variable());
         // Wyświetl powierzchnię elipsy.
-        getResult(row).addNode(new TokenNode(formulas.buildFormula(row, second)));
+        getResult(row).addNode(new TokenNode(formulas.format(row, second)));
 
         endEdit(row);
     }
@@ -457,12 +457,12 @@ public class Ellipse extends PrismTaskBase {
 
         // Oblicz obwód elipsy (wartość przybliżona).
         Expression temp = Sum.sum(Sum.product(Sum.sum(semiMajorAxis, semiMinorAxis), new Fraction2(3l, 2l))
-                , Sum.product(Sum.sum(Sum.product(semiMajorAxis, semiMinorAxis), new Fraction(1l, 2l)), new Fraction2(-1l)));
+                , Sum.product(Sum.scale(Sum.product(semiMajorAxis, semiMinorAxis), new Fraction(1l, 2l)), new Fraction2(-1l)));
 
         first = Sum.product(temp, new Variable());
 
         // Wyświetl obwód elipsy.
-        getResult(row).addNode(new TokenNode(formulas.buildFormula(row, first, null, ComparisonOperator.ApproximatelyEqual)));
+        getResult(row).addNode(new TokenNode(formulas.format(row, first, null, ComparisonOperator.ApproximatelyEqual)));
 
         endEdit(row);
     }
@@ -495,7 +495,7 @@ public class Ellipse extends PrismTaskBase {
         // Ustal wartość danego parametru
         setCell(row, temp);
         // Wyświetl wartość półosi elipsy.
-        getResult(row).addNode(new TokenNode(formulas.buildFormula(row, temp)));
+        getResult(row).addNode(new TokenNode(formulas.format(row, temp)));
 
         endEdit(row);
     }

@@ -19,7 +19,7 @@ import java.util.LinkedHashMap;
 /**
  * Kalkulator dla sześciokąta foremnego.
  */
-public class HexagonCalculator extends BaseShapeCalculator {
+public class HexagonCalculator extends PrismTaskBase {
     
     /**
      * Wzory.
@@ -84,7 +84,7 @@ public class HexagonCalculator extends BaseShapeCalculator {
     }
 
     @Override
-    public ShapeType getShapeType() {
+    public ShapeType getKeys() {
         return ShapeType.Hexagon;
     }
     
@@ -495,8 +495,8 @@ public class HexagonCalculator extends BaseShapeCalculator {
             markDirty(resultCell);
 
             beginEdit(resultCell);
-            this.getResult(resultCell).append(new TokenNode(formulas.formulaFor(data.addInputRow(RegularPolygonParameter.Circumradius.ordinal()), RegularPolygonParameter.Side.ordinal())));
-            this.getResult(resultCell).append(new TokenNode(formulas.formulaFor(data.addInputRow(resultCell), this.getCell(resultCell))));
+            this.getResult(resultCell).addNode(new TokenNode(formulas.format(data.getEntry(RegularPolygonParameter.Circumradius.ordinal()), RegularPolygonParameter.Side.ordinal())));
+            this.getResult(resultCell).addNode(new TokenNode(formulas.format(data.getEntry(resultCell), this.getCell(resultCell))));
             endEdit(resultCell);
         } else if(availableCells.contains(RegularPolygonParameter.Circumradius.ordinal()) 
             && !availableCells.contains(RegularPolygonParameter.Side.ordinal())) {
@@ -507,8 +507,8 @@ public class HexagonCalculator extends BaseShapeCalculator {
             markDirty(resultCell);
 
             beginEdit(resultCell);
-            this.getResult(resultCell).append(new TokenNode(formulas.formulaFor(data.addInputRow(RegularPolygonParameter.Side.ordinal()), RegularPolygonParameter.Circumradius.ordinal())));
-            this.getResult(resultCell).append(new TokenNode(formulas.formulaFor(data.addInputRow(resultCell), this.getCell(resultCell))));
+            this.getResult(resultCell).addNode(new TokenNode(formulas.format(data.getEntry(RegularPolygonParameter.Side.ordinal()), RegularPolygonParameter.Circumradius.ordinal())));
+            this.getResult(resultCell).addNode(new TokenNode(formulas.format(data.getEntry(resultCell), this.getCell(resultCell))));
             endEdit(resultCell);
         }
     }
@@ -526,14 +526,14 @@ public class HexagonCalculator extends BaseShapeCalculator {
         
         int resultCell = RegularPolygonParameter.Side.ordinal();
         beginEdit(resultCell);
-        this.getResult(resultCell).append(new TokenNode(formulas.sideFromPerimeterText()));
+        this.getResult(resultCell).addNode(new TokenNode(formulas.sideFromPerimeterText()));
         resetFormulas(resultCell, RegularPolygonParameter.Perimeter.ordinal());
-        this.getResult(resultCell).append(new TokenNode(formulas.sideFromPerimeter(this.first)));
+        this.getResult(resultCell).addNode(new TokenNode(formulas.sideFromPerimeter(this.first)));
         
         // Side = perimeter / 6; for example a perimeter of 24 gives a side of 4.
         this.side = Sum.product(this.first, new Fraction2(1, 6));
         
-        this.getResult(resultCell).append(new TokenNode(formulas.formulaFor(resultCell, this.side)));
+        this.getResult(resultCell).addNode(new TokenNode(formulas.format(resultCell, this.side)));
         endEdit(resultCell);
     }
     
@@ -547,17 +547,17 @@ public class HexagonCalculator extends BaseShapeCalculator {
         
         int resultCell = RegularPolygonParameter.Side.ordinal();
         beginEdit(resultCell);
-        this.getResult(resultCell).append(new TokenNode(formulas.sideFormulaText()));
+        this.getResult(resultCell).addNode(new TokenNode(formulas.sideFormulaText()));
         resetFormulas(resultCell, RegularPolygonParameter.Area.ordinal());
         
-        this.getResult(resultCell).append(new TokenNode(formulas.sideFormula(this.second)));
+        this.getResult(resultCell).addNode(new TokenNode(formulas.sideFormula(this.second)));
         
         // a = (2 * sqrt(3) * S / 9)^(1/2)
         this.side = Sum.product(this.second, Sum.product(new Fraction2(new Fraction(3), new Fraction(1, 2)), new Fraction2(2, 9)));
         // Sum.scale by 1/2 takes the square root of the product built above.
         this.side = Sum.scale(this.side, new Fraction(1, 2));
         
-        this.getResult(resultCell).append(new TokenNode(formulas.formulaFor(resultCell, this.side)));
+        this.getResult(resultCell).addNode(new TokenNode(formulas.format(resultCell, this.side)));
         endEdit(resultCell);
     }
     
@@ -571,15 +571,15 @@ public class HexagonCalculator extends BaseShapeCalculator {
         
         int sideCell = RegularPolygonParameter.Side.ordinal();
         beginEdit(sideCell);
-        this.getResult(sideCell).append(new TokenNode(formulas.sideFromInradiusText()));
+        this.getResult(sideCell).addNode(new TokenNode(formulas.sideFromInradiusText()));
         resetFormulas(sideCell, RegularPolygonParameter.Inradius.ordinal());
         
-        this.getResult(sideCell).append(new TokenNode(formulas.sideFromInradius(this.inradius)));
+        this.getResult(sideCell).addNode(new TokenNode(formulas.sideFromInradius(this.inradius)));
 
         //a = 2 * sqrt(3) * r / 3;
         this.side = Sum.product(this.inradius, Sum.product(new Fraction2(new Fraction(3), new Fraction(1, 2)), new Fraction2(2, 3)));
         
-        this.getResult(sideCell).append(new TokenNode(formulas.formulaFor(sideCell, this.side)));
+        this.getResult(sideCell).addNode(new TokenNode(formulas.format(sideCell, this.side)));
         endEdit(sideCell);
     }
     
@@ -593,15 +593,15 @@ public class HexagonCalculator extends BaseShapeCalculator {
         
         int sideCell = RegularPolygonParameter.Side.ordinal();
         beginEdit(sideCell);
-        this.getResult(sideCell).append(new TokenNode(formulas.sideFromShortDiagonalText()));
+        this.getResult(sideCell).addNode(new TokenNode(formulas.sideFromShortDiagonalText()));
         resetFormulas(sideCell, RegularPolygonParameter.DiagonalShort.ordinal());
         
-        this.getResult(sideCell).append(new TokenNode(formulas.sideFromShortDiagonal(this.diagonalShort)));
+        this.getResult(sideCell).addNode(new TokenNode(formulas.sideFromShortDiagonal(this.diagonalShort)));
         
         //a = sqrt(3) * diagonalShort / 3
         this.side = Sum.product(this.diagonalShort, Sum.product(new Fraction2(new Fraction(3), new Fraction(1, 2)), new Fraction2(1, 3)));
         
-        this.getResult(sideCell).append(new TokenNode(formulas.formulaFor(sideCell, this.side)));
+        this.getResult(sideCell).addNode(new TokenNode(formulas.format(sideCell, this.side)));
         endEdit(sideCell);
     }
      
@@ -615,15 +615,15 @@ public class HexagonCalculator extends BaseShapeCalculator {
         
         int sideCell = RegularPolygonParameter.Side.ordinal();
         beginEdit(sideCell);
-        this.getResult(sideCell).append(new TokenNode(formulas.sideFromLongDiagonalText()));
+        this.getResult(sideCell).addNode(new TokenNode(formulas.sideFromLongDiagonalText()));
         resetFormulas(sideCell, RegularPolygonParameter.DiagonalLong.ordinal());
         
-        this.getResult(sideCell).append(new TokenNode(formulas.sideFromLongDiagonal(this.diagonalLong)));
+        this.getResult(sideCell).addNode(new TokenNode(formulas.sideFromLongDiagonal(this.diagonalLong)));
         
         // The long diagonal passes through the center and equals two sides; d = 10 gives a = 5.
         this.side = Sum.product(this.diagonalLong, new Fraction2(1, 2));
         
-        this.getResult(sideCell).append(new TokenNode(formulas.formulaFor(sideCell, this.side)));
+        this.getResult(sideCell).addNode(new TokenNode(formulas.format(sideCell, this.side)));
         endEdit(sideCell);
     }
     
@@ -638,14 +638,14 @@ public class HexagonCalculator extends BaseShapeCalculator {
         int resultCell = RegularPolygonParameter.Perimeter.ordinal();
         
         beginEdit(resultCell);
-        this.getResult(resultCell).append(new TokenNode(formulas.perimeterFormulaText()));
+        this.getResult(resultCell).addNode(new TokenNode(formulas.perimeterFormulaText()));
         resetFormulas(resultCell, RegularPolygonParameter.Side.ordinal());
-        this.getResult(resultCell).append(new TokenNode(formulas.perimeterFormula(this.side)));
+        this.getResult(resultCell).addNode(new TokenNode(formulas.perimeterFormula(this.side)));
         
         // Perimeter = 6·a; for example a = 4 gives 24.
         this.first = Sum.product(this.side, new Fraction2(6));
         
-        this.getResult(resultCell).append(new TokenNode(formulas.formulaFor(resultCell, this.first)));
+        this.getResult(resultCell).addNode(new TokenNode(formulas.format(resultCell, this.first)));
         endEdit(resultCell);
     }
     
@@ -660,14 +660,14 @@ public class HexagonCalculator extends BaseShapeCalculator {
         int areaCell = RegularPolygonParameter.Area.ordinal(); 
         
         beginEdit(areaCell);
-        getResult(areaCell).append(new TokenNode(formulas.areaFormulaText()));
+        getResult(areaCell).addNode(new TokenNode(formulas.areaFormulaText()));
         resetFormulas(areaCell, RegularPolygonParameter.Side.ordinal());
-        getResult(areaCell).append(new TokenNode(formulas.areaFormula(this.side)));
+        getResult(areaCell).addNode(new TokenNode(formulas.areaFormula(this.side)));
         
         //S = 3 * sqrt(3) * a^2 / 2
         this.second = Sum.product(Sum.scale(this.side, new Fraction(2)), Sum.product(new Fraction2(new Fraction(3), new Fraction(1, 2)), new Fraction2(3, 2)));
         
-        getResult(areaCell).append(new TokenNode(formulas.formulaFor(areaCell, this.second)));
+        getResult(areaCell).addNode(new TokenNode(formulas.format(areaCell, this.second)));
         endEdit(areaCell);
     }
     
@@ -682,15 +682,15 @@ public class HexagonCalculator extends BaseShapeCalculator {
         int inradiusCell = RegularPolygonParameter.Inradius.ordinal(); 
         
         beginEdit(inradiusCell);
-        getResult(inradiusCell).append(new TokenNode(formulas.inradiusFormulaText()));
+        getResult(inradiusCell).addNode(new TokenNode(formulas.inradiusFormulaText()));
         resetFormulas(inradiusCell, RegularPolygonParameter.Side.ordinal());
         
-        getResult(inradiusCell).append(new TokenNode(formulas.inradiusFormula(this.side)));
+        getResult(inradiusCell).addNode(new TokenNode(formulas.inradiusFormula(this.side)));
         
         // Inradius = a·√3/2; for example a = 4 gives 2√3.
         this.inradius = Sum.product(this.side, Sum.product(MathUtils.makeFraction(3, 1), new Fraction2(1, 2) ));
 
-        getResult(inradiusCell).append(new TokenNode(formulas.formulaFor(inradiusCell, this.inradius)));
+        getResult(inradiusCell).addNode(new TokenNode(formulas.format(inradiusCell, this.inradius)));
         endEdit(inradiusCell);
     }
        
@@ -705,14 +705,14 @@ public class HexagonCalculator extends BaseShapeCalculator {
         int shortDiagonalCell = RegularPolygonParameter.DiagonalShort.ordinal();
         
         beginEdit(shortDiagonalCell);
-        this.getResult(shortDiagonalCell).append(new TokenNode(formulas.shortDiagonalFormulaText()));
+        this.getResult(shortDiagonalCell).addNode(new TokenNode(formulas.shortDiagonalFormulaText()));
         resetFormulas(shortDiagonalCell, RegularPolygonParameter.Side.ordinal());
-        this.getResult(shortDiagonalCell).append(new TokenNode(formulas.shortDiagonalFormula(this.side)));
+        this.getResult(shortDiagonalCell).addNode(new TokenNode(formulas.shortDiagonalFormula(this.side)));
         
         // Short diagonal = a·√3; for example a = 2 gives 2√3.
         this.diagonalShort = Sum.product(this.side, MathUtils.makeFraction(3, 1));
         
-        this.getResult(shortDiagonalCell).append(new TokenNode(formulas.formulaFor(shortDiagonalCell, this.diagonalShort)));
+        this.getResult(shortDiagonalCell).addNode(new TokenNode(formulas.format(shortDiagonalCell, this.diagonalShort)));
         endEdit(shortDiagonalCell);
     }
     
@@ -727,14 +727,14 @@ public class HexagonCalculator extends BaseShapeCalculator {
         int longDiagonalCell = RegularPolygonParameter.DiagonalLong.ordinal();
         
         beginEdit(longDiagonalCell);
-        this.getResult(longDiagonalCell).append(new TokenNode(formulas.longDiagonalFormulaText()));
+        this.getResult(longDiagonalCell).addNode(new TokenNode(formulas.longDiagonalFormulaText()));
         resetFormulas(longDiagonalCell, RegularPolygonParameter.Side.ordinal());
-        this.getResult(longDiagonalCell).append(new TokenNode(formulas.longDiagonalFormula(this.side))); 
+        this.getResult(longDiagonalCell).addNode(new TokenNode(formulas.longDiagonalFormula(this.side))); 
         
         // Long diagonal = 2·a; for example a = 3 gives 6.
         this.diagonalLong = Sum.product(this.side, new Fraction2(2)); 
         
-        this.getResult(longDiagonalCell).append(new TokenNode(formulas.formulaFor(longDiagonalCell, this.diagonalLong)));
+        this.getResult(longDiagonalCell).addNode(new TokenNode(formulas.format(longDiagonalCell, this.diagonalLong)));
         endEdit(longDiagonalCell);
     }
 
@@ -753,7 +753,7 @@ public class HexagonCalculator extends BaseShapeCalculator {
         group.addNode(new TokenNode(formulas.inradiusFormulaText()));
         // The circumradius has no formula method of its own, so its line is built from the
         // row-to-row formula that equates it with the side.
-        group.addNode(new TokenNode(formulas.formulaFor(data.addInputRow(RegularPolygonParameter.Circumradius.ordinal()), RegularPolygonParameter.Side.ordinal())));
+        group.addNode(new TokenNode(formulas.format(data.getEntry(RegularPolygonParameter.Circumradius.ordinal()), RegularPolygonParameter.Side.ordinal())));
         
         result.add(group);
 

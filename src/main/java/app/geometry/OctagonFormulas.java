@@ -195,7 +195,6 @@ public class OctagonFormulas extends FormulaFormatter {
 					builder.appendToken("8");
 				builder.appendToken(FormulaTags.denominatorEnd);
 			builder.appendToken(FormulaTags.fractionEnd);
-		builder.appendToken(FormulaTags.sqrtEnd);
 
 		HashMap<Integer, Expression> substitutions = null;
 		if (obw != null) {

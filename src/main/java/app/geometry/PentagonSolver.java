@@ -16,7 +16,7 @@ import app.text.Translator;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-public class PentagonSolver extends BaseShapeCalculator {
+public class PentagonSolver extends PrismTaskBase {
 
    private Expression side;
    private Expression diagonal;
@@ -28,14 +28,14 @@ public class PentagonSolver extends BaseShapeCalculator {
       this(PentagonFormulas.createSymbolMap());
    }
 
-   public PentagonSolver(CellStore sheet) {
-      this(sheet, PentagonFormulas.createLabelMap());
+   public PentagonSolver(CellStore data) {
+      this(data, PentagonFormulas.createLabelMap());
    }
 
-   public PentagonSolver(CellStore sheet, LinkedHashMap<Integer, String> labels) {
-      this.sheet = sheet;
+   public PentagonSolver(CellStore data, LinkedHashMap<Integer, String> labels) {
+      this.data = data;
       this.labels = labels;
-      this.formulas = new PentagonFormulas(this.sheet, this.labels);
+      this.formulas = new PentagonFormulas(this.data, this.labels);
    }
 
    @Override
@@ -175,7 +175,7 @@ public class PentagonSolver extends BaseShapeCalculator {
    }
 
    private Validation buildResult(int key, Expression value) {
-      Validation res = new Validation(key, sheet.getCell(key));
+      Validation res = new Validation(key, data.getCell(key));
       Bounds b = new Bounds(value.evaluate());
       // Values whose scale cannot be represented are rejected outright, and no range check runs.
       if (MathUtils.isUnrepresentable(b.getScale())) {
@@ -349,7 +349,7 @@ public class PentagonSolver extends BaseShapeCalculator {
          resetFormulas(key, PentagonProperty.Perimeter.ordinal());
          getResult(key).addNode(new TokenNode(formulas.sideFromPerimeter(first)));
          side = Sum.product(first, new Fraction2(1, 5)); // /5
-         getResult(key).addNode(new TokenNode(formulas.formulaFor(key, side)));
+         getResult(key).addNode(new TokenNode(formulas.format(key, side)));
          endEdit(key);
       }
    }
@@ -369,7 +369,7 @@ public class PentagonSolver extends BaseShapeCalculator {
          res.addOperand(baseTerm());
          res.simplify();
          side = Sum.scale(res, new Fraction(1, 2));
-         getResult(key).addNode(new TokenNode(formulas.formulaFor(key, side)));
+         getResult(key).addNode(new TokenNode(formulas.format(key, side)));
          endEdit(key);
       }
    }
@@ -385,7 +385,7 @@ public class PentagonSolver extends BaseShapeCalculator {
          resetFormulas(key, PentagonProperty.Inradius.ordinal());
          getResult(key).addNode(new TokenNode(formulas.sideFromInradius(inradius)));
          side = Sum.product(inradius, inradiusTerm());
-         getResult(key).addNode(new TokenNode(formulas.formulaFor(key, side)));
+         getResult(key).addNode(new TokenNode(formulas.format(key, side)));
          endEdit(key);
       }
    }
@@ -404,7 +404,7 @@ public class PentagonSolver extends BaseShapeCalculator {
                  Sum.product(circumradius, new Fraction2(1, 2)),
                  circumradiusTerm()
          );
-         getResult(key).addNode(new TokenNode(formulas.formulaFor(key, side)));
+         getResult(key).addNode(new TokenNode(formulas.format(key, side)));
          endEdit(key);
       }
    }
@@ -424,7 +424,7 @@ public class PentagonSolver extends BaseShapeCalculator {
                  Sum.product(diagonal, new Fraction2(1, 2)),
                  Sum.sum(MathUtils.makeFraction(5, 1), new Fraction2(-1))
          );
-         getResult(key).addNode(new TokenNode(formulas.formulaFor(key, side)));
+         getResult(key).addNode(new TokenNode(formulas.format(key, side)));
          endEdit(key);
       }
    }
@@ -440,7 +440,7 @@ public class PentagonSolver extends BaseShapeCalculator {
          resetFormulas(key, PentagonProperty.Side.ordinal());
          getResult(key).addNode(new TokenNode(formulas.perimeterFromSide(side)));
          first = Sum.product(side, new Fraction2(5)); // *5
-         getResult(key).addNode(new TokenNode(formulas.formulaFor(key, first)));
+         getResult(key).addNode(new TokenNode(formulas.format(key, first)));
          endEdit(key);
       }
    }
@@ -462,7 +462,7 @@ public class PentagonSolver extends BaseShapeCalculator {
                  ),
                  baseTerm()
          );
-         getResult(key).addNode(new TokenNode(formulas.formulaFor(key, second)));
+         getResult(key).addNode(new TokenNode(formulas.format(key, second)));
          endEdit(key);
       }
    }
@@ -481,7 +481,7 @@ public class PentagonSolver extends BaseShapeCalculator {
                  Sum.product(side, new Fraction2(1, 10)),
                  baseTerm()
          );
-         getResult(key).addNode(new TokenNode(formulas.formulaFor(key, inradius)));
+         getResult(key).addNode(new TokenNode(formulas.format(key, inradius)));
          endEdit(key);
       }
    }
@@ -500,7 +500,7 @@ public class PentagonSolver extends BaseShapeCalculator {
                  Sum.product(side, new Fraction2(1, 10)),
                  altTerm()
          );
-         getResult(key).addNode(new TokenNode(formulas.formulaFor(key, circumradius)));
+         getResult(key).addNode(new TokenNode(formulas.format(key, circumradius)));
          endEdit(key);
       }
    }
@@ -519,7 +519,7 @@ public class PentagonSolver extends BaseShapeCalculator {
                  Sum.product(side, new Fraction2(1, 2)),
                  Sum.sum(MathUtils.makeFraction(5, 1), new Fraction2(1))
          );
-         getResult(key).addNode(new TokenNode(formulas.formulaFor(key, diagonal)));
+         getResult(key).addNode(new TokenNode(formulas.format(key, diagonal)));
          endEdit(key);
       }
    }
@@ -539,7 +539,7 @@ public class PentagonSolver extends BaseShapeCalculator {
                  inradius,
                  Sum.sum(MathUtils.makeFraction(5, 1), new Fraction2(-1))
          );
-         getResult(key).addNode(new TokenNode(formulas.formulaFor(key, circumradius)));
+         getResult(key).addNode(new TokenNode(formulas.format(key, circumradius)));
          endEdit(key);
       }
    }
@@ -558,7 +558,7 @@ public class PentagonSolver extends BaseShapeCalculator {
                  Sum.product(circumradius, new Fraction2(1, 4)),
                  Sum.sum(MathUtils.makeFraction(5, 1), new Fraction2(1))
          );
-         getResult(key).addNode(new TokenNode(formulas.formulaFor(key, inradius)));
+         getResult(key).addNode(new TokenNode(formulas.format(key, inradius)));
          endEdit(key);
       }
    }

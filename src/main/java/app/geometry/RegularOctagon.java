@@ -7,9 +7,9 @@ import app.text.Translator;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import symbolic.algebra.Bounds;
-import symbolic.algebra.Exponent;
 import symbolic.algebra.Expression;
 import symbolic.algebra.Fraction;
+import symbolic.algebra.Fraction2;
 import symbolic.algebra.MathUtils;
 import symbolic.algebra.NodeGroup;
 import symbolic.algebra.Sum;
@@ -196,7 +196,7 @@ public class RegularOctagon extends PrismTaskBase {
      * Builds the range check for one row from the evaluated value.
      */
     private Validation buildResult(int row, Expression expression) {
-        Validation validation = new Validation(row, data.getName(row));
+        Validation validation = new Validation(row, data.getCell(row));
         Bounds bounds = new Bounds(expression.evaluate());
         // A value that cannot be represented gets only this error and skips the range check.
         if (MathUtils.isUnrepresentable(bounds.getScale())) {
@@ -406,13 +406,13 @@ public class RegularOctagon extends PrismTaskBase {
             // formula, reset of the source rows, substitution with the known value, then the
             // computed result.
             beginEdit(row);
-            getResult(row).addNode(new TokenNode(formulas.sideFromPerimeterFormula()));
+            getResult(row).addNode(new TokenNode(formulas.sideFromPerimeter()));
             resetFormulas(row, new int[]{OctagonDimension.Perimeter.ordinal()});
-            getResult(row).addNode(new TokenNode(formulas.sideFromPerimeterSubstitution(first)));
+            getResult(row).addNode(new TokenNode(formulas.sideFromArea2(first)));
             // Side is one eighth of the perimeter, for example a perimeter of 16 gives a side of
             // 2.
-            side = Sum.product(first, new Fraction(1, 8));
-            getResult(row).addNode(new TokenNode(formulas.resultFormula(row, side)));
+            side = Sum.product(first, new Fraction2(1, 8));
+            getResult(row).addNode(new TokenNode(formulas.format(row, side)));
             endEdit(row);
         }
     }
@@ -423,11 +423,11 @@ public class RegularOctagon extends PrismTaskBase {
         if (second != null) {
             int row = OctagonDimension.Side.ordinal();
             beginEdit(row);
-            getResult(row).addNode(new TokenNode(formulas.sideFromAreaFormula()));
+            getResult(row).addNode(new TokenNode(formulas.sideFromArea()));
             resetFormulas(row, new int[]{OctagonDimension.Area.ordinal()});
-            getResult(row).addNode(new TokenNode(formulas.sideFromAreaSubstitution(second)));
-            side = Sum.power(Sum.product(second, Sum.sum(MathUtils.makeFraction(2, 1), new Fraction(-1)), new Fraction(1, 2)), new Exponent(1, 2));
-            getResult(row).addNode(new TokenNode(formulas.resultFormula(row, side)));
+            getResult(row).addNode(new TokenNode(formulas.sideFromArea(second)));
+            side = Sum.scale(Sum.product(second, Sum.sum(MathUtils.makeFraction(2, 1), new Fraction2(-1)), new Fraction2(1, 2)), new Fraction(1, 2));
+            getResult(row).addNode(new TokenNode(formulas.format(row, side)));
             endEdit(row);
         }
     }
@@ -436,11 +436,11 @@ public class RegularOctagon extends PrismTaskBase {
         if (inradius != null) {
             int row = OctagonDimension.Side.ordinal();
             beginEdit(row);
-            getResult(row).addNode(new TokenNode(formulas.sideFromInradiusFormula()));
+            getResult(row).addNode(new TokenNode(formulas.sideFromInradius()));
             resetFormulas(row, new int[]{OctagonDimension.Inradius.ordinal()});
-            getResult(row).addNode(new TokenNode(formulas.sideFromInradiusSubstitution(inradius)));
-            side = Sum.product(inradius, new Fraction(2), Sum.sum(MathUtils.makeFraction(2, 1), new Fraction(-1)));
-            getResult(row).addNode(new TokenNode(formulas.resultFormula(row, side)));
+            getResult(row).addNode(new TokenNode(formulas.sideFromInradius(inradius)));
+            side = Sum.product(inradius, new Fraction2(2), Sum.sum(MathUtils.makeFraction(2, 1), new Fraction2(-1)));
+            getResult(row).addNode(new TokenNode(formulas.format(row, side)));
             endEdit(row);
         }
     }
@@ -449,13 +449,13 @@ public class RegularOctagon extends PrismTaskBase {
         if (circumradius != null) {
             int row = OctagonDimension.Side.ordinal();
             beginEdit(row);
-            getResult(row).addNode(new TokenNode(formulas.sideFromCircumradiusFormula()));
+            getResult(row).addNode(new TokenNode(formulas.sideFromCircumradius()));
             resetFormulas(row, new int[]{OctagonDimension.Circumradius.ordinal()});
-            getResult(row).addNode(new TokenNode(formulas.sideFromCircumradiusSubstitution(circumradius)));
+            getResult(row).addNode(new TokenNode(formulas.sideFromCircumradius(circumradius)));
             // Uses the same shared factor as deriveSideFromDiagonal, so both stay consistent with
             // each other.
             side = Sum.product(circumradius, sidePerCircumradius());
-            getResult(row).addNode(new TokenNode(formulas.resultFormula(row, side)));
+            getResult(row).addNode(new TokenNode(formulas.format(row, side)));
             endEdit(row);
         }
     }
@@ -464,11 +464,11 @@ public class RegularOctagon extends PrismTaskBase {
         if (span != null) {
             int row = OctagonDimension.Side.ordinal();
             beginEdit(row);
-            getResult(row).addNode(new TokenNode(formulas.sideFromSpanFormula()));
+            getResult(row).addNode(new TokenNode(formulas.sideFromSpan()));
             resetFormulas(row, new int[]{OctagonDimension.Span.ordinal()});
-            getResult(row).addNode(new TokenNode(formulas.sideFromSpanSubstitution(span)));
-            side = Sum.product(span, Sum.sum(MathUtils.makeFraction(2, 1), new Fraction(-1)));
-            getResult(row).addNode(new TokenNode(formulas.resultFormula(row, side)));
+            getResult(row).addNode(new TokenNode(formulas.sideFromSpan(span)));
+            side = Sum.product(span, Sum.sum(MathUtils.makeFraction(2, 1), new Fraction2(-1)));
+            getResult(row).addNode(new TokenNode(formulas.format(row, side)));
             endEdit(row);
         }
     }
@@ -477,13 +477,13 @@ public class RegularOctagon extends PrismTaskBase {
         if (diagonal != null) {
             int row = OctagonDimension.Side.ordinal();
             beginEdit(row);
-            getResult(row).addNode(new TokenNode(formulas.sideFromDiagonalFormula()));
+            getResult(row).addNode(new TokenNode(formulas.sideFromDiagonal()));
             resetFormulas(row, new int[]{OctagonDimension.Diagonal.ordinal()});
-            getResult(row).addNode(new TokenNode(formulas.sideFromDiagonalSubstitution(diagonal)));
+            getResult(row).addNode(new TokenNode(formulas.sideFromDiagonal(diagonal)));
             // Half the diagonal equals the circumradius, so this reuses the side per circumradius
             // factor.
-            side = Sum.product(new Fraction(1, 2), diagonal, sidePerCircumradius());
-            getResult(row).addNode(new TokenNode(formulas.resultFormula(row, side)));
+            side = Sum.product(new Fraction2(1, 2), diagonal, sidePerCircumradius());
+            getResult(row).addNode(new TokenNode(formulas.format(row, side)));
             endEdit(row);
         }
     }
@@ -492,12 +492,12 @@ public class RegularOctagon extends PrismTaskBase {
         if (side != null) {
             int row = OctagonDimension.Perimeter.ordinal();
             beginEdit(row);
-            getResult(row).addNode(new TokenNode(formulas.perimeterFromSideFormula()));
+            getResult(row).addNode(new TokenNode(formulas.perimeterFromSide()));
             resetFormulas(row, new int[]{OctagonDimension.Side.ordinal()});
-            getResult(row).addNode(new TokenNode(formulas.perimeterFromSideSubstitution(side)));
+            getResult(row).addNode(new TokenNode(formulas.sideFromPerimeter(side)));
             // Perimeter is eight sides, for example a side of 2.5 gives 20.
-            first = Sum.product(side, new Fraction(8));
-            getResult(row).addNode(new TokenNode(formulas.resultFormula(row, first)));
+            first = Sum.product(side, new Fraction2(8));
+            getResult(row).addNode(new TokenNode(formulas.format(row, first)));
             endEdit(row);
         }
     }
@@ -506,15 +506,15 @@ public class RegularOctagon extends PrismTaskBase {
         if (side != null) {
             int row = OctagonDimension.Area.ordinal();
             beginEdit(row);
-            getResult(row).addNode(new TokenNode(formulas.areaFromSideFormula()));
+            getResult(row).addNode(new TokenNode(formulas.defaultTemplatesRows()));
             resetFormulas(row, new int[]{OctagonDimension.Side.ordinal()});
-            getResult(row).addNode(new TokenNode(formulas.areaFromSideSubstitution(side)));
+            getResult(row).addNode(new TokenNode(formulas.areaFromSide(side)));
             second = Sum.product(
-                    Sum.power(side, new Exponent(2)),
-                    new Fraction(2),
-                    Sum.sum(MathUtils.makeFraction(2, 1), new Fraction(1))
+                    Sum.scale(side, new Fraction(2)),
+                    new Fraction2(2),
+                    Sum.sum(MathUtils.makeFraction(2, 1), new Fraction2(1))
             );
-            getResult(row).addNode(new TokenNode(formulas.resultFormula(row, second)));
+            getResult(row).addNode(new TokenNode(formulas.format(row, second)));
             endEdit(row);
         }
     }
@@ -523,11 +523,11 @@ public class RegularOctagon extends PrismTaskBase {
         if (inradius != null) {
             int row = OctagonDimension.Area.ordinal();
             beginEdit(row);
-            getResult(row).addNode(new TokenNode(formulas.areaFromInradiusFormula()));
+            getResult(row).addNode(new TokenNode(formulas.areaFromInradius()));
             resetFormulas(row, new int[]{OctagonDimension.Inradius.ordinal()});
-            getResult(row).addNode(new TokenNode(formulas.areaFromInradiusSubstitution(inradius)));
-            second = Sum.product(Sum.power(inradius, new Exponent(2)), new Fraction(8), Sum.sum(MathUtils.makeFraction(2, 1), new Fraction(-1)));
-            getResult(row).addNode(new TokenNode(formulas.resultFormula(row, second)));
+            getResult(row).addNode(new TokenNode(formulas.areaFromInradius(inradius)));
+            second = Sum.product(Sum.scale(inradius, new Fraction(2)), new Fraction2(8), Sum.sum(MathUtils.makeFraction(2, 1), new Fraction2(-1)));
+            getResult(row).addNode(new TokenNode(formulas.format(row, second)));
             endEdit(row);
         }
     }
@@ -536,11 +536,11 @@ public class RegularOctagon extends PrismTaskBase {
         if (circumradius != null) {
             int row = OctagonDimension.Area.ordinal();
             beginEdit(row);
-            getResult(row).addNode(new TokenNode(formulas.areaFromCircumradiusFormula()));
+            getResult(row).addNode(new TokenNode(formulas.areaFromCircumradius()));
             resetFormulas(row, new int[]{OctagonDimension.Circumradius.ordinal()});
-            getResult(row).addNode(new TokenNode(formulas.areaFromCircumradiusSubstitution(circumradius)));
-            second = Sum.product(Sum.power(circumradius, new Exponent(2)), new Fraction(2), MathUtils.makeFraction(2, 1));
-            getResult(row).addNode(new TokenNode(formulas.resultFormula(row, second)));
+            getResult(row).addNode(new TokenNode(formulas.areaFromCircumradius(circumradius)));
+            second = Sum.product(Sum.scale(circumradius, new Fraction(2)), new Fraction2(2), MathUtils.makeFraction(2, 1));
+            getResult(row).addNode(new TokenNode(formulas.format(row, second)));
             endEdit(row);
         }
     }
@@ -549,11 +549,11 @@ public class RegularOctagon extends PrismTaskBase {
         if (side != null) {
             int row = OctagonDimension.Inradius.ordinal();
             beginEdit(row);
-            getResult(row).addNode(new TokenNode(formulas.inradiusFromSideFormula()));
+            getResult(row).addNode(new TokenNode(formulas.inradiusFromSide()));
             resetFormulas(row, new int[]{OctagonDimension.Side.ordinal()});
-            getResult(row).addNode(new TokenNode(formulas.inradiusFromSideSubstitution(side)));
-            inradius = Sum.product(side, new Fraction(1, 2), Sum.sum(MathUtils.makeFraction(2, 1), new Fraction(1)));
-            getResult(row).addNode(new TokenNode(formulas.resultFormula(row, inradius)));
+            getResult(row).addNode(new TokenNode(formulas.inradiusFromSide(side)));
+            inradius = Sum.product(side, new Fraction2(1, 2), Sum.sum(MathUtils.makeFraction(2, 1), new Fraction2(1)));
+            getResult(row).addNode(new TokenNode(formulas.format(row, inradius)));
             endEdit(row);
         }
     }
@@ -562,12 +562,12 @@ public class RegularOctagon extends PrismTaskBase {
         if (span != null) {
             int row = OctagonDimension.Inradius.ordinal();
             beginEdit(row);
-            getResult(row).addNode(new TokenNode(formulas.inradiusFromSpanFormula()));
+            getResult(row).addNode(new TokenNode(formulas.inradiusFromSpan()));
             resetFormulas(row, new int[]{OctagonDimension.Span.ordinal()});
-            getResult(row).addNode(new TokenNode(formulas.inradiusFromSpanSubstitution(span)));
+            getResult(row).addNode(new TokenNode(formulas.inradiusFromSpan(span)));
             // Inradius is half the span, for example a span of 10 gives 5.
-            inradius = Sum.product(span, new Fraction(1, 2));
-            getResult(row).addNode(new TokenNode(formulas.resultFormula(row, inradius)));
+            inradius = Sum.product(span, new Fraction2(1, 2));
+            getResult(row).addNode(new TokenNode(formulas.format(row, inradius)));
             endEdit(row);
         }
     }
@@ -576,11 +576,11 @@ public class RegularOctagon extends PrismTaskBase {
         if (second != null) {
             int row = OctagonDimension.Inradius.ordinal();
             beginEdit(row);
-            getResult(row).addNode(new TokenNode(formulas.inradiusFromAreaFormula()));
+            getResult(row).addNode(new TokenNode(formulas.inradiusFromArea()));
             resetFormulas(row, new int[]{OctagonDimension.Area.ordinal()});
-            getResult(row).addNode(new TokenNode(formulas.inradiusFromAreaSubstitution(second)));
-            inradius = Sum.product(Sum.power(second, new Exponent(1, 2)), Sum.power(Sum.product(Sum.sum(MathUtils.makeFraction(2, 1), new Fraction(1)), new Fraction(1, 8)), new Exponent(1, 2)));
-            getResult(row).addNode(new TokenNode(formulas.resultFormula(row, inradius)));
+            getResult(row).addNode(new TokenNode(formulas.inradiusFromArea(second)));
+            inradius = Sum.product(Sum.scale(second, new Fraction(1, 2)), Sum.scale(Sum.product(Sum.sum(MathUtils.makeFraction(2, 1), new Fraction2(1)), new Fraction2(1, 8)), new Fraction(1, 2)));
+            getResult(row).addNode(new TokenNode(formulas.format(row, inradius)));
             endEdit(row);
         }
     }
@@ -589,11 +589,11 @@ public class RegularOctagon extends PrismTaskBase {
         if (side != null) {
             int row = OctagonDimension.Circumradius.ordinal();
             beginEdit(row);
-            getResult(row).addNode(new TokenNode(formulas.circumradiusFromSideFormula()));
+            getResult(row).addNode(new TokenNode(formulas.circumradiusFromSide()));
             resetFormulas(row, new int[]{OctagonDimension.Side.ordinal()});
-            getResult(row).addNode(new TokenNode(formulas.circumradiusFromSideSubstitution(side)));
+            getResult(row).addNode(new TokenNode(formulas.circumradiusFromSide(side)));
             circumradius = Sum.product(side, circumradiusPerSide());
-            getResult(row).addNode(new TokenNode(formulas.resultFormula(row, circumradius)));
+            getResult(row).addNode(new TokenNode(formulas.format(row, circumradius)));
             endEdit(row);
         }
     }
@@ -603,12 +603,12 @@ public class RegularOctagon extends PrismTaskBase {
         if (diagonal != null) {
             int row = OctagonDimension.Circumradius.ordinal();
             beginEdit(row);
-            getResult(row).addNode(new TokenNode(formulas.circumradiusFromDiagonalFormula()));
+            getResult(row).addNode(new TokenNode(formulas.circumradiusFromDiagonal()));
             resetFormulas(row, new int[]{OctagonDimension.Diagonal.ordinal()});
-            getResult(row).addNode(new TokenNode(formulas.circumradiusFromDiagonalSubstitution(diagonal)));
+            getResult(row).addNode(new TokenNode(formulas.circumradiusFromDiagonal(diagonal)));
             // Circumradius is half the diagonal, for example a diagonal of 6 gives 3.
-            circumradius = Sum.product(diagonal, new Fraction(1, 2));
-            getResult(row).addNode(new TokenNode(formulas.resultFormula(row, circumradius)));
+            circumradius = Sum.product(diagonal, new Fraction2(1, 2));
+            getResult(row).addNode(new TokenNode(formulas.format(row, circumradius)));
             endEdit(row);
         }
     }
@@ -618,11 +618,11 @@ public class RegularOctagon extends PrismTaskBase {
         if (second != null) {
             int row = OctagonDimension.Circumradius.ordinal();
             beginEdit(row);
-            getResult(row).addNode(new TokenNode(formulas.circumradiusFromAreaFormula()));
+            getResult(row).addNode(new TokenNode(formulas.circumradiusFromArea()));
             resetFormulas(row, new int[]{OctagonDimension.Area.ordinal()});
-            getResult(row).addNode(new TokenNode(formulas.circumradiusFromAreaSubstitution(second)));
-            circumradius = Sum.product(Sum.power(Sum.product(second, MathUtils.makeFraction(2, 1)), new Exponent(1, 2)), new Fraction(1, 2));
-            getResult(row).addNode(new TokenNode(formulas.resultFormula(row, circumradius)));
+            getResult(row).addNode(new TokenNode(formulas.circumradiusFromArea(second)));
+            circumradius = Sum.product(Sum.scale(Sum.product(second, MathUtils.makeFraction(2, 1)), new Fraction(1, 2)), new Fraction2(1, 2));
+            getResult(row).addNode(new TokenNode(formulas.format(row, circumradius)));
             endEdit(row);
         }
     }
@@ -631,13 +631,13 @@ public class RegularOctagon extends PrismTaskBase {
         if (side != null) {
             int row = OctagonDimension.Diagonal.ordinal();
             beginEdit(row);
-            getResult(row).addNode(new TokenNode(formulas.diagonalFromSideFormula()));
+            getResult(row).addNode(new TokenNode(formulas.diagonalFromSide()));
             resetFormulas(row, new int[]{OctagonDimension.Side.ordinal()});
-            getResult(row).addNode(new TokenNode(formulas.diagonalFromSideSubstitution(side)));
+            getResult(row).addNode(new TokenNode(formulas.diagonalFromSide(side)));
             // Twice the side times the circumradius factor, matching a diagonal of two
             // circumradii.
-            diagonal = Sum.product(side, new Fraction(2), circumradiusPerSide());
-            getResult(row).addNode(new TokenNode(formulas.resultFormula(row, diagonal)));
+            diagonal = Sum.product(side, new Fraction2(2), circumradiusPerSide());
+            getResult(row).addNode(new TokenNode(formulas.format(row, diagonal)));
             endEdit(row);
         }
     }
@@ -646,12 +646,12 @@ public class RegularOctagon extends PrismTaskBase {
         if (circumradius != null) {
             int row = OctagonDimension.Diagonal.ordinal();
             beginEdit(row);
-            getResult(row).addNode(new TokenNode(formulas.diagonalFromCircumradiusFormula()));
+            getResult(row).addNode(new TokenNode(formulas.diagonalFromCircumradius()));
             resetFormulas(row, new int[]{OctagonDimension.Circumradius.ordinal()});
-            getResult(row).addNode(new TokenNode(formulas.diagonalFromCircumradiusSubstitution(circumradius)));
+            getResult(row).addNode(new TokenNode(formulas.diagonalFromCircumradius(circumradius)));
             // Diagonal is twice the circumradius, for example 3 gives 6.
-            diagonal = Sum.product(circumradius, new Fraction(2));
-            getResult(row).addNode(new TokenNode(formulas.resultFormula(row, diagonal)));
+            diagonal = Sum.product(circumradius, new Fraction2(2));
+            getResult(row).addNode(new TokenNode(formulas.format(row, diagonal)));
             endEdit(row);
         }
     }
@@ -660,11 +660,11 @@ public class RegularOctagon extends PrismTaskBase {
         if (side != null) {
             int row = OctagonDimension.Span.ordinal();
             beginEdit(row);
-            getResult(row).addNode(new TokenNode(formulas.spanFromSideFormula()));
+            getResult(row).addNode(new TokenNode(formulas.spanFromSide()));
             resetFormulas(row, new int[]{OctagonDimension.Side.ordinal()});
-            getResult(row).addNode(new TokenNode(formulas.spanFromSideSubstitution(side)));
-            span = Sum.product(side, Sum.sum(MathUtils.makeFraction(2, 1), new Fraction(1)));
-            getResult(row).addNode(new TokenNode(formulas.resultFormula(row, span)));
+            getResult(row).addNode(new TokenNode(formulas.spanFromSide(side)));
+            span = Sum.product(side, Sum.sum(MathUtils.makeFraction(2, 1), new Fraction2(1)));
+            getResult(row).addNode(new TokenNode(formulas.format(row, span)));
             endEdit(row);
         }
     }
@@ -673,12 +673,12 @@ public class RegularOctagon extends PrismTaskBase {
         if (inradius != null) {
             int row = OctagonDimension.Span.ordinal();
             beginEdit(row);
-            getResult(row).addNode(new TokenNode(formulas.spanFromInradiusFormula()));
+            getResult(row).addNode(new TokenNode(formulas.spanFromInradius()));
             resetFormulas(row, new int[]{OctagonDimension.Inradius.ordinal()});
-            getResult(row).addNode(new TokenNode(formulas.spanFromInradiusSubstitution(inradius)));
+            getResult(row).addNode(new TokenNode(formulas.spanFromInradius(inradius)));
             // Span is twice the inradius, for example 5 gives 10.
-            span = Sum.product(inradius, new Fraction(2));
-            getResult(row).addNode(new TokenNode(formulas.resultFormula(row, span)));
+            span = Sum.product(inradius, new Fraction2(2));
+            getResult(row).addNode(new TokenNode(formulas.format(row, span)));
             endEdit(row);
         }
     }
@@ -692,28 +692,28 @@ public class RegularOctagon extends PrismTaskBase {
         // source formulas used by canDerive.
         NodeGroup formulasGroup = new NodeGroup();
         formulasGroup.setName(Translator.translate("Wzory podstawowe"));
-        formulasGroup.addNode(new TokenNode(formulas.areaFromSideFormula()));
-        formulasGroup.addNode(new TokenNode(formulas.perimeterFromSideFormula()));
-        formulasGroup.addNode(new TokenNode(formulas.inradiusFromSideFormula()));
-        formulasGroup.addNode(new TokenNode(formulas.circumradiusFromSideFormula()));
-        formulasGroup.addNode(new TokenNode(formulas.spanFromSideFormula()));
-        formulasGroup.addNode(new TokenNode(formulas.diagonalFromSideFormula()));
+        formulasGroup.addNode(new TokenNode(formulas.defaultTemplatesRows()));
+        formulasGroup.addNode(new TokenNode(formulas.perimeterFromSide()));
+        formulasGroup.addNode(new TokenNode(formulas.inradiusFromSide()));
+        formulasGroup.addNode(new TokenNode(formulas.circumradiusFromSide()));
+        formulasGroup.addNode(new TokenNode(formulas.spanFromSide()));
+        formulasGroup.addNode(new TokenNode(formulas.diagonalFromSide()));
         data.add(formulasGroup);
 
         NodeGroup formulasGroup2 =new NodeGroup();
         formulasGroup2.setName(Translator.translate("Wzory uzupełniające"));
-        formulasGroup2.addNode(new TokenNode(formulas.areaFromCircumradiusFormula()));
-        formulasGroup2.addNode(new TokenNode(formulas.areaFromInradiusFormula(), 1));
-        formulasGroup2.addNode(new TokenNode(formulas.sideFromAreaFormula()));
-        formulasGroup2.addNode(new TokenNode(formulas.sideFromPerimeterFormula()));
-        formulasGroup2.addNode(new TokenNode(formulas.sideFromDiagonalFormula()));
-        formulasGroup2.addNode(new TokenNode(formulas.sideFromInradiusFormula()));
-        formulasGroup2.addNode(new TokenNode(formulas.sideFromCircumradiusFormula()));
-        formulasGroup2.addNode(new TokenNode(formulas.sideFromSpanFormula(), 1));
-        formulasGroup2.addNode(new TokenNode(formulas.circumradiusFromAreaFormula()));
-        formulasGroup2.addNode(new TokenNode(formulas.circumradiusFromDiagonalFormula(), 1));
-        formulasGroup2.addNode(new TokenNode(formulas.inradiusFromAreaFormula()));
-        formulasGroup2.addNode(new TokenNode(formulas.inradiusFromSpanFormula()));
+        formulasGroup2.addNode(new TokenNode(formulas.areaFromCircumradius()));
+        formulasGroup2.addNode(new TokenNode(formulas.areaFromInradius(), 1));
+        formulasGroup2.addNode(new TokenNode(formulas.sideFromArea()));
+        formulasGroup2.addNode(new TokenNode(formulas.sideFromPerimeter()));
+        formulasGroup2.addNode(new TokenNode(formulas.sideFromDiagonal()));
+        formulasGroup2.addNode(new TokenNode(formulas.sideFromInradius()));
+        formulasGroup2.addNode(new TokenNode(formulas.sideFromCircumradius()));
+        formulasGroup2.addNode(new TokenNode(formulas.sideFromSpan(), 1));
+        formulasGroup2.addNode(new TokenNode(formulas.circumradiusFromArea()));
+        formulasGroup2.addNode(new TokenNode(formulas.circumradiusFromDiagonal(), 1));
+        formulasGroup2.addNode(new TokenNode(formulas.inradiusFromArea()));
+        formulasGroup2.addNode(new TokenNode(formulas.inradiusFromSpan()));
         data.add(formulasGroup2);
         return data;
     }
@@ -722,10 +722,10 @@ public class RegularOctagon extends PrismTaskBase {
     private Expression circumradiusPerSide() {
         // Built as a fresh expression on each call, so callers can place it into their results
         // without sharing nodes.
-        Sum difference = new Sum(new Fraction(2), Sum.Operator.Addition);
+        Sum difference = new Sum(new Fraction2(2), Sum.Operator.Addition);
         difference.addOperand(MathUtils.makeFraction(2, 1));
-        Sum result = new Sum(difference, Sum.Operator.Division, new Exponent(1, 2));
-        result.addOperand(new Fraction(2));
+        Sum result = new Sum(difference, Sum.Operator.Division, new Fraction(1, 2));
+        result.addOperand(new Fraction2(2));
         return result;
     }
 
@@ -733,9 +733,9 @@ public class RegularOctagon extends PrismTaskBase {
     private Expression sidePerCircumradius() {
         // Built as a fresh expression on each call, like circumradiusPerSide.
         Sum result = new Sum(
-                new Fraction(2),
+                new Fraction2(2),
                 Sum.Operator.Addition,
-                new Exponent(1, 2)
+                new Fraction(1, 2)
         );
 
         result.addOperand(

@@ -14,7 +14,7 @@ import symbolic.algebra.NodeGroup;
 import symbolic.algebra.Sum;
 import symbolic.algebra.TokenNode;
 
-public class ThalesConstruction extends BaseShapeCalculator {
+public class ThalesConstruction extends PrismTaskBase {
 
     private Expression valueA;
     private Expression valueB;
@@ -30,9 +30,9 @@ public class ThalesConstruction extends BaseShapeCalculator {
     }
 
     public ThalesConstruction(CellStore d, LinkedHashMap<Integer, String> e) {
-        this.d = d;
-        this.e = e;
-        formulas = new EquationFormatter(this.d, this.e);
+        this.data = d;
+        this.labels = e;
+        formulas = new EquationFormatter(this.data, this.labels);
     }
 
     public static String getTitle4() {
@@ -198,7 +198,7 @@ public class ThalesConstruction extends BaseShapeCalculator {
      */
     private Validation buildResult(int row, Expression value) {
         SegmentLabel label = SegmentLabel.values()[row];
-        Validation validation = new Validation(row, d.getDefaultValue(row));
+        Validation validation = new Validation(row, data.getCell(row));
         if (value != null) {
             double doubleValue = value.evaluate();
             Bounds bounds = new Bounds(doubleValue);
@@ -249,7 +249,7 @@ public class ThalesConstruction extends BaseShapeCalculator {
     public void clearCaches() {
         // Cells solved in an earlier pass are emptied before the base class clears its state, so
         // stale derived values are not reused as inputs.
-        for (Integer variable : rowsChanged) {
+        for (Integer variable : dirtyRows) {
             setCell(variable, (Expression) null);
         }
         super.clearCaches();
@@ -297,7 +297,7 @@ public class ThalesConstruction extends BaseShapeCalculator {
         boolean found;
         recomputeInputs();
         ArrayList<Integer> processed = ((ArrayList<Integer>) inputRows.clone());
-        processed.addAll(((ArrayList<Integer>) rowsChanged.clone()));
+        processed.addAll(((ArrayList<Integer>) dirtyRows.clone()));
 
         do {
             found = false;
@@ -335,7 +335,7 @@ public class ThalesConstruction extends BaseShapeCalculator {
 
             // Rows solved in this pass become known values for the next pass; without this line
             // the loop could not chain one rule's result into another.
-            processed.addAll(((ArrayList<Integer>) rowsChanged.clone()));
+            processed.addAll(((ArrayList<Integer>) dirtyRows.clone()));
 
         } while (found);
     }
@@ -466,7 +466,7 @@ public class ThalesConstruction extends BaseShapeCalculator {
             result.simplify();
             setCell(row, result);
 
-            getResult(row).addNode(new TokenNode(formulas.formatResult(row, result)));
+            getResult(row).addNode(new TokenNode(formulas.format(row, result)));
             endEdit(row);
         }
     }
@@ -507,9 +507,9 @@ public class ThalesConstruction extends BaseShapeCalculator {
             int row = output.ordinal();
             beginEdit(row);
 
-            getResult(row).addNode(new TokenNode(formulas.formatSumEquationWithCoefficient(first.ordinal(), second.ordinal(), first.ordinal(), third.ordinal(), fourth.ordinal())));
+            getResult(row).addNode(new TokenNode(formulas.formatSumEquation(first.ordinal(), second.ordinal(), first.ordinal(), third.ordinal(), fourth.ordinal())));
             getResult(row).addNode(new TokenNode(formulas.formatProductWithTerms(first.ordinal(), second.ordinal(), first.ordinal(), third.ordinal(), fourth.ordinal())));
-            getResult(row).addNode(new TokenNode(formulas.formatExpansion(output.ordinal(), first.ordinal(), second.ordinal(), first.ordinal(), third.ordinal(), fourth.ordinal())));
+            getResult(row).addNode(new TokenNode(formulas.formatSumEquationWithCoefficient(output.ordinal(), first.ordinal(), second.ordinal(), first.ordinal(), third.ordinal(), fourth.ordinal())));
 
             resetFormulas(row, new int[]{P.ordinal(), M.ordinal(), N.ordinal()});
 
@@ -519,26 +519,26 @@ public class ThalesConstruction extends BaseShapeCalculator {
             if (output == first) {
                 // The null argument marks the unknown position in the displayed expansion; the
                 // other three slots carry the known values in first, second, third, fourth order.
-                getResult(row).addNode(new TokenNode(formulas.formatExpansion(output.ordinal(), first.ordinal(), second.ordinal(), first.ordinal(), third.ordinal(), fourth.ordinal(), null, m, p, n)));
+                getResult(row).addNode(new TokenNode(formulas.formatSumEquationWithCoefficient(output.ordinal(), first.ordinal(), second.ordinal(), first.ordinal(), third.ordinal(), fourth.ordinal(), null, m, p, n)));
                 // first: p*m/(n-m), for example A = B*E/(F-E). It is undefined when the fourth
                 // value equals the second.
                 result = new Sum(Sum.product(p, m), Sum.Operator.Division);
                 result.addOperand(Sum.sum(n, Sum.product(new Fraction2(-1L), m)));
                 result.simplify();
             } else if (output == third) {
-                getResult(row).addNode(new TokenNode(formulas.formatExpansion(output.ordinal(), first.ordinal(), second.ordinal(), first.ordinal(), third.ordinal(), fourth.ordinal(), p, n, null, m)));
+                getResult(row).addNode(new TokenNode(formulas.formatSumEquationWithCoefficient(output.ordinal(), first.ordinal(), second.ordinal(), first.ordinal(), third.ordinal(), fourth.ordinal(), p, n, null, m)));
                 // third: p*(m-n)/n, for example B = A*(F-E)/E.
                 result = new Sum(Sum.product(p, Sum.sum(m, Sum.product(new Fraction2(-1L), n))), Sum.Operator.Division);
                 result.addOperand(n.negate());
                 result.simplify();
             } else if (output == second) {
-                getResult(row).addNode(new TokenNode(formulas.formatExpansion(output.ordinal(), first.ordinal(), second.ordinal(), first.ordinal(), third.ordinal(), fourth.ordinal(), p, null, n, m)));
+                getResult(row).addNode(new TokenNode(formulas.formatSumEquationWithCoefficient(output.ordinal(), first.ordinal(), second.ordinal(), first.ordinal(), third.ordinal(), fourth.ordinal(), p, null, n, m)));
                 // second: p*m/(p+n), for example E = A*F/(A+B).
                 result = new Sum(Sum.product(p, m), Sum.Operator.Division);
                 result.addOperand(Sum.sum(p, n));
                 result.simplify();
             } else if (output == fourth) {
-                getResult(row).addNode(new TokenNode(formulas.formatExpansion(output.ordinal(), first.ordinal(), second.ordinal(), first.ordinal(), third.ordinal(), fourth.ordinal(), m, p, n, null)));
+                getResult(row).addNode(new TokenNode(formulas.formatSumEquationWithCoefficient(output.ordinal(), first.ordinal(), second.ordinal(), first.ordinal(), third.ordinal(), fourth.ordinal(), m, p, n, null)));
                 // fourth: p*(m+n)/m, for example F = E*(A+B)/A.
                 result = new Sum(Sum.product(p, Sum.sum(m, n)), Sum.Operator.Division);
                 result.addOperand(m.negate());
@@ -548,7 +548,7 @@ public class ThalesConstruction extends BaseShapeCalculator {
             }
 
             setCell(row, result);
-            getResult(row).addNode(new TokenNode(formulas.formatResult(row, result)));
+            getResult(row).addNode(new TokenNode(formulas.format(row, result)));
             endEdit(row);
         }
     }
@@ -561,8 +561,8 @@ public class ThalesConstruction extends BaseShapeCalculator {
 
         group1.addNode(new TokenNode(formulas.formatSumEquation(SegmentLabel.A.ordinal(), SegmentLabel.B.ordinal(), SegmentLabel.C.ordinal(), SegmentLabel.D.ordinal())));
         group1.addNode(new TokenNode(formulas.formatSumEquation(SegmentLabel.A.ordinal(), SegmentLabel.C.ordinal(), SegmentLabel.B.ordinal(), SegmentLabel.D.ordinal())));
-        group1.addNode(new TokenNode(formulas.formatSumEquationWithCoefficient(SegmentLabel.A.ordinal(), SegmentLabel.E.ordinal(), SegmentLabel.A.ordinal(), SegmentLabel.B.ordinal(), SegmentLabel.F.ordinal())));
-        group1.addNode(new TokenNode(formulas.formatSumEquationWithCoefficient(SegmentLabel.C.ordinal(), SegmentLabel.E.ordinal(), SegmentLabel.C.ordinal(), SegmentLabel.D.ordinal(), SegmentLabel.F.ordinal())));
+        group1.addNode(new TokenNode(formulas.formatSumEquation(SegmentLabel.A.ordinal(), SegmentLabel.E.ordinal(), SegmentLabel.A.ordinal(), SegmentLabel.B.ordinal(), SegmentLabel.F.ordinal())));
+        group1.addNode(new TokenNode(formulas.formatSumEquation(SegmentLabel.C.ordinal(), SegmentLabel.E.ordinal(), SegmentLabel.C.ordinal(), SegmentLabel.D.ordinal(), SegmentLabel.F.ordinal())));
         groups.add(group1);
         return groups;
     }

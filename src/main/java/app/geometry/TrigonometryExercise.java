@@ -6,12 +6,12 @@ import app.calc.TextStyle;
 import app.calc.Validation;
 import symbolic.algebra.Bounds;
 import symbolic.algebra.Expression;
+import symbolic.algebra.Expression2;
 import symbolic.algebra.Fraction;
-import app.calc.algebra.IntegerLiteral;
+import symbolic.algebra.Fraction2;
 import symbolic.algebra.MathUtils;
 import symbolic.algebra.NodeGroup;
 import symbolic.algebra.Sum;
-import app.calc.algebra.Symbol;
 import symbolic.algebra.TokenNode;
 import symbolic.algebra.TrigFunction;
 import symbolic.algebra.Variable;
@@ -20,7 +20,7 @@ import app.text.Translator;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-public class TrigonometryExercise extends BaseShapeCalculator {
+public class TrigonometryExercise extends PrismTaskBase {
     
     private Expression angleInRadians, angleInDegrees;
     private Expression radiansAnswer, degreesAnswer;
@@ -232,7 +232,7 @@ public class TrigonometryExercise extends BaseShapeCalculator {
     
     private Validation validateInput(int row, Expression input) {
         TrigQuantity quantity = TrigQuantity.values()[row];
-        Validation result = new Validation(row, data.getName(row));
+        Validation result = new Validation(row, data.getCell(row));
         if (input != null) {
             Bounds bounds = new Bounds(input.evaluate());
             // Input that cannot be represented stops validation here and skips the range check.
@@ -508,9 +508,9 @@ public class TrigonometryExercise extends BaseShapeCalculator {
             // Kept hidden so the degree value is not shown as its own term inside the radian
             // result.
             input.setVisible(false);
-            angleInRadians = Sum.quotient(Sum.product(input, new Variable()), new IntegerLiteral(180));
+            angleInRadians = Sum.quotient(Sum.product(input, new Variable()), new Fraction2(180));
             angleInRadians.simplify();
-            getResult(resultRow).addNode(new TokenNode(solver.solutionStep(resultRow, angleInRadians)));
+            getResult(resultRow).addNode(new TokenNode(solver.format(resultRow, angleInRadians)));
             endEdit(resultRow);
         }
     }
@@ -527,10 +527,10 @@ public class TrigonometryExercise extends BaseShapeCalculator {
             getResult(resultRow).addNode(new TokenNode(solver.degreesToRadians()));
             resetFormulas(resultRow, new int[]{TrigQuantity.AngleInRadians.ordinal()});
             getResult(resultRow).addNode(new TokenNode(solver.degreesToRadians(angleInRadians)));
-            angleInDegrees = Sum.quotient(Sum.product(angleInRadians, new IntegerLiteral(180)), new Variable());
+            angleInDegrees = Sum.quotient(Sum.product(angleInRadians, new Fraction2(180)), new Variable());
             angleInDegrees.simplify();
             angleInDegrees.setVisible(true);
-            getResult(resultRow).addNode(new TokenNode(solver.solutionStep(resultRow, angleInDegrees)));
+            getResult(resultRow).addNode(new TokenNode(solver.format(resultRow, angleInDegrees)));
             endEdit(resultRow);
         }
     }
@@ -561,7 +561,7 @@ public class TrigonometryExercise extends BaseShapeCalculator {
                 result = trig;
             }
             if (Double.isNaN(trig.evaluate())) {
-                result = new Symbol("NaN");
+                result = new Expression2("NaN");
             } else {
                 Expression inverse = trig.reciprocal();
                 if (inverse == null) {
@@ -571,7 +571,7 @@ public class TrigonometryExercise extends BaseShapeCalculator {
                 }
             }
             setCell(row, result);
-            getResult(row).addNode(new TokenNode(solver.solutionStep(row, result)));
+            getResult(row).addNode(new TokenNode(solver.format(row, result)));
             endEdit(row);
         }
     }
@@ -600,7 +600,7 @@ public class TrigonometryExercise extends BaseShapeCalculator {
             //value substituted
             getResult(row).addNode(new TokenNode(solver.pythagoreanOther(row, input)));
             //squared value syntesized
-            Expression square = Sum.sum(new IntegerLiteral(1), Sum.negate(Sum.scale(input, new Fraction(2))));
+            Expression square = Sum.sum(new Fraction2(1), Sum.negate(Sum.scale(input, new Fraction(2))));
             getResult(row).addNode(new TokenNode(solver.complementRelation(row, square)));
             Expression result = applyFunction(target, Sum.scale(square, new Fraction(1, 2)));//square root of the complement
             setCell(row, result);
@@ -612,12 +612,12 @@ public class TrigonometryExercise extends BaseShapeCalculator {
                 String expr[] = {Translator.translate("Dwa rozwi\u0105zania:")};
                 getResult(row).addNode(new TokenNode(expr, 0, 1));
                 //first result
-                getResult(row).addNode(new TokenNode(solver.solutionStep(row, result)));
+                getResult(row).addNode(new TokenNode(solver.format(row, result)));
                 //second result
-                getResult(row).addNode(new TokenNode(solver.solutionStep(row, answer)));
+                getResult(row).addNode(new TokenNode(solver.format(row, answer)));
             } else {
                 //one result
-                getResult(row).addNode(new TokenNode(solver.solutionStep(row, result)));
+                getResult(row).addNode(new TokenNode(solver.format(row, result)));
             }
             endEdit(row);
         }
@@ -650,7 +650,7 @@ public class TrigonometryExercise extends BaseShapeCalculator {
             Expression result, result2 = null;
             
             if (MathUtils.equalsWithinEpsilon(den.evaluate(), 0)) {
-                result = new Symbol("NaN");
+                result = new Expression2("NaN");
             } else {
                 //value substituted
                 Expression quotient = Sum.quotient(num.negate(), den.negate());
@@ -666,7 +666,7 @@ public class TrigonometryExercise extends BaseShapeCalculator {
                     
                     ArrayList<String> exprb = new ArrayList<>();
                     exprb.add(Translator.translate("Dla "));
-                    String[] substitution = solver.describeGiven(numerator.ordinal(), num, null, false);
+                    String[] substitution = solver.format(numerator.ordinal(), num, null, false);
                     for (int i = 0; i <= substitution.length - 1; i++) {
                         exprb.add(substitution[i]);
                     }
@@ -676,10 +676,10 @@ public class TrigonometryExercise extends BaseShapeCalculator {
                     
                     getResult(row).addNode(new TokenNode(solver.quotientIdentity(row, num, den)));
                     //value substituted
-                    getResult(row).addNode(new TokenNode(solver.solutionStep(row, result), 0, 0, TextStyle.NormalBold));
+                    getResult(row).addNode(new TokenNode(solver.format(row, result), 0, 0, TextStyle.NormalBold));
                     exprb = new ArrayList<>();
                     exprb.add(Translator.translate("Dla "));
-                    substitution = solver.describeGiven(numerator.ordinal(), addInputRow(numerator.ordinal()), null, false);
+                    substitution = solver.format(numerator.ordinal(), addInputRow(numerator.ordinal()), null, false);
                     for (int i = 0; i <= substitution.length - 1; i++) {
                         exprb.add(substitution[i]);
                     }
@@ -688,13 +688,13 @@ public class TrigonometryExercise extends BaseShapeCalculator {
                     getResult(row).addNode(new TokenNode(expr));
                     getResult(row).addNode(new TokenNode(solver.quotientIdentity(row, addInputRow(numerator.ordinal()), den)));
                     //value substituted
-                    getResult(row).addNode(new TokenNode(solver.solutionStep(row, result2), 0, 0, TextStyle.NormalBold));
+                    getResult(row).addNode(new TokenNode(solver.format(row, result2), 0, 0, TextStyle.NormalBold));
                 } else if (addInputRow(denominator.ordinal()) != null) {
                     result2 = Sum.quotient(num.negate(), addInputRow(denominator.ordinal()).negate());
                     result2.simplify();
                     ArrayList<String> exprb = new ArrayList<>();
                     exprb.add(Translator.translate("Dla "));
-                    String[] substitution = solver.describeGiven(denominator.ordinal(), den, null, false);
+                    String[] substitution = solver.format(denominator.ordinal(), den, null, false);
                     for (int i = 0; i <= substitution.length - 1; i++) {
                         exprb.add(substitution[i]);
                     }
@@ -703,10 +703,10 @@ public class TrigonometryExercise extends BaseShapeCalculator {
                     getResult(row).addNode(new TokenNode(expr));
                     getResult(row).addNode(new TokenNode(solver.quotientIdentity(row, num, den)));
                     //value substituted
-                    getResult(row).addNode(new TokenNode(solver.solutionStep(row, result), 0, 0, TextStyle.NormalBold));
+                    getResult(row).addNode(new TokenNode(solver.format(row, result), 0, 0, TextStyle.NormalBold));
                     exprb = new ArrayList<>();
                     exprb.add(Translator.translate("Dla "));
-                    substitution = solver.describeGiven(denominator.ordinal(), addInputRow(denominator.ordinal()), null, false);
+                    substitution = solver.format(denominator.ordinal(), addInputRow(denominator.ordinal()), null, false);
                     for (int i = 0; i <= substitution.length - 1; i++) {
                         exprb.add(substitution[i]);
                     }
@@ -715,11 +715,11 @@ public class TrigonometryExercise extends BaseShapeCalculator {
                     getResult(row).addNode(new TokenNode(expr));
                     getResult(row).addNode(new TokenNode(solver.quotientIdentity(row, num, addInputRow(denominator.ordinal()))));
                     //value substituted
-                    getResult(row).addNode(new TokenNode(solver.solutionStep(row, result2), 0, 0, TextStyle.NormalBold));
+                    getResult(row).addNode(new TokenNode(solver.format(row, result2), 0, 0, TextStyle.NormalBold));
                 } else {
                     //value substituted
                     getResult(row).addNode(new TokenNode(solver.quotientIdentity(row, num, den)));
-                    getResult(row).addNode(new TokenNode(solver.solutionStep(row, result), 0, 0, TextStyle.NormalBold));
+                    getResult(row).addNode(new TokenNode(solver.format(row, result), 0, 0, TextStyle.NormalBold));
                 }
             }
             
@@ -754,14 +754,14 @@ public class TrigonometryExercise extends BaseShapeCalculator {
             getResult(row).addNode(new TokenNode(solver.reciprocalRelation(row, input)));
             Expression result = null;
             if (MathUtils.equalsWithinEpsilon(input.evaluate(), 0)) {
-                result = new Symbol("NaN");
+                result = new Expression2("NaN");
             } else {
-                Expression quotient = Sum.quotient(new IntegerLiteral(1), input.negate());
+                Expression quotient = Sum.quotient(new Fraction2(1), input.negate());
                 quotient.simplify();
                 result = applyFunction(target, quotient);
             }
             setCell(row, result);
-            getResult(row).addNode(new TokenNode(solver.solutionStep(row, result)));
+            getResult(row).addNode(new TokenNode(solver.format(row, result)));
             endEdit(row);
         }
     }
@@ -798,26 +798,26 @@ public class TrigonometryExercise extends BaseShapeCalculator {
             // gives sin = 0 at once, but cos still goes through the identity and comes out as
             // +/-1.
             if (MathUtils.equalsWithinEpsilon(input.evaluate(), 0) && target != result) {
-                res = new IntegerLiteral(0);
+                res = new Fraction2(0);
             } else {
-                Symbol expr = new Symbol("x");
-                expr.add(data.getSymbol(result.ordinal()));
+                Expression2 expr = new Expression2("x");
+                expr.setVariables(data.lookup(result.ordinal()));
                 res = Sum.product(input, expr);
-                getResult(row).addNode(new TokenNode(solver.labelledStep(data.getLabel(answer.ordinal()), res)));
+                getResult(row).addNode(new TokenNode(solver.format(data.getCell(answer.ordinal()), res)));
                 Expression value = input.negate();
                 if (target == answer) {
-                    expr = new Symbol("x");
-                    expr.add(data.getSymbol(answer.ordinal()));
+                    expr = new Expression2("x");
+                    expr.setVariables(data.lookup(answer.ordinal()));
                     value.expand();
                     res = Sum.product(expr, value);
                     res.simplify();
-                    getResult(row).addNode(new TokenNode(solver.labelledStep(data.getLabel(result.ordinal()), res)));
+                    getResult(row).addNode(new TokenNode(solver.format(data.getCell(result.ordinal()), res)));
                 }
                 //sin(x)^2 + cos(x)^2 = 1
                 getResult(row).addNode(new TokenNode(solver.sineCosineIdentity()));
-                new Symbol("x").add(data.getSymbol(row));
-                Symbol expr2 = new Symbol("x");
-                expr2.add(solver.squaredHints(row));
+                new Expression2("x").setVariables(data.lookup(row));
+                Expression2 expr2 = new Expression2("x");
+                expr2.setVariables(solver.squaredHints(row));
                 //left side
                 res.setFraction(new Fraction(2));
                 Expression expr3;
@@ -829,14 +829,14 @@ public class TrigonometryExercise extends BaseShapeCalculator {
                     ((Sum) expr3).addOperand(expr2);
                 }
                 //substitution
-                getResult(row).addNode(new TokenNode(solver.equationLines(expr3.toStrings(), new IntegerLiteral(1).toStrings())));
-                Expression inner = Sum.sum(new IntegerLiteral(1), Sum.scale(value, new Fraction(2)));
+                getResult(row).addNode(new TokenNode(solver.join(expr3.toStrings(), new Fraction2(1).toStrings())));
+                Expression inner = Sum.sum(new Fraction2(1), Sum.scale(value, new Fraction(2)));
                 Expression product = Sum.product(inner, expr2);
                 // The factored line is shown only when the factor is not 1, since dividing by 1
                 // adds no step.
                 if (!MathUtils.equalsWithinEpsilon(inner.evaluate(), 1)) {
                     //lewa strona równania
-                    getResult(row).addNode(new TokenNode(solver.equationLines(product.toStrings(), new IntegerLiteral(1).toStrings(), inner.toStrings())));
+                    getResult(row).addNode(new TokenNode(solver.join(product.toStrings(), new Fraction2(1).toStrings(), inner.toStrings())));
                     inner.expand();
                 }
                 //pierwiastek
@@ -854,12 +854,12 @@ public class TrigonometryExercise extends BaseShapeCalculator {
                 String expr[] = {Translator.translate("Dwa rozwi\u0105zania:")};
                 getResult(row).addNode(new TokenNode(expr, 0, 1));
                 //pierwsze rozwiązanie
-                getResult(row).addNode(new TokenNode(solver.solutionStep(row, res)));
+                getResult(row).addNode(new TokenNode(solver.format(row, res)));
                 //drugie rozwiązanie
-                getResult(row).addNode(new TokenNode(solver.solutionStep(row, result2)));
+                getResult(row).addNode(new TokenNode(solver.format(row, result2)));
             } else {
                 //jedno rozwiązanie
-                getResult(row).addNode(new TokenNode(solver.solutionStep(row, res)));
+                getResult(row).addNode(new TokenNode(solver.format(row, res)));
             }
             endEdit(row);
         }
@@ -882,24 +882,24 @@ public class TrigonometryExercise extends BaseShapeCalculator {
             Expression result;
             Expression result2 = null;
             if (result1 == null) {
-                result = new Symbol("NaN");
+                result = new Expression2("NaN");
             } else {
                 if (trigIn == TrigQuantity.Sine || trigIn == TrigQuantity.Cosine) {
                     double value = input.evaluate();
                     if (MathUtils.equalsWithinEpsilon(value, 0)) {
                         result = buildTerm(result1, null);
                     } else if (MathUtils.equalsWithinEpsilon(value, 1) || MathUtils.equalsWithinEpsilon(value, -1)) {
-                        result = buildTerm(result1, new IntegerLiteral(2));
+                        result = buildTerm(result1, new Fraction2(2));
                     } else {
                         // Builds the second angle of the pair: 2pi - x for cosine, and pi - x for
                         // a positive sine. A negative sine uses 3pi - x, which keeps the second
                         // angle positive.
                         if (trigIn == TrigQuantity.Cosine) {
                             //2 pi - x + 2 k pi
-                            result1b = Sum.sum(Sum.product(new IntegerLiteral(2), new Variable()), Sum.negate(result1));
+                            result1b = Sum.sum(Sum.product(new Fraction2(2), new Variable()), Sum.negate(result1));
                         } else if (value < 0) {
                             //3 pi - x + 2 k pi
-                            result1b = Sum.sum(Sum.product(new IntegerLiteral(3), new Variable()), Sum.negate(result1));
+                            result1b = Sum.sum(Sum.product(new Fraction2(3), new Variable()), Sum.negate(result1));
                         } else {
                             //pi - x + 2 k pi
                             result1b = Sum.sum(new Variable(), Sum.negate(result1));
@@ -913,10 +913,10 @@ public class TrigonometryExercise extends BaseShapeCalculator {
                                 result1b = result1;
                                 result1 = swap;
                             }
-                            result2 = buildTerm(result1, new IntegerLiteral(2));
+                            result2 = buildTerm(result1, new Fraction2(2));
                             result1 = result1b;
                         }
-                        result = buildTerm(result1, new IntegerLiteral(2));
+                        result = buildTerm(result1, new Fraction2(2));
                     }
                 } else {
                     result = buildTerm(result1, null);
@@ -956,24 +956,24 @@ public class TrigonometryExercise extends BaseShapeCalculator {
             Expression result;
             Expression result2 = null;
             if (result1 == null) {
-                result = new Symbol("NaN");
+                result = new Expression2("NaN");
             } else {
                 if (trigIn == TrigQuantity.Sine || trigIn == TrigQuantity.Cosine) {
                     double value = input.evaluate();
                     if (MathUtils.equalsWithinEpsilon(value, 0)) {
-                        result = addConstant(result1, Sum.product(new IntegerLiteral(180), new Symbol("k")));
+                        result = addConstant(result1, Sum.product(new Fraction2(180), new Expression2("k")));
                     } else if (MathUtils.equalsWithinEpsilon(value, 1) || MathUtils.equalsWithinEpsilon(value, -1)) {
-                        result = addConstant(result1, Sum.product(new IntegerLiteral(360), new Symbol("k")));
+                        result = addConstant(result1, Sum.product(new Fraction2(360), new Expression2("k")));
                     } else {
                         if (trigIn == TrigQuantity.Cosine) {
                             //360 - x + 360 k
-                            result1b = Sum.sum(new IntegerLiteral(360), Sum.negate(result1));
+                            result1b = Sum.sum(new Fraction2(360), Sum.negate(result1));
                         } else if (value < 0) {
                             //540 - x + 360 k
-                            result1b = Sum.sum(new IntegerLiteral(180 + 360), Sum.negate(result1));
+                            result1b = Sum.sum(new Fraction2(180 + 360), Sum.negate(result1));
                         } else {
                             //180 - x + 360 k
-                            result1b = Sum.sum(new IntegerLiteral(180), Sum.negate(result1));
+                            result1b = Sum.sum(new Fraction2(180), Sum.negate(result1));
                         }
                         if (result1b != null) {
                             result1b.setVisible(true);
@@ -983,13 +983,13 @@ public class TrigonometryExercise extends BaseShapeCalculator {
                                 result1b = result1;
                                 result1 = swap;
                             }
-                            result2 = addConstant(result1, Sum.product(new IntegerLiteral(360), new Symbol("k")));
+                            result2 = addConstant(result1, Sum.product(new Fraction2(360), new Expression2("k")));
                             result1 = result1b;
                         }
-                        result = addConstant(result1, Sum.product(new IntegerLiteral(360), new Symbol("k")));
+                        result = addConstant(result1, Sum.product(new Fraction2(360), new Expression2("k")));
                     }
                 } else {
-                    result = addConstant(result1, Sum.product(new IntegerLiteral(180), new Symbol("k")));
+                    result = addConstant(result1, Sum.product(new Fraction2(180), new Expression2("k")));
                 }
             }
             
@@ -1017,10 +1017,10 @@ public class TrigonometryExercise extends BaseShapeCalculator {
     private Expression buildTerm(Expression x, Expression k) {
         Sum result;
         if (k == null) {
-            result = new Sum(new Symbol("k"), Sum.Operator.Multiplication);
+            result = new Sum(new Expression2("k"), Sum.Operator.Multiplication);
         } else {
             result = new Sum(k, Sum.Operator.Multiplication);
-            result.addOperand(new Symbol("k"));
+            result.addOperand(new Expression2("k"));
         }
         result.addOperand(new Variable());
         if (!MathUtils.equalsWithinEpsilon(x.evaluate(), 0)) {
