@@ -21,7 +21,7 @@ import java.util.LinkedHashMap;
 /**
  * Kalkulator równoległoboku.
  */
-public class ParallelogramSolver extends BaseShapeCalculator
+public class ParallelogramSolver extends PrismTaskBase
 {
     private Expression sideA;
     private Expression sideB;
@@ -49,9 +49,9 @@ public class ParallelogramSolver extends BaseShapeCalculator
     
     public ParallelogramSolver(CellStore abbreviations, LinkedHashMap<Integer, String> columnDesc)
     {
-        this.abbreviations = abbreviations;
-        this.columnDescriptions = columnDesc;
-        partBuilder = new ParallelogramFormulas2(this.abbreviations, this.columnDescriptions);
+        this.data = abbreviations;
+        this.labels = columnDesc;
+        partBuilder = new ParallelogramFormulas2(this.data, this.labels);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class ParallelogramSolver extends BaseShapeCalculator
     {
         Expression oldValue = this.sideA;
         this.sideA = sideA;
-        this.cellChanged(ParallelogramQuantity.SideA.ordinal(), this.sideA, oldValue);
+        this.setInputWithChange(ParallelogramQuantity.SideA.ordinal(), this.sideA, oldValue);
     }
     
     public Expression getSideB()
@@ -79,7 +79,7 @@ public class ParallelogramSolver extends BaseShapeCalculator
     {
         Expression oldValue = this.sideB;
         this.sideB = sideB;
-        this.cellChanged(ParallelogramQuantity.SideB.ordinal(), this.sideB, oldValue);
+        this.setInputWithChange(ParallelogramQuantity.SideB.ordinal(), this.sideB, oldValue);
     }
     
     @Override
@@ -89,7 +89,7 @@ public class ParallelogramSolver extends BaseShapeCalculator
         super.setFirst(value);
         // The perimeter is held in the inherited field first and the area in second. The old value
         // is captured before super changes it.
-        this.cellChanged(ParallelogramQuantity.Perimeter.ordinal(), this.first, oldValue);
+        this.setInputWithChange(ParallelogramQuantity.Perimeter.ordinal(), this.first, oldValue);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class ParallelogramSolver extends BaseShapeCalculator
     {
         Expression oldValue = second;
         super.setSecond(value);
-        this.cellChanged(ParallelogramQuantity.Area.ordinal(), this.second, oldValue);
+        this.setInputWithChange(ParallelogramQuantity.Area.ordinal(), this.second, oldValue);
     }
     
     public Expression getDiagonal1()
@@ -108,7 +108,7 @@ public class ParallelogramSolver extends BaseShapeCalculator
     {
         Expression oldValue = this.diagonal1;
         this.diagonal1 = diagonal1;
-        this.cellChanged(ParallelogramQuantity.Diagonal1.ordinal(), this.diagonal1, oldValue);
+        this.setInputWithChange(ParallelogramQuantity.Diagonal1.ordinal(), this.diagonal1, oldValue);
     }
     
     public Expression getDiagonal2()
@@ -119,7 +119,7 @@ public class ParallelogramSolver extends BaseShapeCalculator
     {
         Expression oldValue = this.diagonal2;
         this.diagonal2 = diagonal2;
-        this.cellChanged(ParallelogramQuantity.Diagonal2.ordinal(), this.diagonal2, oldValue);
+        this.setInputWithChange(ParallelogramQuantity.Diagonal2.ordinal(), this.diagonal2, oldValue);
     }
     
     public Expression getAlpha()
@@ -132,7 +132,7 @@ public class ParallelogramSolver extends BaseShapeCalculator
         this.alpha = alpha;
         // Angles are forced visible whenever they are set through these setters.
         if (this.alpha != null) this.alpha.setVisible(true);
-        this.cellChanged(ParallelogramQuantity.Alpha.ordinal(), this.alpha, oldValue);
+        this.setInputWithChange(ParallelogramQuantity.Alpha.ordinal(), this.alpha, oldValue);
     }
     
     public Expression getBeta()
@@ -144,7 +144,7 @@ public class ParallelogramSolver extends BaseShapeCalculator
         Expression oldValue = this.beta;
         this.beta = beta;
         if (this.beta != null) this.beta.setVisible(true);
-        this.cellChanged(ParallelogramQuantity.Beta.ordinal(), this.beta, oldValue);
+        this.setInputWithChange(ParallelogramQuantity.Beta.ordinal(), this.beta, oldValue);
     }
 
     public Expression getHeightA()
@@ -155,7 +155,7 @@ public class ParallelogramSolver extends BaseShapeCalculator
     {
         Expression oldValue = this.heightA;
         this.heightA = height;
-        this.cellChanged(ParallelogramQuantity.HeightA.ordinal(), this.heightA, oldValue);
+        this.setInputWithChange(ParallelogramQuantity.HeightA.ordinal(), this.heightA, oldValue);
     }
     
     public Expression getHeightB()
@@ -166,7 +166,7 @@ public class ParallelogramSolver extends BaseShapeCalculator
     {
         Expression oldValue = this.heightB;
         this.heightB = height;
-        this.cellChanged(ParallelogramQuantity.HeightB.ordinal(), heightB, oldValue);
+        this.setInputWithChange(ParallelogramQuantity.HeightB.ordinal(), heightB, oldValue);
     }
     
     @Override
@@ -282,7 +282,7 @@ public class ParallelogramSolver extends BaseShapeCalculator
     {
         ParallelogramQuantity key = ParallelogramQuantity.values()[tag];
         // A null value produces an empty Validation without any range check.
-        Validation result = new Validation(tag, abbreviations.getCell(tag));
+        Validation result = new Validation(tag, data.getCell(tag));
         if (value != null)
         {
             Bounds bounds = new Bounds(value.evaluate());
@@ -351,9 +351,8 @@ public class ParallelogramSolver extends BaseShapeCalculator
                                 solver.setCell(TriangleQuantity.Area.ordinal(), 
                                     Sum.product(second, new Fraction2(1L, 2L)));
                             }
-                            // Each triangle solver can only tighten the same bounds and add
-                            // messages to the same result.
-                            solver.applyConstraints(TriangleQuantity.SideA.ordinal(), value, bounds, result);
+                            // Each triangle solver can only tighten the same bounds.
+                            solver.applyConstraints(TriangleQuantity.SideA.ordinal(), value, bounds);
                         }
                         //trójkąt z drugą przekątną
                         if (sideB != null ||
@@ -375,7 +374,7 @@ public class ParallelogramSolver extends BaseShapeCalculator
                                 solver.setCell(TriangleQuantity.Area.ordinal(), 
                                     Sum.product(second, new Fraction2(1L, 2L)));
                             }
-                            solver.applyConstraints(TriangleQuantity.SideA.ordinal(), value, bounds, result);
+                            solver.applyConstraints(TriangleQuantity.SideA.ordinal(), value, bounds);
                         }
                         break;
                     case SideB:
@@ -422,7 +421,7 @@ public class ParallelogramSolver extends BaseShapeCalculator
                                 solver.setCell(TriangleQuantity.Area.ordinal(),
                                     Sum.product(second, new Fraction2(1L, 2L)));
                             }
-                            solver.applyConstraints(TriangleQuantity.SideB.ordinal(), value, bounds, result);
+                            solver.applyConstraints(TriangleQuantity.SideB.ordinal(), value, bounds);
                         }
                         //trójkąt z drugą przekątną
                         if (sideA != null ||
@@ -442,7 +441,7 @@ public class ParallelogramSolver extends BaseShapeCalculator
                                 solver.setCell(TriangleQuantity.Area.ordinal(), 
                                     Sum.product(second, new Fraction2(1L, 2L)));
                             }
-                            solver.applyConstraints(TriangleQuantity.SideB.ordinal(), value, bounds, result);
+                            solver.applyConstraints(TriangleQuantity.SideB.ordinal(), value, bounds);
                         }
                         break;
                     case HeightA:
@@ -479,7 +478,7 @@ public class ParallelogramSolver extends BaseShapeCalculator
                                 solver.setCell(TriangleQuantity.Area.ordinal(),
                                     Sum.product(second, new Fraction2(1L, 2L)));
                             }
-                            solver.applyConstraints(TriangleQuantity.HeightA.ordinal(), value, bounds, result);
+                            solver.applyConstraints(TriangleQuantity.HeightA.ordinal(), value, bounds);
                         }
                         if (sideA != null || 
                             sideB != null ||
@@ -499,7 +498,7 @@ public class ParallelogramSolver extends BaseShapeCalculator
                                 solver.setCell(TriangleQuantity.Area.ordinal(),
                                     Sum.product(second, new Fraction2(1L, 2L)));
                             }
-                            solver.applyConstraints(TriangleQuantity.HeightA.ordinal(), value, bounds, result);
+                            solver.applyConstraints(TriangleQuantity.HeightA.ordinal(), value, bounds);
                         }
                         //obwód równoległoboku
                         if (first != null)
@@ -554,7 +553,7 @@ public class ParallelogramSolver extends BaseShapeCalculator
                             if (second != null)
                                 solver.setCell(TriangleQuantity.Area.ordinal(), 
                                     Sum.product(second, new Fraction2(1L, 2L)));
-                            solver.applyConstraints(TriangleQuantity.HeightB.ordinal(), value, bounds, result);
+                            solver.applyConstraints(TriangleQuantity.HeightB.ordinal(), value, bounds);
                         }
                         if (sideA != null || 
                             sideB != null ||
@@ -574,7 +573,7 @@ public class ParallelogramSolver extends BaseShapeCalculator
                                 solver.setCell(TriangleQuantity.Area.ordinal(),
                                     Sum.product(second, new Fraction2(1L, 2L)));
                             }
-                            solver.applyConstraints(TriangleQuantity.HeightB.ordinal(), value, bounds, result);
+                            solver.applyConstraints(TriangleQuantity.HeightB.ordinal(), value, bounds);
                         }
                         //obwód równoległoboku
                         if (first != null)
@@ -756,7 +755,7 @@ public class ParallelogramSolver extends BaseShapeCalculator
                                 solver.setCell(TriangleQuantity.Area.ordinal(),
                                     Sum.product(second, new Fraction2(1L, 2L)));
                             }
-                            solver.applyConstraints(TriangleQuantity.SideC.ordinal(), value, bounds, result);
+                            solver.applyConstraints(TriangleQuantity.SideC.ordinal(), value, bounds);
                         }
                         if (first != null)
                         {
@@ -804,7 +803,7 @@ public class ParallelogramSolver extends BaseShapeCalculator
                                 solver.setCell(TriangleQuantity.Area.ordinal(),
                                     Sum.product(second, new Fraction2(1L, 2L)));
                             }
-                            solver.applyConstraints(TriangleQuantity.SideC.ordinal(), value, bounds, result);
+                            solver.applyConstraints(TriangleQuantity.SideC.ordinal(), value, bounds);
                         }
                         if (first != null)
                         {
@@ -868,7 +867,7 @@ public class ParallelogramSolver extends BaseShapeCalculator
                                 solver.setCell(TriangleQuantity.Area.ordinal(),
                                     Sum.product(second, new Fraction2(1L, 2L)));
                             }
-                            solver.applyConstraints(TriangleQuantity.Alpha.ordinal(), value, bounds, result);
+                            solver.applyConstraints(TriangleQuantity.Alpha.ordinal(), value, bounds);
                         }
                         break;
                     case Beta:
@@ -905,7 +904,7 @@ public class ParallelogramSolver extends BaseShapeCalculator
                             if (second != null)
                                 solver.setCell(TriangleQuantity.Area.ordinal(),
                                     Sum.product(second, new Fraction2(1L, 2L)));
-                            solver.applyConstraints(TriangleQuantity.Beta.ordinal(), value, bounds, result);
+                            solver.applyConstraints(TriangleQuantity.Beta.ordinal(), value, bounds);
                         }        
                         break;
                 }
@@ -981,10 +980,10 @@ public class ParallelogramSolver extends BaseShapeCalculator
                 value = getSideB();
                 break;
             case Perimeter:
-                value = getPerimeterValue();
+                value = getFirst();
                 break;
             case Area:
-                value = getAreaValue();
+                value = getSecond();
                 break;
             case HeightA:
                 value = getHeightA();
@@ -1377,30 +1376,30 @@ public class ParallelogramSolver extends BaseShapeCalculator
                     int column = ParallelogramQuantity.Diagonal2.ordinal();
                     // The copied diagonal is stored with copy(), so the two diagonal cells never
                     // hold the same Expression object.
-                    setCell(column, getCell(ParallelogramQuantity.Diagonal1.ordinal()).copy());
+                    setCell(column, getCell(ParallelogramQuantity.Diagonal1.ordinal()).negate());
                     // The filled column is added to available at once, so later steps in the same
                     // pass treat it as known.
                     available.add(column);
                     markDirty(column);
                     beginEdit(column);
                     getResult(column).addNode(new TokenNode(
-                        partBuilder.equalityFormula(abbreviations.defaultSymbol(column), ParallelogramQuantity.Diagonal1.ordinal()), 0, 1));
+                        partBuilder.format(data.lookup(column), ParallelogramQuantity.Diagonal1.ordinal()), 0, 1));
                     getResult(column).addNode(new TokenNode(
-                        partBuilder.valueFormula(abbreviations.defaultSymbol(column), getCell(column) ), 0, 1));
+                        partBuilder.format(data.lookup(column), getCell(column) ), 0, 1));
                     endEdit(column);
                 }
                 else if (!available.contains(ParallelogramQuantity.Diagonal1.ordinal()) && 
                     available.contains(ParallelogramQuantity.Diagonal2.ordinal()))
                 {
                     int column = ParallelogramQuantity.Diagonal1.ordinal();
-                    setCell(column, getCell(ParallelogramQuantity.Diagonal2.ordinal()).copy());
+                    setCell(column, getCell(ParallelogramQuantity.Diagonal2.ordinal()).negate());
                     available.add(column);
                     markDirty(column);
                     beginEdit(column);
                     getResult(column).addNode(new TokenNode(
-                        partBuilder.equalityFormula(abbreviations.defaultSymbol(column), ParallelogramQuantity.Diagonal2.ordinal()), 0, 1));
+                        partBuilder.format(data.lookup(column), ParallelogramQuantity.Diagonal2.ordinal()), 0, 1));
                     getResult(column).addNode(new TokenNode(
-                        partBuilder.valueFormula(abbreviations.defaultSymbol(column), getCell(column) ), 0, 1));
+                        partBuilder.format(data.lookup(column), getCell(column) ), 0, 1));
                     endEdit(column);
                 }
             }
@@ -1418,7 +1417,7 @@ public class ParallelogramSolver extends BaseShapeCalculator
                 markDirty(column);
                 beginEdit(column);
                 getResult(column).addNode(new TokenNode( 
-                    partBuilder.valueFormula(abbreviations.defaultSymbol(column), getCell(column) ), 0, 1));
+                    partBuilder.format(data.lookup(column), getCell(column) ), 0, 1));
                 endEdit(column);
             }
             if (!available.contains(ParallelogramQuantity.Beta.ordinal()))
@@ -1429,7 +1428,7 @@ public class ParallelogramSolver extends BaseShapeCalculator
                 markDirty(column);
                 beginEdit(column);
                 getResult(column).addNode(new TokenNode(
-                    partBuilder.valueFormula(abbreviations.defaultSymbol(column), getCell(column) ), 0, 1));
+                    partBuilder.format(data.lookup(column), getCell(column) ), 0, 1));
                 endEdit(column);
             }
         }
@@ -1448,16 +1447,16 @@ public class ParallelogramSolver extends BaseShapeCalculator
         {
             int column = sideKey.ordinal();
             beginEdit(column);
-            getResult(column).addNode(new TokenNode(partBuilder.sideFromAreaFormula(column)));
+            getResult(column).addNode(new TokenNode(partBuilder.heightFromAreaFormulaFor(column)));
             // The source columns listed here are reset before the substitution is shown.
             resetFormulas(column, new int[]{ParallelogramQuantity.Area.ordinal(), heightKey.ordinal()});
             //a = P / h
-            getResult(column).addNode(new TokenNode(partBuilder.sideFromAreaSubstitution(column, second, h1)));
-            Expression paSubstituted = h1.copy();
-            Expression sideResult = new Sum(second.copy(), Sum.Operator.Division);
+            getResult(column).addNode(new TokenNode(partBuilder.heightFromAreaFormulaWithHints(column, second, h1)));
+            Expression paSubstituted = h1.negate();
+            Expression sideResult = new Sum(second.negate(), Sum.Operator.Division);
             ((Sum)sideResult).addOperand(paSubstituted);
             sideResult.simplify();
-            getResult(column).addNode(new TokenNode(partBuilder.partResult(column, sideResult)));
+            getResult(column).addNode(new TokenNode(partBuilder.format(column, sideResult)));
             if (sideKey == ParallelogramQuantity.SideA)
                 sideA = sideResult;
             else
@@ -1473,7 +1472,7 @@ public class ParallelogramSolver extends BaseShapeCalculator
         if (angleKey == ParallelogramQuantity.Alpha)
             angleValue = alpha;
         else
-            angleValue = Sum.add(beta, new Fraction2(-90L));
+            angleValue = Sum.sum(beta, new Fraction2(-90L));
         // angleValue is used here before the null check at 1415, so a null alpha or beta must not
         // reach this method.
         angleValue.setVisible(true);
@@ -1504,8 +1503,8 @@ public class ParallelogramSolver extends BaseShapeCalculator
                     sideIndexFor(sideKey, angleKey), h, angleValue, true)));
             // The side comes from the right triangle formed by the height h on the other side and
             // the chosen angle.
-            Expression result = TriangleFormulas.buildTrigTriangle(h, angleValue, angleFnKind);
-            getResult(column).addNode(new TokenNode(partBuilder.partResult(column, result)));
+            Expression result = TriangleFormulas.trigRatio(h, angleValue, angleFnKind);
+            getResult(column).addNode(new TokenNode(partBuilder.format(column, result)));
             
             if (sideKey == ParallelogramQuantity.SideA)
                 sideA = result;
@@ -1527,18 +1526,18 @@ public class ParallelogramSolver extends BaseShapeCalculator
         {
             int column = sideKey.ordinal();
             beginEdit(column);
-            getResult(column).addNode(new TokenNode(partBuilder.sideFromPerimeterFormula(column)));
+            getResult(column).addNode(new TokenNode(partBuilder.baseFormula(column)));
             resetFormulas(column, new int[]{otherKey.ordinal(), ParallelogramQuantity.Perimeter.ordinal()});
-            getResult(column).addNode(new TokenNode(partBuilder.sideFromPerimeterSubstitution(column, first, other)));
+            getResult(column).addNode(new TokenNode(partBuilder.baseFormulaWithHints(column, first, other)));
             
             //Obwód równoległoboku o bokach a i b = 2*a + 2*b
             //b = (obwód - 2*a) / 2
             Expression minusADouble = Sum.product(other, new Fraction2(-2L));
-            Expression valueResult = new Sum(first.copy(), Sum.Operator.Addition);
+            Expression valueResult = new Sum(first.negate(), Sum.Operator.Addition);
             ((Sum)valueResult).addOperand(minusADouble);
             valueResult.simplify();
             Expression fraction = Sum.product(valueResult, new Fraction2(1L, 2L));
-            getResult(column).addNode(new TokenNode(partBuilder.partResult(column, fraction)));
+            getResult(column).addNode(new TokenNode(partBuilder.format(column, fraction)));
 
             if (sideKey == ParallelogramQuantity.SideA)
                 sideA = fraction;
@@ -1561,16 +1560,16 @@ public class ParallelogramSolver extends BaseShapeCalculator
         {
             int column =  ParallelogramQuantity.Area.ordinal();
             beginEdit(column);
-            getResult(column).addNode(new TokenNode(partBuilder.areaFormula(side1Key.ordinal())));
+            getResult(column).addNode(new TokenNode(partBuilder.areaFormulaFromSide(side1Key.ordinal())));
             //P = a•h
-            resetFormulas(column, new int[]{side1Key.ordinal(), side1HeightKey.ordinal()}, true);
-            getResult(column).addNode(new TokenNode(partBuilder.areaSubstitution(side1Key.ordinal(),
+            buildFormulaRows(column, new int[]{side1Key.ordinal(), side1HeightKey.ordinal()}, true);
+            getResult(column).addNode(new TokenNode(partBuilder.areaFormula(side1Key.ordinal(),
                 side1, h1)));
             // P = a·h, pairing each side with its own height: SideA with HeightA, SideB with
             // HeightB.
             second = Sum.product(side1, h1);
             getResult(column).addNode(new TokenNode(
-                    partBuilder.partResult(column, second)));
+                    partBuilder.format(column, second)));
             endEdit(column);
         }
     }
@@ -1586,23 +1585,23 @@ public class ParallelogramSolver extends BaseShapeCalculator
         {
             int column = ParallelogramQuantity.Area.ordinal();
             beginEdit(column);
-            getResult(column).addNode(new TokenNode(partBuilder.areaFromAngleFormula(angleKey.ordinal())));
+            getResult(column).addNode(new TokenNode(partBuilder.sinAreaFormula(angleKey.ordinal())));
             //P = a•b•sin(alfa)
             resetFormulas(column, new int[]{ParallelogramQuantity.SideA.ordinal(),
                 ParallelogramQuantity.SideB.ordinal(), angleKey.ordinal()});
-            getResult(column).addNode(new TokenNode(partBuilder.areaFromAngleSubstitution(angleKey.ordinal(),
+            getResult(column).addNode(new TokenNode(partBuilder.sinAreaFormulaWithHints(angleKey.ordinal(),
                 sideA, sideB, angleValue)));
             // The angle is stored in degrees and converted to radians before sin is applied. The
             // area is a·b·sin(angle).
             Expression angleRadsExpr = new TrigFunction(TrigFunction.FunctionKind.Sin, 
                 TrigFunction.degreesToRadians(angleValue));
-            Expression result = new Sum(sideA.copy(), Sum.Operator.Multiplication);
-            ((Sum)result).addOperand(sideB.copy());
+            Expression result = new Sum(sideA.negate(), Sum.Operator.Multiplication);
+            ((Sum)result).addOperand(sideB.negate());
             ((Sum)result).addOperand(angleRadsExpr);
             result.simplify();
             second = result;
             getResult(column).addNode(new TokenNode(
-                    partBuilder.partResult(column, second)));
+                    partBuilder.format(column, second)));
             endEdit(column);
         }
     }
@@ -1613,14 +1612,14 @@ public class ParallelogramSolver extends BaseShapeCalculator
         {
             int column = ParallelogramQuantity.Perimeter.ordinal();
             beginEdit(column);
-            getResult(column).addNode(new TokenNode(partBuilder.perimeterFormula()));
+            getResult(column).addNode(new TokenNode(partBuilder.allBaseFormulas()));
             resetFormulas(column, new int[]{ParallelogramQuantity.SideA.ordinal(), ParallelogramQuantity.SideB.ordinal()});
-            getResult(column).addNode(new TokenNode(partBuilder.perimeterSubstitution(sideA, sideB)));
+            getResult(column).addNode(new TokenNode(partBuilder.allBaseFormulasWithHints(sideA, sideB)));
             Expression aProd = Sum.product(sideA, new Fraction2(2L));
             Expression bProd = Sum.product(sideB, new Fraction2(2L));
             // Example: a = 4 and b = 6 give P = 8 + 12 = 20.
-            first = Sum.add(aProd, bProd);
-            getResult(column).addNode(new TokenNode(partBuilder.partResult(column, first)));
+            first = Sum.sum(aProd, bProd);
+            getResult(column).addNode(new TokenNode(partBuilder.format(column, first)));
             endEdit(column);
         }
     }
@@ -1637,15 +1636,15 @@ public class ParallelogramSolver extends BaseShapeCalculator
         {
             int column = heightKey.ordinal();
             beginEdit(column);
-            getResult(column).addNode(new TokenNode(partBuilder.heightFormula(column)));
+            getResult(column).addNode(new TokenNode(partBuilder.sideFromAreaFormulaFor(column)));
             resetFormulas(column, new int[]{ParallelogramQuantity.Area.ordinal(), side1Key.ordinal()});
-            getResult(column).addNode(new TokenNode(partBuilder.heightSubstitution(column, second, side1)));
-            Expression aSubstituted = side1.copy();
+            getResult(column).addNode(new TokenNode(partBuilder.sideFromAreaFormulaWithHints(column, second, side1)));
+            Expression aSubstituted = side1.negate();
             // h = P / side. Example: P = 24 and a = 6 give h = 4.
-            Expression result = new Sum(second.copy(), Sum.Operator.Division);
+            Expression result = new Sum(second.negate(), Sum.Operator.Division);
             ((Sum)result).addOperand(aSubstituted);
             result.simplify();
-            getResult(column).addNode(new TokenNode(partBuilder.partResult(column, result)));
+            getResult(column).addNode(new TokenNode(partBuilder.format(column, result)));
             
             if (heightKey == ParallelogramQuantity.HeightA)
                 heightA = result;
@@ -1662,7 +1661,7 @@ public class ParallelogramSolver extends BaseShapeCalculator
         if (angleKey == ParallelogramQuantity.Alpha)
             angleValue = alpha;
         else
-            angleValue = Sum.add(beta, new Fraction2(-90L));
+            angleValue = Sum.sum(beta, new Fraction2(-90L));
         // As in deriveSideFromAngle, Beta is turned into β − 90 with cos. The value is used before
         // the null check at 1589.
         angleValue.setVisible(true);
@@ -1686,12 +1685,12 @@ public class ParallelogramSolver extends BaseShapeCalculator
             getResult(column).addNode(new TokenNode(f1.buildTrigFormulaWithSolution(
                     sideIndexFor(sideKey, hKey), angleFnKind,
                     side, angleValue, true)));
-            Expression angleRadsExpr = TrigFunction.degreesToRadians(angleValue.copy());
+            Expression angleRadsExpr = TrigFunction.degreesToRadians(angleValue.negate());
             angleRadsExpr.setVisible(true);
             // The height is side · trig(angle in radians). HeightA uses SideB and HeightB uses
             // SideA, the reverse of the area pairing.
             Expression valueResult = Sum.product(side, new TrigFunction(angleFnKind, angleRadsExpr));
-            getResult(column).addNode(new TokenNode(partBuilder.partResult(column, valueResult)));
+            getResult(column).addNode(new TokenNode(partBuilder.format(column, valueResult)));
             if (hKey == ParallelogramQuantity.HeightA)
                 heightA = valueResult;
             else
@@ -1710,17 +1709,17 @@ public class ParallelogramSolver extends BaseShapeCalculator
             int sideAIndex = ParallelogramQuantity.SideA.ordinal();
             beginEdit(sideAIndex);
             getResult(sideAIndex).addNode(new TokenNode(
-                partBuilder.areaFormula(ParallelogramQuantity.SideA.ordinal())));
+                partBuilder.areaFormulaFromSide(ParallelogramQuantity.SideA.ordinal())));
             getResult(sideAIndex).addNode(new TokenNode(
-                partBuilder.areaFormula(ParallelogramQuantity.SideB.ordinal())));
-            getResult(sideAIndex).addNode(new TokenNode(partBuilder.perimeterFormula()));
+                partBuilder.areaFormulaFromSide(ParallelogramQuantity.SideB.ordinal())));
+            getResult(sideAIndex).addNode(new TokenNode(partBuilder.allBaseFormulas()));
             resetFormulas(sideAIndex, new int[]{
                 ParallelogramQuantity.HeightA.ordinal(), 
                 ParallelogramQuantity.HeightB.ordinal(),
                 ParallelogramQuantity.Perimeter.ordinal()});
             LinearSystemSolver solver = new LinearSystemSolver(false);
-            solver.setLabels(abbreviations.defaultName(ParallelogramQuantity.SideA.ordinal()), 
-                abbreviations.defaultName(ParallelogramQuantity.SideB.ordinal()), null);
+            solver.setLabels(data.lookup(ParallelogramQuantity.SideA.ordinal()), 
+                data.lookup(ParallelogramQuantity.SideB.ordinal()), null);
             solver.setCoefficientX1(new Fraction2(2L));
             solver.setCoefficientY1(new Fraction2(2L));
             solver.setConstant1(first);
@@ -1734,22 +1733,22 @@ public class ParallelogramSolver extends BaseShapeCalculator
                 sideA = solver.getResultX();
                 sideB = solver.getResultY();
             }
-            getResult(sideAIndex).addNode(solver.solve(LinearSystemSolver.SolvingMethod.BySubstitution.getValue())); 
+            getResult(sideAIndex).appendGroup(solver.solve(LinearSystemSolver.SolvingMethod.BySubstitution.getValue())); 
             endEdit(sideAIndex);
             
             //wylicz bok B z obwodu i wysokości
             int sideBIndex = ParallelogramQuantity.SideB.ordinal();
             beginEdit(sideBIndex);
             getResult(sideBIndex).addNode(new TokenNode(
-                partBuilder.areaFormula(ParallelogramQuantity.SideA.ordinal())));
+                partBuilder.areaFormulaFromSide(ParallelogramQuantity.SideA.ordinal())));
             getResult(sideBIndex).addNode(new TokenNode(
-                partBuilder.areaFormula(ParallelogramQuantity.SideB.ordinal())));
-            getResult(sideBIndex).addNode(new TokenNode(partBuilder.perimeterFormula()));
+                partBuilder.areaFormulaFromSide(ParallelogramQuantity.SideB.ordinal())));
+            getResult(sideBIndex).addNode(new TokenNode(partBuilder.allBaseFormulas()));
             resetFormulas(sideBIndex, new int[]{
                 ParallelogramQuantity.HeightA.ordinal(), ParallelogramQuantity.HeightB.ordinal(), ParallelogramQuantity.Perimeter.ordinal()});
             // The same solver instance is reused, so the SideB column shows the same solving steps
             // as SideA.
-            getResult(sideBIndex).addNode(solver.solve(
+            getResult(sideBIndex).appendGroup(solver.solve(
                     LinearSystemSolver.SolvingMethod.BySubstitution.getValue()));
             endEdit(sideBIndex);
         }
@@ -1767,14 +1766,14 @@ public class ParallelogramSolver extends BaseShapeCalculator
         {
             int column = keyToCalc.ordinal();
             beginEdit(column);
-            getResult(column).addNode(new TokenNode(partBuilder.angleSumFormula(column)));
+            getResult(column).addNode(new TokenNode(partBuilder.angleFormula(column)));
             resetFormulas(column, new int[]{supplKey.ordinal()});
-            getResult(column).addNode(new TokenNode(partBuilder.angleSumSubstitution(column, supplValue)));
+            getResult(column).addNode(new TokenNode(partBuilder.angleFormulaWithHints(column, supplValue)));
             Expression supplRev = Sum.product(supplValue, new Fraction2(-1L));
             // Adjacent angles of a parallelogram sum to 180. Example: α = 60 gives β = 120.
-            Expression result = Sum.add(new Fraction2(180L), supplRev);
+            Expression result = Sum.sum(new Fraction2(180L), supplRev);
             result.setVisible(true);
-            getResult(column).addNode(new TokenNode(partBuilder.partResult(column, result)));
+            getResult(column).addNode(new TokenNode(partBuilder.format(column, result)));
             if (keyToCalc == ParallelogramQuantity.Alpha)
                 alpha = result;
             else
@@ -1806,11 +1805,11 @@ public class ParallelogramSolver extends BaseShapeCalculator
             resetFormulas(column, new int[]{sideKey.ordinal(), hKey.ordinal()});
             getResult(column).addNode(new TokenNode(f1.buildInverseTrigFormula(
                     sideIndexFor(sideKey, keyToCalc), fnKind, h1, side1)));
-            Expression ratio = new Sum(h1.copy(), Sum.Operator.Division);
-            ((Sum)ratio).addOperand(side1.copy());
+            Expression ratio = new Sum(h1.negate(), Sum.Operator.Division);
+            ((Sum)ratio).addOperand(side1.negate());
             ratio.simplify();
 
-            getResult(column).addNode(new TokenNode(f1.buildFormulaNamed(
+            getResult(column).addNode(new TokenNode(f1.format(
                     sideIndexFor(sideKey, keyToCalc), ratio, inverseTrigFn)));
             Expression resultValue; 
             // The inverse function is evaluated numerically and turned back into a fraction, so
@@ -1820,17 +1819,17 @@ public class ParallelogramSolver extends BaseShapeCalculator
             resultValue.setVisible(true);
             if (keyToCalc == ParallelogramQuantity.Alpha)
             {
-                getResult(column).addNode(new TokenNode(partBuilder.partResult(column, resultValue)));
+                getResult(column).addNode(new TokenNode(partBuilder.format(column, resultValue)));
                 alpha = resultValue;
             }
             else
             {
-                getResult(column).addNode(new TokenNode(f1.buildFormula(
+                getResult(column).addNode(new TokenNode(f1.format(
                     sideIndexFor(sideKey, keyToCalc), resultValue)));
                 // Example: h/side = 0.5 gives arccos = 60, so β is stored as 150.
-                Expression resultValueCalc = Sum.add(resultValue, new Fraction2(90L));
+                Expression resultValueCalc = Sum.sum(resultValue, new Fraction2(90L));
                 resultValueCalc.setVisible(true);
-                getResult(column).addNode(new TokenNode(partBuilder.partResult(column, resultValueCalc)));
+                getResult(column).addNode(new TokenNode(partBuilder.format(column, resultValueCalc)));
                 beta = resultValueCalc;
             }
             endEdit(column);
@@ -1877,10 +1876,10 @@ public class ParallelogramSolver extends BaseShapeCalculator
                         copyResultsWithDefault(column, solverA.getResult(triangleKeyToCalc.ordinal()), 0);
                     }
                     Expression result = solverA.getCell(triangleKeyToCalc.ordinal());
-                    // The value goes through setCell, not a setter, so no cellChanged notification
-                    // is sent from here.
+                    // The value goes through setCell, not a setter, so no setInputWithChange
+                    // notification is sent from here.
                     setCell(column, result);
-                    getResult(column).addNode(new TokenNode(partBuilder.partResult(column, result)));
+                    getResult(column).addNode(new TokenNode(partBuilder.format(column, result)));
                     endEdit(column);
                 }
             }
@@ -1907,7 +1906,7 @@ public class ParallelogramSolver extends BaseShapeCalculator
                     }
                     Expression result = solverB.getCell(triangleKeyToCalc.ordinal());
                     setCell(column, result);
-                    getResult(column).addNode(new TokenNode(partBuilder.partResult(column, result)));
+                    getResult(column).addNode(new TokenNode(partBuilder.format(column, result)));
                     endEdit(column);
                 }
             }
@@ -1915,7 +1914,7 @@ public class ParallelogramSolver extends BaseShapeCalculator
     }
     
     /**
-     * Built lazily once per side and then reused. The symbols are read from abbreviations at first
+     * Built lazily once per side and then reused. The symbols are read from data at first
      * use, so later changes to that table are not reflected.
      */
     private RightTriangle2 formulaFor(ParallelogramQuantity side)
@@ -1926,17 +1925,17 @@ public class ParallelogramSolver extends BaseShapeCalculator
             if (formulaCacheB == null)
             {
                 CellStore betaKey = new CellStore();
-                betaKey.putEntry(1, abbreviations.defaultSymbol(ParallelogramQuantity.Beta.ordinal()));
+                betaKey.putEntry(1, data.getEntry(ParallelogramQuantity.Beta.ordinal()));
                 StandardFormulas g1 = new StandardFormulas(betaKey);
                 CellStore t2 = new CellStore();
                 t2.putEntry(TriangleQuantity.SideA.ordinal(), 
-                    abbreviations.defaultSymbol(ParallelogramQuantity.HeightA.ordinal()));
-                t2.putEntry(TriangleQuantity.SideB.ordinal(), new String[]{"x"});
+                    data.getEntry(ParallelogramQuantity.HeightA.ordinal()));
+                t2.setCellValues(TriangleQuantity.SideB.ordinal(), new String[]{"x"});
                 t2.putEntry(TriangleQuantity.SideC.ordinal(), 
-                    abbreviations.defaultSymbol(ParallelogramQuantity.SideB.ordinal()));
+                    data.getEntry(ParallelogramQuantity.SideB.ordinal()));
                 t2.putEntry(TriangleQuantity.Alpha.ordinal(), 
-                    abbreviations.defaultSymbol(ParallelogramQuantity.Alpha.ordinal()));
-                t2.putEntry(TriangleQuantity.Beta.ordinal(), g1.derive((Expression) null, (Expression) new Fraction2(90L)));
+                    data.getEntry(ParallelogramQuantity.Alpha.ordinal()));
+                t2.setCellValues(TriangleQuantity.Beta.ordinal(), g1.difference((Expression) null, (Expression) new Fraction2(90L)));
                 formulaCacheB = new RightTriangle2(t2);
             }
             f = formulaCacheB;
@@ -1946,14 +1945,14 @@ public class ParallelogramSolver extends BaseShapeCalculator
             if (formulaCacheA == null)
             {
                 CellStore betaKey = new CellStore();
-                betaKey.putEntry(1, abbreviations.defaultSymbol(ParallelogramQuantity.Beta.ordinal()));
+                betaKey.putEntry(1, data.getEntry(ParallelogramQuantity.Beta.ordinal()));
                 StandardFormulas g1 = new StandardFormulas(betaKey);
                 CellStore t2 = new CellStore();
-                t2.putEntry(TriangleQuantity.SideA.ordinal(), abbreviations.defaultSymbol(ParallelogramQuantity.HeightB.ordinal()));
-                t2.putEntry(TriangleQuantity.SideB.ordinal(), new String[]{"x"});
-                t2.putEntry(TriangleQuantity.SideC.ordinal(), abbreviations.defaultSymbol(ParallelogramQuantity.SideA.ordinal()));
-                t2.putEntry(TriangleQuantity.Alpha.ordinal(), abbreviations.defaultSymbol(ParallelogramQuantity.Alpha.ordinal()));
-                t2.putEntry(TriangleQuantity.Beta.ordinal(), g1.derive((Expression) null, (Expression) new Fraction2(90L)));
+                t2.putEntry(TriangleQuantity.SideA.ordinal(), data.getEntry(ParallelogramQuantity.HeightB.ordinal()));
+                t2.setCellValues(TriangleQuantity.SideB.ordinal(), new String[]{"x"});
+                t2.putEntry(TriangleQuantity.SideC.ordinal(), data.getEntry(ParallelogramQuantity.SideA.ordinal()));
+                t2.putEntry(TriangleQuantity.Alpha.ordinal(), data.getEntry(ParallelogramQuantity.Alpha.ordinal()));
+                t2.setCellValues(TriangleQuantity.Beta.ordinal(), g1.difference((Expression) null, (Expression) new Fraction2(90L)));
                 formulaCacheA = new RightTriangle2(t2);
             }
             f = formulaCacheA;
@@ -2015,10 +2014,10 @@ public class ParallelogramSolver extends BaseShapeCalculator
         if (solverA == null)
         {
             CellStore symbolsA = TriangleSolver3.createTable(true);
-            symbolsA.putEntry(TriangleQuantity.SideA.ordinal(), abbreviations.defaultSymbol(ParallelogramQuantity.SideA.ordinal()));
-            symbolsA.putEntry(TriangleQuantity.SideB.ordinal(), abbreviations.defaultSymbol(ParallelogramQuantity.Diagonal1.ordinal()));
-            symbolsA.putEntry(TriangleQuantity.SideC.ordinal(), abbreviations.defaultSymbol(ParallelogramQuantity.SideB.ordinal()));
-            symbolsA.putEntry(TriangleQuantity.Beta.ordinal(), abbreviations.defaultSymbol(ParallelogramQuantity.Beta.ordinal()));
+            symbolsA.putEntry(TriangleQuantity.SideA.ordinal(), data.getEntry(ParallelogramQuantity.SideA.ordinal()));
+            symbolsA.putEntry(TriangleQuantity.SideB.ordinal(), data.getEntry(ParallelogramQuantity.Diagonal1.ordinal()));
+            symbolsA.putEntry(TriangleQuantity.SideC.ordinal(), data.getEntry(ParallelogramQuantity.SideB.ordinal()));
+            symbolsA.putEntry(TriangleQuantity.Beta.ordinal(), data.getEntry(ParallelogramQuantity.Beta.ordinal()));
             solverA = new TriangleSolver2(ShapeType.Triangle, symbolsA);
         }
         else
@@ -2057,10 +2056,10 @@ public class ParallelogramSolver extends BaseShapeCalculator
         if (solverB == null)
         {
             CellStore symbolsA = TriangleSolver3.createTable(true);
-            symbolsA.putEntry(TriangleQuantity.SideA.ordinal(), abbreviations.defaultSymbol(ParallelogramQuantity.Diagonal2.ordinal()));
-            symbolsA.putEntry(TriangleQuantity.SideB.ordinal(), abbreviations.defaultSymbol(ParallelogramQuantity.SideA.ordinal()));
-            symbolsA.putEntry(TriangleQuantity.SideC.ordinal(), abbreviations.defaultSymbol(ParallelogramQuantity.SideB.ordinal()));
-            symbolsA.putEntry(TriangleQuantity.Alpha.ordinal(), abbreviations.defaultSymbol(ParallelogramQuantity.Alpha.ordinal()));
+            symbolsA.putEntry(TriangleQuantity.SideA.ordinal(), data.getEntry(ParallelogramQuantity.Diagonal2.ordinal()));
+            symbolsA.putEntry(TriangleQuantity.SideB.ordinal(), data.getEntry(ParallelogramQuantity.SideA.ordinal()));
+            symbolsA.putEntry(TriangleQuantity.SideC.ordinal(), data.getEntry(ParallelogramQuantity.SideB.ordinal()));
+            symbolsA.putEntry(TriangleQuantity.Alpha.ordinal(), data.getEntry(ParallelogramQuantity.Alpha.ordinal()));
             solverB = new TriangleSolver2(ShapeType.Triangle, symbolsA);
         }
         else
@@ -2101,22 +2100,22 @@ public class ParallelogramSolver extends BaseShapeCalculator
         
         NodeGroup node1 = new NodeGroup();
         node1.setName(Translator.translate("Wzory podstawowe"));
-        node1.addNode(new TokenNode(partBuilder.areaFormula(ParallelogramQuantity.SideA.ordinal())));
-        node1.addNode(new TokenNode(partBuilder.areaFormula(ParallelogramQuantity.SideB.ordinal()), 1));
-        node1.addNode(new TokenNode(partBuilder.areaFromAngleFormula(ParallelogramQuantity.Alpha.ordinal())));
-        node1.addNode(new TokenNode(partBuilder.areaFromAngleFormula(ParallelogramQuantity.Beta.ordinal()), 1));
-        node1.addNode(new TokenNode(partBuilder.perimeterFormula(), 1));
-        node1.addNode(new TokenNode(partBuilder.angleSumFormula(ParallelogramQuantity.Alpha.ordinal())));
+        node1.addNode(new TokenNode(partBuilder.areaFormulaFromSide(ParallelogramQuantity.SideA.ordinal())));
+        node1.addNode(new TokenNode(partBuilder.areaFormulaFromSide(ParallelogramQuantity.SideB.ordinal()), 1));
+        node1.addNode(new TokenNode(partBuilder.sinAreaFormula(ParallelogramQuantity.Alpha.ordinal())));
+        node1.addNode(new TokenNode(partBuilder.sinAreaFormula(ParallelogramQuantity.Beta.ordinal()), 1));
+        node1.addNode(new TokenNode(partBuilder.allBaseFormulas(), 1));
+        node1.addNode(new TokenNode(partBuilder.angleFormula(ParallelogramQuantity.Alpha.ordinal())));
         summary.add(node1);   
         
         NodeGroup node2 = new NodeGroup();
         node2.setName(Translator.translate("Wzory uzupełniające"));
-        node2.addNode(new TokenNode(partBuilder.sideFromAreaFormula(ParallelogramQuantity.SideA.ordinal())));
-        node2.addNode(new TokenNode(partBuilder.sideFromAreaFormula(ParallelogramQuantity.SideB.ordinal()), 1));
-        node2.addNode(new TokenNode(partBuilder.sideFromPerimeterFormula(ParallelogramQuantity.SideA.ordinal())));
-        node2.addNode(new TokenNode(partBuilder.sideFromPerimeterFormula(ParallelogramQuantity.SideB.ordinal()), 1));
-        node2.addNode(new TokenNode(partBuilder.heightFormula(ParallelogramQuantity.HeightA.ordinal())));
-        node2.addNode(new TokenNode(partBuilder.heightFormula(ParallelogramQuantity.HeightB.ordinal())));
+        node2.addNode(new TokenNode(partBuilder.heightFromAreaFormulaFor(ParallelogramQuantity.SideA.ordinal())));
+        node2.addNode(new TokenNode(partBuilder.heightFromAreaFormulaFor(ParallelogramQuantity.SideB.ordinal()), 1));
+        node2.addNode(new TokenNode(partBuilder.baseFormula(ParallelogramQuantity.SideA.ordinal())));
+        node2.addNode(new TokenNode(partBuilder.baseFormula(ParallelogramQuantity.SideB.ordinal()), 1));
+        node2.addNode(new TokenNode(partBuilder.sideFromAreaFormulaFor(ParallelogramQuantity.HeightA.ordinal())));
+        node2.addNode(new TokenNode(partBuilder.sideFromAreaFormulaFor(ParallelogramQuantity.HeightB.ordinal())));
         summary.add(node2); 
         
         return summary;

@@ -18,7 +18,6 @@ import symbolic.algebra.TrigFunction;
 import app.quadratic.LinearSystemSolver;
 import app.quadratic.QuadraticFunction;
 import app.quadratic.QuadraticSymbol;
-import app.quadratic.SystemSymbol;
 import app.text.Translator;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -48,9 +47,9 @@ public class RectangleFigure extends PrismTaskBase {
     }
 
     public RectangleFigure(CellStore settings, LinkedHashMap<Integer, String> labels) {
-        this.cells = settings;
+        this.data = settings;
         this.labels = labels;
-        formulas = new RectangleTask(cells, labels);
+        formulas = new RectangleTask(data, labels);
     }
 
     public RectangleTask getFormulas() {
@@ -69,7 +68,7 @@ public class RectangleFigure extends PrismTaskBase {
     public void setSideA(Expression sideA) {
         Expression old = this.sideA;
         this.sideA = sideA;
-        notifyChange(RectangleValue.SideA.ordinal(), this.sideA, old);
+        setInputWithChange(RectangleValue.SideA.ordinal(), this.sideA, old);
     }
 
     public Expression getSideB() {
@@ -79,7 +78,7 @@ public class RectangleFigure extends PrismTaskBase {
     public void setSideB(Expression sideB) {
         Expression old = this.sideB;
         this.sideB = sideB;
-        notifyChange(RectangleValue.SideB.ordinal(), this.sideB, old);
+        setInputWithChange(RectangleValue.SideB.ordinal(), this.sideB, old);
     }
 
     public Expression getDiagonal() {
@@ -89,7 +88,7 @@ public class RectangleFigure extends PrismTaskBase {
     public void setDiagonal(Expression diagonal) {
         Expression old = this.diagonal;
         this.diagonal = diagonal;
-        notifyChange(RectangleValue.Diagonal.ordinal(), this.diagonal, old);
+        setInputWithChange(RectangleValue.Diagonal.ordinal(), this.diagonal, old);
     }
 
     public Expression getAlpha() {
@@ -104,7 +103,7 @@ public class RectangleFigure extends PrismTaskBase {
         this.alpha = alpha;
         if (this.alpha != null)
             this.alpha.setVisible(true);
-        notifyChange(RectangleValue.Alpha.ordinal(), this.alpha, old);
+        setInputWithChange(RectangleValue.Alpha.ordinal(), this.alpha, old);
     }
 
     public Expression getBeta() {
@@ -116,7 +115,7 @@ public class RectangleFigure extends PrismTaskBase {
         this.beta = beta;
         if (this.beta != null)
             this.beta.setVisible(true);
-        notifyChange(RectangleValue.Beta.ordinal(), this.beta, old);
+        setInputWithChange(RectangleValue.Beta.ordinal(), this.beta, old);
     }
 
     /**
@@ -126,7 +125,7 @@ public class RectangleFigure extends PrismTaskBase {
     public void setFirst(Expression first) {
         Expression old = this.first;
         super.setFirst(first);
-        notifyChange(RectangleValue.Perimeter.ordinal(), this.first, old);
+        setInputWithChange(RectangleValue.Perimeter.ordinal(), this.first, old);
     }
 
     /**
@@ -136,11 +135,11 @@ public class RectangleFigure extends PrismTaskBase {
     public void setSecond(Expression second) {
         Expression old = this.second;
         super.setSecond(second);
-        notifyChange(RectangleValue.Area.ordinal(), this.second, old);
+        setInputWithChange(RectangleValue.Area.ordinal(), this.second, old);
     }
 
     @Override
-    public ShapeType getShapeType() {
+    public ShapeType getKeys() {
         return ShapeType.Rectangle;
     }
 
@@ -186,7 +185,7 @@ public class RectangleFigure extends PrismTaskBase {
     public Validation createResult(int index, Expression expr) {
         RectangleValue v = RectangleValue.values()[index];
         if (hasContent(expr)) {
-            clearDependents(index);
+            recalculateRow(index);
             Validation r = evaluate(index, expr);
             if (r.hasErrors()) //If evaluation failed then stop
                 return r;
@@ -234,8 +233,8 @@ public class RectangleFigure extends PrismTaskBase {
      */
     protected Validation applyBounds(int index, Expression expr, Bounds bounds) {
         RectangleValue value = RectangleValue.values()[index];
-        Validation r = new Validation(index, cells.getLabelAt(index));
-        if (MathUtils.isInvalid(bounds.getScale())) {
+        Validation r = new Validation(index, data.getCell(index));
+        if (MathUtils.isUnrepresentable(bounds.getScale())) {
             r.addMessage(new Message(Message.Severity.Error, Translator.translate("Niepoprawna wartość")));
             return r;
         }
@@ -248,7 +247,7 @@ public class RectangleFigure extends PrismTaskBase {
         switch (value) {
             case SideA: {
                 //must not be greater than diagonal
-                if (hasValue(diagonal)) {
+                if (isRowAvailable(diagonal)) {
                     double d = diagonal.evaluate();
                     // A side can never exceed the diagonal. For d = 5, a = 6 gets the inclusive
                     // maximum 5.
@@ -258,7 +257,7 @@ public class RectangleFigure extends PrismTaskBase {
                     }
                 }
                 //must not be greater than half of perimeter
-                if (hasValue(first)) {
+                if (isRowAvailable(first)) {
                     // Since 2a + 2b = P and b > 0, a side is at most P / 2. For P = 14 that is 7.
                     double p = first.evaluate() / 2;
                     if (bounds.getScale() >= p && bounds.getMax() >= p) {
@@ -271,7 +270,7 @@ public class RectangleFigure extends PrismTaskBase {
             }
             case SideB: {
                 //must not be greater than diagonal
-                if (hasValue(diagonal)) {
+                if (isRowAvailable(diagonal)) {
                     double d = diagonal.evaluate();
                     if (bounds.getScale() >= d && bounds.getMax() >= d) {
                         bounds.setMax(d);
@@ -279,7 +278,7 @@ public class RectangleFigure extends PrismTaskBase {
                     }
                 }
                 //must not be greater than half of perimeter
-                if (hasValue(first)) {
+                if (isRowAvailable(first)) {
                     double p = first.evaluate() / 2;
                     if (bounds.getScale() >= p && bounds.getMax() >= p) {
                         bounds.setMax(p);
@@ -292,7 +291,7 @@ public class RectangleFigure extends PrismTaskBase {
             }
             case Diagonal: {
 
-                if (hasValue(sideA)) {
+                if (isRowAvailable(sideA)) {
                     //must be greater than or equals to side a
                     double a = sideA.evaluate();
                     if (bounds.getScale() <= a && bounds.getMin() <= a) {
@@ -300,7 +299,7 @@ public class RectangleFigure extends PrismTaskBase {
                         bounds.setMinInclusive(true);
                     }
                 }
-                if (hasValue(sideB)) {
+                if (isRowAvailable(sideB)) {
                     //must be greater than or equals to side b
                     double b = sideB.evaluate();
                     if (bounds.getScale() <= b && bounds.getMin() <= b) {
@@ -308,7 +307,7 @@ public class RectangleFigure extends PrismTaskBase {
                         bounds.setMinInclusive(true);
                     }
                 }
-                if (hasValue(second)) {
+                if (isRowAvailable(second)) {
                     //must be greater than square root of double area
                     double s = MathUtils.power(second.evaluate() * 2, 0.5);
                     if (bounds.getScale() < s && bounds.getMin() < s) {
@@ -316,7 +315,7 @@ public class RectangleFigure extends PrismTaskBase {
                         bounds.setMinInclusive(false);
                     }
                 }
-                if (hasValue(first)) {
+                if (isRowAvailable(first)) {
                     //must be greater than or equals to p / 4
                     double p = first.evaluate() / 4;
                     if (bounds.getScale() <= p && bounds.getMin() <= p) {
@@ -333,7 +332,7 @@ public class RectangleFigure extends PrismTaskBase {
                 break;
             }
             case Area: {
-                if (hasValue(diagonal)) {
+                if (isRowAvailable(diagonal)) {
                     //must be less than half of the diagonal square
                     double s = MathUtils.power(diagonal.evaluate(), 2.0) / 2;
                     if (bounds.getScale() > s && bounds.getMax() > s) {
@@ -341,7 +340,7 @@ public class RectangleFigure extends PrismTaskBase {
                         bounds.setMaxInclusive(false);
                     }
                 }
-                if (hasValue(first)) {
+                if (isRowAvailable(first)) {
                     //must be less than square of quarter of perimeter
                     double s = MathUtils.power(first.evaluate() / 4, 2.0);
                     if (bounds.getScale() > s && bounds.getMax() > s) {
@@ -354,15 +353,15 @@ public class RectangleFigure extends PrismTaskBase {
 
 
             case Perimeter: {
-                if (hasValue(second)) {
+                if (isRowAvailable(second)) {
                     //must be greater than four times root of area
-                    double r = 4 * MathUtils.power(second.evaluate(), 0.5);
-                    if (bounds.getScale() < r && bounds.getMin() < r) {
-                        bounds.setMin(r);
+                    double c = 4 * MathUtils.power(second.evaluate(), 0.5);
+                    if (bounds.getScale() < c && bounds.getMin() < c) {
+                        bounds.setMin(c);
                         bounds.setMinInclusive(false);
                     }
                 }
-                if (hasValue(diagonal)) {
+                if (isRowAvailable(diagonal)) {
                     //must be less than or equals to 4 * diagonal
                     double c = 4 * diagonal.evaluate();
                     if (bounds.getScale() >= c && bounds.getMax() >= c) {
@@ -376,7 +375,7 @@ public class RectangleFigure extends PrismTaskBase {
                         bounds.setMinInclusive(true);
                     }
                 }
-                if (hasValue(sideA)) {
+                if (isRowAvailable(sideA)) {
                     //must be greater than or equals to 2 * sideA
                     double c = 2 * sideA.evaluate();
                     if (bounds.getScale() <= c && bounds.getMin() <= c) {
@@ -384,7 +383,7 @@ public class RectangleFigure extends PrismTaskBase {
                         bounds.setMinInclusive(true);
                     }
                 }
-                if (hasValue(sideB)) {
+                if (isRowAvailable(sideB)) {
                     //must be greater than or equals to 2 * sideB
                     double c = 2 * sideB.evaluate();
                     if (bounds.getScale() <= c && bounds.getMin() <= c) {
@@ -890,15 +889,15 @@ public class RectangleFigure extends PrismTaskBase {
         if (second != null && bSide != null) {
             int op = side.ordinal();
             beginEdit(op);
-            getResult(op).addNode(new TokenNode(formulas.sideFromAreaSteps(op)));
+            getResult(op).addNode(new TokenNode(formulas.sideFromDiagonalSteps(op)));
             resetFormulas(op, new int[]{RectangleValue.Area.ordinal(), other.ordinal()});
-            getResult(op).addNode(new TokenNode(formulas.sideFromAreaSteps(op, second, bSide)));
-            Expression divisor = bSide.copy();
+            getResult(op).addNode(new TokenNode(formulas.sideFromDiagonalSteps(op, second, bSide)));
+            Expression divisor = bSide.negate();
             //Copy the original area expression to prevent cycles
-            aSide = new Sum(second.copy(), Sum.Operator.Division);
+            aSide = new Sum(second.negate(), Sum.Operator.Division);
             ((Sum) aSide).addOperand(divisor);
             aSide.simplify();
-            getResult(op).addNode(new TokenNode(formulas.stepsFor(op, aSide)));
+            getResult(op).addNode(new TokenNode(formulas.format(op, aSide)));
             if (side == RectangleValue.SideA) {
                 sideA = aSide;
             } else {
@@ -921,11 +920,11 @@ public class RectangleFigure extends PrismTaskBase {
             getResult(op).addNode(new TokenNode(formulas.sideFromPerimeterSteps(op, first, bSide)));
             Expression doubled = Sum.product(bSide, new Fraction2(-2));
             //Copy the original perimeter expression to prevent cycles
-            Expression rsum = new Sum(first.copy(), Sum.Operator.Addition);
+            Expression rsum = new Sum(first.negate(), Sum.Operator.Addition);
             ((Sum) rsum).addOperand(doubled);
             rsum.simplify();
             aSide = Sum.product(rsum, new Fraction2(1, 2));
-            getResult(op).addNode(new TokenNode(formulas.stepsFor(op, aSide)));
+            getResult(op).addNode(new TokenNode(formulas.format(op, aSide)));
             if (side == RectangleValue.SideA) {
                 sideA = aSide;
             } else {
@@ -947,11 +946,11 @@ public class RectangleFigure extends PrismTaskBase {
             int op = side.ordinal();
             beginEdit(op);
             RightTriangle2 r = getOrCreateRenderer();
-            getResult(op).addNode(new TokenNode(r.getLegFormula(symbolIndexOf(side))));
+            getResult(op).addNode(new TokenNode(r.getSideFormula(symbolIndexOf(side))));
             resetFormulas(op, new int[]{RectangleValue.Diagonal.ordinal(), other.ordinal()});
-            getResult(op).addNode(new TokenNode(r.buildLegFormula(symbolIndexOf(side), bSide, diagonal)));
-            aSide = TriangleFormulas.legFromHypotenuse(diagonal, bSide);
-            getResult(op).addNode(new TokenNode(formulas.stepsFor(op, aSide)));
+            getResult(op).addNode(new TokenNode(r.buildSideFormula(symbolIndexOf(side), bSide, diagonal)));
+            aSide = TriangleFormulas.halfSquareDifference(diagonal, bSide);
+            getResult(op).addNode(new TokenNode(formulas.format(op, aSide)));
             if (side == RectangleValue.SideA) {
                 sideA = aSide;
             } else {
@@ -985,8 +984,8 @@ public class RectangleFigure extends PrismTaskBase {
             getResult(op).addNode(new TokenNode(r.buildTrigFormula(symbolIndexOf(side), k, bSide, alphaValue)));
 
             getResult(op).addNode(new TokenNode(r.buildTrigFormulaWithSolution(symbolIndexOf(side), k, bSide, alphaValue, true)));
-            Expression x = TriangleFormulas.sideFromAngle(bSide, alphaValue, k);
-            getResult(op).addNode(new TokenNode(formulas.stepsFor(op, x)));
+            Expression x = TriangleFormulas.scaledTrig(bSide, alphaValue, k);
+            getResult(op).addNode(new TokenNode(formulas.format(op, x)));
             if (side == RectangleValue.SideA) {
                 sideA = x;
             } else {
@@ -1018,8 +1017,8 @@ public class RectangleFigure extends PrismTaskBase {
             getResult(op).addNode(new TokenNode(r.buildTrigFormula(symbolIndexOf(side), k, diagonal, alphaValue)));
 
             getResult(op).addNode(new TokenNode(r.buildTrigFormulaWithSolution(symbolIndexOf(side), k, diagonal, alphaValue, true)));
-            Expression x = TriangleFormulas.sideFromDiagonalAngle(diagonal, alphaValue, k);
-            getResult(op).addNode(new TokenNode(formulas.stepsFor(op, x)));
+            Expression x = TriangleFormulas.scaledTrig(diagonal, alphaValue, k);
+            getResult(op).addNode(new TokenNode(formulas.format(op, x)));
             if (side == RectangleValue.SideA) {
                 sideA = x;
             } else {
@@ -1036,17 +1035,17 @@ public class RectangleFigure extends PrismTaskBase {
         if (second != null && angleValue != null) {
             int op = side.ordinal();
             beginEdit(op);
-            getResult(op).addNode(new TokenNode(formulas.sideFromAreaAngleSteps(op)));
+            getResult(op).addNode(new TokenNode(formulas.angleSteps(op)));
             resetFormulas(op, new int[]{RectangleValue.Area.ordinal(), angle.ordinal()});
-            getResult(op).addNode(new TokenNode(formulas.sideFromAreaAngleSteps(op, second, angleValue)));
-            getResult(op).addNode(new TokenNode(formulas.sideFromAreaAngleStepsWithSolution(op, second, angleValue, true)));
-            Sum argument = TrigFunction.toArgument(angleValue);
+            getResult(op).addNode(new TokenNode(formulas.angleSteps(op, second, angleValue)));
+            getResult(op).addNode(new TokenNode(formulas.angleSteps(op, second, angleValue, true)));
+            Sum argument = TrigFunction.degreesToRadians(angleValue);
             TrigFunction tangent = new TrigFunction(TrigFunction.FunctionKind.Tg, argument);
-            Expression x = new Sum(second.copy(), Sum.Operator.Division, new Fraction(1, 2));
+            Expression x = new Sum(second.negate(), Sum.Operator.Division, new Fraction(1, 2));
             ((Sum) x).addOperand(tangent);
             x.simplify();
             setCell(op, x);
-            getResult(op).addNode(new TokenNode(formulas.stepsFor(op, x)));
+            getResult(op).addNode(new TokenNode(formulas.format(op, x)));
             endEdit(op);
         }
     }
@@ -1060,69 +1059,67 @@ public class RectangleFigure extends PrismTaskBase {
             getResult(op).addNode(new TokenNode(formulas.perimeterSteps()));
             resetFormulas(op, new int[]{RectangleValue.Perimeter.ordinal(), RectangleValue.Area.ordinal()});
             LinearSystemSolver system = new LinearSystemSolver(false);
-            system.setVariables(cells.getVariablesAt(RectangleValue.SideA.ordinal()),
-                    cells.getVariablesAt(RectangleValue.SideB.ordinal()), null);
-            system.setFirstX(new Fraction2(2));
-            system.setFirstY(new Fraction2(2));
-            system.setFirstConstant(first);
+            system.setLabels(data.lookup(RectangleValue.SideA.ordinal()),
+                    data.lookup(RectangleValue.SideB.ordinal()), null);
+            system.setCoefficientX1(new Fraction2(2));
+            system.setCoefficientY1(new Fraction2(2));
+            system.setConstant1(first);
             // This Expression2 is created and configured but never kept.
-            new Expression2("y").setVariables(cells.getVariablesAt(RectangleValue.SideB.ordinal()));
+            new Expression2("y").setVariables(data.lookup(RectangleValue.SideB.ordinal()));
             Expression2 x = new Expression2("x");
-            x.setVariables(cells.getVariablesAt(RectangleValue.SideA.ordinal()));
-            system.setSecondX(new Fraction2(0));
-            system.setSecondY(x);
-            system.setConstant(SystemSymbol.Constant2.ordinal(), second);
-            getResult(op).addNode(new TokenNode(system.getFormatter().format(system.getEquation(1), system.getEquation(2))));
+            x.setVariables(data.lookup(RectangleValue.SideA.ordinal()));
+            system.setCoefficientX2(new Fraction2(0));
+            system.setCoefficientY2(x);
+            system.setConstant2(second);
+            getResult(op).addNode(new TokenNode(system.getFormatter().getEquations(system.getEquation(1), system.getEquation(2))));
             //b = P / 2 - a
             Expression other = Sum.sum(Sum.product(first, new Fraction2(1, 2)), Sum.negate(x));
-            getResult(op).addNode(new TokenNode(formulas.stepsFor(RectangleValue.SideB.ordinal(), other)));
-            Sum areaProduct = new Sum(x, Sum.Operator.Multiplication);
-            areaProduct.addOperand(other);
-            getResult(op).addNode(new TokenNode(formulas.areaSubstitution(areaProduct.asExpression(), second)));
+            getResult(op).addNode(new TokenNode(formulas.format(RectangleValue.SideB.ordinal(), other)));
+            getResult(op).addNode(new TokenNode(formulas.areaSteps(x, other)));
             //-a^2 + (P / 2) * a - S = 0
-            QuadraticFunction quadratic = new QuadraticFunction(QuadraticFunction.Form.Standard);
-            quadratic.getVariable().setData(cells.getEntryAt(op));
-            quadratic.setA(new Fraction2(-1));
-            quadratic.setB(Sum.product(first, new Fraction2(1, 2)));
-            quadratic.setC(Sum.negate(second));
-            getResult(op).addNode(quadratic.getSolutionSteps());
-            appendFormula(op, quadratic.getFormula(QuadraticSymbol.Discriminant.ordinal()), 0);
-            appendFormula(op, quadratic.getFormula(QuadraticSymbol.DiscriminantSquareRoot.ordinal()), 0);
+            QuadraticFunction quadratic = new QuadraticFunction(QuadraticFunction.FunctionForm.Standard);
+            quadratic.getBuilder().setModel(data.getEntry(op));
+            quadratic.setCoefficientA(new Fraction2(-1));
+            quadratic.setCoefficientB(Sum.product(first, new Fraction2(1, 2)));
+            quadratic.setCoefficientC(Sum.negate(second));
+            getResult(op).addNode(quadratic.buildPolynomialNode());
+            copyResultsWithDefault(op, quadratic.getResult(QuadraticSymbol.Discriminant.ordinal()), 0);
+            copyResultsWithDefault(op, quadratic.getResult(QuadraticSymbol.DiscriminantSquareRoot.ordinal()), 0);
             Expression root = null;
-            if (!quadratic.isLinear()) {
+            if (!quadratic.isDiscriminantZero()) {
                 // A double root is accepted only if it is positive. For P = 8, S = 4 it is a = b =
                 // 2.
-                if (quadratic.hasDoubleRoot()) {
-                    appendFormula(op, quadratic.getFormula(QuadraticSymbol.Root0.ordinal()), 0);
-                    if (quadratic.getFirstRoot().evaluate() > 0) {
-                        root = quadratic.getFirstRoot();
+                if (quadratic.hasRationalDiscriminant()) {
+                    copyResultsWithDefault(op, quadratic.getResult(QuadraticSymbol.Root0.ordinal()), 0);
+                    if (quadratic.getRoot1().evaluate() > 0) {
+                        root = quadratic.getRoot1();
                     }
                 } else {
-                    appendFormula(op, quadratic.getFormula(QuadraticSymbol.Root1.ordinal()), 0);
-                    appendFormula(op, quadratic.getFormula(QuadraticSymbol.Root2.ordinal()), 0);
+                    copyResultsWithDefault(op, quadratic.getResult(QuadraticSymbol.Root1.ordinal()), 0);
+                    copyResultsWithDefault(op, quadratic.getResult(QuadraticSymbol.Root2.ordinal()), 0);
                     //Only a positive root is a valid side
-                    if (quadratic.getFirstRoot().evaluate() > 0) {
-                        root = quadratic.getFirstRoot();
-                    } else if (quadratic.getSecondRoot().evaluate() > 0) {
-                        root = quadratic.getSecondRoot();
+                    if (quadratic.getRoot1().evaluate() > 0) {
+                        root = quadratic.getRoot1();
+                    } else if (quadratic.getRoot2().evaluate() > 0) {
+                        root = quadratic.getRoot2();
                     }
                 }
             } else {
-                appendFormula(op, quadratic.getFormula(QuadraticSymbol.Root1.ordinal()), 0);
+                copyResultsWithDefault(op, quadratic.getResult(QuadraticSymbol.Root1.ordinal()), 0);
             }
             if (root != null) {
                 setCell(op, root);
-                getResult(op).addNode(new TokenNode(formulas.stepsFor(op, root), 0, 0, TextStyle.NormalBold));
+                getResult(op).addNode(new TokenNode(formulas.format(op, root), 0, 0, TextStyle.NormalBold));
                 Expression otherSide = Sum.sum(Sum.product(first, new Fraction2(1, 2)), Sum.negate(root));
                 setCell(RectangleValue.SideB.ordinal(), otherSide);
-                getResult(op).addNode(new TokenNode(formulas.stepsFor(RectangleValue.SideB.ordinal(), otherSide),
+                getResult(op).addNode(new TokenNode(formulas.format(RectangleValue.SideB.ordinal(), otherSide),
                         0, 0, TextStyle.NormalBold));
             }
             endEdit(op);
             int opB = RectangleValue.SideB.ordinal();
             beginEdit(opB);
             // SideB shows the same derivation as SideA, because one solve produced both sides.
-            getResult(opB).addNode(getResult(RectangleValue.SideA.ordinal()));
+            getResult(opB).appendGroup(getResult(RectangleValue.SideA.ordinal()));
             endEdit(opB);
         }
     }
@@ -1136,9 +1133,9 @@ public class RectangleFigure extends PrismTaskBase {
             beginEdit(op);
             getResult(op).addNode(new TokenNode(formulas.areaSteps()));
             resetFormulas(op, new int[]{RectangleValue.SideA.ordinal(), RectangleValue.SideB.ordinal()});
-            getResult(op).addNode(new TokenNode(formulas.areaSubstitution(sideA, sideB)));
+            getResult(op).addNode(new TokenNode(formulas.areaSteps(sideA, sideB)));
             second = Sum.product(sideA, sideB);
-            getResult(op).addNode(new TokenNode(formulas.stepsFor(op, second)));
+            getResult(op).addNode(new TokenNode(formulas.format(op, second)));
             endEdit(op);
         }
     }
@@ -1221,9 +1218,9 @@ public class RectangleFigure extends PrismTaskBase {
             beginEdit(op);
             getResult(op).addNode(new TokenNode(formulas.perimeterSteps()));
             resetFormulas(op, new int[]{RectangleValue.SideA.ordinal(), RectangleValue.SideB.ordinal()});
-            getResult(op).addNode(new TokenNode(formulas.perimeterSubstitution(sideA, sideB)));
+            getResult(op).addNode(new TokenNode(formulas.perimeterSteps(sideA, sideB)));
             first = Sum.sum(Sum.product(sideA, new Fraction2(2)), Sum.product(sideB, new Fraction2(2)));
-            getResult(op).addNode(new TokenNode(formulas.stepsFor(op, first)));
+            getResult(op).addNode(new TokenNode(formulas.format(op, first)));
             endEdit(op);
         }
     }
@@ -1297,11 +1294,11 @@ public class RectangleFigure extends PrismTaskBase {
             getResult(op).addNode(new TokenNode(formulas.perimeterFromDiagonalSteps()));
             resetFormulas(op, new int[]{RectangleValue.Area.ordinal(), RectangleValue.Diagonal.ordinal()});
             appendPerimeterSteps(getResult(op));
-            getResult(op).addNode(new TokenNode(formulas.perimeterFromDiagonalSubstitution(diagonal, second)));
-            Expression sq = Sum.sum(Sum.power(diagonal, new Fraction(2)), Sum.product(new Fraction2(2), second));
-            Expression result = Sum.product(new Fraction2(2), Sum.power(sq, new Fraction(1, 2)));
+            getResult(op).addNode(new TokenNode(formulas.perimeterFromDiagonalSteps(diagonal, second)));
+            Expression sq = Sum.sum(Sum.scale(diagonal, new Fraction(2)), Sum.product(new Fraction2(2), second));
+            Expression result = Sum.product(new Fraction2(2), Sum.scale(sq, new Fraction(1, 2)));
             setCell(op, result);
-            getResult(op).addNode(new TokenNode(formulas.stepsFor(op, result)));
+            getResult(op).addNode(new TokenNode(formulas.format(op, result)));
             endEdit(op);
         }
     }
@@ -1316,11 +1313,11 @@ public class RectangleFigure extends PrismTaskBase {
                         RectangleValue.Perimeter.ordinal()});
             appendPerimeterSteps(getResult(op));
             getResult(op).addNode(new TokenNode(formulas.diagonalSteps()));
-            getResult(op).addNode(new TokenNode(formulas.diagonalSubstitution(first, second)));
-            Expression sq = Sum.sum(Sum.power(first, new Fraction(2)), Sum.product(new Fraction2(-8), second));
-            Expression sq2 = Sum.product(new Fraction2(1, 2), Sum.power(sq, new Fraction(1, 2)));
+            getResult(op).addNode(new TokenNode(formulas.diagonalSteps(first, second)));
+            Expression sq = Sum.sum(Sum.scale(first, new Fraction(2)), Sum.product(new Fraction2(-8), second));
+            Expression sq2 = Sum.product(new Fraction2(1, 2), Sum.scale(sq, new Fraction(1, 2)));
             setCell(op, sq2);
-            getResult(op).addNode(new TokenNode(formulas.stepsFor(op, sq2)));
+            getResult(op).addNode(new TokenNode(formulas.format(op, sq2)));
             endEdit(op);
         }
     }
@@ -1335,12 +1332,12 @@ public class RectangleFigure extends PrismTaskBase {
                         RectangleValue.Perimeter.ordinal()});
             appendPerimeterSteps(getResult(op));
             getResult(op).addNode(new TokenNode(formulas.areaFromDiagonalSteps()));
-            getResult(op).addNode(new TokenNode(formulas.areaFromDiagonalSubstitution(first, diagonal)));
-            Expression sq = Sum.sum(Sum.power(first, new Fraction(2)),
-                    Sum.product(new Fraction2(-4), Sum.power(diagonal, new Fraction(2))));
+            getResult(op).addNode(new TokenNode(formulas.areaFromDiagonalSteps(first, diagonal)));
+            Expression sq = Sum.sum(Sum.scale(first, new Fraction(2)),
+                    Sum.product(new Fraction2(-4), Sum.scale(diagonal, new Fraction(2))));
             Expression sq2 = Sum.product(new Fraction2(1, 8), sq);
             setCell(op, sq2);
-            getResult(op).addNode(new TokenNode(formulas.stepsFor(op, sq2)));
+            getResult(op).addNode(new TokenNode(formulas.format(op, sq2)));
             endEdit(op);
         }
     }
@@ -1354,24 +1351,24 @@ public class RectangleFigure extends PrismTaskBase {
     private void appendPerimeterSteps(NodeGroup to) {
         int op = RectangleValue.Perimeter.ordinal();
         Expression2 x = new Expression2("a");
-        x.setVariables(cells.getVariablesAt(RectangleValue.SideA.ordinal()));
+        x.setVariables(data.lookup(RectangleValue.SideA.ordinal()));
         Expression2 y = new Expression2("b");
-        y.setVariables(cells.getVariablesAt(RectangleValue.SideB.ordinal()));
+        y.setVariables(data.lookup(RectangleValue.SideB.ordinal()));
         Expression temp = Sum.sum(x, y);
         Sum doubled = new Sum(new Fraction2(2), Sum.Operator.Multiplication);
         doubled.addOperand(temp);
-        to.addNode(new TokenNode(formulas.stepsFor(op, doubled)));
+        to.addNode(new TokenNode(formulas.format(op, doubled)));
         //Write the sum as the square root of its square
         temp.setFraction(new Fraction(2));
         doubled.removeOperand(1);
         doubled.addOperand(new Sum(temp, new Fraction(1, 2)));
-        to.addNode(new TokenNode(formulas.stepsFor(op, doubled)));
+        to.addNode(new TokenNode(formulas.format(op, doubled)));
         //Expand the square of the sum
-        Expression sq = Sum.sum(Sum.power(x, new Fraction(2)), Sum.power(y, new Fraction(2)),
+        Expression sq = Sum.sum(Sum.scale(x, new Fraction(2)), Sum.scale(y, new Fraction(2)),
                 Sum.product(new Fraction2(2), y, x));
         doubled.removeOperand(1);
         doubled.addOperand(new Sum(sq, new Fraction(1, 2)));
-        to.addNode(new TokenNode(formulas.stepsFor(op, doubled)));
+        to.addNode(new TokenNode(formulas.format(op, doubled)));
         to.addNode(new TokenNode(formulas.perimeterFromDiagonalSteps()));
     }
 
@@ -1392,10 +1389,10 @@ public class RectangleFigure extends PrismTaskBase {
             getResult(op).addNode(new TokenNode(r.buildAngleComplementFormula(symbolIndexOf(angle), k)));
             Expression sub = Sum.product(k, new Fraction2(-1));
             k = Sum.sum(new Fraction2(90), sub);
-            if (!MathUtils.isInvalid(k.evaluate())) {
+            if (!MathUtils.isUnrepresentable(k.evaluate())) {
                 k.setVisible(true);
             }
-            getResult(op).addNode(new TokenNode(formulas.stepsFor(op, k)));
+            getResult(op).addNode(new TokenNode(formulas.format(op, k)));
             if (angle == RectangleValue.Alpha) {
                 alpha = k;
             } else {
@@ -1419,13 +1416,13 @@ public class RectangleFigure extends PrismTaskBase {
             getResult(op).addNode(new TokenNode(r.getInverseTrigFormula(symbolIndexOf(angle), TrigFunction.FunctionKind.Tg)));
             resetFormulas(op, new int[]{RectangleValue.SideA.ordinal(), RectangleValue.SideB.ordinal()});
             getResult(op).addNode(new TokenNode(r.buildInverseTrigFormula(symbolIndexOf(angle), TrigFunction.FunctionKind.Tg, c1, c2)));
-            Expression sub = new Sum(c1.copy(), Sum.Operator.Division);
-            ((Sum) sub).addOperand(c2.copy());
+            Expression sub = new Sum(c1.negate(), Sum.Operator.Division);
+            ((Sum) sub).addOperand(c2.negate());
             sub.simplify();
-            getResult(op).addNode(new TokenNode(r.buildFormulaWithName(symbolIndexOf(angle), sub, "tg")));
+            getResult(op).addNode(new TokenNode(r.format(symbolIndexOf(angle), sub, "tg")));
             Expression result = Fraction2.fromDouble(MathUtils.toDegreesRounded(Math.atan(sub.evaluate())));
             result.setVisible(true);
-            getResult(op).addNode(new TokenNode(formulas.stepsFor(op, result)));
+            getResult(op).addNode(new TokenNode(formulas.format(op, result)));
             if (angle == RectangleValue.Alpha) {
                 alpha = result;
             } else {
@@ -1456,14 +1453,14 @@ public class RectangleFigure extends PrismTaskBase {
             resetFormulas(op, new int[]{RectangleValue.Diagonal.ordinal(), side.ordinal()});
             getResult(op).addNode(new TokenNode(r.buildInverseTrigFormula(symbolIndexOf(angle), k, sine, diagonal)));
 
-            Expression sub = new Sum(sine.copy(), Sum.Operator.Division);
-            ((Sum) sub).addOperand(diagonal.copy());
+            Expression sub = new Sum(sine.negate(), Sum.Operator.Division);
+            ((Sum) sub).addOperand(diagonal.negate());
             sub.simplify();
 
-            getResult(op).addNode(new TokenNode(r.buildFormulaWithName(symbolIndexOf(angle), sub, name)));
+            getResult(op).addNode(new TokenNode(r.format(symbolIndexOf(angle), sub, name)));
             Expression result = Fraction2.fromDouble(MathUtils.inverseTrig(k, sub.evaluate()));
             result.setVisible(true);
-            getResult(op).addNode(new TokenNode(formulas.stepsFor(op, result)));
+            getResult(op).addNode(new TokenNode(formulas.format(op, result)));
             if (angle == RectangleValue.Alpha) {
                 alpha = result;
             } else {
@@ -1529,8 +1526,8 @@ public class RectangleFigure extends PrismTaskBase {
             resetFormulas(op, new int[]{RectangleValue.SideA.ordinal(), RectangleValue.SideB.ordinal()});
 
             getResult(op).addNode(new TokenNode(r.buildHypotenuseFormula(sideA, sideB)));
-            diagonal = TriangleFormulas.hypotenuse(sideA, sideB);
-            getResult(op).addNode(new TokenNode(formulas.stepsFor(op, diagonal)));
+            diagonal = TriangleFormulas.halfSumOfSquares(sideA, sideB);
+            getResult(op).addNode(new TokenNode(formulas.format(op, diagonal)));
             endEdit(op);
         }
     }
@@ -1563,8 +1560,8 @@ public class RectangleFigure extends PrismTaskBase {
 
             getResult(op).addNode(new TokenNode(r.buildTrigRatioFormulaWithSolution(symbolIndexOf(side), symbolIndexOf(angle),
                     sine, angleValue, true)));
-            diagonal = TriangleFormulas.hypotenuseFromAngle(sine, angleValue, k);
-            getResult(op).addNode(new TokenNode(formulas.stepsFor(op, diagonal)));
+            diagonal = TriangleFormulas.trigRatio(sine, angleValue, k);
+            getResult(op).addNode(new TokenNode(formulas.format(op, diagonal)));
             endEdit(op);
         }
     }
@@ -1631,15 +1628,15 @@ public class RectangleFigure extends PrismTaskBase {
         if (renderer == null) {
             CellStore store = new CellStore();
             store.putEntry(symbolIndexOf(RectangleValue.SideA),
-                    cells.getEntryAt(RectangleValue.SideA.ordinal()));
+                    data.getEntry(RectangleValue.SideA.ordinal()));
             store.putEntry(symbolIndexOf(RectangleValue.SideB),
-                    cells.getEntryAt(RectangleValue.SideB.ordinal()));
+                    data.getEntry(RectangleValue.SideB.ordinal()));
             store.putEntry(symbolIndexOf(RectangleValue.Diagonal),
-                    cells.getEntryAt(RectangleValue.Diagonal.ordinal()));
+                    data.getEntry(RectangleValue.Diagonal.ordinal()));
             store.putEntry(symbolIndexOf(RectangleValue.Alpha),
-                    cells.getEntryAt(RectangleValue.Alpha.ordinal()));
+                    data.getEntry(RectangleValue.Alpha.ordinal()));
             store.putEntry(symbolIndexOf(RectangleValue.Beta),
-                    cells.getEntryAt(RectangleValue.Beta.ordinal()));
+                    data.getEntry(RectangleValue.Beta.ordinal()));
             renderer = new RightTriangle2(store);
         }
         return renderer;
@@ -1653,11 +1650,11 @@ public class RectangleFigure extends PrismTaskBase {
      */
     private int symbolIndexOf(RectangleValue value){
         switch(value){
-            case SideA : return Constraint.SideA.ordinal();
-            case SideB : return Constraint.SideB.ordinal();
-            case Diagonal : return Constraint.SideC.ordinal();
-            case Alpha : return Constraint.Beta.ordinal();
-            case Beta : return Constraint.Alpha.ordinal();
+            case SideA : return TriangleQuantity.SideA.ordinal();
+            case SideB : return TriangleQuantity.SideB.ordinal();
+            case Diagonal : return TriangleQuantity.SideC.ordinal();
+            case Alpha : return TriangleQuantity.Beta.ordinal();
+            case Beta : return TriangleQuantity.Alpha.ordinal();
         } 
         return -1;
     }
@@ -1671,18 +1668,18 @@ public class RectangleFigure extends PrismTaskBase {
         ArrayList<NodeGroup> ids = new ArrayList<NodeGroup>();
         NodeGroup gp = new NodeGroup();
         gp.setName(Translator.translate("Wzory podstawowe"));
-        gp.add(new TokenNode(formulas.areaSteps()));
-        gp.add(new TokenNode(formulas.perimeterSteps()));
+        gp.addNode(new TokenNode(formulas.areaSteps()));
+        gp.addNode(new TokenNode(formulas.perimeterSteps()));
         ids.add(gp);
         gp = new NodeGroup();
         gp.setName(Translator.translate("Wzory uzupełniające"));
-        gp.add(new TokenNode(formulas.sideFromAreaSteps(RectangleValue.SideA.ordinal())));
-        gp.add(new TokenNode(formulas.sideFromAreaSteps(RectangleValue.SideB.ordinal()), 1));
-        gp.add(new TokenNode(formulas.sideFromPerimeterSteps(RectangleValue.SideA.ordinal())));
-        gp.add(new TokenNode(formulas.sideFromPerimeterSteps(RectangleValue.SideB.ordinal()), 1));
-        gp.add(new TokenNode(formulas.perimeterFromDiagonalSteps()));
-        gp.add(new TokenNode(formulas.areaFromDiagonalSteps()));
-        gp.add(new TokenNode(formulas.diagonalSteps()));
+        gp.addNode(new TokenNode(formulas.sideFromDiagonalSteps(RectangleValue.SideA.ordinal())));
+        gp.addNode(new TokenNode(formulas.sideFromDiagonalSteps(RectangleValue.SideB.ordinal()), 1));
+        gp.addNode(new TokenNode(formulas.sideFromPerimeterSteps(RectangleValue.SideA.ordinal())));
+        gp.addNode(new TokenNode(formulas.sideFromPerimeterSteps(RectangleValue.SideB.ordinal()), 1));
+        gp.addNode(new TokenNode(formulas.perimeterFromDiagonalSteps()));
+        gp.addNode(new TokenNode(formulas.areaFromDiagonalSteps()));
+        gp.addNode(new TokenNode(formulas.diagonalSteps()));
         ids.add(gp);
         return ids;
     }

@@ -20,7 +20,7 @@ import app.text.Translator;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-public class Rhombus extends BaseShapeCalculator {
+public class Rhombus extends PrismTaskBase {
 	
 	private Expression side;
 	private Expression diagonal1;
@@ -29,14 +29,14 @@ public class Rhombus extends BaseShapeCalculator {
 	private Expression beta;
 	private Expression height;
 	
-	private FormulaFactory formulas;
+	private Parallelogram formulas;
 	
 	public Rhombus() {
-		this(FormulaFactory.createData());
+		this(Parallelogram.symbolTable());
 	}
 	
 	public Rhombus(CellStore data) {
-		this(data, FormulaFactory.createLabels());
+		this(data, Parallelogram.descriptions());
 	}
 	
 	public Rhombus(CellStore data, LinkedHashMap<Integer, String> labels) {
@@ -44,7 +44,7 @@ public class Rhombus extends BaseShapeCalculator {
 		this.data = data;
 		this.labels = labels;
 		
-		formulas = new FormulaFactory(this.data, this.labels);
+		formulas = new Parallelogram(this.data, this.labels);
 	}
 	
 	public Expression getSide() {
@@ -146,11 +146,11 @@ public class Rhombus extends BaseShapeCalculator {
 		// beginEdit/endEdit bracket the steps recorded for the target row. resetFormulas then
 		// records which rows the result was derived from.
 		beginEdit(target);
-		getResult(target).addStep(new TokenNode(formulas.sideFromPerimeterFormula()));
+		getResult(target).addNode(new TokenNode(formulas.getPerimeter()));
 		resetFormulas(target, new int[]{Vertex.Perimeter.ordinal()});
-		getResult(target).addStep(new TokenNode(formulas.sideFromPerimeterStep(first)));
+		getResult(target).addNode(new TokenNode(formulas.getPerimeterWith(first)));
 		this.side = Sum.product(first, new Fraction2(new Fraction(1, 4)));
-		getResult(target).addStep(new TokenNode(formulas.resultStep(target, side)));
+		getResult(target).addNode(new TokenNode(formulas.format(target, side)));
 		endEdit(target);
 	}
 	
@@ -162,14 +162,14 @@ public class Rhombus extends BaseShapeCalculator {
 		if(second == null || height == null) return;
 		int target = Vertex.Side.ordinal();
 		beginEdit(target);
-		getResult(target).addStep(new TokenNode(formulas.sideFromAreaFormula()));
+		getResult(target).addNode(new TokenNode(formulas.getSide()));
 		resetFormulas(target, new int[]{Vertex.Height.ordinal(), Vertex.Area.ordinal()});
-		getResult(target).addStep(new TokenNode(formulas.sideFromAreaStep(second, height)));
-		Expression reciprocal = height.copy();
-		side = new Sum(second.copy(), Operator.Division);
+		getResult(target).addNode(new TokenNode(formulas.getSideWith(second, height)));
+		Expression reciprocal = height.negate();
+		side = new Sum(second.negate(), Operator.Division);
 		((Sum) side).addOperand(reciprocal);
 		side.simplify();
-		getResult(target).addStep(new TokenNode(formulas.resultStep(target, side)));
+		getResult(target).addNode(new TokenNode(formulas.format(target, side)));
 		endEdit(target);
 	}
 	
@@ -181,16 +181,16 @@ public class Rhombus extends BaseShapeCalculator {
 		if(diagonal1 == null || diagonal2 == null) return;
 		int target = Vertex.Side.ordinal();
 		beginEdit(target);
-		Formula diagonalFormula = getDiagonalFormulas();
-		getResult(target).addStep(new TokenNode(diagonalFormula.getHypotenuseFormula()));
+		RightTriangle2 diagonalFormula = getDiagonalFormulas();
+		getResult(target).addNode(new TokenNode(diagonalFormula.getHypotenuseFormula()));
 		resetFormulas(target, new int[]{Vertex.Diagonal1.ordinal(), Vertex.Diagonal2.ordinal()});
 
 		Expression side1 = Sum.product(this.diagonal1, new Fraction2(new Fraction(1, 2)));
 		Expression side2 = Sum.product(this.diagonal2, new Fraction2(new Fraction(1, 2))); 
-		getResult(target).addStep(new TokenNode(diagonalFormula
+		getResult(target).addNode(new TokenNode(diagonalFormula
 				.buildHypotenuseFormula(side1, side2)));
-		this.side = TriangleFormulas.hypotenuse(side1, side2);
-		getResult(target).addStep(new TokenNode(formulas.resultStep(target, side)));
+		this.side = TriangleFormulas.halfSumOfSquares(side1, side2);
+		getResult(target).addNode(new TokenNode(formulas.format(target, side)));
 		endEdit(target);
 	}
 
@@ -230,20 +230,20 @@ public class Rhombus extends BaseShapeCalculator {
 		if(side1 == null || side2 == null) return;
 		int target = Vertex.Side.ordinal();
 		beginEdit(target);
-		Formula formula = getDiagonalFormulas();
-		getResult(target).addStep(new TokenNode(formula.getTrigRatioFormula(
+		RightTriangle2 formula = getDiagonalFormulas();
+		getResult(target).addNode(new TokenNode(formula.getTrigRatioFormula(
 				sideLabel(side), sideLabel(angle))));
 		resetFormulas(target, new int[]{side.ordinal(), angle.ordinal()});
 
 		Expression a = Sum.product(side1, new Fraction2(new Fraction(1, 2)));
 		Expression b = Sum.product(side2, new Fraction2(new Fraction(1, 2)));
 		b.setVisible(true); 
-		getResult(target).addStep(new TokenNode(formula
+		getResult(target).addNode(new TokenNode(formula
 				.buildTrigRatioFormula(sideLabel(side), sideLabel(angle), a, b)));
-		getResult(target).addStep(new TokenNode(formula
+		getResult(target).addNode(new TokenNode(formula
 				.buildTrigRatioFormulaWithSolution(sideLabel(side), sideLabel(angle), a, b, true)));
-		this.side = TriangleFormulas.hypotenuseFromAngle(a, b, kind);
-		getResult(target).addStep(new TokenNode(formulas.resultStep(target, this.side)));
+		this.side = TriangleFormulas.trigRatio(a, b, kind);
+		getResult(target).addNode(new TokenNode(formulas.format(target, this.side)));
 		endEdit(target);
 	}
 
@@ -259,17 +259,17 @@ public class Rhombus extends BaseShapeCalculator {
 		if(height == null || angleValue == null) return;
 		int target = Vertex.Side.ordinal();
 		beginEdit(target);
-		Formula formula = getHeightFormulas();
-		getResult(target).addStep(new TokenNode(formula.getTrigRatioFormula(
+		RightTriangle2 formula = getHeightFormulas();
+		getResult(target).addNode(new TokenNode(formula.getTrigRatioFormula(
 				angleLabel(Vertex.Height), angleLabel(angle))));
 		resetFormulas(target, new int[]{Vertex.Height.ordinal(), angle.ordinal()});
-		getResult(target).addStep(new TokenNode(formula
+		getResult(target).addNode(new TokenNode(formula
 				.buildTrigRatioFormula(angleLabel(Vertex.Height), angleLabel(angle),
 						height, angleValue)));
-		getResult(target).addStep(new TokenNode(formula.buildTrigRatioFormulaWithSolution(
+		getResult(target).addNode(new TokenNode(formula.buildTrigRatioFormulaWithSolution(
 						angleLabel(Vertex.Height), angleLabel(angle), height, angleValue, true)));
-		this.side = TriangleFormulas.hypotenuseFromAngle(height, angleValue, kind);
-		getResult(target).addStep(new TokenNode(formulas.resultStep(target, this.side)));
+		this.side = TriangleFormulas.trigRatio(height, angleValue, kind);
+		getResult(target).addNode(new TokenNode(formulas.format(target, this.side)));
 		endEdit(target);
 	}
 
@@ -284,18 +284,18 @@ public class Rhombus extends BaseShapeCalculator {
 		int target = Vertex.Side.ordinal();
 		beginEdit(target);
 		if(angle == Vertex.Beta && alpha == null) computeAlphaFromBeta();
-		getResult(target).addStep(new TokenNode(formulas.areaFromAngleFormula()));
-		getResult(target).addStep(new TokenNode(formulas.sideFromAngleFormula()));
+		getResult(target).addNode(new TokenNode(formulas.getAreaSine()));
+		getResult(target).addNode(new TokenNode(formulas.getSideSine()));
 		resetFormulas(target, new int[]{Vertex.Area.ordinal(), Vertex.Alpha.ordinal()});
-		getResult(target).addStep(new TokenNode(formulas.sideFromAngleStep(second, alpha)));
-		Sum a = TrigFunction.degreesToRadians(alpha.copy()); 
+		getResult(target).addNode(new TokenNode(formulas.getSideSineWith(second, alpha)));
+		Sum a = TrigFunction.degreesToRadians(alpha.negate()); 
 		a.setVisible(true);
 		TrigFunction trig = new TrigFunction(FunctionKind.Sin, a);
-		Sum input = new Sum(second.copy(), Operator.Division);
+		Sum input = new Sum(second.negate(), Operator.Division);
 		input.addOperand(trig);
 		input.simplify();
 		side = Sum.scale(input, new Fraction(1, 2));
-		getResult(target).addStep(new TokenNode(formulas.resultStep(target, side)));
+		getResult(target).addNode(new TokenNode(formulas.format(target, side)));
 		endEdit(target);
 	}
 
@@ -306,11 +306,11 @@ public class Rhombus extends BaseShapeCalculator {
 		if(side == null || height == null) return;
 		int target = Vertex.Area.ordinal();
 		beginEdit(target);
-		getResult(target).addStep(new TokenNode(formulas.areaFormula()));
+		getResult(target).addNode(new TokenNode(formulas.getArea()));
 		resetFormulas(target, new int[]{Vertex.Side.ordinal(), Vertex.Height.ordinal()});
-		getResult(target).addStep(new TokenNode(formulas.areaStep(side, height)));
+		getResult(target).addNode(new TokenNode(formulas.getAreaWith(side, height)));
 		second = Sum.product(side, height);
-		getResult(target).addStep(new TokenNode(formulas.resultStep(target, second)));
+		getResult(target).addNode(new TokenNode(formulas.format(target, second)));
 		endEdit(target);
 	}
 	
@@ -321,12 +321,12 @@ public class Rhombus extends BaseShapeCalculator {
 		if(diagonal1 == null || diagonal2 == null) return;
 		int target = Vertex.Area.ordinal();
 		beginEdit(target);
-		getResult(target).addStep(new TokenNode(formulas.areaFromDiagonalsFormula()));
+		getResult(target).addNode(new TokenNode(formulas.getAreaDiagonals()));
 		resetFormulas(target, new int[]{Vertex.Diagonal1.ordinal(), Vertex.Diagonal2.ordinal()});
-		getResult(target).addStep(new TokenNode(formulas.areaFromDiagonalsStep(diagonal1, diagonal2)));
+		getResult(target).addNode(new TokenNode(formulas.getAreaDiagonalsWith(diagonal1, diagonal2)));
 		second = Sum.product(Sum.product(diagonal1, diagonal2), 
 				new Fraction2(new Fraction(1, 2)));
-		getResult(target).addStep(new TokenNode(formulas.resultStep(Vertex.Area.ordinal(), second)));
+		getResult(target).addNode(new TokenNode(formulas.format(Vertex.Area.ordinal(), second)));
 		endEdit(target);
 	}
 
@@ -358,12 +358,12 @@ public class Rhombus extends BaseShapeCalculator {
 				this.computeDiagonal2();
 		} else if (diagonal1 == null)
 			computeDiagonal1();
-		getResult(target).addStep(new TokenNode(formulas.areaFromDiagonalsFormula()));
+		getResult(target).addNode(new TokenNode(formulas.getAreaDiagonals()));
 		resetFormulas(target, new int[]{Vertex.Diagonal1.ordinal(), Vertex.Diagonal2.ordinal()});
-		getResult(target).addStep(new TokenNode(formulas.areaFromDiagonalsStep(diagonal1, diagonal2)));
+		getResult(target).addNode(new TokenNode(formulas.getAreaDiagonalsWith(diagonal1, diagonal2)));
 		second = Sum.product(Sum.product(diagonal1, diagonal2), 
 				new Fraction2(new Fraction(1, 2)));
-		getResult(target).addStep(new TokenNode(formulas.resultStep(Vertex.Area.ordinal(), second)));
+		getResult(target).addNode(new TokenNode(formulas.format(Vertex.Area.ordinal(), second)));
 		endEdit(target);
 	}
 	
@@ -374,15 +374,15 @@ public class Rhombus extends BaseShapeCalculator {
 		if(second == null || diagonal2 == null) return;
 		int target = Vertex.Diagonal1.ordinal();
 		beginEdit(target);
-		getResult(target).addStep(new TokenNode(formulas.diagonal1Formula()));
+		getResult(target).addNode(new TokenNode(formulas.getDiagonal1()));
 		resetFormulas(target, new int[]{Vertex.Area.ordinal(), Vertex.Diagonal2.ordinal()});
-		getResult(target).addStep(new TokenNode(formulas.diagonal1Step(second, diagonal2)));
-		Expression reciprocal = diagonal2.copy();
+		getResult(target).addNode(new TokenNode(formulas.getDiagonal1With(second, diagonal2)));
+		Expression reciprocal = diagonal2.negate();
 		diagonal1 = new Sum(Sum.product(second, 
 				new Fraction2(2)), Operator.Division);
 		((Sum) diagonal1).addOperand(reciprocal);
 		diagonal1.simplify();
-		getResult(target).addStep(new TokenNode(formulas.resultStep(Vertex.Diagonal1.ordinal(), diagonal1)));
+		getResult(target).addNode(new TokenNode(formulas.format(Vertex.Diagonal1.ordinal(), diagonal1)));
 		endEdit(target);
 	}
 	
@@ -393,15 +393,15 @@ public class Rhombus extends BaseShapeCalculator {
 		if(second == null || diagonal1 == null) return;
 		int target = Vertex.Diagonal2.ordinal();
 		beginEdit(target);
-		getResult(target).addStep(new TokenNode(formulas.diagonal2Formula()));
+		getResult(target).addNode(new TokenNode(formulas.getDiagonal2()));
 		resetFormulas(target, new int[]{Vertex.Area.ordinal(), Vertex.Diagonal1.ordinal()});
-		getResult(target).addStep(new TokenNode(formulas.diagonal2Step(second, diagonal1)));
-		Expression reciprocal = diagonal1.copy();
+		getResult(target).addNode(new TokenNode(formulas.getDiagonal2With(second, diagonal1)));
+		Expression reciprocal = diagonal1.negate();
 		diagonal2 = new Sum(Sum.product(second, 
 				new Fraction2(2)), Operator.Division);
 		((Sum) diagonal2).addOperand(reciprocal);
 		diagonal2.simplify();
-		getResult(target).addStep(new TokenNode(formulas.resultStep(Vertex.Diagonal2.ordinal(), diagonal2)));
+		getResult(target).addNode(new TokenNode(formulas.format(Vertex.Diagonal2.ordinal(), diagonal2)));
 		endEdit(target);
 	}
 
@@ -413,17 +413,17 @@ public class Rhombus extends BaseShapeCalculator {
 		if(side == null || diagonal2 == null) return;
 		int target = Vertex.Diagonal1.ordinal();
 		beginEdit(target);
-		Formula formula = getDiagonalFormulas();
-		getResult(target).addStep(new TokenNode(formula.getSideFormula(sideLabel(Vertex.Diagonal1))));
+		RightTriangle2 formula = getDiagonalFormulas();
+		getResult(target).addNode(new TokenNode(formula.getSideFormula(sideLabel(Vertex.Diagonal1))));
 		resetFormulas(target, new int[]{Vertex.Side.ordinal(), Vertex.Diagonal2.ordinal()});
 
 		Expression side = Sum.product(diagonal2, new Fraction2(new Fraction(1, 2)));
-		getResult(target).addStep(new TokenNode(formula.buildSideFormula(
+		getResult(target).addNode(new TokenNode(formula.buildSideFormula(
 				sideLabel(Vertex.Diagonal1), side, this.side)));
-		Expression leg = TriangleFormulas.leg(this.side, side);
-		getResult(target).addStep(new TokenNode(formula.buildValueFormula(sideLabel(Vertex.Diagonal1), leg)));
+		Expression leg = TriangleFormulas.halfSquareDifference(this.side, side);
+		getResult(target).addNode(new TokenNode(formula.format(sideLabel(Vertex.Diagonal1), leg)));
 		this.diagonal1 = Sum.product(leg, new Fraction2(2));
-		getResult(target).addStep(new TokenNode(formulas.resultStep(target, diagonal1)));
+		getResult(target).addNode(new TokenNode(formulas.format(target, diagonal1)));
 		endEdit(target);
 	}
 	
@@ -434,17 +434,17 @@ public class Rhombus extends BaseShapeCalculator {
 		if(side == null || diagonal1 == null) return;
 		int target = Vertex.Diagonal2.ordinal();
 		beginEdit(target);
-		Formula formula = getDiagonalFormulas();
-		getResult(target).addStep(new TokenNode(formula.getSideFormula(sideLabel(Vertex.Diagonal2))));
+		RightTriangle2 formula = getDiagonalFormulas();
+		getResult(target).addNode(new TokenNode(formula.getSideFormula(sideLabel(Vertex.Diagonal2))));
 		resetFormulas(target, new int[]{Vertex.Side.ordinal(), Vertex.Diagonal1.ordinal()});
 		
 		Expression side = Sum.product(diagonal1, new Fraction2(new Fraction(1, 2)));
-		getResult(target).addStep(new TokenNode(formula.buildSideFormula(
+		getResult(target).addNode(new TokenNode(formula.buildSideFormula(
 				sideLabel(Vertex.Diagonal2), side, this.side)));
-		Expression leg = TriangleFormulas.leg(this.side, side);
-		getResult(target).addStep(new TokenNode(formula.buildValueFormula(sideLabel(Vertex.Diagonal2), leg)));
+		Expression leg = TriangleFormulas.halfSquareDifference(this.side, side);
+		getResult(target).addNode(new TokenNode(formula.format(sideLabel(Vertex.Diagonal2), leg)));
 		diagonal2 = Sum.product(leg, new Fraction2(2));
-		getResult(target).addStep(new TokenNode(formulas.resultStep(target, diagonal2)));
+		getResult(target).addNode(new TokenNode(formulas.format(target, diagonal2)));
 		endEdit(target);
 	}
 	
@@ -488,19 +488,19 @@ public class Rhombus extends BaseShapeCalculator {
 		if(this.side == null || angleValue == null) return;
 		int target = side.ordinal();
 		beginEdit(target);
-		Formula formula = getDiagonalFormulas();
-		getResult(target).addStep(new TokenNode(formula.getTrigFormula(sideLabel(side), kind)));
+		RightTriangle2 formula = getDiagonalFormulas();
+		getResult(target).addNode(new TokenNode(formula.getTrigFormula(sideLabel(side), kind)));
 		resetFormulas(target, new int[]{Vertex.Side.ordinal(), angle.ordinal()});
 		Expression b = Sum.product(angleValue, new Fraction2(new Fraction(1, 2)));
 		b.setVisible(true); 
-		getResult(target).addStep(new TokenNode(formula.buildTrigFormula(sideLabel(side), kind, this.side,
+		getResult(target).addNode(new TokenNode(formula.buildTrigFormula(sideLabel(side), kind, this.side,
 				b)));
-		getResult(target).addStep(new TokenNode(formula.buildTrigFormulaWithSolution(sideLabel(side), kind, this.side,
+		getResult(target).addNode(new TokenNode(formula.buildTrigFormulaWithSolution(sideLabel(side), kind, this.side,
 				b, true)));
-		Expression result = TriangleFormulas.legFromAngle(this.side, b, kind);
-		getResult(target).addStep(new TokenNode(formula.buildValueFormula(sideLabel(side), result)));
+		Expression result = TriangleFormulas.scaledTrig(this.side, b, kind);
+		getResult(target).addNode(new TokenNode(formula.format(sideLabel(side), result)));
 		result = Sum.product(result, new Fraction2(2));
-		getResult(target).addStep(new TokenNode(formulas.resultStep(target, result)));
+		getResult(target).addNode(new TokenNode(formulas.format(target, result)));
 		if (side == Vertex.Diagonal1)
 			diagonal1 = result;
 		else
@@ -524,19 +524,19 @@ public class Rhombus extends BaseShapeCalculator {
 		if(diagonal == null || angleValue == null) return;
 		int target = side.ordinal();
 		beginEdit(target);
-		Formula formula = getDiagonalFormulas();
-		getResult(target).addStep(new TokenNode(formula.getTrigFormula(sideLabel(side), kind)));
+		RightTriangle2 formula = getDiagonalFormulas();
+		getResult(target).addNode(new TokenNode(formula.getTrigFormula(sideLabel(side), kind)));
 		resetFormulas(target, new int[]{side1.ordinal(), angle.ordinal()});
 
 		Expression a = Sum.product(diagonal, new Fraction2(new Fraction(1, 2)));
 		Expression b = Sum.product(angleValue, new Fraction2(new Fraction(1, 2)));
 		b.setVisible(true);
-		getResult(target).addStep(new TokenNode(formula.buildTrigFormula(sideLabel(side), kind, a, b)));
-		getResult(target).addStep(new TokenNode(formula.buildTrigFormulaWithSolution(sideLabel(side), kind, a, b, true)));
-		Expression result = TriangleFormulas.legFromTangent(a, b, kind);
-		getResult(target).addStep(new TokenNode(formula.buildValueFormula(sideLabel(side), result)));
+		getResult(target).addNode(new TokenNode(formula.buildTrigFormula(sideLabel(side), kind, a, b)));
+		getResult(target).addNode(new TokenNode(formula.buildTrigFormulaWithSolution(sideLabel(side), kind, a, b, true)));
+		Expression result = TriangleFormulas.scaledTrig(a, b, kind);
+		getResult(target).addNode(new TokenNode(formula.format(sideLabel(side), result)));
 		result = Sum.product(result, new Fraction2(2));
-		getResult(target).addStep(new TokenNode(formulas.resultStep(target, result)));
+		getResult(target).addNode(new TokenNode(formulas.format(target, result)));
 		if (side == Vertex.Diagonal1)
 			diagonal1 = result;
 		else
@@ -551,11 +551,11 @@ public class Rhombus extends BaseShapeCalculator {
 		if(side == null) return;
 		int target = Vertex.Perimeter.ordinal();
 		beginEdit(target);
-		getResult(target).addStep(new TokenNode(formulas.perimeterFormula()));
+		getResult(target).addNode(new TokenNode(formulas.getAreaBySide()));
 		resetFormulas(target, new int[]{Vertex.Side.ordinal()});
-		getResult(target).addStep(new TokenNode(formulas.perimeterStep(side)));
+		getResult(target).addNode(new TokenNode(formulas.getAreaBySideWith(side)));
 		first = Sum.product(side, new Fraction2(4));
-		getResult(target).addStep(new TokenNode(formulas.resultStep(Vertex.Perimeter.ordinal(), first)));
+		getResult(target).addNode(new TokenNode(formulas.format(Vertex.Perimeter.ordinal(), first)));
 		endEdit(target);
 	}
 
@@ -586,14 +586,14 @@ public class Rhombus extends BaseShapeCalculator {
 		if(second == null || side == null) return;
 		int target = Vertex.Height.ordinal();
 		beginEdit(target);
-		getResult(target).addStep(new TokenNode(formulas.heightFormula()));
+		getResult(target).addNode(new TokenNode(formulas.getHeight()));
 		resetFormulas(target, new int[]{Vertex.Side.ordinal(), Vertex.Area.ordinal()});
-		getResult(target).addStep(new TokenNode(formulas.heightStep(second, side)));
-		Expression reciprocal = side.copy();
-		height = new Sum(second.copy(), Operator.Division);
+		getResult(target).addNode(new TokenNode(formulas.getHeightWith(second, side)));
+		Expression reciprocal = side.negate();
+		height = new Sum(second.negate(), Operator.Division);
 		((Sum) height).addOperand(reciprocal);
 		height.simplify();
-		getResult(target).addStep(new TokenNode(formulas.resultStep(target, height)));
+		getResult(target).addNode(new TokenNode(formulas.format(target, height)));
 		endEdit(target);
 	}
 	
@@ -630,19 +630,19 @@ public class Rhombus extends BaseShapeCalculator {
 		if(side == null || alpha == null) return;
 		int target = Vertex.Height.ordinal();
 		beginEdit(target);
-		Formula formula = getHeightFormulas();
-		getResult(target).addStep(new TokenNode(formula.getTrigFormula(Constraint.SideA.ordinal(),
+		RightTriangle2 formula = getHeightFormulas();
+		getResult(target).addNode(new TokenNode(formula.getTrigFormula(TriangleQuantity.SideA.ordinal(),
 				FunctionKind.Sin)));
 		resetFormulas(target, new int[]{Vertex.Side.ordinal(), Vertex.Alpha.ordinal()});
-		getResult(target).addStep(new TokenNode(formula.buildTrigFormula(Constraint.SideA.ordinal(),
+		getResult(target).addNode(new TokenNode(formula.buildTrigFormula(TriangleQuantity.SideA.ordinal(),
 				FunctionKind.Sin, side, alpha)));
-		getResult(target).addStep(new TokenNode(formula.buildTrigFormulaWithSolution(
-				Constraint.SideA.ordinal(), FunctionKind.Sin, side, alpha, true)));
-		Sum a = TrigFunction.degreesToRadians(alpha.copy()); 
+		getResult(target).addNode(new TokenNode(formula.buildTrigFormulaWithSolution(
+				TriangleQuantity.SideA.ordinal(), FunctionKind.Sin, side, alpha, true)));
+		Sum a = TrigFunction.degreesToRadians(alpha.negate()); 
 		a.setVisible(true);
 		TrigFunction trig = new TrigFunction(FunctionKind.Sin, a);
 		height = Sum.product(side, trig);
-		getResult(target).addStep(new TokenNode(formulas.resultStep(target, height)));
+		getResult(target).addNode(new TokenNode(formulas.format(target, height)));
 		endEdit(target);
 	}
 	
@@ -654,20 +654,20 @@ public class Rhombus extends BaseShapeCalculator {
 		if(side == null || beta == null) return;
 		int target = Vertex.Height.ordinal();
 		beginEdit(target);
-		Formula formula = getHeightFormulas();
-		getResult(target).addStep(new TokenNode(formula.getTrigFormula(Constraint.SideA.ordinal(),
+		RightTriangle2 formula = getHeightFormulas();
+		getResult(target).addNode(new TokenNode(formula.getTrigFormula(TriangleQuantity.SideA.ordinal(),
 				FunctionKind.Cos)));
 		resetFormulas(target, new int[]{Vertex.Side.ordinal(), Vertex.Beta.ordinal()});
 		Expression a = Sum.sum(beta, new Fraction2(-90));
-		getResult(target).addStep(new TokenNode(formula.buildTrigFormula(Constraint.SideA.ordinal(),
+		getResult(target).addNode(new TokenNode(formula.buildTrigFormula(TriangleQuantity.SideA.ordinal(),
 				FunctionKind.Cos, side, a)));
-		getResult(target).addStep(new TokenNode(formula.buildTrigFormulaWithSolution(
-				Constraint.SideA.ordinal(), FunctionKind.Cos, side, a, true)));
+		getResult(target).addNode(new TokenNode(formula.buildTrigFormulaWithSolution(
+				TriangleQuantity.SideA.ordinal(), FunctionKind.Cos, side, a, true)));
 		Sum b = TrigFunction.degreesToRadians(a); 
 		b.setVisible(true);
 		TrigFunction trig = new TrigFunction(FunctionKind.Cos, b);
 		height = Sum.product(side, trig);
-		getResult(target).addStep(new TokenNode(formulas.resultStep(target, height)));
+		getResult(target).addNode(new TokenNode(formulas.format(target, height)));
 		endEdit(target);
 	}
 	
@@ -694,19 +694,19 @@ public class Rhombus extends BaseShapeCalculator {
 		if(angleValue == null || diagonal == null) return;
 		int target = Vertex.Height.ordinal();
 		beginEdit(target);
-		Formula formula = edge == Vertex.Diagonal1 ? getAlphaFormulas() : getDiagonal2Formulas();
+		RightTriangle2 formula = edge == Vertex.Diagonal1 ? getAlphaFormulas() : getDiagonal2Formulas();
 		int update = edge == Vertex.Diagonal1 ? heightLabel(Vertex.Height)
 				: altLabel(Vertex.Height);
-		getResult(target).addStep(new TokenNode(formula.getTrigFormula(update, kind)));
+		getResult(target).addNode(new TokenNode(formula.getTrigFormula(update, kind)));
 		resetFormulas(target, new int[]{edge.ordinal(), angle.ordinal()});
 		Expression b = Sum.product(angleValue, new Fraction2(new Fraction(1, 2)));
 		b.setVisible(true);
-		getResult(target).addStep(new TokenNode(formula.buildTrigFormula(
+		getResult(target).addNode(new TokenNode(formula.buildTrigFormula(
 				update, kind, diagonal, b)));
-		getResult(target).addStep(new TokenNode(formula.buildTrigFormulaWithSolution(
+		getResult(target).addNode(new TokenNode(formula.buildTrigFormulaWithSolution(
 				update, kind, diagonal, b, true)));
-		height = TriangleFormulas.legFromAngle(diagonal, b, kind);
-		getResult(target).addStep(new TokenNode(formulas.resultStep(target, height)));
+		height = TriangleFormulas.scaledTrig(diagonal, b, kind);
+		getResult(target).addNode(new TokenNode(formulas.format(target, height)));
 		endEdit(target);
 	}
 	
@@ -719,25 +719,25 @@ public class Rhombus extends BaseShapeCalculator {
 		if(diagonal1 == null || diagonal2 == null) return;
 		int target = Vertex.Alpha.ordinal();
 		beginEdit(target);
-		Formula formula = getDiagonalFormulas();
-		getResult(target).addStep(new TokenNode(formula.getInverseTrigFormula(Constraint.Alpha
+		RightTriangle2 formula = getDiagonalFormulas();
+		getResult(target).addNode(new TokenNode(formula.getInverseTrigFormula(TriangleQuantity.Alpha
 				.ordinal(), FunctionKind.Tg)));
 		resetFormulas(target, new int[]{Vertex.Diagonal1.ordinal(), Vertex.Diagonal2.ordinal()});
 
 		Expression side1 = Sum.product(this.diagonal1, new Fraction2(new Fraction(1, 2)));
 		Expression side2 = Sum.product(this.diagonal2, new Fraction2(new Fraction(1, 2))); 
-		getResult(target).addStep(new TokenNode(formula.buildInverseTrigFormula(
-				Constraint.Alpha.ordinal(), FunctionKind.Tg, side2, side1)));
+		getResult(target).addNode(new TokenNode(formula.buildInverseTrigFormula(
+				TriangleQuantity.Alpha.ordinal(), FunctionKind.Tg, side2, side1)));
 		Expression tg = new Sum(side2, Operator.Division);
 		((Sum) tg).addOperand(side1);
 		tg.simplify();
-		getResult(target).addStep(new TokenNode(formula.buildFunctionValueFormula(Constraint.Alpha.ordinal(), tg, "tg")));
-		alpha = Fraction2.fromDouble(MathUtils.toDegrees(Math.atan(tg.evaluate())));
+		getResult(target).addNode(new TokenNode(formula.format(TriangleQuantity.Alpha.ordinal(), tg, "tg")));
+		alpha = Fraction2.fromDouble(MathUtils.toDegreesRounded(Math.atan(tg.evaluate())));
 		alpha.setVisible(true); 
-		getResult(target).addStep(new TokenNode(formula.buildValueFormula(Constraint.Alpha.ordinal(), alpha)));
+		getResult(target).addNode(new TokenNode(formula.format(TriangleQuantity.Alpha.ordinal(), alpha)));
 		alpha = Sum.product(alpha, new Fraction2(2));  
 		alpha.setVisible(true); 
-		getResult(target).addStep(new TokenNode(formulas.resultStep(target, alpha)));
+		getResult(target).addNode(new TokenNode(formulas.format(target, alpha)));
 		endEdit(target);
 	}
 	
@@ -749,25 +749,25 @@ public class Rhombus extends BaseShapeCalculator {
 			return;
 		int target = Vertex.Beta.ordinal();
 		beginEdit(target);
-		Formula formula = getDiagonalFormulas();
-		getResult(target).addStep(new TokenNode(formula.getInverseTrigFormula(Constraint.Beta
+		RightTriangle2 formula = getDiagonalFormulas();
+		getResult(target).addNode(new TokenNode(formula.getInverseTrigFormula(TriangleQuantity.Beta
 				.ordinal(), FunctionKind.Tg)));
 		resetFormulas(target, new int[]{Vertex.Diagonal1.ordinal(), Vertex.Diagonal2.ordinal()});
 
 		Expression side1 = Sum.product(this.diagonal1, new Fraction2(new Fraction(1, 2)));
 		Expression side2 = Sum.product(this.diagonal2, new Fraction2(new Fraction(1, 2))); 
-		getResult(target).addStep(new TokenNode(formula.buildInverseTrigFormula(
-				Constraint.Beta.ordinal(), FunctionKind.Tg, side1, side2)));
+		getResult(target).addNode(new TokenNode(formula.buildInverseTrigFormula(
+				TriangleQuantity.Beta.ordinal(), FunctionKind.Tg, side1, side2)));
 		Expression tg = new Sum(side1, Operator.Division);
 		((Sum) tg).addOperand(side2);
 		tg.simplify();
-		getResult(target).addStep(new TokenNode(formula.buildFunctionValueFormula(Constraint.Beta.ordinal(), tg, "tg")));
-		this.beta = Fraction2.fromDouble(MathUtils.toDegrees(Math.atan(tg.evaluate())));
+		getResult(target).addNode(new TokenNode(formula.format(TriangleQuantity.Beta.ordinal(), tg, "tg")));
+		this.beta = Fraction2.fromDouble(MathUtils.toDegreesRounded(Math.atan(tg.evaluate())));
 		this.beta.setVisible(true); 
-		getResult(target).addStep(new TokenNode(formula.buildValueFormula(Constraint.Beta.ordinal(), beta)));
+		getResult(target).addNode(new TokenNode(formula.format(TriangleQuantity.Beta.ordinal(), beta)));
 		this.beta = Sum.product(this.beta, new Fraction2(2));  
 		this.beta.setVisible(true); 
-		getResult(target).addStep(new TokenNode(formulas.resultStep(target, beta)));
+		getResult(target).addNode(new TokenNode(formulas.format(target, beta)));
 		endEdit(target);
 	}
 	
@@ -778,13 +778,13 @@ public class Rhombus extends BaseShapeCalculator {
 		if(beta == null) return;
 		int target = Vertex.Alpha.ordinal();
 		beginEdit(target);
-		getResult(target).addStep(new TokenNode(formulas.supplementaryAngleFormula(target)));
+		getResult(target).addNode(new TokenNode(formulas.getAngle(target)));
 		resetFormulas(target, new int[]{Vertex.Beta.ordinal()});
-		getResult(target).addStep(new TokenNode(formulas.supplementaryAngleStep(target, beta)));
+		getResult(target).addNode(new TokenNode(formulas.getAngleWith(target, beta)));
 		Expression c = Sum.product(beta, new Fraction2(-1));
 		alpha = Sum.sum(new Fraction2(180), c);  
 		alpha.setVisible(true); 
-		getResult(target).addStep(new TokenNode(formulas.resultStep(target, alpha)));
+		getResult(target).addNode(new TokenNode(formulas.format(target, alpha)));
 		endEdit(target);
 	}
 	
@@ -792,13 +792,13 @@ public class Rhombus extends BaseShapeCalculator {
 		if(alpha == null) return;
 		int target = Vertex.Beta.ordinal();
 		beginEdit(target);
-		getResult(target).addStep(new TokenNode(formulas.supplementaryAngleFormula(target)));
+		getResult(target).addNode(new TokenNode(formulas.getAngle(target)));
 		resetFormulas(target, new int[]{Vertex.Alpha.ordinal()});
-		getResult(target).addStep(new TokenNode(formulas.supplementaryAngleStep(target, alpha)));
+		getResult(target).addNode(new TokenNode(formulas.getAngleWith(target, alpha)));
 		Expression c = Sum.product(alpha, new Fraction2(-1));
 		beta = Sum.sum(new Fraction2(180), c);  
 		beta.setVisible(true); 
-		getResult(target).addStep(new TokenNode(formulas.resultStep(target, beta)));
+		getResult(target).addNode(new TokenNode(formulas.format(target, beta)));
 		endEdit(target);
 	}
 	
@@ -810,19 +810,19 @@ public class Rhombus extends BaseShapeCalculator {
 		if(side == null || height == null) return;
 		int target = Vertex.Alpha.ordinal();
 		beginEdit(target);
-		Formula formula = getHeightFormulas();
-		getResult(target).addStep(new TokenNode(formula.getInverseTrigFormula(
-				Constraint.Alpha.ordinal(), FunctionKind.Sin)));
+		RightTriangle2 formula = getHeightFormulas();
+		getResult(target).addNode(new TokenNode(formula.getInverseTrigFormula(
+				TriangleQuantity.Alpha.ordinal(), FunctionKind.Sin)));
 		resetFormulas(target, new int[]{Vertex.Side.ordinal(), Vertex.Height.ordinal()});
-		getResult(target).addStep(new TokenNode(formula.buildInverseTrigFormula(
-				Constraint.Alpha.ordinal(), FunctionKind.Sin, height, side)));
-		Expression tg = new Sum(height.copy(), Operator.Division);
-		((Sum) tg).addOperand(side.copy());
+		getResult(target).addNode(new TokenNode(formula.buildInverseTrigFormula(
+				TriangleQuantity.Alpha.ordinal(), FunctionKind.Sin, height, side)));
+		Expression tg = new Sum(height.negate(), Operator.Division);
+		((Sum) tg).addOperand(side.negate());
 		tg.simplify();
-		getResult(target).addStep(new TokenNode(formula.buildFunctionValueFormula(Constraint.Alpha.ordinal(), tg, "sin")));
-		alpha = Fraction2.fromDouble(MathUtils.toDegrees(Math.asin(tg.evaluate())));
+		getResult(target).addNode(new TokenNode(formula.format(TriangleQuantity.Alpha.ordinal(), tg, "sin")));
+		alpha = Fraction2.fromDouble(MathUtils.toDegreesRounded(Math.asin(tg.evaluate())));
 		alpha.setVisible(true); 
-		getResult(target).addStep(new TokenNode(formulas.resultStep(target, alpha)));
+		getResult(target).addNode(new TokenNode(formulas.format(target, alpha)));
 		endEdit(target);
 	}
 	
@@ -853,24 +853,24 @@ public class Rhombus extends BaseShapeCalculator {
 		if(this.side == null || diagonal == null) return;
 		int target = side.ordinal();
 		beginEdit(target);
-		Formula formula = getDiagonalFormulas();
-		getResult(target).addStep(new TokenNode(formula.getInverseTrigFormula(
+		RightTriangle2 formula = getDiagonalFormulas();
+		getResult(target).addNode(new TokenNode(formula.getInverseTrigFormula(
 				sideLabel(side), kind)));
 		resetFormulas(target, new int[]{Vertex.Side.ordinal(), angle.ordinal()});
 
 		Expression a = Sum.product(diagonal, new Fraction2(new Fraction(1, 2)));
-		getResult(target).addStep(new TokenNode(formula.buildInverseTrigFormula(
+		getResult(target).addNode(new TokenNode(formula.buildInverseTrigFormula(
 				sideLabel(side), kind, a, this.side)));
 		Expression result = new Sum(a, Operator.Division);
-		((Sum) result).addOperand(this.side.copy());
+		((Sum) result).addOperand(this.side.negate());
 		result.simplify();
-		getResult(target).addStep(new TokenNode(formula.buildFunctionValueFormula(sideLabel(side), result, name)));
+		getResult(target).addNode(new TokenNode(formula.format(sideLabel(side), result, name)));
 		result = Fraction2.fromDouble(MathUtils.inverseTrig(kind, result.evaluate()));
 		result.setVisible(true);
-		getResult(target).addStep(new TokenNode(formula.buildValueFormula(sideLabel(side), result)));
+		getResult(target).addNode(new TokenNode(formula.format(sideLabel(side), result)));
 		result = Sum.product(result, new Fraction2(2));
 		result.setVisible(true);
-		getResult(target).addStep(new TokenNode(formulas.resultStep(target, result)));
+		getResult(target).addNode(new TokenNode(formulas.format(target, result)));
 		if(side == Vertex.Alpha) alpha = result;
 		else beta = result;
 		endEdit(target);
@@ -887,22 +887,22 @@ public class Rhombus extends BaseShapeCalculator {
 		if(height == null || diagonal == null) return;
 		int target = angle.ordinal();
 		beginEdit(target);
-		Formula formula = side == Vertex.Diagonal1 ? getAlphaFormulas() : getDiagonal2Formulas();
+		RightTriangle2 formula = side == Vertex.Diagonal1 ? getAlphaFormulas() : getDiagonal2Formulas();
 		int text = side == Vertex.Diagonal1 ? heightLabel(angle) : altLabel(angle);
-		getResult(target).addStep(new TokenNode(formula.getInverseTrigFormula(text, kind)));
+		getResult(target).addNode(new TokenNode(formula.getInverseTrigFormula(text, kind)));
 		resetFormulas(target, new int[]{Vertex.Height.ordinal(), side.ordinal()});
-		getResult(target).addStep(new TokenNode(formula.buildInverseTrigFormula(
+		getResult(target).addNode(new TokenNode(formula.buildInverseTrigFormula(
 				text, kind, height, diagonal)));
-		Sum a = new Sum(height.copy(), Operator.Division);
-		a.addOperand(diagonal.copy());
+		Sum a = new Sum(height.negate(), Operator.Division);
+		a.addOperand(diagonal.negate());
 		a.simplify();
-		getResult(target).addStep(new TokenNode(formula.buildFunctionValueFormula(text, a, "sin")));
+		getResult(target).addNode(new TokenNode(formula.format(text, a, "sin")));
 		Expression result = Fraction2.fromDouble(MathUtils.inverseTrig(kind, a.evaluate()));
 		result.setVisible(true);
-		getResult(target).addStep(new TokenNode(formula.buildValueFormula(text, result)));
+		getResult(target).addNode(new TokenNode(formula.format(text, result)));
 		result = Sum.product(result, new Fraction2(2));
 		result.setVisible(true);
-		getResult(target).addStep(new TokenNode(formulas.resultStep(target, result)));
+		getResult(target).addNode(new TokenNode(formulas.format(target, result)));
 		if(angle == Vertex.Alpha) alpha = result;
 		else beta = result;
 		endEdit(target);
@@ -1235,8 +1235,8 @@ public class Rhombus extends BaseShapeCalculator {
 	}
 
 	@Override
-	public Shape getKeys() {
-		return Shape.Rhombus;
+	public ShapeType getKeys() {
+		return ShapeType.Rhombus;
 	}
 
 	/**
@@ -1329,15 +1329,15 @@ public class Rhombus extends BaseShapeCalculator {
 		// can only tighten a bound: a limit is applied when the value breaks it and the current
 		// bound is looser.
 		Vertex current = Vertex.values()[target];
-		Validation validation = new Validation(target, this.data.getName(target));
+		Validation validation = new Validation(target, this.data.getCell(target));
 		if (value != null) {
 			Bounds bounds = new Bounds(value.evaluate());
 			// NaN or infinite results, for example from dividing by a zero operand, skip all range
 			// checks and get a single error message instead.
-			if (!Double.isNaN(bounds.getValue()) && !Double.isInfinite(bounds.getValue())) {
-				// A zero or negative value gets a lower bound of 0 so that applyBounds reports it.
+			if (!Double.isNaN(bounds.getScale()) && !Double.isInfinite(bounds.getScale())) {
+				// A zero or negative value gets a lower bound of 0 so that checkRange reports it.
 				// Positive values keep whatever bounds Bounds starts with.
-				if (bounds.getValue() <= 0.0) {
+				if (bounds.getScale() <= 0.0) {
 					bounds.setMin(0.0);
 					bounds.setMinInclusive(true);
 				}
@@ -1348,7 +1348,7 @@ public class Rhombus extends BaseShapeCalculator {
 						// Side must exceed the height (strict), because the height is a leg of the
 						// right triangle whose hypotenuse is the side. With height 4, side 4 is
 						// rejected and 4.01 passes.
-						if (bounds.getValue() < limit && bounds.getMin() < limit) {
+						if (bounds.getScale() < limit && bounds.getMin() < limit) {
 							bounds.setMin(limit);
 							bounds.setMinInclusive(false);
 						}
@@ -1357,7 +1357,7 @@ public class Rhombus extends BaseShapeCalculator {
 						double limit = MathUtils.power(second.evaluate(), 0.5);
 						// Area = side·height ≤ side², so side must exceed √area. With area 25,
 						// side 5 is rejected as the lower bound with exclusive minimum.
-						if (bounds.getValue() < limit && bounds.getMin() < limit) {
+						if (bounds.getScale() < limit && bounds.getMin() < limit) {
 							bounds.setMin(limit);
 							bounds.setMinInclusive(false);
 						}
@@ -1366,14 +1366,14 @@ public class Rhombus extends BaseShapeCalculator {
 						double limit = diagonal1.evaluate() / 2.0;
 						// Half of a diagonal is a leg of the triangle whose hypotenuse is the
 						// side, so side ≥ d/2. With d1 = 8, side ≥ 4.
-						if (bounds.getValue() <= limit && bounds.getMin() <= limit) {
+						if (bounds.getScale() <= limit && bounds.getMin() <= limit) {
 							bounds.setMin(limit);
 							bounds.setMinInclusive(true);
 						}
 					}
 					if (diagonal2 != null) {
 						double limit = diagonal2.evaluate() / 2.0;
-						if (bounds.getValue() <= limit && bounds.getMin() <= limit) {
+						if (bounds.getScale() <= limit && bounds.getMin() <= limit) {
 							bounds.setMin(limit);
 							bounds.setMinInclusive(true);
 						}
@@ -1384,7 +1384,7 @@ public class Rhombus extends BaseShapeCalculator {
 						double limit = side.evaluate();
 						// Height is capped below the known side, the mirror of the side check
 						// above.
-						if (bounds.getValue() > limit && bounds.getMax() > limit) {
+						if (bounds.getScale() > limit && bounds.getMax() > limit) {
 							bounds.setMax(limit);
 							bounds.setMaxInclusive(false);
 						}
@@ -1393,7 +1393,7 @@ public class Rhombus extends BaseShapeCalculator {
 						double limit = MathUtils.power(second.evaluate(), 0.5);
 						// Height ≤ √area, because area = side·height and side ≥ height. With area
 						// 16, the height is capped at 4 inclusive.
-						if (bounds.getValue() >= limit && bounds.getMax() >= limit) {
+						if (bounds.getScale() >= limit && bounds.getMax() >= limit) {
 							bounds.setMax(limit);
 							bounds.setMaxInclusive(true);
 						}
@@ -1404,7 +1404,7 @@ public class Rhombus extends BaseShapeCalculator {
 						double limit = MathUtils.power(side.evaluate(), 2.0);
 						// Area < side², with equality only for a square, which is excluded here by
 						// the strict bound.
-						if (bounds.getValue() > limit && bounds.getMax() > limit) {
+						if (bounds.getScale() > limit && bounds.getMax() > limit) {
 							bounds.setMax(limit);
 							bounds.setMaxInclusive(false);
 						}
@@ -1412,7 +1412,7 @@ public class Rhombus extends BaseShapeCalculator {
 					if (height != null) {
 						double limit = MathUtils.power(height.evaluate(), 2.0);
 						// Area ≥ height², because side ≥ height.
-						if (bounds.getValue() <= limit && bounds.getMin() <= limit) {
+						if (bounds.getScale() <= limit && bounds.getMin() <= limit) {
 							bounds.setMin(limit);
 							bounds.setMinInclusive(true);
 						}
@@ -1423,7 +1423,7 @@ public class Rhombus extends BaseShapeCalculator {
 						// Perimeter is 4·side and side > height, so the perimeter must exceed
 						// 4·height. With height 3, the perimeter must be above 12.
 						double limit = height.evaluate() * 4.0;
-						if (bounds.getValue() < limit && bounds.getMin() < limit) {
+						if (bounds.getScale() < limit && bounds.getMin() < limit) {
 							bounds.setMin(limit);
 							bounds.setMinInclusive(false);
 						}
@@ -1432,7 +1432,7 @@ public class Rhombus extends BaseShapeCalculator {
 						// Same bound as side > √area, scaled by 4. With area 9, the perimeter must
 						// be above 12.
 						double limit = MathUtils.power(second.evaluate(), 0.5) * 4.0;
-						if (bounds.getValue() < limit && bounds.getMin() < limit) {
+						if (bounds.getScale() < limit && bounds.getMin() < limit) {
 							bounds.setMin(limit);
 							bounds.setMinInclusive(false);
 						}
@@ -1441,14 +1441,14 @@ public class Rhombus extends BaseShapeCalculator {
 						// Perimeter = 4·side and side ≥ d/2, so the perimeter must be at least
 						// 2·d.
 						double limit = diagonal1.evaluate() * 2.0;
-						if (bounds.getValue() <= limit && bounds.getMin() <= limit) {
+						if (bounds.getScale() <= limit && bounds.getMin() <= limit) {
 							bounds.setMin(limit);
 							bounds.setMinInclusive(true);
 						}
 					}
 					if (diagonal2 != null) {
 						double limit = diagonal2.evaluate() * 2.0;
-						if (bounds.getValue() <= limit && bounds.getMin() <= limit) {
+						if (bounds.getScale() <= limit && bounds.getMin() <= limit) {
 							bounds.setMin(limit);
 							bounds.setMinInclusive(true);
 						}
@@ -1457,19 +1457,19 @@ public class Rhombus extends BaseShapeCalculator {
 				case Diagonal1:
 					if (side != null) {
 						// A diagonal closes an isosceles triangle whose two equal sides are the
-						// rhombus side. A throwaway TriangleCalculator applies its own bounds for
+						// rhombus side. A throwaway TriangleSolver2 applies its own bounds for
 						// the third side (SideC). Height may be null here and is passed as is.
-						TriangleCalculator triangle = new TriangleCalculator(Shape.Triangle);
-						triangle.setCell(Constraint.SideA.ordinal(), side);
-						triangle.setCell(Constraint.SideB.ordinal(), side);
-						triangle.setCell(Constraint.HeightA.ordinal(), height);
-						triangle.limitBounds(Constraint.SideC, value, bounds);
+						TriangleSolver2 triangle = new TriangleSolver2(ShapeType.Triangle);
+						triangle.setCell(TriangleQuantity.SideA.ordinal(), side);
+						triangle.setCell(TriangleQuantity.SideB.ordinal(), side);
+						triangle.setCell(TriangleQuantity.HeightA.ordinal(), height);
+						triangle.applyConstraints(TriangleQuantity.SideC.ordinal(), value, bounds);
 					}
 					if (first != null) {
 						double limit = first.evaluate() / 2.0;
 						// The perimeter limits each diagonal to at most half its value: d ≤ 2·side
 						// = P/2. With P = 20, d ≤ 10.
-						if (bounds.getValue() >= limit && bounds.getMax() >= limit) {
+						if (bounds.getScale() >= limit && bounds.getMax() >= limit) {
 							bounds.setMax(limit);
 							bounds.setMaxInclusive(true);
 						}
@@ -1477,15 +1477,15 @@ public class Rhombus extends BaseShapeCalculator {
 					break;
 				case Diagonal2:
 					if (side != null) {
-						TriangleCalculator triangle = new TriangleCalculator(Shape.Triangle);
-						triangle.setCell(Constraint.SideA.ordinal(), side);
-						triangle.setCell(Constraint.SideB.ordinal(), side);
-						triangle.setCell(Constraint.HeightA.ordinal(), height);
-						triangle.limitBounds(Constraint.SideC, value, bounds);
+						TriangleSolver2 triangle = new TriangleSolver2(ShapeType.Triangle);
+						triangle.setCell(TriangleQuantity.SideA.ordinal(), side);
+						triangle.setCell(TriangleQuantity.SideB.ordinal(), side);
+						triangle.setCell(TriangleQuantity.HeightA.ordinal(), height);
+						triangle.applyConstraints(TriangleQuantity.SideC.ordinal(), value, bounds);
 					}
 					if (first != null) {
 						double limit = first.evaluate() / 2.0;
-						if (bounds.getValue() >= limit && bounds.getMax() >= limit) {
+						if (bounds.getScale() >= limit && bounds.getMax() >= limit) {
 							bounds.setMax(limit);
 							bounds.setMaxInclusive(true);
 						}
@@ -1494,13 +1494,13 @@ public class Rhombus extends BaseShapeCalculator {
 				case Alpha:
 					// Angles are capped at 180 degrees inclusive. The lower bound comes only from
 					// the ≤ 0 check above.
-					if (bounds.getValue() >= 180.0 && bounds.getMax() >= 180.0) {
+					if (bounds.getScale() >= 180.0 && bounds.getMax() >= 180.0) {
 						bounds.setMax(180.0);
 						bounds.setMaxInclusive(true);
 					}
 					break;
 				case Beta:
-					if (bounds.getValue() >= 180.0 && bounds.getMax() >= 180.0) {
+					if (bounds.getScale() >= 180.0 && bounds.getMax() >= 180.0) {
 						bounds.setMax(180.0);
 						bounds.setMaxInclusive(true);
 					}
@@ -1508,7 +1508,7 @@ public class Rhombus extends BaseShapeCalculator {
 				default:
 					break;
 				}
-				applyBounds(validation, bounds.getMin(), bounds.isMinInclusive(),
+				checkRange(validation, bounds.getMin(), bounds.isMinInclusive(),
 						bounds.getMax(), bounds.isMaxInclusive());
 			} else {
 				// The message text goes through Translator, so the displayed wording depends on
@@ -1589,34 +1589,34 @@ public class Rhombus extends BaseShapeCalculator {
 		super.clearCaches();
 	}
 	
-	private Formula diagonalFormulas;
+	private RightTriangle2 diagonalFormulas;
 	
 	/**
 	 * Built on first use and then reused. Labels are copied from data at that moment, so later
 	 * label changes are not reflected. Diagonal2 maps to SideA, Diagonal1 to SideB, and the side
 	 * to the hypotenuse SideC.
 	 */
-	private Formula getDiagonalFormulas() {
+	private RightTriangle2 getDiagonalFormulas() {
 		if(diagonalFormulas == null) {
 			CellStore store1 = new CellStore();
-			store1.setCellValues(0, data.getCellValues(Vertex.Diagonal1.ordinal()));
+			store1.setCellValues(0, data.lookup(Vertex.Diagonal1.ordinal()));
 			StandardFormulas formulas1 = new StandardFormulas(store1);
 			CellStore store2 = new CellStore();
-			store2.setCellValues(0, data.getCellValues(Vertex.Diagonal2.ordinal()));
+			store2.setCellValues(0, data.lookup(Vertex.Diagonal2.ordinal()));
 			StandardFormulas formulas2 = new StandardFormulas(store2);
 			CellStore store3 = new CellStore();
-			store3.setCellValues(0, data.getCellValues(Vertex.Alpha.ordinal()));
+			store3.setCellValues(0, data.lookup(Vertex.Alpha.ordinal()));
 			StandardFormulas formulas3 = new StandardFormulas(store3);
 			CellStore store4 = new CellStore();
-			store4.setCellValues(0, data.getCellValues(Vertex.Beta.ordinal()));
+			store4.setCellValues(0, data.lookup(Vertex.Beta.ordinal()));
 			StandardFormulas formulas4 = new StandardFormulas(store4);
 			CellStore trigStore = new CellStore();
-			trigStore.setCellValues(Constraint.SideA.ordinal(), formulas2.getCells());
-			trigStore.setCellValues(Constraint.SideB.ordinal(), formulas1.getCells());
-			trigStore.setCellValues(Constraint.SideC.ordinal(), data.getCellValues(Vertex.Side.ordinal()));
-			trigStore.setCellValues(Constraint.Alpha.ordinal(), formulas3.getCells());
-			trigStore.setCellValues(Constraint.Beta.ordinal(), formulas4.getCells());
-			diagonalFormulas = new Formula(trigStore);
+			trigStore.setCellValues(TriangleQuantity.SideA.ordinal(), formulas2.negBOver2A());
+			trigStore.setCellValues(TriangleQuantity.SideB.ordinal(), formulas1.negBOver2A());
+			trigStore.setCellValues(TriangleQuantity.SideC.ordinal(), data.lookup(Vertex.Side.ordinal()));
+			trigStore.setCellValues(TriangleQuantity.Alpha.ordinal(), formulas3.negBOver2A());
+			trigStore.setCellValues(TriangleQuantity.Beta.ordinal(), formulas4.negBOver2A());
+			diagonalFormulas = new RightTriangle2(trigStore);
 		}
 		return diagonalFormulas;
 	}
@@ -1627,38 +1627,38 @@ public class Rhombus extends BaseShapeCalculator {
 	private int sideLabel(Vertex variant) {
 		int result = -1;
 		switch (variant) {
-		case Diagonal1:result = Constraint.SideB.ordinal();
+		case Diagonal1:result = TriangleQuantity.SideB.ordinal();
 			break;
-		case Diagonal2:result = Constraint.SideA.ordinal();
+		case Diagonal2:result = TriangleQuantity.SideA.ordinal();
 			break;
-		case Side:result = Constraint.SideC.ordinal();
+		case Side:result = TriangleQuantity.SideC.ordinal();
 			break;
-		case Alpha:result = Constraint.Alpha.ordinal();
+		case Alpha:result = TriangleQuantity.Alpha.ordinal();
 			break;
-		case Beta:result = Constraint.Beta.ordinal();
+		case Beta:result = TriangleQuantity.Beta.ordinal();
 			break;
 		}
 		return result;
 	}
 	
-	private Formula heightFormulas;
+	private RightTriangle2 heightFormulas;
 	
 	/**
 	 * Cached like the diagonal table. Beta's label is combined with 90 so that the shown steps
 	 * read as β − 90. SideB gets a placeholder label "x".
 	 */
-	private Formula getHeightFormulas() {
+	private RightTriangle2 getHeightFormulas() {
 		if(heightFormulas == null) {
 			CellStore store4 = new CellStore();
-			store4.setCellValues(1, data.getCellValues(Vertex.Beta.ordinal()));
+			store4.setCellValues(1, data.lookup(Vertex.Beta.ordinal()));
 			StandardFormulas formulas4 = new StandardFormulas(store4);
 			CellStore trigStore = new CellStore();
-			trigStore.setCellValues(Constraint.SideA.ordinal(), data.getCellValues(Vertex.Height.ordinal()));
-			trigStore.setCellValues(Constraint.SideB.ordinal(), new String[]{"x"});
-			trigStore.setCellValues(Constraint.SideC.ordinal(), data.getCellValues(Vertex.Side.ordinal()));
-			trigStore.setCellValues(Constraint.Alpha.ordinal(), data.getCellValues(Vertex.Alpha.ordinal()));
-			trigStore.setCellValues(Constraint.Beta.ordinal(), formulas4.getCombinedCells((Expression) null, new Fraction2(90)));
-			heightFormulas = new Formula(trigStore);
+			trigStore.setCellValues(TriangleQuantity.SideA.ordinal(), data.lookup(Vertex.Height.ordinal()));
+			trigStore.setCellValues(TriangleQuantity.SideB.ordinal(), new String[]{"x"});
+			trigStore.setCellValues(TriangleQuantity.SideC.ordinal(), data.lookup(Vertex.Side.ordinal()));
+			trigStore.setCellValues(TriangleQuantity.Alpha.ordinal(), data.lookup(Vertex.Alpha.ordinal()));
+			trigStore.setCellValues(TriangleQuantity.Beta.ordinal(), formulas4.difference((Expression) null, new Fraction2(90)));
+			heightFormulas = new RightTriangle2(trigStore);
 		}
 		return heightFormulas;
 	}
@@ -1666,35 +1666,35 @@ public class Rhombus extends BaseShapeCalculator {
 	private int angleLabel(Vertex variant) {
 		int result = -1;
 		switch (variant) {
-		case Height:result = Constraint.SideA.ordinal();
+		case Height:result = TriangleQuantity.SideA.ordinal();
 			break;
-		case Side:result = Constraint.SideC.ordinal();
+		case Side:result = TriangleQuantity.SideC.ordinal();
 			break;
-		case Alpha:result = Constraint.Alpha.ordinal();
+		case Alpha:result = TriangleQuantity.Alpha.ordinal();
 			break;
-		case Beta:result = Constraint.Beta.ordinal();
+		case Beta:result = TriangleQuantity.Beta.ordinal();
 			break;
 		}
 		return result;
 	}
 	
-	private Formula diagonal2Formulas;
+	private RightTriangle2 diagonal2Formulas;
 
 	/**
 	 * Triangle of height, d2 and an unknown leg, with beta's label in the Alpha slot. Cached after
 	 * the first call.
 	 */
-	private Formula getDiagonal2Formulas() {
+	private RightTriangle2 getDiagonal2Formulas() {
 		if(diagonal2Formulas == null) {
 			CellStore store4 = new CellStore();
-			store4.setCellValues(0, data.getCellValues(Vertex.Beta.ordinal()));
+			store4.setCellValues(0, data.lookup(Vertex.Beta.ordinal()));
 			StandardFormulas formulas4 = new StandardFormulas(store4);
 			CellStore trigStore = new CellStore();
-			trigStore.setCellValues(Constraint.SideA.ordinal(), data.getCellValues(Vertex.Height.ordinal()));
-			trigStore.setCellValues(Constraint.SideB.ordinal(), new String[]{"x"});
-			trigStore.setCellValues(Constraint.SideC.ordinal(), data.getCellValues(Vertex.Diagonal2.ordinal()));
-			trigStore.setCellValues(Constraint.Alpha.ordinal(), formulas4.getCells());
-			diagonal2Formulas = new Formula(trigStore);
+			trigStore.setCellValues(TriangleQuantity.SideA.ordinal(), data.lookup(Vertex.Height.ordinal()));
+			trigStore.setCellValues(TriangleQuantity.SideB.ordinal(), new String[]{"x"});
+			trigStore.setCellValues(TriangleQuantity.SideC.ordinal(), data.lookup(Vertex.Diagonal2.ordinal()));
+			trigStore.setCellValues(TriangleQuantity.Alpha.ordinal(), formulas4.negBOver2A());
+			diagonal2Formulas = new RightTriangle2(trigStore);
 		}
 		return diagonal2Formulas;
 	}
@@ -1702,37 +1702,37 @@ public class Rhombus extends BaseShapeCalculator {
 	private int altLabel(Vertex variant) {
 		int result = -1;
 		switch (variant) {
-		case Height:result = Constraint.SideA.ordinal();
+		case Height:result = TriangleQuantity.SideA.ordinal();
 			break;
-		case Diagonal2:result = Constraint.SideC.ordinal();
+		case Diagonal2:result = TriangleQuantity.SideC.ordinal();
 			break;
-		case Beta:result = Constraint.Alpha.ordinal();
+		case Beta:result = TriangleQuantity.Alpha.ordinal();
 			break;
 		}
 		return result;
 	}
 	
-	private Formula alphaFormulas;
+	private RightTriangle2 alphaFormulas;
 
 	/**
 	 * Triangle of height, d1 and an unknown leg, with alpha in the Alpha slot and alpha combined
 	 * with 90 in the Beta slot.
 	 */
-	private Formula getAlphaFormulas() {
+	private RightTriangle2 getAlphaFormulas() {
 		if(alphaFormulas == null) {
 			CellStore store1 = new CellStore();
-			store1.setCellValues(0, data.getCellValues(Vertex.Alpha.ordinal()));
+			store1.setCellValues(0, data.lookup(Vertex.Alpha.ordinal()));
 			StandardFormulas formulas1 = new StandardFormulas(store1);
 			CellStore store3 = new CellStore();
-			store3.setCellValues(1, data.getCellValues(Vertex.Alpha.ordinal()));
+			store3.setCellValues(1, data.lookup(Vertex.Alpha.ordinal()));
 			StandardFormulas formulas3 = new StandardFormulas(store3);
 			CellStore trigStore = new CellStore();
-			trigStore.setCellValues(Constraint.SideA.ordinal(), data.getCellValues(Vertex.Height.ordinal()));
-			trigStore.setCellValues(Constraint.SideB.ordinal(), new String[]{"x"});
-			trigStore.setCellValues(Constraint.SideC.ordinal(), data.getCellValues(Vertex.Diagonal1.ordinal()));
-			trigStore.setCellValues(Constraint.Alpha.ordinal(), formulas1.getCells());
-			trigStore.setCellValues(Constraint.Beta.ordinal(), formulas3.getCombinedCells((Expression) null, new Fraction2(90)));
-			alphaFormulas = new Formula(trigStore);
+			trigStore.setCellValues(TriangleQuantity.SideA.ordinal(), data.lookup(Vertex.Height.ordinal()));
+			trigStore.setCellValues(TriangleQuantity.SideB.ordinal(), new String[]{"x"});
+			trigStore.setCellValues(TriangleQuantity.SideC.ordinal(), data.lookup(Vertex.Diagonal1.ordinal()));
+			trigStore.setCellValues(TriangleQuantity.Alpha.ordinal(), formulas1.negBOver2A());
+			trigStore.setCellValues(TriangleQuantity.Beta.ordinal(), formulas3.difference((Expression) null, new Fraction2(90)));
+			alphaFormulas = new RightTriangle2(trigStore);
 		}
 		return alphaFormulas;
 	}
@@ -1740,11 +1740,11 @@ public class Rhombus extends BaseShapeCalculator {
 	private int heightLabel(Vertex variant) {
 		int result = -1;
 		switch (variant) {
-		case Height:result = Constraint.SideA.ordinal();
+		case Height:result = TriangleQuantity.SideA.ordinal();
 			break;
-		case Diagonal2:result = Constraint.SideC.ordinal();
+		case Diagonal2:result = TriangleQuantity.SideC.ordinal();
 			break;
-		case Alpha:result = Constraint.Alpha.ordinal();
+		case Alpha:result = TriangleQuantity.Alpha.ordinal();
 			break;
 		}
 		return result;
@@ -1760,19 +1760,19 @@ public class Rhombus extends BaseShapeCalculator {
 		ArrayList<NodeGroup> cells = new ArrayList<NodeGroup>();
 		NodeGroup group = new NodeGroup();
 		group.setName(Translator.translate("Wzory podstawowe"));
-		group.add(new TokenNode(formulas.areaFromDiagonalsFormula()));
-		group.add(new TokenNode(formulas.areaFormula()));
-		group.add(new TokenNode(formulas.areaFromAngleFormula(), 1));
-		group.add(new TokenNode(formulas.perimeterFormula(), 1));
-		group.add(new TokenNode(formulas.supplementaryAngleFormula(Vertex.Alpha.ordinal())));
+		group.addNode(new TokenNode(formulas.getAreaDiagonals()));
+		group.addNode(new TokenNode(formulas.getArea()));
+		group.addNode(new TokenNode(formulas.getAreaSine(), 1));
+		group.addNode(new TokenNode(formulas.getAreaBySide(), 1));
+		group.addNode(new TokenNode(formulas.getAngle(Vertex.Alpha.ordinal())));
 		cells.add(group);
 		group = new NodeGroup();
 		group.setName(Translator.translate("Wzory uzupełniające"));
-		group.add(new TokenNode(formulas.sideFromAreaFormula()));
-		group.add(new TokenNode(formulas.sideFromAngleFormula()));
-		group.add(new TokenNode(formulas.sideFromPerimeterFormula(), 1));
-		group.add(new TokenNode(formulas.diagonal1Formula()));
-		group.add(new TokenNode(formulas.diagonal2Formula()));
+		group.addNode(new TokenNode(formulas.getSide()));
+		group.addNode(new TokenNode(formulas.getSideSine()));
+		group.addNode(new TokenNode(formulas.getPerimeter(), 1));
+		group.addNode(new TokenNode(formulas.getDiagonal1()));
+		group.addNode(new TokenNode(formulas.getDiagonal2()));
 		cells.add(group);
 		return cells;
 	}

@@ -44,7 +44,7 @@ import java.util.LinkedHashMap;
  *   propagując zmiany podrzędnie do każdej komórki pochodnej.</li>
  * </ul>
  */
-public class SquareFigure extends BaseShapeCalculator {
+public class SquareFigure extends PrismTaskBase {
   /**
    * Side, diagonal and the two radii live here; perimeter is kept in the inherited first field and
    * area in second, as setCell and getCell map them.
@@ -94,11 +94,11 @@ public class SquareFigure extends BaseShapeCalculator {
    * @param inradius promień okręgu wpisanego
    */
   public void setInradius(Expression inradius) {
-    // The old value is read before assignment so notifyChange can report both the new and the
+    // The old value is read before assignment so setInputWithChange can report both the new and the
     // previous value.
     var old = this.inradius;
     this.inradius = inradius;
-    notifyChange(BaseProperty.Inradius.ordinal(), this.inradius, old);
+    setInputWithChange(RegularPolygonQuantity.Inradius.ordinal(), this.inradius, old);
   }
 
 
@@ -117,7 +117,7 @@ public class SquareFigure extends BaseShapeCalculator {
   public void setCircumradius(Expression circumradius) {
     var old = this.circumradius;
     this.circumradius = circumradius;
-    notifyChange(BaseProperty.Circumradius.ordinal(), this.circumradius, old);
+    setInputWithChange(RegularPolygonQuantity.Circumradius.ordinal(), this.circumradius, old);
   }
 
 
@@ -126,7 +126,7 @@ public class SquareFigure extends BaseShapeCalculator {
   public void setFirst(Expression first) {
     var old = this.first;
     super.setFirst(first);
-    notifyChange(BaseProperty.Perimeter.ordinal(), this.first, old);
+    setInputWithChange(RegularPolygonQuantity.Perimeter.ordinal(), this.first, old);
   }
 
   /**
@@ -134,7 +134,7 @@ public class SquareFigure extends BaseShapeCalculator {
    */
   public void computePerimeterFromDiagonal() {
     if (diagonal != null) {
-      int row = BaseProperty.Perimeter.ordinal();
+      int row = RegularPolygonQuantity.Perimeter.ordinal();
 
       // Every beginEdit on a row is matched by endEdit on the same row before the method returns.
       beginEdit(row);
@@ -142,11 +142,11 @@ public class SquareFigure extends BaseShapeCalculator {
 
       if (side == null) computeSideFromDiagonal();
 
-      resetFormulas(row, BaseProperty.Side.ordinal());
+      resetFormulas(row, RegularPolygonQuantity.Side.ordinal());
 
       // The perimeter is four sides: for side 3 it is 12.
       first = Sum.product(side, new Fraction2(4));
-      getResult(row).addNode(new TokenNode(formulas.formulaFor(BaseProperty.Perimeter.ordinal(), first)));
+      getResult(row).addNode(new TokenNode(formulas.format(RegularPolygonQuantity.Perimeter.ordinal(), first)));
 
       endEdit(row);
     }
@@ -157,17 +157,17 @@ public class SquareFigure extends BaseShapeCalculator {
    */
   public void computePerimeterFromArea() {
     if (second != null) {
-      int row = BaseProperty.Perimeter.ordinal();
+      int row = RegularPolygonQuantity.Perimeter.ordinal();
 
       beginEdit(row);
       getResult(row).addNode(new TokenNode(formulas.perimeter()));
 
       if (side == null) computeSideFromArea();
 
-      resetFormulas(row, BaseProperty.Side.ordinal());
+      resetFormulas(row, RegularPolygonQuantity.Side.ordinal());
 
       first = Sum.product(side, new Fraction2(4));
-      getResult(row).addNode(new TokenNode(formulas.formulaFor(BaseProperty.Perimeter.ordinal(), first)));
+      getResult(row).addNode(new TokenNode(formulas.format(RegularPolygonQuantity.Perimeter.ordinal(), first)));
 
       endEdit(row);
     }
@@ -178,15 +178,15 @@ public class SquareFigure extends BaseShapeCalculator {
    */
   public void computePerimeterFromSide() {
     if (side != null) {
-      int row = BaseProperty.Perimeter.ordinal();
+      int row = RegularPolygonQuantity.Perimeter.ordinal();
 
       beginEdit(row);
       getResult(row).addNode(new TokenNode(formulas.perimeter()));
-      resetFormulas(row, BaseProperty.Side.ordinal());
+      resetFormulas(row, RegularPolygonQuantity.Side.ordinal());
       getResult(row).addNode(new TokenNode(formulas.perimeter(side)));
 
       first = Sum.product(side, new Fraction2(4));
-      getResult(row).addNode(new TokenNode(formulas.formulaFor(BaseProperty.Perimeter.ordinal(), first)));
+      getResult(row).addNode(new TokenNode(formulas.format(RegularPolygonQuantity.Perimeter.ordinal(), first)));
       endEdit(row);
     }
   }
@@ -196,7 +196,7 @@ public class SquareFigure extends BaseShapeCalculator {
   public void setSecond(Expression second) {
     var old = this.second;
     super.setSecond(second);
-    notifyChange(BaseProperty.Area.ordinal(), this.second, old);
+    setInputWithChange(RegularPolygonQuantity.Area.ordinal(), this.second, old);
   }
 
   /**
@@ -204,15 +204,15 @@ public class SquareFigure extends BaseShapeCalculator {
    */
   public void computeAreaFromSide() {
     if (side != null) {
-      int row = BaseProperty.Area.ordinal();
+      int row = RegularPolygonQuantity.Area.ordinal();
 
       beginEdit(row);
       getResult(row).addNode(new TokenNode(formulas.areaFromSide()));
-      resetFormulas(row, BaseProperty.Side.ordinal());
+      resetFormulas(row, RegularPolygonQuantity.Side.ordinal());
       getResult(row).addNode(new TokenNode(formulas.areaFromSide(side)));
 
       second = Sum.scale(side, new Fraction(2));
-      getResult(row).addNode(new TokenNode(formulas.formulaFor(BaseProperty.Area.ordinal(), second)));
+      getResult(row).addNode(new TokenNode(formulas.format(RegularPolygonQuantity.Area.ordinal(), second)));
       endEdit(row);
     }
   }
@@ -222,15 +222,15 @@ public class SquareFigure extends BaseShapeCalculator {
    */
   public void computeAreaFromDiagonal() {
     if (diagonal != null) {
-      int row = BaseProperty.Area.ordinal();
+      int row = RegularPolygonQuantity.Area.ordinal();
 
       beginEdit(row);
       getResult(row).addNode(new TokenNode(formulas.areaFromDiagonal()));
-      resetFormulas(row, BaseProperty.Diagonal.ordinal());
+      resetFormulas(row, RegularPolygonQuantity.Diagonal.ordinal());
       getResult(row).addNode(new TokenNode(formulas.areaFromDiagonal(diagonal)));
 
       second = Sum.product(Sum.scale(diagonal, new Fraction(2)), new Fraction2(new Fraction(1, 2)));
-      getResult(row).addNode(new TokenNode(formulas.formulaFor(BaseProperty.Area.ordinal(), second)));
+      getResult(row).addNode(new TokenNode(formulas.format(RegularPolygonQuantity.Area.ordinal(), second)));
       endEdit(row);
     }
   }
@@ -241,7 +241,7 @@ public class SquareFigure extends BaseShapeCalculator {
    */
   public void computeAreaFromPerimeter() {
     if (first != null) {
-      int row = BaseProperty.Area.ordinal();
+      int row = RegularPolygonQuantity.Area.ordinal();
 
       beginEdit(row);
       if (side == null) computeSideFromPerimeter();
@@ -262,7 +262,7 @@ public class SquareFigure extends BaseShapeCalculator {
   public void setSide(Expression side) {
     var old = this.side;
     this.side = side;
-    notifyChange(BaseProperty.Side.ordinal(), this.side, old);
+    setInputWithChange(RegularPolygonQuantity.Side.ordinal(), this.side, old);
   }
 
   /**
@@ -270,17 +270,17 @@ public class SquareFigure extends BaseShapeCalculator {
    */
   public void computeSideFromPerimeter() {
     if (first != null) {
-      int row = BaseProperty.Side.ordinal();
+      int row = RegularPolygonQuantity.Side.ordinal();
 
       beginEdit(row);
       getResult(row).addNode(new TokenNode(formulas.sideFromPerimeter()));
-      resetFormulas(row, BaseProperty.Perimeter.ordinal());
+      resetFormulas(row, RegularPolygonQuantity.Perimeter.ordinal());
 
       getResult(row).addNode(new TokenNode(formulas.sideFromPerimeter(first)));
 
       // The side is a quarter of the perimeter: for perimeter 12 it is 3.
       side = Sum.product(first, new Fraction2(new Fraction(1, 4)));
-      getResult(row).addNode(new TokenNode(formulas.formulaFor(BaseProperty.Side.ordinal(), side)));
+      getResult(row).addNode(new TokenNode(formulas.format(RegularPolygonQuantity.Side.ordinal(), side)));
       endEdit(row);
     }
   }
@@ -290,15 +290,15 @@ public class SquareFigure extends BaseShapeCalculator {
    */
   public void computeSideFromArea() {
     if (second != null) {
-      int row = BaseProperty.Side.ordinal();
+      int row = RegularPolygonQuantity.Side.ordinal();
 
       beginEdit(row);
       getResult(row).addNode(new TokenNode(formulas.sideFromDiagonal()));
-      resetFormulas(row, BaseProperty.Area.ordinal());
+      resetFormulas(row, RegularPolygonQuantity.Area.ordinal());
       getResult(row).addNode(new TokenNode(formulas.sideFromDiagonal(second)));
 
       side = Sum.scale(second, new Fraction(1, 2));
-      getResult(row).addNode(new TokenNode(formulas.formulaFor(BaseProperty.Side.ordinal(), side)));
+      getResult(row).addNode(new TokenNode(formulas.format(RegularPolygonQuantity.Side.ordinal(), side)));
       endEdit(row);
     }
   }
@@ -308,17 +308,17 @@ public class SquareFigure extends BaseShapeCalculator {
    */
   public void computeSideFromDiagonal() {
     if (diagonal != null) {
-      int row = BaseProperty.Side.ordinal();
+      int row = RegularPolygonQuantity.Side.ordinal();
       beginEdit(row);
       getResult(row).addNode(new TokenNode(formulas.sideFromArea()));
-      resetFormulas(row, BaseProperty.Diagonal.ordinal());
+      resetFormulas(row, RegularPolygonQuantity.Diagonal.ordinal());
       getResult(row).addNode(new TokenNode(formulas.sideFromArea(diagonal)));
 
       var f1 = new Sum(new Fraction2(new Fraction(1, 2)), Sum.Operator.Multiplication);
       f1.addOperand(MathUtils.makeFraction(2, 1));
 
       side = Sum.product(diagonal, f1);
-      getResult(row).addNode(new TokenNode(formulas.formulaFor(BaseProperty.Side.ordinal(), side)));
+      getResult(row).addNode(new TokenNode(formulas.format(RegularPolygonQuantity.Side.ordinal(), side)));
       endEdit(row);
     }
   }
@@ -335,7 +335,7 @@ public class SquareFigure extends BaseShapeCalculator {
   public void setDiagonal(Expression diagonal) {
     var old = this.diagonal;
     this.diagonal = diagonal;
-    notifyChange(BaseProperty.Diagonal.ordinal(), this.diagonal, old);
+    setInputWithChange(RegularPolygonQuantity.Diagonal.ordinal(), this.diagonal, old);
   }
 
   /**
@@ -344,7 +344,7 @@ public class SquareFigure extends BaseShapeCalculator {
    */
   public void computeDiagonalFromPerimeter() {
     if (first != null) {
-      int row = BaseProperty.Diagonal.ordinal();
+      int row = RegularPolygonQuantity.Diagonal.ordinal();
       beginEdit(row);
       if (side == null) computeSideFromPerimeter();
       if (diagonal == null) computeDiagonalFromSide();
@@ -358,7 +358,7 @@ public class SquareFigure extends BaseShapeCalculator {
    */
   public void computeDiagonalFromArea() {
     if (second != null) {
-      int row = BaseProperty.Diagonal.ordinal();
+      int row = RegularPolygonQuantity.Diagonal.ordinal();
       beginEdit(row);
       if (side == null) computeSideFromArea();
       if (diagonal == null) computeDiagonalFromSide();
@@ -370,8 +370,8 @@ public class SquareFigure extends BaseShapeCalculator {
    * Argumentem wyjściowym obliczeń jest promień okręgu wpisanego (z boku kwadratu)
    * albo promień okręgu opisanego (z przekątnej kwadratu).
    */
-  public void computeInradius(BaseProperty current) {
-    BaseProperty other = (current == BaseProperty.Inradius) ? BaseProperty.Side : BaseProperty.Diagonal;
+  public void computeInradius(RegularPolygonQuantity current) {
+    RegularPolygonQuantity other = (current == RegularPolygonQuantity.Inradius) ? RegularPolygonQuantity.Side : RegularPolygonQuantity.Diagonal;
 
     var srcData = getCell(other.ordinal());
     if (srcData != null) {
@@ -382,7 +382,7 @@ public class SquareFigure extends BaseShapeCalculator {
       getResult(row).addNode(new TokenNode(formulas.radiusFormula(row, srcData)));
 
       var result = Sum.product(srcData, new Fraction2(1, 2));
-      getResult(row).addNode(new TokenNode(formulas.formulaFor(row, result)));
+      getResult(row).addNode(new TokenNode(formulas.format(row, result)));
       setCell(row, result);
       endEdit(row);
     }
@@ -392,8 +392,8 @@ public class SquareFigure extends BaseShapeCalculator {
    * Argumentem wyjściowym obliczeń jest bok kwadratu (z promienia okręgu wpisanego)
    * albo przekątna kwadratu (z promienia okręgu opisanego).
    */
-  public void computeCircumradius(BaseProperty current) {
-    BaseProperty other = (current == BaseProperty.Side) ? BaseProperty.Inradius : BaseProperty.Circumradius;
+  public void computeCircumradius(RegularPolygonQuantity current) {
+    RegularPolygonQuantity other = (current == RegularPolygonQuantity.Side) ? RegularPolygonQuantity.Inradius : RegularPolygonQuantity.Circumradius;
 
     var srcData = getCell(other.ordinal());
     if (srcData != null) {
@@ -404,7 +404,7 @@ public class SquareFigure extends BaseShapeCalculator {
       getResult(row).addNode(new TokenNode(formulas.circumradiusFormula(row, srcData)));
 
       var result = Sum.product(srcData, new Fraction2(2));
-      getResult(row).addNode(new TokenNode(formulas.formulaFor(row, result)));
+      getResult(row).addNode(new TokenNode(formulas.format(row, result)));
       setCell(row, result);
       endEdit(row);
     }
@@ -415,14 +415,14 @@ public class SquareFigure extends BaseShapeCalculator {
    */
   public void computeDiagonalFromSide() {
     if (side != null) {
-      int row = BaseProperty.Diagonal.ordinal();
+      int row = RegularPolygonQuantity.Diagonal.ordinal();
       beginEdit(row);
       getResult(row).addNode(new TokenNode(formulas.diagonal()));
-      resetFormulas(row, BaseProperty.Side.ordinal());
+      resetFormulas(row, RegularPolygonQuantity.Side.ordinal());
       getResult(row).addNode(new TokenNode(formulas.diagonal(side)));
 
       diagonal = Sum.product(side, MathUtils.makeFraction(2, 1));
-      getResult(row).addNode(new TokenNode(formulas.formulaFor(BaseProperty.Diagonal.ordinal(), diagonal)));
+      getResult(row).addNode(new TokenNode(formulas.format(RegularPolygonQuantity.Diagonal.ordinal(), diagonal)));
       endEdit(row);
     }
   }
@@ -447,106 +447,106 @@ public class SquareFigure extends BaseShapeCalculator {
   protected void invalidate() {
     recomputeInputs();
 
-    if (inputRows.contains(BaseProperty.Side.ordinal())) {
-      markDirty(BaseProperty.Diagonal.ordinal());
+    if (inputRows.contains(RegularPolygonQuantity.Side.ordinal())) {
+      markDirty(RegularPolygonQuantity.Diagonal.ordinal());
       computeDiagonalFromSide();
 
-      markDirty(BaseProperty.Area.ordinal());
+      markDirty(RegularPolygonQuantity.Area.ordinal());
       computeAreaFromSide();
 
-      markDirty(BaseProperty.Perimeter.ordinal());
+      markDirty(RegularPolygonQuantity.Perimeter.ordinal());
       computePerimeterFromSide();
 
-      markDirty(BaseProperty.Inradius.ordinal());
-      computeInradius(BaseProperty.Inradius);
+      markDirty(RegularPolygonQuantity.Inradius.ordinal());
+      computeInradius(RegularPolygonQuantity.Inradius);
 
-      markDirty(BaseProperty.Circumradius.ordinal());
+      markDirty(RegularPolygonQuantity.Circumradius.ordinal());
       // The circumradius uses the same routine as the inradius; passing Circumradius makes it read
       // the diagonal.
-      computeInradius(BaseProperty.Circumradius);
+      computeInradius(RegularPolygonQuantity.Circumradius);
     }
-    else if (inputRows.contains(BaseProperty.Diagonal.ordinal())) {
-      markDirty(BaseProperty.Side.ordinal());
+    else if (inputRows.contains(RegularPolygonQuantity.Diagonal.ordinal())) {
+      markDirty(RegularPolygonQuantity.Side.ordinal());
       computeSideFromDiagonal();
 
-      markDirty(BaseProperty.Area.ordinal());
+      markDirty(RegularPolygonQuantity.Area.ordinal());
       computeAreaFromDiagonal();
 
-      markDirty(BaseProperty.Perimeter.ordinal());
+      markDirty(RegularPolygonQuantity.Perimeter.ordinal());
       computePerimeterFromDiagonal();
 
-      markDirty(BaseProperty.Inradius.ordinal());
-      computeInradius(BaseProperty.Inradius);
+      markDirty(RegularPolygonQuantity.Inradius.ordinal());
+      computeInradius(RegularPolygonQuantity.Inradius);
 
-      markDirty(BaseProperty.Circumradius.ordinal());
-      computeInradius(BaseProperty.Circumradius);
+      markDirty(RegularPolygonQuantity.Circumradius.ordinal());
+      computeInradius(RegularPolygonQuantity.Circumradius);
     }
-    else if (inputRows.contains(BaseProperty.Area.ordinal())) {
-      markDirty(BaseProperty.Diagonal.ordinal());
+    else if (inputRows.contains(RegularPolygonQuantity.Area.ordinal())) {
+      markDirty(RegularPolygonQuantity.Diagonal.ordinal());
       computeDiagonalFromArea();
 
-      markDirty(BaseProperty.Side.ordinal());
+      markDirty(RegularPolygonQuantity.Side.ordinal());
       computeSideFromArea();
 
-      markDirty(BaseProperty.Perimeter.ordinal());
+      markDirty(RegularPolygonQuantity.Perimeter.ordinal());
       computePerimeterFromArea();
 
-      markDirty(BaseProperty.Inradius.ordinal());
-      computeInradius(BaseProperty.Inradius);
+      markDirty(RegularPolygonQuantity.Inradius.ordinal());
+      computeInradius(RegularPolygonQuantity.Inradius);
 
-      markDirty(BaseProperty.Circumradius.ordinal());
-      computeInradius(BaseProperty.Circumradius);
+      markDirty(RegularPolygonQuantity.Circumradius.ordinal());
+      computeInradius(RegularPolygonQuantity.Circumradius);
     }
-    else if (inputRows.contains(BaseProperty.Perimeter.ordinal())) {
-      markDirty(BaseProperty.Side.ordinal());
+    else if (inputRows.contains(RegularPolygonQuantity.Perimeter.ordinal())) {
+      markDirty(RegularPolygonQuantity.Side.ordinal());
       computeSideFromPerimeter();
 
-      markDirty(BaseProperty.Diagonal.ordinal());
+      markDirty(RegularPolygonQuantity.Diagonal.ordinal());
       computeDiagonalFromPerimeter();
 
-      markDirty(BaseProperty.Area.ordinal());
+      markDirty(RegularPolygonQuantity.Area.ordinal());
       computeAreaFromPerimeter();
 
-      markDirty(BaseProperty.Inradius.ordinal());
-      computeInradius(BaseProperty.Inradius);
+      markDirty(RegularPolygonQuantity.Inradius.ordinal());
+      computeInradius(RegularPolygonQuantity.Inradius);
 
-      markDirty(BaseProperty.Circumradius.ordinal());
-      computeInradius(BaseProperty.Circumradius);
+      markDirty(RegularPolygonQuantity.Circumradius.ordinal());
+      computeInradius(RegularPolygonQuantity.Circumradius);
     }
-    else if (inputRows.contains(BaseProperty.Inradius.ordinal())) {
-      markDirty(BaseProperty.Side.ordinal());
+    else if (inputRows.contains(RegularPolygonQuantity.Inradius.ordinal())) {
+      markDirty(RegularPolygonQuantity.Side.ordinal());
       // Derives the side from the inradius; the later steps need that side.
-      computeCircumradius(BaseProperty.Side);
+      computeCircumradius(RegularPolygonQuantity.Side);
 
-      markDirty(BaseProperty.Diagonal.ordinal());
+      markDirty(RegularPolygonQuantity.Diagonal.ordinal());
       computeDiagonalFromSide();
 
-      markDirty(BaseProperty.Perimeter.ordinal());
+      markDirty(RegularPolygonQuantity.Perimeter.ordinal());
       computePerimeterFromSide();
 
-      markDirty(BaseProperty.Area.ordinal());
+      markDirty(RegularPolygonQuantity.Area.ordinal());
       computeAreaFromSide();
 
-      markDirty(BaseProperty.Circumradius.ordinal());
-      computeInradius(BaseProperty.Circumradius);
+      markDirty(RegularPolygonQuantity.Circumradius.ordinal());
+      computeInradius(RegularPolygonQuantity.Circumradius);
     }
-    else if (inputRows.contains(BaseProperty.Circumradius.ordinal())) {
-      markDirty(BaseProperty.Diagonal.ordinal());
+    else if (inputRows.contains(RegularPolygonQuantity.Circumradius.ordinal())) {
+      markDirty(RegularPolygonQuantity.Diagonal.ordinal());
       // Derives the diagonal from the circumradius; the side, and through it the perimeter and
       // area, follow from it.
-      computeCircumradius(BaseProperty.Diagonal);
+      computeCircumradius(RegularPolygonQuantity.Diagonal);
 
-      markDirty(BaseProperty.Side.ordinal());
+      markDirty(RegularPolygonQuantity.Side.ordinal());
       computeSideFromDiagonal();
 
-      markDirty(BaseProperty.Perimeter.ordinal());
+      markDirty(RegularPolygonQuantity.Perimeter.ordinal());
       computePerimeterFromSide();
 
-      markDirty(BaseProperty.Area.ordinal());
+      markDirty(RegularPolygonQuantity.Area.ordinal());
       computeAreaFromSide();
 
-      markDirty(BaseProperty.Inradius.ordinal());
-      computeInradius(BaseProperty.Inradius);
+      markDirty(RegularPolygonQuantity.Inradius.ordinal());
+      computeInradius(RegularPolygonQuantity.Inradius);
     }
   }
 
@@ -564,9 +564,9 @@ public class SquareFigure extends BaseShapeCalculator {
 
   @Override
   public void setCell(int position, Expression result) {
-    // Positions index BaseProperty.values(), so a position outside that range throws. Rows with no
+    // Positions index RegularPolygonQuantity.values(), so a position outside that range throws. Rows with no
     // field here are ignored.
-    var dim = BaseProperty.values()[position];
+    var dim = RegularPolygonQuantity.values()[position];
     switch(dim) {
       case Side:
         side = result;
@@ -599,7 +599,7 @@ public class SquareFigure extends BaseShapeCalculator {
 
   @Override
   public Validation createResult(int position, Expression result) {
-    var dim = BaseProperty.values()[position];
+    var dim = RegularPolygonQuantity.values()[position];
 
     // przelicz wartość argumentu wejściowego
     if (hasContent(result)) {
@@ -628,7 +628,7 @@ public class SquareFigure extends BaseShapeCalculator {
   }
 
   private Validation validateValue(int row, Expression result) {
-    Validation validation = new Validation(row, data.getLabel(row));
+    Validation validation = new Validation(row, data.getCell(row));
 
     // Bounds are built from the evaluated value. An unrepresentable scale is reported as an
     // invalid value and no range check runs.
@@ -652,7 +652,7 @@ public class SquareFigure extends BaseShapeCalculator {
 
   @Override
   public Expression getCell(int position) {
-    var dim = BaseProperty.values()[position];
+    var dim = RegularPolygonQuantity.values()[position];
     Expression result = switch(dim) {
       case Side -> getSide();
       case Diagonal -> getDiagonal();
@@ -671,7 +671,7 @@ public class SquareFigure extends BaseShapeCalculator {
     // Only rows marked dirty lose their value here, before the base class clears its own caches;
     // input rows are kept.
     for (int row : dirtyRows) {
-      var dim = BaseProperty.values()[row];
+      var dim = RegularPolygonQuantity.values()[row];
       switch (dim) {
         case Side -> side = null;
         case Diagonal -> diagonal = null;
@@ -717,16 +717,16 @@ public class SquareFigure extends BaseShapeCalculator {
 
     var s2 = new NodeGroup();
     s2.setName(Translator.translate("Okrąg wpisany"));
-    s2.addNode(new TokenNode(formulas.radiusFormula(BaseProperty.Inradius.ordinal())));
+    s2.addNode(new TokenNode(formulas.radiusFormula(RegularPolygonQuantity.Inradius.ordinal())));
     // Row Side selects the side-from-inradius form.
-    s2.addNode(new TokenNode(formulas.circumradiusFormula(BaseProperty.Side.ordinal())));
+    s2.addNode(new TokenNode(formulas.circumradiusFormula(RegularPolygonQuantity.Side.ordinal())));
     cells.add(s2);
 
     var s3 = new NodeGroup();
     s3.setName(Translator.translate("Okrąg opisany"));
-    s3.addNode(new TokenNode(formulas.radiusFormula(BaseProperty.Circumradius.ordinal())));
+    s3.addNode(new TokenNode(formulas.radiusFormula(RegularPolygonQuantity.Circumradius.ordinal())));
     // Row Diagonal selects the diagonal-from-circumradius form.
-    s3.addNode(new TokenNode(formulas.circumradiusFormula(BaseProperty.Diagonal.ordinal())));
+    s3.addNode(new TokenNode(formulas.circumradiusFormula(RegularPolygonQuantity.Diagonal.ordinal())));
     cells.add(s3);
 
     var s4 = new NodeGroup();

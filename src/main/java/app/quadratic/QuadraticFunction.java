@@ -400,7 +400,7 @@ public class QuadraticFunction extends AbstractSheet {
 		// Messages are collected without stopping. Any value that cannot be represented fails
 		// first; only after that does a need a separate check, because a = 0 would not give a
 		// quadratic.
-		Validation validation = new Validation(row, this.data.getParams(row));
+		Validation validation = new Validation(row, this.data.getCell(row));
 		Bounds bounds = new Bounds(expression.evaluate());
 
 		if (MathUtils.isUnrepresentable(bounds.getScale())) {
@@ -697,13 +697,13 @@ public class QuadraticFunction extends AbstractSheet {
 		NodeGroup standardFormGroup = new NodeGroup();
 		if (this.form == FunctionForm.Standard || this.form == FunctionForm.VietasFormulas) {
 			standardFormGroup.setName(Translator.translate("Postać ogólna"));
-			standardFormGroup.addNode(new TokenNode(builder.renderWithLabel(builder.getLabel(), getExpandedPolynomial())));
+			standardFormGroup.addNode(new TokenNode(builder.format(builder.getLabel(), getExpandedPolynomial())));
 			this.outputs.add(standardFormGroup);
 			
 			if (this.pointX != null && this.pointY != null && getResult(QuadraticSymbol.PointY.ordinal()) != null) {
 				group = new NodeGroup();
 				group.setName(Translator.translate("Wartość funkcji w x"));
-				group.addNodeAt(getResult(QuadraticSymbol.PointY.ordinal()), 0);
+				group.addNodesFrom(getResult(QuadraticSymbol.PointY.ordinal()), 0);
 				this.outputs.add(group);
 			}
 		}
@@ -718,16 +718,16 @@ public class QuadraticFunction extends AbstractSheet {
 				if (this.pointX != null && this.pointY != null && getResult(QuadraticSymbol.PointY.ordinal()) != null) {
 					group = new NodeGroup();
 					group.setName(Translator.translate("Wartość funkcji w x"));
-					group.addNodeAt(getResult(QuadraticSymbol.PointY.ordinal()), 0);
+					group.addNodesFrom(getResult(QuadraticSymbol.PointY.ordinal()), 0);
 					this.outputs.add(group);
 				}
 
 				group = new NodeGroup();
 				group.setName(Translator.translate("Postać ogólna"));
 				group.addNode(new TokenNode(buildFormula(FunctionForm.Standard), 1));
-				group.addNode(new TokenNode(builder.renderValue(QuadraticSymbol.CoefficientA.ordinal(), this.coefficientA)));
-				group.addNode(new TokenNode(builder.renderValue(QuadraticSymbol.CoefficientB.ordinal(), this.coefficientB)));
-				group.addNode(new TokenNode(builder.renderValue(QuadraticSymbol.CoefficientC.ordinal(), this.coefficientC)));
+				group.addNode(new TokenNode(builder.format(QuadraticSymbol.CoefficientA.ordinal(), this.coefficientA)));
+				group.addNode(new TokenNode(builder.format(QuadraticSymbol.CoefficientB.ordinal(), this.coefficientB)));
+				group.addNode(new TokenNode(builder.format(QuadraticSymbol.CoefficientC.ordinal(), this.coefficientC)));
 				this.outputs.add(group);
 			}
 			else if (this.form == FunctionForm.Factored) {
@@ -744,11 +744,11 @@ public class QuadraticFunction extends AbstractSheet {
 					// The exponent 2 turns x - x1 into the squared factor of the equal-roots case.
 					xMinusRoot1.setFraction(new Fraction(2));
 
-					Sum aTimesXMinusRoot1 = new Sum(this.coefficientA.copy(), Sum.Operator.Multiplication);
+					Sum aTimesXMinusRoot1 = new Sum(this.coefficientA.negate(), Sum.Operator.Multiplication);
 					aTimesXMinusRoot1.addOperand(xMinusRoot1);
 					aTimesXMinusRoot1.simplifyDeep();
 					
-					group.addNode(new TokenNode(builder.renderWithLabel(builder.getLabel(), aTimesXMinusRoot1)));
+					group.addNode(new TokenNode(builder.format(builder.getLabel(), aTimesXMinusRoot1)));
 				} else if (!negativeDiscriminant) {
 					Sum xMinusRoot1 = new Sum(new Expression2(builder.getVariable(), builder.getModelNames()), Sum.Operator.Addition);
 					xMinusRoot1.addOperand(Sum.product(this.root1, new Fraction2(-1)));
@@ -758,28 +758,28 @@ public class QuadraticFunction extends AbstractSheet {
 					xMinusRoot2.addOperand(Sum.product(this.root2, new Fraction2(-1)));
 					xMinusRoot2.simplify();
 
-					Sum aTimesXMinusRoot1 = new Sum(this.coefficientA.copy(), Sum.Operator.Multiplication);
+					Sum aTimesXMinusRoot1 = new Sum(this.coefficientA.negate(), Sum.Operator.Multiplication);
 					aTimesXMinusRoot1.addOperand(xMinusRoot1);
 					aTimesXMinusRoot1.addOperand(xMinusRoot2);
 					aTimesXMinusRoot1.simplifyDeep();
 					
-					group.addNode(new TokenNode(builder.renderWithLabel(builder.getLabel(), aTimesXMinusRoot1)));
+					group.addNode(new TokenNode(builder.format(builder.getLabel(), aTimesXMinusRoot1)));
 				}
 				this.outputs.add(group);
 
 				if (this.pointX != null && this.pointY != null && getResult(QuadraticSymbol.PointY.ordinal()) != null) {
 					group = new NodeGroup();
 					group.setName(Translator.translate("Wartość funkcji w x"));
-					group.addNodeAt(getResult(QuadraticSymbol.PointY.ordinal()), 0);
+					group.addNodesFrom(getResult(QuadraticSymbol.PointY.ordinal()), 0);
 					this.outputs.add(group);
 				}
 
 				group = new NodeGroup();
 				group.setName(Translator.translate("Postać ogólna"));
 				group.addNode(new TokenNode(buildFormula(FunctionForm.Standard), 1));
-				group.addNode(new TokenNode(builder.renderValue(QuadraticSymbol.CoefficientA.ordinal(), this.coefficientA)));
-				group.addNode(new TokenNode(builder.renderValue(QuadraticSymbol.CoefficientB.ordinal(), this.coefficientB)));
-				group.addNode(new TokenNode(builder.renderValue(QuadraticSymbol.CoefficientC.ordinal(), this.coefficientC)));
+				group.addNode(new TokenNode(builder.format(QuadraticSymbol.CoefficientA.ordinal(), this.coefficientA)));
+				group.addNode(new TokenNode(builder.format(QuadraticSymbol.CoefficientB.ordinal(), this.coefficientB)));
+				group.addNode(new TokenNode(builder.format(QuadraticSymbol.CoefficientC.ordinal(), this.coefficientC)));
 				this.outputs.add(group);
 			}
 			
@@ -787,10 +787,10 @@ public class QuadraticFunction extends AbstractSheet {
 			group.setName(Translator.translate("Wyróżnik trójmianu kwadratowego"));
 			// The discriminant square root line is shown only when the zero flag is false, so that
 			// row is never read when it is not needed.
-			group.addNodeAt(getResult(QuadraticSymbol.Discriminant.ordinal()), 0);
+			group.addNodesFrom(getResult(QuadraticSymbol.Discriminant.ordinal()), 0);
 			if (!zeroDiscriminant) {
 				group.addNode(new TokenNode(new String[]{}, 1));
-				group.addNodeAt(getResult(QuadraticSymbol.DiscriminantSquareRoot.ordinal()), 0);
+				group.addNodesFrom(getResult(QuadraticSymbol.DiscriminantSquareRoot.ordinal()), 0);
 			}
 			this.outputs.add(group);
 			
@@ -800,11 +800,11 @@ public class QuadraticFunction extends AbstractSheet {
 				group = new NodeGroup();
 				group.setName(Translator.translate("Pierwiastki"));
 				if (integralRoots) {
-					group.addNodeAt(getResult(QuadraticSymbol.Root0.ordinal()), 0);
+					group.addNodesFrom(getResult(QuadraticSymbol.Root0.ordinal()), 0);
 				} else {
-					group.addNodeAt(getResult(QuadraticSymbol.Root1.ordinal()), 0);
+					group.addNodesFrom(getResult(QuadraticSymbol.Root1.ordinal()), 0);
 					group.addNode(new TokenNode(new String[]{}, 1));
-					group.addNodeAt(getResult(QuadraticSymbol.Root2.ordinal()), 0);
+					group.addNodesFrom(getResult(QuadraticSymbol.Root2.ordinal()), 0);
 				}
 				this.outputs.add(group);
 				
@@ -812,18 +812,18 @@ public class QuadraticFunction extends AbstractSheet {
 				group.setName(Translator.translate("Postać iloczynowa"));
 				if (integralRoots) {
 					group.addNode(new TokenNode(builder.getRootFormulaShort()));
-					group.addNode(new TokenNode(builder.renderSingleRootFactoredForm(this.coefficientA, this.root1, null)));
+					group.addNode(new TokenNode(builder.renderPerfectSquareForm(this.coefficientA, this.root1, null)));
 					
 					Sum xMinusRoot1 = new Sum(new Expression2(builder.getVariable(), builder.getModelNames()), Sum.Operator.Addition);
 					xMinusRoot1.addOperand(Sum.product(this.root1, new Fraction2(-1)));
 					xMinusRoot1.simplify();
 					xMinusRoot1.setFraction(new Fraction(2));
 
-					Sum aTimesXMinusRoot1 = new Sum(this.coefficientA.copy(), Sum.Operator.Multiplication);
+					Sum aTimesXMinusRoot1 = new Sum(this.coefficientA.negate(), Sum.Operator.Multiplication);
 					aTimesXMinusRoot1.addOperand(xMinusRoot1);
 					aTimesXMinusRoot1.simplifyDeep();
 					
-					group.addNode(new TokenNode(builder.renderWithLabel(builder.getLabel(), aTimesXMinusRoot1)));
+					group.addNode(new TokenNode(builder.format(builder.getLabel(), aTimesXMinusRoot1)));
 				} else if (!negativeDiscriminant) {
 					group.addNode(new TokenNode(builder.getFactoredFormula()));
 					group.addNode(new TokenNode(builder.renderFactoredForm(this.coefficientA, this.root1, this.root2, null)));
@@ -836,12 +836,12 @@ public class QuadraticFunction extends AbstractSheet {
 					xMinusRoot2.addOperand(Sum.product(this.root2, new Fraction2(-1)));
 					xMinusRoot2.simplify();
 
-					Sum aTimesXMinusRoot1 = new Sum(this.coefficientA.copy(), Sum.Operator.Multiplication);
+					Sum aTimesXMinusRoot1 = new Sum(this.coefficientA.negate(), Sum.Operator.Multiplication);
 					aTimesXMinusRoot1.addOperand(xMinusRoot1);
 					aTimesXMinusRoot1.addOperand(xMinusRoot2);
 					aTimesXMinusRoot1.simplifyDeep();
 					
-					group.addNode(new TokenNode(builder.renderWithLabel(builder.getLabel(), aTimesXMinusRoot1)));
+					group.addNode(new TokenNode(builder.format(builder.getLabel(), aTimesXMinusRoot1)));
 				} else {
 					String[] field = {Translator.translate("Brak")};
 					group.addNode(new TokenNode(field));
@@ -853,9 +853,9 @@ public class QuadraticFunction extends AbstractSheet {
 			group.setName(Translator.translate("Wierzchołek"));
 			group.addNode(new TokenNode(builder.getVertexPoint()));
 			group.addNode(new TokenNode(new String[]{}, 1));
-			group.addNodeAt(getResult(QuadraticSymbol.CoefficientP.ordinal()), 0);
+			group.addNodesFrom(getResult(QuadraticSymbol.CoefficientP.ordinal()), 0);
 			group.addNode(new TokenNode(new String[]{}, 1));
-			group.addNodeAt(getResult(QuadraticSymbol.CoefficientQ.ordinal()), 0);
+			group.addNodesFrom(getResult(QuadraticSymbol.CoefficientQ.ordinal()), 0);
 			group.addNode(new TokenNode(new String[]{}, 1));
 			group.addNode(new TokenNode(builder.renderVertexPoint(this.coefficientP, this.coefficientQ), 0, 0, TextStyle.NormalBold));
 			this.outputs.add(group);
@@ -948,15 +948,15 @@ public class QuadraticFunction extends AbstractSheet {
 						}
 						
 						if (positiveCoefficientA) {
-							group.addNode(new TokenNode(builder.renderInequality(ComparisonOperator.GreaterThan, lessSet)));
-							group.addNode(new TokenNode(builder.renderInequality(ComparisonOperator.GreaterThanOrEqual, lessOrEqualSet)));
-							group.addNode(new TokenNode(builder.renderInequality(ComparisonOperator.LessThan, greaterSet)));
-							group.addNode(new TokenNode(builder.renderInequality(ComparisonOperator.LessThanOrEqual, greaterOrEqualSet)));
+							group.addNode(new TokenNode(builder.getZeroDescription(ComparisonOperator.GreaterThan, lessSet)));
+							group.addNode(new TokenNode(builder.getZeroDescription(ComparisonOperator.GreaterThanOrEqual, lessOrEqualSet)));
+							group.addNode(new TokenNode(builder.getZeroDescription(ComparisonOperator.LessThan, greaterSet)));
+							group.addNode(new TokenNode(builder.getZeroDescription(ComparisonOperator.LessThanOrEqual, greaterOrEqualSet)));
 						} else {
-							group.addNode(new TokenNode(builder.renderInequality(ComparisonOperator.GreaterThan, greaterSet)));
-							group.addNode(new TokenNode(builder.renderInequality(ComparisonOperator.GreaterThanOrEqual, greaterOrEqualSet)));
-							group.addNode(new TokenNode(builder.renderInequality(ComparisonOperator.LessThan, lessSet)));
-							group.addNode(new TokenNode(builder.renderInequality(ComparisonOperator.LessThanOrEqual, lessOrEqualSet)));
+							group.addNode(new TokenNode(builder.getZeroDescription(ComparisonOperator.GreaterThan, greaterSet)));
+							group.addNode(new TokenNode(builder.getZeroDescription(ComparisonOperator.GreaterThanOrEqual, greaterOrEqualSet)));
+							group.addNode(new TokenNode(builder.getZeroDescription(ComparisonOperator.LessThan, lessSet)));
+							group.addNode(new TokenNode(builder.getZeroDescription(ComparisonOperator.LessThanOrEqual, lessOrEqualSet)));
 						}
 					} else if (!negativeDiscriminant) {
 						Expression biggerRoot, smallerRoot;
@@ -1010,15 +1010,15 @@ public class QuadraticFunction extends AbstractSheet {
 						// For a > 0 the function is positive outside the roots and negative
 						// between them; for a < 0 the two sides swap.
 						if (positiveCoefficientA) {
-							group.addNode(new TokenNode(builder.renderInequality(ComparisonOperator.GreaterThan, lessSet)));
-							group.addNode(new TokenNode(builder.renderInequality(ComparisonOperator.GreaterThanOrEqual, lessOrEqualSet)));
-							group.addNode(new TokenNode(builder.renderInequality(ComparisonOperator.LessThan, greaterSet)));
-							group.addNode(new TokenNode(builder.renderInequality(ComparisonOperator.LessThanOrEqual, greaterOrEqualSet)));
+							group.addNode(new TokenNode(builder.getZeroDescription(ComparisonOperator.GreaterThan, lessSet)));
+							group.addNode(new TokenNode(builder.getZeroDescription(ComparisonOperator.GreaterThanOrEqual, lessOrEqualSet)));
+							group.addNode(new TokenNode(builder.getZeroDescription(ComparisonOperator.LessThan, greaterSet)));
+							group.addNode(new TokenNode(builder.getZeroDescription(ComparisonOperator.LessThanOrEqual, greaterOrEqualSet)));
 						} else {
-							group.addNode(new TokenNode(builder.renderInequality(ComparisonOperator.GreaterThan, greaterSet)));
-							group.addNode(new TokenNode(builder.renderInequality(ComparisonOperator.GreaterThanOrEqual, greaterOrEqualSet)));
-							group.addNode(new TokenNode(builder.renderInequality(ComparisonOperator.LessThan, lessSet)));
-							group.addNode(new TokenNode(builder.renderInequality(ComparisonOperator.LessThanOrEqual, lessOrEqualSet)));
+							group.addNode(new TokenNode(builder.getZeroDescription(ComparisonOperator.GreaterThan, greaterSet)));
+							group.addNode(new TokenNode(builder.getZeroDescription(ComparisonOperator.GreaterThanOrEqual, greaterOrEqualSet)));
+							group.addNode(new TokenNode(builder.getZeroDescription(ComparisonOperator.LessThan, lessSet)));
+							group.addNode(new TokenNode(builder.getZeroDescription(ComparisonOperator.LessThanOrEqual, lessOrEqualSet)));
 						}
 					}
 					this.outputs.add(group);
@@ -1029,7 +1029,7 @@ public class QuadraticFunction extends AbstractSheet {
 			if (negativeDiscriminant) {
 				group = new NodeGroup();
 				group.setName(Translator.translate("Rozwiązanie"));
-				group.addNodeAt(getResult(QuadraticSymbol.Root1.ordinal()), 0);
+				group.addNodesFrom(getResult(QuadraticSymbol.Root1.ordinal()), 0);
 				this.outputs.add(group);
 			} else {
 				group = new NodeGroup();
@@ -1040,7 +1040,7 @@ public class QuadraticFunction extends AbstractSheet {
 				// reciprocal-square, square-sum, sum-of-squares and difference values are built
 				// from them.
 				computeSumOfRoots();
-				group.addNode(new TokenNode(builder.renderVertexPoint(builder.getRootSumLabel(), this.sumOfRoots), 0, 0, TextStyle.NormalBold));
+				group.addNode(new TokenNode(builder.format(builder.getRootSum(), this.sumOfRoots), 0, 0, TextStyle.NormalBold));
 				this.outputs.add(group);
 
 				group = new NodeGroup();
@@ -1048,7 +1048,7 @@ public class QuadraticFunction extends AbstractSheet {
 				group.addNode(new TokenNode(builder.getRootProduct()));
 				group.addNode(new TokenNode(builder.renderRootProductFormula(this.coefficientA, this.coefficientC)));
 				computeProductOfRoots();
-				group.addNode(new TokenNode(builder.renderVertexPoint(builder.getRootProductLabel(), this.productOfRoots), 0, 0, TextStyle.NormalBold));
+				group.addNode(new TokenNode(builder.format(builder.getRootProduct(), this.productOfRoots), 0, 0, TextStyle.NormalBold));
 				this.outputs.add(group);
 
 				group = new NodeGroup();
@@ -1072,19 +1072,19 @@ public class QuadraticFunction extends AbstractSheet {
 					} else {
 						group.addNode(new TokenNode(builder.renderExpandedForm(false, this.coefficientA, this.coefficientB, this.coefficientC)));
 						computeSumOfReciprocals();
-						group.addNode(new TokenNode(builder.renderVertexPoint(builder.getReciprocalSumLabel(), this.sumOfReciprocals), 0, 0, TextStyle.NormalBold));
+						group.addNode(new TokenNode(builder.format(builder.getRootSquaresSum(), this.sumOfReciprocals), 0, 0, TextStyle.NormalBold));
 					}
 				}
 				this.outputs.add(group);
 
 				group = new NodeGroup();
 				group.setName(Translator.translate("Suma kwadratów"));
-				group.addNode(new TokenNode(builder.getRootSquaresSum()));
-				group.addNode(new TokenNode(builder.getRootSquaresExpansion()));
-				group.addNode(new TokenNode(builder.getRootSquaresDifference()));
+				group.addNode(new TokenNode(builder.getRootSquaresSumTerm()));
+				group.addNode(new TokenNode(builder.getRootSquaresSumEquation()));
+				group.addNode(new TokenNode(builder.getRootProductTerm()));
 				group.addNode(new TokenNode(builder.renderCoefficientSumExpansion(this.coefficientA, this.coefficientB, this.coefficientC)));
 				computeSumOfSquares();
-				group.addNode(new TokenNode(builder.renderVertexPoint(builder.getSquaredRootsExpansion(), this.sumOfSquares), 0, 0, TextStyle.NormalBold));
+				group.addNode(new TokenNode(builder.format(builder.getRootSquaresSumTerm(), this.sumOfSquares), 0, 0, TextStyle.NormalBold));
 				this.outputs.add(group);
 
 				group = new NodeGroup();
@@ -1094,27 +1094,27 @@ public class QuadraticFunction extends AbstractSheet {
 					String[] field = {Translator.translate("Brak")};
 					group.addNode(new TokenNode(field));
 				} else {
-					group.addNode(new TokenNode(builder.getRootSumSquaredEquation()));
-					group.addNode(new TokenNode(builder.getReciprocalSquaresExpansion()));
-					group.addNode(new TokenNode(builder.getReciprocalSquaresFraction()));
-					group.addNode(new TokenNode(builder.getReciprocalSquaresSubstitution()));
+					group.addNode(new TokenNode(builder.getRootSquaresExpansion()));
+					group.addNode(new TokenNode(builder.getRootSquaresDifference()));
+					group.addNode(new TokenNode(builder.getRootSquaresSumExpansion()));
+					group.addNode(new TokenNode(builder.getRootProductExpansion()));
 					if (MathUtils.equalsWithinEpsilon(this.coefficientC.evaluate(), 0)) {
 						String[] field = {Translator.translate("Brak")};
 						group.addNode(new TokenNode(field));
 					} else {
-						group.addNode(new TokenNode(builder.renderReciprocalSquaresFormula(this.coefficientA, this.coefficientB, this.coefficientC)));
+						group.addNode(new TokenNode(builder.renderSquaredRootsExpansion(this.coefficientA, this.coefficientB, this.coefficientC)));
 						computeSumOfReciprocalSquares();
-						group.addNode(new TokenNode(builder.renderVertexPoint(builder.getReciprocalSquaresLabel(), this.sumOfReciprocalSquares), 0, 0, TextStyle.NormalBold));
+						group.addNode(new TokenNode(builder.format(builder.getRootSquaresExpansion(), this.sumOfReciprocalSquares), 0, 0, TextStyle.NormalBold));
 					}
 				}
 				this.outputs.add(group);
 
 				group = new NodeGroup();
 				group.setName(Translator.translate("Kwadrat sumy"));
-				group.addNode(new TokenNode(builder.getRootSquaresSumTerm()));
+				group.addNode(new TokenNode(builder.getRootSumSquared()));
 				group.addNode(new TokenNode(builder.renderRootSumSquared(this.coefficientA, this.coefficientB)));
 				computeSquareOfSum();
-				group.addNode(new TokenNode(builder.renderVertexPoint(builder.getRootSumSquared(), this.squareOfSum), 0, 0, TextStyle.NormalBold));
+				group.addNode(new TokenNode(builder.format(builder.getRootSumSquared(), this.squareOfSum), 0, 0, TextStyle.NormalBold));
 				this.outputs.add(group);
 
 				group = new NodeGroup();
@@ -1125,7 +1125,7 @@ public class QuadraticFunction extends AbstractSheet {
 				group.addNode(new TokenNode(builder.getRootSumMinusFourProduct()));
 				group.addNode(new TokenNode(builder.renderDiscriminantExpansion(this.coefficientA, this.coefficientB, this.coefficientC)));
 				computeSquareOfDifference();
-				group.addNode(new TokenNode(builder.renderVertexPoint(builder.getDiscriminantExpansion(), this.squareOfDifference), 0, 0, TextStyle.NormalBold));
+				group.addNode(new TokenNode(builder.format(builder.getRootDifferenceSquared(), this.squareOfDifference), 0, 0, TextStyle.NormalBold));
 				this.outputs.add(group);
 			}
 		}
@@ -1152,8 +1152,8 @@ public class QuadraticFunction extends AbstractSheet {
 		this.discriminant = Sum.sum(bSquaredExpression, Sum.product(fourACExpression, new Fraction2(-1)));
 
 		// step 3
-		getResult(row).appendNode(new TokenNode(builder.renderDiscriminantSteps(row, 1, bSquaredExpression, 2, fourACExpression)));
-		getResult(row).appendNode(new TokenNode(builder.renderValue(row, this.discriminant), 0, 0, TextStyle.NormalBold));
+		getResult(row).appendNode(new TokenNode(builder.format(row, 1, bSquaredExpression, 2, fourACExpression)));
+		getResult(row).appendNode(new TokenNode(builder.format(row, this.discriminant), 0, 0, TextStyle.NormalBold));
 		this.endEdit(row);
 	}
 
@@ -1169,7 +1169,7 @@ public class QuadraticFunction extends AbstractSheet {
 		// A separate one-row store is built from this row's own values so StandardFormulas renders
 		// the square root with this row's settings.
 		CellStore data = new CellStore();
-		data.setCellValues(0, this.data.getValues(QuadraticSymbol.DiscriminantSquareRoot.ordinal()));
+		data.setCellValues(0, this.data.getCell(QuadraticSymbol.DiscriminantSquareRoot.ordinal()));
     	StandardFormulas formulas = new StandardFormulas(data);
 		
     	// step 2
@@ -1177,15 +1177,15 @@ public class QuadraticFunction extends AbstractSheet {
 			// The square root is left null for a value below zero, and the row instead shows the
 			// sign condition, which it also stores as text for the cell.
 			this.discriminantSquareRoot = null;
-			String[] field = builder.getSignCondition(QuadraticSymbol.Discriminant.ordinal(), "0", ComparisonOperator.LessThan);
+			String[] field = builder.format(QuadraticSymbol.Discriminant.ordinal(), "0", ComparisonOperator.LessThan);
 			getResult(row).appendNode(new TokenNode(field));
 			setCellValues(row, field);
 		} else {
-        	getResult(row).appendNode(new TokenNode(builder.renderValue(row, formulas.sqrt(this.discriminant))));
+        	getResult(row).appendNode(new TokenNode(builder.format(row, formulas.squareRoot(this.discriminant))));
         	// The stored root is the discriminant raised to the exponent 1/2; it is rendered once
         	// more below the sqrt form.
         	this.discriminantSquareRoot = Sum.scale(this.discriminant, new Fraction(1, 2));
-        	getResult(row).appendNode(new TokenNode(builder.renderValue(row, this.discriminantSquareRoot)));
+        	getResult(row).appendNode(new TokenNode(builder.format(row, this.discriminantSquareRoot)));
 		}
 		this.endEdit(row);
 	}
@@ -1232,7 +1232,7 @@ public class QuadraticFunction extends AbstractSheet {
 			setCell(row, root1Expression);
 			
 			// step 5
-			getResult(row).appendNode(new TokenNode(builder.renderValue(row, root1Expression), 0, 0, TextStyle.NormalBold));
+			getResult(row).appendNode(new TokenNode(builder.format(row, root1Expression), 0, 0, TextStyle.NormalBold));
 		} else {
 			getResult(row).appendNode(new TokenNode(builder.getRootFormula(row)));
 
@@ -1248,14 +1248,14 @@ public class QuadraticFunction extends AbstractSheet {
 			root1Expression.addOperand(Sum.product(this.coefficientA, new Fraction2(2)));
 			// The unsimplified fraction is rendered before simplify() so the shown steps include
 			// the substituted form.
-			getResult(row).appendNode(new TokenNode(builder.renderRootFormulaAligned(row, root1Expression, null, false)));
+			getResult(row).appendNode(new TokenNode(builder.format(row, root1Expression, null, false)));
 
 			// step 5
 			root1Expression.simplify();
 			setCell(row, root1Expression);
 
 			// step 6
-			getResult(row).appendNode(new TokenNode(builder.renderValue(row, root1Expression), 0, 0, TextStyle.NormalBold));
+			getResult(row).appendNode(new TokenNode(builder.format(row, root1Expression), 0, 0, TextStyle.NormalBold));
 		}
 		this.endEdit(row);
 	}
@@ -1284,7 +1284,7 @@ public class QuadraticFunction extends AbstractSheet {
 		setCell(row, pExpression);
 		
 		// step 5
-		getResult(row).appendNode(new TokenNode(builder.renderValue(row, pExpression)));
+		getResult(row).appendNode(new TokenNode(builder.format(row, pExpression)));
 		this.endEdit(row);
 	}
 
@@ -1296,7 +1296,7 @@ public class QuadraticFunction extends AbstractSheet {
 		// step 1
 		int row = QuadraticSymbol.CoefficientQ.ordinal();
 		this.beginEdit(row);
-		getResult(row).appendNode(new TokenNode(builder.getCoefficientQFormula()));
+		getResult(row).appendNode(new TokenNode(builder.getRootFormulaNoDelta()));
 
 		// step 2
 		Expression minusDiscriminantExpression = Sum.product(this.discriminant, new Fraction2(-1));
@@ -1312,7 +1312,7 @@ public class QuadraticFunction extends AbstractSheet {
 		setCell(row, qExpression);
 		
 		// step 5
-		getResult(row).appendNode(new TokenNode(builder.renderValue(row, qExpression)));
+		getResult(row).appendNode(new TokenNode(builder.format(row, qExpression)));
 		this.endEdit(row);
 	}
 	
@@ -1325,12 +1325,12 @@ public class QuadraticFunction extends AbstractSheet {
 		xMinusPExpression.addOperand(Sum.product(this.coefficientP, new Fraction2(-1)));
 		xMinusPExpression.simplify();
 
-		Sum aTimesDoubleXMinusPExpression = new Sum(this.coefficientA.copy(), Sum.Operator.Multiplication);
+		Sum aTimesDoubleXMinusPExpression = new Sum(this.coefficientA.negate(), Sum.Operator.Multiplication);
 		aTimesDoubleXMinusPExpression.addOperand(Sum.scale(xMinusPExpression, new Fraction(2)));
 		aTimesDoubleXMinusPExpression.simplify();
 		
 		Sum polynomialExpression = new Sum(aTimesDoubleXMinusPExpression, Sum.Operator.Addition);
-		polynomialExpression.addOperand(this.coefficientQ.copy());
+		polynomialExpression.addOperand(this.coefficientQ.negate());
 		polynomialExpression.simplify();
 		// The vertex-form polynomial is kept so that getExpandedPolynomial returns it instead of
 		// rebuilding a·x² + b·x + c.
@@ -1373,7 +1373,7 @@ public class QuadraticFunction extends AbstractSheet {
 		
 		// By Viète's formulas x1 + x2 = -b / a; for example a = 1, b = -3 gives 3.
 		Sum sumExpression = new Sum(Sum.product(this.coefficientB, new Fraction2(-1)), Sum.Operator.Division);
-		sumExpression.addOperand(this.coefficientA.copy());
+		sumExpression.addOperand(this.coefficientA.negate());
 		sumExpression.simplify();
 		this.sumOfRoots = sumExpression;
 	}
@@ -1384,8 +1384,8 @@ public class QuadraticFunction extends AbstractSheet {
 		}
 		
 		// x1·x2 = c / a; for example a = 1, c = 2 gives 2.
-		Sum productExpression = new Sum(this.coefficientC.copy(), Sum.Operator.Division);
-		productExpression.addOperand(this.coefficientA.copy());
+		Sum productExpression = new Sum(this.coefficientC.negate(), Sum.Operator.Division);
+		productExpression.addOperand(this.coefficientA.negate());
 		productExpression.simplify();
 		this.productOfRoots = productExpression;
 	}
@@ -1398,7 +1398,7 @@ public class QuadraticFunction extends AbstractSheet {
 		// 1/x1 + 1/x2 = -b / c; for example b = -3, c = 2 gives 3/2. The caller only calls this
 		// after checking that c and both roots are non-zero.
 		Sum sumReciprocalsExpression = new Sum(Sum.product(this.coefficientB, new Fraction2(-1)), Sum.Operator.Division);
-		sumReciprocalsExpression.addOperand(this.coefficientC.copy());
+		sumReciprocalsExpression.addOperand(this.coefficientC.negate());
 		sumReciprocalsExpression.simplify();
 		this.sumOfReciprocals = sumReciprocalsExpression;
 	}
@@ -1470,13 +1470,13 @@ public class QuadraticFunction extends AbstractSheet {
 			Expression xMinusPExpression = Sum.sum(this.pointX, Sum.product(this.coefficientP, new Fraction2(-1)));
 			
 			// step 2
-			rightSideExpression = new Sum(this.coefficientA.copy(), Sum.Operator.Multiplication);
+			rightSideExpression = new Sum(this.coefficientA.negate(), Sum.Operator.Multiplication);
 			rightSideExpression.addOperand(Sum.scale(xMinusPExpression, new Fraction(2)));
 			rightSideExpression.simplify();
 
 			// step 3
 			this.pointY = Sum.sum(rightSideExpression, this.coefficientQ);
-			getResult(row).appendNode(new TokenNode(builder.renderVertexPoint(builder.renderPointValue(this.pointX), this.pointY)));
+			getResult(row).appendNode(new TokenNode(builder.format(builder.renderPointValue(this.pointX), this.pointY)));
 			this.endEdit(row);
 		} else if (this.form == FunctionForm.Standard && this.coefficientB != null && this.coefficientC != null) {
 			// step 1
@@ -1485,7 +1485,7 @@ public class QuadraticFunction extends AbstractSheet {
 			// In general form y = a·x² + b·x + c; for example a = 1, b = -3, c = 2, x = 4 gives 16
 			// - 12 + 2 = 6.
 			this.pointY = Sum.sum(Sum.sum(Sum.product(this.coefficientA, Sum.scale(this.pointX, new Fraction(2))), Sum.product(this.coefficientB, this.pointX)), this.coefficientC);
-			getResult(row).appendNode(new TokenNode(builder.renderVertexPoint(builder.renderPointValue(this.pointX), this.pointY)));
+			getResult(row).appendNode(new TokenNode(builder.format(builder.renderPointValue(this.pointX), this.pointY)));
 			this.endEdit(row);
 		} else if (this.form == FunctionForm.Factored && this.root1 != null && this.root2 != null) {
 			// step 1
@@ -1501,7 +1501,7 @@ public class QuadraticFunction extends AbstractSheet {
 
 			// step 3
 			this.pointY = Sum.product(this.coefficientA, rootsProductExpression);
-			getResult(row).appendNode(new TokenNode(builder.renderVertexPoint(builder.renderPointValue(this.pointX), this.pointY)));
+			getResult(row).appendNode(new TokenNode(builder.format(builder.renderPointValue(this.pointX), this.pointY)));
 			this.endEdit(row);
 		}
 	}
@@ -1533,12 +1533,12 @@ public class QuadraticFunction extends AbstractSheet {
 
 		currentGroup = new NodeGroup();
 		currentGroup.setName(Translator.translate("Pierwiastki"));
-		currentGroup.addNode(new TokenNode(builder.getSignCondition(QuadraticSymbol.Discriminant.ordinal(), "0", ComparisonOperator.GreaterThan)));
+		currentGroup.addNode(new TokenNode(builder.format(QuadraticSymbol.Discriminant.ordinal(), "0", ComparisonOperator.GreaterThan)));
 		currentGroup.addNode(new TokenNode(builder.getRootFormula(QuadraticSymbol.Root1.ordinal())));
 		currentGroup.addNode(new TokenNode(builder.getRootFormula(QuadraticSymbol.Root2.ordinal()), 1));
-		currentGroup.addNode(new TokenNode(builder.getConditionLines(QuadraticSymbol.Discriminant.ordinal(), new String[]{"0"})));
+		currentGroup.addNode(new TokenNode(builder.format(QuadraticSymbol.Discriminant.ordinal(), new String[]{"0"})));
 		currentGroup.addNode(new TokenNode(builder.getRootFormulaSimplified(QuadraticSymbol.Root0.ordinal()), 1));
-		currentGroup.addNode(new TokenNode(builder.getSignCondition(QuadraticSymbol.Discriminant.ordinal(), "0", ComparisonOperator.LessThan)));
+		currentGroup.addNode(new TokenNode(builder.format(QuadraticSymbol.Discriminant.ordinal(), "0", ComparisonOperator.LessThan)));
 		String[] field = {Translator.translate("Brak pierwiastków rzeczywistych")};
 		currentGroup.addNode(new TokenNode(field));
 		groups.add(currentGroup);
@@ -1547,7 +1547,7 @@ public class QuadraticFunction extends AbstractSheet {
 		currentGroup.setName(Translator.translate("Wierzchołek"));
 		currentGroup.addNode(new TokenNode(builder.getVertexPoint(), 1));
 		currentGroup.addNode(new TokenNode(builder.getRootFormulaSimplified(QuadraticSymbol.CoefficientP.ordinal())));
-		currentGroup.addNode(new TokenNode(builder.getCoefficientQFormula()));
+		currentGroup.addNode(new TokenNode(builder.getRootFormulaNoDelta()));
 		groups.add(currentGroup);
 
 		currentGroup = new NodeGroup();
@@ -1565,9 +1565,9 @@ public class QuadraticFunction extends AbstractSheet {
 			// Missing coefficients are shown as placeholder symbols carrying the row's variables,
 			// so the generic formula renders before any values are known.
 			constantA = new Expression2("A");
-			((Expression2)constantA).setVariables(this.data.getVariables(QuadraticSymbol.CoefficientA.ordinal()));
+			((Expression2)constantA).setVariables(this.data.getCell(QuadraticSymbol.CoefficientA.ordinal()));
 		} else {
-			constantA = this.coefficientA.copy();
+			constantA = this.coefficientA.negate();
 		}
 		
 		Expression2 xExpression = new Expression2(builder.getVariable());
@@ -1582,21 +1582,21 @@ public class QuadraticFunction extends AbstractSheet {
 			Expression constantB;
 			if (this.coefficientB == null) {
 				constantB = new Expression2("B");
-				((Expression2)constantB).setVariables(this.data.getVariables(QuadraticSymbol.CoefficientB.ordinal()));
+				((Expression2)constantB).setVariables(this.data.getCell(QuadraticSymbol.CoefficientB.ordinal()));
 			} else {
-				constantB = this.coefficientB.copy();
+				constantB = this.coefficientB.negate();
 			}
 
 			Sum bTimesXExpression = new Sum(constantB, Sum.Operator.Multiplication);
-			bTimesXExpression.addOperand(xExpression.copy());
+			bTimesXExpression.addOperand(xExpression.negate());
 			bTimesXExpression.simplifyDeep();
 
 			Expression constantC;
 			if (this.coefficientC == null) {
 				constantC = new Expression2("C");
-				((Expression2)constantC).setVariables(this.data.getVariables(QuadraticSymbol.CoefficientC.ordinal()));
+				((Expression2)constantC).setVariables(this.data.getCell(QuadraticSymbol.CoefficientC.ordinal()));
 			} else {
-				constantC = this.coefficientC.copy();
+				constantC = this.coefficientC.negate();
 			}
 
 			expression = new Sum(aTimesXSquaredExpression, Sum.Operator.Addition);
@@ -1607,16 +1607,16 @@ public class QuadraticFunction extends AbstractSheet {
 	    	Expression constantP;
 			if (this.coefficientP == null) {
 				constantP = new Expression2("p");
-				((Expression2)constantP).setVariables(this.data.getVariables(QuadraticSymbol.CoefficientP.ordinal()));
+				((Expression2)constantP).setVariables(this.data.getCell(QuadraticSymbol.CoefficientP.ordinal()));
 			} else {
-				constantP = this.coefficientP.copy();
+				constantP = this.coefficientP.negate();
 			}
 			
 			Sum aTimesXExpression = new Sum(constantA, Sum.Operator.Multiplication);
 			// For a p flagged as negative, only x is squared, without the p term; otherwise (x -
 			// p) is built and squared.
 			if (constantP.isNegative()) {
-				Expression xPlusPExpression = xExpression.copy();
+				Expression xPlusPExpression = xExpression.negate();
 				xPlusPExpression.setFraction(new Fraction(2));
 				aTimesXExpression.addOperand(xPlusPExpression);
 			} else {
@@ -1632,9 +1632,9 @@ public class QuadraticFunction extends AbstractSheet {
 	    	Expression constantQ;
 			if (this.coefficientQ == null) {
 				constantQ = new Expression2("C");
-				((Expression2)constantQ).setVariables(this.data.getVariables(QuadraticSymbol.CoefficientQ.ordinal()));
+				((Expression2)constantQ).setVariables(this.data.getCell(QuadraticSymbol.CoefficientQ.ordinal()));
 			} else {
-				constantQ = this.coefficientQ.copy();
+				constantQ = this.coefficientQ.negate();
 			}
 
 			expression = new Sum(aTimesXExpression, Sum.Operator.Addition);
@@ -1644,9 +1644,9 @@ public class QuadraticFunction extends AbstractSheet {
 			Expression constantX1;
 	    	if (this.root1 == null) {
 	    		constantX1 = new Expression2("x\u2081");
-				((Expression2)constantX1).setVariables(this.data.getVariables(QuadraticSymbol.Root1.ordinal()));
+				((Expression2)constantX1).setVariables(this.data.getCell(QuadraticSymbol.Root1.ordinal()));
 	    	} else {
-	    		constantX1 = this.root1.copy();
+	    		constantX1 = this.root1.negate();
 	    	}
 
 	    	Sum xMinusYExpression = new Sum(xExpression, Sum.Operator.Addition);
@@ -1656,9 +1656,9 @@ public class QuadraticFunction extends AbstractSheet {
 			Expression constantX2;
 	    	if (this.root2 == null) {
 	    		constantX2 = new Expression2("x\u2082");
-				((Expression2)constantX2).setVariables(this.data.getVariables(QuadraticSymbol.Root2.ordinal()));
+				((Expression2)constantX2).setVariables(this.data.getCell(QuadraticSymbol.Root2.ordinal()));
 	    	} else {
-	    		constantX2 = this.root2.copy();
+	    		constantX2 = this.root2.negate();
 	    	}
 
 	    	Sum xMinusYExpression2 = new Sum(xExpression, Sum.Operator.Addition);
@@ -1672,7 +1672,7 @@ public class QuadraticFunction extends AbstractSheet {
 		} else {
 			expression = null;
 		}
-	    return builder.renderWithLabel(builder.getLabel(), expression);
+	    return builder.format(builder.getLabel(), expression);
 	}
 	
 	public Expression getExpandedPolynomial() {
@@ -1691,7 +1691,7 @@ public class QuadraticFunction extends AbstractSheet {
 
 		    Sum aTimesXSquaredExpression = new Sum(Sum.product(this.coefficientA, xSquaredExpression), Sum.Operator.Addition);
 			aTimesXSquaredExpression.addOperand(Sum.product(this.coefficientB, xExpression));
-			aTimesXSquaredExpression.addOperand(this.coefficientC.copy());
+			aTimesXSquaredExpression.addOperand(this.coefficientC.negate());
 			result = aTimesXSquaredExpression;
 			// simplifyDeep runs after result is assigned; both names refer to the same object, so
 			// the returned value is the simplified one.
@@ -1703,7 +1703,7 @@ public class QuadraticFunction extends AbstractSheet {
 	}
 	
 	public TokenNode buildPolynomialNode() {
-		return new TokenNode(builder.renderZeroCondition(new String[]{"0"}, getExpandedPolynomial(), null, false, ComparisonOperator.Equal, true));
+		return new TokenNode(builder.format(new String[]{"0"}, getExpandedPolynomial(), null, false, ComparisonOperator.Equal, true));
 	}
 
 	@Override
