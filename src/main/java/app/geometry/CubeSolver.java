@@ -4,7 +4,7 @@ import app.calc.CellStore;
 import app.calc.Message;
 import app.calc.Validation;
 import symbolic.algebra.Bounds;
-import app.calc.algebra.Coefficient;
+import symbolic.algebra.Fraction2;
 import symbolic.algebra.Expression;
 import symbolic.algebra.Fraction;
 import symbolic.algebra.MathUtils;
@@ -15,7 +15,7 @@ import app.text.Translator;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-public class CubeSolver extends BaseShapeCalculator
+public class CubeSolver extends PrismTaskBase
 {
     // input data
     private Expression sideLength;
@@ -27,7 +27,7 @@ public class CubeSolver extends BaseShapeCalculator
     private Expression circumradius;
 
     // helpers
-    private BaseSolver sheet;
+    private SquareFigure sheet;
     private CubeFormulas builder;
 
     public CubeSolver()
@@ -513,10 +513,10 @@ public class CubeSolver extends BaseShapeCalculator
             resetFormulas(row, new int[]{CubeQuantity.SideLength.ordinal()});
 
             // A = a^2 * 6
-            getResult(row).addNode(new TokenNode(builder.areaFromSide(sideLength)));
+            getResult(row).addNode(new TokenNode(builder.areaFormula(sideLength)));
             // The side raised to the power 2, times 6. For example, a = 3 gives 9 * 6 = 54.
-            second = Sum.product(Sum.scale(sideLength, new Fraction(2)), new Coefficient(6));
-            getResult(row).addNode(new TokenNode(builder.resultFormula(row, second)));
+            second = Sum.product(Sum.scale(sideLength, new Fraction(2)), new Fraction2(6));
+            getResult(row).addNode(new TokenNode(builder.format(row, second)));
 
             endEdit(row);
         }
@@ -534,11 +534,11 @@ public class CubeSolver extends BaseShapeCalculator
 
             resetFormulas(row, new int[]{CubeQuantity.SideLength.ordinal()});
 
-            getResult(row).addNode(new TokenNode(builder.spaceDiagonalFromSide(sideLength)));
+            getResult(row).addNode(new TokenNode(builder.spaceDiagonalFormula(sideLength)));
             // The side times the fraction built from 3 and 1. This row's result line is built by
-            // builder.spaceDiagonalFromSide.
+            // builder.spaceDiagonalFormula.
             spaceDiagonal = Sum.product(sideLength, MathUtils.makeFraction(3, 1));
-            getResult(row).addNode(new TokenNode(builder.resultFormula(row, spaceDiagonal)));
+            getResult(row).addNode(new TokenNode(builder.format(row, spaceDiagonal)));
 
             endEdit(row);
         }
@@ -557,10 +557,10 @@ public class CubeSolver extends BaseShapeCalculator
             resetFormulas(row, new int[]{CubeQuantity.SideLength.ordinal()});
 
             // V = a^3
-            getResult(row).addNode(new TokenNode(builder.volumeFromSide(sideLength)));
+            getResult(row).addNode(new TokenNode(builder.volumeFormula(sideLength)));
             // The side raised to the power 3. For example, a = 2 gives 8.
             volume = Sum.scale(sideLength, new Fraction(3));
-            getResult(row).addNode(new TokenNode(builder.resultFormula(row, volume)));
+            getResult(row).addNode(new TokenNode(builder.format(row, volume)));
 
             endEdit(row);
         }
@@ -578,23 +578,23 @@ public class CubeSolver extends BaseShapeCalculator
 
                 // The cube side is fed into the face solver as a square's side, and the face row
                 // takes that solver's area result.
-                sheet.createResult(BaseProperty.Side.ordinal(), sideLength);
+                sheet.createResult(RegularPolygonQuantity.Side.ordinal(), sideLength);
 
                 // If the face solver could not produce an area, this row stays untouched and
                 // nothing is opened for editing.
-                if (sheet.getCell(BaseProperty.Area.ordinal()) != null)
+                if (sheet.getCell(RegularPolygonQuantity.Area.ordinal()) != null)
                 {
                     beginEdit(row);
 
                     // Only the face solver's first node is copied first. Its remaining result
                     // lines are copied after the source row is recorded.
-                    getResult(row).addNode(sheet.getResult(BaseProperty.Area.ordinal()).getNode(0));
+                    getResult(row).addNode(sheet.getResult(RegularPolygonQuantity.Area.ordinal()).getNode(0));
 
                     resetFormulas(row, new int[]{CubeQuantity.SideLength.ordinal()});
 
-                    setCell(row, sheet.getCell(BaseProperty.Area.ordinal()));
+                    setCell(row, sheet.getCell(RegularPolygonQuantity.Area.ordinal()));
 
-                    copyResultsWithDefault(row, sheet.getResult(BaseProperty.Area.ordinal()), 0);
+                    copyResultsWithDefault(row, sheet.getResult(RegularPolygonQuantity.Area.ordinal()), 0);
 
                     endEdit(row);
                 }
@@ -613,19 +613,19 @@ public class CubeSolver extends BaseShapeCalculator
                 int row = CubeQuantity.FaceDiagonal.ordinal();
 
                 // The face diagonal is delegated to the face solver as a square's diagonal.
-                sheet.createResult(BaseProperty.Side.ordinal(), sideLength);
+                sheet.createResult(RegularPolygonQuantity.Side.ordinal(), sideLength);
 
-                if (sheet.getCell(BaseProperty.Diagonal.ordinal()) != null)
+                if (sheet.getCell(RegularPolygonQuantity.Diagonal.ordinal()) != null)
                 {
                     beginEdit(row);
 
-                    getResult(row).addNode(sheet.getResult(BaseProperty.Diagonal.ordinal()).getNode(0));
+                    getResult(row).addNode(sheet.getResult(RegularPolygonQuantity.Diagonal.ordinal()).getNode(0));
 
                     resetFormulas(row, new int[]{CubeQuantity.SideLength.ordinal()});
 
-                    setCell(row, sheet.getCell(BaseProperty.Diagonal.ordinal()));
+                    setCell(row, sheet.getCell(RegularPolygonQuantity.Diagonal.ordinal()));
 
-                    copyResultsWithDefault(row, sheet.getResult(BaseProperty.Diagonal.ordinal()), 0);
+                    copyResultsWithDefault(row, sheet.getResult(RegularPolygonQuantity.Diagonal.ordinal()), 0);
 
                     endEdit(row);
                 }
@@ -645,19 +645,19 @@ public class CubeSolver extends BaseShapeCalculator
 
                 // The base perimeter is the perimeter of one square face, taken from the face
                 // solver.
-                sheet.createResult(BaseProperty.Side.ordinal(), sideLength);
+                sheet.createResult(RegularPolygonQuantity.Side.ordinal(), sideLength);
 
-                if (sheet.getCell(BaseProperty.Perimeter.ordinal()) != null)
+                if (sheet.getCell(RegularPolygonQuantity.Perimeter.ordinal()) != null)
                 {
                     beginEdit(row);
 
-                    getResult(row).addNode(sheet.getResult(BaseProperty.Perimeter.ordinal()).getNode(0));
+                    getResult(row).addNode(sheet.getResult(RegularPolygonQuantity.Perimeter.ordinal()).getNode(0));
 
                     resetFormulas(row, new int[]{CubeQuantity.SideLength.ordinal()});
 
-                    setCell(row, sheet.getCell(BaseProperty.Perimeter.ordinal()));
+                    setCell(row, sheet.getCell(RegularPolygonQuantity.Perimeter.ordinal()));
 
-                    copyResultsWithDefault(row, sheet.getResult(BaseProperty.Perimeter.ordinal()), 0);
+                    copyResultsWithDefault(row, sheet.getResult(RegularPolygonQuantity.Perimeter.ordinal()), 0);
 
                     endEdit(row);
                 }
@@ -673,15 +673,15 @@ public class CubeSolver extends BaseShapeCalculator
 
             beginEdit(row);
 
-            getResult(row).addNode(new TokenNode(builder.sideFromSpaceDiagonalFormula()));
+            getResult(row).addNode(new TokenNode(builder.sideLengthFromSpaceDiagonal()));
 
             resetFormulas(row, new int[]{CubeQuantity.SpaceDiagonal.ordinal()});
 
-            getResult(row).addNode(new TokenNode(builder.sideFromSpaceDiagonal(spaceDiagonal)));
+            getResult(row).addNode(new TokenNode(builder.sideLengthFromSpaceDiagonal(spaceDiagonal)));
             // This undoes the product used in deriveSpaceDiagonal by multiplying by the same
             // fraction and then by the coefficient 1/3.
-            sideLength = Sum.product(Sum.product(spaceDiagonal, MathUtils.makeFraction(3, 1)), new Coefficient(1, 3));
-            getResult(row).addNode(new TokenNode(builder.resultFormula(row, sideLength)));
+            sideLength = Sum.product(Sum.product(spaceDiagonal, MathUtils.makeFraction(3, 1)), new Fraction2(1, 3));
+            getResult(row).addNode(new TokenNode(builder.format(row, sideLength)));
 
             endEdit(row);
         }
@@ -695,21 +695,21 @@ public class CubeSolver extends BaseShapeCalculator
 
             beginEdit(row);
 
-            getResult(row).addNode(new TokenNode(builder.sideFromAreaFormula()));
+            getResult(row).addNode(new TokenNode(builder.sideLengthFromArea()));
 
             resetFormulas(row, new int[]{CubeQuantity.Area.ordinal()});
 
             // a = (S / 6)^(1/2)
-            getResult(row).addNode(new TokenNode(builder.sideFromArea(second)));
+            getResult(row).addNode(new TokenNode(builder.sideLengthFromArea(second)));
             // Sum is built from the negated area with the division operator and a fraction of 1/2.
             // The coefficient 6 is then appended as a further operand, and simplify normalises the
-            // result. The line shown to the user is the one from builder.sideFromArea, not this
+            // result. The line shown to the user is the one from builder.sideLengthFromArea, not this
             // tree.
             sideLength = new Sum(second.negate(), Sum.Operator.Division, new Fraction(1, 2));
-            ((Sum) sideLength).addOperand(new Coefficient(6));
+            ((Sum) sideLength).addOperand(new Fraction2(6));
             sideLength.simplify();
 
-            getResult(row).addNode(new TokenNode(builder.resultFormula(row, sideLength)));
+            getResult(row).addNode(new TokenNode(builder.format(row, sideLength)));
             endEdit(row);
         }
     }
@@ -722,16 +722,16 @@ public class CubeSolver extends BaseShapeCalculator
 
             beginEdit(row);
 
-            getResult(row).addNode(new TokenNode(builder.sideFromVolumeFormula()));
+            getResult(row).addNode(new TokenNode(builder.sideLengthFromVolume()));
 
             resetFormulas(row, new int[]{CubeQuantity.Volume.ordinal()});
 
             // a = V^(1/3)
-            getResult(row).addNode(new TokenNode(builder.sideFromVolume(volume)));
+            getResult(row).addNode(new TokenNode(builder.sideLengthFromVolume(volume)));
             // The volume raised to the power 1/3. For example, V = 27 gives 3.
             sideLength = Sum.scale(volume, new Fraction(1, 3));
 
-            getResult(row).addNode(new TokenNode(builder.resultFormula(row, sideLength)));
+            getResult(row).addNode(new TokenNode(builder.format(row, sideLength)));
             endEdit(row);
         }
     }
@@ -748,19 +748,19 @@ public class CubeSolver extends BaseShapeCalculator
 
                 // The face diagonal is passed to the face solver, which works out the square's
                 // side. Nothing is written here if it cannot.
-                sheet.createResult(BaseProperty.Diagonal.ordinal(), faceDiagonal);
+                sheet.createResult(RegularPolygonQuantity.Diagonal.ordinal(), faceDiagonal);
 
-                if (sheet.getCell(BaseProperty.Side.ordinal()) != null)
+                if (sheet.getCell(RegularPolygonQuantity.Side.ordinal()) != null)
                 {
                     beginEdit(row);
 
-                    getResult(row).addNode(sheet.getResult(BaseProperty.Side.ordinal()).getNode(0));
+                    getResult(row).addNode(sheet.getResult(RegularPolygonQuantity.Side.ordinal()).getNode(0));
 
                     resetFormulas(row, new int[]{CubeQuantity.FaceDiagonal.ordinal()});
 
-                    setCell(row, sheet.getCell(BaseProperty.Side.ordinal()));
+                    setCell(row, sheet.getCell(RegularPolygonQuantity.Side.ordinal()));
 
-                    copyResultsWithDefault(row, sheet.getResult(BaseProperty.Side.ordinal()), 0);
+                    copyResultsWithDefault(row, sheet.getResult(RegularPolygonQuantity.Side.ordinal()), 0);
 
                     endEdit(row);
                 }
@@ -779,19 +779,19 @@ public class CubeSolver extends BaseShapeCalculator
                 int row = CubeQuantity.SideLength.ordinal();
 
                 // The face area is passed to the face solver to get the side.
-                sheet.createResult(BaseProperty.Area.ordinal(), faceArea);
+                sheet.createResult(RegularPolygonQuantity.Area.ordinal(), faceArea);
 
-                if (sheet.getCell(BaseProperty.Side.ordinal()) != null)
+                if (sheet.getCell(RegularPolygonQuantity.Side.ordinal()) != null)
                 {
                     beginEdit(row);
 
-                    getResult(row).addNode(sheet.getResult(BaseProperty.Side.ordinal()).getNode(0));
+                    getResult(row).addNode(sheet.getResult(RegularPolygonQuantity.Side.ordinal()).getNode(0));
 
                     resetFormulas(row, new int[]{CubeQuantity.FaceArea.ordinal()});
 
-                    setCell(row, sheet.getCell(BaseProperty.Side.ordinal()));
+                    setCell(row, sheet.getCell(RegularPolygonQuantity.Side.ordinal()));
 
-                    copyResultsWithDefault(row, sheet.getResult(BaseProperty.Side.ordinal()), 0);
+                    copyResultsWithDefault(row, sheet.getResult(RegularPolygonQuantity.Side.ordinal()), 0);
 
                     endEdit(row);
                 }
@@ -811,19 +811,19 @@ public class CubeSolver extends BaseShapeCalculator
 
                 // The base perimeter is passed to the face solver as a square perimeter to get the
                 // side.
-                sheet.createResult(BaseProperty.Perimeter.ordinal(), first);
+                sheet.createResult(RegularPolygonQuantity.Perimeter.ordinal(), first);
 
-                if (sheet.getCell(BaseProperty.Side.ordinal()) != null)
+                if (sheet.getCell(RegularPolygonQuantity.Side.ordinal()) != null)
                 {
                     beginEdit(row);
 
-                    getResult(row).addNode(sheet.getResult(BaseProperty.Side.ordinal()).getNode(0));
+                    getResult(row).addNode(sheet.getResult(RegularPolygonQuantity.Side.ordinal()).getNode(0));
 
                     resetFormulas(row, new int[]{CubeQuantity.PerimeterBase.ordinal()});
 
-                    setCell(row, sheet.getCell(BaseProperty.Side.ordinal()));
+                    setCell(row, sheet.getCell(RegularPolygonQuantity.Side.ordinal()));
 
-                    copyResultsWithDefault(row, sheet.getResult(BaseProperty.Side.ordinal()), 0);
+                    copyResultsWithDefault(row, sheet.getResult(RegularPolygonQuantity.Side.ordinal()), 0);
 
                     endEdit(row);
                 }
@@ -856,11 +856,11 @@ public class CubeSolver extends BaseShapeCalculator
 
             // r = a/2
             // R = d/2
-            getResult(row).addNode(new TokenNode(builder.radiusFrom(row, source)));
+            getResult(row).addNode(new TokenNode(builder.radiusFormula(row, source)));
             // Half of the source. For example, a = 4 gives r = 2.
-            Expression radius = Sum.product(source, new Coefficient(1, 2));
+            Expression radius = Sum.product(source, new Fraction2(1, 2));
 
-            getResult(row).addNode(new TokenNode(builder.resultFormula(row, radius)));
+            getResult(row).addNode(new TokenNode(builder.format(row, radius)));
             // setCell is used rather than the public setter, so no change notification fires while
             // inside beginEdit/endEdit.
             setCell(row, radius);
@@ -888,17 +888,17 @@ public class CubeSolver extends BaseShapeCalculator
 
             beginEdit(row);
 
-            getResult(row).addNode(new TokenNode(builder.fromRadiusFormula(row)));
+            getResult(row).addNode(new TokenNode(builder.diameterFormula(row)));
 
             resetFormulas(row, new int[]{sourceQuantity.ordinal()});
 
             // a = 2r
             // d = 2R
-            getResult(row).addNode(new TokenNode(builder.fromRadius(row, source)));
+            getResult(row).addNode(new TokenNode(builder.diameterFormula(row, source)));
             // Twice the radius. For example, R = 5 gives d = 10.
-            Expression radius = Sum.product(source, new Coefficient(2));
+            Expression radius = Sum.product(source, new Fraction2(2));
 
-            getResult(row).addNode(new TokenNode(builder.resultFormula(row, radius)));
+            getResult(row).addNode(new TokenNode(builder.format(row, radius)));
             setCell(row, radius);
 
             endEdit(row);
@@ -924,32 +924,32 @@ public class CubeSolver extends BaseShapeCalculator
 
         group = new NodeGroup();
         group.setName(Translator.translate("Ściana"));
-        group.addNode(new TokenNode(sheet.getFormulas().areaFormula()));
-        group.addNode(new TokenNode(sheet.getFormulas().perimeterFormula()));
+        group.addNode(new TokenNode(sheet.getFormulas().areaFromSide()));
+        group.addNode(new TokenNode(sheet.getFormulas().perimeter()));
         // The diagonal formula is added with an extra argument of 1, unlike the other nodes.
-        group.addNode(new TokenNode(sheet.getFormulas().diagonalFormula(), 1));
-        group.addNode(new TokenNode(sheet.getFormulas().sideFromAreaFormula()));
-        group.addNode(new TokenNode(sheet.getFormulas().sideFromPerimeterFormula()));
-        group.addNode(new TokenNode(sheet.getFormulas().sideFromDiagonalFormula()));
+        group.addNode(new TokenNode(sheet.getFormulas().diagonal(), 1));
+        group.addNode(new TokenNode(sheet.getFormulas().sideFromDiagonal()));
+        group.addNode(new TokenNode(sheet.getFormulas().sideFromPerimeter()));
+        group.addNode(new TokenNode(sheet.getFormulas().sideFromArea()));
         nodes.add(group);
 
         group = new NodeGroup();
         group.setName(Translator.translate("Kula wpisana"));
         group.addNode(new TokenNode(builder.radiusFormula(CubeQuantity.Inradius.ordinal())));
-        group.addNode(new TokenNode(builder.fromRadiusFormula(CubeQuantity.SideLength.ordinal())));
+        group.addNode(new TokenNode(builder.diameterFormula(CubeQuantity.SideLength.ordinal())));
         nodes.add(group);
 
         group = new NodeGroup();
         group.setName(Translator.translate("Kula opisana"));
         group.addNode(new TokenNode(builder.radiusFormula(CubeQuantity.Circumradius.ordinal())));
-        group.addNode(new TokenNode(builder.fromRadiusFormula(CubeQuantity.SpaceDiagonal.ordinal())));
+        group.addNode(new TokenNode(builder.diameterFormula(CubeQuantity.SpaceDiagonal.ordinal())));
         nodes.add(group);
 
         group = new NodeGroup();
         group.setName(Translator.translate("Wzory uzupełniające"));
-        group.addNode(new TokenNode(builder.sideFromVolumeFormula()));
-        group.addNode(new TokenNode(builder.sideFromAreaFormula()));
-        group.addNode(new TokenNode(builder.sideFromSpaceDiagonalFormula()));
+        group.addNode(new TokenNode(builder.sideLengthFromVolume()));
+        group.addNode(new TokenNode(builder.sideLengthFromArea()));
+        group.addNode(new TokenNode(builder.sideLengthFromSpaceDiagonal()));
         nodes.add(group);
 
         return nodes;
@@ -967,11 +967,11 @@ public class CubeSolver extends BaseShapeCalculator
         {
             CellStore sheetData;
 
-            sheetData = BaseDefaults.createStore();
-            sheetData.putEntry(BaseProperty.Side.ordinal(), data.getEntry(CubeQuantity.SideLength.ordinal()));
-            sheetData.putEntry(BaseProperty.Area.ordinal(), data.getEntry(CubeQuantity.FaceArea.ordinal()));
-            sheetData.putEntry(BaseProperty.Diagonal.ordinal(), data.getEntry(CubeQuantity.FaceDiagonal.ordinal()));
-            sheet = new BaseSolver(sheetData);
+            sheetData = PolygonFormulas.createSymbols();
+            sheetData.putEntry(RegularPolygonQuantity.Side.ordinal(), data.getEntry(CubeQuantity.SideLength.ordinal()));
+            sheetData.putEntry(RegularPolygonQuantity.Area.ordinal(), data.getEntry(CubeQuantity.FaceArea.ordinal()));
+            sheetData.putEntry(RegularPolygonQuantity.Diagonal.ordinal(), data.getEntry(CubeQuantity.FaceDiagonal.ordinal()));
+            sheet = new SquareFigure(sheetData);
         }
         else
         {

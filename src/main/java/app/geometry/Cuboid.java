@@ -15,7 +15,7 @@ import symbolic.algebra.TokenNode;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-public class Cuboid extends BaseShapeCalculator {
+public class Cuboid extends PrismTaskBase {
 
   private Expression sideA;
   private Expression sideB;
@@ -35,7 +35,7 @@ public class Cuboid extends BaseShapeCalculator {
   private RectangleFigure faceATriangle;
   private RectangleFigure faceBTriangle;
   private RectangleFigure baseTriangle;
-  private TriangleCalculator spaceTriangle;
+  private TriangleSolver2 spaceTriangle;
 
   private CuboidFormulas formulas;
 
@@ -508,12 +508,12 @@ public class Cuboid extends BaseShapeCalculator {
             // through that triangle.
             if (this.baseDiagonal != null || this.spaceDiagonal != null 
                     || this.spaceDiagonalAndBaseAngle != null || this.spaceDiagonalAndHeightAngle != null) {
-              TriangleCalculator s = new TriangleCalculator(ShapeType.RightTriangle);
+              TriangleSolver2 s = new TriangleSolver2(ShapeType.RightTriangle);
               s.setCell(spaceKey(CuboidVariable.BaseDiagonal).ordinal(), this.baseDiagonal);
               s.setCell(spaceKey(CuboidVariable.SpaceDiagonal).ordinal(), this.spaceDiagonal);
               s.setCell(spaceKey(CuboidVariable.SpaceDiagonalAndBaseAngle).ordinal(), this.spaceDiagonalAndBaseAngle);
               s.setCell(spaceKey(CuboidVariable.SpaceDiagonalAndHeightAngle).ordinal(), this.spaceDiagonalAndHeightAngle);
-              s.applyBounds(spaceKey(parameterKey).ordinal(), value, range);
+              s.applyConstraints(spaceKey(parameterKey).ordinal(), value, range);
             }
             
             // The height bound uses the same surface-area reasoning as the side bounds, preferring
@@ -547,12 +547,12 @@ public class Cuboid extends BaseShapeCalculator {
           case SpaceDiagonal:
             if (this.baseDiagonal != null || this.height != null || this.spaceDiagonalAndBaseAngle != null 
                     || this.spaceDiagonalAndHeightAngle != null) {
-              TriangleCalculator s = new TriangleCalculator(ShapeType.RightTriangle);
+              TriangleSolver2 s = new TriangleSolver2(ShapeType.RightTriangle);
               s.setCell(spaceKey(CuboidVariable.BaseDiagonal).ordinal(), this.baseDiagonal);
               s.setCell(spaceKey(CuboidVariable.Height).ordinal(), this.height);
               s.setCell(spaceKey(CuboidVariable.SpaceDiagonalAndBaseAngle).ordinal(), this.spaceDiagonalAndBaseAngle);
               s.setCell(spaceKey(CuboidVariable.SpaceDiagonalAndHeightAngle).ordinal(), this.spaceDiagonalAndHeightAngle);
-              s.applyBounds(spaceKey(parameterKey).ordinal(), value, range);
+              s.applyConstraints(spaceKey(parameterKey).ordinal(), value, range);
             }
             break;
           case FaceADiagonal:
@@ -620,12 +620,12 @@ public class Cuboid extends BaseShapeCalculator {
             
             if (this.height != null || this.spaceDiagonal != null || this.spaceDiagonalAndBaseAngle != null 
                     || this.spaceDiagonalAndHeightAngle != null) {
-              TriangleCalculator s = new TriangleCalculator(ShapeType.RightTriangle);
+              TriangleSolver2 s = new TriangleSolver2(ShapeType.RightTriangle);
               s.setCell(spaceKey(CuboidVariable.Height).ordinal(), this.height);
               s.setCell(spaceKey(CuboidVariable.SpaceDiagonal).ordinal(), this.spaceDiagonal);
               s.setCell(spaceKey(CuboidVariable.SpaceDiagonalAndBaseAngle).ordinal(), this.spaceDiagonalAndBaseAngle);
               s.setCell(spaceKey(CuboidVariable.SpaceDiagonalAndHeightAngle).ordinal(), this.spaceDiagonalAndHeightAngle);
-              s.applyBounds(spaceKey(parameterKey).ordinal(), value, range);
+              s.applyConstraints(spaceKey(parameterKey).ordinal(), value, range);
             }
             break;
           case BaseArea:
@@ -655,12 +655,12 @@ public class Cuboid extends BaseShapeCalculator {
 
             if (this.baseDiagonal != null || this.spaceDiagonal != null || this.height != null 
                     || this.spaceDiagonalAndHeightAngle != null) {
-              TriangleCalculator s = new TriangleCalculator(ShapeType.RightTriangle);
+              TriangleSolver2 s = new TriangleSolver2(ShapeType.RightTriangle);
               s.setCell(spaceKey(CuboidVariable.BaseDiagonal).ordinal(), this.baseDiagonal);
               s.setCell(spaceKey(CuboidVariable.Height).ordinal(), this.height);
               s.setCell(spaceKey(CuboidVariable.SpaceDiagonal).ordinal(), this.spaceDiagonal);
               s.setCell(spaceKey(CuboidVariable.SpaceDiagonalAndHeightAngle).ordinal(), this.spaceDiagonalAndHeightAngle);
-              s.applyBounds(spaceKey(parameterKey).ordinal(), value, range);
+              s.applyConstraints(spaceKey(parameterKey).ordinal(), value, range);
             }
             break;
           case SpaceDiagonalAndHeightAngle:
@@ -672,17 +672,17 @@ public class Cuboid extends BaseShapeCalculator {
             
             if (this.baseDiagonal != null || this.spaceDiagonal != null || this.spaceDiagonalAndBaseAngle != null 
                     || this.height != null) {
-              TriangleCalculator s = new TriangleCalculator(ShapeType.RightTriangle);
+              TriangleSolver2 s = new TriangleSolver2(ShapeType.RightTriangle);
               s.setCell(spaceKey(CuboidVariable.BaseDiagonal).ordinal(), this.baseDiagonal);
               s.setCell(spaceKey(CuboidVariable.Height).ordinal(), this.height);
               s.setCell(spaceKey(CuboidVariable.SpaceDiagonal).ordinal(), this.spaceDiagonal);
               s.setCell(spaceKey(CuboidVariable.SpaceDiagonalAndBaseAngle).ordinal(), this.spaceDiagonalAndBaseAngle);
-              s.applyBounds(spaceKey(parameterKey).ordinal(), value, range);
+              s.applyConstraints(spaceKey(parameterKey).ordinal(), value, range);
             }
             break;
         }
 
-        this.addRangeMessage(validation, range.getMin(), range.isMinInclusive(), range.getMax(), range.isMaxInclusive());
+        this.checkRange(validation, range.getMin(), range.isMinInclusive(), range.getMax(), range.isMaxInclusive());
       } else {
         validation.addMessage(new Message(Message.Severity.Error,
                 Translator.translate("Niepoprawna wartość")));
@@ -693,17 +693,17 @@ public class Cuboid extends BaseShapeCalculator {
   }
 
   /**
-   * Rows marked for recalculation are emptied first. The base recompute then sees them as unknown
-   * and derives them again, instead of keeping values left over from an earlier state.
+   * Rows marked for recalculation are emptied first. The base class then clears its caches, so
+   * they are derived again instead of keeping values left over from an earlier state.
    */
   @Override
-  public void recomputeInputs() {
+  public void clearCaches() {
     //prior to recalculation deactivate all inputs from recalculated rows
     for (Integer key : this.dirtyRows) {
       this.setCell(key, (Expression) null);
     }
 
-    super.recomputeInputs();
+    super.clearCaches();
   }
 
   /**
@@ -747,7 +747,7 @@ public class Cuboid extends BaseShapeCalculator {
 
     // Inputs are refreshed first so that inputRows reflects the current user entries before
     // propagation starts.
-    this.refreshInputs();
+    this.recomputeInputs();
 
     boolean updateExecuted = false;
     // The lists are cloned so that adding derived rows to changedRows does not alter inputRows or
@@ -1237,7 +1237,7 @@ public class Cuboid extends BaseShapeCalculator {
 
       Expression result = Sum.sum(Sum.sum(this.baseArea, this.faceAArea), this.faceBArea);
       this.second = Sum.product(result, new Fraction2(2));
-      this.getResult(key).addNode(new TokenNode(formulas.solutionFor(key, this.second)));
+      this.getResult(key).addNode(new TokenNode(formulas.format(key, this.second)));
       this.endEdit(key);
     }
   }
@@ -1276,7 +1276,7 @@ public class Cuboid extends BaseShapeCalculator {
               Sum.product(faceAreaAValue, new Fraction2(-2))), Sum.product(faceAreaBValue, new Fraction2(-2))), new Fraction2(1,2));
       this.setCell(key, result);
       
-      this.getResult(key).addNode(new TokenNode(formulas.solutionFor(key, result)));
+      this.getResult(key).addNode(new TokenNode(formulas.format(key, result)));
       
       this.endEdit(key);
     }
@@ -1299,7 +1299,7 @@ public class Cuboid extends BaseShapeCalculator {
               Sum.product(Sum.product(sideA, sideB), new Fraction2(2)),
               Sum.sum(Sum.product(Sum.product(sideB, height), new Fraction2(2)),
               Sum.product(Sum.product(sideA, height), new Fraction2(2))));
-      this.getResult(key).addNode(new TokenNode(formulas.solutionFor(key, this.second)));
+      this.getResult(key).addNode(new TokenNode(formulas.format(key, this.second)));
       this.endEdit(key);
     }
   }
@@ -1340,7 +1340,7 @@ public class Cuboid extends BaseShapeCalculator {
       numerator.simplify();
 
       this.setCell(key, numerator);
-      this.getResult(key).addNode(new TokenNode(formulas.solutionFor(key, numerator)));
+      this.getResult(key).addNode(new TokenNode(formulas.format(key, numerator)));
       
       this.endEdit(key);
     }
@@ -1360,10 +1360,10 @@ public class Cuboid extends BaseShapeCalculator {
       this.getResult(key).addNode(new TokenNode(formulas.spaceDiagonalWithValues(sideA, sideB, height)));
 
       this.spaceDiagonal = Sum.sum(
-              Sum.sum(this.sideA, new Fraction(2)),
-              Sum.sum(Sum.sum(this.sideB, new Fraction(2)), Sum.sum(this.height, new Fraction(2))));
-      this.spaceDiagonal = Sum.sum(this.spaceDiagonal, new Fraction(1,2));
-      this.getResult(key).addNode(new TokenNode(formulas.solutionFor(key, this.spaceDiagonal)));
+              Sum.scale(this.sideA, new Fraction(2)),
+              Sum.sum(Sum.scale(this.sideB, new Fraction(2)), Sum.scale(this.height, new Fraction(2))));
+      this.spaceDiagonal = Sum.scale(this.spaceDiagonal, new Fraction(1,2));
+      this.getResult(key).addNode(new TokenNode(formulas.format(key, this.spaceDiagonal)));
       this.endEdit(key);
     }
   }
@@ -1395,14 +1395,14 @@ public class Cuboid extends BaseShapeCalculator {
       this.resetFormulas(key, new int[]{CuboidVariable.SpaceDiagonal.ordinal(), side2.ordinal(), side3.ordinal()});
       this.getResult(key).addNode(new TokenNode(formulas.solveSideFromSpaceDiagonalWithValues(key, this.spaceDiagonal, side2Value, side3Value)));
 
-      Expression result = Sum.sum(this.spaceDiagonal, new Fraction(2));
-      result = Sum.sum(result, Sum.sum(Sum.product(Sum.sum(side2Value, new Fraction(2)), new Fraction2(-1)),
-              Sum.product(Sum.sum(side3Value, new Fraction(2)), new Fraction2(-1))));
+      Expression result = Sum.scale(this.spaceDiagonal, new Fraction(2));
+      result = Sum.sum(result, Sum.sum(Sum.product(Sum.scale(side2Value, new Fraction(2)), new Fraction2(-1)),
+              Sum.product(Sum.scale(side3Value, new Fraction(2)), new Fraction2(-1))));
       
-      result = Sum.sum(result, new Fraction(1,2));
+      result = Sum.scale(result, new Fraction(1,2));
     
       this.setCell(key, result);
-      this.getResult(key).addNode(new TokenNode(formulas.solutionFor(key, result)));
+      this.getResult(key).addNode(new TokenNode(formulas.format(key, result)));
       
       this.endEdit(key);
     }
@@ -1450,7 +1450,7 @@ public class Cuboid extends BaseShapeCalculator {
         this.volume = Sum.product(factor1Value, factor3Value);
       }
 
-      this.getResult(key).addNode(new TokenNode(formulas.solutionFor(key, this.volume)));
+      this.getResult(key).addNode(new TokenNode(formulas.format(key, this.volume)));
       this.endEdit(key);
     }
   }
@@ -1487,7 +1487,7 @@ public class Cuboid extends BaseShapeCalculator {
       // The quotient is simplified before being stored.
       result.simplify();
       this.setCell(key, result);
-      this.getResult(key).addNode(new TokenNode(formulas.solutionFor(key, result)));
+      this.getResult(key).addNode(new TokenNode(formulas.format(key, result)));
       
       this.endEdit(key);
     }
@@ -1550,7 +1550,7 @@ public class Cuboid extends BaseShapeCalculator {
       result.simplify();
       this.setCell(key, result);
       
-      this.getResult(key).addNode(new TokenNode(formulas.solutionFor(key, result)));
+      this.getResult(key).addNode(new TokenNode(formulas.format(key, result)));
       this.endEdit(key);
     }
   }
@@ -1734,11 +1734,11 @@ public class Cuboid extends BaseShapeCalculator {
     b.addNode(new TokenNode(formulas.surfaceAreaFormula(), 1));
     
     this.ensureBaseTriangle();
-    b.addNode(new TokenNode(baseTriangle.getFormulas().getFormula()));
+    b.addNode(new TokenNode(baseTriangle.getFormulas().areaSteps()));
     this.ensureFaceATriangle();
-    b.addNode(new TokenNode(faceATriangle.getFormulas().getFormula()));
+    b.addNode(new TokenNode(faceATriangle.getFormulas().areaSteps()));
     this.ensureFaceBTriangle();
-    b.addNode(new TokenNode(faceBTriangle.getFormulas().getFormula()));
+    b.addNode(new TokenNode(faceBTriangle.getFormulas().areaSteps()));
     
     result.add(b);
 
@@ -1888,7 +1888,7 @@ public class Cuboid extends BaseShapeCalculator {
       store.putEntry(TriangleQuantity.SideC.ordinal(), this.data.getEntry(CuboidVariable.SpaceDiagonal.ordinal()));
       store.putEntry(TriangleQuantity.Alpha.ordinal(), this.data.getEntry(CuboidVariable.SpaceDiagonalAndBaseAngle.ordinal()));
       store.putEntry(TriangleQuantity.Beta.ordinal(), this.data.getEntry(CuboidVariable.SpaceDiagonalAndHeightAngle.ordinal()));
-      this.spaceTriangle = new TriangleCalculator(ShapeType.RightTriangle, store);
+      this.spaceTriangle = new TriangleSolver2(ShapeType.RightTriangle, store);
     } else {
       this.spaceTriangle.clearAll();
     }

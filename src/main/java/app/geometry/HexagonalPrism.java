@@ -32,7 +32,7 @@ public class HexagonalPrism extends PrismTaskBase {
     /**
      * Reused like faceSolver; ensureTriangleSolver clears it before each use.
      */
-    private TriangleCalculator triangleSolver;
+    private TriangleSolver2 triangleSolver;
 	private Expression sideLength;
 	private Expression height;
 	private Expression volume;
@@ -395,7 +395,7 @@ public class HexagonalPrism extends PrismTaskBase {
 					bounds.setMinInclusive(true);
 				}
 				RectangleFigure figure;
-				TriangleCalculator calc;				
+				TriangleSolver2 calc;				
 				switch (property) {
 				case SideLength:
 					// Side length is side A of a lateral face, so any known face quantity limits
@@ -445,12 +445,12 @@ public class HexagonalPrism extends PrismTaskBase {
 					{
 						// A fresh calculator is used here rather than triangleSolver, so
 						// validation never disturbs the shared solver's state.
-						calc = new TriangleCalculator(ShapeType.RightTriangle);
+						calc = new TriangleSolver2(ShapeType.RightTriangle);
 						calc.setCell(toTriangleParam(PrismProperty.BaseDiagonal).ordinal(), baseDiagonal);
 						calc.setCell(toTriangleParam(PrismProperty.SpaceDiagonal).ordinal(), spaceDiagonal);
 						calc.setCell(toTriangleParam(PrismProperty.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
 						calc.setCell(toTriangleParam(PrismProperty.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);
-						calc.applyBounds(toTriangleParam(property).ordinal(), expr, bounds);
+						calc.applyConstraints(toTriangleParam(property).ordinal(), expr, bounds);
 					}
 					break;
 				// Total area is 2*baseArea + 6*faceArea, so each known part gives a lower bound.
@@ -490,12 +490,12 @@ public class HexagonalPrism extends PrismTaskBase {
 					if (baseDiagonal != null || height != null || spaceDiagonalAndBaseAngle != null ||
 						spaceDiagonalAndHeightAngle != null)
 					{
-						calc = new TriangleCalculator(ShapeType.RightTriangle);
+						calc = new TriangleSolver2(ShapeType.RightTriangle);
 						calc.setCell(toTriangleParam(PrismProperty.BaseDiagonal).ordinal(), baseDiagonal);
 						calc.setCell(toTriangleParam(PrismProperty.Height).ordinal(), height);
 						calc.setCell(toTriangleParam(PrismProperty.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
 						calc.setCell(toTriangleParam(PrismProperty.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);
-						calc.applyBounds(toTriangleParam(property).ordinal(), expr, bounds);
+						calc.applyConstraints(toTriangleParam(property).ordinal(), expr, bounds);
 					}					
 					break;
 				case FaceDiagonal:
@@ -537,12 +537,12 @@ public class HexagonalPrism extends PrismTaskBase {
 					if (height != null || spaceDiagonal != null || spaceDiagonalAndBaseAngle != null ||
 						spaceDiagonalAndHeightAngle != null)
 					{
-						calc = new TriangleCalculator(ShapeType.RightTriangle);
+						calc = new TriangleSolver2(ShapeType.RightTriangle);
 						calc.setCell(toTriangleParam(PrismProperty.Height).ordinal(), height);
 						calc.setCell(toTriangleParam(PrismProperty.SpaceDiagonal).ordinal(), spaceDiagonal);
 						calc.setCell(toTriangleParam(PrismProperty.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
 						calc.setCell(toTriangleParam(PrismProperty.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);
-						calc.applyBounds(toTriangleParam(property).ordinal(), expr, bounds);
+						calc.applyConstraints(toTriangleParam(property).ordinal(), expr, bounds);
 					}
 					break;
 				case BaseArea:
@@ -565,12 +565,12 @@ public class HexagonalPrism extends PrismTaskBase {
 						bounds.setMaxInclusive(true);
 					}
 					if (baseDiagonal != null || spaceDiagonal != null || height != null || spaceDiagonalAndHeightAngle != null) {
-						calc = new TriangleCalculator(ShapeType.RightTriangle);
+						calc = new TriangleSolver2(ShapeType.RightTriangle);
 						calc.setCell(toTriangleParam(PrismProperty.BaseDiagonal).ordinal(), baseDiagonal);
 						calc.setCell(toTriangleParam(PrismProperty.Height).ordinal(), height);
 						calc.setCell(toTriangleParam(PrismProperty.SpaceDiagonal).ordinal(), spaceDiagonal);
 						calc.setCell(toTriangleParam(PrismProperty.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);
-						calc.applyBounds(toTriangleParam(property).ordinal(), expr, bounds);
+						calc.applyConstraints(toTriangleParam(property).ordinal(), expr, bounds);
 						// This break leaves the switch directly, so it has the same effect as the
 						// one that follows.
 						break;
@@ -583,12 +583,12 @@ public class HexagonalPrism extends PrismTaskBase {
 						bounds.setMaxInclusive(true);
 					}
 					if (baseDiagonal != null || spaceDiagonal != null || spaceDiagonalAndBaseAngle != null || height != null) {
-						calc = new TriangleCalculator(ShapeType.RightTriangle);
+						calc = new TriangleSolver2(ShapeType.RightTriangle);
 						calc.setCell(toTriangleParam(PrismProperty.BaseDiagonal).ordinal(), baseDiagonal);
 						calc.setCell(toTriangleParam(PrismProperty.Height).ordinal(), height);
 						calc.setCell(toTriangleParam(PrismProperty.SpaceDiagonal).ordinal(), spaceDiagonal);
 						calc.setCell(toTriangleParam(PrismProperty.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
-						calc.applyBounds(toTriangleParam(property).ordinal(), expr, bounds);
+						calc.applyConstraints(toTriangleParam(property).ordinal(), expr, bounds);
 					}
 					break;
 				case FaceDiagonalAndBaseAngle:
@@ -1086,11 +1086,11 @@ public class HexagonalPrism extends PrismTaskBase {
 		if (baseArea != null && faceArea != null) {
 			int row = PrismProperty.Area.ordinal();
 			beginEdit(row);			
-			getResult(row).addLine(new TokenNode(formulas.getAreaFromBaseAndFaceFormula()));
+			getResult(row).addNode(new TokenNode(formulas.getAreaFromBaseAndFaceFormula()));
 			resetFormulas(row, new int[] {PrismProperty.BaseArea.ordinal(), PrismProperty.FaceArea.ordinal()});
-			getResult(row).addLine(new TokenNode(formulas.buildAreaFromBaseAndFaceFormula(baseArea, faceArea)));
-			second = Sum.sum(Sum.product(baseArea, new Fraction(2)), Sum.product(faceArea, new Fraction(6)));
-			getResult(row).addLine(new TokenNode(formulas.buildResultFormula(row, second)));
+			getResult(row).addNode(new TokenNode(formulas.buildAreaFromBaseAndFaceFormula(baseArea, faceArea)));
+			second = Sum.sum(Sum.product(baseArea, new Fraction2(2)), Sum.product(faceArea, new Fraction2(6)));
+			getResult(row).addNode(new TokenNode(formulas.format(row, second)));
 			this.endEdit(row);
 		}
 	}
@@ -1103,12 +1103,12 @@ public class HexagonalPrism extends PrismTaskBase {
 		if (second != null && faceArea != null) {
 			int row = PrismProperty.BaseArea.ordinal();
 			beginEdit(row);			
-			getResult(row).addLine(new TokenNode(formulas.getBaseAreaFormula()));
+			getResult(row).addNode(new TokenNode(formulas.getBaseAreaFormula()));
 			resetFormulas(row, new int[] {PrismProperty.Area.ordinal(), PrismProperty.FaceArea.ordinal()});
-			getResult(row).addLine(new TokenNode(formulas.buildBaseAreaFormula(second, faceArea)));
-			baseArea = Sum.sum(second, Sum.product(faceArea, new Fraction(-6)));
-			baseArea = Sum.product(baseArea, new Fraction(1, 2));
-			getResult(row).addLine(new TokenNode(formulas.buildResultFormula(row, baseArea)));
+			getResult(row).addNode(new TokenNode(formulas.buildBaseAreaFormula(second, faceArea)));
+			baseArea = Sum.sum(second, Sum.product(faceArea, new Fraction2(-6)));
+			baseArea = Sum.product(baseArea, new Fraction2(1, 2));
+			getResult(row).addNode(new TokenNode(formulas.format(row, baseArea)));
 			this.endEdit(row);
 		}
 	}	
@@ -1120,12 +1120,12 @@ public class HexagonalPrism extends PrismTaskBase {
 		if (second != null && baseArea != null) {
 			int row = PrismProperty.FaceArea.ordinal();
 			beginEdit(row);			
-			getResult(row).addLine(new TokenNode(formulas.getFaceAreaFormula()));
+			getResult(row).addNode(new TokenNode(formulas.getFaceAreaFormula()));
 			resetFormulas(row, new int[] {PrismProperty.Area.ordinal(), PrismProperty.BaseArea.ordinal()});
-			getResult(row).addLine(new TokenNode(formulas.buildFaceAreaFormula(second, baseArea)));
-			faceArea = Sum.sum(second, Sum.product(baseArea, new Fraction(-2)));
-			faceArea = Sum.product(faceArea, new Fraction(1, 6));
-			getResult(row).addLine(new TokenNode(formulas.buildResultFormula(row, faceArea)));
+			getResult(row).addNode(new TokenNode(formulas.buildFaceAreaFormula(second, baseArea)));
+			faceArea = Sum.sum(second, Sum.product(baseArea, new Fraction2(-2)));
+			faceArea = Sum.product(faceArea, new Fraction2(1, 6));
+			getResult(row).addNode(new TokenNode(formulas.format(row, faceArea)));
 			this.endEdit(row);
 		}
 	}
@@ -1138,13 +1138,13 @@ public class HexagonalPrism extends PrismTaskBase {
 		if (sideLength != null && height != null) {
 			int row = PrismProperty.Area.ordinal();
 			beginEdit(row);			
-			getResult(row).addLine(new TokenNode(formulas.getAreaFormula()));
+			getResult(row).addNode(new TokenNode(formulas.getAreaFormula()));
 			resetFormulas(row, new int[] {PrismProperty.SideLength.ordinal(), PrismProperty.Height.ordinal()});
-			getResult(row).addLine(new TokenNode(formulas.buildAreaFormula(sideLength, height)));
-			second = Sum.sum(Sum.product(Sum.scale(sideLength, new Fraction2(2)), 
-										 new Fraction(3), MathUtils.makeFraction(3, 1)), 
-							 Sum.product(sideLength, height, new Fraction(6)));
-			getResult(row).addLine(new TokenNode(formulas.buildResultFormula(row, second)));
+			getResult(row).addNode(new TokenNode(formulas.buildAreaFormula(sideLength, height)));
+			second = Sum.sum(Sum.product(Sum.scale(sideLength, new Fraction(2)), 
+										 new Fraction2(3), MathUtils.makeFraction(3, 1)), 
+							 Sum.product(sideLength, height, new Fraction2(6)));
+			getResult(row).addNode(new TokenNode(formulas.format(row, second)));
 			this.endEdit(row);
 		}
 	}
@@ -1159,17 +1159,17 @@ public class HexagonalPrism extends PrismTaskBase {
 		if (sideLength != null && second != null) {
 			int row = PrismProperty.Height.ordinal();
 			this.beginEdit(row);			
-			getResult(row).addLine(new TokenNode(formulas.getHeightFromAreaFormula()));
+			getResult(row).addNode(new TokenNode(formulas.getHeightFromAreaFormula()));
 			resetFormulas(row, new int[] {PrismProperty.Area.ordinal(), PrismProperty.SideLength.ordinal()});
-			getResult(row).addLine(new TokenNode(formulas.buildHeightFromAreaFormula(second, sideLength)));
-			Sum res1 = new Sum(second.copy(), Sum.Operator.Division);
-			res1.addOperand(Sum.product(sideLength, new Fraction(6)));
+			getResult(row).addNode(new TokenNode(formulas.buildHeightFromAreaFormula(second, sideLength)));
+			Expression res1 = new Sum(second.negate(), Sum.Operator.Division);
+			((Sum) res1).addOperand(Sum.product(sideLength, new Fraction2(6)));
 			res1.simplify();
 			result = res1;
-			res1 = Sum.product(sideLength, new Fraction(-1, 2), MathUtils.makeFraction(3, 1));
+			res1 = Sum.product(sideLength, new Fraction2(-1, 2), MathUtils.makeFraction(3, 1));
 			res1 = Sum.sum(result, res1);
 			height = res1;
-			getResult(row).addLine(new TokenNode(formulas.buildResultFormula(row, height)));
+			getResult(row).addNode(new TokenNode(formulas.format(row, height)));
 			this.endEdit(row);
 		}
 	}
@@ -1179,25 +1179,25 @@ public class HexagonalPrism extends PrismTaskBase {
 	 * value uses baseArea * height. Nothing is written unless both operands are known.
 	 */
 	public void computeVolume(PrismProperty property) {
-		Sum result;
+		Expression result;
 		Expression baseSide = (property == PrismProperty.SideLength ? sideLength : baseArea);
 		if (baseSide != null && height != null) {
 			int row = PrismProperty.Volume.ordinal();
 			this.beginEdit(row);
 			if (property == PrismProperty.SideLength) {
-				getResult(row).addLine(new TokenNode(formulas.getVolumeFromSideFormula()));
+				getResult(row).addNode(new TokenNode(formulas.getVolumeFormula()));
 				resetFormulas(row, new int[] {property.ordinal(), PrismProperty.Height.ordinal()});
-				getResult(row).addLine(new TokenNode(formulas.buildVolumeFormula(baseSide, height)));
-				result = Sum.scale(baseSide, new Fraction2(2));
-				result = Sum.product(result, new Fraction(3, 2), MathUtils.makeFraction(3, 1));
+				getResult(row).addNode(new TokenNode(formulas.buildVolumeFormula(baseSide, height)));
+				result = Sum.scale(baseSide, new Fraction(2));
+				result = Sum.product(result, new Fraction2(3, 2), MathUtils.makeFraction(3, 1));
 				volume = Sum.product(result, height);				
 			} else {
-				getResult(row).addLine(new TokenNode(formulas.getVolumeFromBaseAreaFormula()));
+				getResult(row).addNode(new TokenNode(formulas.getVolumeFromBaseAreaFormula()));
 				resetFormulas(row, new int[] {property.ordinal(), PrismProperty.Height.ordinal()});
-				getResult(row).addLine(new TokenNode(formulas.buildVolumeFromBaseAreaFormula(baseSide, height)));
+				getResult(row).addNode(new TokenNode(formulas.buildVolumeFromBaseAreaFormula(baseSide, height)));
 				volume = Sum.product(baseSide, height);
 			}
-			getResult(row).addLine(new TokenNode(formulas.buildResultFormula(row, volume)));
+			getResult(row).addNode(new TokenNode(formulas.format(row, volume)));
 			this.endEdit(row);
 		}		
 	}
@@ -1220,34 +1220,34 @@ public class HexagonalPrism extends PrismTaskBase {
 			int row = property1.ordinal();
 			beginEdit(row);
 			if (property1 == PrismProperty.SideLength) {
-				getResult(row).addLine(new TokenNode(formulas.getSideFromVolumeFormula()));
+				getResult(row).addNode(new TokenNode(formulas.getSideLengthFormula()));
 				resetFormulas(row, new int[] {property2.ordinal(), PrismProperty.Volume.ordinal()});
-				getResult(row).addLine(new TokenNode(formulas.buildSideFromVolumeFormula(volume, baseSide)));
-				Sum quotient = Sum.product(volume, new Fraction(2), MathUtils.makeFraction(3, 1));
-				result = new Sum(quotient, Sum.Operator.Division, new Fraction2(1, 2));
-				((Sum) result).addOperand(Sum.product(height, new Fraction(9)));
+				getResult(row).addNode(new TokenNode(formulas.buildSideLengthFormula(volume, baseSide)));
+				Expression quotient = Sum.product(volume, new Fraction2(2), MathUtils.makeFraction(3, 1));
+				result = new Sum(quotient, Sum.Operator.Division, new Fraction(1, 2));
+				((Sum) result).addOperand(Sum.product(height, new Fraction2(9)));
 				result.simplify();
 			} else if (property2 == PrismProperty.SideLength && property1 == PrismProperty.Height) {
-				getResult(row).addLine(new TokenNode(formulas.getHeightFromVolumeFormula()));
+				getResult(row).addNode(new TokenNode(formulas.getHeightFormula()));
 				resetFormulas(row, new int[] {property2.ordinal(), PrismProperty.Volume.ordinal()});
-				getResult(row).addLine(new TokenNode(formulas.buildHeightFromVolumeFormula(volume, baseSide)));
-				Sum res = Sum.product(volume, new Fraction(2), MathUtils.makeFraction(3, 1));
+				getResult(row).addNode(new TokenNode(formulas.buildHeightFormula(volume, baseSide)));
+				Expression res = Sum.product(volume, new Fraction2(2), MathUtils.makeFraction(3, 1));
 				result = new Sum(res, Sum.Operator.Division);
-				((Sum) result).addOperand(Sum.product(Sum.scale(sideLength, new Fraction2(2)), new Fraction(9)));
+				((Sum) result).addOperand(Sum.product(Sum.scale(sideLength, new Fraction(2)), new Fraction2(9)));
 				result.simplify();
 			} else {
-				getResult(row).addLine(new TokenNode(formulas.getQuotientFormula(row)));
+				getResult(row).addNode(new TokenNode(formulas.getFormula(row)));
 				resetFormulas(row, new int[] {property2.ordinal(), PrismProperty.Volume.ordinal()});
-				getResult(row).addLine(new TokenNode(formulas.buildQuotientFormula(row, volume, baseSide)));
+				getResult(row).addNode(new TokenNode(formulas.buildFormula(row, volume, baseSide)));
 				// The general branch divides the volume by the known factor, for example V = 60
 				// and base area 12 give 12 for height 5. Operands are copied so the stored
 				// expressions stay as they are.
-				result = new Sum(volume.copy(), Sum.Operator.Division);
-				((Sum) result).addOperand(baseSide.copy());
+				result = new Sum(volume.negate(), Sum.Operator.Division);
+				((Sum) result).addOperand(baseSide.negate());
 				result.simplify();
 			}
 			this.setCell(row, result);			
-			getResult(row).addLine(new TokenNode(formulas.buildResultFormula(row, result)));
+			getResult(row).addNode(new TokenNode(formulas.format(row, result)));
 			this.endEdit(row);
 		}		
 	}
@@ -1278,7 +1278,7 @@ public class HexagonalPrism extends PrismTaskBase {
 					beginEdit(row);
 					// The sub-solver's first line, the general formula, is shown before the
 					// formulas are reset to the prism's own inputs.
-					getResult(row).addLine(faceSolver.getResult(subParam2.ordinal()).getLine(0));
+					getResult(row).addNode(faceSolver.getResult(subParam2.ordinal()).getNode(0));
 					resetFormulas(row, new int[] {param1.ordinal()});
 					setCell(row, faceSolver.getCell(subParam2.ordinal()));
 		            copyResultsWithDefault(row, faceSolver.getResult(subParam2.ordinal()), 0);
@@ -1307,7 +1307,7 @@ public class HexagonalPrism extends PrismTaskBase {
 				faceSolver.createResult(subParam2.ordinal(), sub2);
 				if (faceSolver.getCell(subParam3.ordinal()) != null) {
 					beginEdit(row);
-					getResult(row).addLine(faceSolver.getResult(subParam3.ordinal()).getLine(0));
+					getResult(row).addNode(faceSolver.getResult(subParam3.ordinal()).getNode(0));
 					resetFormulas(row, new int[] {param1.ordinal(), param2.ordinal()});
 					setCell(row, faceSolver.getCell(subParam3.ordinal()));
 		            copyResultsWithDefault(row, faceSolver.getResult(subParam3.ordinal()), 0);
@@ -1329,14 +1329,14 @@ public class HexagonalPrism extends PrismTaskBase {
 			ensureTriangleSolver();
 			if (triangleSolver != null) {
 				int row = result.ordinal();				
-				Constraint subParam1 = toTriangleParam(param1);
-				Constraint subParam2 = toTriangleParam(param2);
-				Constraint subParam3 = toTriangleParam(result);
+				TriangleQuantity subParam1 = toTriangleParam(param1);
+				TriangleQuantity subParam2 = toTriangleParam(param2);
+				TriangleQuantity subParam3 = toTriangleParam(result);
 				triangleSolver.createResult(subParam1.ordinal(), sub1);
 				triangleSolver.createResult(subParam2.ordinal(), sub2);
 				if (triangleSolver.getCell(subParam3.ordinal()) != null) {
 					beginEdit(row);
-					getResult(row).addLine(triangleSolver.getResult(subParam3.ordinal()).getLine(0));
+					getResult(row).addNode(triangleSolver.getResult(subParam3.ordinal()).getNode(0));
 					resetFormulas(row, new int[] {param1.ordinal(), param2.ordinal()});
 					setCell(row, triangleSolver.getCell(subParam3.ordinal()));
 		            copyResultsWithDefault(row, triangleSolver.getResult(subParam3.ordinal()), 0);
@@ -1352,12 +1352,12 @@ public class HexagonalPrism extends PrismTaskBase {
 			ensureTriangleSolver();
 			if (triangleSolver != null) {
 				int row = result.ordinal();				
-				Constraint subParam1 = toTriangleParam(param1);
-				Constraint subParam2 = toTriangleParam(result);
+				TriangleQuantity subParam1 = toTriangleParam(param1);
+				TriangleQuantity subParam2 = toTriangleParam(result);
 				triangleSolver.createResult(subParam1.ordinal(), sub1);
 				if (triangleSolver.getCell(subParam2.ordinal()) != null) {
 					beginEdit(row);
-					getResult(row).addLine(triangleSolver.getResult(subParam2.ordinal()).getLine(0));
+					getResult(row).addNode(triangleSolver.getResult(subParam2.ordinal()).getNode(0));
 					resetFormulas(row, new int[] {param1.ordinal()});
 					setCell(row, triangleSolver.getCell(subParam2.ordinal()));
 		            copyResultsWithDefault(row, triangleSolver.getResult(subParam2.ordinal()), 0);
@@ -1379,7 +1379,7 @@ public class HexagonalPrism extends PrismTaskBase {
 				baseSolver.createResult(RegularPolygonParameter.Area.ordinal(), baseArea);
 				if (baseSolver.getCell(RegularPolygonParameter.Side.ordinal()) != null) {
 					beginEdit(row);
-					getResult(row).addLine(baseSolver.getResult(RegularPolygonParameter.Side.ordinal()).getLine(0));
+					getResult(row).addNode(baseSolver.getResult(RegularPolygonParameter.Side.ordinal()).getNode(0));
 					resetFormulas(row, new int[] {PrismProperty.BaseArea.ordinal()});
 					setCell(row, baseSolver.getCell(RegularPolygonParameter.Side.ordinal()));
 		            copyResultsWithDefault(row, baseSolver.getResult(RegularPolygonParameter.Side.ordinal()), 0);
@@ -1397,7 +1397,7 @@ public class HexagonalPrism extends PrismTaskBase {
 				baseSolver.createResult(RegularPolygonParameter.DiagonalLong.ordinal(), baseDiagonal);
 				if (baseSolver.getCell(RegularPolygonParameter.Side.ordinal()) != null) {
 					beginEdit(row);
-					getResult(row).addLine(baseSolver.getResult(RegularPolygonParameter.Side.ordinal()).getLine(0));
+					getResult(row).addNode(baseSolver.getResult(RegularPolygonParameter.Side.ordinal()).getNode(0));
 					resetFormulas(row, new int[] {PrismProperty.BaseDiagonal.ordinal()});
 					setCell(row, baseSolver.getCell(RegularPolygonParameter.Side.ordinal()));
 		            copyResultsWithDefault(row, baseSolver.getResult(RegularPolygonParameter.Side.ordinal()), 0);
@@ -1415,7 +1415,7 @@ public class HexagonalPrism extends PrismTaskBase {
 				baseSolver.createResult(RegularPolygonParameter.Side.ordinal(), sideLength);
 				if (baseSolver.getCell(RegularPolygonParameter.DiagonalLong.ordinal()) != null) {
 					beginEdit(row);
-					getResult(row).addLine(baseSolver.getResult(RegularPolygonParameter.DiagonalLong.ordinal()).getLine(0));
+					getResult(row).addNode(baseSolver.getResult(RegularPolygonParameter.DiagonalLong.ordinal()).getNode(0));
 					resetFormulas(row, new int[] {PrismProperty.SideLength.ordinal()});
 					setCell(row, baseSolver.getCell(RegularPolygonParameter.DiagonalLong.ordinal()));
 		            copyResultsWithDefault(row, baseSolver.getResult(RegularPolygonParameter.DiagonalLong.ordinal()), 0);
@@ -1433,7 +1433,7 @@ public class HexagonalPrism extends PrismTaskBase {
 				baseSolver.createResult(RegularPolygonParameter.Side.ordinal(), sideLength);
 				if (baseSolver.getCell(RegularPolygonParameter.Area.ordinal()) != null) {
 					beginEdit(row);
-					getResult(row).addLine(baseSolver.getResult(RegularPolygonParameter.Area.ordinal()).getLine(0));
+					getResult(row).addNode(baseSolver.getResult(RegularPolygonParameter.Area.ordinal()).getNode(0));
 					resetFormulas(row, new int[] {PrismProperty.SideLength.ordinal()});
 					setCell(row, baseSolver.getCell(RegularPolygonParameter.Area.ordinal()));
 		            copyResultsWithDefault(row, baseSolver.getResult(RegularPolygonParameter.Area.ordinal()), 0);
@@ -1453,31 +1453,31 @@ public class HexagonalPrism extends PrismTaskBase {
 		NodeGroup group;
 		group = new NodeGroup();
 		group.setName(Translator.translate("Objętość"));
-		group.add(new TokenNode(formulas.getVolumeFromBaseAreaFormula()));
-		group.add(new TokenNode(formulas.getVolumeFromSideFormula()));		
+		group.addNode(new TokenNode(formulas.getVolumeFromBaseAreaFormula()));
+		group.addNode(new TokenNode(formulas.getVolumeFormula()));		
 		list.add(group);
 		group = new NodeGroup();
 		group.setName(Translator.translate("Pole powierzchni"));
-		group.add(new TokenNode(formulas.getAreaFromBaseAndFaceFormula()));
-		group.add(new TokenNode(formulas.getAreaFormula()));
+		group.addNode(new TokenNode(formulas.getAreaFromBaseAndFaceFormula()));
+		group.addNode(new TokenNode(formulas.getAreaFormula()));
 		list.add(group);
 		group = new NodeGroup();
 		group.setName(Translator.translate("Pole podstawy"));
 		ensureBaseSolver();
-		group.add(new TokenNode(baseSolver.getFormulas().getAreaFormula()));
+		group.addNode(new TokenNode(baseSolver.getFormulas().areaFormulaText()));
 		list.add(group);
 		group = new NodeGroup();
 		group.setName(Translator.translate("Pole powierzchni bocznej"));
 		ensureFaceSolver();
-		group.add(new TokenNode(faceSolver.getFormulas().getAreaFormula(), 1));
-		group.add(new TokenNode(faceSolver.getFormulas().getFormula(RectangleValue.SideA.ordinal())));
-		group.add(new TokenNode(faceSolver.getFormulas().getFormula(RectangleValue.SideB.ordinal())));
+		group.addNode(new TokenNode(faceSolver.getFormulas().areaSteps(), 1));
+		group.addNode(new TokenNode(faceSolver.getFormulas().sideFromDiagonalSteps(RectangleValue.SideA.ordinal())));
+		group.addNode(new TokenNode(faceSolver.getFormulas().sideFromDiagonalSteps(RectangleValue.SideB.ordinal())));
 		list.add(group);
 		group = new NodeGroup();
 		group.setName(Translator.translate("Wzory uzupełniające"));
-		group.add(new TokenNode(formulas.getSideFromVolumeFormula()));
-		group.add(new TokenNode(formulas.getHeightFromVolumeFormula()));
-		group.add(new TokenNode(formulas.getHeightFromAreaFormula()));
+		group.addNode(new TokenNode(formulas.getSideLengthFormula()));
+		group.addNode(new TokenNode(formulas.getHeightFormula()));
+		group.addNode(new TokenNode(formulas.getHeightFromAreaFormula()));
 		list.add(group);
 		return list;
 	}
@@ -1489,9 +1489,9 @@ public class HexagonalPrism extends PrismTaskBase {
 	private void ensureBaseSolver() {
 		if (baseSolver == null) {
 			CellStore settings = RhombusFormulas.createFormulas();
-			settings.setSymbol(RegularPolygonParameter.Side.ordinal(), data.getSymbol(PrismProperty.SideLength.ordinal()));
-			settings.setSymbol(RegularPolygonParameter.Area.ordinal(), data.getSymbol(PrismProperty.BaseArea.ordinal()));
-			settings.setSymbol(RegularPolygonParameter.DiagonalLong.ordinal(), data.getSymbol(PrismProperty.BaseDiagonal.ordinal()));
+			settings.putEntry(RegularPolygonParameter.Side.ordinal(), data.getEntry(PrismProperty.SideLength.ordinal()));
+			settings.putEntry(RegularPolygonParameter.Area.ordinal(), data.getEntry(PrismProperty.BaseArea.ordinal()));
+			settings.putEntry(RegularPolygonParameter.DiagonalLong.ordinal(), data.getEntry(PrismProperty.BaseDiagonal.ordinal()));
 			baseSolver = new HexagonCalculator(settings);
 		} else {
 			baseSolver.clearAll();			
@@ -1505,12 +1505,12 @@ public class HexagonalPrism extends PrismTaskBase {
 	private void ensureFaceSolver() {
 		if (faceSolver == null) {
 			CellStore settings = RectangleTask.createSettings();
-			settings.setSymbol(RectangleValue.SideA.ordinal(), data.getSymbol(PrismProperty.SideLength.ordinal()));
-			settings.setSymbol(RectangleValue.SideB.ordinal(), data.getSymbol(PrismProperty.Height.ordinal()));
-			settings.setSymbol(RectangleValue.Area.ordinal(), data.getSymbol(PrismProperty.FaceArea.ordinal()));
-			settings.setSymbol(RectangleValue.Diagonal.ordinal(), data.getSymbol(PrismProperty.FaceDiagonal.ordinal()));
-			settings.setSymbol(RectangleValue.Alpha.ordinal(), data.getSymbol(PrismProperty.FaceDiagonalAndBaseAngle.ordinal()));
-			settings.setSymbol(RectangleValue.Beta.ordinal(), data.getSymbol(PrismProperty.FaceDiagonalAndHeightAngle.ordinal()));
+			settings.putEntry(RectangleValue.SideA.ordinal(), data.getEntry(PrismProperty.SideLength.ordinal()));
+			settings.putEntry(RectangleValue.SideB.ordinal(), data.getEntry(PrismProperty.Height.ordinal()));
+			settings.putEntry(RectangleValue.Area.ordinal(), data.getEntry(PrismProperty.FaceArea.ordinal()));
+			settings.putEntry(RectangleValue.Diagonal.ordinal(), data.getEntry(PrismProperty.FaceDiagonal.ordinal()));
+			settings.putEntry(RectangleValue.Alpha.ordinal(), data.getEntry(PrismProperty.FaceDiagonalAndBaseAngle.ordinal()));
+			settings.putEntry(RectangleValue.Beta.ordinal(), data.getEntry(PrismProperty.FaceDiagonalAndHeightAngle.ordinal()));
 			faceSolver = new RectangleFigure(settings);
 		} else {
 			faceSolver.clearAll();
@@ -1554,13 +1554,13 @@ public class HexagonalPrism extends PrismTaskBase {
 	 */
 	private void ensureTriangleSolver() {
 	    if (triangleSolver == null) {
-            CellStore settings = RightTriangle2.createTemplate(Constraint.Gamma, true);
-	    	settings.setSymbol(Constraint.SideA.ordinal(), data.getSymbol(PrismProperty.Height.ordinal()));
-        	settings.setSymbol(Constraint.SideB.ordinal(), data.getSymbol(PrismProperty.BaseDiagonal.ordinal()));
-        	settings.setSymbol(Constraint.SideC.ordinal(), data.getSymbol(PrismProperty.SpaceDiagonal.ordinal()));
-        	settings.setSymbol(Constraint.Alpha.ordinal(), data.getSymbol(PrismProperty.SpaceDiagonalAndBaseAngle.ordinal()));
-        	settings.setSymbol(Constraint.Beta.ordinal(), data.getSymbol(PrismProperty.SpaceDiagonalAndHeightAngle.ordinal()));
-        	triangleSolver = new TriangleCalculator(ShapeType.RightTriangle, settings);
+            CellStore settings = RightTriangle2.createTemplate(TriangleQuantity.Gamma, true);
+	    	settings.putEntry(TriangleQuantity.SideA.ordinal(), data.getEntry(PrismProperty.Height.ordinal()));
+        	settings.putEntry(TriangleQuantity.SideB.ordinal(), data.getEntry(PrismProperty.BaseDiagonal.ordinal()));
+        	settings.putEntry(TriangleQuantity.SideC.ordinal(), data.getEntry(PrismProperty.SpaceDiagonal.ordinal()));
+        	settings.putEntry(TriangleQuantity.Alpha.ordinal(), data.getEntry(PrismProperty.SpaceDiagonalAndBaseAngle.ordinal()));
+        	settings.putEntry(TriangleQuantity.Beta.ordinal(), data.getEntry(PrismProperty.SpaceDiagonalAndHeightAngle.ordinal()));
+        	triangleSolver = new TriangleSolver2(ShapeType.RightTriangle, settings);
 	    } else {
 	        triangleSolver.clearAll();
 	    }
@@ -1570,23 +1570,23 @@ public class HexagonalPrism extends PrismTaskBase {
 	 * Only the height, the base diagonal, the space diagonal and the two space-diagonal angles
 	 * have a triangle counterpart. Every other row maps to null.
 	 */
-	private Constraint toTriangleParam(PrismProperty parameter) {
-	    Constraint value;
+	private TriangleQuantity toTriangleParam(PrismProperty parameter) {
+	    TriangleQuantity value;
 	    switch (parameter) {
 	    case Height:
-	        value = Constraint.SideA;
+	        value = TriangleQuantity.SideA;
 	        break;
 	    case SpaceDiagonal:
-	        value = Constraint.SideC;
+	        value = TriangleQuantity.SideC;
 	        break;
 	    case BaseDiagonal:
-	        value = Constraint.SideB;
+	        value = TriangleQuantity.SideB;
 	        break;
 	    case SpaceDiagonalAndBaseAngle:
-	        value = Constraint.Alpha;
+	        value = TriangleQuantity.Alpha;
 	        break;
 	    case SpaceDiagonalAndHeightAngle:
-	        value = Constraint.Beta;
+	        value = TriangleQuantity.Beta;
 	        break;
 	    default:
 	        value = null;

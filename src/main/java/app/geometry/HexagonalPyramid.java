@@ -521,7 +521,7 @@ public class HexagonalPyramid extends PrismTaskBase {
                             solver.setCell(TriangleQuantity.Area.ordinal(), this.faceArea);
                             solver.setCell(TriangleQuantity.Alpha.ordinal(), this.angleLateralEdges);
                             solver.setCell(TriangleQuantity.Beta.ordinal(), this.angleBaseAndLateralEdges);
-                            solver.applySideConstraints(TriangleQuantity.SideA, candidate, bounds);
+                            solver.applyConstraints(TriangleQuantity.SideA.ordinal(), candidate, bounds);
                         }
                         // The lateral edge reaches from the apex to a vertex. It is longer than
                         // the circumradius, which equals the side, so the side is capped at the
@@ -573,7 +573,7 @@ public class HexagonalPyramid extends PrismTaskBase {
                             solver.setCell(TriangleQuantity.Area.ordinal(), this.areaCrossSection);
                             solver.setCell(TriangleQuantity.Alpha.ordinal(), this.angleApex);
                             solver.setCell(TriangleQuantity.Beta.ordinal(), this.angleCrossSection);
-                            solver.applyHeightConstraints(TriangleQuantity.HeightA, candidate, bounds);
+                            solver.applyConstraints(TriangleQuantity.HeightA.ordinal(), candidate, bounds);
                         }
                         if (this.baseDiagonal != null || this.areaCrossSectionByEdges != null || this.angleOppositeLateralEdges != null || this.angleLateralEdgeAndBase != null || this.lateralEdge != null) {
                             TriangleSolver2 solver = new TriangleSolver2(ShapeType.IsoscelesTriangle);
@@ -583,7 +583,7 @@ public class HexagonalPyramid extends PrismTaskBase {
                             solver.setCell(TriangleQuantity.Area.ordinal(), this.areaCrossSectionByEdges);
                             solver.setCell(TriangleQuantity.Alpha.ordinal(), this.angleOppositeLateralEdges);
                             solver.setCell(TriangleQuantity.Beta.ordinal(), this.angleLateralEdgeAndBase);
-                            solver.applyHeightConstraints(TriangleQuantity.HeightA, candidate, bounds);
+                            solver.applyConstraints(TriangleQuantity.HeightA.ordinal(), candidate, bounds);
                         }
                         break;
                     case LateralEdge:
@@ -596,7 +596,7 @@ public class HexagonalPyramid extends PrismTaskBase {
                             solver.setCell(TriangleQuantity.Area.ordinal(), this.faceArea);
                             solver.setCell(TriangleQuantity.Alpha.ordinal(), this.angleLateralEdges);
                             solver.setCell(TriangleQuantity.Beta.ordinal(), this.angleBaseAndLateralEdges);
-                            solver.applySideConstraints(TriangleQuantity.SideB, candidate, bounds);
+                            solver.applyConstraints(TriangleQuantity.SideB.ordinal(), candidate, bounds);
                         }
                         if (this.baseDiagonal != null || this.areaCrossSectionByEdges != null || this.angleOppositeLateralEdges != null || this.angleLateralEdgeAndBase != null || this.height != null) {
                             TriangleSolver2 solver = new TriangleSolver2(ShapeType.IsoscelesTriangle);
@@ -605,7 +605,7 @@ public class HexagonalPyramid extends PrismTaskBase {
                             solver.setCell(TriangleQuantity.Area.ordinal(), this.areaCrossSectionByEdges);
                             solver.setCell(TriangleQuantity.Alpha.ordinal(), this.angleOppositeLateralEdges);
                             solver.setCell(TriangleQuantity.Beta.ordinal(), this.angleLateralEdgeAndBase);
-                            solver.applySideConstraints(TriangleQuantity.SideB, candidate, bounds);
+                            solver.applyConstraints(TriangleQuantity.SideB.ordinal(), candidate, bounds);
                         }
                         // These lower bounds express that the lateral edge exceeds the
                         // circumradius. The circumradius equals the side a, equals half the long
@@ -649,7 +649,7 @@ public class HexagonalPyramid extends PrismTaskBase {
                             solver.setCell(TriangleQuantity.Area.ordinal(), this.areaCrossSection);
                             solver.setCell(TriangleQuantity.Alpha.ordinal(), this.angleApex);
                             solver.setCell(TriangleQuantity.Beta.ordinal(), this.angleCrossSection);
-                            solver.applySideConstraints(TriangleQuantity.SideB, candidate, bounds);
+                            solver.applyConstraints(TriangleQuantity.SideB.ordinal(), candidate, bounds);
                         }
                         if (this.sideLength != null || this.faceArea != null || this.angleBaseAndLateralEdges != null || this.angleLateralEdges != null || this.lateralEdge != null) {
                             TriangleSolver2 solver = new TriangleSolver2(ShapeType.IsoscelesTriangle);
@@ -659,7 +659,7 @@ public class HexagonalPyramid extends PrismTaskBase {
                             solver.setCell(TriangleQuantity.Area.ordinal(), this.faceArea);
                             solver.setCell(TriangleQuantity.Alpha.ordinal(), this.angleLateralEdges);
                             solver.setCell(TriangleQuantity.Beta.ordinal(), this.angleBaseAndLateralEdges);
-                            solver.applyHeightConstraints(TriangleQuantity.HeightA, candidate, bounds);
+                            solver.applyConstraints(TriangleQuantity.HeightA.ordinal(), candidate, bounds);
                         }
                         // These lower bounds express that the lateral height exceeds the base
                         // apothem. The apothem is a·√3/2, which equals diagonal·√3/4 and half the
@@ -827,7 +827,7 @@ public class HexagonalPyramid extends PrismTaskBase {
                             solver.setCell(TriangleQuantity.Area.ordinal(), this.areaCrossSectionByEdges);
                             solver.setCell(TriangleQuantity.Alpha.ordinal(), this.angleOppositeLateralEdges);
                             solver.setCell(TriangleQuantity.Beta.ordinal(), this.angleLateralEdgeAndBase);
-                            solver.applySideConstraints(TriangleQuantity.SideA, candidate, bounds);
+                            solver.applyConstraints(TriangleQuantity.SideA.ordinal(), candidate, bounds);
                         }
                         if (this.lateralEdge != null) {
                             double value = this.lateralEdge.evaluate() * 2;
@@ -869,7 +869,7 @@ public class HexagonalPyramid extends PrismTaskBase {
                             solver.setCell(TriangleQuantity.Area.ordinal(), this.areaCrossSection);
                             solver.setCell(TriangleQuantity.Alpha.ordinal(), this.angleApex);
                             solver.setCell(TriangleQuantity.Beta.ordinal(), this.angleCrossSection);
-                            solver.applySideConstraints(TriangleQuantity.SideA, candidate, bounds);
+                            solver.applyConstraints(TriangleQuantity.SideA.ordinal(), candidate, bounds);
                         }
                         if (this.lateralEdge != null) {
                             double value = this.lateralEdge.evaluate() * MathUtils.power(3, 0.5);
@@ -2083,17 +2083,17 @@ public class HexagonalPyramid extends PrismTaskBase {
             if (base == SolidParameter.SideLength) {
                 this.getResult(key).addNode(new TokenNode(this.formulas.solveForVolumeFromSide()));
                 this.resetFormulas(key, new int[]{SolidParameter.Height.ordinal(), base.ordinal()});
-                this.getResult(key).addNode(new TokenNode(this.formulas.substituteVolumeFromSide(area, this.height)));
+                this.getResult(key).addNode(new TokenNode(this.formulas.solveForVolumeFromSide(area, this.height)));
                 this.volume = Sum.product(Sum.scale(area, new Fraction(2)), MathUtils.makeFraction(3, 1), Sum.product(this.height, new Fraction2(1, 2)));
             }
             else {
                 this.getResult(key).addNode(new TokenNode(this.formulas.solveForVolumeFromBase()));
                 this.resetFormulas(key, new int[]{SolidParameter.Height.ordinal(), base.ordinal()});
-                this.getResult(key).addNode(new TokenNode(this.formulas.substituteVolumeFromBase(area, this.height)));
+                this.getResult(key).addNode(new TokenNode(this.formulas.solveForVolumeFromBase(area, this.height)));
                 // V = B·h/3. Example: B = 12 and h = 5 give V = 20.
                 this.volume = Sum.product(area, this.height, new Fraction2(1, 3));
             }
-            this.getResult(key).addNode(new TokenNode(formulas.solveFor(key, volume)));
+            this.getResult(key).addNode(new TokenNode(formulas.format(key, volume)));
             this.endEdit(key);
         }
     }
@@ -2112,7 +2112,7 @@ public class HexagonalPyramid extends PrismTaskBase {
                 this.getResult(key).addNode(new TokenNode(formulas.solveForVolumeFromSide()));
                 this.getResult(key).addNode(new TokenNode(formulas.solveForSideLength()));
                 this.resetFormulas(key, new int[]{SolidParameter.Volume.ordinal(), known.ordinal()});
-                this.getResult(key).addNode(new TokenNode(formulas.substituteSideLength(volume, value)));
+                this.getResult(key).addNode(new TokenNode(formulas.solveForSideLength(volume, value)));
                 result = new Sum(Sum.product(volume, new Fraction2(2), MathUtils.makeFraction(3, 1)), Sum.Operator.Division, new Fraction(1, 2));
                 ((Sum) result).addOperand(Sum.product(height, new Fraction2(3)));
                 result.simplify();
@@ -2121,16 +2121,16 @@ public class HexagonalPyramid extends PrismTaskBase {
                 this.getResult(key).addNode(new TokenNode(formulas.solveForVolumeFromSide()));
                 this.getResult(key).addNode(new TokenNode(formulas.solveForHeight()));
                 this.resetFormulas(key, new int[]{SolidParameter.Volume.ordinal(), known.ordinal()});
-                this.getResult(key).addNode(new TokenNode(formulas.substituteHeight(volume, value)));
+                this.getResult(key).addNode(new TokenNode(formulas.solveForHeight(volume, value)));
                 result = new Sum(Sum.product(volume, new Fraction2(2), MathUtils.makeFraction(3, 1)), Sum.Operator.Division);
                 ((Sum) result).addOperand(Sum.product(Sum.scale(sideLength, new Fraction(2)), new Fraction2(3)));
                 result.simplify();
             }
             else {
                 this.getResult(key).addNode(new TokenNode(formulas.solveForVolumeFromBase()));
-                this.getResult(key).addNode(new TokenNode(formulas.formulaFor(key)));
+                this.getResult(key).addNode(new TokenNode(formulas.solveFor(key)));
                 this.resetFormulas(key, new int[]{SolidParameter.Volume.ordinal(), known.ordinal()});
-                this.getResult(key).addNode(new TokenNode(formulas.substituteFor(key, volume, value)));
+                this.getResult(key).addNode(new TokenNode(formulas.solveFor(key, volume, value)));
                 // With the base area known, h = 3V/B; with the height known, B = 3V/h. Example: V
                 // = 20 and B = 12 give h = 5.
                 result = new Sum(Sum.product(volume, new Fraction2(3)), Sum.Operator.Division);
@@ -2138,7 +2138,7 @@ public class HexagonalPyramid extends PrismTaskBase {
                 result.simplify();
             }
             setCell(key, result);
-            this.getResult(key).addNode(new TokenNode(formulas.solveFor(key, result)));
+            this.getResult(key).addNode(new TokenNode(formulas.format(key, result)));
             this.endEdit(key);
         }
     }
@@ -2152,9 +2152,9 @@ public class HexagonalPyramid extends PrismTaskBase {
             this.beginEdit(key);
             this.getResult(key).addNode(new TokenNode(formulas.solveForArea()));
             this.resetFormulas(key, new int[]{SolidParameter.BaseArea.ordinal(), SolidParameter.FaceArea.ordinal()});
-            this.getResult(key).addNode(new TokenNode(formulas.substituteArea(baseArea, faceArea)));
+            this.getResult(key).addNode(new TokenNode(formulas.solveForArea(baseArea, faceArea)));
             second = Sum.sum(baseArea, Sum.product(faceArea, new Fraction2(6)));
-            this.getResult(key).addNode(new TokenNode(formulas.solveFor(key, second)));
+            this.getResult(key).addNode(new TokenNode(formulas.format(key, second)));
 
             this.endEdit(key);
         }
@@ -2170,9 +2170,9 @@ public class HexagonalPyramid extends PrismTaskBase {
             this.getResult(key).addNode(new TokenNode(formulas.solveForArea()));
             this.getResult(key).addNode(new TokenNode(formulas.solveForBaseArea()));
             this.resetFormulas(key, new int[]{SolidParameter.Area.ordinal(), SolidParameter.FaceArea.ordinal()});
-            this.getResult(key).addNode(new TokenNode(formulas.substituteBaseArea(second, faceArea)));
+            this.getResult(key).addNode(new TokenNode(formulas.solveForBaseArea(second, faceArea)));
             baseArea = Sum.sum(second, Sum.product(faceArea, new Fraction2(-6)));
-            this.getResult(key).addNode(new TokenNode(formulas.solveFor(key, baseArea)));
+            this.getResult(key).addNode(new TokenNode(formulas.format(key, baseArea)));
             this.endEdit(key);
         }
     }
@@ -2187,10 +2187,10 @@ public class HexagonalPyramid extends PrismTaskBase {
             this.getResult(key).addNode(new TokenNode(formulas.solveForArea()));
             this.getResult(key).addNode(new TokenNode(formulas.solveForFaceArea()));
             this.resetFormulas(key, new int[]{SolidParameter.Area.ordinal(), SolidParameter.BaseArea.ordinal()});
-            this.getResult(key).addNode(new TokenNode(formulas.substituteFaceArea(second, baseArea)));
+            this.getResult(key).addNode(new TokenNode(formulas.solveForFaceArea(second, baseArea)));
             Expression temp = Sum.product(baseArea, new Fraction2(-1));
             faceArea = Sum.product(Sum.sum(second, temp), new Fraction2(1, 6));
-            this.getResult(key).addNode(new TokenNode(formulas.solveFor(key, faceArea)));
+            this.getResult(key).addNode(new TokenNode(formulas.format(key, faceArea)));
             this.endEdit(key);
         }
     }
@@ -2220,7 +2220,7 @@ public class HexagonalPyramid extends PrismTaskBase {
         nodes = new NodeGroup();
         nodes.setName(Translator.translate("Pole ściany bocznej"));
         prepareLateralFaceSolver();
-        nodes.addNode(new TokenNode(lateralFaceSolver.getFormulas().getFormula(TriangleQuantity.SideA.ordinal())));
+        nodes.addNode(new TokenNode(lateralFaceSolver.getCalculator().areaFromSideSolution(TriangleQuantity.SideA.ordinal())));
         nodes.addNode(new TokenNode(formulas.solveForFaceArea()));
         output.add(nodes);
         nodes = new NodeGroup();

@@ -43,9 +43,9 @@ public class PentagonalPrism extends PrismTaskBase {
     }
 
     public PentagonalPrism(CellStore cellStore, LinkedHashMap<Integer, String> labels) {
-        this.cellStore = cellStore;
+        this.data = cellStore;
         this.labels = labels;
-        formulas = new PrismFormulas2(this.cellStore, this.labels);
+        formulas = new PrismFormulas2(this.data, this.labels);
     }
 
     public static String getName() {
@@ -295,7 +295,7 @@ public class PentagonalPrism extends PrismTaskBase {
     private Validation buildResult(int row, Expression expression) {
         Validation validation;
         PrismQuantity prismQuantity = PrismQuantity.values()[row];
-        validation = new Validation(row, cellStore.getCell(row));
+        validation = new Validation(row, data.getCell(row));
         if (expression != null) {
             Bounds bounds = new Bounds(expression.evaluate());
             // A NaN or infinite value cannot be range-checked, so it is reported as an invalid
@@ -349,7 +349,7 @@ public class PentagonalPrism extends PrismTaskBase {
                             triangleSolver.setCell(toTriangleParameter(PrismQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
                             triangleSolver.setCell(toTriangleParameter(PrismQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
                             triangleSolver.setCell(toTriangleParameter(PrismQuantity.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);
-                            triangleSolver.solveWithRange(toTriangleParameter(prismQuantity).ordinal(), expression, bounds);
+                            triangleSolver.applyConstraints(toTriangleParameter(prismQuantity).ordinal(), expression, bounds);
                         }
                     }
                     break;
@@ -383,7 +383,7 @@ public class PentagonalPrism extends PrismTaskBase {
                             triangleSolver.setCell(toTriangleParameter(PrismQuantity.Height).ordinal(), height);
                             triangleSolver.setCell(toTriangleParameter(PrismQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
                             triangleSolver.setCell(toTriangleParameter(PrismQuantity.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);
-                            triangleSolver.solveWithRange(toTriangleParameter(prismQuantity).ordinal(), expression, bounds);
+                            triangleSolver.applyConstraints(toTriangleParameter(prismQuantity).ordinal(), expression, bounds);
                         }
                     }
                     break;
@@ -425,7 +425,7 @@ public class PentagonalPrism extends PrismTaskBase {
                             triangleSolver.setCell(toTriangleParameter(PrismQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
                             triangleSolver.setCell(toTriangleParameter(PrismQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
                             triangleSolver.setCell(toTriangleParameter(PrismQuantity.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);
-                            triangleSolver.solveWithRange(toTriangleParameter(prismQuantity).ordinal(), expression, bounds);
+                            triangleSolver.applyConstraints(toTriangleParameter(prismQuantity).ordinal(), expression, bounds);
                         }
                     }
                     break;
@@ -454,7 +454,7 @@ public class PentagonalPrism extends PrismTaskBase {
                             triangleSolver.setCell(toTriangleParameter(PrismQuantity.Height).ordinal(), height);
                             triangleSolver.setCell(toTriangleParameter(PrismQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
                             triangleSolver.setCell(toTriangleParameter(PrismQuantity.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);
-                            triangleSolver.solveWithRange(toTriangleParameter(prismQuantity).ordinal(), expression, bounds);
+                            triangleSolver.applyConstraints(toTriangleParameter(prismQuantity).ordinal(), expression, bounds);
                         }
                     }
                     break;
@@ -470,7 +470,7 @@ public class PentagonalPrism extends PrismTaskBase {
                             triangleSolver.setCell(toTriangleParameter(PrismQuantity.Height).ordinal(), height);
                             triangleSolver.setCell(toTriangleParameter(PrismQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
                             triangleSolver.setCell(toTriangleParameter(PrismQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
-                            triangleSolver.solveWithRange(toTriangleParameter(prismQuantity).ordinal(), expression, bounds);
+                            triangleSolver.applyConstraints(toTriangleParameter(prismQuantity).ordinal(), expression, bounds);
                         }
                     }
                     break;
@@ -724,14 +724,14 @@ public class PentagonalPrism extends PrismTaskBase {
             int row = PrismQuantity.Area.ordinal();
             beginEdit(row);
             // step 1
-            getResult(row).addStep(new TokenNode(formulas.areaFromFaces()));
+            getResult(row).addNode(new TokenNode(formulas.areaFromFaces()));
             // Formula references are reset to the two rows this result depends on.
             resetFormulas(row, new int[] { PrismQuantity.BaseArea.ordinal(), PrismQuantity.FaceArea.ordinal() });
             // step 2
-            getResult(row).addStep(new TokenNode(formulas.areaFromFaces(baseArea, faceArea)));
+            getResult(row).addNode(new TokenNode(formulas.areaFromFaces(baseArea, faceArea)));
             // step 3
             second = Sum.sum(Sum.product(baseArea, new Fraction2(2)), Sum.product(faceArea, new Fraction2(5)));
-            getResult(row).addStep(new TokenNode(formulas.formulaFor(row, second)));
+            getResult(row).addNode(new TokenNode(formulas.format(row, second)));
             endEdit(row);
         }
     }
@@ -745,14 +745,14 @@ public class PentagonalPrism extends PrismTaskBase {
             int row = PrismQuantity.BaseArea.ordinal();
             beginEdit(row);
             // step 1
-            getResult(row).addStep(new TokenNode(formulas.baseAreaFromFaces()));
+            getResult(row).addNode(new TokenNode(formulas.baseAreaFromFaces()));
             resetFormulas(row, new int[] { PrismQuantity.Area.ordinal(), PrismQuantity.FaceArea.ordinal() });
             // step 2
-            getResult(row).addStep(new TokenNode(formulas.baseAreaFromFaces(second, faceArea)));
+            getResult(row).addNode(new TokenNode(formulas.baseAreaFromFaces(second, faceArea)));
             // step 3
             baseArea = Sum.sum(second, Sum.product(faceArea, new Fraction2(-5)));
             baseArea = Sum.product(baseArea, new Fraction2(1, 2));
-            getResult(row).addStep(new TokenNode(formulas.formulaFor(row, baseArea)));
+            getResult(row).addNode(new TokenNode(formulas.format(row, baseArea)));
             endEdit(row);
         }
     }
@@ -766,14 +766,14 @@ public class PentagonalPrism extends PrismTaskBase {
             int row = PrismQuantity.FaceArea.ordinal();
             beginEdit(row);
             // step 1
-            getResult(row).addStep(new TokenNode(formulas.faceAreaFromFaces()));
+            getResult(row).addNode(new TokenNode(formulas.faceAreaFromFaces()));
             resetFormulas(row, new int[] { PrismQuantity.Area.ordinal(), PrismQuantity.BaseArea.ordinal() });
             // step 2
-            getResult(row).addStep(new TokenNode(formulas.faceAreaFromFaces(second, baseArea)));
+            getResult(row).addNode(new TokenNode(formulas.faceAreaFromFaces(second, baseArea)));
             // step 3
             faceArea = Sum.sum(second, Sum.product(baseArea, new Fraction2(-2)));
             faceArea = Sum.product(faceArea, new Fraction2(1, 5));
-            getResult(row).addStep(new TokenNode(formulas.formulaFor(row, faceArea)));
+            getResult(row).addNode(new TokenNode(formulas.format(row, faceArea)));
             endEdit(row);
         }
     }
@@ -787,16 +787,16 @@ public class PentagonalPrism extends PrismTaskBase {
             int row = PrismQuantity.Area.ordinal();
             beginEdit(row);
             // step 1
-            getResult(row).addStep(new TokenNode(formulas.areaFromSideLength()));
+            getResult(row).addNode(new TokenNode(formulas.areaFromSideLength()));
             resetFormulas(row, new int[] { PrismQuantity.SideLength.ordinal(), PrismQuantity.Height.ordinal() });
             // step 2
-            getResult(row).addStep(new TokenNode(formulas.areaFromSideLength(sideLength, height)));
+            getResult(row).addNode(new TokenNode(formulas.areaFromSideLength(sideLength, height)));
             // step 3
             second = Sum.sum(Sum.product(
                 Sum.product(Sum.scale(sideLength, new Fraction(2)), new Fraction2(1, 2)), PentagonSolver.baseTerm()),
                 Sum.product(sideLength, height, new Fraction2(5))
             );
-            getResult(row).addStep(new TokenNode(formulas.formulaFor(row, second)));
+            getResult(row).addNode(new TokenNode(formulas.format(row, second)));
             endEdit(row);
         }
     }
@@ -810,10 +810,10 @@ public class PentagonalPrism extends PrismTaskBase {
             int row = PrismQuantity.Height.ordinal();
             beginEdit(row);
             // step 1
-            getResult(row).addStep(new TokenNode(formulas.heightFromArea()));
+            getResult(row).addNode(new TokenNode(formulas.heightFromArea()));
             resetFormulas(row, new int[] { PrismQuantity.Area.ordinal(), PrismQuantity.SideLength.ordinal() });
             // step 2
-            getResult(row).addStep(new TokenNode(formulas.heightFromArea(second, sideLength)));
+            getResult(row).addNode(new TokenNode(formulas.heightFromArea(second, sideLength)));
             // step 3
             Expression base = Sum.product(Sum.scale(sideLength, new Fraction(2)), PentagonSolver.baseTerm());
             Expression operand = Sum.sum(Sum.product(second, new Fraction2(2)), Sum.negate(base));
@@ -821,7 +821,7 @@ public class PentagonalPrism extends PrismTaskBase {
             quotient.addOperand(Sum.product(sideLength, new Fraction2(10)));
             quotient.simplify();
             height = quotient;
-            getResult(row).addStep(new TokenNode(formulas.formulaFor(row, height)));
+            getResult(row).addNode(new TokenNode(formulas.format(row, height)));
             endEdit(row);
         }
     }
@@ -837,22 +837,22 @@ public class PentagonalPrism extends PrismTaskBase {
             beginEdit(row);
             // step 1
             if (basis == PrismQuantity.SideLength) {
-                getResult(row).addStep(new TokenNode(formulas.volume()));
+                getResult(row).addNode(new TokenNode(formulas.volume()));
                 resetFormulas(row, new int[] { basis.ordinal(), PrismQuantity.Height.ordinal() });
                 // step 2
-                getResult(row).addStep(new TokenNode(formulas.volume(operand, height)));
+                getResult(row).addNode(new TokenNode(formulas.volume(operand, height)));
                 // step 3
                 volume = Sum.product(Sum.product(
                     Sum.product(Sum.scale(operand, new Fraction(2)), new Fraction2(1, 4)), PentagonSolver.baseTerm()), height);
             } else {
-                getResult(row).addStep(new TokenNode(formulas.volumeFromBaseAndHeight()));
+                getResult(row).addNode(new TokenNode(formulas.volumeFromBaseAndHeight()));
                 resetFormulas(row, new int[] { basis.ordinal(), PrismQuantity.Height.ordinal() });
                 // step 2
-                getResult(row).addStep(new TokenNode(formulas.volumeFromBaseAndHeight(operand, height)));
+                getResult(row).addNode(new TokenNode(formulas.volumeFromBaseAndHeight(operand, height)));
                 // step 3
                 volume = Sum.product(operand, height);
             }
-            getResult(row).addStep(new TokenNode(formulas.formulaFor(row, volume)));
+            getResult(row).addNode(new TokenNode(formulas.format(row, volume)));
             endEdit(row);
         }
     }
@@ -872,10 +872,10 @@ public class PentagonalPrism extends PrismTaskBase {
             // step 1
             Expression solution;
             if (searchedPrismQuantity == PrismQuantity.SideLength) {
-                getResult(row).addStep(new TokenNode(formulas.sideLengthFromVolume()));
+                getResult(row).addNode(new TokenNode(formulas.sideLengthFromVolume()));
                 resetFormulas(row, new int[] { basisPrismQuantity.ordinal(), PrismQuantity.Volume.ordinal() });
                 // step 2
-                getResult(row).addStep(new TokenNode(formulas.sideLengthFromVolume(volume, basis)));
+                getResult(row).addNode(new TokenNode(formulas.sideLengthFromVolume(volume, basis)));
                 // step 3
                 Sum quotient = new Sum(Sum.product(volume, new Fraction2(4)), Sum.Operator.Division, new Fraction(1, 2));
                 // This branch divides by the height field whatever basis is passed. canDerive
@@ -884,20 +884,20 @@ public class PentagonalPrism extends PrismTaskBase {
                 quotient.simplify();
                 solution = quotient;
             } else if (basisPrismQuantity == PrismQuantity.SideLength && searchedPrismQuantity == PrismQuantity.Height) {
-                getResult(row).addStep(new TokenNode(formulas.heightFromVolume()));
+                getResult(row).addNode(new TokenNode(formulas.heightFromVolume()));
                 resetFormulas(row, new int[] { basisPrismQuantity.ordinal(), PrismQuantity.Volume.ordinal() });
                 // step 2
-                getResult(row).addStep(new TokenNode(formulas.heightFromVolume(volume, basis)));
+                getResult(row).addNode(new TokenNode(formulas.heightFromVolume(volume, basis)));
                 // step 3
                 Sum quotient = new Sum(Sum.product(volume, new Fraction2(4)), Sum.Operator.Division);
                 quotient.addOperand(Sum.product(Sum.scale(sideLength, new Fraction(2)), PentagonSolver.baseTerm()));
                 quotient.simplify();
                 solution = quotient;
             } else {
-                getResult(row).addStep(new TokenNode(formulas.formulaFor(row)));
+                getResult(row).addNode(new TokenNode(formulas.formulaFor(row)));
                 resetFormulas(row, new int[] { basisPrismQuantity.ordinal(), PrismQuantity.Volume.ordinal() });
                 // step 2
-                getResult(row).addStep(new TokenNode(formulas.formulaFor(row, volume, basis)));
+                getResult(row).addNode(new TokenNode(formulas.formulaFor(row, volume, basis)));
                 // step 3
                 Sum quotient = new Sum(volume.negate(), Sum.Operator.Division);
                 quotient.addOperand(basis.negate());
@@ -906,7 +906,7 @@ public class PentagonalPrism extends PrismTaskBase {
             }
             // solution found
             setCell(row, solution);
-            getResult(row).addStep(new TokenNode(formulas.formulaFor(row, solution)));
+            getResult(row).addNode(new TokenNode(formulas.format(row, solution)));
             endEdit(row);
         }
     }
@@ -923,7 +923,7 @@ public class PentagonalPrism extends PrismTaskBase {
                 polygonSolver.createResult(PentagonProperty.Side.ordinal(), sideLength);
                 if (polygonSolver.getCell(PentagonProperty.Area.ordinal()) != null) {
                     beginEdit(row);
-                    getResult(row).addStep(polygonSolver.getResult(PentagonProperty.Area.ordinal()).getStep(0));
+                    getResult(row).addNode(polygonSolver.getResult(PentagonProperty.Area.ordinal()).getNode(0));
                     resetFormulas(row, new int[] { PrismQuantity.SideLength.ordinal() });
                     setCell(row, polygonSolver.getCell(PentagonProperty.Area.ordinal()));
                     copyResultsWithDefault(row, polygonSolver.getResult(PentagonProperty.Area.ordinal()), 0);
@@ -941,7 +941,7 @@ public class PentagonalPrism extends PrismTaskBase {
                 polygonSolver.createResult(PentagonProperty.Side.ordinal(), sideLength);
                 if (polygonSolver.getCell(PentagonProperty.Diagonal.ordinal()) != null) {
                     beginEdit(row);
-                    getResult(row).addStep(polygonSolver.getResult(PentagonProperty.Diagonal.ordinal()).getStep(0));
+                    getResult(row).addNode(polygonSolver.getResult(PentagonProperty.Diagonal.ordinal()).getNode(0));
                     resetFormulas(row, new int[] { PrismQuantity.SideLength.ordinal() });
                     setCell(row, polygonSolver.getCell(PentagonProperty.Diagonal.ordinal()));
                     copyResultsWithDefault(row, polygonSolver.getResult(PentagonProperty.Diagonal.ordinal()), 0);
@@ -974,7 +974,7 @@ public class PentagonalPrism extends PrismTaskBase {
                 faceSolver.createResult(secondParameter.ordinal(), secondExpression);
                 if (faceSolver.getCell(target.ordinal()) != null) {
                     beginEdit(targetRow);
-                    getResult(targetRow).addStep(faceSolver.getResult(target.ordinal()).getStep(0));
+                    getResult(targetRow).addNode(faceSolver.getResult(target.ordinal()).getNode(0));
                     resetFormulas(targetRow, new int[] { firstPrismQuantity.ordinal(), secondPrismQuantity.ordinal() });
                     setCell(targetRow, faceSolver.getCell(target.ordinal()));
                     copyResultsWithDefault(targetRow, faceSolver.getResult(target.ordinal()), 0);
@@ -1005,7 +1005,7 @@ public class PentagonalPrism extends PrismTaskBase {
                 faceSolver.createResult(sourceParameter.ordinal(), source);
                 if (faceSolver.getCell(searchedParameter.ordinal()) != null) {
                     beginEdit(row);
-                    getResult(row).addStep(faceSolver.getResult(searchedParameter.ordinal()).getStep(0));
+                    getResult(row).addNode(faceSolver.getResult(searchedParameter.ordinal()).getNode(0));
                     resetFormulas(row, new int[] { sourcePrismQuantity.ordinal() });
                     setCell(row, faceSolver.getCell(searchedParameter.ordinal()));
                     copyResultsWithDefault(row, faceSolver.getResult(searchedParameter.ordinal()), 0);
@@ -1035,7 +1035,7 @@ public class PentagonalPrism extends PrismTaskBase {
                 triangleSolver.createResult(secondParameter.ordinal(), secondExpression);
                 if (triangleSolver.getCell(target.ordinal()) != null) {
                     beginEdit(targetRow);
-                    getResult(targetRow).addStep(triangleSolver.getResult(target.ordinal()).getStep(0));
+                    getResult(targetRow).addNode(triangleSolver.getResult(target.ordinal()).getNode(0));
                     resetFormulas(targetRow, new int[] { firstPrismQuantity.ordinal(), secondPrismQuantity.ordinal() });
                     setCell(targetRow, triangleSolver.getCell(target.ordinal()));
                     copyResultsWithDefault(targetRow, triangleSolver.getResult(target.ordinal()), 0);
@@ -1057,7 +1057,7 @@ public class PentagonalPrism extends PrismTaskBase {
                 triangleSolver.createResult(sourceParameter.ordinal(), source);
                 if (triangleSolver.getCell(searchedParameter.ordinal()) != null) {
                     beginEdit(row);
-                    getResult(row).addStep(triangleSolver.getResult(searchedParameter.ordinal()).getStep(0));
+                    getResult(row).addNode(triangleSolver.getResult(searchedParameter.ordinal()).getNode(0));
                     resetFormulas(row, new int[] { sourcePrismQuantity.ordinal() });
                     setCell(row, triangleSolver.getCell(searchedParameter.ordinal()));
                     copyResultsWithDefault(row, triangleSolver.getResult(searchedParameter.ordinal()), 0);
@@ -1075,7 +1075,7 @@ public class PentagonalPrism extends PrismTaskBase {
                 polygonSolver.createResult(PentagonProperty.Diagonal.ordinal(), baseDiagonal);
                 if (polygonSolver.getCell(PentagonProperty.Side.ordinal()) != null) {
                     beginEdit(row);
-                    getResult(row).addStep(polygonSolver.getResult(PentagonProperty.Side.ordinal()).getStep(0));
+                    getResult(row).addNode(polygonSolver.getResult(PentagonProperty.Side.ordinal()).getNode(0));
                     resetFormulas(row, new int[] { PrismQuantity.BaseDiagonal.ordinal() });
                     setCell(row, polygonSolver.getCell(PentagonProperty.Side.ordinal()));
                     copyResultsWithDefault(row, polygonSolver.getResult(PentagonProperty.Side.ordinal()), 0);
@@ -1093,7 +1093,7 @@ public class PentagonalPrism extends PrismTaskBase {
                 polygonSolver.createResult(PentagonProperty.Area.ordinal(), baseArea);
                 if (polygonSolver.getCell(PentagonProperty.Side.ordinal()) != null) {
                     beginEdit(row);
-                    getResult(row).addStep(polygonSolver.getResult(PentagonProperty.Side.ordinal()).getStep(0));
+                    getResult(row).addNode(polygonSolver.getResult(PentagonProperty.Side.ordinal()).getNode(0));
                     resetFormulas(row, new int[] { PrismQuantity.BaseArea.ordinal() });
                     setCell(row, polygonSolver.getCell(PentagonProperty.Side.ordinal()));
                     copyResultsWithDefault(row, polygonSolver.getResult(PentagonProperty.Side.ordinal()), 0);
@@ -1123,14 +1123,14 @@ public class PentagonalPrism extends PrismTaskBase {
         NodeGroup faceGroup = new NodeGroup();
         faceGroup.setName(Translator.translate("Pole podstawy"));
         initPolygonSolver();
-        faceGroup.addNode(new TokenNode(polygonSolver.getFormulas().areaFormula()));
+        faceGroup.addNode(new TokenNode(polygonSolver.getFormulas().areaFromSide()));
         merged.add(faceGroup);
         NodeGroup areaGroup = new NodeGroup();
         areaGroup.setName(Translator.translate("Pole powierzchni bocznej"));
         initFaceSolver();
-        areaGroup.addNode(new TokenNode(faceSolver.getFormulas().areaFormula(), 1));
-        areaGroup.addNode(new TokenNode(faceSolver.getFormulas().formulaFor(RectangleValue.SideA.ordinal())));
-        areaGroup.addNode(new TokenNode(faceSolver.getFormulas().formulaFor(RectangleValue.SideB.ordinal())));
+        areaGroup.addNode(new TokenNode(faceSolver.getFormulas().areaSteps(), 1));
+        areaGroup.addNode(new TokenNode(faceSolver.getFormulas().sideFromDiagonalSteps(RectangleValue.SideA.ordinal())));
+        areaGroup.addNode(new TokenNode(faceSolver.getFormulas().sideFromDiagonalSteps(RectangleValue.SideB.ordinal())));
         merged.add(areaGroup);
         NodeGroup extraGroup = new NodeGroup();
         extraGroup.setName(Translator.translate("Wzory uzupełniające"));
@@ -1150,9 +1150,9 @@ public class PentagonalPrism extends PrismTaskBase {
             CellStore template = PentagonFormulas.createSymbolMap();
             // The solver's cells reuse this prism's cell entries, so the symbols in copied steps
             // match the prism's rows.
-            template.putEntry(PentagonProperty.Side.ordinal(), cellStore.getEntry(PrismQuantity.SideLength.ordinal()));
-            template.putEntry(PentagonProperty.Area.ordinal(), cellStore.getEntry(PrismQuantity.BaseArea.ordinal()));
-            template.putEntry(PentagonProperty.Diagonal.ordinal(), cellStore.getEntry(PrismQuantity.BaseDiagonal.ordinal()));
+            template.putEntry(PentagonProperty.Side.ordinal(), data.getEntry(PrismQuantity.SideLength.ordinal()));
+            template.putEntry(PentagonProperty.Area.ordinal(), data.getEntry(PrismQuantity.BaseArea.ordinal()));
+            template.putEntry(PentagonProperty.Diagonal.ordinal(), data.getEntry(PrismQuantity.BaseDiagonal.ordinal()));
             polygonSolver = new PentagonSolver(template);
         } else {
             polygonSolver.clearAll();
@@ -1166,12 +1166,12 @@ public class PentagonalPrism extends PrismTaskBase {
     private void initFaceSolver() {
         if (faceSolver == null) {
             CellStore template = RectangleTask.createSettings();
-            template.putEntry(RectangleValue.SideA.ordinal(), cellStore.getEntry(PrismQuantity.SideLength.ordinal()));
-            template.putEntry(RectangleValue.SideB.ordinal(), cellStore.getEntry(PrismQuantity.Height.ordinal()));
-            template.putEntry(RectangleValue.Area.ordinal(), cellStore.getEntry(PrismQuantity.FaceArea.ordinal()));
-            template.putEntry(RectangleValue.Diagonal.ordinal(), cellStore.getEntry(PrismQuantity.FaceDiagonal.ordinal()));
-            template.putEntry(RectangleValue.Alpha.ordinal(), cellStore.getEntry(PrismQuantity.FaceDiagonalAndBaseAngle.ordinal()));
-            template.putEntry(RectangleValue.Beta.ordinal(), cellStore.getEntry(PrismQuantity.FaceDiagonalAndHeightAngle.ordinal()));
+            template.putEntry(RectangleValue.SideA.ordinal(), data.getEntry(PrismQuantity.SideLength.ordinal()));
+            template.putEntry(RectangleValue.SideB.ordinal(), data.getEntry(PrismQuantity.Height.ordinal()));
+            template.putEntry(RectangleValue.Area.ordinal(), data.getEntry(PrismQuantity.FaceArea.ordinal()));
+            template.putEntry(RectangleValue.Diagonal.ordinal(), data.getEntry(PrismQuantity.FaceDiagonal.ordinal()));
+            template.putEntry(RectangleValue.Alpha.ordinal(), data.getEntry(PrismQuantity.FaceDiagonalAndBaseAngle.ordinal()));
+            template.putEntry(RectangleValue.Beta.ordinal(), data.getEntry(PrismQuantity.FaceDiagonalAndHeightAngle.ordinal()));
             faceSolver = new RectangleFigure(template);
         } else {
             faceSolver.clearAll();
@@ -1202,11 +1202,11 @@ public class PentagonalPrism extends PrismTaskBase {
     private void initTriangleSolver() {
         if (triangleSolver == null) {
             CellStore template = RightTriangle2.createTemplate(TriangleQuantity.Gamma, true);
-            template.putEntry(TriangleQuantity.SideA.ordinal(), cellStore.getEntry(PrismQuantity.Height.ordinal()));
-            template.putEntry(TriangleQuantity.SideB.ordinal(), cellStore.getEntry(PrismQuantity.BaseDiagonal.ordinal()));
-            template.putEntry(TriangleQuantity.SideC.ordinal(), cellStore.getEntry(PrismQuantity.SpaceDiagonal.ordinal()));
-            template.putEntry(TriangleQuantity.Alpha.ordinal(), cellStore.getEntry(PrismQuantity.SpaceDiagonalAndBaseAngle.ordinal()));
-            template.putEntry(TriangleQuantity.Beta.ordinal(), cellStore.getEntry(PrismQuantity.SpaceDiagonalAndHeightAngle.ordinal()));
+            template.putEntry(TriangleQuantity.SideA.ordinal(), data.getEntry(PrismQuantity.Height.ordinal()));
+            template.putEntry(TriangleQuantity.SideB.ordinal(), data.getEntry(PrismQuantity.BaseDiagonal.ordinal()));
+            template.putEntry(TriangleQuantity.SideC.ordinal(), data.getEntry(PrismQuantity.SpaceDiagonal.ordinal()));
+            template.putEntry(TriangleQuantity.Alpha.ordinal(), data.getEntry(PrismQuantity.SpaceDiagonalAndBaseAngle.ordinal()));
+            template.putEntry(TriangleQuantity.Beta.ordinal(), data.getEntry(PrismQuantity.SpaceDiagonalAndHeightAngle.ordinal()));
             triangleSolver = new TriangleSolver2(ShapeType.RightTriangle, template);
         } else {
             triangleSolver.clearAll();

@@ -130,7 +130,7 @@ public class PrismFormulas extends FormulaFormatter {
     return stepBuilder.renderWithSubstitutions(values);
   }
 
-  public String[] getBaseAreaFormula() {
+  public String[] getHeightFromAreaFormula() {
     return buildHeightFromAreaFormula((Expression)null, (Expression)null);
   }
   /**
@@ -211,7 +211,7 @@ public class PrismFormulas extends FormulaFormatter {
     return stepBuilder.renderWithSubstitutions(values);
   }
 
-  public String[] getVolumeFormula() {
+  public String[] getBaseAreaFormula() {
     return buildBaseAreaFormula((Expression)null, (Expression)null);
   }
   /**
@@ -285,7 +285,7 @@ public class PrismFormulas extends FormulaFormatter {
     return stepBuilder.renderWithSubstitutions(values);
   }
 
-  public String[] getHeightFromVolumeFormula() {
+  public String[] getVolumeFormula() {
     return buildVolumeFormula((Expression)null, (Expression)null);
   }
   /**
@@ -331,7 +331,7 @@ public class PrismFormulas extends FormulaFormatter {
     return stepBuilder.renderWithSubstitutions(values);
   }
 
-  public String[] getVolumeFromBaseAreaFormula() {
+  public String[] getSideLengthFormula() {
     return buildSideLengthFormula((Expression)null, (Expression)null);
   }
   /**
@@ -422,7 +422,7 @@ public class PrismFormulas extends FormulaFormatter {
     return stepBuilder.renderWithSubstitutions(values);
   }
 
-  public String[] getVolumeFromBaseAndHeightFormula() {
+  public String[] getVolumeFromBaseAreaFormula() {
     return buildVolumeFromBaseAreaFormula((Expression)null, (Expression)null);
   }
   /**

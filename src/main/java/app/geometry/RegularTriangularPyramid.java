@@ -460,13 +460,13 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 							// The lateral face triangle limits the side when any of its other
 							// values is known.
 							TriangleSolver2 isoslat = new TriangleSolver2(ShapeType.IsoscelesTriangle);
-							isoslat.setCell(Constraint.SideB.ordinal(), lateralEdge);
-							isoslat.setCell(Constraint.SideC.ordinal(), lateralEdge);
-							isoslat.setCell(Constraint.HeightA.ordinal(), lateralHeight);
-							isoslat.setCell(Constraint.Area.ordinal(), faceArea);
-							isoslat.setCell(Constraint.Alpha.ordinal(), angleLateralEdges);
-							isoslat.setCell(Constraint.Beta.ordinal(), angleBaseAndLateralEdges);
-							isoslat.applySideConstraints(Constraint.SideA, result, range);
+							isoslat.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
+							isoslat.setCell(TriangleQuantity.SideC.ordinal(), lateralEdge);
+							isoslat.setCell(TriangleQuantity.HeightA.ordinal(), lateralHeight);
+							isoslat.setCell(TriangleQuantity.Area.ordinal(), faceArea);
+							isoslat.setCell(TriangleQuantity.Alpha.ordinal(), angleLateralEdges);
+							isoslat.setCell(TriangleQuantity.Beta.ordinal(), angleBaseAndLateralEdges);
+							isoslat.applyConstraints(TriangleQuantity.SideA.ordinal(), result, range);
 						}
 						// The apex lies above the base centre, so hl > r = a√3/6. This gives a <
 						// 2√3·hl. For example, hl = 1 allows a ≤ 3.46.
@@ -518,13 +518,13 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 							// The cross-section triangle limits H as its altitude over the base
 							// height.
 							TriangleSolver2 isos = new TriangleSolver2(ShapeType.Triangle);
-							isos.setCell(Constraint.SideB.ordinal(), lateralEdge);
-							isos.setCell(Constraint.SideC.ordinal(), lateralHeight);
-							isos.setCell(Constraint.SideA.ordinal(), sideLength);
-							isos.setCell(Constraint.Area.ordinal(), areaCrossSection);
-							isos.setCell(Constraint.Beta.ordinal(), angleLateralHeightAndBase);
-							isos.setCell(Constraint.Gamma.ordinal(), angleLateralEdgeAndBase);
-							isos.applyHeightConstraints(Constraint.HeightA, result, range);
+							isos.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
+							isos.setCell(TriangleQuantity.SideC.ordinal(), lateralHeight);
+							isos.setCell(TriangleQuantity.SideA.ordinal(), sideLength);
+							isos.setCell(TriangleQuantity.Area.ordinal(), areaCrossSection);
+							isos.setCell(TriangleQuantity.Beta.ordinal(), angleLateralHeightAndBase);
+							isos.setCell(TriangleQuantity.Gamma.ordinal(), angleLateralEdgeAndBase);
+							isos.applyConstraints(TriangleQuantity.HeightA.ordinal(), result, range);
 						}
 						if ((lateralHeight != null) || (angleLateralHeightAndBase != null)
 								|| (baseHeightOneThird != null)) {
@@ -532,14 +532,14 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 							half.setCell(heightParameterOf(SolidQuantity.LateralHeight).ordinal(), lateralHeight);
 							half.setCell(heightParameterOf(SolidQuantity.BaseHeightOneThird).ordinal(), baseHeightOneThird);
 							half.setCell(heightParameterOf(SolidQuantity.AngleLateralHeightAndBase).ordinal(), angleLateralHeightAndBase);
-							half.applySideConstraints(heightParameterOf(which), result, range);
+							half.applyConstraints(heightParameterOf(which).ordinal(), result, range);
 						}
 						if ((lateralEdge != null) || (angleLateralEdgeAndBase != null) || (baseHeightTwoThirds != null)) {
 							TriangleSolver2 full = new TriangleSolver2(ShapeType.RightTriangle);
 							full.setCell(edgeParameterOf(SolidQuantity.LateralEdge).ordinal(), lateralEdge);
 							full.setCell(edgeParameterOf(SolidQuantity.BaseHeightTwoThirds).ordinal(), baseHeightTwoThirds);
 							full.setCell(edgeParameterOf(SolidQuantity.AngleLateralEdgeAndBase).ordinal(), angleLateralEdgeAndBase);
-							full.applySideConstraints(edgeParameterOf(which), result, range);
+							full.applyConstraints(edgeParameterOf(which).ordinal(), result, range);
 						}
 						break;
 					case LateralEdge:
@@ -547,31 +547,31 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 								|| (angleLateralEdgeAndBase != null) || (angleLateralHeightAndBase != null)
 								|| (height != null) || (lateralHeight != null)) {
 							TriangleSolver2 isos = new TriangleSolver2(ShapeType.Triangle);
-							isos.setCell(Constraint.HeightA.ordinal(), height);
-							isos.setCell(Constraint.SideC.ordinal(), lateralHeight);
-							isos.setCell(Constraint.SideA.ordinal(), sideLength);
-							isos.setCell(Constraint.Area.ordinal(), areaCrossSection);
-							isos.setCell(Constraint.Beta.ordinal(), angleLateralHeightAndBase);
-							isos.setCell(Constraint.Gamma.ordinal(), angleLateralEdgeAndBase);
-							isos.applySideConstraints(Constraint.SideB, result, range);
+							isos.setCell(TriangleQuantity.HeightA.ordinal(), height);
+							isos.setCell(TriangleQuantity.SideC.ordinal(), lateralHeight);
+							isos.setCell(TriangleQuantity.SideA.ordinal(), sideLength);
+							isos.setCell(TriangleQuantity.Area.ordinal(), areaCrossSection);
+							isos.setCell(TriangleQuantity.Beta.ordinal(), angleLateralHeightAndBase);
+							isos.setCell(TriangleQuantity.Gamma.ordinal(), angleLateralEdgeAndBase);
+							isos.applyConstraints(TriangleQuantity.SideB.ordinal(), result, range);
 						}
 						if ((sideLength != null) || (faceArea != null)
 								|| (angleBaseAndLateralEdges != null) || (angleLateralEdges != null)
 								|| (lateralHeight != null)) {
 							TriangleSolver2 isos = new TriangleSolver2(ShapeType.IsoscelesTriangle);
-							isos.setCell(Constraint.SideA.ordinal(), sideLength);
-							isos.setCell(Constraint.HeightA.ordinal(), lateralHeight);
-							isos.setCell(Constraint.Area.ordinal(), faceArea);
-							isos.setCell(Constraint.Alpha.ordinal(), angleLateralEdges);
-							isos.setCell(Constraint.Beta.ordinal(), angleBaseAndLateralEdges);
-							isos.applySideConstraints(Constraint.SideB, result, range);
+							isos.setCell(TriangleQuantity.SideA.ordinal(), sideLength);
+							isos.setCell(TriangleQuantity.HeightA.ordinal(), lateralHeight);
+							isos.setCell(TriangleQuantity.Area.ordinal(), faceArea);
+							isos.setCell(TriangleQuantity.Alpha.ordinal(), angleLateralEdges);
+							isos.setCell(TriangleQuantity.Beta.ordinal(), angleBaseAndLateralEdges);
+							isos.applyConstraints(TriangleQuantity.SideB.ordinal(), result, range);
 						}
 						if ((height != null) || (angleLateralEdgeAndBase != null) || (baseHeightTwoThirds != null)) {
 							TriangleSolver2 half = new TriangleSolver2(ShapeType.RightTriangle);
 							half.setCell(edgeParameterOf(SolidQuantity.Height).ordinal(), height);
 							half.setCell(edgeParameterOf(SolidQuantity.BaseHeightTwoThirds).ordinal(), baseHeightTwoThirds);
 							half.setCell(edgeParameterOf(SolidQuantity.AngleLateralEdgeAndBase).ordinal(), angleLateralEdgeAndBase);
-							half.applySideConstraints(edgeParameterOf(which), result, range);
+							half.applyConstraints(edgeParameterOf(which).ordinal(), result, range);
 						}
 						break;
 					case LateralHeight:
@@ -579,32 +579,32 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 								|| (angleLateralEdgeAndBase != null) || (angleLateralHeightAndBase != null)
 								|| (height != null) || (lateralEdge != null)) {
 							TriangleSolver2 isos = new TriangleSolver2(ShapeType.Triangle);
-							isos.setCell(Constraint.HeightA.ordinal(), height);
-							isos.setCell(Constraint.SideB.ordinal(), lateralEdge);
-							isos.setCell(Constraint.SideA.ordinal(), sideLength);
-							isos.setCell(Constraint.Area.ordinal(), areaCrossSection);
-							isos.setCell(Constraint.Beta.ordinal(), angleLateralHeightAndBase);
-							isos.setCell(Constraint.Gamma.ordinal(), angleLateralEdgeAndBase);
-							isos.applySideConstraints(Constraint.SideC, result, range);
+							isos.setCell(TriangleQuantity.HeightA.ordinal(), height);
+							isos.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
+							isos.setCell(TriangleQuantity.SideA.ordinal(), sideLength);
+							isos.setCell(TriangleQuantity.Area.ordinal(), areaCrossSection);
+							isos.setCell(TriangleQuantity.Beta.ordinal(), angleLateralHeightAndBase);
+							isos.setCell(TriangleQuantity.Gamma.ordinal(), angleLateralEdgeAndBase);
+							isos.applyConstraints(TriangleQuantity.SideC.ordinal(), result, range);
 						}
 						if ((lateralEdge != null) || (faceArea != null)
 								|| (angleBaseAndLateralEdges != null) || (angleLateralEdges != null)
 								|| (sideLength != null)) {
 							TriangleSolver2 isos = new TriangleSolver2(ShapeType.IsoscelesTriangle);
-							isos.setCell(Constraint.SideB.ordinal(), lateralEdge);
-							isos.setCell(Constraint.SideC.ordinal(), lateralEdge);
-							isos.setCell(Constraint.SideA.ordinal(), sideLength);
-							isos.setCell(Constraint.Area.ordinal(), faceArea);
-							isos.setCell(Constraint.Alpha.ordinal(), angleLateralEdges);
-							isos.setCell(Constraint.Beta.ordinal(), angleBaseAndLateralEdges);
-							isos.applyHeightConstraints(Constraint.HeightA, result, range);
+							isos.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
+							isos.setCell(TriangleQuantity.SideC.ordinal(), lateralEdge);
+							isos.setCell(TriangleQuantity.SideA.ordinal(), sideLength);
+							isos.setCell(TriangleQuantity.Area.ordinal(), faceArea);
+							isos.setCell(TriangleQuantity.Alpha.ordinal(), angleLateralEdges);
+							isos.setCell(TriangleQuantity.Beta.ordinal(), angleBaseAndLateralEdges);
+							isos.applyConstraints(TriangleQuantity.HeightA.ordinal(), result, range);
 						}
 						if ((height != null) || (angleLateralHeightAndBase != null) || (baseHeightOneThird != null)) {
 							TriangleSolver2 half = new TriangleSolver2(ShapeType.RightTriangle);
 							half.setCell(heightParameterOf(SolidQuantity.Height).ordinal(), height);
 							half.setCell(heightParameterOf(SolidQuantity.BaseHeightOneThird).ordinal(), baseHeightOneThird);
 							half.setCell(heightParameterOf(SolidQuantity.AngleLateralHeightAndBase).ordinal(), angleLateralHeightAndBase);
-							half.applySideConstraints(heightParameterOf(which), result, range);
+							half.applyConstraints(heightParameterOf(which).ordinal(), result, range);
 						}
 						break;
 					// P = base + 3F with 0 < base < 3F, so 3F < P < 6F. Also P > 2·base.
@@ -681,13 +681,13 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 								|| (angleBaseAndLateralEdges != null) || (angleLateralEdges != null)
 								|| (lateralHeight != null)) {
 							TriangleSolver2 isoslat = new TriangleSolver2(ShapeType.IsoscelesTriangle);
-							isoslat.setCell(Constraint.SideB.ordinal(), lateralEdge);
-							isoslat.setCell(Constraint.SideC.ordinal(), lateralEdge);
-							isoslat.setCell(Constraint.HeightA.ordinal(), lateralHeight);
-							isoslat.setCell(Constraint.SideA.ordinal(), sideLength);
-							isoslat.setCell(Constraint.Alpha.ordinal(), angleLateralEdges);
-							isoslat.setCell(Constraint.Beta.ordinal(), angleBaseAndLateralEdges);
-							isoslat.solveWithRange(Constraint.Area.ordinal(), result, range);
+							isoslat.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
+							isoslat.setCell(TriangleQuantity.SideC.ordinal(), lateralEdge);
+							isoslat.setCell(TriangleQuantity.HeightA.ordinal(), lateralHeight);
+							isoslat.setCell(TriangleQuantity.SideA.ordinal(), sideLength);
+							isoslat.setCell(TriangleQuantity.Alpha.ordinal(), angleLateralEdges);
+							isoslat.setCell(TriangleQuantity.Beta.ordinal(), angleBaseAndLateralEdges);
+							isoslat.applyConstraints(TriangleQuantity.Area.ordinal(), result, range);
 						}
 						break;
 					case BaseArea:
@@ -734,13 +734,13 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 								|| (angleLateralEdgeAndBase != null) || (angleLateralHeightAndBase != null)
 								|| (lateralEdge != null) || (lateralHeight != null)) {
 							TriangleSolver2 isos = new TriangleSolver2(ShapeType.Triangle);
-							isos.setCell(Constraint.SideB.ordinal(), lateralEdge);
-							isos.setCell(Constraint.SideC.ordinal(), lateralHeight);
-							isos.setCell(Constraint.HeightA.ordinal(), height);
-							isos.setCell(Constraint.Area.ordinal(), areaCrossSection);
-							isos.setCell(Constraint.Beta.ordinal(), angleLateralHeightAndBase);
-							isos.setCell(Constraint.Gamma.ordinal(), angleLateralEdgeAndBase);
-							isos.applySideConstraints(Constraint.SideA, result, range);
+							isos.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
+							isos.setCell(TriangleQuantity.SideC.ordinal(), lateralHeight);
+							isos.setCell(TriangleQuantity.HeightA.ordinal(), height);
+							isos.setCell(TriangleQuantity.Area.ordinal(), areaCrossSection);
+							isos.setCell(TriangleQuantity.Beta.ordinal(), angleLateralHeightAndBase);
+							isos.setCell(TriangleQuantity.Gamma.ordinal(), angleLateralEdgeAndBase);
+							isos.applyConstraints(TriangleQuantity.SideA.ordinal(), result, range);
 						}
 						// The base height a√3/2 is bounded by the side limits scaled by √3/2: it
 						// is below 3·hl and 1.5·e.
@@ -783,7 +783,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 							full.setCell(edgeParameterOf(SolidQuantity.LateralEdge).ordinal(), lateralEdge);
 							full.setCell(edgeParameterOf(SolidQuantity.Height).ordinal(), height);
 							full.setCell(edgeParameterOf(SolidQuantity.AngleLateralEdgeAndBase).ordinal(), angleLateralEdgeAndBase);
-							full.applySideConstraints(edgeParameterOf(which), result, range);
+							full.applyConstraints(edgeParameterOf(which).ordinal(), result, range);
 						}
 						// R is a leg of the edge triangle, so R < e. Since R = 2r < 2hl, R < 2·hl
 						// as well.
@@ -828,7 +828,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 							half.setCell(heightParameterOf(SolidQuantity.LateralHeight).ordinal(), lateralHeight);
 							half.setCell(heightParameterOf(SolidQuantity.Height).ordinal(), height);
 							half.setCell(heightParameterOf(SolidQuantity.AngleLateralHeightAndBase).ordinal(), angleLateralHeightAndBase);
-							half.applySideConstraints(heightParameterOf(which), result, range);
+							half.applyConstraints(heightParameterOf(which).ordinal(), result, range);
 						}
 						// r is a leg of the height triangle, so r < hl. Also r = R/2 < e/2.
 						if (lateralHeight != null) {
@@ -868,22 +868,22 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 						if ((lateralEdge != null) || (faceArea != null) || (angleBaseAndLateralEdges != null)
 								|| (angleLateralEdges != null) || (lateralHeight != null)) {
 							TriangleSolver2 isoslat = new TriangleSolver2(ShapeType.IsoscelesTriangle);
-							isoslat.setCell(Constraint.SideB.ordinal(), lateralEdge);
-							isoslat.setCell(Constraint.SideC.ordinal(), lateralEdge);
-							isoslat.setCell(Constraint.HeightA.ordinal(), lateralHeight);
-							isoslat.setCell(Constraint.Area.ordinal(), faceArea);
-							isoslat.setCell(Constraint.Alpha.ordinal(), angleLateralEdges);
-							isoslat.setCell(Constraint.Beta.ordinal(), angleBaseAndLateralEdges);
+							isoslat.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
+							isoslat.setCell(TriangleQuantity.SideC.ordinal(), lateralEdge);
+							isoslat.setCell(TriangleQuantity.HeightA.ordinal(), lateralHeight);
+							isoslat.setCell(TriangleQuantity.Area.ordinal(), faceArea);
+							isoslat.setCell(TriangleQuantity.Alpha.ordinal(), angleLateralEdges);
+							isoslat.setCell(TriangleQuantity.Beta.ordinal(), angleBaseAndLateralEdges);
 							// The isosceles limits apply to one side, so the check is repeated on
 							// a third of the perimeter. The resulting limits are then multiplied
 							// by 3.
-							isoslat.applySideConstraints(Constraint.SideA, result, range);
+							isoslat.applyConstraints(TriangleQuantity.SideA.ordinal(), result, range);
 							// check the side (a third of the perimeter), then scale the bounds back up
 							Expression third = Sum.product(result, new Fraction2(1, 3));
 							// The scale is switched to the side value for the second check and
 							// then switched back to the perimeter.
 							range.setScale(third.evaluate());
-							isoslat.applySideConstraints(Constraint.SideA, third, range);
+							isoslat.applyConstraints(TriangleQuantity.SideA.ordinal(), third, range);
 							range.setScale(result.evaluate());
 			        		// An unset max, Double.MAX_VALUE, and a zero min are not scaled, so
 			        		// they keep their meaning.
@@ -952,13 +952,13 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 								|| (angleLateralEdgeAndBase != null) || (angleLateralHeightAndBase != null)
 								|| (height != null) || (lateralEdge != null)) {
 							TriangleSolver2 isos = new TriangleSolver2(ShapeType.Triangle);
-							isos.setCell(Constraint.HeightA.ordinal(), height);
-							isos.setCell(Constraint.SideB.ordinal(), lateralEdge);
-							isos.setCell(Constraint.SideA.ordinal(), sideLength);
-							isos.setCell(Constraint.SideC.ordinal(), lateralHeight);
-							isos.setCell(Constraint.Beta.ordinal(), angleLateralHeightAndBase);
-							isos.setCell(Constraint.Gamma.ordinal(), angleLateralEdgeAndBase);
-							isos.solveWithRange(Constraint.Area.ordinal(), result, range);
+							isos.setCell(TriangleQuantity.HeightA.ordinal(), height);
+							isos.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
+							isos.setCell(TriangleQuantity.SideA.ordinal(), sideLength);
+							isos.setCell(TriangleQuantity.SideC.ordinal(), lateralHeight);
+							isos.setCell(TriangleQuantity.Beta.ordinal(), angleLateralHeightAndBase);
+							isos.setCell(TriangleQuantity.Gamma.ordinal(), angleLateralEdgeAndBase);
+							isos.applyConstraints(TriangleQuantity.Area.ordinal(), result, range);
 						}
 						break;
 					case AngleLateralEdgeAndBase:
@@ -969,18 +969,18 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 							range.setMaxInclusive(true);
 						}
 						TriangleSolver2 full = new TriangleSolver2(ShapeType.Triangle);
-						full.setCell(Constraint.HeightA.ordinal(), height);
-						full.setCell(Constraint.SideB.ordinal(), lateralEdge);
-						full.setCell(Constraint.SideA.ordinal(), sideLength);
-						full.setCell(Constraint.SideC.ordinal(), lateralHeight);
-						full.setCell(Constraint.Beta.ordinal(), angleLateralHeightAndBase);
-						full.setCell(Constraint.Area.ordinal(), areaCrossSection);
-						full.solveWithRange(Constraint.Gamma.ordinal(), result, range);
+						full.setCell(TriangleQuantity.HeightA.ordinal(), height);
+						full.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
+						full.setCell(TriangleQuantity.SideA.ordinal(), sideLength);
+						full.setCell(TriangleQuantity.SideC.ordinal(), lateralHeight);
+						full.setCell(TriangleQuantity.Beta.ordinal(), angleLateralHeightAndBase);
+						full.setCell(TriangleQuantity.Area.ordinal(), areaCrossSection);
+						full.applyConstraints(TriangleQuantity.Gamma.ordinal(), result, range);
 						TriangleSolver2 side = new TriangleSolver2(ShapeType.RightTriangle);
 						side.setCell(edgeParameterOf(SolidQuantity.Height).ordinal(), height);
 						side.setCell(edgeParameterOf(SolidQuantity.BaseHeightTwoThirds).ordinal(), baseHeightTwoThirds);
 						side.setCell(edgeParameterOf(SolidQuantity.LateralEdge).ordinal(), lateralEdge);
-						side.solveWithRange(edgeParameterOf(which).ordinal(), result, range);
+						side.applyConstraints(edgeParameterOf(which).ordinal(), result, range);
 						break;
 					case AngleLateralHeightAndBase:
 						// The lateral-height angle is at most 90° as well.
@@ -989,18 +989,18 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 							range.setMaxInclusive(true);
 						}
 						TriangleSolver2 isos = new TriangleSolver2(ShapeType.Triangle);
-						isos.setCell(Constraint.HeightA.ordinal(), height);
-						isos.setCell(Constraint.SideB.ordinal(), lateralEdge);
-						isos.setCell(Constraint.SideA.ordinal(), sideLength);
-						isos.setCell(Constraint.SideC.ordinal(), lateralHeight);
-						isos.setCell(Constraint.Area.ordinal(), areaCrossSection);
-						isos.setCell(Constraint.Gamma.ordinal(), angleLateralEdgeAndBase);
-						isos.solveWithRange(Constraint.Beta.ordinal(), result, range);
+						isos.setCell(TriangleQuantity.HeightA.ordinal(), height);
+						isos.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
+						isos.setCell(TriangleQuantity.SideA.ordinal(), sideLength);
+						isos.setCell(TriangleQuantity.SideC.ordinal(), lateralHeight);
+						isos.setCell(TriangleQuantity.Area.ordinal(), areaCrossSection);
+						isos.setCell(TriangleQuantity.Gamma.ordinal(), angleLateralEdgeAndBase);
+						isos.applyConstraints(TriangleQuantity.Beta.ordinal(), result, range);
 						TriangleSolver2 half = new TriangleSolver2(ShapeType.RightTriangle);
 						half.setCell(heightParameterOf(SolidQuantity.LateralHeight).ordinal(), lateralHeight);
 						half.setCell(heightParameterOf(SolidQuantity.BaseHeightOneThird).ordinal(), baseHeightOneThird);
 						half.setCell(heightParameterOf(SolidQuantity.Height).ordinal(), height);
-						half.solveWithRange(heightParameterOf(which).ordinal(), result, range);
+						half.applyConstraints(heightParameterOf(which).ordinal(), result, range);
 						break;
 					case AngleBaseAndLateralEdges:
 						// The apex projects inside the base, so each base angle of a lateral face
@@ -1010,13 +1010,13 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 							range.setMinInclusive(true);
 						}
 						isos = new TriangleSolver2(ShapeType.IsoscelesTriangle);
-						isos.setCell(Constraint.SideA.ordinal(), sideLength);
-						isos.setCell(Constraint.SideB.ordinal(), lateralEdge);
-						isos.setCell(Constraint.SideC.ordinal(), lateralEdge);
-						isos.setCell(Constraint.HeightA.ordinal(), lateralHeight);
-						isos.setCell(Constraint.Area.ordinal(), faceArea);
-						isos.setCell(Constraint.Alpha.ordinal(), angleLateralEdges);
-						isos.solveWithRange(Constraint.Beta.ordinal(), result, range);
+						isos.setCell(TriangleQuantity.SideA.ordinal(), sideLength);
+						isos.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
+						isos.setCell(TriangleQuantity.SideC.ordinal(), lateralEdge);
+						isos.setCell(TriangleQuantity.HeightA.ordinal(), lateralHeight);
+						isos.setCell(TriangleQuantity.Area.ordinal(), faceArea);
+						isos.setCell(TriangleQuantity.Alpha.ordinal(), angleLateralEdges);
+						isos.applyConstraints(TriangleQuantity.Beta.ordinal(), result, range);
 						break;
 					case AngleLateralEdges:
 						// The apex angle of a face is below 120°. At 120° the pyramid collapses
@@ -1026,13 +1026,13 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 							range.setMaxInclusive(true);
 						}
 						isos = new TriangleSolver2(ShapeType.IsoscelesTriangle);
-						isos.setCell(Constraint.SideA.ordinal(), sideLength);
-						isos.setCell(Constraint.SideB.ordinal(), lateralEdge);
-						isos.setCell(Constraint.SideC.ordinal(), lateralEdge);
-						isos.setCell(Constraint.HeightA.ordinal(), lateralHeight);
-						isos.setCell(Constraint.Area.ordinal(), faceArea);
-						isos.setCell(Constraint.Beta.ordinal(), angleBaseAndLateralEdges);
-						isos.solveWithRange(Constraint.Alpha.ordinal(), result, range);
+						isos.setCell(TriangleQuantity.SideA.ordinal(), sideLength);
+						isos.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
+						isos.setCell(TriangleQuantity.SideC.ordinal(), lateralEdge);
+						isos.setCell(TriangleQuantity.HeightA.ordinal(), lateralHeight);
+						isos.setCell(TriangleQuantity.Area.ordinal(), faceArea);
+						isos.setCell(TriangleQuantity.Beta.ordinal(), angleBaseAndLateralEdges);
+						isos.applyConstraints(TriangleQuantity.Alpha.ordinal(), result, range);
 						break;
 					default:
 						break;
@@ -1799,8 +1799,8 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 		Expression value = getCell(source.ordinal());
 		if (value != null) {
 			int idx = target.ordinal();
-			Constraint from = baseParameterOf(source);
-			Constraint edge = baseParameterOf(target);
+			TriangleQuantity from = baseParameterOf(source);
+			TriangleQuantity edge = baseParameterOf(target);
 			// The solver is reset only when it cannot already answer for the target. Several base
 			// targets can then be read from one solve within a single invalidate pass.
 			if (renew || (baseTriangle == null) || (baseTriangle.getCell(edge.ordinal()) == null)) {
@@ -1841,9 +1841,9 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 		Expression value2 = getCell(source2.ordinal());
 		if ((value1 != null) && (value2 != null)) {
 			int idx = target.ordinal();
-			Constraint from1 = crossSectionParameterOf(source1);
-			Constraint from2 = crossSectionParameterOf(source2);
-			Constraint edge = crossSectionParameterOf(target);
+			TriangleQuantity from1 = crossSectionParameterOf(source1);
+			TriangleQuantity from2 = crossSectionParameterOf(source2);
+			TriangleQuantity edge = crossSectionParameterOf(target);
 			if (renew || (crossSectionTriangle == null) || (crossSectionTriangle.getCell(edge.ordinal()) == null)) {
 				initCrossSectionTriangle();
 			}
@@ -1877,9 +1877,9 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 		Expression value2 = getCell(source2.ordinal());
 		if ((value1 != null) && (value2 != null)) {
 			int idx = target.ordinal();
-			Constraint from1 = heightParameterOf(source1);
-			Constraint from2 = heightParameterOf(source2);
-			Constraint edge = heightParameterOf(target);
+			TriangleQuantity from1 = heightParameterOf(source1);
+			TriangleQuantity from2 = heightParameterOf(source2);
+			TriangleQuantity edge = heightParameterOf(target);
 			if (renew || (heightTriangle == null) || (heightTriangle.getCell(edge.ordinal()) == null)) {
 				initHeightTriangle();
 			}
@@ -1913,9 +1913,9 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 		Expression value2 = getCell(source2.ordinal());
 		if ((value1 != null) && (value2 != null)) {
 			int idx = target.ordinal();
-			Constraint from1 = edgeParameterOf(source1);
-			Constraint from2 = edgeParameterOf(source2);
-			Constraint edge = edgeParameterOf(target);
+			TriangleQuantity from1 = edgeParameterOf(source1);
+			TriangleQuantity from2 = edgeParameterOf(source2);
+			TriangleQuantity edge = edgeParameterOf(target);
 			if (renew || (edgeTriangle == null) || (edgeTriangle.getCell(edge.ordinal()) == null)) {
 				initEdgeTriangle();
 			}
@@ -1949,9 +1949,9 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 		Expression value2 = getCell(source2.ordinal());
 		if ((value1 != null) && (value2 != null)) {
 			int idx = target.ordinal();
-			Constraint from1 = lateralFaceParameterOf(source1);
-			Constraint from2 = lateralFaceParameterOf(source2);
-			Constraint edge = lateralFaceParameterOf(target);
+			TriangleQuantity from1 = lateralFaceParameterOf(source1);
+			TriangleQuantity from2 = lateralFaceParameterOf(source2);
+			TriangleQuantity edge = lateralFaceParameterOf(target);
 			if (renew || (lateralFaceTriangle == null) || (lateralFaceTriangle.getCell(edge.ordinal()) == null)) {
 				initLateralFaceTriangle();
 			}
@@ -1984,8 +1984,8 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 		Expression value = getCell(source.ordinal());
 		if (value != null) {
 			int idx = target.ordinal();
-			Constraint from = lateralFaceParameterOf(source);
-			Constraint edge = lateralFaceParameterOf(target);
+			TriangleQuantity from = lateralFaceParameterOf(source);
+			TriangleQuantity edge = lateralFaceParameterOf(target);
 			if (renew || (lateralFaceTriangle == null) || (lateralFaceTriangle.getCell(edge.ordinal()) == null)) {
 				initLateralFaceTriangle();
 			}
@@ -2034,7 +2034,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 						Sum.product(start, new Fraction2(1, 3)),
 						height);
 			}
-			getResult(idx).addNode(new TokenNode(calculator.formulaFor(idx, volume)));
+			getResult(idx).addNode(new TokenNode(calculator.format(idx, volume)));
 			endEdit(idx);
 		}
 	}
@@ -2074,9 +2074,9 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 				result.simplify();
 			} else {
 				getResult(idx).addNode(new TokenNode(calculator.volumeFromBaseFormula()));
-				getResult(idx).addNode(new TokenNode(calculator.volumeQuotientFormula(idx)));
+				getResult(idx).addNode(new TokenNode(calculator.formulaFor(idx)));
 				resetFormulas(idx, new int[] { SolidQuantity.Volume.ordinal(), source.ordinal() });
-				getResult(idx).addNode(new TokenNode(calculator.volumeQuotientFormula(idx, volume, start)));
+				getResult(idx).addNode(new TokenNode(calculator.formulaFor(idx, volume, start)));
 				//V*3 / b
 				result = new Sum(Sum.product(volume, new Fraction2(3)), Sum.Operator.Division);
 				((Sum)result).addOperand(start.negate());
@@ -2085,7 +2085,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 			// The value is stored through setCell, not a setter, so no change notification is
 			// raised while the edit is open.
 			setCell(idx, result);
-			getResult(idx).addNode(new TokenNode(calculator.formulaFor(idx, result)));
+			getResult(idx).addNode(new TokenNode(calculator.format(idx, result)));
 			endEdit(idx);
 		}
 	}
@@ -2101,7 +2101,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 			// Total area = base + 3·face, because the pyramid has three congruent lateral faces.
 			// For example, base 4 and face 5 give 19.
 			second = Sum.sum(baseArea, Sum.product(faceArea, new Fraction2(3)));
-			getResult(idx).addNode(new TokenNode(calculator.formulaFor(idx, second)));
+			getResult(idx).addNode(new TokenNode(calculator.format(idx, second)));
 			endEdit(idx);
 		}
 	}
@@ -2117,7 +2117,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 			getResult(idx).addNode(new TokenNode(calculator.baseAreaFormula(second, faceArea)));
 			// Base area = total − 3·face. For example, total 19 and face 5 give 4.
 			baseArea = Sum.sum(second, Sum.product(faceArea, new Fraction2(-3)));
-			getResult(idx).addNode(new TokenNode(calculator.formulaFor(idx, baseArea)));
+			getResult(idx).addNode(new TokenNode(calculator.format(idx, baseArea)));
 			endEdit(idx);
 		}
 	}
@@ -2133,7 +2133,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 			Expression negated = Sum.product(baseArea, new Fraction2(-1));
 			// Face area = (total − base)/3. For example, total 19 and base 4 give 5.
 			faceArea = Sum.product(Sum.sum(second, negated), new Fraction2(1, 3));
-			getResult(idx).addNode(new TokenNode(calculator.formulaFor(idx, faceArea)));
+			getResult(idx).addNode(new TokenNode(calculator.format(idx, faceArea)));
 			endEdit(idx);
 		}
 	}
@@ -2161,14 +2161,14 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 			} else {
 				half = Sum.product(tangent, new Fraction2(1, 2));
 			}
-			getResult(idx).addNode(new TokenNode(calculator.formulaFor(idx, half, "ctg")));
+			getResult(idx).addNode(new TokenNode(calculator.format(idx, half, "ctg")));
 			// The angle is rounded to degrees and stored as a fraction. It is therefore an
 			// approximation and is not recomputed symbolically.
 			Expression result = Fraction2.fromDouble(MathUtils.toDegreesRounded(
 					Math.atan(half.evaluate())));
 			// Derived angles are marked visible so they are shown just like entered ones.
 			result.setVisible(true);
-			getResult(idx).addNode(new TokenNode(calculator.formulaFor(idx, result)));
+			getResult(idx).addNode(new TokenNode(calculator.format(idx, result)));
 			setCell(idx, result);
 			endEdit(idx);
 		}
@@ -2200,18 +2200,18 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 		group = new NodeGroup();
 		group.setName(Translator.translate("Pole ściany bocznej"));
 		initLateralFaceTriangle();
-		group.addNode(new TokenNode(lateralFaceTriangle.getCalculator().getSide(
-			Constraint.SideA.ordinal())));
+		group.addNode(new TokenNode(lateralFaceTriangle.getCalculator().areaFromSideSolution(
+			TriangleQuantity.SideA.ordinal())));
 		group.addNode(new TokenNode(calculator.faceAreaFormula()));
 		result.add(group);
 		group = new NodeGroup();
 		group.setName(Translator.translate("Wzory uzupełniające"));
 		group.addNode(new TokenNode(calculator.sideLengthFormula()));
 		group.addNode(new TokenNode(calculator.heightFormula(), 1));
-		group.addNode(new TokenNode(baseFormulas.sideFormulaFor(Constraint.Circumradius.ordinal())));
-		group.addNode(new TokenNode(baseFormulas.sideFormulaFor(Constraint.Inradius.ordinal()), 1));
-		group.addNode(new TokenNode(baseFormulas.formulaForWithSteps(Constraint.Circumradius.ordinal())));
-		group.addNode(new TokenNode(baseFormulas.formulaForWithSteps(Constraint.Inradius.ordinal())));
+		group.addNode(new TokenNode(baseFormulas.sideFormulaFor(TriangleQuantity.Circumradius.ordinal())));
+		group.addNode(new TokenNode(baseFormulas.sideFormulaFor(TriangleQuantity.Inradius.ordinal()), 1));
+		group.addNode(new TokenNode(baseFormulas.formulaForWithSteps(TriangleQuantity.Circumradius.ordinal())));
+		group.addNode(new TokenNode(baseFormulas.formulaForWithSteps(TriangleQuantity.Inradius.ordinal())));
 		result.add(group);
 		return result;
 	}
@@ -2223,19 +2223,19 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 	private void initBaseTriangle() {
 		if (baseTriangle == null) {
 			CellStore table = TriangleFormulas.createFormulas();
-			table.putEntry(Constraint.SideA.ordinal(),
+			table.putEntry(TriangleQuantity.SideA.ordinal(),
 					data.getEntry(SolidQuantity.SideLength.ordinal()));
-			table.putEntry(Constraint.HeightA.ordinal(),
+			table.putEntry(TriangleQuantity.HeightA.ordinal(),
 					data.getEntry(SolidQuantity.BaseHeight.ordinal()));
-			table.putEntry(Constraint.Area.ordinal(),
+			table.putEntry(TriangleQuantity.Area.ordinal(),
 					data.getEntry(SolidQuantity.BaseArea.ordinal()));
 			// In an equilateral base, two thirds of the height is the circumradius and one third
 			// is the inradius.
-			table.putEntry(Constraint.Circumradius.ordinal(),
+			table.putEntry(TriangleQuantity.Circumradius.ordinal(),
 					data.getEntry(SolidQuantity.BaseHeightTwoThirds.ordinal()));
-			table.putEntry(Constraint.Inradius.ordinal(),
+			table.putEntry(TriangleQuantity.Inradius.ordinal(),
 					data.getEntry(SolidQuantity.BaseHeightOneThird.ordinal()));
-			table.putEntry(Constraint.Perimeter.ordinal(),
+			table.putEntry(TriangleQuantity.Perimeter.ordinal(),
 					data.getEntry(SolidQuantity.BasePerimeter.ordinal()));
 			baseTriangle = new TriangleSolver2(ShapeType.EquilateralTriangle, table);
 		} else {
@@ -2243,26 +2243,26 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 		}
 	}
 
-	private Constraint baseParameterOf(SolidQuantity which) {
-		Constraint ret = null;
+	private TriangleQuantity baseParameterOf(SolidQuantity which) {
+		TriangleQuantity ret = null;
 		switch (which) {
 			case SideLength:
-				ret = Constraint.SideA;
+				ret = TriangleQuantity.SideA;
 				break;
 			case BaseArea:
-				ret = Constraint.Area;
+				ret = TriangleQuantity.Area;
 				break;
 			case BaseHeight:
-				ret = Constraint.HeightA;
+				ret = TriangleQuantity.HeightA;
 				break;
 			case BaseHeightTwoThirds:
-				ret = Constraint.Circumradius;
+				ret = TriangleQuantity.Circumradius;
 				break;
 			case BaseHeightOneThird:
-				ret = Constraint.Inradius;
+				ret = TriangleQuantity.Inradius;
 				break;
 			case BasePerimeter:
-				ret = Constraint.Perimeter;
+				ret = TriangleQuantity.Perimeter;
 				break;
 			default:
 				break;
@@ -2273,19 +2273,19 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 	private void initCrossSectionTriangle() {
 		if (crossSectionTriangle == null) {
 			CellStore table = TriangleSolver3.createTable(true);
-			table.putEntry(Constraint.SideA.ordinal(),
+			table.putEntry(TriangleQuantity.SideA.ordinal(),
 					data.getEntry(SolidQuantity.BaseHeight.ordinal()));
-			table.putEntry(Constraint.SideB.ordinal(),
+			table.putEntry(TriangleQuantity.SideB.ordinal(),
 					data.getEntry(SolidQuantity.LateralEdge.ordinal()));
-			table.putEntry(Constraint.SideC.ordinal(),
+			table.putEntry(TriangleQuantity.SideC.ordinal(),
 					data.getEntry(SolidQuantity.LateralHeight.ordinal()));
-			table.putEntry(Constraint.HeightA.ordinal(),
+			table.putEntry(TriangleQuantity.HeightA.ordinal(),
 					data.getEntry(SolidQuantity.Height.ordinal()));
-			table.putEntry(Constraint.Area.ordinal(),
+			table.putEntry(TriangleQuantity.Area.ordinal(),
 					data.getEntry(SolidQuantity.AreaCrossSection.ordinal()));
-			table.putEntry(Constraint.Beta.ordinal(),
+			table.putEntry(TriangleQuantity.Beta.ordinal(),
 					data.getEntry(SolidQuantity.AngleLateralHeightAndBase.ordinal()));
-			table.putEntry(Constraint.Gamma.ordinal(),
+			table.putEntry(TriangleQuantity.Gamma.ordinal(),
 					data.getEntry(SolidQuantity.AngleLateralEdgeAndBase.ordinal()));
 			crossSectionTriangle = new TriangleSolver2(ShapeType.Triangle, table);
 		} else {
@@ -2293,29 +2293,29 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 		}
 	}
 
-	private Constraint crossSectionParameterOf(SolidQuantity which) {
-		Constraint ret = null;
+	private TriangleQuantity crossSectionParameterOf(SolidQuantity which) {
+		TriangleQuantity ret = null;
 		switch (which) {
 			case Height:
-				ret = Constraint.HeightA;
+				ret = TriangleQuantity.HeightA;
 				break;
 			case LateralEdge:
-				ret = Constraint.SideB;
+				ret = TriangleQuantity.SideB;
 				break;
 			case LateralHeight:
-				ret = Constraint.SideC;
+				ret = TriangleQuantity.SideC;
 				break;
 			case BaseHeight:
-				ret = Constraint.SideA;
+				ret = TriangleQuantity.SideA;
 				break;
 			case AreaCrossSection:
-				ret = Constraint.Area;
+				ret = TriangleQuantity.Area;
 				break;
 			case AngleLateralEdgeAndBase:
-				ret = Constraint.Gamma;
+				ret = TriangleQuantity.Gamma;
 				break;
 			case AngleLateralHeightAndBase:
-				ret = Constraint.Beta;
+				ret = TriangleQuantity.Beta;
 				break;
 			default:
 				break;
@@ -2325,18 +2325,18 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 	
 	private void initLateralFaceTriangle() {
 		if (lateralFaceTriangle == null) {
-			CellStore table = IsoscelesTriangle.createTable(Constraint.Alpha, true);
-			table.putEntry(Constraint.SideA.ordinal(),
+			CellStore table = IsoscelesTriangle.createTable(TriangleQuantity.Alpha, true);
+			table.putEntry(TriangleQuantity.SideA.ordinal(),
 					data.getEntry(SolidQuantity.SideLength.ordinal()));
-			table.putEntry(Constraint.SideB.ordinal(),
+			table.putEntry(TriangleQuantity.SideB.ordinal(),
 					data.getEntry(SolidQuantity.LateralEdge.ordinal()));
-			table.putEntry(Constraint.HeightA.ordinal(),
+			table.putEntry(TriangleQuantity.HeightA.ordinal(),
 					data.getEntry(SolidQuantity.LateralHeight.ordinal()));
-			table.putEntry(Constraint.Area.ordinal(),
+			table.putEntry(TriangleQuantity.Area.ordinal(),
 					data.getEntry(SolidQuantity.FaceArea.ordinal()));
-			table.putEntry(Constraint.Alpha.ordinal(),
+			table.putEntry(TriangleQuantity.Alpha.ordinal(),
 					data.getEntry(SolidQuantity.AngleLateralEdges.ordinal()));
-			table.putEntry(Constraint.Beta.ordinal(),
+			table.putEntry(TriangleQuantity.Beta.ordinal(),
 					data.getEntry(SolidQuantity.AngleBaseAndLateralEdges.ordinal()));
 			lateralFaceTriangle = new TriangleSolver2(ShapeType.IsoscelesTriangle, table);
 		} else {
@@ -2344,26 +2344,26 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 		}
 	}
 	
-	private Constraint lateralFaceParameterOf(SolidQuantity which) {
-		Constraint ret = null;
+	private TriangleQuantity lateralFaceParameterOf(SolidQuantity which) {
+		TriangleQuantity ret = null;
 		switch (which) {
 			case SideLength:
-				ret = Constraint.SideA;
+				ret = TriangleQuantity.SideA;
 				break;
 			case LateralEdge:
-				ret = Constraint.SideB;
+				ret = TriangleQuantity.SideB;
 				break;
 			case LateralHeight:
-				ret = Constraint.HeightA;
+				ret = TriangleQuantity.HeightA;
 				break;
 			case FaceArea:
-				ret = Constraint.Area;
+				ret = TriangleQuantity.Area;
 				break;
 			case AngleLateralEdges:
-				ret = Constraint.Alpha;
+				ret = TriangleQuantity.Alpha;
 				break;
 			case AngleBaseAndLateralEdges:
-				ret = Constraint.Beta;
+				ret = TriangleQuantity.Beta;
 				break;
 			default:
 				break;
@@ -2377,40 +2377,40 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 	 */
 	private void initHeightTriangle() {
 		if (heightTriangle == null) {
-			CellStore table = RightTriangle2.createTemplate(Constraint.Gamma, true);
-			table.putEntry(Constraint.SideA.ordinal(),
+			CellStore table = RightTriangle2.createTemplate(TriangleQuantity.Gamma, true);
+			table.putEntry(TriangleQuantity.SideA.ordinal(),
 					data.getEntry(SolidQuantity.BaseHeightOneThird.ordinal()));
-			table.putEntry(Constraint.SideB.ordinal(),
+			table.putEntry(TriangleQuantity.SideB.ordinal(),
 					data.getEntry(SolidQuantity.Height.ordinal()));
-			table.putEntry(Constraint.SideC.ordinal(),
+			table.putEntry(TriangleQuantity.SideC.ordinal(),
 					data.getEntry(SolidQuantity.LateralHeight.ordinal()));
-			table.putEntry(Constraint.Beta.ordinal(),
+			table.putEntry(TriangleQuantity.Beta.ordinal(),
 					data.getEntry(SolidQuantity.AngleLateralHeightAndBase.ordinal()));
 			CellStore helper = new CellStore();
 			helper.putEntry(0, data.getEntry(SolidQuantity.AngleLateralHeightAndBase.ordinal()));
 			StandardFormulas builder = new StandardFormulas(helper);
-			table.putEntry(Constraint.Alpha.ordinal(),
-					builder.build(new Fraction2(90), null));
+			table.setCellValues(TriangleQuantity.Alpha.ordinal(),
+					builder.difference(new Fraction2(90), null));
 			heightTriangle = new TriangleSolver2(ShapeType.RightTriangle, table);
 		} else {
 			heightTriangle.clearAll();
 		}
 	}
 	
-	private Constraint heightParameterOf(SolidQuantity which) {
-		Constraint ret = null;
+	private TriangleQuantity heightParameterOf(SolidQuantity which) {
+		TriangleQuantity ret = null;
 		switch (which) {
 			case Height:
-				ret = Constraint.SideB;
+				ret = TriangleQuantity.SideB;
 				break;
 			case LateralHeight:
-				ret = Constraint.SideC;
+				ret = TriangleQuantity.SideC;
 				break;
 			case BaseHeightOneThird:
-				ret = Constraint.SideA;
+				ret = TriangleQuantity.SideA;
 				break;
 			case AngleLateralHeightAndBase:
-				ret = Constraint.Beta;
+				ret = TriangleQuantity.Beta;
 				break;
 			default:
 				break;
@@ -2423,40 +2423,40 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 	 */
 	private void initEdgeTriangle() {
 		if (edgeTriangle == null) {
-			CellStore table = RightTriangle2.createTemplate(Constraint.Gamma, true);
-			table.putEntry(Constraint.SideA.ordinal(),
+			CellStore table = RightTriangle2.createTemplate(TriangleQuantity.Gamma, true);
+			table.putEntry(TriangleQuantity.SideA.ordinal(),
 					data.getEntry(SolidQuantity.BaseHeightTwoThirds.ordinal()));
-			table.putEntry(Constraint.SideB.ordinal(),
+			table.putEntry(TriangleQuantity.SideB.ordinal(),
 					data.getEntry(SolidQuantity.Height.ordinal()));
-			table.putEntry(Constraint.SideC.ordinal(),
+			table.putEntry(TriangleQuantity.SideC.ordinal(),
 					data.getEntry(SolidQuantity.LateralEdge.ordinal()));
-			table.putEntry(Constraint.Beta.ordinal(),
+			table.putEntry(TriangleQuantity.Beta.ordinal(),
 					data.getEntry(SolidQuantity.AngleLateralEdgeAndBase.ordinal()));
 			CellStore helper = new CellStore();
 			helper.putEntry(0, data.getEntry(SolidQuantity.AngleLateralEdgeAndBase.ordinal()));
 			StandardFormulas builder = new StandardFormulas(helper);
-			table.putEntry(Constraint.Alpha.ordinal(),
-					builder.build(new Fraction2(90), null));
+			table.setCellValues(TriangleQuantity.Alpha.ordinal(),
+					builder.difference(new Fraction2(90), null));
 			edgeTriangle = new TriangleSolver2(ShapeType.RightTriangle, table);
 		} else {
 			edgeTriangle.clearAll();
 		}
 	}
 	
-	private Constraint edgeParameterOf(SolidQuantity which) {
-		Constraint ret = null;
+	private TriangleQuantity edgeParameterOf(SolidQuantity which) {
+		TriangleQuantity ret = null;
 		switch (which) {
 			case Height:
-				ret = Constraint.SideB;
+				ret = TriangleQuantity.SideB;
 				break;
 			case LateralEdge:
-				ret = Constraint.SideC;
+				ret = TriangleQuantity.SideC;
 				break;
 			case BaseHeightTwoThirds:
-				ret = Constraint.SideA;
+				ret = TriangleQuantity.SideA;
 				break;
 			case AngleLateralEdgeAndBase:
-				ret = Constraint.Beta;
+				ret = TriangleQuantity.Beta;
 				break;
 			default:
 				break;

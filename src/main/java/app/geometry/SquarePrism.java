@@ -67,10 +67,10 @@ public class SquarePrism extends PrismTaskBase {
 	 */
 	public SquarePrism( CellStore symbols, LinkedHashMap<Integer, String> names) {
 
-		this.symbols = symbols;
+		this.data = symbols;
 		labels = names;
 
-		formulas = new PrismFormulas3( this.symbols, labels);
+		formulas = new PrismFormulas3( this.data, labels);
 	}
 
 	public static String getPolishName() {
@@ -428,7 +428,7 @@ public class SquarePrism extends PrismTaskBase {
 	private Validation computeCandidate( int index, Expression value) {
 
 		PrismQuantity2 quantity = PrismQuantity2.values()[ index];
-		Validation check = new Validation( index, symbols.getCell( index));
+		Validation check = new Validation( index, data.getCell( index));
 
 		if ( value != null) {
 			Bounds limits = new Bounds( value.evaluate());
@@ -506,7 +506,7 @@ public class SquarePrism extends PrismTaskBase {
 							useUp.setCell( mapToTriangleSide( PrismQuantity2.SpaceDiagonal).ordinal(), spaceDiagonal);
 							useUp.setCell( mapToTriangleSide( PrismQuantity2.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
 							useUp.setCell( mapToTriangleSide( PrismQuantity2.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);
-							useUp.solveWithRange( mapToTriangleSide( quantity).ordinal(), value, limits);
+							useUp.applyConstraints( mapToTriangleSide( quantity).ordinal(), value, limits);
 						}
 						break;
 
@@ -551,7 +551,7 @@ public class SquarePrism extends PrismTaskBase {
 							useUp.setCell( mapToTriangleSide( PrismQuantity2.Height).ordinal(), height);
 							useUp.setCell( mapToTriangleSide( PrismQuantity2.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
 							useUp.setCell( mapToTriangleSide( PrismQuantity2.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);
-							useUp.solveWithRange( mapToTriangleSide( quantity).ordinal(), value, limits);
+							useUp.applyConstraints( mapToTriangleSide( quantity).ordinal(), value, limits);
 						}
 						break;
 
@@ -613,7 +613,7 @@ public class SquarePrism extends PrismTaskBase {
 							useUp.setCell( mapToTriangleSide( PrismQuantity2.SpaceDiagonal).ordinal(), spaceDiagonal);
 							useUp.setCell( mapToTriangleSide( PrismQuantity2.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
 							useUp.setCell( mapToTriangleSide( PrismQuantity2.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);
-							useUp.solveWithRange( mapToTriangleSide( quantity).ordinal(), value, limits);
+							useUp.applyConstraints( mapToTriangleSide( quantity).ordinal(), value, limits);
 						}
 						break;
 
@@ -650,7 +650,7 @@ public class SquarePrism extends PrismTaskBase {
 							// The scale is switched to the side value only for this check. It is
 							// restored to the perimeter at the next step, before the limits are
 							// compared.
-							limits.setScale( Sum.product( value, new Fraction( 1, 4)).evaluate());
+							limits.setScale( Sum.product( value, new Fraction2( 1, 4)).evaluate());
 							useUp.applyBounds( mapToFaceSide( PrismQuantity2.SideLength).ordinal(), value, limits);
 
 							limits.setScale( value.evaluate());
@@ -693,7 +693,7 @@ public class SquarePrism extends PrismTaskBase {
 							useUp.setCell( mapToTriangleSide( PrismQuantity2.Height).ordinal(), height);
 							useUp.setCell( mapToTriangleSide( PrismQuantity2.SpaceDiagonal).ordinal(), spaceDiagonal);
 							useUp.setCell( mapToTriangleSide( PrismQuantity2.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);
-							useUp.solveWithRange( mapToTriangleSide( quantity).ordinal(), value, limits);
+							useUp.applyConstraints( mapToTriangleSide( quantity).ordinal(), value, limits);
 						}
 						break;
 
@@ -714,7 +714,7 @@ public class SquarePrism extends PrismTaskBase {
 							useUp.setCell( mapToTriangleSide( PrismQuantity2.Height).ordinal(), height);
 							useUp.setCell( mapToTriangleSide( PrismQuantity2.SpaceDiagonal).ordinal(), spaceDiagonal);
 							useUp.setCell( mapToTriangleSide( PrismQuantity2.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
-							useUp.solveWithRange( mapToTriangleSide( quantity).ordinal(), value, limits);
+							useUp.applyConstraints( mapToTriangleSide( quantity).ordinal(), value, limits);
 						}
 						break;
 
@@ -813,7 +813,7 @@ public class SquarePrism extends PrismTaskBase {
 				break;
 
 			case Area:
-				temp = getArea();
+				temp = getSecond();
 				break;
 
 			case Volume:
@@ -829,7 +829,7 @@ public class SquarePrism extends PrismTaskBase {
 				break;
 
 			case BasePerimeter:
-				temp = getPerimeter();
+				temp = getFirst();
 				break;
 
 			case SpaceDiagonalAndBaseAngle:
@@ -1311,8 +1311,8 @@ public class SquarePrism extends PrismTaskBase {
 			resetFormulas( target, new int[] { PrismQuantity2.BaseArea.ordinal(), PrismQuantity2.FaceArea.ordinal()});
 			getResult( target).addNode( new TokenNode( formulas.buildAreaFromBaseAndFace( baseArea, faceArea)));
 
-			second = Sum.sum( Sum.product( baseArea, new Fraction( 2)), Sum.product( faceArea, new Fraction( 4)));
-			getResult( target).addNode( new TokenNode( formulas.formulaFor( target, second)));
+			second = Sum.sum( Sum.product( baseArea, new Fraction2( 2)), Sum.product( faceArea, new Fraction2( 4)));
+			getResult( target).addNode( new TokenNode( formulas.format( target, second)));
 
 			endEdit( target);
 		}
@@ -1332,9 +1332,9 @@ public class SquarePrism extends PrismTaskBase {
 			resetFormulas( target, new int[] { PrismQuantity2.Area.ordinal(), PrismQuantity2.FaceArea.ordinal()});
 			getResult( target).addNode( new TokenNode( formulas.buildBaseAreaFormula( second, faceArea)));
 
-			baseArea = Sum.sum( second, Sum.product( faceArea, new Fraction( -4)));
-			baseArea = Sum.product( baseArea, new Fraction( 1, 2));
-			getResult( target).addNode( new TokenNode( formulas.formulaFor( target, baseArea)));
+			baseArea = Sum.sum( second, Sum.product( faceArea, new Fraction2( -4)));
+			baseArea = Sum.product( baseArea, new Fraction2( 1, 2));
+			getResult( target).addNode( new TokenNode( formulas.format( target, baseArea)));
 
 			endEdit( target);
 		}
@@ -1354,9 +1354,9 @@ public class SquarePrism extends PrismTaskBase {
 			resetFormulas( target, new int[] { PrismQuantity2.Area.ordinal(), PrismQuantity2.BaseArea.ordinal()});
 			getResult( target).addNode( new TokenNode( formulas.buildFaceAreaFormula( second, baseArea)));
 
-			faceArea = Sum.sum( second, Sum.product( baseArea, new Fraction( -2)));
-			faceArea = Sum.product( faceArea, new Fraction( 1, 4));
-			getResult( target).addNode( new TokenNode( formulas.formulaFor( target, faceArea)));
+			faceArea = Sum.sum( second, Sum.product( baseArea, new Fraction2( -2)));
+			faceArea = Sum.product( faceArea, new Fraction2( 1, 4));
+			getResult( target).addNode( new TokenNode( formulas.format( target, faceArea)));
 
 			endEdit( target);
 		}
@@ -1376,10 +1376,10 @@ public class SquarePrism extends PrismTaskBase {
 			getResult( target).addNode( new TokenNode( formulas.buildAreaFormula( sideLength, height)));
 
 			// 2a^2 + 4ah
-			second = Sum.sum( Sum.product( Sum.power( sideLength, new Fraction2( 2)), new Fraction( 2)),
-				Sum.product( Sum.product( sideLength, height), new Fraction( 4)));
+			second = Sum.sum( Sum.product( Sum.scale( sideLength, new Fraction( 2)), new Fraction2( 2)),
+				Sum.product( Sum.product( sideLength, height), new Fraction2( 4)));
 
-			getResult( target).addNode( new TokenNode( formulas.formulaFor( target, second)));
+			getResult( target).addNode( new TokenNode( formulas.format( target, second)));
 
 			endEdit( target);
 		}
@@ -1401,12 +1401,12 @@ public class SquarePrism extends PrismTaskBase {
 			getResult( target).addNode( new TokenNode( formulas.buildHeightFormula( second, sideLength)));
 
 			// Sum with Division divides its first operand by the following operands, here P by 4a.
-			Sum tmp = new Sum( second.negate(), Sum.Operation.Division);
-			tmp.addOperand( Sum.product( sideLength, new Fraction( 4)));
+			Sum tmp = new Sum( second.negate(), Sum.Operator.Division);
+			tmp.addOperand( Sum.product( sideLength, new Fraction2( 4)));
 			tmp.simplify();
 
-			height = Sum.sum( tmp, Sum.product( sideLength, new Fraction( -1, 2)));
-			getResult( target).addNode( new TokenNode( formulas.formulaFor( target, height)));
+			height = Sum.sum( tmp, Sum.product( sideLength, new Fraction2( -1, 2)));
+			getResult( target).addNode( new TokenNode( formulas.format( target, height)));
 
 			endEdit( target);
 		}
@@ -1428,7 +1428,7 @@ public class SquarePrism extends PrismTaskBase {
 				getResult( target).addNode( new TokenNode( formulas.volumeFormula()));
 				resetFormulas( target, new int[] { in.ordinal(), PrismQuantity2.Height.ordinal()});
 				getResult( target).addNode( new TokenNode( formulas.buildVolumeFormula( use, height)));
-				volume = Sum.product( Sum.power( use, new Fraction2( 2)), height);
+				volume = Sum.product( Sum.scale( use, new Fraction( 2)), height);
 
 			} else {
 				getResult( target).addNode( new TokenNode( formulas.volumeFromBaseAndHeightFormula()));
@@ -1437,7 +1437,7 @@ public class SquarePrism extends PrismTaskBase {
 				volume = Sum.product( use, height);
 			}
 
-			getResult( target).addNode( new TokenNode( formulas.formulaFor( target, volume)));
+			getResult( target).addNode( new TokenNode( formulas.format( target, volume)));
 
 			endEdit( target);
 		}
@@ -1468,7 +1468,7 @@ public class SquarePrism extends PrismTaskBase {
 				resetFormulas( target, new int[] { other.ordinal(), PrismQuantity2.Volume.ordinal()});
 				getResult( target).addNode( new TokenNode( formulas.buildSideLengthFormula( volume, from)));
 
-				use = new Sum( volume.negate(), Sum.Operation.Division, new Fraction2( 1, 2));
+				use = new Sum( volume.negate(), Sum.Operator.Division, new Fraction( 1, 2));
 				((Sum)use).addOperand( height.negate());
 				use.simplify();
 
@@ -1477,8 +1477,8 @@ public class SquarePrism extends PrismTaskBase {
 				resetFormulas( target, new int[] { other.ordinal(), PrismQuantity2.Volume.ordinal()});
 				getResult( target).addNode( new TokenNode( formulas.buildHeightFromVolume( volume, from)));
 
-				use = new Sum( volume.negate(), Sum.Operation.Division);
-				((Sum)use).addOperand( Sum.power( sideLength, new Fraction2( 2)));
+				use = new Sum( volume.negate(), Sum.Operator.Division);
+				((Sum)use).addOperand( Sum.scale( sideLength, new Fraction( 2)));
 				use.simplify();
 
 			} else {
@@ -1486,14 +1486,14 @@ public class SquarePrism extends PrismTaskBase {
 				resetFormulas( target, new int[] { other.ordinal(), PrismQuantity2.Volume.ordinal()});
 				getResult( target).addNode( new TokenNode( formulas.buildFormulaFor( target, volume, from)));
 
-				use = new Sum( volume.negate(), Sum.Operation.Division);
+				use = new Sum( volume.negate(), Sum.Operator.Division);
 				((Sum)use).addOperand( from.negate());
 				use.simplify();
 			}
 
 			// Stored through setCell, so the result is not recorded as user input.
 			setCell( target, use);
-			getResult( target).addNode( new TokenNode( formulas.formulaFor( target, use)));
+			getResult( target).addNode( new TokenNode( formulas.format( target, use)));
 
 			endEdit( target);
 		}
@@ -1796,7 +1796,7 @@ public class SquarePrism extends PrismTaskBase {
 		tmp.setName( Translator.translate( "Pole podstawy"));
 
 		ensureBaseSolver();
-		tmp.addNode( new TokenNode( baseTriangle.getFormulas().getResult()));
+		tmp.addNode( new TokenNode( baseTriangle.getFormulas().areaFromSide()));
 
 		temp.add( tmp);
 
@@ -1806,9 +1806,9 @@ public class SquarePrism extends PrismTaskBase {
 		ensureFaceSolver();
 		// The trailing 1 is passed through to the TokenNode that holds the rectangle's area
 		// formula.
-		tmp.addNode( new TokenNode( faceSolver.getFormulas().getResult(), 1));
-		tmp.addNode( new TokenNode( faceSolver.getFormulas().getFormula( RectangleValue.SideA.ordinal())));
-		tmp.addNode( new TokenNode( faceSolver.getFormulas().getFormula( RectangleValue.SideB.ordinal())));
+		tmp.addNode( new TokenNode( faceSolver.getFormulas().areaSteps(), 1));
+		tmp.addNode( new TokenNode( faceSolver.getFormulas().sideFromDiagonalSteps( RectangleValue.SideA.ordinal())));
+		tmp.addNode( new TokenNode( faceSolver.getFormulas().sideFromDiagonalSteps( RectangleValue.SideB.ordinal())));
 
 		temp.add( tmp);
 
@@ -1832,9 +1832,9 @@ public class SquarePrism extends PrismTaskBase {
 		if ( baseTriangle == null) {
 			CellStore d = PolygonFormulas.createSymbols();
 
-			d.putEntry( RegularPolygonQuantity.Side.ordinal(), symbols.getEntry( PrismQuantity2.SideLength.ordinal()));
-			d.putEntry( RegularPolygonQuantity.Area.ordinal(), symbols.getEntry( PrismQuantity2.BaseArea.ordinal()));
-			d.putEntry( RegularPolygonQuantity.Diagonal.ordinal(), symbols.getEntry( PrismQuantity2.BaseDiagonal.ordinal()));
+			d.putEntry( RegularPolygonQuantity.Side.ordinal(), data.getEntry( PrismQuantity2.SideLength.ordinal()));
+			d.putEntry( RegularPolygonQuantity.Area.ordinal(), data.getEntry( PrismQuantity2.BaseArea.ordinal()));
+			d.putEntry( RegularPolygonQuantity.Diagonal.ordinal(), data.getEntry( PrismQuantity2.BaseDiagonal.ordinal()));
 		
 			baseTriangle = new SquareFigure( d);
 
@@ -1851,12 +1851,12 @@ public class SquarePrism extends PrismTaskBase {
 		if ( faceSolver == null) {
 			CellStore d = RectangleTask.createSettings();
 
-			d.putEntry( RectangleValue.SideA.ordinal(), symbols.getEntry( PrismQuantity2.SideLength.ordinal()));
-			d.putEntry( RectangleValue.SideB.ordinal(), symbols.getEntry( PrismQuantity2.Height.ordinal()));
-			d.putEntry( RectangleValue.Area.ordinal(), symbols.getEntry( PrismQuantity2.FaceArea.ordinal()));
-			d.putEntry( RectangleValue.Diagonal.ordinal(), symbols.getEntry( PrismQuantity2.FaceDiagonal.ordinal()));
-			d.putEntry( RectangleValue.Alpha.ordinal(), symbols.getEntry( PrismQuantity2.FaceDiagonalAndBaseAngle.ordinal()));
-			d.putEntry( RectangleValue.Beta.ordinal(), symbols.getEntry( PrismQuantity2.FaceDiagonalAndHeightAngle.ordinal()));
+			d.putEntry( RectangleValue.SideA.ordinal(), data.getEntry( PrismQuantity2.SideLength.ordinal()));
+			d.putEntry( RectangleValue.SideB.ordinal(), data.getEntry( PrismQuantity2.Height.ordinal()));
+			d.putEntry( RectangleValue.Area.ordinal(), data.getEntry( PrismQuantity2.FaceArea.ordinal()));
+			d.putEntry( RectangleValue.Diagonal.ordinal(), data.getEntry( PrismQuantity2.FaceDiagonal.ordinal()));
+			d.putEntry( RectangleValue.Alpha.ordinal(), data.getEntry( PrismQuantity2.FaceDiagonalAndBaseAngle.ordinal()));
+			d.putEntry( RectangleValue.Beta.ordinal(), data.getEntry( PrismQuantity2.FaceDiagonalAndHeightAngle.ordinal()));
 		
 			faceSolver = new RectangleFigure( d);
 
@@ -1907,14 +1907,14 @@ public class SquarePrism extends PrismTaskBase {
 			// The right angle is placed at Gamma. This leaves SideA as the height and SideB as the
 			// base diagonal, as the two legs, with SideC, the space diagonal, as the hypotenuse
 			// opposite the right angle.
-			CellStore d = TriangleTask.createSettings( TriangleQuantity.Gamma, true);
+			CellStore d = RightTriangle2.createTemplate( TriangleQuantity.Gamma, true);
 
-			d.putEntry( TriangleQuantity.SideA.ordinal(), symbols.getEntry( PrismQuantity2.Height.ordinal()));
-			d.putEntry( TriangleQuantity.SideB.ordinal(), symbols.getEntry( PrismQuantity2.BaseDiagonal.ordinal()));
-			d.putEntry( TriangleQuantity.SideC.ordinal(), symbols.getEntry( PrismQuantity2.SpaceDiagonal.ordinal()));
+			d.putEntry( TriangleQuantity.SideA.ordinal(), data.getEntry( PrismQuantity2.Height.ordinal()));
+			d.putEntry( TriangleQuantity.SideB.ordinal(), data.getEntry( PrismQuantity2.BaseDiagonal.ordinal()));
+			d.putEntry( TriangleQuantity.SideC.ordinal(), data.getEntry( PrismQuantity2.SpaceDiagonal.ordinal()));
 			
-			d.putEntry( TriangleQuantity.Alpha.ordinal(), symbols.getEntry( PrismQuantity2.SpaceDiagonalAndBaseAngle.ordinal()));
-			d.putEntry( TriangleQuantity.Beta.ordinal(), symbols.getEntry( PrismQuantity2.SpaceDiagonalAndHeightAngle.ordinal()));
+			d.putEntry( TriangleQuantity.Alpha.ordinal(), data.getEntry( PrismQuantity2.SpaceDiagonalAndBaseAngle.ordinal()));
+			d.putEntry( TriangleQuantity.Beta.ordinal(), data.getEntry( PrismQuantity2.SpaceDiagonalAndHeightAngle.ordinal()));
 			
 			sideTriangle = new TriangleSolver2( ShapeType.RightTriangle, d);
 

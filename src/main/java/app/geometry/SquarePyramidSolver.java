@@ -493,7 +493,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
                                 trianlge3.setCell(TriangleQuantity.Area.ordinal(), areaCrossSection);
                                 trianlge3.setCell(TriangleQuantity.Alpha.ordinal(), angleApex);
                                 trianlge3.setCell(TriangleQuantity.Beta.ordinal(), angleCrossSection);
-                                trianlge3.applySideConstraints(TriangleQuantity.SideA, qValue, bounds);
+                                trianlge3.applyConstraints(TriangleQuantity.SideA.ordinal(), qValue, bounds);
                             }
 
                             // This triangle is one lateral face. The base is the side length and
@@ -507,7 +507,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
                                 triangle2.setCell(TriangleQuantity.Area.ordinal(), faceArea);
                                 triangle2.setCell(TriangleQuantity.Alpha.ordinal(), angleLateralEdges);
                                 triangle2.setCell(TriangleQuantity.Beta.ordinal(), angleBaseAndLateralEdges);
-                                triangle2.applySideConstraints(TriangleQuantity.SideA, qValue, bounds);
+                                triangle2.applyConstraints(TriangleQuantity.SideA.ordinal(), qValue, bounds);
                             }
 
                             // Half the base diagonal, a·√2/2, is shorter than the lateral edge, so
@@ -562,7 +562,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
                                 trianlge3.setCell(TriangleQuantity.Area.ordinal(), areaCrossSection);
                                 trianlge3.setCell(TriangleQuantity.Alpha.ordinal(), angleApex);
                                 trianlge3.setCell(TriangleQuantity.Beta.ordinal(), angleCrossSection);
-                                trianlge3.applyHeightConstraints(TriangleQuantity.HeightA, qValue, bounds);
+                                trianlge3.applyConstraints(TriangleQuantity.HeightA.ordinal(), qValue, bounds);
                             }
 
                             // The diagonal cross-section goes through two opposite lateral edges.
@@ -576,7 +576,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
                                 triangle2.setCell(TriangleQuantity.Area.ordinal(), areaCrossSectionByEdges);
                                 triangle2.setCell(TriangleQuantity.Alpha.ordinal(), angleOppositeLateralEdges);
                                 triangle2.setCell(TriangleQuantity.Beta.ordinal(), angleLateralEdgeAndBase);
-                                triangle2.applyHeightConstraints(TriangleQuantity.HeightA, qValue, bounds);
+                                triangle2.applyConstraints(TriangleQuantity.HeightA.ordinal(), qValue, bounds);
                             }
                             break;
                         case LateralEdge:
@@ -589,7 +589,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
                                 trianlge2.setCell(TriangleQuantity.Area.ordinal(), faceArea);
                                 trianlge2.setCell(TriangleQuantity.Alpha.ordinal(), angleLateralEdges);
                                 trianlge2.setCell(TriangleQuantity.Beta.ordinal(), angleBaseAndLateralEdges);
-                                trianlge2.applySideConstraints(TriangleQuantity.SideB, qValue, bounds);
+                                trianlge2.applyConstraints(TriangleQuantity.SideB.ordinal(), qValue, bounds);
                             }
 
                             if (baseDiagonal != null || areaCrossSectionByEdges != null || angleOppositeLateralEdges != null || angleLateralEdgeAndBase != null || height != null) {
@@ -599,7 +599,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
                                 trianlge2.setCell(TriangleQuantity.Area.ordinal(), areaCrossSectionByEdges);
                                 trianlge2.setCell(TriangleQuantity.Alpha.ordinal(), angleOppositeLateralEdges);
                                 trianlge2.setCell(TriangleQuantity.Beta.ordinal(), angleLateralEdgeAndBase);
-                                trianlge2.applySideConstraints(TriangleQuantity.SideB, qValue, bounds);
+                                trianlge2.applyConstraints(TriangleQuantity.SideB.ordinal(), qValue, bounds);
                             }
 
                             // The lateral edge is longer than half the base diagonal, a·√2/2. For
@@ -642,7 +642,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
                                 trianlge3.setCell(TriangleQuantity.Area.ordinal(), areaCrossSection);
                                 trianlge3.setCell(TriangleQuantity.Alpha.ordinal(), angleApex);
                                 trianlge3.setCell(TriangleQuantity.Beta.ordinal(), angleCrossSection);
-                                trianlge3.applySideConstraints(TriangleQuantity.SideB, qValue, bounds);
+                                trianlge3.applyConstraints(TriangleQuantity.SideB.ordinal(), qValue, bounds);
                             }
 
                             if (sideLength != null || faceArea != null || angleBaseAndLateralEdges != null || angleLateralEdges != null || lateralEdge != null) {
@@ -653,7 +653,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
                                 triangle2.setCell(TriangleQuantity.Area.ordinal(), faceArea);
                                 triangle2.setCell(TriangleQuantity.Alpha.ordinal(), angleLateralEdges);
                                 triangle2.setCell(TriangleQuantity.Beta.ordinal(), angleBaseAndLateralEdges);
-                                triangle2.applyHeightConstraints(TriangleQuantity.HeightA, qValue, bounds);
+                                triangle2.applyConstraints(TriangleQuantity.HeightA.ordinal(), qValue, bounds);
                             }
 
                             // The slant height is at least half the base edge. For example, a = 6
@@ -841,7 +841,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
                                 trianlge2.setCell(TriangleQuantity.Area.ordinal(), areaCrossSectionByEdges);
                                 trianlge2.setCell(TriangleQuantity.Alpha.ordinal(), angleOppositeLateralEdges);
                                 trianlge2.setCell(TriangleQuantity.Beta.ordinal(), angleLateralEdgeAndBase);
-                                trianlge2.applySideConstraints(TriangleQuantity.SideA, qValue, bounds);
+                                trianlge2.applyConstraints(TriangleQuantity.SideA.ordinal(), qValue, bounds);
                             }
 
                             // The diagonal is below 2e, 2√2·h, √(8F) and √P. These are the
@@ -898,7 +898,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
                                 triangle.setCell(TriangleQuantity.Beta.ordinal(), angleCrossSection);
                                 Expression sideValue = Sum.product(qValue, new Fraction2(1, 4));
                                 bounds.setScale(sideValue.evaluate());
-                                triangle.applySideConstraints(TriangleQuantity.SideA, sideValue, bounds);
+                                triangle.applyConstraints(TriangleQuantity.SideA.ordinal(), sideValue, bounds);
                                 bounds.setScale(qValue.evaluate());
                                 if (bounds.getMax() < Double.MAX_VALUE) {
                                     bounds.setMax(bounds.getMax() * 4);
@@ -918,7 +918,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
                                 triangle2.setCell(TriangleQuantity.Beta.ordinal(), angleBaseAndLateralEdges);
                                 Expression sideValue = Sum.product(qValue, new Fraction2(1, 4));
                                 bounds.setScale(sideValue.evaluate());
-                                triangle2.applySideConstraints(TriangleQuantity.SideA, sideValue, bounds);
+                                triangle2.applyConstraints(TriangleQuantity.SideA.ordinal(), sideValue, bounds);
                                 bounds.setScale(qValue.evaluate());
                                 if (bounds.getMax() < Double.MAX_VALUE) {
                                     bounds.setMax(bounds.getMax() * 4);
@@ -2200,7 +2200,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
             volume = Sum.product(baseValue, Sum.product(height, new Fraction2(1, 3)));
         }
 
-        getResult(targetIndex).addNode(new TokenNode(formulas.solveFor(targetIndex, volume)));
+        getResult(targetIndex).addNode(new TokenNode(formulas.format(targetIndex, volume)));
         endEdit(targetIndex);
     }
 
@@ -2262,7 +2262,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
         // Only the volume-based result is written through setCell. Afterwards the final simplified
         // form is appended as the last formula step.
         setCell(targetIndex, resultValue);
-        getResult(targetIndex).addNode(new TokenNode(formulas.solveFor(targetIndex, resultValue)));
+        getResult(targetIndex).addNode(new TokenNode(formulas.format(targetIndex, resultValue)));
         endEdit(targetIndex);
     }
 
@@ -2282,7 +2282,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
 
         second = Sum.sum(baseArea, Sum.product(faceArea, new Fraction2(4)));
 
-        getResult(targetIndex).addNode(new TokenNode(formulas.solveFor(targetIndex, second)));
+        getResult(targetIndex).addNode(new TokenNode(formulas.format(targetIndex, second)));
         endEdit(targetIndex);
     }
 
@@ -2303,7 +2303,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
 
         baseArea = Sum.sum(second, Sum.product(faceArea, new Fraction2(-4)));
 
-        getResult(targetIndex).addNode(new TokenNode(formulas.solveFor(targetIndex, baseArea)));
+        getResult(targetIndex).addNode(new TokenNode(formulas.format(targetIndex, baseArea)));
         endEdit(targetIndex);
     }
 
@@ -2325,7 +2325,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
         Expression restValue = Sum.product(baseArea, new Fraction2(-1));
         faceArea = Sum.product(Sum.sum(second, restValue), new Fraction2(1, 4));
 
-        getResult(targetIndex).addNode(new TokenNode(formulas.solveFor(targetIndex, faceArea)));
+        getResult(targetIndex).addNode(new TokenNode(formulas.format(targetIndex, faceArea)));
         endEdit(targetIndex);
     }
 
@@ -2349,14 +2349,14 @@ public class SquarePyramidSolver extends PrismTaskBase {
         // ensure* both creates and clears, so calling it here also wipes any base or face solver
         // state left from derivation.
         ensureBaseSolver();
-        cell.addNode(new TokenNode(baseSolver.getFormulas().area()));
+        cell.addNode(new TokenNode(baseSolver.getFormulas().areaFromSide()));
         cell.addNode(new TokenNode(formulas.baseAreaFormula()));
         cells.add(cell);
 
         cell = new NodeGroup();
         cell.setName(Translator.translate("Pole ściany bocznej"));
         ensureLateralFaceSolver();
-        cell.addNode(new TokenNode(lateralFaceSolver.getCalculator().get(TriangleQuantity.SideA.ordinal())));
+        cell.addNode(new TokenNode(lateralFaceSolver.getCalculator().areaFromSideSolution(TriangleQuantity.SideA.ordinal())));
         cell.addNode(new TokenNode(formulas.faceAreaFormula()));
         cells.add(cell);
 

@@ -20,7 +20,7 @@ import symbolic.algebra.TokenNode;
  * length is the hub: every other quantity is derived from it, and it can be derived back from any
  * one of them. The base class's first and second fields hold BasePerimeter and Area.
  */
-public class TetrahedronCalculator extends BaseShapeCalculator{
+public class TetrahedronCalculator extends PrismTaskBase{
 
     private Expression sideLength;
     private Expression volume;
@@ -29,7 +29,7 @@ public class TetrahedronCalculator extends BaseShapeCalculator{
     private Expression faceArea;
 
     private SquarePyramidSolver2 formulas;
-    private TriangleCalculator calculator;
+    private TriangleSolver2 calculator;
 
     //region Constructors
     public TetrahedronCalculator() {
@@ -72,7 +72,7 @@ public class TetrahedronCalculator extends BaseShapeCalculator{
         final Expression item = this.sideLength;
         this.sideLength = sideLength;
 
-        notifyValueChanged(PyramidQuantity2.SideLength.ordinal(), this.sideLength, item);
+        setInputWithChange(PyramidQuantity2.SideLength.ordinal(), this.sideLength, item);
     }
 
     public Expression getHeight() {
@@ -83,7 +83,7 @@ public class TetrahedronCalculator extends BaseShapeCalculator{
         final Expression item = this.height;
         this.height = height;
 
-        notifyValueChanged(PyramidQuantity2.Height.ordinal(), this.height, item);
+        setInputWithChange(PyramidQuantity2.Height.ordinal(), this.height, item);
     }
 
     public Expression getVolume() {
@@ -94,7 +94,7 @@ public class TetrahedronCalculator extends BaseShapeCalculator{
         final Expression item = this.volume;
         this.volume = volume;
 
-        notifyValueChanged(PyramidQuantity2.Volume.ordinal(), this.volume, item);
+        setInputWithChange(PyramidQuantity2.Volume.ordinal(), this.volume, item);
     }
 
     public Expression getFaceHeight() {
@@ -105,7 +105,7 @@ public class TetrahedronCalculator extends BaseShapeCalculator{
         final Expression item = this.faceHeight;
         this.faceHeight = faceHeight;
 
-        notifyValueChanged(PyramidQuantity2.FaceHeight.ordinal(), this.faceHeight, item);
+        setInputWithChange(PyramidQuantity2.FaceHeight.ordinal(), this.faceHeight, item);
     }
 
     public Expression getFaceArea() {
@@ -116,7 +116,7 @@ public class TetrahedronCalculator extends BaseShapeCalculator{
         final Expression item = this.faceArea;
         this.faceArea = faceArea;
 
-        notifyValueChanged(PyramidQuantity2.FaceArea.ordinal(), this.faceArea, item);
+        setInputWithChange(PyramidQuantity2.FaceArea.ordinal(), this.faceArea, item);
     }
 
     /**
@@ -127,7 +127,7 @@ public class TetrahedronCalculator extends BaseShapeCalculator{
         final Expression item = this.second;
         super.setSecond(second);
 
-        notifyValueChanged(PyramidQuantity2.Area.ordinal(), this.second, item);
+        setInputWithChange(PyramidQuantity2.Area.ordinal(), this.second, item);
     }
 
     /**
@@ -139,7 +139,7 @@ public class TetrahedronCalculator extends BaseShapeCalculator{
         final Expression item = this.first;
         super.setFirst(first);
 
-        notifyValueChanged(PyramidQuantity2.BasePerimeter.ordinal(), this.first, item);
+        setInputWithChange(PyramidQuantity2.BasePerimeter.ordinal(), this.first, item);
     }
 
     @Override
@@ -184,8 +184,8 @@ public class TetrahedronCalculator extends BaseShapeCalculator{
     public Validation createResult(int row, Expression input) {
         final PyramidQuantity2 prop = PyramidQuantity2.values()[row];
         // numeric input is range-checked first; an error stops the update
-        if (isNumeric(input)) {
-            resetValidation(row);
+        if (hasContent(input)) {
+            recalculateRow(row);
             Validation result = parseInput(row, input);
             if (result.hasErrors()) {
                 return result;
@@ -222,7 +222,7 @@ public class TetrahedronCalculator extends BaseShapeCalculator{
      * scale is reported as an error before any range check.
      */
     private Validation parseInput(int row, Expression input) {
-        Validation result = new Validation(row, data.getCellName(row));
+        Validation result = new Validation(row, data.getCell(row));
         Bounds b = new Bounds(input.evaluate());
         if(MathUtils.isUnrepresentable(b.getScale()))
         {
@@ -426,7 +426,7 @@ public class TetrahedronCalculator extends BaseShapeCalculator{
             // early is allowed.
             beginEdit(row);
 
-            getResult(row).addStep(new TokenNode(formulas.areaSolution()));
+            getResult(row).addNode(new TokenNode(formulas.areaSolution()));
 
             {
                 int[] rows = {
@@ -436,11 +436,11 @@ public class TetrahedronCalculator extends BaseShapeCalculator{
             }
             // Formula steps are built from the current sideLength before the result is computed,
             // so the displayed substitution matches the value used.
-            getResult(row).addStep(new TokenNode(formulas.areaSolution(sideLength)));
+            getResult(row).addNode(new TokenNode(formulas.areaSolution(sideLength)));
 
             second = Sum.product(Sum.scale(sideLength, new Fraction(2)), MathUtils.makeFraction(3, 1));
 
-            getResult(row).addStep(new TokenNode(formulas.resultFormula(row,  second)));
+            getResult(row).addNode(new TokenNode(formulas.format(row,  second)));
 
             endEdit(row);
         }
@@ -451,7 +451,7 @@ public class TetrahedronCalculator extends BaseShapeCalculator{
             int row = PyramidQuantity2.Height.ordinal();
             beginEdit(row);
 
-            getResult(row).addStep(new TokenNode(formulas.heightSolution()));
+            getResult(row).addNode(new TokenNode(formulas.heightSolution()));
 
             {
                 int[] rows = {
@@ -459,11 +459,11 @@ public class TetrahedronCalculator extends BaseShapeCalculator{
                 };
                 resetFormulas(row, rows);
             }
-            getResult(row).addStep(new TokenNode(formulas.heightSolution(sideLength)));
+            getResult(row).addNode(new TokenNode(formulas.heightSolution(sideLength)));
             Expression result = Sum.product(sideLength, new Fraction2(1,3));
             this.height = Sum.product(result, MathUtils.makeFraction(6, 1));
 
-            getResult(row).addStep(new TokenNode(formulas.resultFormula(row, height)));
+            getResult(row).addNode(new TokenNode(formulas.format(row, height)));
 
             endEdit(row);
 
@@ -475,7 +475,7 @@ public class TetrahedronCalculator extends BaseShapeCalculator{
             int row = PyramidQuantity2.Volume.ordinal();
             beginEdit(row);
 
-            getResult(row).addStep(new TokenNode(formulas.volumeSolution()));
+            getResult(row).addNode(new TokenNode(formulas.volumeSolution()));
 
             {
                 int[] rows = {
@@ -483,10 +483,10 @@ public class TetrahedronCalculator extends BaseShapeCalculator{
                 };
                 resetFormulas(row, rows);
             }
-            getResult(row).addStep(new TokenNode(formulas.volumeSolution(sideLength)));
+            getResult(row).addNode(new TokenNode(formulas.volumeSolution(sideLength)));
             volume = Sum.product(Sum.scale(sideLength, new Fraction(3)), new Fraction2(1, 12));
             volume = Sum.product(volume, MathUtils.makeFraction(2, 1));
-            getResult(row).addStep(new TokenNode(formulas.resultFormula(row, volume)));
+            getResult(row).addNode(new TokenNode(formulas.format(row, volume)));
 
             endEdit(row);
 
@@ -494,7 +494,7 @@ public class TetrahedronCalculator extends BaseShapeCalculator{
     }
 
     /**
-     * Face quantities are delegated to a TriangleCalculator treating the face as an equilateral
+     * Face quantities are delegated to a TriangleSolver2 treating the face as an equilateral
      * triangle. Its first step node and its result are copied into this row.
      */
     public void deriveFaceArea() {
@@ -505,22 +505,22 @@ public class TetrahedronCalculator extends BaseShapeCalculator{
 
                 // initCalculator has just cleared the triangle, so only the side given here is set
                 // before solving.
-                calculator.setCell(Constraint.SideA.ordinal(), sideLength);
+                calculator.setCell(TriangleQuantity.SideA.ordinal(), sideLength);
                 calculator.computeAreaFromSideA();
                 // The row is written only when the triangle calculator produced a value. Otherwise
                 // the row stays empty, and no edit is opened.
-                if(calculator.getCell(Constraint.Area.ordinal()) != null) {
+                if(calculator.getCell(TriangleQuantity.Area.ordinal()) != null) {
                     beginEdit(row);
-                    getResult(row).addStep(calculator.getResult(Constraint.Area.ordinal()).getNode(0));
+                    getResult(row).addNode(calculator.getResult(TriangleQuantity.Area.ordinal()).getNode(0));
                     int[] rows = {
                             PyramidQuantity2.SideLength.ordinal()
                     };
                     resetFormulas(row, rows);
                     // setCell is used rather than the setter, so deriving a value does not fire a
                     // value-change notification.
-                    setCell(row, calculator.getCell(Constraint.Area.ordinal()));
+                    setCell(row, calculator.getCell(TriangleQuantity.Area.ordinal()));
 
-                    copyResultsWithDefault(row, calculator.getResult(Constraint.Area.ordinal()), 0);
+                    copyResultsWithDefault(row, calculator.getResult(TriangleQuantity.Area.ordinal()), 0);
                     endEdit(row);
                 }
             }
@@ -532,19 +532,19 @@ public class TetrahedronCalculator extends BaseShapeCalculator{
             initCalculator();
             if(calculator != null) {
                 int row = PyramidQuantity2.FaceHeight.ordinal();
-                calculator.setCell(Constraint.SideA.ordinal(), sideLength);
+                calculator.setCell(TriangleQuantity.SideA.ordinal(), sideLength);
                 calculator.computeHeightFromSideA();
-                if(calculator.getCell(Constraint.HeightA.ordinal()) != null) {
+                if(calculator.getCell(TriangleQuantity.HeightA.ordinal()) != null) {
                     beginEdit(row);
-                    getResult(row).addStep(calculator.getResult(Constraint.HeightA.ordinal()).getNode(0));
+                    getResult(row).addNode(calculator.getResult(TriangleQuantity.HeightA.ordinal()).getNode(0));
                     int[] rows = {
                             PyramidQuantity2.SideLength.ordinal()
                     };
                     resetFormulas(row, rows);
 
-                    setCell(row, calculator.getCell(Constraint.HeightA.ordinal()));
+                    setCell(row, calculator.getCell(TriangleQuantity.HeightA.ordinal()));
 
-                    copyResultsWithDefault(row, calculator.getResult(Constraint.HeightA.ordinal()), 0);
+                    copyResultsWithDefault(row, calculator.getResult(TriangleQuantity.HeightA.ordinal()), 0);
                     endEdit(row);
                 }
             }
@@ -556,19 +556,19 @@ public class TetrahedronCalculator extends BaseShapeCalculator{
             initCalculator();
             if(calculator != null) {
                 int row = PyramidQuantity2.BasePerimeter.ordinal();
-                calculator.setCell(Constraint.SideA.ordinal(), sideLength);
+                calculator.setCell(TriangleQuantity.SideA.ordinal(), sideLength);
                 calculator.solveEquilateralPerimeter();
-                if(calculator.getCell(Constraint.Perimeter.ordinal()) != null) {
+                if(calculator.getCell(TriangleQuantity.Perimeter.ordinal()) != null) {
                     beginEdit(row);
-                    getResult(row).addStep(calculator.getResult(Constraint.Perimeter.ordinal()).getNode(0));
+                    getResult(row).addNode(calculator.getResult(TriangleQuantity.Perimeter.ordinal()).getNode(0));
                     int[] rows = {
                             PyramidQuantity2.SideLength.ordinal()
                     };
                     resetFormulas(row, rows);
 
-                    setCell(row, calculator.getCell(Constraint.Perimeter.ordinal()));
+                    setCell(row, calculator.getCell(TriangleQuantity.Perimeter.ordinal()));
 
-                    copyResultsWithDefault(row, calculator.getResult(Constraint.Perimeter.ordinal()), 0);
+                    copyResultsWithDefault(row, calculator.getResult(TriangleQuantity.Perimeter.ordinal()), 0);
                     endEdit(row);
                 }
             }
@@ -580,7 +580,7 @@ public class TetrahedronCalculator extends BaseShapeCalculator{
             int row = PyramidQuantity2.SideLength.ordinal();
             beginEdit(row);
 
-            getResult(row).addStep(new TokenNode(formulas.sideSolution()));
+            getResult(row).addNode(new TokenNode(formulas.sideSolution()));
 
             {
                 int[] rows = {
@@ -588,11 +588,11 @@ public class TetrahedronCalculator extends BaseShapeCalculator{
                 };
                 resetFormulas(row, rows);
             }
-            getResult(row).addStep(new TokenNode(formulas.sideSolution(height)));
+            getResult(row).addNode(new TokenNode(formulas.sideSolution(height)));
             Expression result = Sum.product(height, MathUtils.makeFraction(6, 1));
             sideLength = Sum.product(result, new Fraction2(1,2));
 
-            getResult(row).addStep(new TokenNode(formulas.resultFormula(row, sideLength)));
+            getResult(row).addNode(new TokenNode(formulas.format(row, sideLength)));
 
             endEdit(row);
 
@@ -604,7 +604,7 @@ public class TetrahedronCalculator extends BaseShapeCalculator{
             int row = PyramidQuantity2.SideLength.ordinal();
             beginEdit(row);
 
-            getResult(row).addStep(new TokenNode(formulas.sideFromAreaSolution()));
+            getResult(row).addNode(new TokenNode(formulas.sideFromAreaSolution()));
 
             {
                 int[] rows = {
@@ -612,7 +612,7 @@ public class TetrahedronCalculator extends BaseShapeCalculator{
                 };
                 resetFormulas(row, rows);
             }
-            getResult(row).addStep(new TokenNode(formulas.sideFromAreaSolution(second)));
+            getResult(row).addNode(new TokenNode(formulas.sideFromAreaSolution(second)));
             Expression result = Sum.product(second, MathUtils.makeFraction(3, 1));
             // The expression is assembled as a division and then gets a further operand, so
             // simplify must run afterwards to put it into normal form before it is shown and
@@ -621,7 +621,7 @@ public class TetrahedronCalculator extends BaseShapeCalculator{
             ((Sum)sideLength).addOperand(new Fraction2(3));
             sideLength.simplify();
 
-            getResult(row).addStep(new TokenNode(formulas.resultFormula(row, sideLength)));
+            getResult(row).addNode(new TokenNode(formulas.format(row, sideLength)));
 
             endEdit(row);
 
@@ -633,7 +633,7 @@ public class TetrahedronCalculator extends BaseShapeCalculator{
             int row = PyramidQuantity2.SideLength.ordinal();
             beginEdit(row);
 
-            getResult(row).addStep(new TokenNode(formulas.sideFromVolumeSolution()));
+            getResult(row).addNode(new TokenNode(formulas.sideFromVolumeSolution()));
 
             {
                 int[] rows = {
@@ -641,13 +641,13 @@ public class TetrahedronCalculator extends BaseShapeCalculator{
                 };
                 resetFormulas(row, rows);
             }
-            getResult(row).addStep(new TokenNode(formulas.sideFromVolumeSolution(volume)));
+            getResult(row).addNode(new TokenNode(formulas.sideFromVolumeSolution(volume)));
             Expression result = Sum.product(volume, new Fraction2(6));
             result = Sum.product(result, MathUtils.makeFraction(2, 1));
 
             sideLength = Sum.scale(result, new Fraction(1,3));
 
-            getResult(row).addStep(new TokenNode(formulas.resultFormula(row, sideLength)));
+            getResult(row).addNode(new TokenNode(formulas.format(row, sideLength)));
 
             endEdit(row);
 
@@ -661,19 +661,19 @@ public class TetrahedronCalculator extends BaseShapeCalculator{
                 int row = PyramidQuantity2.SideLength.ordinal();
                 // The face height is placed in the triangle's HeightA cell, and the side comes
                 // back from its SideA cell.
-                calculator.setCell(Constraint.HeightA.ordinal(), faceHeight);
+                calculator.setCell(TriangleQuantity.HeightA.ordinal(), faceHeight);
                 calculator.solveEquilateralFromSide();
-                if(calculator.getCell(Constraint.SideA.ordinal()) != null) {
+                if(calculator.getCell(TriangleQuantity.SideA.ordinal()) != null) {
                     beginEdit(row);
-                    getResult(row).addStep(calculator.getResult(Constraint.SideA.ordinal()).getNode(0));
+                    getResult(row).addNode(calculator.getResult(TriangleQuantity.SideA.ordinal()).getNode(0));
                     int[] rows = {
                             PyramidQuantity2.FaceHeight.ordinal()
                     };
                     resetFormulas(row, rows);
 
-                    setCell(row, calculator.getCell(Constraint.SideA.ordinal()));
+                    setCell(row, calculator.getCell(TriangleQuantity.SideA.ordinal()));
 
-                    copyResultsWithDefault(row, calculator.getResult(Constraint.SideA.ordinal()), 0);
+                    copyResultsWithDefault(row, calculator.getResult(TriangleQuantity.SideA.ordinal()), 0);
                     endEdit(row);
                 }
             }
@@ -685,19 +685,19 @@ public class TetrahedronCalculator extends BaseShapeCalculator{
             initCalculator();
             if(calculator != null) {
                 int row = PyramidQuantity2.SideLength.ordinal();
-                calculator.setCell(Constraint.Area.ordinal(), faceArea);
+                calculator.setCell(TriangleQuantity.Area.ordinal(), faceArea);
                 calculator.solveEquilateralFromArea();
-                if(calculator.getCell(Constraint.SideA.ordinal()) != null) {
+                if(calculator.getCell(TriangleQuantity.SideA.ordinal()) != null) {
                     beginEdit(row);
-                    getResult(row).addStep(calculator.getResult(Constraint.SideA.ordinal()).getNode(0));
+                    getResult(row).addNode(calculator.getResult(TriangleQuantity.SideA.ordinal()).getNode(0));
                     int[] rows = {
                             PyramidQuantity2.FaceArea.ordinal()
                     };
                     resetFormulas(row, rows);
 
-                    setCell(row, calculator.getCell(Constraint.SideA.ordinal()));
+                    setCell(row, calculator.getCell(TriangleQuantity.SideA.ordinal()));
 
-                    copyResultsWithDefault(row, calculator.getResult(Constraint.SideA.ordinal()), 0);
+                    copyResultsWithDefault(row, calculator.getResult(TriangleQuantity.SideA.ordinal()), 0);
                     endEdit(row);
                 }
             }
@@ -711,19 +711,19 @@ public class TetrahedronCalculator extends BaseShapeCalculator{
             initCalculator();
             if(calculator != null) {
                 int row = PyramidQuantity2.SideLength.ordinal();
-                calculator.setCell(Constraint.Perimeter.ordinal(), first);
+                calculator.setCell(TriangleQuantity.Perimeter.ordinal(), first);
                 calculator.solveEquilateralFromPerimeter();
-                if(calculator.getCell(Constraint.SideA.ordinal()) != null) {
+                if(calculator.getCell(TriangleQuantity.SideA.ordinal()) != null) {
                     beginEdit(row);
-                    getResult(row).addStep(calculator.getResult(Constraint.SideA.ordinal()).getNode(0));
+                    getResult(row).addNode(calculator.getResult(TriangleQuantity.SideA.ordinal()).getNode(0));
                     int[] rows = {
                             PyramidQuantity2.BasePerimeter.ordinal()
                     };
                     resetFormulas(row, rows);
 
-                    setCell(row, calculator.getCell(Constraint.SideA.ordinal()));
+                    setCell(row, calculator.getCell(TriangleQuantity.SideA.ordinal()));
 
-                    copyResultsWithDefault(row, calculator.getResult(Constraint.SideA.ordinal()), 0);
+                    copyResultsWithDefault(row, calculator.getResult(TriangleQuantity.SideA.ordinal()), 0);
                     endEdit(row);
                 }
             }
@@ -783,11 +783,11 @@ public class TetrahedronCalculator extends BaseShapeCalculator{
             // The triangle's cell definitions are taken from the matching tetrahedron rows: side,
             // face area, face height, and base perimeter as the triangle's perimeter. Its
             // validation and formatting therefore match those rows.
-            store.setCellValues(Constraint.SideA.ordinal(), data.getCellValues(PyramidQuantity2.SideLength.ordinal()));
-            store.setCellValues(Constraint.Area.ordinal(), data.getCellValues(PyramidQuantity2.FaceArea.ordinal()));
-            store.setCellValues(Constraint.HeightA.ordinal(), data.getCellValues(PyramidQuantity2.FaceHeight.ordinal()));
-            store.setCellValues(Constraint.Perimeter.ordinal(), data.getCellValues(PyramidQuantity2.BasePerimeter.ordinal()));
-            calculator = new TriangleCalculator(ShapeType.EquilateralTriangle, store);
+            store.putEntry(TriangleQuantity.SideA.ordinal(), data.getEntry(PyramidQuantity2.SideLength.ordinal()));
+            store.putEntry(TriangleQuantity.Area.ordinal(), data.getEntry(PyramidQuantity2.FaceArea.ordinal()));
+            store.putEntry(TriangleQuantity.HeightA.ordinal(), data.getEntry(PyramidQuantity2.FaceHeight.ordinal()));
+            store.putEntry(TriangleQuantity.Perimeter.ordinal(), data.getEntry(PyramidQuantity2.BasePerimeter.ordinal()));
+            calculator = new TriangleSolver2(ShapeType.EquilateralTriangle, store);
         } else {
             calculator.clearAll();
         }

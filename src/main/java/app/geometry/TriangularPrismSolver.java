@@ -134,7 +134,7 @@ public class TriangularPrismSolver extends PrismTaskBase {
    * @return a string describing this type of task.
    */
   @Override
-  public String getDescription() {
+  public String getTitle() {
     return Translator.translate("Graniastosłup prawidłowy trójkątny");
   }
   
@@ -143,7 +143,7 @@ public class TriangularPrismSolver extends PrismTaskBase {
    * @return always returns the ShapeType.TriangularPrism value.
    */
   @Override
-  public ShapeType getShapeType() {
+  public ShapeType getKeys() {
     return ShapeType.TriangularPrism;
   }
   
@@ -625,7 +625,7 @@ public class TriangularPrismSolver extends PrismTaskBase {
                 toLateralKey(PrismQuantity3.FaceDiagonalAndHeightAngle).
                 ordinal(), faceDiagonalAndHeightAngle);
               // Narrow the allowed range.
-              face.narrowRange(toLateralKey(q).ordinal(), value, range);
+              face.applyBounds(toLateralKey(q).ordinal(), value, range);
             }
             // The total area caps the side at the square root of half the area. For example, an
             // area of 50 gives a cap of 5. The cap is applied only when both the value and the
@@ -659,7 +659,7 @@ public class TriangularPrismSolver extends PrismTaskBase {
                 toLateralKey(PrismQuantity3.FaceDiagonalAndHeightAngle).
                 ordinal(), faceDiagonalAndHeightAngle);
               // Narrow the allowed range.
-              face.narrowRange(toLateralKey(q).ordinal(), value, range);
+              face.applyBounds(toLateralKey(q).ordinal(), value, range);
             }
             if (baseHeight != null || spaceDiagonal != null ||
                 spaceDiagonalAndBaseAngle != null ||
@@ -679,7 +679,7 @@ public class TriangularPrismSolver extends PrismTaskBase {
                 SpaceDiagonalAndHeightAngle).ordinal(),
                 spaceDiagonalAndHeightAngle);
               // Narrow the allowed range.
-              triangle.narrowRange(toRightTriangleKey(q).ordinal(), value,
+              triangle.applyConstraints(toRightTriangleKey(q).ordinal(), value,
                 range);
             }
             break;
@@ -721,7 +721,7 @@ public class TriangularPrismSolver extends PrismTaskBase {
                 SpaceDiagonalAndHeightAngle).ordinal(),
                 spaceDiagonalAndHeightAngle);
               // Narrow the allowed range.
-              triangle.narrowRange(toRightTriangleKey(q).ordinal(), value,
+              triangle.applyConstraints(toRightTriangleKey(q).ordinal(), value,
                 range);
             }
             break;
@@ -746,7 +746,7 @@ public class TriangularPrismSolver extends PrismTaskBase {
                 FaceDiagonalAndHeightAngle).ordinal(),
                 faceDiagonalAndHeightAngle);
               // Narrow the allowed range.
-              face.narrowRange(toLateralKey(q).ordinal(), value, range);
+              face.applyBounds(toLateralKey(q).ordinal(), value, range);
             }
             break;
           case FaceArea:
@@ -770,7 +770,7 @@ public class TriangularPrismSolver extends PrismTaskBase {
                 toLateralKey(PrismQuantity3.FaceDiagonalAndHeightAngle).
                 ordinal(), faceDiagonalAndHeightAngle);
               // Narrow the allowed range.
-              face.narrowRange(toLateralKey(q).ordinal(), value, range);
+              face.applyBounds(toLateralKey(q).ordinal(), value, range);
             }
             // Three lateral faces fit inside the total area, so one face is at most a third of it.
             // An area of 30 caps the face at 10.
@@ -801,7 +801,7 @@ public class TriangularPrismSolver extends PrismTaskBase {
                 SpaceDiagonalAndHeightAngle).ordinal(),
                 spaceDiagonalAndHeightAngle);
               // Narrow the allowed range.
-              triangle.narrowRange(toRightTriangleKey(q).ordinal(), value,
+              triangle.applyConstraints(toRightTriangleKey(q).ordinal(), value,
                 range);
             }
             break;
@@ -840,7 +840,7 @@ public class TriangularPrismSolver extends PrismTaskBase {
               // The scale is set to the side value while narrowing, so that the rectangle compares
               // bounds against the side and not the perimeter.
               range.setScale(sideValue.evaluate());
-              face.narrowRange(
+              face.applyBounds(
                 toLateralKey(PrismQuantity3.SideLength).ordinal(), sideValue,
                 range);
               // The scale is restored to the perimeter before the bounds are scaled back up.
@@ -888,7 +888,7 @@ public class TriangularPrismSolver extends PrismTaskBase {
                 SpaceDiagonalAndHeightAngle).ordinal(),
                 spaceDiagonalAndHeightAngle);
               // Narrow the allowed range.
-              triangle.narrowRange(toRightTriangleKey(q).ordinal(), value,
+              triangle.applyConstraints(toRightTriangleKey(q).ordinal(), value,
                 range);
             }
             break;
@@ -912,7 +912,7 @@ public class TriangularPrismSolver extends PrismTaskBase {
                 SpaceDiagonalAndBaseAngle).ordinal(),
                 spaceDiagonalAndBaseAngle);
               // Narrow the allowed range.
-              triangle.narrowRange(toRightTriangleKey(q).ordinal(), value,
+              triangle.applyConstraints(toRightTriangleKey(q).ordinal(), value,
                 range);
             }
             break;
@@ -942,7 +942,7 @@ public class TriangularPrismSolver extends PrismTaskBase {
                 toLateralKey(PrismQuantity3.FaceDiagonalAndHeightAngle).
                 ordinal(), faceDiagonalAndHeightAngle);
               // Narrow the allowed range.
-              face.narrowRange(toLateralKey(q).ordinal(), value, range);
+              face.applyBounds(toLateralKey(q).ordinal(), value, range);
             }
             break;
           case FaceDiagonalAndHeightAngle:
@@ -969,14 +969,14 @@ public class TriangularPrismSolver extends PrismTaskBase {
                 toLateralKey(PrismQuantity3.FaceDiagonalAndBaseAngle).
                 ordinal(), faceDiagonalAndBaseAngle);
               // Narrow the allowed range.
-              face.narrowRange(toLateralKey(q).ordinal(), value, range);
+              face.applyBounds(toLateralKey(q).ordinal(), value, range);
             }
             break;
           default:
             break;
         }
         // Only a finite value reaches this line, so an invalid value never publishes a range.
-        setResultRange(report, range.getMin(), range.isMinInclusive(),
+        checkRange(report, range.getMin(), range.isMinInclusive(),
           range.getMax(), range.isMaxInclusive());
       }
     }
@@ -1604,7 +1604,7 @@ public class TriangularPrismSolver extends PrismTaskBase {
       second = Sum.sum(Sum.product(baseArea, new Fraction2(2)),
         Sum.product(faceArea, new Fraction2(3)));
       getResult(target).addNode(
-        new TokenNode(formulas.solveForWith(target, second)));
+        new TokenNode(formulas.format(target, second)));
       // Mark the row as computed.
       endEdit(target);
     }
@@ -1629,7 +1629,7 @@ public class TriangularPrismSolver extends PrismTaskBase {
       baseArea = Sum.sum(second, Sum.product(faceArea, new Fraction2(-3)));
       baseArea = Sum.product(baseArea, new Fraction2(1, 2));
       getResult(target).addNode(
-        new TokenNode(formulas.solveForWith(target, baseArea)));
+        new TokenNode(formulas.format(target, baseArea)));
       // Mark the row as computed.
       endEdit(target);
     }
@@ -1656,7 +1656,7 @@ public class TriangularPrismSolver extends PrismTaskBase {
         Sum.product(baseArea, new Fraction2(-2)));
       faceArea = Sum.product(faceArea, new Fraction2(1, 3));
       getResult(target).addNode(
-        new TokenNode(formulas.solveForWith(target, faceArea)));
+        new TokenNode(formulas.format(target, faceArea)));
       // Mark the row as computed.
       endEdit(target);
     }
@@ -1679,13 +1679,13 @@ public class TriangularPrismSolver extends PrismTaskBase {
         new TokenNode(formulas.areaFormulaWith(sideLength, height)));
       // Substitute the computed values.
       Expression part1 = Sum.product(Sum.product(
-        Sum.power(sideLength, new Fraction(2)), new Fraction2(1,
+        Sum.scale(sideLength, new Fraction(2)), new Fraction2(1,
         2)), MathUtils.makeFraction(3L, 1L));
       Expression part2 = Sum.product(Sum.product(
         sideLength, height), new Fraction2(3));
       second = Sum.sum(part1, part2);
       getResult(target).addNode(
-        new TokenNode(formulas.solveForWith(target, second)));
+        new TokenNode(formulas.format(target, second)));
       // Mark the row as computed.
       endEdit(target);
     }
@@ -1708,7 +1708,7 @@ public class TriangularPrismSolver extends PrismTaskBase {
         new TokenNode(formulas.heightFromAreaFormulaWith(second,
         sideLength)));
       // Substitute the computed values.
-      Sum part1 = new Sum(second.copy(), Sum.Operator.Division);
+      Sum part1 = new Sum(second.negate(), Sum.Operator.Division);
       part1.addOperand(Sum.product(sideLength, new Fraction2(3)));
       part1.simplify();
       // The base contribution is subtracted as a sixth of the side times the same makeFraction(3,
@@ -1717,7 +1717,7 @@ public class TriangularPrismSolver extends PrismTaskBase {
         new Fraction2(-1, 6)), MathUtils.makeFraction(3L, 1L));
       height = Sum.sum(part1, part2);
       getResult(target).addNode(
-        new TokenNode(formulas.solveForWith(target, height)));
+        new TokenNode(formulas.format(target, height)));
       // Mark the row as computed.
       endEdit(target);
     }
@@ -1750,7 +1750,7 @@ public class TriangularPrismSolver extends PrismTaskBase {
         getResult(target).addNode(
           new TokenNode(formulas.volumeFormulaWith(input, height)));
         // Substitute the computed values.
-        volume = Sum.product(Sum.product(Sum.product(Sum.power(input,
+        volume = Sum.product(Sum.product(Sum.product(Sum.scale(input,
           new Fraction(2)), new Fraction2(1, 4)),
           MathUtils.makeFraction(3L, 1L)), height);
       } else {
@@ -1766,7 +1766,7 @@ public class TriangularPrismSolver extends PrismTaskBase {
         volume = Sum.product(input, height);
       }
       getResult(target).addNode(
-        new TokenNode(formulas.solveForWith(target, volume)));
+        new TokenNode(formulas.format(target, volume)));
       // Mark the row as computed.
       endEdit(target);
     }
@@ -1825,28 +1825,28 @@ public class TriangularPrismSolver extends PrismTaskBase {
           Sum.product(volume, new Fraction2(4)), 
           MathUtils.makeFraction(3L, 1L)),
           Sum.Operator.Division);
-        ((Sum) value).addOperand(Sum.product(Sum.power(sideLength,
+        ((Sum) value).addOperand(Sum.product(Sum.scale(sideLength,
           new Fraction(2)), new Fraction2(3)));
         value.simplify();
       } else {
         // Divide the volume by the known input.
         getResult(target).addNode(
-          new TokenNode(formulas.formulaFor(target)));
+          new TokenNode(formulas.solveFor(target)));
         int[] references = {variable.ordinal(), 
           PrismQuantity3.Volume.ordinal()};
         resetFormulas(target, references);
         getResult(target).addNode(
-          new TokenNode(formulas.formulaForWith(target, volume, input)));
+          new TokenNode(formulas.solveForWith(target, volume, input)));
         // Substitute the computed values.
-        value = new Sum(volume.copy(), Sum.Operator.Division);
-        ((Sum) value).addOperand(input.copy());
+        value = new Sum(volume.negate(), Sum.Operator.Division);
+        ((Sum) value).addOperand(input.negate());
         value.simplify();
       }
       // setCell routes the value to whichever field matches the target row, so this one branch
       // serves every result.
       setCell(target, value);
       getResult(target).addNode(
-        new TokenNode(formulas.solveForWith(target, value)));
+        new TokenNode(formulas.format(target, value)));
       // Mark the row as computed.
       endEdit(target);
     }
@@ -2192,38 +2192,38 @@ public class TriangularPrismSolver extends PrismTaskBase {
     NodeGroup formula;
     formula = new NodeGroup();
     formula.setName(Translator.translate("Objętość"));
-    formula.addFormula(new TokenNode(formulas.volumeFromBaseFormula()));
-    formula.addFormula(new TokenNode(formulas.volumeFormula()));
+    formula.addNode(new TokenNode(formulas.volumeFromBaseFormula()));
+    formula.addNode(new TokenNode(formulas.volumeFormula()));
     returnValue.add(formula);
     formula = new NodeGroup();
     formula.setName(Translator.translate("Pole powierzchni"));
-    formula.addFormula(new TokenNode(formulas.surfaceAreaFormula()));
-    formula.addFormula(new TokenNode(formulas.areaFormula()));
+    formula.addNode(new TokenNode(formulas.surfaceAreaFormula()));
+    formula.addNode(new TokenNode(formulas.areaFormula()));
     returnValue.add(formula);
     formula = new NodeGroup();
     formula.setName(Translator.translate("Pole podstawy"));
     // The helper solvers are created here even when nothing has been solved yet, because their
     // formula sets are read directly.
     ensureBaseTriangle();
-    formula.addFormula(new TokenNode(
+    formula.addNode(new TokenNode(
       ((TriangleFormulas) equilateralTriangle.getCalculator()).areaFormula()));
-    formula.addFormula(new TokenNode(
+    formula.addNode(new TokenNode(
       ((TriangleFormulas) equilateralTriangle.getCalculator()).
       areaFromHeightFormula()));
     returnValue.add(formula);
     formula = new NodeGroup();
     formula.setName(Translator.translate("Pole powierzchni bocznej"));
     ensureLateralFace();
-    formula.addFormula(new TokenNode(lateralFace.getFormulas().getAreaFormula(),
+    formula.addNode(new TokenNode(lateralFace.getFormulas().areaSteps(),
       1));
-    formula.addFormula(new TokenNode(lateralFace.getFormulas().getFormula(RectangleValue.SideA.ordinal())));
-    formula.addFormula(new TokenNode(lateralFace.getFormulas().getFormula(RectangleValue.SideB.ordinal())));
+    formula.addNode(new TokenNode(lateralFace.getFormulas().sideFromDiagonalSteps(RectangleValue.SideA.ordinal())));
+    formula.addNode(new TokenNode(lateralFace.getFormulas().sideFromDiagonalSteps(RectangleValue.SideB.ordinal())));
     returnValue.add(formula);
     formula = new NodeGroup();
     formula.setName(Translator.translate("Wzory uzupełniające"));
-    formula.addFormula(new TokenNode(formulas.sideLengthFormula()));
-    formula.addFormula(new TokenNode(formulas.heightFromVolumeFormula()));
-    formula.addFormula(new TokenNode(formulas.heightFromAreaFormula()));
+    formula.addNode(new TokenNode(formulas.sideLengthFormula()));
+    formula.addNode(new TokenNode(formulas.heightFromVolumeFormula()));
+    formula.addNode(new TokenNode(formulas.heightFromAreaFormula()));
     returnValue.add(formula);
     return returnValue;
   }

@@ -19,7 +19,7 @@ import symbolic.algebra.TokenNode;
  * TriangleSolver2, and the prism adds height, volume, lateral (face) area and total area (held in
  * `second`). Cells are addressed by PrismQuantity4 ordinals throughout.
  */
-public class UnregularTriangularPrism extends BaseShapeCalculator {
+public class UnregularTriangularPrism extends PrismTaskBase {
     /**
      * Created lazily by ensureSolver and reused. It is cleared before every use, so its state
      * never carries over between solves.
@@ -46,9 +46,9 @@ public class UnregularTriangularPrism extends BaseShapeCalculator {
     }
 
     public UnregularTriangularPrism(CellStore cells, LinkedHashMap<Integer, String> labels) {
-        this.cells = cells;
+        this.data = cells;
         this.labels = labels;
-        formulas = new PrismFormulas5(this.cells, this.labels);
+        formulas = new PrismFormulas5(this.data, this.labels);
     }
     
     public static String getTypeName() {
@@ -61,7 +61,7 @@ public class UnregularTriangularPrism extends BaseShapeCalculator {
     }
     
     @Override
-    public ShapeType getShapeType() {
+    public ShapeType getKeys() {
         return ShapeType.UnregularTriangularPrism;
     }
     
@@ -372,7 +372,7 @@ public class UnregularTriangularPrism extends BaseShapeCalculator {
     // Checks the value against the range implied by the other known quantities.
     private Validation validateValue(int index, Expression value) {
         PrismQuantity4 quantity = PrismQuantity4.values()[index];
-        Validation result = new Validation(index, this.cells.getCell(index));
+        Validation result = new Validation(index, this.data.getCell(index));
 
         if(value != null) {
             // Bounds starts from the value's own evaluation. A NaN or infinite result is rejected
@@ -404,7 +404,7 @@ public class UnregularTriangularPrism extends BaseShapeCalculator {
                             triangle.setCell(toSolverParameter(PrismQuantity4.BaseGamma).ordinal(), baseGamma);
                             // solveWithRange narrows `bounds` in place to what the known base
                             // quantities allow for this side.
-                            triangle.solveWithRange(toSolverParameter(quantity).ordinal(), value, bounds);
+                            triangle.applyConstraints(toSolverParameter(quantity).ordinal(), value, bounds);
                         }
                         
                         // Each face has area side × height, so no side can exceed faceArea / (2 ×
@@ -431,7 +431,7 @@ public class UnregularTriangularPrism extends BaseShapeCalculator {
                             triangle.setCell(toSolverParameter(PrismQuantity4.BaseAlpha).ordinal(), baseAlpha);
                             triangle.setCell(toSolverParameter(PrismQuantity4.BaseBeta).ordinal(), baseBeta);
                             triangle.setCell(toSolverParameter(PrismQuantity4.BaseGamma).ordinal(), baseGamma);
-                            triangle.solveWithRange(toSolverParameter(quantity).ordinal(), value, bounds);
+                            triangle.applyConstraints(toSolverParameter(quantity).ordinal(), value, bounds);
                         }
                         
                         if(faceArea != null && height != null) {
@@ -454,7 +454,7 @@ public class UnregularTriangularPrism extends BaseShapeCalculator {
                             triangle.setCell(toSolverParameter(PrismQuantity4.BaseAlpha).ordinal(), baseAlpha);
                             triangle.setCell(toSolverParameter(PrismQuantity4.BaseBeta).ordinal(), baseBeta);
                             triangle.setCell(toSolverParameter(PrismQuantity4.BaseGamma).ordinal(), baseGamma);
-                            triangle.solveWithRange(toSolverParameter(quantity).ordinal(), value, bounds);
+                            triangle.applyConstraints(toSolverParameter(quantity).ordinal(), value, bounds);
                         }
                         
                         if(faceArea != null && height != null) {
@@ -559,7 +559,7 @@ public class UnregularTriangularPrism extends BaseShapeCalculator {
                             triangle.setCell(toSolverParameter(PrismQuantity4.BaseAlpha).ordinal(), baseAlpha);
                             triangle.setCell(toSolverParameter(PrismQuantity4.BaseBeta).ordinal(), baseBeta);
                             triangle.setCell(toSolverParameter(PrismQuantity4.BaseGamma).ordinal(), baseGamma);
-                            triangle.solveWithRange(toSolverParameter(quantity).ordinal(), value, bounds);
+                            triangle.applyConstraints(toSolverParameter(quantity).ordinal(), value, bounds);
                         }
                         // Half of the total area caps the base area. Example: total area 50 gives
                         // at most 25.
@@ -583,7 +583,7 @@ public class UnregularTriangularPrism extends BaseShapeCalculator {
                             triangle.setCell(toSolverParameter(PrismQuantity4.BaseAlpha).ordinal(), baseAlpha);
                             triangle.setCell(toSolverParameter(PrismQuantity4.BaseBeta).ordinal(), baseBeta);
                             triangle.setCell(toSolverParameter(PrismQuantity4.BaseGamma).ordinal(), baseGamma);
-                            triangle.solveWithRange(toSolverParameter(quantity).ordinal(), value, bounds);
+                            triangle.applyConstraints(toSolverParameter(quantity).ordinal(), value, bounds);
                         }
                         // Same cap as for the sides, reusing faceArea / (2 × height).
                         if(height != null && faceArea != null) {
@@ -606,7 +606,7 @@ public class UnregularTriangularPrism extends BaseShapeCalculator {
                             triangle.setCell(toSolverParameter(PrismQuantity4.BaseAlpha).ordinal(), baseAlpha);
                             triangle.setCell(toSolverParameter(PrismQuantity4.BaseBeta).ordinal(), baseBeta);
                             triangle.setCell(toSolverParameter(PrismQuantity4.BaseGamma).ordinal(), baseGamma);
-                            triangle.solveWithRange(toSolverParameter(quantity).ordinal(), value, bounds);
+                            triangle.applyConstraints(toSolverParameter(quantity).ordinal(), value, bounds);
                         }
                         if(faceArea != null && height != null) {
                             double limit = faceArea.evaluate() / (height.evaluate() * 2);
@@ -628,7 +628,7 @@ public class UnregularTriangularPrism extends BaseShapeCalculator {
                             triangle.setCell(toSolverParameter(PrismQuantity4.BaseAlpha).ordinal(), baseAlpha);
                             triangle.setCell(toSolverParameter(PrismQuantity4.BaseBeta).ordinal(), baseBeta);
                             triangle.setCell(toSolverParameter(PrismQuantity4.BaseGamma).ordinal(), baseGamma);
-                            triangle.solveWithRange(toSolverParameter(quantity).ordinal(), value, bounds);
+                            triangle.applyConstraints(toSolverParameter(quantity).ordinal(), value, bounds);
                         }
                         if(faceArea != null && height != null) {
                             double limit = faceArea.evaluate() / (height.evaluate() * 2);
@@ -651,7 +651,7 @@ public class UnregularTriangularPrism extends BaseShapeCalculator {
                             triangle.setCell(toSolverParameter(PrismQuantity4.BaseArea).ordinal(), baseArea);
                             triangle.setCell(toSolverParameter(PrismQuantity4.BaseBeta).ordinal(), baseBeta);
                             triangle.setCell(toSolverParameter(PrismQuantity4.BaseGamma).ordinal(), baseGamma);
-                            triangle.solveWithRange(toSolverParameter(quantity).ordinal(), value, bounds);
+                            triangle.applyConstraints(toSolverParameter(quantity).ordinal(), value, bounds);
                         }
                         break;
                     case BaseBeta: {
@@ -665,7 +665,7 @@ public class UnregularTriangularPrism extends BaseShapeCalculator {
                             triangle.setCell(toSolverParameter(PrismQuantity4.BaseArea).ordinal(), baseArea);
                             triangle.setCell(toSolverParameter(PrismQuantity4.BaseAlpha).ordinal(), baseAlpha);
                             triangle.setCell(toSolverParameter(PrismQuantity4.BaseGamma).ordinal(), baseGamma);
-                            triangle.solveWithRange(toSolverParameter(quantity).ordinal(), value, bounds);
+                            triangle.applyConstraints(toSolverParameter(quantity).ordinal(), value, bounds);
                         }
                         break;
                     case BaseGamma: {
@@ -679,7 +679,7 @@ public class UnregularTriangularPrism extends BaseShapeCalculator {
                             triangle.setCell(toSolverParameter(PrismQuantity4.BaseArea).ordinal(), baseArea);
                             triangle.setCell(toSolverParameter(PrismQuantity4.BaseAlpha).ordinal(), baseAlpha);
                             triangle.setCell(toSolverParameter(PrismQuantity4.BaseBeta).ordinal(), baseBeta);
-                            triangle.solveWithRange(toSolverParameter(quantity).ordinal(), value, bounds);
+                            triangle.applyConstraints(toSolverParameter(quantity).ordinal(), value, bounds);
                         }
                         break;
                 }
@@ -1145,7 +1145,7 @@ public class UnregularTriangularPrism extends BaseShapeCalculator {
             resetFormulas(index, new int[]{PrismQuantity4.BaseArea.ordinal(), PrismQuantity4.FaceArea.ordinal()});
             getResult(index).addNode(new TokenNode(formulas.totalAreaFromFaceFormula(baseArea, faceArea)));                       
             second = Sum.sum(Sum.product(baseArea, new Fraction2(2)), faceArea);
-            getResult(index).addNode(new TokenNode(formulas.solveFormula(index, second)));
+            getResult(index).addNode(new TokenNode(formulas.format(index, second)));
             endEdit(index);
         }
     }
@@ -1162,7 +1162,7 @@ public class UnregularTriangularPrism extends BaseShapeCalculator {
             getResult(index).addNode(new TokenNode(formulas.baseAreaFormula(second, faceArea)));                       
             baseArea = Sum.sum(second, Sum.negate(faceArea));
             baseArea = Sum.product(baseArea, new Fraction2(1,2));                      
-            getResult(index).addNode(new TokenNode(formulas.solveFormula(index, baseArea)));
+            getResult(index).addNode(new TokenNode(formulas.format(index, baseArea)));
             endEdit(index);
         }
     }
@@ -1178,7 +1178,7 @@ public class UnregularTriangularPrism extends BaseShapeCalculator {
             resetFormulas(index, new int[]{PrismQuantity4.Area.ordinal(), PrismQuantity4.BaseArea.ordinal()});
             getResult(index).addNode(new TokenNode(formulas.faceAreaFormula(second, baseArea))); 
             faceArea = Sum.sum(second, Sum.product(baseArea, new Fraction2(-2)));                       
-            getResult(index).addNode(new TokenNode(formulas.solveFormula(index, faceArea)));
+            getResult(index).addNode(new TokenNode(formulas.format(index, faceArea)));
             endEdit(index);
         }
     }
@@ -1198,7 +1198,7 @@ public class UnregularTriangularPrism extends BaseShapeCalculator {
             // Each face product is built separately, which keeps the per-face terms in the stored
             // expression.
             second = Sum.sum(Sum.product(baseArea, new Fraction2(2)), Sum.sum(Sum.product(sideA, height), Sum.product(sideB, height), Sum.product(sideC, height)));
-            getResult(index).addNode(new TokenNode(formulas.solveFormula(index, second)));
+            getResult(index).addNode(new TokenNode(formulas.format(index, second)));
             endEdit(index);
         }
     }
@@ -1218,7 +1218,7 @@ public class UnregularTriangularPrism extends BaseShapeCalculator {
             quotient.simplify();
             // Stored through setCell, so no change notification is raised for a derived value.
             setCell(index, quotient);
-            getResult(index).addNode(new TokenNode(formulas.solveFormula(index, quotient)));
+            getResult(index).addNode(new TokenNode(formulas.format(index, quotient)));
             endEdit(index);
         }  
     }
@@ -1235,7 +1235,7 @@ public class UnregularTriangularPrism extends BaseShapeCalculator {
             resetFormulas(index, new int[]{PrismQuantity4.SideLengthA.ordinal(), PrismQuantity4.SideLengthB.ordinal(), PrismQuantity4.SideLengthC.ordinal(), PrismQuantity4.Height.ordinal()});
             getResult(index).addNode(new TokenNode(formulas.faceAreaFromSidesFormula(sideA, sideB, sideC, height)));
             faceArea = Sum.sum(Sum.product(sideA, height), Sum.product(sideB, height), Sum.product(sideC, height));
-            getResult(index).addNode(new TokenNode(formulas.solveFormula(index, faceArea)));
+            getResult(index).addNode(new TokenNode(formulas.format(index, faceArea)));
             endEdit(index);
         }
     }
@@ -1252,7 +1252,7 @@ public class UnregularTriangularPrism extends BaseShapeCalculator {
             quotient.addOperand(Sum.sum(sideA, sideB, sideC));
             quotient.simplify();
             setCell(index, quotient);
-            getResult(index).addNode(new TokenNode(formulas.solveFormula(index, quotient)));
+            getResult(index).addNode(new TokenNode(formulas.format(index, quotient)));
             endEdit(index);
         }
     }
@@ -1289,7 +1289,7 @@ public class UnregularTriangularPrism extends BaseShapeCalculator {
             quotient.addOperand(height.negate());
             quotient.simplify();
             setCell(index, quotient);
-            getResult(index).addNode(new TokenNode(formulas.solveFormula(index, quotient)));
+            getResult(index).addNode(new TokenNode(formulas.format(index, quotient)));
             endEdit(index);
         } 
     }
@@ -1306,7 +1306,7 @@ public class UnregularTriangularPrism extends BaseShapeCalculator {
             resetFormulas(index, new int[]{PrismQuantity4.BaseArea.ordinal(), PrismQuantity4.Height.ordinal()});
             getResult(index).addNode(new TokenNode(formulas.volumeFormula(baseArea, height)));  
             volume = Sum.product(baseArea, height);            
-            getResult(index).addNode(new TokenNode(formulas.solveFormula(index, volume)));
+            getResult(index).addNode(new TokenNode(formulas.format(index, volume)));
             endEdit(index);
         }
     }
@@ -1340,7 +1340,7 @@ public class UnregularTriangularPrism extends BaseShapeCalculator {
             ((Sum)result).addOperand(value.negate());
             result.simplify();
             setCell(index, result);
-            getResult(index).addNode(new TokenNode(formulas.solveFormula(index, result)));
+            getResult(index).addNode(new TokenNode(formulas.format(index, result)));
             
             endEdit(index);
         }   
@@ -1424,9 +1424,9 @@ public class UnregularTriangularPrism extends BaseShapeCalculator {
         group = new NodeGroup();
         group.setName(Translator.translate("Pole podstawy"));
         ensureSolver();
-        group.addNode(new TokenNode(solver.getCalculator().sideAreaFormula(TriangleQuantity.SideA.ordinal())));
-        group.addNode(new TokenNode(solver.getCalculator().areaFormula()));
-        group.addNode(new TokenNode(solver.getCalculator().angleAreaFormula(TriangleQuantity.Alpha.ordinal())));
+        group.addNode(new TokenNode(solver.getCalculator().areaFromSideSolution(TriangleQuantity.SideA.ordinal())));
+        group.addNode(new TokenNode(solver.getCalculator().areaHeronSolution()));
+        group.addNode(new TokenNode(solver.getCalculator().areaByAngleSolution(TriangleQuantity.Alpha.ordinal())));
         groups.add(group);        
 
         group = new NodeGroup();
@@ -1444,17 +1444,17 @@ public class UnregularTriangularPrism extends BaseShapeCalculator {
             // The solver's table shares the prism's cell entries, so triangle results carry the
             // same labels and settings as the prism cells they fill.
             CellStore table = TriangleSolver3.createTable(true);
-            table.putEntry(TriangleQuantity.SideA.ordinal(), cells.getEntry(PrismQuantity4.SideLengthA.ordinal()));
-            table.putEntry(TriangleQuantity.SideB.ordinal(), cells.getEntry(PrismQuantity4.SideLengthB.ordinal()));
-            table.putEntry(TriangleQuantity.SideC.ordinal(), cells.getEntry(PrismQuantity4.SideLengthC.ordinal()));
+            table.putEntry(TriangleQuantity.SideA.ordinal(), data.getEntry(PrismQuantity4.SideLengthA.ordinal()));
+            table.putEntry(TriangleQuantity.SideB.ordinal(), data.getEntry(PrismQuantity4.SideLengthB.ordinal()));
+            table.putEntry(TriangleQuantity.SideC.ordinal(), data.getEntry(PrismQuantity4.SideLengthC.ordinal()));
 
-            table.putEntry(TriangleQuantity.Area.ordinal(), cells.getEntry(PrismQuantity4.BaseArea.ordinal()));
-            table.putEntry(TriangleQuantity.HeightA.ordinal(), cells.getEntry(PrismQuantity4.BaseHeightA.ordinal()));
-            table.putEntry(TriangleQuantity.HeightB.ordinal(), cells.getEntry(PrismQuantity4.BaseHeightB.ordinal()));
-            table.putEntry(TriangleQuantity.HeightC.ordinal(), cells.getEntry(PrismQuantity4.BaseHeightC.ordinal()));
-            table.putEntry(TriangleQuantity.Alpha.ordinal(), cells.getEntry(PrismQuantity4.BaseAlpha.ordinal()));
-            table.putEntry(TriangleQuantity.Beta.ordinal(), cells.getEntry(PrismQuantity4.BaseBeta.ordinal()));
-            table.putEntry(TriangleQuantity.Gamma.ordinal(), cells.getEntry(PrismQuantity4.BaseGamma.ordinal()));
+            table.putEntry(TriangleQuantity.Area.ordinal(), data.getEntry(PrismQuantity4.BaseArea.ordinal()));
+            table.putEntry(TriangleQuantity.HeightA.ordinal(), data.getEntry(PrismQuantity4.BaseHeightA.ordinal()));
+            table.putEntry(TriangleQuantity.HeightB.ordinal(), data.getEntry(PrismQuantity4.BaseHeightB.ordinal()));
+            table.putEntry(TriangleQuantity.HeightC.ordinal(), data.getEntry(PrismQuantity4.BaseHeightC.ordinal()));
+            table.putEntry(TriangleQuantity.Alpha.ordinal(), data.getEntry(PrismQuantity4.BaseAlpha.ordinal()));
+            table.putEntry(TriangleQuantity.Beta.ordinal(), data.getEntry(PrismQuantity4.BaseBeta.ordinal()));
+            table.putEntry(TriangleQuantity.Gamma.ordinal(), data.getEntry(PrismQuantity4.BaseGamma.ordinal()));
             solver = new TriangleSolver2(ShapeType.Triangle, table);
         }
         else {

@@ -1,0 +1,113 @@
+package app.geometry;
+
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+import app.calc.AbstractSheet;
+import app.calc.Validation;
+import symbolic.algebra.Fraction2;
+import symbolic.algebra.MathUtils;
+import symbolic.algebra.NodeGroup;
+
+/** Each pyramid through its calculator as ShapeFactory.createShape builds it. */
+public class PyramidTest
+{
+    private static final double EPS = 1e-4; // angles come rounded to four places
+    private static final double SQ3 = Math.sqrt(3);
+
+    /** The derived value, and its steps: the general formula first, the result line last. */
+    private static void assertDerived(AbstractSheet calc, int row, double expected)
+    {
+        assertNotNull("row " + row, calc.getCell(row));
+        assertEquals("row " + row, expected, calc.getCell(row).evaluate(), EPS);
+        NodeGroup steps = calc.getResult(row);
+        assertTrue("row " + row, steps != null && steps.size() >= 2);
+    }
+
+    @Test
+    public void tetrahedronFromEdge()
+    {
+        AbstractSheet t = new TetrahedronCalculator();
+        assertNull(t.createResult(PyramidQuantity2.SideLength.ordinal(), new Fraction2(6)));
+        assertDerived(t, PyramidQuantity2.Height.ordinal(), 2 * Math.sqrt(6));
+        assertDerived(t, PyramidQuantity2.Area.ordinal(), 36 * SQ3);
+        assertDerived(t, PyramidQuantity2.Volume.ordinal(), 18 * Math.sqrt(2));
+        assertDerived(t, PyramidQuantity2.FaceHeight.ordinal(), 3 * SQ3);
+        assertDerived(t, PyramidQuantity2.FaceArea.ordinal(), 9 * SQ3);
+        assertDerived(t, PyramidQuantity2.BasePerimeter.ordinal(), 18);
+        assertEquals(Arrays.asList(new SquarePyramidSolver2().heightSolution()),
+                Arrays.asList(t.getResult(PyramidQuantity2.Height.ordinal()).getNode(0).getTokens()));
+    }
+
+    @Test
+    public void tetrahedronEdgeBackFromVolume()
+    {
+        AbstractSheet t = new TetrahedronCalculator();
+        t.createResult(PyramidQuantity2.Volume.ordinal(), new Fraction2(18));
+        assertDerived(t, PyramidQuantity2.SideLength.ordinal(), Math.cbrt(18 * 12 / Math.sqrt(2)));
+    }
+
+    @Test
+    public void squarePyramidFromBaseEdgeAndHeight()
+    {
+        AbstractSheet p = new SquarePyramidSolver();
+        p.createResult(PyramidQuantity.SideLength.ordinal(), new Fraction2(6));
+        p.createResult(PyramidQuantity.Height.ordinal(), new Fraction2(4));
+        assertDerived(p, PyramidQuantity.LateralHeight.ordinal(), 5);
+        assertDerived(p, PyramidQuantity.LateralEdge.ordinal(), Math.sqrt(34));
+        assertDerived(p, PyramidQuantity.BaseDiagonal.ordinal(), 6 * Math.sqrt(2));
+        assertDerived(p, PyramidQuantity.AngleCrossSection.ordinal(), Math.toDegrees(Math.atan(4.0 / 3)));
+        assertDerived(p, PyramidQuantity.AngleLateralEdgeAndBase.ordinal(), Math.toDegrees(Math.atan(4 / (3 * Math.sqrt(2)))));
+        assertDerived(p, PyramidQuantity.BaseArea.ordinal(), 36);
+        assertDerived(p, PyramidQuantity.FaceArea.ordinal(), 15);
+        assertDerived(p, PyramidQuantity.Area.ordinal(), 96);
+        assertDerived(p, PyramidQuantity.Volume.ordinal(), 48);
+    }
+
+    @Test
+    public void triangularPyramidFromBaseEdgeAndHeight()
+    {
+        AbstractSheet p = new RegularTriangularPyramid();
+        p.createResult(SolidQuantity.SideLength.ordinal(), new Fraction2(6));
+        p.createResult(SolidQuantity.Height.ordinal(), new Fraction2(4));
+        assertDerived(p, SolidQuantity.BaseHeight.ordinal(), 3 * SQ3);
+        assertDerived(p, SolidQuantity.BaseHeightTwoThirds.ordinal(), 2 * SQ3);
+        assertDerived(p, SolidQuantity.LateralHeight.ordinal(), Math.sqrt(19));
+        assertDerived(p, SolidQuantity.LateralEdge.ordinal(), Math.sqrt(28));
+        assertDerived(p, SolidQuantity.AngleLateralHeightAndBase.ordinal(), Math.toDegrees(Math.atan(4 / SQ3)));
+        assertDerived(p, SolidQuantity.BaseArea.ordinal(), 9 * SQ3);
+        assertDerived(p, SolidQuantity.FaceArea.ordinal(), 3 * Math.sqrt(19));
+        assertDerived(p, SolidQuantity.Area.ordinal(), 9 * SQ3 + 9 * Math.sqrt(19));
+        assertDerived(p, SolidQuantity.Volume.ordinal(), 12 * SQ3);
+    }
+
+    @Test
+    public void hexagonalPyramidFromBaseEdgeAndHeight()
+    {
+        AbstractSheet p = new HexagonalPyramid();
+        p.createResult(SolidParameter.SideLength.ordinal(), new Fraction2(4));
+        p.createResult(SolidParameter.Height.ordinal(), new Fraction2(3));
+        assertDerived(p, SolidParameter.BaseDiagonal.ordinal(), 8);
+        assertDerived(p, SolidParameter.BaseSpan.ordinal(), 4 * SQ3);
+        assertDerived(p, SolidParameter.LateralEdge.ordinal(), 5);
+        assertDerived(p, SolidParameter.LateralHeight.ordinal(), Math.sqrt(21));
+        assertDerived(p, SolidParameter.BaseArea.ordinal(), 24 * SQ3);
+        assertDerived(p, SolidParameter.FaceArea.ordinal(), 2 * Math.sqrt(21));
+        assertDerived(p, SolidParameter.Area.ordinal(), 24 * SQ3 + 12 * Math.sqrt(21));
+        assertDerived(p, SolidParameter.Volume.ordinal(), 24 * SQ3);
+    }
+
+    @Test
+    public void lateralEdgeMustExceedTheBaseCircumradius()
+    {
+        AbstractSheet p = new SquarePyramidSolver();
+        p.createResult(PyramidQuantity.SideLength.ordinal(), new Fraction2(4));
+        Validation v = p.createResult(PyramidQuantity.LateralEdge.ordinal(), new Fraction2(2));
+        assertTrue(v.hasErrors());
+        assertTrue(v.getText(), v.getText().contains(MathUtils.format(2 * Math.sqrt(2))));
+        assertNull(p.getCell(PyramidQuantity.LateralEdge.ordinal()));
+    }
+}
