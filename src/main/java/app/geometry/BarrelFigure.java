@@ -88,13 +88,13 @@ public class BarrelFigure extends PrismTaskBase {
         super();
 
         // initialize the store and the float formula labels
-        this.store = cells;
+        this.data = cells;
         // The store and labels are assigned before VaultVolumeFormulas is built, because it
         // receives them.
         this.labels = labels;
 
         // create an object responsible for updating labels
-        formulas = new VaultVolumeFormulas(store, this.labels);
+        formulas = new VaultVolumeFormulas(data, this.labels);
 
         // the volumes of the barrel must be calculated at startup
         dirtyRows.add(VaultParameter.VolumeFromEllipse.ordinal());
@@ -129,7 +129,7 @@ public class BarrelFigure extends PrismTaskBase {
      * @see ShapeType
      */
     @Override
-    public ShapeType getShape() {
+    public ShapeType getKeys() {
         return ShapeType.Barrel;
     }
 
@@ -139,13 +139,13 @@ public class BarrelFigure extends PrismTaskBase {
     }
 
     /**
-     * The previous value is handed to the three-argument setCell so that the base class can
+     * The previous value is handed to setInputWithChange so that the base class can
      * compare the old and new values of the row; the same pattern is used by every setter below.
      */
     public void setRadiusLarge(Expression value) {
         Expression old_ = radiusLarge;
         radiusLarge = value;
-        setCell(VaultParameter.RadiusLarge.ordinal(), radiusLarge, old_);
+        setInputWithChange(VaultParameter.RadiusLarge.ordinal(), radiusLarge, old_);
     }
 
     public Expression getRadiusSmall() {
@@ -155,7 +155,7 @@ public class BarrelFigure extends PrismTaskBase {
     public void setRadiusSmall(Expression value) {
         Expression old_ = radiusSmall;
         radiusSmall = value;
-        setCell(VaultParameter.RadiusSmall.ordinal(), radiusSmall, old_);
+        setInputWithChange(VaultParameter.RadiusSmall.ordinal(), radiusSmall, old_);
     }
 
     public Expression getDiameterLarge() {
@@ -165,7 +165,7 @@ public class BarrelFigure extends PrismTaskBase {
     public void setDiameterLarge(Expression value) {
         Expression old_ = diameterLarge;
         diameterLarge = value;
-        setCell(VaultParameter.DiameterLarge.ordinal(), diameterLarge, old_);
+        setInputWithChange(VaultParameter.DiameterLarge.ordinal(), diameterLarge, old_);
     }
 
     public Expression getDiameterSmall() {
@@ -175,7 +175,7 @@ public class BarrelFigure extends PrismTaskBase {
     public void setDiameterSmall(Expression value) {
         Expression old_ = diameterSmall;
         diameterSmall = value;
-        setCell(VaultParameter.DiameterSmall.ordinal(), diameterSmall, old_);
+        setInputWithChange(VaultParameter.DiameterSmall.ordinal(), diameterSmall, old_);
     }
 
     public Expression getHeight() {
@@ -185,7 +185,7 @@ public class BarrelFigure extends PrismTaskBase {
     public void setHeight(Expression value) {
         Expression old_ = height;
         height = value;
-        setCell(VaultParameter.Height.ordinal(), height, old_);
+        setInputWithChange(VaultParameter.Height.ordinal(), height, old_);
     }
 
     public Expression getVolumeFromEllipse() {
@@ -195,7 +195,7 @@ public class BarrelFigure extends PrismTaskBase {
     public void setVolumeFromEllipse(Expression value) {
         Expression old_ = volumeFromEllipse;
         volumeFromEllipse = value;
-        setCell(VaultParameter.VolumeFromEllipse.ordinal(), volumeFromEllipse, old_);
+        setInputWithChange(VaultParameter.VolumeFromEllipse.ordinal(), volumeFromEllipse, old_);
     }
 
     public Expression getVolumeFromParabola() {
@@ -205,7 +205,7 @@ public class BarrelFigure extends PrismTaskBase {
     public void setVolumeFromParabola(Expression value) {
         Expression old_ = volumeFromParabola;
         volumeFromParabola = value;
-        setCell(VaultParameter.VolumeFromParabola.ordinal(), volumeFromParabola, old_);
+        setInputWithChange(VaultParameter.VolumeFromParabola.ordinal(), volumeFromParabola, old_);
     }
 
     /**
@@ -344,7 +344,7 @@ public class BarrelFigure extends PrismTaskBase {
         VaultParameter parameter = VaultParameter.values()[row];
         // A null value produces a Validation without messages, so createResult accepts null and
         // stores it, which clears the row.
-        Validation result = new Validation(row, store.getLabel(row));
+        Validation result = new Validation(row, data.getCell(row));
 
         if (value != null) {
             // get a range of acceptable values starting from a specific value
@@ -779,7 +779,7 @@ public class BarrelFigure extends PrismTaskBase {
             setCell(key, h);
 
             // add formulas describing numerical calculations
-            getResult(key).addNode(new TokenNode(formulas.buildResultFormula(key, h)));
+            getResult(key).addNode(new TokenNode(formulas.format(key, h)));
 
             // finish editing the row
             endEdit(key);
@@ -824,7 +824,7 @@ public class BarrelFigure extends PrismTaskBase {
             setCell(key, h);
 
             // add formulas describing numerical calculations
-            getResult(key).addNode(new TokenNode(formulas.buildResultFormula(key, h)));
+            getResult(key).addNode(new TokenNode(formulas.format(key, h)));
 
             // finish editing the row
             endEdit(key);
@@ -865,7 +865,7 @@ public class BarrelFigure extends PrismTaskBase {
             setCell(key, h);
 
             // add formulas describing numerical calculations
-            getResult(key).addNode(new TokenNode(formulas.buildResultFormula(key, h)));
+            getResult(key).addNode(new TokenNode(formulas.format(key, h)));
 
             // finish editing the row
             endEdit(key);
@@ -908,7 +908,7 @@ public class BarrelFigure extends PrismTaskBase {
             setCell(key, h);
 
             // add formulas describing numerical calculations
-            getResult(key).addNode(new TokenNode(formulas.buildResultFormula(key, h)));
+            getResult(key).addNode(new TokenNode(formulas.format(key, h)));
 
             // finish editing the row
             endEdit(key);
@@ -956,10 +956,10 @@ public class BarrelFigure extends PrismTaskBase {
             CellStore temp = CircleFormulas.createLabels();
 
             // take the entries of the larger base and create the solver
-            temp.setValue(GeometryMeasure.Radius.ordinal(), 
-                    store.getDefault(VaultParameter.RadiusLarge.ordinal()));
-            temp.setValue(GeometryMeasure.Diameter.ordinal(), 
-                    store.getDefault(VaultParameter.DiameterLarge.ordinal()));
+            temp.setCellValues(GeometryMeasure.Radius.ordinal(), 
+                    data.getCell(VaultParameter.RadiusLarge.ordinal()));
+            temp.setCellValues(GeometryMeasure.Diameter.ordinal(), 
+                    data.getCell(VaultParameter.DiameterLarge.ordinal()));
             ellipseSolver = new CircleSolver(temp);
         }
 
@@ -1002,10 +1002,10 @@ public class BarrelFigure extends PrismTaskBase {
             CellStore temp = CircleFormulas.createLabels();
 
             // take the entries of the smaller base and create the solver
-            temp.setValue(GeometryMeasure.Radius.ordinal(), 
-                    store.getDefault(VaultParameter.RadiusSmall.ordinal()));
-            temp.setValue(GeometryMeasure.Diameter.ordinal(), 
-                    store.getDefault(VaultParameter.DiameterSmall.ordinal()));
+            temp.setCellValues(GeometryMeasure.Radius.ordinal(), 
+                    data.getCell(VaultParameter.RadiusSmall.ordinal()));
+            temp.setCellValues(GeometryMeasure.Diameter.ordinal(), 
+                    data.getCell(VaultParameter.DiameterSmall.ordinal()));
             parabolaSolver = new CircleSolver(temp);
         }
 

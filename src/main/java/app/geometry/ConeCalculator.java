@@ -338,7 +338,7 @@ public class ConeCalculator extends PrismTaskBase {
                                 var temp = Sum.product(value, new Fraction2(2));
 
                                 bounds.setScale(temp.evaluate());
-                                solver.applySideConstraints(TriangleQuantity.SideA, temp, bounds);
+                                solver.applyConstraints(TriangleQuantity.SideA.ordinal(), temp, bounds);
                             }
 
                             // The triangle's base is the diameter, so its limits are halved for the radius
@@ -384,7 +384,7 @@ public class ConeCalculator extends PrismTaskBase {
                         if (diameter != null || areaCrossSection != null || angleApex != null || angleCrossSection != null || lateralHeight != null) {
                             var solver = new TriangleSolver2(ShapeType.IsoscelesTriangle);
 
-                            solver.setCell(TriangleQuantity.SideC.ordinal(), lateralHeight);
+                            solver.setCell(TriangleQuantity.SideB.ordinal(), lateralHeight);
                             solver.setCell(TriangleQuantity.SideA.ordinal(), diameter);
                             solver.setCell(TriangleQuantity.Area.ordinal(), areaCrossSection);
                             solver.setCell(TriangleQuantity.Alpha.ordinal(), angleApex);
@@ -392,7 +392,7 @@ public class ConeCalculator extends PrismTaskBase {
 
                             // The radius is not passed to the solver; only the diameter describes
                             // the triangle's base.
-                            solver.applyHeightConstraints(TriangleQuantity.HeightA, value, bounds);
+                            solver.applyConstraints(TriangleQuantity.HeightA.ordinal(), value, bounds);
                         }
                     }
                     case Diameter -> {
@@ -408,7 +408,7 @@ public class ConeCalculator extends PrismTaskBase {
                             solver.setCell(TriangleQuantity.Alpha.ordinal(), angleApex);
                             solver.setCell(TriangleQuantity.Beta.ordinal(), angleCrossSection);
 
-                            solver.applySideConstraints(TriangleQuantity.SideA, value, bounds);
+                            solver.applyConstraints(TriangleQuantity.SideA.ordinal(), value, bounds);
                         }
                     }
                     case LateralHeight -> {
@@ -423,7 +423,7 @@ public class ConeCalculator extends PrismTaskBase {
                             solver.setCell(TriangleQuantity.Alpha.ordinal(), angleApex);
                             solver.setCell(TriangleQuantity.Beta.ordinal(), angleCrossSection);
 
-                            solver.applySideConstraints(TriangleQuantity.SideB, value, bounds);
+                            solver.applyConstraints(TriangleQuantity.SideB.ordinal(), value, bounds);
                         }
 
                         // Mirror of the radius rule: pi*l^2 >= pi*r*l = lateral area, so l >=
@@ -602,12 +602,12 @@ public class ConeCalculator extends PrismTaskBase {
 
                             // The perimeter is divided by a Variable, and the quotient is checked
                             // as the triangle's base (the diameter).
-                            Expression temp = new Sum(value.copy(), Sum.Operator.Division);
+                            Expression temp = new Sum(value.negate(), Sum.Operator.Division);
                             ((Sum) temp).addOperand(new Variable());
                             temp.simplify();
 
                             bounds.setScale(temp.evaluate());
-                            solver.applySideConstraints(TriangleQuantity.SideA, temp, bounds);
+                            solver.applyConstraints(TriangleQuantity.SideA.ordinal(), temp, bounds);
 
                             // The range is restored to perimeter units by multiplying the diameter
                             // limits by pi. Double.MAX_VALUE and zero limits are left untouched.
@@ -653,7 +653,7 @@ public class ConeCalculator extends PrismTaskBase {
                             solver.setCell(TriangleQuantity.Alpha.ordinal(), angleApex);
                             solver.setCell(TriangleQuantity.Beta.ordinal(), angleCrossSection);
 
-                            solver.solveWithRange(TriangleQuantity.Area.ordinal(), value, bounds);
+                            solver.applyConstraints(TriangleQuantity.Area.ordinal(), value, bounds);
                         }
                     }
                     case AngleCrossSection -> {
@@ -668,7 +668,7 @@ public class ConeCalculator extends PrismTaskBase {
                         solver.setCell(TriangleQuantity.Alpha.ordinal(), angleApex);
                         solver.setCell(TriangleQuantity.SideA.ordinal(), diameter);
 
-                        solver.solveWithRange(TriangleQuantity.Beta.ordinal(), value, bounds);
+                        solver.applyConstraints(TriangleQuantity.Beta.ordinal(), value, bounds);
                     }
                     case AngleApex -> {
                         var solver = new TriangleSolver2(ShapeType.IsoscelesTriangle);
@@ -680,7 +680,7 @@ public class ConeCalculator extends PrismTaskBase {
                         solver.setCell(TriangleQuantity.SideA.ordinal(), diameter);
                         solver.setCell(TriangleQuantity.Beta.ordinal(), angleCrossSection);
 
-                        solver.solveWithRange(TriangleQuantity.Alpha.ordinal(), value, bounds);
+                        solver.applyConstraints(TriangleQuantity.Alpha.ordinal(), value, bounds);
                     }
                 }
 
@@ -748,7 +748,7 @@ public class ConeCalculator extends PrismTaskBase {
         var both = (ArrayList<Integer>) null;
         var loop = true;
 
-        prepareInvalidation();
+        recomputeInputs();
 
         // Clones are used so that adding to "both" leaves inputRows and dirtyRows unchanged.
         both = (ArrayList<Integer>) inputRows.clone();
@@ -1171,7 +1171,7 @@ public class ConeCalculator extends PrismTaskBase {
 
                         setCell(output, temp);
                         copyResultsWithDefault(output, crossSectionSolver.getResult(outputGeneric.ordinal()), 0);
-                        getResult(output).addNode(new TokenNode(formulas.solutionFor(output, getCell(output))));
+                        getResult(output).addNode(new TokenNode(formulas.format(output, getCell(output))));
                     } else {
                         setCell(output, crossSectionSolver.getCell(outputGeneric.ordinal()));
                         copyResultsWithDefault(output, crossSectionSolver.getResult(outputGeneric.ordinal()), 0);
@@ -1225,7 +1225,7 @@ public class ConeCalculator extends PrismTaskBase {
                 getResult(output).addNode(new TokenNode(formulas.getVolumeSolution()));
                 resetFormulas(output, new int[]{ConeParameter.Height.ordinal(), row.ordinal()});
                 getResult(output).addNode(new TokenNode(formulas.buildVolumeSolution(v1, v2)));
-                volume = Sum.product(Sum.product(Sum.sum(v1, new Fraction(2)), new Variable()),
+                volume = Sum.product(Sum.product(Sum.scale(v1, new Fraction(2)), new Variable()),
                         Sum.product(v2, new Fraction2(1, 3)));
             } else {
                 getResult(output).addNode(new TokenNode(formulas.getVolumeFromBaseSolution()));
@@ -1235,7 +1235,7 @@ public class ConeCalculator extends PrismTaskBase {
                 // height of 5 give 20.
                 volume = Sum.product(v1, Sum.product(v2, new Fraction2(1, 3)));
             }
-            getResult(output).addNode(new TokenNode(formulas.solutionFor(output, volume)));
+            getResult(output).addNode(new TokenNode(formulas.format(output, volume)));
             endEdit(output);
         }
     }
@@ -1268,7 +1268,7 @@ public class ConeCalculator extends PrismTaskBase {
                 resetFormulas(output, new int[]{ConeParameter.Volume.ordinal(), id.ordinal()});
                 getResult(output).addNode(new TokenNode(formulas.buildHeightSolution(v2, v1)));
                 result = new Sum(Sum.product(v2, new Fraction2(3)), Sum.Operator.Division);
-                ((Sum) result).addOperand(Sum.product(Sum.sum(radius, new Fraction(2)), new Variable()));
+                ((Sum) result).addOperand(Sum.product(Sum.scale(radius, new Fraction(2)), new Variable()));
                 result.simplify();
             } else {
                 getResult(output).addNode(new TokenNode(formulas.getVolumeFromBaseSolution()));
@@ -1276,11 +1276,11 @@ public class ConeCalculator extends PrismTaskBase {
                 resetFormulas(output, new int[]{ConeParameter.Volume.ordinal(), id.ordinal()});
                 getResult(output).addNode(new TokenNode(formulas.buildBaseSolutionFor(output, v2, v1)));
                 result = new Sum(Sum.product(v2, new Fraction2(3)), Sum.Operator.Division);
-                ((Sum) result).addOperand(v1.copy());
+                ((Sum) result).addOperand(v1.negate());
                 result.simplify();
             }
             setCell(output, result);
-            getResult(output).addNode(new TokenNode(formulas.solutionFor(output, result)));
+            getResult(output).addNode(new TokenNode(formulas.format(output, result)));
             endEdit(output);
         }
     }
@@ -1297,7 +1297,7 @@ public class ConeCalculator extends PrismTaskBase {
             resetFormulas(output, new int[]{ConeParameter.AreaBase.ordinal(), ConeParameter.AreaLateral.ordinal()});
             getResult(output).addNode(new TokenNode(formulas.buildTotalAreaSolution(areaBase, areaLateral)));
             second = Sum.sum(areaBase, areaLateral);
-            getResult(output).addNode(new TokenNode(formulas.solutionFor(output, second)));
+            getResult(output).addNode(new TokenNode(formulas.format(output, second)));
             endEdit(output);
         }
     }
@@ -1315,7 +1315,7 @@ public class ConeCalculator extends PrismTaskBase {
             resetFormulas(output, new int[]{ConeParameter.Area.ordinal(), ConeParameter.AreaLateral.ordinal()});
             getResult(output).addNode(new TokenNode(formulas.buildBaseAreaSolution(second, areaLateral)));
             areaBase = Sum.sum(second, Sum.product(areaLateral, new Fraction2(-1)));
-            getResult(output).addNode(new TokenNode(formulas.solutionFor(output, areaBase)));
+            getResult(output).addNode(new TokenNode(formulas.format(output, areaBase)));
             endEdit(output);
         }
     }
@@ -1334,7 +1334,7 @@ public class ConeCalculator extends PrismTaskBase {
             getResult(output).addNode(new TokenNode(formulas.buildLateralAreaFromTotalSolution(second, areaBase)));
             var temp = Sum.product(areaBase, new Fraction2(-1));
             areaLateral = Sum.sum(second, temp);
-            getResult(output).addNode(new TokenNode(formulas.solutionFor(output, areaLateral)));
+            getResult(output).addNode(new TokenNode(formulas.format(output, areaLateral)));
             endEdit(output);
         }
     }
@@ -1351,7 +1351,7 @@ public class ConeCalculator extends PrismTaskBase {
             resetFormulas(output, new int[]{ConeParameter.Radius.ordinal(), ConeParameter.LateralHeight.ordinal()});
             getResult(output).addNode(new TokenNode(formulas.buildAreaSolution(radius, lateralHeight)));
             second = Sum.product(Sum.product(radius, new Variable()), Sum.sum(radius, lateralHeight));
-            getResult(output).addNode(new TokenNode(formulas.solutionFor(output, second)));
+            getResult(output).addNode(new TokenNode(formulas.format(output, second)));
             endEdit(output);
         }
     }
@@ -1369,12 +1369,12 @@ public class ConeCalculator extends PrismTaskBase {
             getResult(output).addNode(new TokenNode(formulas.getLateralHeightSolution()));
             resetFormulas(output, new int[]{ConeParameter.Area.ordinal(), ConeParameter.Radius.ordinal()});
             getResult(output).addNode(new TokenNode(formulas.buildLateralHeightSolution(second, radius)));
-            var temp1 = new Sum(second.copy(), Sum.Operator.Division);
+            var temp1 = new Sum(second.negate(), Sum.Operator.Division);
             ((Sum) temp1).addOperand(Sum.product(radius, new Variable()));
             temp1.simplify();
             var temp2 = Sum.product(radius, new Fraction2(-1));
             lateralHeight = Sum.sum(temp1, temp2);
-            getResult(output).addNode(new TokenNode(formulas.solutionFor(output, lateralHeight)));
+            getResult(output).addNode(new TokenNode(formulas.format(output, lateralHeight)));
             endEdit(output);
         }
     }
@@ -1391,7 +1391,7 @@ public class ConeCalculator extends PrismTaskBase {
             resetFormulas(output, new int[]{ConeParameter.Radius.ordinal(), ConeParameter.LateralHeight.ordinal()});
             getResult(output).addNode(new TokenNode(formulas.buildLateralAreaSolution(radius, lateralHeight)));
             areaLateral = Sum.product(Sum.product(radius, new Variable()), lateralHeight);
-            getResult(output).addNode(new TokenNode(formulas.solutionFor(output, areaLateral)));
+            getResult(output).addNode(new TokenNode(formulas.format(output, areaLateral)));
             endEdit(output);
         }
     }
@@ -1414,12 +1414,12 @@ public class ConeCalculator extends PrismTaskBase {
             getResult(output).addNode(new TokenNode(formulas.buildSolutionFor(output, areaLateral, value)));
             // The lateral area is copied before it is used in the quotient, so simplify() works on
             // the copy and not on the stored areaLateral.
-            Expression temp = new Sum(areaLateral.copy(), Sum.Operator.Division);
+            Expression temp = new Sum(areaLateral.negate(), Sum.Operator.Division);
             ((Sum) temp).addOperand(Sum.product(value, new Variable()));
             temp.simplify();
 
             setCell(output, temp);
-            getResult(output).addNode(new TokenNode(formulas.solutionFor(output, temp)));
+            getResult(output).addNode(new TokenNode(formulas.format(output, temp)));
             endEdit(output);
         }
     }
@@ -1488,10 +1488,10 @@ public class ConeCalculator extends PrismTaskBase {
         if (baseSolver == null) {
             var temp = CircleFormulas.createLabels();
 
-            temp.setCellValues(GeometryMeasure.Radius.ordinal(), data.tokensFor(ConeParameter.Radius.ordinal()));
-            temp.setCellValues(GeometryMeasure.Diameter.ordinal(), data.tokensFor(ConeParameter.Diameter.ordinal()));
-            temp.setCellValues(GeometryMeasure.Area.ordinal(), data.tokensFor(ConeParameter.AreaBase.ordinal()));
-            temp.setCellValues(GeometryMeasure.Perimeter.ordinal(), data.tokensFor(ConeParameter.PerimeterBase.ordinal()));
+            temp.setCellValues(GeometryMeasure.Radius.ordinal(), data.lookup(ConeParameter.Radius.ordinal()));
+            temp.setCellValues(GeometryMeasure.Diameter.ordinal(), data.lookup(ConeParameter.Diameter.ordinal()));
+            temp.setCellValues(GeometryMeasure.Area.ordinal(), data.lookup(ConeParameter.AreaBase.ordinal()));
+            temp.setCellValues(GeometryMeasure.Perimeter.ordinal(), data.lookup(ConeParameter.PerimeterBase.ordinal()));
             baseSolver = new CircleSolver(temp);
         }
         else {
@@ -1507,17 +1507,17 @@ public class ConeCalculator extends PrismTaskBase {
         if (crossSectionSolver == null) {
             var temp = IsoscelesTriangle.createTable(TriangleQuantity.Alpha, true);
 
-            temp.setCellValues(TriangleQuantity.SideA.ordinal(), data.tokensFor(ConeParameter.Diameter.ordinal()));
-            temp.setCellValues(TriangleQuantity.SideB.ordinal(), data.tokensFor(ConeParameter.LateralHeight.ordinal()));
-            temp.setCellValues(TriangleQuantity.HeightA.ordinal(), data.tokensFor(ConeParameter.Height.ordinal()));
-            temp.setCellValues(TriangleQuantity.Area.ordinal(), data.tokensFor(ConeParameter.AreaCrossSection.ordinal()));
-            temp.setCellValues(TriangleQuantity.Alpha.ordinal(), data.tokensFor(ConeParameter.AngleApex.ordinal()));
-            temp.setCellValues(TriangleQuantity.Beta.ordinal(), data.tokensFor(ConeParameter.AngleCrossSection.ordinal()));
+            temp.setCellValues(TriangleQuantity.SideA.ordinal(), data.lookup(ConeParameter.Diameter.ordinal()));
+            temp.setCellValues(TriangleQuantity.SideB.ordinal(), data.lookup(ConeParameter.LateralHeight.ordinal()));
+            temp.setCellValues(TriangleQuantity.HeightA.ordinal(), data.lookup(ConeParameter.Height.ordinal()));
+            temp.setCellValues(TriangleQuantity.Area.ordinal(), data.lookup(ConeParameter.AreaCrossSection.ordinal()));
+            temp.setCellValues(TriangleQuantity.Alpha.ordinal(), data.lookup(ConeParameter.AngleApex.ordinal()));
+            temp.setCellValues(TriangleQuantity.Beta.ordinal(), data.lookup(ConeParameter.AngleCrossSection.ordinal()));
 
             // The triangle's primary side lines are set from the radius row.
             crossSectionSolver = new TriangleSolver2(ShapeType.IsoscelesTriangle, temp);
             ((IsoscelesTriangle) crossSectionSolver.getCalculator()).setPrimarySideLines(
-                    data.sideLinesFor(ConeParameter.Radius.ordinal()));
+                    data.lookup(ConeParameter.Radius.ordinal()));
         }
         else {
             crossSectionSolver.clearAll();

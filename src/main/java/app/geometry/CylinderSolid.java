@@ -327,7 +327,7 @@ public class CylinderSolid extends PrismTaskBase {
      */
     private Validation computeResult(int row, Expression expression) {
         CylinderDimension dimension = CylinderDimension.values()[row];
-        Validation validation = new Validation(row, data.getLabel(row));
+        Validation validation = new Validation(row, data.getCell(row));
 
         if (expression != null) {
             Bounds bounds = new Bounds(expression.evaluate());
@@ -1116,7 +1116,7 @@ public class CylinderSolid extends PrismTaskBase {
                 resetFormulas(row, new int[]{value.ordinal(), CylinderDimension.Height.ordinal()});
                 getResult(row).appendNode(new TokenNode(formulas.volumeFormula(v1, v2)));
 
-                volume = Sum.product(Sum.product(Sum.sum(v1, new Fraction(2)), new Variable()), v2);
+                volume = Sum.product(Sum.product(Sum.scale(v1, new Fraction(2)), new Variable()), v2);
             } else {
                 getResult(row).appendNode(new TokenNode(formulas.volumeFromBaseFormula()));
                 resetFormulas(row, new int[]{value.ordinal(), CylinderDimension.Height.ordinal()});
@@ -1126,7 +1126,7 @@ public class CylinderSolid extends PrismTaskBase {
                 volume = Sum.product(v1, v2);
             }
 
-            getResult(row).appendNode(new TokenNode(formulas.resultFormula(row, volume)));
+            getResult(row).appendNode(new TokenNode(formulas.format(row, volume)));
 
             endEdit(row);
         }
@@ -1162,7 +1162,7 @@ public class CylinderSolid extends PrismTaskBase {
                 getResult(row).appendNode(new TokenNode(formulas.heightFromVolumeFormula(v2, v1)));
 
                 result = new Sum(v2.negate(), Sum.Operator.Division);
-                ((Sum) result).addOperand(Sum.product(Sum.sum(radius, new Fraction(2)), new Variable()));
+                ((Sum) result).addOperand(Sum.product(Sum.scale(radius, new Fraction(2)), new Variable()));
                 result.simplify();
 
             } else {
@@ -1179,7 +1179,7 @@ public class CylinderSolid extends PrismTaskBase {
 
             setCell(row, result);
 
-            getResult(row).appendNode(new TokenNode(formulas.resultFormula(row, result)));
+            getResult(row).appendNode(new TokenNode(formulas.format(row, result)));
 
             endEdit(row);
         }
@@ -1203,7 +1203,7 @@ public class CylinderSolid extends PrismTaskBase {
 
             second = Sum.sum(Sum.product(v1, new Fraction2(2)), v2);
 
-            getResult(row).appendNode(new TokenNode(formulas.resultFormula(row, second)));
+            getResult(row).appendNode(new TokenNode(formulas.format(row, second)));
 
             endEdit(row);
         }
@@ -1228,7 +1228,7 @@ public class CylinderSolid extends PrismTaskBase {
             areaBase = Sum.sum(v1, Sum.product(v2, new Fraction2(-1)));
             areaBase = Sum.product(areaBase, new Fraction2(1, 2));
 
-            getResult(row).appendNode(new TokenNode(formulas.resultFormula(row, areaBase)));
+            getResult(row).appendNode(new TokenNode(formulas.format(row, areaBase)));
 
             endEdit(row);
         }
@@ -1252,7 +1252,7 @@ public class CylinderSolid extends PrismTaskBase {
             Expression result = Sum.product(v2, new Fraction2(-2));
             areaLateral = Sum.sum(v1, result);
 
-            getResult(row).appendNode(new TokenNode(formulas.resultFormula(row, areaLateral)));
+            getResult(row).appendNode(new TokenNode(formulas.format(row, areaLateral)));
 
             endEdit(row);
         }
@@ -1276,7 +1276,7 @@ public class CylinderSolid extends PrismTaskBase {
 
             second = Sum.product(Sum.product(Sum.product(radius, new Fraction2(2)), new Variable()), Sum.sum(radius, h));
 
-            getResult(row).appendNode(new TokenNode(formulas.resultFormula(row, second)));
+            getResult(row).appendNode(new TokenNode(formulas.format(row, second)));
 
             endEdit(row);
         }
@@ -1308,7 +1308,7 @@ public class CylinderSolid extends PrismTaskBase {
             // Subtracts r as the second term of S / (2πr) − r.
             h = Sum.sum(e1, Sum.product(radius, new Fraction2(-1)));
 
-            getResult(row).appendNode(new TokenNode(formulas.resultFormula(row, h)));
+            getResult(row).appendNode(new TokenNode(formulas.format(row, h)));
 
             endEdit(row);
         }
@@ -1332,7 +1332,7 @@ public class CylinderSolid extends PrismTaskBase {
 
             areaLateral = Sum.product(Sum.product(Sum.product(radius, new Fraction2(2)), new Variable()), h);
 
-            getResult(row).appendNode(new TokenNode(formulas.resultFormula(row, areaLateral)));
+            getResult(row).appendNode(new TokenNode(formulas.format(row, areaLateral)));
 
             endEdit(row);
         }
@@ -1353,9 +1353,9 @@ public class CylinderSolid extends PrismTaskBase {
 
             beginEdit(row);
 
-            getResult(row).appendNode(new TokenNode(formulas.fromLateralAreaFormula(row)));
+            getResult(row).appendNode(new TokenNode(formulas.solveLateralFor(row)));
             resetFormulas(row, new int[]{CylinderDimension.AreaLateral.ordinal(), valueDim.ordinal()});
-            getResult(row).appendNode(new TokenNode(formulas.fromLateralAreaFormula(row, areaLateral, value)));
+            getResult(row).appendNode(new TokenNode(formulas.solveLateralFor(row, areaLateral, value)));
 
             Expression result = new Sum(areaLateral.negate(), Sum.Operator.Division);
             ((Sum) result).addOperand(Sum.product(Sum.product(value, new Variable()), new Fraction2(2)));
@@ -1363,7 +1363,7 @@ public class CylinderSolid extends PrismTaskBase {
 
             setCell(row, result);
 
-            getResult(row).appendNode(new TokenNode(formulas.resultFormula(row, result)));
+            getResult(row).appendNode(new TokenNode(formulas.format(row, result)));
 
             endEdit(row);
         }
@@ -1395,14 +1395,14 @@ public class CylinderSolid extends PrismTaskBase {
         // Calling this also clears an existing circle solver. That is harmless here, because only
         // its formula text is read.
         initRadiusSolver();
-        nodes.addNode(new TokenNode(circleSolver.getFormulas().areaFormula()));
+        nodes.addNode(new TokenNode(circleSolver.getFormulas().area()));
         result.add(nodes);
 
         nodes = new NodeGroup();
         nodes.setName(Translator.translate("Pole powierzchni bocznej"));
         nodes.addNode(new TokenNode(formulas.lateralAreaFormula(), 1));
-        nodes.addNode(new TokenNode(formulas.fromLateralAreaFormula(CylinderDimension.Radius.ordinal())));
-        nodes.addNode(new TokenNode(formulas.fromLateralAreaFormula(CylinderDimension.Height.ordinal())));
+        nodes.addNode(new TokenNode(formulas.solveLateralFor(CylinderDimension.Radius.ordinal())));
+        nodes.addNode(new TokenNode(formulas.solveLateralFor(CylinderDimension.Height.ordinal())));
         result.add(nodes);
 
         nodes = new NodeGroup();
@@ -1424,10 +1424,10 @@ public class CylinderSolid extends PrismTaskBase {
         if (circleSolver == null) {
             CellStore settings = CircleFormulas.createLabels();
 
-            settings.setCell(GeometryMeasure.Radius.ordinal(), data.getCell(CylinderDimension.Radius.ordinal()));
-            settings.setCell(GeometryMeasure.Diameter.ordinal(), data.getCell(CylinderDimension.Diameter.ordinal()));
-            settings.setCell(GeometryMeasure.Area.ordinal(), data.getCell(CylinderDimension.AreaBase.ordinal()));
-            settings.setCell(GeometryMeasure.Perimeter.ordinal(), data.getCell(CylinderDimension.PerimeterBase.ordinal()));
+            settings.setCellValues(GeometryMeasure.Radius.ordinal(), data.getCell(CylinderDimension.Radius.ordinal()));
+            settings.setCellValues(GeometryMeasure.Diameter.ordinal(), data.getCell(CylinderDimension.Diameter.ordinal()));
+            settings.setCellValues(GeometryMeasure.Area.ordinal(), data.getCell(CylinderDimension.AreaBase.ordinal()));
+            settings.setCellValues(GeometryMeasure.Perimeter.ordinal(), data.getCell(CylinderDimension.PerimeterBase.ordinal()));
 
             circleSolver = new CircleSolver(settings);
         } else {
@@ -1443,11 +1443,11 @@ public class CylinderSolid extends PrismTaskBase {
         if (rectangleFigureSide == null) {
             CellStore settings = RectangleTask.createSettings();
 
-            settings.setCell(RectangleValue.SideA.ordinal(), data.getCell(CylinderDimension.Diameter.ordinal()));
-            settings.setCell(RectangleValue.SideB.ordinal(), data.getCell(CylinderDimension.Height.ordinal()));
-            settings.setCell(RectangleValue.Diagonal.ordinal(), data.getCell(CylinderDimension.DiagonalCrossSection.ordinal()));
-            settings.setCell(RectangleValue.Area.ordinal(), data.getCell(CylinderDimension.AreaCrossSection.ordinal()));
-            settings.setCell(RectangleValue.Alpha.ordinal(), data.getCell(CylinderDimension.AngleCrossSection.ordinal()));
+            settings.setCellValues(RectangleValue.SideA.ordinal(), data.getCell(CylinderDimension.Diameter.ordinal()));
+            settings.setCellValues(RectangleValue.SideB.ordinal(), data.getCell(CylinderDimension.Height.ordinal()));
+            settings.setCellValues(RectangleValue.Diagonal.ordinal(), data.getCell(CylinderDimension.DiagonalCrossSection.ordinal()));
+            settings.setCellValues(RectangleValue.Area.ordinal(), data.getCell(CylinderDimension.AreaCrossSection.ordinal()));
+            settings.setCellValues(RectangleValue.Alpha.ordinal(), data.getCell(CylinderDimension.AngleCrossSection.ordinal()));
 
             rectangleFigureSide = new RectangleFigure(settings);
         } else {
@@ -1492,9 +1492,9 @@ public class CylinderSolid extends PrismTaskBase {
         if (rectangleFigureBase == null) {
             CellStore settings = RectangleTask.createSettings();
 
-            settings.setCell(RectangleValue.SideA.ordinal(), data.getCell(CylinderDimension.PerimeterBase.ordinal()));
-            settings.setCell(RectangleValue.SideB.ordinal(), data.getCell(CylinderDimension.Height.ordinal()));
-            settings.setCell(RectangleValue.Area.ordinal(), data.getCell(CylinderDimension.AreaLateral.ordinal()));
+            settings.setCellValues(RectangleValue.SideA.ordinal(), data.getCell(CylinderDimension.PerimeterBase.ordinal()));
+            settings.setCellValues(RectangleValue.SideB.ordinal(), data.getCell(CylinderDimension.Height.ordinal()));
+            settings.setCellValues(RectangleValue.Area.ordinal(), data.getCell(CylinderDimension.AreaLateral.ordinal()));
 
             rectangleFigureBase = new RectangleFigure(settings);
         } else {

@@ -217,7 +217,7 @@ public class SphereFigure extends PrismTaskBase {
      * gets its minimum clamped to an inclusive 0 before the range check.
      */
     private Validation solveFromInput(int cell, Expression expr) {
-        Validation res = new Validation(cell, data.getCellName(cell));
+        Validation res = new Validation(cell, data.getCell(cell));
         Bounds value = new Bounds(expr.evaluate());
 
         if (MathUtils.isUnrepresentable(value.getScale())) {
@@ -431,7 +431,7 @@ public class SphereFigure extends PrismTaskBase {
         coef = Sum.product(coef, new Variable());
 
         second = coef;
-        getResult(cell).addNode(new TokenNode(formulas.resultFormula(cell, second)));
+        getResult(cell).addNode(new TokenNode(formulas.format(cell, second)));
 
         endEdit(cell);
     }
@@ -455,7 +455,7 @@ public class SphereFigure extends PrismTaskBase {
 
         // step 2 - 2 * R
         diameter = Sum.product(radius, new Fraction2(2L));
-        getResult(cell).addNode(new TokenNode(formulas.resultFormula(cell, diameter)));
+        getResult(cell).addNode(new TokenNode(formulas.format(cell, diameter)));
 
         endEdit(cell);
     }
@@ -485,7 +485,7 @@ public class SphereFigure extends PrismTaskBase {
 
         volume = coef;
 
-        getResult(cell).addNode(new TokenNode(formulas.resultFormula(cell, volume)));
+        getResult(cell).addNode(new TokenNode(formulas.format(cell, volume)));
 
         endEdit(cell);
     }
@@ -577,7 +577,7 @@ public class SphereFigure extends PrismTaskBase {
         // step 3 - Simplify
         radius = Sum.product(diameter, new Fraction2(1L, 2L));
 
-        getResult(cell).addNode(new TokenNode(formulas.resultFormula(cell, radius)));
+        getResult(cell).addNode(new TokenNode(formulas.format(cell, radius)));
         endEdit(cell);
     }
 
@@ -601,13 +601,13 @@ public class SphereFigure extends PrismTaskBase {
         getResult(cell).addNode(new TokenNode(formulas.radiusFromAreaFormula(second)));
 
         // step 3 - Simplify
-        Sum coef = Sum.product(new Fraction2(1L, 4L), second.negate());
+        Expression coef = Sum.product(new Fraction2(1L, 4L), second.negate());
         radius = new Sum(coef, Sum.Operator.Division, new Fraction(1L, 2L));
         ((Sum) radius).addOperand(new Variable());
 
         radius.simplify();
 
-        getResult(cell).addNode(new TokenNode(formulas.resultFormula(cell, radius)));
+        getResult(cell).addNode(new TokenNode(formulas.format(cell, radius)));
         endEdit(cell);
     }
 
@@ -631,13 +631,13 @@ public class SphereFigure extends PrismTaskBase {
         getResult(cell).addNode(new TokenNode(formulas.volumeFormula(volume)));
 
         // step 3 - Simplify
-        Sum coef = Sum.product(volume, new Fraction2(3L, 4L));
+        Expression coef = Sum.product(volume, new Fraction2(3L, 4L));
         radius = new Sum(coef, Sum.Operator.Division, new Fraction(1L, 3L));
         ((Sum) radius).addOperand(new Variable());
 
         radius.simplify();
 
-        getResult(cell).addNode(new TokenNode(formulas.resultFormula(cell, radius)));
+        getResult(cell).addNode(new TokenNode(formulas.format(cell, radius)));
         endEdit(cell);
     }
 
@@ -747,9 +747,9 @@ public class SphereFigure extends PrismTaskBase {
     private void ensureGreatCircle() {
         if (greatCircle == null) {
             CellStore labels = CircleFormulas.createLabels();
-            labels.setCellValues(GeometryMeasure.Radius.ordinal(), data.getCellValues(SphereParam.Radius.ordinal()));
-            labels.setCellValues(GeometryMeasure.Area.ordinal(), data.getCellValues(SphereParam.AreaGreatCircle.ordinal()));
-            labels.setCellValues(GeometryMeasure.Perimeter.ordinal(), data.getCellValues(SphereParam.PerimeterGreatCircle.ordinal()));
+            labels.setCellValues(GeometryMeasure.Radius.ordinal(), data.lookup(SphereParam.Radius.ordinal()));
+            labels.setCellValues(GeometryMeasure.Area.ordinal(), data.lookup(SphereParam.AreaGreatCircle.ordinal()));
+            labels.setCellValues(GeometryMeasure.Perimeter.ordinal(), data.lookup(SphereParam.PerimeterGreatCircle.ordinal()));
             greatCircle = new CircleSolver(labels);
             // Manual mode is set on the solver before it is used for any conversion.
             greatCircle.setManual(true);

@@ -9,7 +9,7 @@ import app.text.Translator;
 import symbolic.algebra.Bounds;
 import symbolic.algebra.Expression;
 import symbolic.algebra.Fraction;
-import symbolic.algebra.Rational;
+import symbolic.algebra.Fraction2;
 import symbolic.algebra.MathUtils;
 import symbolic.algebra.NodeGroup;
 import symbolic.algebra.Sum;
@@ -70,7 +70,7 @@ public class TruncatedCone extends PrismTaskBase {
     }
 
     @Override
-    public ShapeType getShapeType() {
+    public ShapeType getKeys() {
         return ShapeType.TruncatedCone;
     }
 
@@ -79,13 +79,13 @@ public class TruncatedCone extends PrismTaskBase {
     }
 
     /**
-     * Each setter passes the old value to updateCell along with the new one. The old value must be
+     * Each setter passes the old value to setInputWithChange along with the new one. The old value must be
      * read before the field is replaced.
      */
     public void setRadiusLarge(Expression value) {
         Expression previous = radiusLarge;
         radiusLarge = value;
-        updateCell(FrustumQuantity.RadiusLarge.ordinal(), radiusLarge, previous);
+        setInputWithChange(FrustumQuantity.RadiusLarge.ordinal(), radiusLarge, previous);
     }
 
     public Expression getRadiusSmall() {
@@ -95,7 +95,7 @@ public class TruncatedCone extends PrismTaskBase {
     public void setRadiusSmall(Expression value) {
         Expression previous = radiusSmall;
         radiusSmall = value;
-        updateCell(FrustumQuantity.RadiusSmall.ordinal(), radiusSmall, previous);
+        setInputWithChange(FrustumQuantity.RadiusSmall.ordinal(), radiusSmall, previous);
     }
 
     public Expression getDiameterLarge() {
@@ -105,7 +105,7 @@ public class TruncatedCone extends PrismTaskBase {
     public void setDiameterLarge(Expression value) {
         Expression previous = diameterLarge;
         diameterLarge = value;
-        updateCell(FrustumQuantity.DiameterLarge.ordinal(), diameterLarge, previous);
+        setInputWithChange(FrustumQuantity.DiameterLarge.ordinal(), diameterLarge, previous);
     }
 
     public Expression getDiameterSmall() {
@@ -115,7 +115,7 @@ public class TruncatedCone extends PrismTaskBase {
     public void setDiameterSmall(Expression value) {
         Expression previous = diameterSmall;
         diameterSmall = value;
-        updateCell(FrustumQuantity.DiameterSmall.ordinal(), diameterSmall, previous);
+        setInputWithChange(FrustumQuantity.DiameterSmall.ordinal(), diameterSmall, previous);
 
     }
 
@@ -126,7 +126,7 @@ public class TruncatedCone extends PrismTaskBase {
     public void setHeight(Expression value) {
         Expression previous = height;
         height = value;
-        updateCell(FrustumQuantity.Height.ordinal(), height, previous);
+        setInputWithChange(FrustumQuantity.Height.ordinal(), height, previous);
 
     }
 
@@ -137,7 +137,7 @@ public class TruncatedCone extends PrismTaskBase {
     public void setVolume(Expression value) {
         Expression previous = volume;
         volume = value;
-        updateCell(FrustumQuantity.Volume.ordinal(), volume, previous);
+        setInputWithChange(FrustumQuantity.Volume.ordinal(), volume, previous);
 
     }
 
@@ -148,7 +148,7 @@ public class TruncatedCone extends PrismTaskBase {
     public void setAreaLateral(Expression value) {
         Expression previous = areaLateral;
         areaLateral = value;
-        updateCell(FrustumQuantity.AreaLateral.ordinal(), areaLateral, previous);
+        setInputWithChange(FrustumQuantity.AreaLateral.ordinal(), areaLateral, previous);
 
     }
 
@@ -159,7 +159,7 @@ public class TruncatedCone extends PrismTaskBase {
     public void setAreaBaseLarge(Expression value) {
         Expression previous = areaBaseLarge;
         areaBaseLarge = value;
-        updateCell(FrustumQuantity.AreaBaseLarge.ordinal(), areaBaseLarge, previous);
+        setInputWithChange(FrustumQuantity.AreaBaseLarge.ordinal(), areaBaseLarge, previous);
     }
 
     public Expression getAreaBaseSmall() {
@@ -169,7 +169,7 @@ public class TruncatedCone extends PrismTaskBase {
     public void setAreaBaseSmall(Expression value) {
         Expression previous = areaBaseSmall;
         areaBaseSmall = value;
-        updateCell(FrustumQuantity.AreaBaseSmall.ordinal(), areaBaseSmall, previous);
+        setInputWithChange(FrustumQuantity.AreaBaseSmall.ordinal(), areaBaseSmall, previous);
     }
 
     public Expression getAreaCrossSection() {
@@ -179,7 +179,7 @@ public class TruncatedCone extends PrismTaskBase {
     public void setAreaCrossSection(Expression value) {
         Expression previous = areaCrossSection;
         areaCrossSection = value;
-        updateCell(FrustumQuantity.AreaCrossSection.ordinal(), areaCrossSection, previous);
+        setInputWithChange(FrustumQuantity.AreaCrossSection.ordinal(), areaCrossSection, previous);
     }
 
     public Expression getLateralHeight() {
@@ -189,7 +189,7 @@ public class TruncatedCone extends PrismTaskBase {
     public void setLateralHeight(Expression value) {
         Expression previous = lateralHeight;
         lateralHeight = value;
-        updateCell(FrustumQuantity.LateralHeight.ordinal(), lateralHeight, previous);
+        setInputWithChange(FrustumQuantity.LateralHeight.ordinal(), lateralHeight, previous);
     }
 
     public Expression getAngleCrossSection() {
@@ -199,12 +199,12 @@ public class TruncatedCone extends PrismTaskBase {
     public void setAngleCrossSection(Expression value) {
         Expression previous = angleCrossSection;
         angleCrossSection = value;
-        // The angle is made visible before updateCell, so a stored angle is always shown. A null
+        // The angle is made visible before setInputWithChange, so a stored angle is always shown. A null
         // angle is stored as is.
         if (angleCrossSection != null) {
             angleCrossSection.setVisible(true);
         }
-        updateCell(FrustumQuantity.AngleCrossSection.ordinal(), angleCrossSection, previous);
+        setInputWithChange(FrustumQuantity.AngleCrossSection.ordinal(), angleCrossSection, previous);
     }
 
     public Expression getPerimeterBaseSmall() {
@@ -218,7 +218,7 @@ public class TruncatedCone extends PrismTaskBase {
         if (perimeterBaseSmall != null) {
             perimeterBaseSmall.setVisible(true);
         }
-        updateCell(FrustumQuantity.PerimeterBaseSmall.ordinal(), perimeterBaseSmall, previous);
+        setInputWithChange(FrustumQuantity.PerimeterBaseSmall.ordinal(), perimeterBaseSmall, previous);
     }
 
     /**
@@ -229,7 +229,7 @@ public class TruncatedCone extends PrismTaskBase {
     public void setSecond(Expression value) {
         Expression oldSecond = second;
         super.setSecond(value);
-        updateCell(FrustumQuantity.Area.ordinal(), second, oldSecond);
+        setInputWithChange(FrustumQuantity.Area.ordinal(), second, oldSecond);
     }
 
     /**
@@ -240,7 +240,7 @@ public class TruncatedCone extends PrismTaskBase {
     public void setFirst(Expression value) {
         Expression oldFirst = first;
         super.setFirst(value);
-        updateCell(FrustumQuantity.PerimeterBaseLarge.ordinal(), first, oldFirst);
+        setInputWithChange(FrustumQuantity.PerimeterBaseLarge.ordinal(), first, oldFirst);
     }
 
     /**
@@ -424,7 +424,7 @@ public class TruncatedCone extends PrismTaskBase {
                             // The trapezoid validates diameters. The radius is therefore doubled
                             // and checked as side A at the doubled scale. The scale is then
                             // restored and the bounds found are halved back into radius units.
-                            Expression expression = Sum.product(value, new Rational(2));
+                            Expression expression = Sum.product(value, new Fraction2(2));
                             bounds.setScale(expression.evaluate());
                             solver.validateProperty(GeometryQuantity.SideA.ordinal(), expression, bounds);
                             bounds.setScale(value.evaluate());
@@ -485,7 +485,7 @@ public class TruncatedCone extends PrismTaskBase {
                             solver.setPropertyGiven(GeometryQuantity.Alpha.ordinal(), angleCrossSection);
                             // Same pattern as the large radius: validate twice the value as side
                             // B, then halve the resulting bounds back into radius units.
-                            Expression expression = Sum.product(value, new Rational(2));
+                            Expression expression = Sum.product(value, new Fraction2(2));
                             bounds.setScale(expression.evaluate());
                             solver.validateProperty(GeometryQuantity.SideB.ordinal(), expression, bounds);
                             bounds.setScale(value.evaluate());
@@ -924,7 +924,7 @@ public class TruncatedCone extends PrismTaskBase {
                 // Whatever bounds remain are turned into messages on the validation. A value with
                 // no applicable rule still gets the basic minimum of 0 when it is zero or
                 // negative.
-                applyBounds(validation, bounds.getMin(), bounds.isMinInclusive(), bounds.getMax(), bounds.isMaxInclusive());
+                checkRange(validation, bounds.getMin(), bounds.isMinInclusive(), bounds.getMax(), bounds.isMaxInclusive());
             } else {
                 validation.addMessage(new Message(Message.Severity.Error, Translator.translate("Niepoprawna wartość")));
             }
@@ -1368,8 +1368,8 @@ public class TruncatedCone extends PrismTaskBase {
             ensureLargeBaseSolver();
             if (largeBaseSolver != null) {
                 int position = target.ordinal();
-                Measure sourceMeasure = mapLargeBaseProperty(source);
-                Measure targetMeasure = mapLargeBaseProperty(target);
+                GeometryMeasure sourceMeasure = mapLargeBaseProperty(source);
+                GeometryMeasure targetMeasure = mapLargeBaseProperty(target);
                 largeBaseSolver.createResult(sourceMeasure.ordinal(), value);
                 // If the circle solver cannot give the target, the row is left unchanged.
                 if (largeBaseSolver.getCell(targetMeasure.ordinal()) != null) {
@@ -1396,8 +1396,8 @@ public class TruncatedCone extends PrismTaskBase {
             ensureSmallBaseSolver();
             if (smallBaseSolver != null) {
                 int position = target.ordinal();
-                Measure sourceMeasure = mapSmallBaseProperty(source);
-                Measure targetMeasure = mapSmallBaseProperty(target);
+                GeometryMeasure sourceMeasure = mapSmallBaseProperty(source);
+                GeometryMeasure targetMeasure = mapSmallBaseProperty(target);
                 smallBaseSolver.createResult(sourceMeasure.ordinal(), value);
                 if (smallBaseSolver.getCell(targetMeasure.ordinal()) != null) {
                     beginEdit(position);
@@ -1482,13 +1482,13 @@ public class TruncatedCone extends PrismTaskBase {
                     // A radius is half the solved diameter. For example, a large diameter of 6
                     // gives a large radius of 3.
                     if (target == FrustumQuantity.RadiusLarge || target == FrustumQuantity.RadiusSmall) {
-                        setCell(position, Sum.product(crossSectionSolver.getCell(targetMeasureQuantity.ordinal()), new Rational(1, 2)));
+                        setCell(position, Sum.product(crossSectionSolver.getCell(targetMeasureQuantity.ordinal()), new Fraction2(1, 2)));
                         copyResultsWithDefault(position, crossSectionSolver.getResult(targetMeasureQuantity.ordinal()), 0);
                         // The last copied node shows the diameter value. It is dropped and
                         // replaced with the radius value, so the shown steps end with the number
                         // actually stored.
                         getResult(position).removeNode(getResult(position).size() - 1);
-                        getResult(position).addNode(new TokenNode(formulas.cellFormula(position, getCell(position))));
+                        getResult(position).addNode(new TokenNode(formulas.format(position, getCell(position))));
                     } else {
                         setCell(position, crossSectionSolver.getCell(targetMeasureQuantity.ordinal()));
                         copyResultsWithDefault(position, crossSectionSolver.getResult(targetMeasureQuantity.ordinal()), 0);
@@ -1510,10 +1510,10 @@ public class TruncatedCone extends PrismTaskBase {
             getResult(position).addNode(new TokenNode(formulas.volumeFormula()));
             resetFormulas(position, new int[]{FrustumQuantity.RadiusLarge.ordinal(), FrustumQuantity.RadiusSmall.ordinal(), FrustumQuantity.Height.ordinal()});
             getResult(position).addNode(new TokenNode(formulas.buildVolumeFormula(radiusLarge, radiusSmall, height)));
-            Expression RL = Sum.power(radiusLarge, new Fraction(2));
-            Expression RS = Sum.power(radiusSmall, new Fraction(2));
-            volume = Sum.product(new Variable(), Sum.sum(RL, RS, Sum.product(radiusLarge, radiusSmall)), Sum.product(height, new Rational(1, 3)));
-            getResult(position).addNode(new TokenNode(formulas.cellFormula(position, volume)));
+            Expression RL = Sum.scale(radiusLarge, new Fraction(2));
+            Expression RS = Sum.scale(radiusSmall, new Fraction(2));
+            volume = Sum.product(new Variable(), Sum.sum(RL, RS, Sum.product(radiusLarge, radiusSmall)), Sum.product(height, new Fraction2(1, 3)));
+            getResult(position).addNode(new TokenNode(formulas.format(position, volume)));
             endEdit(position);
         }
     }
@@ -1530,13 +1530,13 @@ public class TruncatedCone extends PrismTaskBase {
             getResult(position).addNode(new TokenNode(formulas.heightFormula()));
             resetFormulas(position, new int[]{FrustumQuantity.Volume.ordinal(), FrustumQuantity.RadiusLarge.ordinal(), FrustumQuantity.RadiusSmall.ordinal()});
             getResult(position).addNode(new TokenNode(formulas.buildHeightFormula(volume, radiusLarge, radiusSmall)));
-            Expression expression = new Sum(Sum.product(volume, new Rational(3)), Sum.Operator.Division);
-            Expression RL = Sum.power(radiusLarge, new Fraction(2));
-            Expression RS = Sum.power(radiusSmall, new Fraction(2));
+            Expression expression = new Sum(Sum.product(volume, new Fraction2(3)), Sum.Operator.Division);
+            Expression RL = Sum.scale(radiusLarge, new Fraction(2));
+            Expression RS = Sum.scale(radiusSmall, new Fraction(2));
             ((Sum) expression).addOperand(Sum.product(new Variable(), Sum.sum(RL, RS, Sum.product(radiusLarge, radiusSmall))));
             expression.simplify();
             setCell(position, expression);
-            getResult(position).addNode(new TokenNode(formulas.cellFormula(position, expression)));
+            getResult(position).addNode(new TokenNode(formulas.format(position, expression)));
             endEdit(position);
         }
     }
@@ -1549,11 +1549,11 @@ public class TruncatedCone extends PrismTaskBase {
         if (areaBaseLarge != null && areaBaseSmall != null && areaLateral != null) {
             int position = FrustumQuantity.Area.ordinal();
             beginEdit(position);
-            getResult(position).addNode(new TokenNode(formulas.areaFormula()));
+            getResult(position).addNode(new TokenNode(formulas.totalAreaFormula()));
             resetFormulas(position, new int[]{FrustumQuantity.AreaBaseLarge.ordinal(), FrustumQuantity.AreaBaseSmall.ordinal(), FrustumQuantity.AreaLateral.ordinal()});
-            getResult(position).addNode(new TokenNode(formulas.buildAreaFormula(areaBaseLarge, areaBaseSmall, areaLateral)));
+            getResult(position).addNode(new TokenNode(formulas.buildTotalAreaFormula(areaBaseLarge, areaBaseSmall, areaLateral)));
             second = Sum.sum(areaBaseLarge, areaBaseSmall, areaLateral);
-            getResult(position).addNode(new TokenNode(formulas.cellFormula(position, second)));
+            getResult(position).addNode(new TokenNode(formulas.format(position, second)));
             endEdit(position);
         }
     }
@@ -1577,12 +1577,12 @@ public class TruncatedCone extends PrismTaskBase {
         if (second != null && otherBaseValue != null && otherPartValue != null) {
             int position = target.ordinal();
             beginEdit(position);
-            getResult(position).addNode(new TokenNode(formulas.areaFormula()));
-            getResult(position).addNode(new TokenNode(formulas.solveForArea(position)));
+            getResult(position).addNode(new TokenNode(formulas.totalAreaFormula()));
+            getResult(position).addNode(new TokenNode(formulas.solveForBaseArea(position)));
             resetFormulas(position, new int[]{FrustumQuantity.Area.ordinal(), otherBase, otherPart});
-            getResult(position).addNode(new TokenNode(formulas.buildAreaPartFormula(position, second, otherBaseValue, otherPartValue)));
-            Expression expression = Sum.sum(second, Sum.negated(otherBaseValue), Sum.negated(otherPartValue));
-            getResult(position).addNode(new TokenNode(formulas.cellFormula(position, expression)));
+            getResult(position).addNode(new TokenNode(formulas.buildSolveForBaseArea(position, second, otherBaseValue, otherPartValue)));
+            Expression expression = Sum.sum(second, Sum.negate(otherBaseValue), Sum.negate(otherPartValue));
+            getResult(position).addNode(new TokenNode(formulas.format(position, expression)));
             setCell(position, expression);
             endEdit(position);
         }
@@ -1595,17 +1595,17 @@ public class TruncatedCone extends PrismTaskBase {
         if (radiusLarge != null && radiusSmall != null && lateralHeight != null) {
             int position = FrustumQuantity.Area.ordinal();
             beginEdit(position);
-            getResult(position).addNode(new TokenNode(formulas.expandedAreaFormula()));
+            getResult(position).addNode(new TokenNode(formulas.surfaceAreaFormula()));
             resetFormulas(position, new int[]{FrustumQuantity.RadiusLarge.ordinal(), FrustumQuantity.RadiusSmall.ordinal(), FrustumQuantity.LateralHeight.ordinal()});
-            getResult(position).addNode(new TokenNode(formulas.buildTotalAreaFormula(radiusLarge, radiusSmall, lateralHeight)));
-            Expression RL = Sum.power(radiusLarge, new Fraction(2));
-            Expression RS = Sum.power(radiusSmall, new Fraction(2));
+            getResult(position).addNode(new TokenNode(formulas.buildSurfaceAreaFormula(radiusLarge, radiusSmall, lateralHeight)));
+            Expression RL = Sum.scale(radiusLarge, new Fraction(2));
+            Expression RS = Sum.scale(radiusSmall, new Fraction(2));
             RL = Sum.product(RL, new Variable());
             RS = Sum.product(RS, new Variable());
             Expression RL_RS = Sum.sum(radiusLarge, radiusSmall);
             RL_RS = Sum.product(new Variable(), lateralHeight, RL_RS);
             second = Sum.sum(RL, RS, RL_RS);
-            getResult(position).addNode(new TokenNode(formulas.cellFormula(position, second)));
+            getResult(position).addNode(new TokenNode(formulas.format(position, second)));
             endEdit(position);
         }
     }
@@ -1622,7 +1622,7 @@ public class TruncatedCone extends PrismTaskBase {
             getResult(position).addNode(new TokenNode(formulas.buildLateralAreaFormula(radiusLarge, radiusSmall, lateralHeight)));
             Expression RL_RS = Sum.sum(radiusLarge, radiusSmall);
             areaLateral = Sum.product(RL_RS, new Variable(), lateralHeight);
-            getResult(position).addNode(new TokenNode(formulas.cellFormula(position, areaLateral)));
+            getResult(position).addNode(new TokenNode(formulas.format(position, areaLateral)));
             endEdit(position);
         }
     }
@@ -1645,15 +1645,15 @@ public class TruncatedCone extends PrismTaskBase {
             getResult(position).addNode(new TokenNode(formulas.lateralAreaFormula()));
             getResult(position).addNode(new TokenNode(formulas.solveForRadius(position)));
             resetFormulas(position, new int[]{FrustumQuantity.AreaLateral.ordinal(), other.ordinal(), FrustumQuantity.LateralHeight.ordinal()});
-            getResult(position).addNode(new TokenNode(formulas.buildRadiusFormula(position, areaLateral, lateralHeight, otherRadius)));
+            getResult(position).addNode(new TokenNode(formulas.buildSolveForRadius(position, areaLateral, lateralHeight, otherRadius)));
             // The division is built from the negated area and then simplified, the same
             // construction used in computeHeight and computeLateralHeight.
             Expression quotient = new Sum(areaLateral.negate(), Sum.Operator.Division);
             ((Sum) quotient).addOperand(Sum.product(lateralHeight, new Variable()));
             quotient.simplify();
-            Expression expression = Sum.sum(quotient, Sum.negated(otherRadius));
+            Expression expression = Sum.sum(quotient, Sum.negate(otherRadius));
             setCell(position, expression);
-            getResult(position).addNode(new TokenNode(formulas.cellFormula(position, expression)));
+            getResult(position).addNode(new TokenNode(formulas.format(position, expression)));
             endEdit(position);
         }
     }
@@ -1675,7 +1675,7 @@ public class TruncatedCone extends PrismTaskBase {
             ((Sum) expression).addOperand(RL_RS);
             expression.simplify();
             setCell(position, expression);
-            getResult(position).addNode(new TokenNode(formulas.cellFormula(position, expression)));
+            getResult(position).addNode(new TokenNode(formulas.format(position, expression)));
             endEdit(position);
         }
     }
@@ -1693,8 +1693,8 @@ public class TruncatedCone extends PrismTaskBase {
         result.add(textNode);
         textNode = new NodeGroup();
         textNode.setName(Translator.translate("Pole powierzchni"));
-        textNode.addNode(new TokenNode(formulas.areaFormula()));
-        textNode.addNode(new TokenNode(formulas.expandedAreaFormula()));
+        textNode.addNode(new TokenNode(formulas.totalAreaFormula()));
+        textNode.addNode(new TokenNode(formulas.surfaceAreaFormula()));
         result.add(textNode);
         textNode = new NodeGroup();
         textNode.setName(Translator.translate("Pole dolnej podstawy"));
@@ -1727,10 +1727,10 @@ public class TruncatedCone extends PrismTaskBase {
     private void ensureLargeBaseSolver() {
         if (largeBaseSolver == null) {
             CellStore labels = CircleFormulas.createLabels();
-            labels.putEntry(Measure.Radius.ordinal(), data.getEntry(FrustumQuantity.RadiusLarge.ordinal()));
-            labels.putEntry(Measure.Diameter.ordinal(), data.getEntry(FrustumQuantity.DiameterLarge.ordinal()));
-            labels.putEntry(Measure.Area.ordinal(), data.getEntry(FrustumQuantity.AreaBaseLarge.ordinal()));
-            labels.putEntry(Measure.Perimeter.ordinal(), data.getEntry(FrustumQuantity.PerimeterBaseLarge.ordinal()));
+            labels.putEntry(GeometryMeasure.Radius.ordinal(), data.getEntry(FrustumQuantity.RadiusLarge.ordinal()));
+            labels.putEntry(GeometryMeasure.Diameter.ordinal(), data.getEntry(FrustumQuantity.DiameterLarge.ordinal()));
+            labels.putEntry(GeometryMeasure.Area.ordinal(), data.getEntry(FrustumQuantity.AreaBaseLarge.ordinal()));
+            labels.putEntry(GeometryMeasure.Perimeter.ordinal(), data.getEntry(FrustumQuantity.PerimeterBaseLarge.ordinal()));
             largeBaseSolver = new CircleSolver(labels);
         } else {
             largeBaseSolver.clearAll();
@@ -1741,20 +1741,20 @@ public class TruncatedCone extends PrismTaskBase {
      * Returns null for any quantity that is not a large-base circle measure, so callers must pass
      * only those four.
      */
-    private Measure mapLargeBaseProperty(FrustumQuantity property) {
-        Measure target;
+    private GeometryMeasure mapLargeBaseProperty(FrustumQuantity property) {
+        GeometryMeasure target;
         switch (property) {
             case RadiusLarge:
-                target = Measure.Radius;
+                target = GeometryMeasure.Radius;
                 break;
             case DiameterLarge:
-                target = Measure.Diameter;
+                target = GeometryMeasure.Diameter;
                 break;
             case AreaBaseLarge:
-                target = Measure.Area;
+                target = GeometryMeasure.Area;
                 break;
             case PerimeterBaseLarge:
-                target = Measure.Perimeter;
+                target = GeometryMeasure.Perimeter;
                 break;
             default:
                 target = null;
@@ -1766,30 +1766,30 @@ public class TruncatedCone extends PrismTaskBase {
     private void ensureSmallBaseSolver() {
         if (smallBaseSolver == null) {
             CellStore labels = CircleFormulas.createLabels();
-            labels.putEntry(Measure.Radius.ordinal(), data.getEntry(FrustumQuantity.RadiusSmall.ordinal()));
-            labels.putEntry(Measure.Diameter.ordinal(), data.getEntry(FrustumQuantity.DiameterSmall.ordinal()));
-            labels.putEntry(Measure.Area.ordinal(), data.getEntry(FrustumQuantity.AreaBaseSmall.ordinal()));
-            labels.putEntry(Measure.Perimeter.ordinal(), data.getEntry(FrustumQuantity.PerimeterBaseSmall.ordinal()));
+            labels.putEntry(GeometryMeasure.Radius.ordinal(), data.getEntry(FrustumQuantity.RadiusSmall.ordinal()));
+            labels.putEntry(GeometryMeasure.Diameter.ordinal(), data.getEntry(FrustumQuantity.DiameterSmall.ordinal()));
+            labels.putEntry(GeometryMeasure.Area.ordinal(), data.getEntry(FrustumQuantity.AreaBaseSmall.ordinal()));
+            labels.putEntry(GeometryMeasure.Perimeter.ordinal(), data.getEntry(FrustumQuantity.PerimeterBaseSmall.ordinal()));
             smallBaseSolver = new CircleSolver(labels);
         } else {
             smallBaseSolver.clearAll();
         }
     }
 
-    private Measure mapSmallBaseProperty(FrustumQuantity property) {
-        Measure target;
+    private GeometryMeasure mapSmallBaseProperty(FrustumQuantity property) {
+        GeometryMeasure target;
         switch (property) {
             case RadiusSmall:
-                target = Measure.Radius;
+                target = GeometryMeasure.Radius;
                 break;
             case DiameterSmall:
-                target = Measure.Diameter;
+                target = GeometryMeasure.Diameter;
                 break;
             case AreaBaseSmall:
-                target = Measure.Area;
+                target = GeometryMeasure.Area;
                 break;
             case PerimeterBaseSmall:
-                target = Measure.Perimeter;
+                target = GeometryMeasure.Perimeter;
                 break;
             default:
                 target = null;
@@ -1804,7 +1804,7 @@ public class TruncatedCone extends PrismTaskBase {
      */
     private void ensureCrossSectionSolver() {
         if (crossSectionSolver == null) {
-            CellStore labels = TrapezoidFormulas.buildTable(true);
+            CellStore labels = IsoscelesSolver.buildTable(true);
             labels.putEntry(GeometryQuantity.SideA.ordinal(), data.getEntry(FrustumQuantity.DiameterLarge.ordinal()));
             labels.putEntry(GeometryQuantity.SideB.ordinal(), data.getEntry(FrustumQuantity.DiameterSmall.ordinal()));
             labels.putEntry(GeometryQuantity.SideC.ordinal(), data.getEntry(FrustumQuantity.LateralHeight.ordinal()));
