@@ -7,7 +7,7 @@ import android.widget.TextView;
 import app.calc.CellStore;
 import app.calc.ChangeEvent;
 import app.calc.Refreshable;
-import app.calc.ResultLayout.Section;
+import app.calc.AbstractSheet.Section;
 import app.calc.TextStyle;
 import app.calc.Validation;
 import symbolic.algebra.ExpressionParser;
@@ -77,18 +77,18 @@ public class SolutionPresenter implements Refreshable {
 		this.showAll = showAll;
 		this.compact = compact2;
 
-		solver = FigureStyles.createFigure(session.getFigure());
+		solver = FigureStyles.createFigure(session.getKeys());
 
 		selectedIndex = 0;
 		int i = 0;
 		for (int id : solver.getKeys()) {
-			String hint = session.getHint(id) != null ? session.getHint(id) : "-";
+			String hint = session.getLabel(id) != null ? session.getLabel(id) : "-";
 
-			Row row = new Row(solver.getCell(id), new String[] { "" }, id, session.getSolutionTypes().contains(id), null, showHints ? hint : null);
+			Row row = new Row(solver.getCell(id), new String[] { "" }, id, session.getDirtyRows().contains(id), null, showHints ? hint : null);
 
-			// The format from addInputRow, when present, supplies the row's initial line.
-			if (solver.addInputRow(id).getFormat() != null)
-				row.setLine(solver.addInputRow(id).getFormat().getValues());
+			// The format from getEntry, when present, supplies the row's initial line.
+			if (solver.getEntry(id).getFormat() != null)
+				row.setLine(solver.getEntry(id).resolveValues());
 
 			if (i == 0) {
 				row.setSelected(true);
@@ -169,7 +169,7 @@ public class SolutionPresenter implements Refreshable {
 			}
 
 			// Only rows listed as solution types can be clicked.
-			row.setClickable(session.getSolutionTypes().contains(id));
+			row.setClickable(session.getDirtyRows().contains(id));
 		}
 
 		solutionGrid.refreshContent();
@@ -200,18 +200,18 @@ public class SolutionPresenter implements Refreshable {
 		if (currentGrid != null)
 			currentGrid.setSelected(false);
 
-		if (session.getSolutionTypes().size() > 0 && session.getEnteredTypes().size() == 0)
-			selector.setSolutionTypes(session.getSolutionTypes());
+		if (session.getDirtyRows().size() > 0 && session.getInputRows().size() == 0)
+			selector.setSolutionTypes(session.getDirtyRows());
 
 		currentGrid = items.findById((Integer) value);
 		currentGrid.setSelected(true);
 
 		// Results show only for clickable or entered rows, and the view scrolls to the bottom only
 		// for rows the user has not entered.
-		if (currentGrid.isClickable() || session.getEnteredTypes().contains(value)) {
-			LinkedHashMap<Integer, NodeGroup> results = session.getResults((Integer) value);
+		if (currentGrid.isClickable() || session.getInputRows().contains(value)) {
+			LinkedHashMap<Integer, NodeGroup> results = session.getRowCells((Integer) value);
 
-			showResults(results, !session.getEnteredTypes().contains(value) ? true : false);
+			showResults(results, !session.getInputRows().contains(value) ? true : false);
 
 			if (selector != null)
 				selector.setSelectedButton(((Integer) value));
@@ -319,7 +319,7 @@ public class SolutionPresenter implements Refreshable {
 	 */
 	private void selectIndex(int value) {
 		if (helper != null)
-			helper.getFigureView().select(value);
+			helper.getFigureView().setMode(value);
 		selectedIndex = value;
 		if (currentGrid != null)
 			currentGrid.setSelected(false);
@@ -327,8 +327,8 @@ public class SolutionPresenter implements Refreshable {
 		currentGrid = items.findById(value);
 		currentGrid.setSelected(true);
 
-		if (currentGrid.isClickable() || session.getEnteredTypes().contains(value))
-			showResults(session.getResults(value), !session.getEnteredTypes().contains(value) ? true : false);
+		if (currentGrid.isClickable() || session.getInputRows().contains(value))
+			showResults(session.getRowCells(value), !session.getInputRows().contains(value) ? true : false);
 
 		refreshGrids();
 
@@ -392,7 +392,7 @@ public class SolutionPresenter implements Refreshable {
 						refreshGrids();
 
 					}
-					selector.setSolutionTypes(session.getSolutionTypes());
+					selector.setSolutionTypes(session.getDirtyRows());
 				}
 
 			}
@@ -409,7 +409,7 @@ public class SolutionPresenter implements Refreshable {
 		answers.clear();
 		refreshGrids();
 		hideGrids();
-		selector.setSolutionTypes(session.getSolutionTypes());
+		selector.setSolutionTypes(session.getDirtyRows());
 	}
 
 	/**
@@ -418,7 +418,7 @@ public class SolutionPresenter implements Refreshable {
 	 */
 	public void setHelper(FigureContainer helper) {
 		this.helper = helper;
-		this.helper.getFigureView().select(selectedIndex);
+		this.helper.getFigureView().setMode(selectedIndex);
 	}
 
 	public void setScrollView(ScrollView outputContainer) {

@@ -20,7 +20,7 @@ import app.geometry.RectangleValue;
 public class AngleDiagram extends DiagramView {
 
 	/**
-	 * Stays null until setShape runs, and then nothing is highlighted.
+	 * Stays null until setMode runs, and then nothing is highlighted.
 	 */
 	private RectangleValue mode;
 
@@ -235,7 +235,7 @@ public class AngleDiagram extends DiagramView {
 	}
 
 	@Override
-	public void setShape(int formulaIndex) {
+	public void setMode(int formulaIndex) {
 		// formulaIndex must lie within RectangleValue.values(); any other value throws.
 		this.mode = RectangleValue.values()[formulaIndex];		
 		invalidate();

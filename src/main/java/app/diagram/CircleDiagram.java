@@ -14,12 +14,12 @@ import app.geometry.FormulaSource;
 
 /**
  * Draws an annulus of two concentric circles with the radius labels R and r, and highlights
- * whichever EllipseQuantity was last passed to setShape.
+ * whichever EllipseQuantity was last passed to setMode.
  */
 public class CircleDiagram extends DiagramView {
 
 	/**
-	 * Stays null until setShape runs, so a first draw before then takes the non-Area branch and
+	 * Stays null until setMode runs, so a first draw before then takes the non-Area branch and
 	 * highlights nothing.
 	 */
 	private EllipseQuantity mode;
@@ -182,7 +182,7 @@ public class CircleDiagram extends DiagramView {
 	}
 	
 	@Override
-	public void setShape(int formulaIndex) {
+	public void setMode(int formulaIndex) {
 		// formulaIndex must lie within EllipseQuantity.values(); any other value throws and leaves
 		// mode as it was.
 		this.mode = EllipseQuantity.values()[formulaIndex];

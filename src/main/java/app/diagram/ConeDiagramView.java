@@ -127,14 +127,14 @@ public class ConeDiagramView extends DiagramView {
         float otherBase = otherSlantLength - base;
         // startPoint and endPoint are the feet of the altitudes on the slant sides, found by
         // stepping along each side from its base vertex. drawShape does not read them.
-        double y = TriangleFormulas.solveSide(Fraction2.fromDouble(otherBase), Fraction2.fromDouble(angleBottom), TrigFunction.FunctionKind.Sin).evaluate();
-        double x = TriangleFormulas.solveSide(Fraction2.fromDouble(otherBase), Fraction2.fromDouble(angleBottom), TrigFunction.FunctionKind.Cos).evaluate();
+        double y = TriangleFormulas.scaledTrig(Fraction2.fromDouble(otherBase), Fraction2.fromDouble(angleBottom), TrigFunction.FunctionKind.Sin).evaluate();
+        double x = TriangleFormulas.scaledTrig(Fraction2.fromDouble(otherBase), Fraction2.fromDouble(angleBottom), TrigFunction.FunctionKind.Cos).evaluate();
         startPoint = new PointF((float)(bounds.right - x), (float)(bounds.bottom - y));
         
         float thisBase = (float)Math.sqrt(otherSlantLength * otherSlantLength - slantAltitude * slantAltitude);
         float thisOtherBase = slantLength - thisBase;
-        y = TriangleFormulas.solveSide(Fraction2.fromDouble(thisOtherBase), Fraction2.fromDouble(angleTop), TrigFunction.FunctionKind.Sin).evaluate();
-        x = TriangleFormulas.solveSide(Fraction2.fromDouble(thisOtherBase), Fraction2.fromDouble(angleTop), TrigFunction.FunctionKind.Cos).evaluate();
+        y = TriangleFormulas.scaledTrig(Fraction2.fromDouble(thisOtherBase), Fraction2.fromDouble(angleTop), TrigFunction.FunctionKind.Sin).evaluate();
+        x = TriangleFormulas.scaledTrig(Fraction2.fromDouble(thisOtherBase), Fraction2.fromDouble(angleTop), TrigFunction.FunctionKind.Cos).evaluate();
         endPoint = new PointF((float)(x + bounds.left), (float)(bounds.bottom - y));
         
         frustumPath = new Path();

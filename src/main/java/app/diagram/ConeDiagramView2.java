@@ -103,16 +103,16 @@ public class ConeDiagramView2 extends DiagramView {
         // Distance from the right base corner to the foot of the altitude on the right side;
         // alphaPoint is that foot in screen coordinates.
         float leftAlpha1 = slantRightLength - temp;
-        double leftAlpha1Y = TriangleFormulas.classifyTriangle(Fraction2.fromFloat(leftAlpha1), Fraction2.fromFloat(baseAngleRight),
+        double leftAlpha1Y = TriangleFormulas.scaledTrig(Fraction2.fromFloat(leftAlpha1), Fraction2.fromFloat(baseAngleRight),
                 FunctionKind.Sin).evaluate();
-        double leftAlpha1X = TriangleFormulas.classifyTriangle(Fraction2.fromFloat(leftAlpha1), Fraction2.fromFloat(baseAngleRight),
+        double leftAlpha1X = TriangleFormulas.scaledTrig(Fraction2.fromFloat(leftAlpha1), Fraction2.fromFloat(baseAngleRight),
                 FunctionKind.Cos).evaluate();
         alphaPoint = new PointF((float)(bounds.right - leftAlpha1X), (float)(bounds.bottom - leftAlpha1Y));
         temp = (float)Math.sqrt(slantRightLength * slantRightLength - altitudeLeft * altitudeLeft);
         float temp2 = slantLength - temp;
-        double altitudeStart = TriangleFormulas.classifyTriangle(Fraction2.fromFloat(temp2), Fraction2.fromFloat(baseAngleLeft),
+        double altitudeStart = TriangleFormulas.scaledTrig(Fraction2.fromFloat(temp2), Fraction2.fromFloat(baseAngleLeft),
                 FunctionKind.Sin).evaluate();
-        double altitudeStartX = TriangleFormulas.classifyTriangle(Fraction2.fromFloat(temp2), Fraction2.fromFloat(baseAngleLeft),
+        double altitudeStartX = TriangleFormulas.scaledTrig(Fraction2.fromFloat(temp2), Fraction2.fromFloat(baseAngleLeft),
                 FunctionKind.Cos).evaluate();
         // betaPoint is the matching foot on the left side, measured from the left base corner.
         betaPoint = new PointF((float)(altitudeStartX + bounds.left), (float)(bounds.bottom - altitudeStart));

@@ -6,8 +6,6 @@ public interface DiagramListener {
 
     public void onOptionChanged(ShapeType option);
 
-    public void onValueChanged(DiagramValue value);
-
     public void onToggled(boolean toggled);
 
     /**

@@ -15,7 +15,7 @@ import app.geometry.FormulaSource;
  * Draws an ellipse, whose width is 2 * protrude wider than its height, with the semi-axes labelled
  * a and b.
  */
-public class EllipseDiagramView extends Slot {
+public class EllipseDiagramView extends DiagramView {
    private EllipseAxis mode;
 
    protected Paint strokePaint = PaintFactory.createStrokePaint();

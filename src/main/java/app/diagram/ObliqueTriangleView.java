@@ -119,10 +119,10 @@ public class ObliqueTriangleView extends DiagramView {
 
         // If sideC is smaller than altitudeB, the square root above is NaN and the foot point is
         // NaN too.
-        double sd = TriangleFormulas.classifyTriangle(
+        double sd = TriangleFormulas.scaledTrig(
                 Fraction2.fromDouble(bb), Fraction2.fromDouble(angleB), TrigFunction.FunctionKind.Sin
         ).evaluate();
-        double sds = TriangleFormulas.classifyTriangle(
+        double sds = TriangleFormulas.scaledTrig(
                 Fraction2.fromDouble(bb), Fraction2.fromDouble(angleB), TrigFunction.FunctionKind.Cos
         ).evaluate();
         pointB = new PointF((float)(bounds.right - sds), (float)(bounds.bottom - sd));
@@ -132,10 +132,10 @@ public class ObliqueTriangleView extends DiagramView {
         float sa = (float)Math.sqrt(sideA * sideA - altitudeC * altitudeC);
         float bc = sideC - sa;
 
-        double sc1 = TriangleFormulas.classifyTriangle(
+        double sc1 = TriangleFormulas.scaledTrig(
                 Fraction2.fromDouble(bc), Fraction2.fromDouble(angleA), TrigFunction.FunctionKind.Sin
         ).evaluate();
-        double scs = TriangleFormulas.classifyTriangle(
+        double scs = TriangleFormulas.scaledTrig(
                 Fraction2.fromDouble(bc), Fraction2.fromDouble(angleA), TrigFunction.FunctionKind.Cos
         ).evaluate();
 

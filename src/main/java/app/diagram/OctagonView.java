@@ -16,7 +16,7 @@ import app.calc.PaintFactory;
  * Draws a regular octagon with axis-aligned sides inside a square and highlights the dimension
  * chosen by setMode.
  */
-public class OctagonView extends Slot {
+public class OctagonView extends DiagramView {
 
     float radius;
     float markerSize;

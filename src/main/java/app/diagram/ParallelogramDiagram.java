@@ -12,7 +12,7 @@ import app.calc.PaintFactory;
 import symbolic.algebra.MathUtils;
 import symbolic.algebra.TrigFunction.FunctionKind;
 import app.geometry.FormulaSource;
-import app.geometry.ParallelogramVariable;
+import app.geometry.Vertex;
 
 /**
  * Параллелограмм
@@ -20,9 +20,9 @@ import app.geometry.ParallelogramVariable;
 public class ParallelogramDiagram extends DiagramView {
 
 	/**
-	 * Stays null until setShape runs, and then no element is highlighted.
+	 * Stays null until setMode runs, and then no element is highlighted.
 	 */
-	private ParallelogramVariable mode;
+	private Vertex mode;
 
 	protected Paint linePaint;
 	protected Paint fillPaint;
@@ -142,7 +142,7 @@ public class ParallelogramDiagram extends DiagramView {
 		path.lineTo(vertexC.x, vertexC.y);
 		path.close();
 
-		if (this.mode == ParallelogramVariable.Area) {
+		if (this.mode == Vertex.Area) {
 			// A new Paint is created on each draw in Area mode, unlike the other cached paints.
 			canvas.drawPath(path, PaintFactory.createAltTitlePaint());
 		} else {
@@ -206,7 +206,7 @@ public class ParallelogramDiagram extends DiagramView {
 		// Угол альфа
 		arcRect.set(vertexC.x - offsetBase, vertexC.y - offsetBase,
 				vertexC.x + offsetBase, vertexC.y + offsetBase);
-		if (this.mode == ParallelogramVariable.Alpha) {
+		if (this.mode == Vertex.Alpha) {
 			canvas.drawArc(arcRect, 360.0F - (float) alpha, (float) alpha, true, highlightPaint);
 		} else {
 			canvas.drawArc(arcRect, 360.0F - (float) alpha, (float) alpha, true, linePaint);
@@ -217,7 +217,7 @@ public class ParallelogramDiagram extends DiagramView {
 		// Угол бета
 		arcRect.set(vertexD.x - offsetBase, vertexD.y - offsetBase,
 				vertexD.x + offsetBase, vertexD.y + offsetBase);
-		if (this.mode == ParallelogramVariable.Beta) {
+		if (this.mode == Vertex.Beta) {
 			// Beta starts at the leftward direction and sweeps 180 - alpha, which makes it the
 			// obtuse angle at D.
 			canvas.drawArc(arcRect, (float) 180, 180.0F - (float) alpha, true, highlightPaint);
@@ -232,7 +232,7 @@ public class ParallelogramDiagram extends DiagramView {
 		 * Контроль  
 		 * ---------------------------
 		 */
-		if (this.mode == ParallelogramVariable.Diagonal1) {
+		if (this.mode == Vertex.Diagonal1) {
 			canvas.drawLine(vertexC.x, vertexC.y, vertexB.x, vertexB.y, highlightPaint);
 			
 			
@@ -242,7 +242,7 @@ public class ParallelogramDiagram extends DiagramView {
 					vertexB.y + 5, highlightPaint);
 		}
 		
-		if (this.mode == ParallelogramVariable.Diagonal2) {
+		if (this.mode == Vertex.Diagonal2) {
 			canvas.drawLine(vertexA.x, vertexA.y, vertexD.x, vertexD.y, highlightPaint);
 						
 			canvas.drawLine(vertexA.x - 5, vertexA.y + 4, vertexA.x + 5,
@@ -251,7 +251,7 @@ public class ParallelogramDiagram extends DiagramView {
 					vertexD.y - 4, highlightPaint);
 		}
 		
-		if (this.mode == ParallelogramVariable.Height) {
+		if (this.mode == Vertex.Height) {
 			canvas.drawLine(vertexA.x, vertexA.y, vertexC.x + this.offset, vertexC.y, highlightPaint);
 			
 			canvas.drawLine(vertexA.x - 5, vertexA.y, vertexA.x + 5, vertexA.y, highlightPaint);
@@ -259,7 +259,7 @@ public class ParallelogramDiagram extends DiagramView {
 					vertexC.y, highlightPaint);
 		}
 		
-		if (this.mode == ParallelogramVariable.Side) {
+		if (this.mode == Vertex.Side) {
 			canvas.drawLine(vertexC.x, vertexC.y, vertexD.x, vertexD.y, highlightPaint);
 					
 			canvas.drawLine(vertexC.x, vertexC.y - 5, vertexC.x, vertexC.y + 5, highlightPaint);
@@ -268,7 +268,7 @@ public class ParallelogramDiagram extends DiagramView {
 		
 		// Perimeter and Area repaint the whole outline last, so it sits above every line drawn
 		// before it.
-		if (this.mode == ParallelogramVariable.Perimeter || this.mode == ParallelogramVariable.Area) {			
+		if (this.mode == Vertex.Perimeter || this.mode == Vertex.Area) {			
 			canvas.drawPath(path, highlightPaint);			
 		}
 	}
@@ -286,9 +286,9 @@ public class ParallelogramDiagram extends DiagramView {
 	}
 
 	@Override
-	public void setShape(int formulaIndex) {
-		// formulaIndex must lie within ParallelogramVariable.values(); any other value throws.
-		this.mode = ParallelogramVariable.values()[formulaIndex];		
+	public void setMode(int formulaIndex) {
+		// formulaIndex must lie within Vertex.values(); any other value throws.
+		this.mode = Vertex.values()[formulaIndex];		
 		invalidate();
 	}
 }

@@ -16,7 +16,7 @@ import app.geometry.Measure;
  * Draws a regular dodecagon inscribed in a centered square, with one overlay picked by the current
  * Measure.
  */
-public class PolygonDiagramView extends Slot {
+public class PolygonDiagramView extends DiagramView {
    private Measure highlight;
 
    float edgeLength;

@@ -10,8 +10,8 @@ import android.graphics.RectF;
 import app.calc.PaintFactory;
 import app.geometry.FormulaSource;
 import app.geometry.PrismQuantity2;
-import app.geometry.Shape;
-import app.geometry.TriangleCalculator;
+import app.geometry.ShapeType;
+import app.geometry.TriangleSolver2;
 import symbolic.algebra.Fraction2;
 import symbolic.algebra.MathUtils;
 import symbolic.algebra.TrigFunction;
@@ -147,7 +147,7 @@ public class PrismView extends DiagramView {
         arcBoundsSpace.set(bounds.right + depthOffset - arcPadding, bounds.bottom - depthOffset - arcPadding, bounds.right + depthOffset + arcPadding, bounds.bottom - depthOffset * 1 + arcPadding);
         spaceDiagonalLength = Math.sqrt((bounds.right + depthOffset - bounds.left) * (bounds.right + depthOffset - bounds.left) + (bounds.bottom - depthOffset - bounds.top) * (bounds.bottom - depthOffset - bounds.top));
 
-        TriangleCalculator triangleCalc = new TriangleCalculator(Shape.Triangle);
+        TriangleSolver2 triangleCalc = new TriangleSolver2(ShapeType.Triangle);
         // Lengths are truncated to whole pixels before solving, so the angles are only
         // approximate. The triangle is space diagonal, base diagonal and vertical edge H, solved
         // for the angles at the back-right corner.
@@ -160,7 +160,7 @@ public class PrismView extends DiagramView {
     }
 
     /**
-     * labelMode is null until setLabelMode runs; in that case only the unhighlighted drawing is
+     * labelMode is null until setMode runs; in that case only the unhighlighted drawing is
      * produced. Fills come before strokes so the outlines stay visible.
      */
     private void drawDiagram(Canvas canvas) {
@@ -303,7 +303,7 @@ public class PrismView extends DiagramView {
     }
 
     @Override
-    public void setLabelMode(int mode) {
+    public void setMode(int mode) {
         // mode must be a valid PrismQuantity2 ordinal, or an ArrayIndexOutOfBoundsException is
         // thrown.
         this.labelMode = PrismQuantity2.values()[mode];

@@ -539,7 +539,7 @@ public class PyramidDiagramView3 extends DiagramView {
 
   /** Set the type of feature to be drawn alongside the pyramid */
   @Override
-  public void setFigureType(int type) {
+  public void setMode(int type) {
     // The integer is an ordinal of SolidParameter; an out-of-range value throws
     // ArrayIndexOutOfBoundsException. Until this is called figureType is null and only the default
     // branches draw.

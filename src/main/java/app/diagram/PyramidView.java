@@ -9,11 +9,11 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import app.calc.PaintFactory;
-import app.geometry.Constraint;
+import app.geometry.TriangleQuantity;
 import app.geometry.FormulaSource;
-import app.geometry.Property;
-import app.geometry.Shape;
-import app.geometry.TriangleCalculator;
+import app.geometry.PyramidQuantity;
+import app.geometry.ShapeType;
+import app.geometry.TriangleSolver2;
 import symbolic.algebra.Fraction2;
 import symbolic.algebra.MathUtils;
 import symbolic.algebra.TrigFunction;
@@ -21,11 +21,11 @@ import symbolic.algebra.TrigFunction;
 /**
  * Draws a square pyramid in oblique projection: the base is a parallelogram whose back edge is
  * shifted right and up by depthOffset, and the apex sits above the base centre. Which parts are
- * highlighted depends on the selected Property.
+ * highlighted depends on the selected PyramidQuantity.
  */
 public class PyramidView extends DiagramView {
 
-    private Property property;
+    private PyramidQuantity property;
 
     /**
      * calcPanel is accepted but not stored or used here.
@@ -221,35 +221,35 @@ public class PyramidView extends DiagramView {
 
         // Sides are front base edge, apex to front-left corner, and apex to front-right corner.
         // Alpha is read by ordinal and gamma by accessor; both are used as degrees for the arcs.
-        TriangleCalculator triangleCalc = new TriangleCalculator(Shape.Triangle);
+        TriangleSolver2 triangleCalc = new TriangleSolver2(ShapeType.Triangle);
         triangleCalc.setSideA(Fraction2.fromFloat(baseSide));
         triangleCalc.setSideB(Fraction2.fromFloat(faceDiagonal));
         triangleCalc.setSideC(Fraction2.fromFloat(lateralEdge));
 
-        lateralAngle = (float) triangleCalc.getCell(Constraint.Alpha.ordinal()).evaluate();
+        lateralAngle = (float) triangleCalc.getCell(TriangleQuantity.Alpha.ordinal()).evaluate();
         leftBaseAngle = (float) triangleCalc.getAngleGamma().evaluate();
 
         // A second triangle: base diagonal, apex to front-left corner, and apex to back-right
         // corner. It gives the angles shown for the diagonal cross-section.
-        triangleCalc = new TriangleCalculator(Shape.Triangle);
+        triangleCalc = new TriangleSolver2(ShapeType.Triangle);
         triangleCalc.setSideA(Fraction2.fromFloat(baseDiagonal));
         triangleCalc.setSideB(Fraction2.fromFloat(faceDiagonal));
         triangleCalc.setSideC(Fraction2.fromFloat(rightLateralEdge));
 
-        oppositeAngle = (float) triangleCalc.getCell(Constraint.Alpha.ordinal()).evaluate();
+        oppositeAngle = (float) triangleCalc.getCell(TriangleQuantity.Alpha.ordinal()).evaluate();
         rightBaseAngle = (float) triangleCalc.getAngleGamma().evaluate();
     }
 
     /**
      * Drawing order matters. Fills go before strokes, and the dashed hidden edges are drawn after
-     * the faces so the fills do not cover them. property is null until setLabelMode runs; a null
+     * the faces so the fills do not cover them. property is null until setMode runs; a null
      * property falls through to the plain branches.
      */
     private void drawDiagram(Canvas canvas) {
 
         // For volume and total area, every visible face is highlighted, and the second block below
         // deliberately draws nothing more.
-        if (property == Property.Volume || property == Property.Area) {
+        if (property == PyramidQuantity.Volume || property == PyramidQuantity.Area) {
             canvas.drawPath(frontFace, highlightFacePaint);
             canvas.drawPath(frontFace, highlightStrokePaint);
             canvas.drawPath(rightFace, highlightFacePaint);
@@ -265,14 +265,14 @@ public class PyramidView extends DiagramView {
             canvas.drawPath(backLeftEdge, dashedPaint);
         }
 
-        if (property == Property.FaceArea) {
+        if (property == PyramidQuantity.FaceArea) {
             canvas.drawPath(frontFace, highlightFacePaint);
             canvas.drawPath(frontFace, highlightStrokePaint);
             // Redraws the base edges over the just-filled front face so they stay visible.
             canvas.drawPath(frontBaseEdges, dashedPaint);
             canvas.drawPath(rightBaseEdge, strokePaint);
             canvas.drawPath(backLeftEdge, dashedPaint);
-        } else if (property == Property.Volume || property == Property.Area) {
+        } else if (property == PyramidQuantity.Volume || property == PyramidQuantity.Area) {
 
         } else {
             canvas.drawPath(frontFace, facePaint);
@@ -280,11 +280,11 @@ public class PyramidView extends DiagramView {
 
             canvas.drawPath(rightBaseEdge, strokePaint);
 
-            if (property == Property.AreaCrossSectionByEdges) {
+            if (property == PyramidQuantity.AreaCrossSectionByEdges) {
                 canvas.drawPath(crossSectionEdgesPath, highlightFacePaint);
                 canvas.drawPath(crossSectionEdgesPath, highlightStrokePaint);
                 canvas.drawPath(apexCornerLine, strokePaint);
-            } else if (property == Property.AreaCrossSection) {
+            } else if (property == PyramidQuantity.AreaCrossSection) {
                 canvas.drawPath(crossSectionPath, highlightFacePaint);
                 canvas.drawPath(crossSectionPath, highlightStrokePaint);
                 canvas.drawPath(apexCornerLine, strokePaint);
@@ -294,7 +294,7 @@ public class PyramidView extends DiagramView {
             canvas.drawPath(backLeftEdge, dashedPaint);
         }
 
-        if (property == Property.BaseArea) {
+        if (property == PyramidQuantity.BaseArea) {
             canvas.drawPath(baseOutline, highlightFacePaint);
             canvas.drawPath(frontBaseEdges, highlightDashedPaint);
             canvas.drawPath(rightBaseEdge, highlightStrokePaint);
@@ -302,7 +302,7 @@ public class PyramidView extends DiagramView {
             canvas.drawPath(apexCornerLine, strokePaint);
         }
 
-        if (property == Property.BasePerimeter) {
+        if (property == PyramidQuantity.BasePerimeter) {
             canvas.drawPath(rightBaseEdge, highlightStrokePaint);
             canvas.drawPath(frontBaseEdges, highlightStrokePaint);
             canvas.drawPath(baseEdge, highlightStrokePaint);
@@ -316,15 +316,15 @@ public class PyramidView extends DiagramView {
         canvas.drawPath(lateralHeightLineLeft, dashedPaint);
         canvas.drawPath(centerLine, dashedPaint);
 
-        if (property == Property.SideLength) {
+        if (property == PyramidQuantity.SideLength) {
             canvas.drawPath(baseEdge, highlightStrokePaint);
-        } else if (property == Property.Height) {
+        } else if (property == PyramidQuantity.Height) {
             canvas.drawPath(heightLine, highlightDashedPaint);
-        } else if (property == Property.BaseDiagonal) {
+        } else if (property == PyramidQuantity.BaseDiagonal) {
             canvas.drawPath(baseDiagonalLine, highlightDashedPaint);
-        } else if (property == Property.LateralEdge) {
+        } else if (property == PyramidQuantity.LateralEdge) {
             canvas.drawPath(lateralEdgeRight, highlightStrokePaint);
-        } else if (property == Property.LateralHeight) {
+        } else if (property == PyramidQuantity.LateralHeight) {
             canvas.drawPath(lateralHeightLine, highlightDashedPaint);
         }
 
@@ -339,36 +339,36 @@ public class PyramidView extends DiagramView {
         // arcBounds is shared and reset before each arc. Its onSizeChanged value is overwritten
         // here on every draw.
         arcBounds.set(bounds.right + depthOffset / 2 - arcRadius, bounds.bottom - depthOffset / 2 - arcRadius, bounds.right + depthOffset / 2 + arcRadius, bounds.bottom - depthOffset / 2 + arcRadius);
-        if (property == Property.AngleCrossSection) {
+        if (property == PyramidQuantity.AngleCrossSection) {
             // Sweeps clockwise from the leftward direction by baseAngle, marking the angle at the
             // midpoint of the right base edge.
             canvas.drawArc(arcBounds, 180, (float) baseAngle, true, highlightDashedPaint);
         }
 
         arcBounds.set(apex.x - arcRadius, bounds.top - depthOffset - arcRadius, apex.x + arcRadius, bounds.top - depthOffset + arcRadius);
-        if (property == Property.AngleApex) {
+        if (property == PyramidQuantity.AngleApex) {
             // Canvas angles are in degrees, measured clockwise from the positive x axis; that is
             // why the start angles are derived from the complements.
             canvas.drawArc(arcBounds, (float) (90 - baseAngle + apexAngle), (float) apexAngle, true, highlightDashedPaint);
         }
 
-        if (property == Property.AngleBaseAndLateralEdges) {
+        if (property == PyramidQuantity.AngleBaseAndLateralEdges) {
             arcBounds.set(bounds.left - arcRadius, bounds.bottom - arcRadius, bounds.left + arcRadius, bounds.bottom + arcRadius);
             // A negative start angle sweeps up from the rightward direction, measured on screen.
             canvas.drawArc(arcBounds, 0 - leftBaseAngle, leftBaseAngle, true, highlightDashedPaint);
         }
 
-        if (property == Property.AngleLateralEdges) {
+        if (property == PyramidQuantity.AngleLateralEdges) {
             arcBounds.set(apex.x - arcRadius, bounds.top - depthOffset - arcRadius, apex.x + arcRadius, bounds.top - depthOffset + arcRadius);
             canvas.drawArc(arcBounds, 180 - leftBaseAngle - lateralAngle, lateralAngle, true, highlightDashedPaint);
         }
 
-        if (property == Property.AngleLateralEdgeAndBase) {
+        if (property == PyramidQuantity.AngleLateralEdgeAndBase) {
             arcBounds.set(bounds.left - arcRadius, bounds.bottom - arcRadius, bounds.left + arcRadius, bounds.bottom + arcRadius);
             canvas.drawArc(arcBounds, 0 - leftBaseAngle, rightBaseAngle, true, highlightDashedPaint);
         }
 
-        if (property == Property.AngleOppositeLateralEdges) {
+        if (property == PyramidQuantity.AngleOppositeLateralEdges) {
             arcBounds.set(apex.x - arcRadius, bounds.top - depthOffset - arcRadius, apex.x + arcRadius, bounds.top - depthOffset + arcRadius);
             canvas.drawArc(arcBounds, 180 - leftBaseAngle - oppositeAngle, oppositeAngle, true, highlightDashedPaint);
         }
@@ -382,9 +382,9 @@ public class PyramidView extends DiagramView {
     }
 
     @Override
-    public void setLabelMode(int mode) {
-        // mode must be a valid Property ordinal, or an ArrayIndexOutOfBoundsException is thrown.
-        this.property = Property.values()[mode];
+    public void setMode(int mode) {
+        // mode must be a valid PyramidQuantity ordinal, or an ArrayIndexOutOfBoundsException is thrown.
+        this.property = PyramidQuantity.values()[mode];
         invalidate();
     }
 

@@ -14,7 +14,7 @@ import symbolic.algebra.TrigFunction;
 import app.geometry.FormulaSource;
 import app.geometry.PrismProperty;
 import app.geometry.ShapeType;
-import app.geometry.TriangleCalculator;
+import app.geometry.TriangleSolver2;
 
 /**
  * Draws a hexagonal prism with a top and bottom hexagon joined by vertical edges, and highlights
@@ -273,17 +273,17 @@ public class PyramidView2 extends DiagramView {
 		baseDiagonalLength = Math.sqrt(
 				(layer1Width + xOffset) * (layer1Width + xOffset));
 		
-		TriangleCalculator spaceTriangle = new TriangleCalculator(ShapeType.Triangle);
+		TriangleSolver2 spaceTriangle = new TriangleSolver2(ShapeType.Triangle);
 		// The sides are truncated to whole pixels before the triangle solver sees them, so the
 		// angles are only close to the exact proportions. This is enough for drawing an arc.
-		spaceTriangle.setSideA(Fraction2.fromInt((int) spaceDiagonalLength));
-		spaceTriangle.setSideB(Fraction2.fromInt((int) baseDiagonalLength));
-		spaceTriangle.setSideC(Fraction2.fromInt((int) heightLength));
+		spaceTriangle.setSideA(new Fraction2((int) spaceDiagonalLength));
+		spaceTriangle.setSideB(new Fraction2((int) baseDiagonalLength));
+		spaceTriangle.setSideC(new Fraction2((int) heightLength));
 		
 		// Alpha and beta are assumed to be in degrees, because they are passed straight to drawArc
 		// as sweep angles.
-		spaceBaseAngle = (float) spaceTriangle.getAngleAlpha().doubleValue();
-		spaceHeightAngle = (float) spaceTriangle.getAngleBeta().doubleValue();
+		spaceBaseAngle = (float) spaceTriangle.getAngleAlpha().evaluate();
+		spaceHeightAngle = (float) spaceTriangle.getAngleBeta().evaluate();
 	}
 	
 	/**

@@ -21,7 +21,7 @@ import symbolic.algebra.TriangleFormulas;
  * Draws a slanted parallelogram with two heights and both diagonals, recomputed from the view size
  * on every draw.
  */
-public class QuadrilateralView extends Slot {
+public class QuadrilateralView extends DiagramView {
 
     protected Paint edgePaint = PaintFactory.createStrokePaint();
     protected Paint shapePaint = PaintFactory.createTitlePaint();
@@ -67,17 +67,17 @@ public class QuadrilateralView extends Slot {
 
         // The angle is truncated to whole degrees by the cast to long, so the h₂ foot is only
         // approximate.
-        var s1 = TriangleFormulas.classifyTriangle(new Fraction2(baseLine),
+        var s1 = TriangleFormulas.scaledTrig(new Fraction2(baseLine),
                 new Fraction2((long)(angle1)), TrigFunction.FunctionKind.Cos).evaluate();
 
         // s2 and s3 are the vertical and horizontal steps from pointM to the foot of h₂, stored as
         // pointF.
-        var s2 = TriangleFormulas.classifyTriangle(new Fraction2((long)(s1)),
+        var s2 = TriangleFormulas.scaledTrig(new Fraction2((long)(s1)),
                 new Fraction2(90-(long)angle1), TrigFunction.FunctionKind.Cos).evaluate();
 
         var dy = s2;
 
-        var s3 = TriangleFormulas.classifyTriangle(new Fraction2((long)s1),
+        var s3 = TriangleFormulas.scaledTrig(new Fraction2((long)s1),
                 new Fraction2(90-(long)angle1), TrigFunction.FunctionKind.Sin).evaluate();
         var dx2 = s3;
 

@@ -84,9 +84,9 @@ public class RightTriangleView extends DiagramView {
 
         // sideWW and sideSS below feed only u and ww, and neither u nor ww is drawn, so these
         // three evaluations do not change the picture.
-        double sideDD = TriangleFormulas.classifyTriangle(sideD, angleBeta, TrigFunction.FunctionKind.Cos).evaluate();
-        double sideSS = TriangleFormulas.classifyTriangle(new Fraction2((long)sideDD), angleAlpha, TrigFunction.FunctionKind.Cos).evaluate();
-        double sideWW = TriangleFormulas.classifyTriangle(new Fraction2((long)sideDD), angleAlpha, TrigFunction.FunctionKind.Sin).evaluate();
+        double sideDD = TriangleFormulas.scaledTrig(sideD, angleBeta, TrigFunction.FunctionKind.Cos).evaluate();
+        double sideSS = TriangleFormulas.scaledTrig(new Fraction2((long)sideDD), angleAlpha, TrigFunction.FunctionKind.Cos).evaluate();
+        double sideWW = TriangleFormulas.scaledTrig(new Fraction2((long)sideDD), angleAlpha, TrigFunction.FunctionKind.Sin).evaluate();
 
         float u = (float)(pointB.x - sideWW);
         float ww = (float)(pointB.y + sideSS);

@@ -84,7 +84,7 @@ public class ShapeViewFactory {
 				break;
 			case Pentagon:
 				container = new FigureContainer(context,
-						new RightTriangleView2(context, model), isSynthesized, model);
+						new FormulaSet(context, model), isSynthesized, model);
 				break;
 			case Hexagon:
 				container = new FigureContainer(context,
@@ -124,7 +124,7 @@ public class ShapeViewFactory {
 				break;
 			case PentagonalPrism:
 				container = new FigureContainer(context,
-						new TriangularPrismView2(context, model), isSynthesized, model);
+						new Property2(context, model), isSynthesized, model);
 				break;
 			case HexagonPrism:
 				container = new FigureContainer(context,

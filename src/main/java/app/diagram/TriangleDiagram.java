@@ -18,7 +18,7 @@ import app.geometry.TriangleQuantity;
 public class TriangleDiagram extends DiagramView {
 
 	/**
-	 * Stays null until setShape runs, and then no side is highlighted.
+	 * Stays null until setMode runs, and then no side is highlighted.
 	 */
 	private TriangleQuantity side;
 
@@ -194,7 +194,7 @@ public class TriangleDiagram extends DiagramView {
 	}
 
 	@Override
-	public void setShape(int formulaIndex) {
+	public void setMode(int formulaIndex) {
 		// formulaIndex must lie within TriangleQuantity.values(); any other value throws.
 		this.side = TriangleQuantity.values()[formulaIndex];		
 		invalidate();

@@ -201,7 +201,7 @@ public class TriangleDiagramView extends DiagramView
     }
 
     @Override
-    public void setType(int aType)
+    public void setMode(int aType)
     {
         // aType must be a valid ordinal of GeometryQuantity, or this throws. The mode stays null
         // until this is first called, and a null mode just means nothing is highlighted.

@@ -15,7 +15,7 @@ import app.geometry.TriangleQuantity;
  * Draws an equilateral triangle with its height, labels, and one overlay picked by the
  * TriangleQuantity mode.
  */
-public class TriangleDiagramView2 extends Slot {
+public class TriangleDiagramView2 extends DiagramView {
    private TriangleQuantity mode;
 
    protected Paint strokePaint = PaintFactory.createStrokePaint();

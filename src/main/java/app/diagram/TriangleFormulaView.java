@@ -96,9 +96,9 @@ public class TriangleFormulaView extends DiagramView
         Fraction2 a = Fraction2.fromDouble(angleA);
         // x1, x0 and y0 locate the foot of the altitude, measured back from the bottom-right
         // vertex. altPath, its right-angle mark and the h label all depend on them.
-        double x1 = TriangleFormulas.classifyTriangle(Fraction2.fromDouble(w), a, TrigFunction.FunctionKind.Cos).evaluate();
-        double x0 = TriangleFormulas.classifyTriangle(Fraction2.fromDouble(x1), a, TrigFunction.FunctionKind.Cos).evaluate();
-        double y0 = TriangleFormulas.classifyTriangle(Fraction2.fromDouble(x1), a, TrigFunction.FunctionKind.Sin).evaluate();
+        double x1 = TriangleFormulas.scaledTrig(Fraction2.fromDouble(w), a, TrigFunction.FunctionKind.Cos).evaluate();
+        double x0 = TriangleFormulas.scaledTrig(Fraction2.fromDouble(x1), a, TrigFunction.FunctionKind.Cos).evaluate();
+        double y0 = TriangleFormulas.scaledTrig(Fraction2.fromDouble(x1), a, TrigFunction.FunctionKind.Sin).evaluate();
 
         // The fill is drawn before the outline so the outline stays on top.
         canvas.drawPath(path, fillPaint);
@@ -248,7 +248,7 @@ public class TriangleFormulaView extends DiagramView
     }
 
     @Override
-    public void setType(int aType)
+    public void setMode(int aType)
     {
         // aType must be a valid ordinal of TriangleQuantity, or this throws. The mode stays null
         // until this is first called.

@@ -90,9 +90,9 @@ public class TriangleView extends DiagramView {
         // Projecting the horizontal leg onto the hypotenuse gives a1; projecting a1 again by cos
         // and sin gives the foot of the altitude from the right angle, measured back from the
         // bottom-right corner.
-        double a1 = TriangleFormulas.multiplyByTrig(Fraction2.fromDouble(b1), alphaFraction, FunctionKind.Cos).evaluate();
-        double b2 = TriangleFormulas.multiplyByTrig(Fraction2.fromDouble(a1), alphaFraction, FunctionKind.Cos).evaluate();
-        double a2 = TriangleFormulas.multiplyByTrig(Fraction2.fromDouble(a1), alphaFraction, FunctionKind.Sin).evaluate();
+        double a1 = TriangleFormulas.scaledTrig(Fraction2.fromDouble(b1), alphaFraction, FunctionKind.Cos).evaluate();
+        double b2 = TriangleFormulas.scaledTrig(Fraction2.fromDouble(a1), alphaFraction, FunctionKind.Cos).evaluate();
+        double a2 = TriangleFormulas.scaledTrig(Fraction2.fromDouble(a1), alphaFraction, FunctionKind.Sin).evaluate();
 
         canvas.drawPath(path, basePaint);
         canvas.drawPath(path, linePaint);

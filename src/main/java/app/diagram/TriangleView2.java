@@ -20,7 +20,7 @@ import symbolic.algebra.TriangleFormulas;
  * Draws a triangle with apex centred over the base, its two heights and angle markers,
  * highlighting the quantity chosen by setMode.
  */
-public class TriangleView2 extends Slot {
+public class TriangleView2 extends DiagramView {
 
     float baseLength;
     float hypotenuseLength;
@@ -129,9 +129,9 @@ public class TriangleView2 extends Slot {
         var offset2 = (float)Math.sqrt(hypotenuseLength * hypotenuseLength - altitudeB * altitudeB);
         var dx = this.sideLength - offset2;
 
-        var sin = TriangleFormulas.classifyTriangle(Fraction2.fromFloat(dx), Fraction2.fromFloat(this.angleB),
+        var sin = TriangleFormulas.scaledTrig(Fraction2.fromFloat(dx), Fraction2.fromFloat(this.angleB),
                 TrigFunction.FunctionKind.Sin).evaluate();
-        var cos = TriangleFormulas.classifyTriangle(Fraction2.fromFloat(dx), Fraction2.fromFloat(this.angleB),
+        var cos = TriangleFormulas.scaledTrig(Fraction2.fromFloat(dx), Fraction2.fromFloat(this.angleB),
                 TrigFunction.FunctionKind.Cos).evaluate();
         // pointB is placed by stepping back from the bottom-right corner along angleB; it is
         // stored but not read by drawDiagram.
@@ -143,9 +143,9 @@ public class TriangleView2 extends Slot {
         offset2 = (float)Math.sqrt(sideLength * sideLength - altitudeA * altitudeA);
         dx = this.hypotenuseLength - offset2;
 
-        sin = TriangleFormulas.classifyTriangle(Fraction2.fromFloat(dx), Fraction2.fromFloat(this.angleA),
+        sin = TriangleFormulas.scaledTrig(Fraction2.fromFloat(dx), Fraction2.fromFloat(this.angleA),
                 TrigFunction.FunctionKind.Sin).evaluate();
-        cos = TriangleFormulas.classifyTriangle(Fraction2.fromFloat(dx), Fraction2.fromFloat(this.angleA),
+        cos = TriangleFormulas.scaledTrig(Fraction2.fromFloat(dx), Fraction2.fromFloat(this.angleA),
                 TrigFunction.FunctionKind.Cos).evaluate();
         // pointA is the foot used for the h₂ line and its right-angle marker; onDraw needs
         // onSizeChanged to have run first, or pointA is null.

@@ -98,11 +98,11 @@ public class TrigDiagramView extends DiagramView {
       // takes this value as a sweep in degrees.
       double angle = MathUtils.inverseTrig(TrigFunction.FunctionKind.Tg, b/a);
       Fraction2 angleFraction = Fraction2.fromDouble(angle);
-      // Side c is taken as a divided by cos(alpha), since a is the leg adjacent to alpha.
-      double hyp = TriangleFormulas.solveSide(Fraction2.fromDouble(a), angleFraction, TrigFunction.FunctionKind.Cos).evaluate();
+      // a times cos(alpha); only the two calls below read it.
+      double hyp = TriangleFormulas.scaledTrig(Fraction2.fromDouble(a), angleFraction, TrigFunction.FunctionKind.Cos).evaluate();
       // Nothing uses the results of this call or the next one.
-      TriangleFormulas.solveSide(Fraction2.fromDouble(hyp), angleFraction, TrigFunction.FunctionKind.Cos).evaluate();
-      TriangleFormulas.solveSide(Fraction2.fromDouble(hyp), angleFraction, TrigFunction.FunctionKind.Sin).evaluate();
+      TriangleFormulas.scaledTrig(Fraction2.fromDouble(hyp), angleFraction, TrigFunction.FunctionKind.Cos).evaluate();
+      TriangleFormulas.scaledTrig(Fraction2.fromDouble(hyp), angleFraction, TrigFunction.FunctionKind.Sin).evaluate();
 
       canvas.drawPath(trianglePath, trianglePaint);
       // Draws the same path twice, first with the fill-style paint and then with the stroke paint,

@@ -132,7 +132,7 @@ public class ShapeFactory
 			result = ThalesConstruction.getTitle4();
 			break;
 		case Trigonometry:
-			result = TrigonometryExercise.getTitle5();
+			result = TrigonometryExercise.getDefaultTitle();
 			break;
 		}
 		return result;
@@ -226,7 +226,7 @@ public class ShapeFactory
 			calc = new TruncatedCone();
 			break;
 		case Barrel:
-			calc = new BarrelSolid();
+			calc = new BarrelFigure();
 			break;
 		case Cube:
 			calc = new CubeSolver();

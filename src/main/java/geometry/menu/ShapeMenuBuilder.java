@@ -81,10 +81,6 @@ public class ShapeMenuBuilder {
         calculatorGrid.setPadding(PaintFactory.scalePixels(7), PaintFactory.scalePixels(5), PaintFactory.scalePixels(3), PaintFactory.scalePixels(5));
 
 
-        // Settings are refreshed before any tile is built, so the tutorial check and the purchase
-        // checks below see current values.
-        AppSettings.getInstance().refresh();
-
         if(disciplineName.length() != 0){
         }
 
@@ -92,18 +88,18 @@ public class ShapeMenuBuilder {
         // rhombus and trapezoid tiles never set it and keep the view's default.
         int mediumIcon = 84;
 
-        // setupLayout runs before the grid is added to parent and before getTopPanel is used, so
+        // addHeaderGraphic runs before the grid is added to parent and before getHeader is used, so
         // the top panel it returns is the one set up for this layout.
-        activity.setupLayout(actionBarLogo, baseLayout, parent);
+        activity.addHeaderGraphic(actionBarLogo, baseLayout, parent);
         parent.addView(calculatorGrid);
 
-        activity.getTopPanel().setBackgroundResource(topBackground);
+        activity.getHeader().setBackgroundResource(topBackground);
 
         final ImageLabelView tuto = new ImageLabelView(context);
 
         // Labels are passed in Polish to Translator.translate, so a changed label string must
         // still match a translation key. Some tiles take their label from the shape class instead.
-        tuto.setLabel(Translator.translate("Przewodnik"), Color.rgb(0, 160, 219));
+        tuto.setTextAndColor(Translator.translate("Przewodnik"), Color.rgb(0, 160, 219));
         tuto.setMinimumHeight(mediumIcon);
         tuto.setImageAndSelectedImage(AppResources.Drawable.ntutorial);
         // The tutorial receives the same background drawables as this menu so both screens look
@@ -119,13 +115,13 @@ public class ShapeMenuBuilder {
 
         // The tutorial tile is built in every case but joins the grid only when AppSettings
         // reports it available, so it is the first tile or absent.
-        if(AppSettings.isTutorialAvailable(context)) {
+        if(AppSettings.isTutorialEnabled(context)) {
             calculatorGrid.addView(tuto);
         }
 
         final ImageLabelView square = new ImageLabelView(context);
 
-        square.setLabel(Translator.translate("Kwadrat"), Color.rgb(232, 78, 15));
+        square.setTextAndColor(Translator.translate("Kwadrat"), Color.rgb(232, 78, 15));
         square.setMinimumHeight(mediumIcon);
         square.setImageAndSelectedImage(AppResources.Drawable.nsquare);
         square.setOnClickListener(new View.OnClickListener() {
@@ -145,7 +141,7 @@ public class ShapeMenuBuilder {
 
         final ImageLabelView rectangle = new ImageLabelView(context);
 
-        rectangle.setLabel(Translator.translate("Prostokąt"), Color.rgb(232, 78, 15));
+        rectangle.setTextAndColor(Translator.translate("Prostokąt"), Color.rgb(232, 78, 15));
         rectangle.setMinimumHeight(mediumIcon);
         rectangle.setImageAndSelectedImage(AppResources.Drawable.nrectangle);
         rectangle.setOnClickListener(new View.OnClickListener() {
@@ -160,7 +156,7 @@ public class ShapeMenuBuilder {
 
         final ImageLabelView romb = new ImageLabelView(context);
 
-        romb.setLabel(Translator.translate("Romb"), Color.rgb(232, 78, 15));
+        romb.setTextAndColor(Translator.translate("Romb"), Color.rgb(232, 78, 15));
 
         romb.setImageAndSelectedImage(AppResources.Drawable.nrhombus);
 
@@ -177,7 +173,7 @@ public class ShapeMenuBuilder {
 
         final ImageLabelView rrown = new ImageLabelView(context);
 
-        rrown.setLabel(Translator.translate("Równoległobok"), Color.rgb(232, 78, 15));
+        rrown.setTextAndColor(Translator.translate("Równoległobok"), Color.rgb(232, 78, 15));
         rrown.setMinimumHeight(mediumIcon);
         rrown.setImageAndSelectedImage(AppResources.Drawable.nparallel);
         rrown.setOnClickListener(new View.OnClickListener() {
@@ -192,7 +188,7 @@ public class ShapeMenuBuilder {
 
         final ImageLabelView trojkat = new ImageLabelView(context);
 
-        trojkat.setLabel(Translator.translate("Trójkąt"), Color.rgb(181, 30, 30));
+        trojkat.setTextAndColor(Translator.translate("Trójkąt"), Color.rgb(181, 30, 30));
         trojkat.setMinimumHeight(mediumIcon);
         trojkat.setImageAndSelectedImage(AppResources.Drawable.ntriangle);
         trojkat.setOnClickListener(new View.OnClickListener() {
@@ -207,7 +203,7 @@ public class ShapeMenuBuilder {
 
         final ImageLabelView rownobocz = new ImageLabelView(context);
 
-        rownobocz.setLabel(Translator.translate("Trójkąt równoboczny"), Color.rgb(181, 30, 30));
+        rownobocz.setTextAndColor(Translator.translate("Trójkąt równoboczny"), Color.rgb(181, 30, 30));
         rownobocz.setMinimumHeight(mediumIcon);
         rownobocz.setImageAndSelectedImage(AppResources.Drawable.ntriangleequilateral);
         rownobocz.setOnClickListener(new View.OnClickListener() {
@@ -222,7 +218,7 @@ public class ShapeMenuBuilder {
 
         final ImageLabelView rownoram = new ImageLabelView(context);
 
-        rownoram.setLabel(Translator.translate("Trójkąt równoramienny"), Color.rgb(181, 30, 30));
+        rownoram.setTextAndColor(Translator.translate("Trójkąt równoramienny"), Color.rgb(181, 30, 30));
         rownoram.setMinimumHeight(mediumIcon);
         rownoram.setImageAndSelectedImage(AppResources.Drawable.ntriangleisosceles);
         rownoram.setOnClickListener(new View.OnClickListener() {
@@ -237,7 +233,7 @@ public class ShapeMenuBuilder {
 
         final ImageLabelView trojkatpr = new ImageLabelView(context);
 
-        trojkatpr.setLabel(Translator.translate("Trójkąt prostokątny"), Color.rgb(181, 30, 30));
+        trojkatpr.setTextAndColor(Translator.translate("Trójkąt prostokątny"), Color.rgb(181, 30, 30));
         trojkatpr.setMinimumHeight(mediumIcon);
         trojkatpr.setImageAndSelectedImage(AppResources.Drawable.ntriangleright);
         trojkatpr.setOnClickListener(new View.OnClickListener() {
@@ -252,7 +248,7 @@ public class ShapeMenuBuilder {
 
         final ImageLabelView _30_60_90 = new ImageLabelView(context);
 
-        _30_60_90.setLabel(Translator.translate("Trójkąt") + " 30-60-90", Color.rgb(181, 30, 30));
+        _30_60_90.setTextAndColor(Translator.translate("Trójkąt") + " 30-60-90", Color.rgb(181, 30, 30));
         _30_60_90.setMinimumHeight(mediumIcon);
         _30_60_90.setImageAndSelectedImage(AppResources.Drawable.ntriangleright6090);
         _30_60_90.setOnClickListener(new View.OnClickListener() {
@@ -268,7 +264,7 @@ public class ShapeMenuBuilder {
 
         final ImageLabelView trapez = new ImageLabelView(context);
 
-        trapez.setLabel(Translator.translate("Trapez"), Color.rgb(39, 52, 139));
+        trapez.setTextAndColor(Translator.translate("Trapez"), Color.rgb(39, 52, 139));
         trapez.setImageAndSelectedImage(AppResources.Drawable.ntrapezoid);
         trapez.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -283,7 +279,7 @@ public class ShapeMenuBuilder {
 
         final ImageLabelView trapezprost = new ImageLabelView(context);
 
-        trapezprost.setLabel(Translator.translate("Trapez prostokątny"), Color.rgb(39, 52, 139));
+        trapezprost.setTextAndColor(Translator.translate("Trapez prostokątny"), Color.rgb(39, 52, 139));
         trapezprost.setMinimumHeight(mediumIcon);
         trapezprost.setImageAndSelectedImage(AppResources.Drawable.ntrapezoidright);
         trapezprost.setOnClickListener(new View.OnClickListener() {
@@ -299,7 +295,7 @@ public class ShapeMenuBuilder {
 
         final ImageLabelView rowramtrap = new ImageLabelView(context);
 
-        rowramtrap.setLabel(Translator.translate("Trapez równoramienny"), Color.rgb(39, 52, 139));
+        rowramtrap.setTextAndColor(Translator.translate("Trapez równoramienny"), Color.rgb(39, 52, 139));
         rowramtrap.setMinimumHeight(mediumIcon);
         rowramtrap.setImageAndSelectedImage(AppResources.Drawable.ntrapezoidisosceles);
         rowramtrap.setOnClickListener(new View.OnClickListener() {
@@ -315,7 +311,7 @@ public class ShapeMenuBuilder {
 
         final ImageLabelView circle = new ImageLabelView(context);
 
-        circle.setLabel(Translator.translate("Okrąg"), Color.rgb(137, 42, 129));
+        circle.setTextAndColor(Translator.translate("Okrąg"), Color.rgb(137, 42, 129));
         circle.setMinimumHeight(mediumIcon);
         circle.setImageAndSelectedImage(AppResources.Drawable.ncircle);
         circle.setOnClickListener(new View.OnClickListener() {
@@ -331,7 +327,7 @@ public class ShapeMenuBuilder {
 
         final ImageLabelView circlering = new ImageLabelView(context);
 
-        circlering.setLabel(Translator.translate("Pierścień kołowy"), Color.rgb(137, 42, 129));
+        circlering.setTextAndColor(Translator.translate("Pierścień kołowy"), Color.rgb(137, 42, 129));
         circlering.setMinimumHeight(mediumIcon);
         circlering.setImageAndSelectedImage(AppResources.Drawable.nannulus);
         circlering.setOnClickListener(new View.OnClickListener() {
@@ -347,7 +343,7 @@ public class ShapeMenuBuilder {
 
         final ImageLabelView elipsa = new ImageLabelView(context);
 
-        elipsa.setLabel(Ellipse.localizedName(), Color.rgb(137, 42, 129));
+        elipsa.setTextAndColor(Ellipse.localizedName(), Color.rgb(137, 42, 129));
         elipsa.setMinimumHeight(mediumIcon);
         elipsa.setImageAndSelectedImage(AppResources.Drawable.nellipse);
         elipsa.setOnClickListener(new View.OnClickListener() {
@@ -362,7 +358,7 @@ public class ShapeMenuBuilder {
 
         final ImageLabelView pentagonForm = new ImageLabelView(context);
 
-        pentagonForm.setLabel(PentagonSolver.defaultName(), Color.rgb(55, 214, 179));
+        pentagonForm.setTextAndColor(PentagonSolver.defaultName(), Color.rgb(55, 214, 179));
         pentagonForm.setMinimumHeight(mediumIcon);
         pentagonForm.setImageAndSelectedImage(AppResources.Drawable.npentagon);
         pentagonForm.setOnClickListener(new View.OnClickListener() {
@@ -377,7 +373,7 @@ public class ShapeMenuBuilder {
 
         final ImageLabelView hexagonForm = new ImageLabelView(context);
 
-        hexagonForm.setLabel(Translator.translate("Sześciokąt foremny"), Color.rgb(55, 214, 179));
+        hexagonForm.setTextAndColor(Translator.translate("Sześciokąt foremny"), Color.rgb(55, 214, 179));
         hexagonForm.setMinimumHeight(mediumIcon);
         hexagonForm.setImageAndSelectedImage(AppResources.Drawable.nhexagon);
         hexagonForm.setOnClickListener(new View.OnClickListener() {
@@ -392,15 +388,11 @@ public class ShapeMenuBuilder {
 
         final ImageLabelView octagonForm = new ImageLabelView(context);
 
-        octagonForm.setLabel(RegularOctagon.getLabel(), Color.rgb(55, 214, 179));
+        octagonForm.setTextAndColor(RegularOctagon.getLabel(), Color.rgb(55, 214, 179));
         octagonForm.setMinimumHeight(mediumIcon);
 
-        // AppSettings.init runs here, after refresh() has already been called on getInstance().
-        // Every purchase check below depends on this call.
-        AppSettings.init(context);
-
         // Pro tiles get a different icon unless GeometrySolver is available
-        int octagonResource = AppSettings.getInstance().isPurchased(ProductId.GeometrySolver) ? AppResources.Drawable.noctagon : AppResources.Drawable.noctagonpro;
+        int octagonResource = AppSettings.getConfig().isPurchased(ProductId.GeometrySolver) ? AppResources.Drawable.noctagon : AppResources.Drawable.noctagonpro;
         octagonForm.setImageAndSelectedImage(octagonResource);
         octagonForm.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -417,10 +409,10 @@ public class ShapeMenuBuilder {
 
         final ImageLabelView dodecForm = new ImageLabelView(context);
 
-        dodecForm.setLabel(DodecagonCalculator.shapeTitle(), Color.rgb(55, 214, 179));
+        dodecForm.setTextAndColor(DodecagonCalculator.shapeTitle(), Color.rgb(55, 214, 179));
         dodecForm.setMinimumHeight(mediumIcon);
 
-        int dodecResource = AppSettings.getInstance().isPurchased(ProductId.GeometrySolver) ? AppResources.Drawable.ndodecagon : AppResources.Drawable.ndodecagonpro;
+        int dodecResource = AppSettings.getConfig().isPurchased(ProductId.GeometrySolver) ? AppResources.Drawable.ndodecagon : AppResources.Drawable.ndodecagonpro;
         dodecForm.setImageAndSelectedImage(dodecResource);
         dodecForm.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -435,7 +427,7 @@ public class ShapeMenuBuilder {
 
         final ImageLabelView kite = new ImageLabelView(context);
 
-        kite.setLabel(Deltoid.displayName(), Color.rgb(55, 214, 179));
+        kite.setTextAndColor(Deltoid.displayName(), Color.rgb(55, 214, 179));
         kite.setMinimumHeight(mediumIcon);
 
         kite.setImageAndSelectedImage(AppResources.Drawable.nkite);
@@ -451,7 +443,7 @@ public class ShapeMenuBuilder {
 
         final ImageLabelView sphere = new ImageLabelView(context);
 
-        sphere.setLabel(Translator.translate("Kula"), Color.rgb(0, 160, 219));
+        sphere.setTextAndColor(Translator.translate("Kula"), Color.rgb(0, 160, 219));
         sphere.setMinimumHeight(mediumIcon);
         sphere.setImageAndSelectedImage(AppResources.Drawable.nsphere);
         sphere.setOnClickListener(new View.OnClickListener() {
@@ -467,7 +459,7 @@ public class ShapeMenuBuilder {
 
         final ImageLabelView walec = new ImageLabelView(context);
 
-        walec.setLabel(Translator.translate("Walec"), Color.rgb(0, 160, 219));
+        walec.setTextAndColor(Translator.translate("Walec"), Color.rgb(0, 160, 219));
         walec.setMinimumHeight(mediumIcon);
 
         walec.setImageAndSelectedImage(AppResources.Drawable.ncylinder);
@@ -484,12 +476,12 @@ public class ShapeMenuBuilder {
 
         final ImageLabelView barrelForm = new ImageLabelView(context);
 
-        barrelForm.setLabel(BarrelFigure.typeName(), Color.rgb(0, 160, 219));
+        barrelForm.setTextAndColor(BarrelFigure.typeName(), Color.rgb(0, 160, 219));
         barrelForm.setMinimumHeight(mediumIcon);
 
         // The barrel tile picks a pro icon from the purchase state like the other pro tiles, but
         // its intent carries no "Pro" extra.
-        int barrelResource = AppSettings.getInstance().isPurchased(ProductId.GeometrySolver) ? AppResources.Drawable.barrel : AppResources.Drawable.barrelpro;
+        int barrelResource = AppSettings.getConfig().isPurchased(ProductId.GeometrySolver) ? AppResources.Drawable.barrel : AppResources.Drawable.barrelpro;
         barrelForm.setImageAndSelectedImage(barrelResource);
         barrelForm.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -504,7 +496,7 @@ public class ShapeMenuBuilder {
 
         final ImageLabelView stozek = new ImageLabelView(context);
 
-        stozek.setLabel(Translator.translate("Stożek"), Color.rgb(0, 160, 219));
+        stozek.setTextAndColor(Translator.translate("Stożek"), Color.rgb(0, 160, 219));
         stozek.setMinimumHeight(mediumIcon);
         stozek.setImageAndSelectedImage(AppResources.Drawable.ncone);
         stozek.setOnClickListener(new View.OnClickListener() {
@@ -520,12 +512,12 @@ public class ShapeMenuBuilder {
 
         final ImageLabelView truncatedConeForm = new ImageLabelView(context);
 
-        truncatedConeForm.setLabel(TruncatedCone.getLocalizedName(), Color.rgb(0, 160, 219));
+        truncatedConeForm.setTextAndColor(TruncatedCone.getLocalizedName(), Color.rgb(0, 160, 219));
         truncatedConeForm.setMinimumHeight(mediumIcon);
 
         // The truncated cone follows the pro pattern: the purchase state decides the icon, and the
         // intent always carries "Pro" = 1.
-        int truncatedConeResource = AppSettings.getInstance().isPurchased(ProductId.GeometrySolver) ? AppResources.Drawable.ntruncatedcone : AppResources.Drawable.ntruncatedconepro;
+        int truncatedConeResource = AppSettings.getConfig().isPurchased(ProductId.GeometrySolver) ? AppResources.Drawable.ntruncatedcone : AppResources.Drawable.ntruncatedconepro;
         truncatedConeForm.setImageAndSelectedImage(truncatedConeResource);
         truncatedConeForm.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -540,7 +532,7 @@ public class ShapeMenuBuilder {
 
         final ImageLabelView szescian = new ImageLabelView(context);
 
-        szescian.setLabel(Translator.translate("Sześcian"), Color.rgb(0, 111, 87));
+        szescian.setTextAndColor(Translator.translate("Sześcian"), Color.rgb(0, 111, 87));
         szescian.setMinimumHeight(mediumIcon);
 
         szescian.setImageAndSelectedImage(AppResources.Drawable.ncube);
@@ -557,7 +549,7 @@ public class ShapeMenuBuilder {
 
         final ImageLabelView squarePrism = new ImageLabelView(context);
 
-        squarePrism.setLabel(SquarePrism.getPolishName(), Color.rgb(0, 111, 87));
+        squarePrism.setTextAndColor(SquarePrism.getPolishName(), Color.rgb(0, 111, 87));
         squarePrism.setMinimumHeight(mediumIcon);
 
         squarePrism.setImageAndSelectedImage(AppResources.Drawable.nsquareprism);
@@ -574,7 +566,7 @@ public class ShapeMenuBuilder {
 
         final ImageLabelView cuboid = new ImageLabelView(context);
 
-        cuboid.setLabel(Cuboid.localizedName(), Color.rgb(0, 111, 87));
+        cuboid.setTextAndColor(Cuboid.localizedName(), Color.rgb(0, 111, 87));
         cuboid.setMinimumHeight(mediumIcon);
 
         cuboid.setImageAndSelectedImage(AppResources.Drawable.ncuboid);
@@ -590,12 +582,12 @@ public class ShapeMenuBuilder {
 
         final ImageLabelView triangularPrismForm = new ImageLabelView(context);
 
-        triangularPrismForm.setLabel(TriangularPrismSolver.getShortName(), Color.rgb(0, 111, 87));
+        triangularPrismForm.setTextAndColor(TriangularPrismSolver.getShortName(), Color.rgb(0, 111, 87));
         triangularPrismForm.setMinimumHeight(mediumIcon);
 
         // The pro prism tiles (triangular, irregular triangular, pentagonal, hexagonal) share the
         // same icon switch and the same "Pro" = 1 extra.
-        int prismResource = AppSettings.getInstance().isPurchased(ProductId.GeometrySolver) ? AppResources.Drawable.ntriangularprism : AppResources.Drawable.ntriangularprismpro;
+        int prismResource = AppSettings.getConfig().isPurchased(ProductId.GeometrySolver) ? AppResources.Drawable.ntriangularprism : AppResources.Drawable.ntriangularprismpro;
         triangularPrismForm.setImageAndSelectedImage(prismResource);
         triangularPrismForm.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -609,10 +601,10 @@ public class ShapeMenuBuilder {
         calculatorGrid.addView(triangularPrismForm);
 
         final ImageLabelView unregularTriangularPrismForm = new ImageLabelView(context);
-        unregularTriangularPrismForm.setLabel(UnregularTriangularPrism.getTypeName(), Color.rgb(0, 111, 87));
+        unregularTriangularPrismForm.setTextAndColor(UnregularTriangularPrism.getTypeName(), Color.rgb(0, 111, 87));
         unregularTriangularPrismForm.setMinimumHeight(mediumIcon);
 
-        int uPrismResource = AppSettings.getInstance().isPurchased(ProductId.GeometrySolver) ? AppResources.Drawable.nunregulartriangularprism : AppResources.Drawable.nunregulartriangularprismpro;
+        int uPrismResource = AppSettings.getConfig().isPurchased(ProductId.GeometrySolver) ? AppResources.Drawable.nunregulartriangularprism : AppResources.Drawable.nunregulartriangularprismpro;
         unregularTriangularPrismForm.setImageAndSelectedImage(uPrismResource);
         unregularTriangularPrismForm.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -626,10 +618,10 @@ public class ShapeMenuBuilder {
         calculatorGrid.addView(unregularTriangularPrismForm);
 
         final ImageLabelView pentagonPrism = new ImageLabelView(context);
-        pentagonPrism.setLabel(PentagonalPrism.getName(), Color.rgb(0, 111, 87));
+        pentagonPrism.setTextAndColor(PentagonalPrism.getName(), Color.rgb(0, 111, 87));
         pentagonPrism.setMinimumHeight(mediumIcon);
 
-        int pentagonPrismResource = AppSettings.getInstance().isPurchased(ProductId.GeometrySolver) ? AppResources.Drawable.npentagonalprism : AppResources.Drawable.npentagonalprismpro;
+        int pentagonPrismResource = AppSettings.getConfig().isPurchased(ProductId.GeometrySolver) ? AppResources.Drawable.npentagonalprism : AppResources.Drawable.npentagonalprismpro;
         pentagonPrism.setImageAndSelectedImage(pentagonPrismResource);
         pentagonPrism.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -643,10 +635,10 @@ public class ShapeMenuBuilder {
         calculatorGrid.addView(pentagonPrism);
 
         final ImageLabelView hexagonPrismForm = new ImageLabelView(context);
-        hexagonPrismForm.setLabel(HexagonalPrism.getShortName(), Color.rgb(0, 111, 87));
+        hexagonPrismForm.setTextAndColor(HexagonalPrism.getShortName(), Color.rgb(0, 111, 87));
         hexagonPrismForm.setMinimumHeight(mediumIcon);
 
-        int hexResource = AppSettings.getInstance().isPurchased(ProductId.GeometrySolver) ? AppResources.Drawable.nhexagonprism : AppResources.Drawable.nhexagonprismpro;
+        int hexResource = AppSettings.getConfig().isPurchased(ProductId.GeometrySolver) ? AppResources.Drawable.nhexagonprism : AppResources.Drawable.nhexagonprismpro;
         hexagonPrismForm.setImageAndSelectedImage(hexResource);
         hexagonPrismForm.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -665,7 +657,7 @@ public class ShapeMenuBuilder {
         // opens a different task type.
         final ImageLabelView czworościan = new ImageLabelView(context);
 
-        czworościan.setLabel(Translator.translate("Czworościan foremny"), Color.rgb(255, 105, 109));
+        czworościan.setTextAndColor(Translator.translate("Czworościan foremny"), Color.rgb(255, 105, 109));
         czworościan.setMinimumHeight(mediumIcon);
         czworościan.setImageAndSelectedImage(AppResources.Drawable.ntetrahedron);
         czworościan.setOnClickListener(new View.OnClickListener() {
@@ -682,10 +674,10 @@ public class ShapeMenuBuilder {
 
         final ImageLabelView squarePyramidForm = new ImageLabelView(context);
 
-        squarePyramidForm.setLabel(SquarePyramidSolver.getLocalizedName(), Color.rgb(255, 105, 109));
+        squarePyramidForm.setTextAndColor(SquarePyramidSolver.getLocalizedName(), Color.rgb(255, 105, 109));
         squarePyramidForm.setMinimumHeight(mediumIcon);
 
-        int pyramidResource = AppSettings.getInstance().isPurchased(ProductId.GeometrySolver) ? AppResources.Drawable.nsquarepyramid : AppResources.Drawable.nsquarepyramidpro;
+        int pyramidResource = AppSettings.getConfig().isPurchased(ProductId.GeometrySolver) ? AppResources.Drawable.nsquarepyramid : AppResources.Drawable.nsquarepyramidpro;
         squarePyramidForm.setImageAndSelectedImage(pyramidResource);
         squarePyramidForm.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -700,12 +692,12 @@ public class ShapeMenuBuilder {
 
         final ImageLabelView trianglePyramidForm = new ImageLabelView(context);
 
-        trianglePyramidForm.setLabel(RegularTriangularPyramid.localizedName(), Color.rgb(255, 105, 109));
+        trianglePyramidForm.setTextAndColor(RegularTriangularPyramid.localizedName(), Color.rgb(255, 105, 109));
         trianglePyramidForm.setMinimumHeight(mediumIcon);
 
         // When purchased, this tile shares its icon with the tetrahedron tile above; when not, it
         // uses the pro variant. The two tiles can only be told apart by label.
-        int tetResource = AppSettings.getInstance().isPurchased(ProductId.GeometrySolver) ? AppResources.Drawable.ntetrahedron : AppResources.Drawable.ntetrahedronpro;
+        int tetResource = AppSettings.getConfig().isPurchased(ProductId.GeometrySolver) ? AppResources.Drawable.ntetrahedron : AppResources.Drawable.ntetrahedronpro;
         trianglePyramidForm.setImageAndSelectedImage(tetResource);
         trianglePyramidForm.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -720,10 +712,10 @@ public class ShapeMenuBuilder {
 
         final ImageLabelView hexagonPyramidForm = new ImageLabelView(context);
 
-        hexagonPyramidForm.setLabel(HexagonalPyramid.defaultDisplayName(), Color.rgb(255, 105, 109));
+        hexagonPyramidForm.setTextAndColor(HexagonalPyramid.defaultDisplayName(), Color.rgb(255, 105, 109));
         hexagonPyramidForm.setMinimumHeight(mediumIcon);
 
-        int hexPyrResource = AppSettings.getInstance().isPurchased(ProductId.GeometrySolver) ? AppResources.Drawable.nhexagonpyramid : AppResources.Drawable.nhexagonpyramidpro;
+        int hexPyrResource = AppSettings.getConfig().isPurchased(ProductId.GeometrySolver) ? AppResources.Drawable.nhexagonpyramid : AppResources.Drawable.nhexagonpyramidpro;
         hexagonPyramidForm.setImageAndSelectedImage(hexPyrResource);
         hexagonPyramidForm.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -741,7 +733,7 @@ public class ShapeMenuBuilder {
         // drawable and differ only in label and TaskType.
         final ImageLabelView pitagoras = new ImageLabelView(context);
 
-        pitagoras.setLabel(Translator.translate("Twierdzenie Pitagorasa"), Color.rgb(239, 181, 22));
+        pitagoras.setTextAndColor(Translator.translate("Twierdzenie Pitagorasa"), Color.rgb(239, 181, 22));
         pitagoras.setMinimumHeight(mediumIcon);
         pitagoras.setImageAndSelectedImage(AppResources.Drawable.ntrigonometry);
         pitagoras.setOnClickListener(new View.OnClickListener() {
@@ -755,12 +747,12 @@ public class ShapeMenuBuilder {
         calculatorGrid.addView(pitagoras);
 
         final ImageLabelView tales = new ImageLabelView(context);
-        tales.setLabel(ThalesConstruction.getTitle(), Color.rgb(239, 181, 22));
+        tales.setTextAndColor(ThalesConstruction.getTitle4(), Color.rgb(239, 181, 22));
         tales.setMinimumHeight(mediumIcon);
 
         // Thales is the only theorem tile gated by purchase: its icon depends on GeometrySolver
         // and it sends "Pro" = 1.
-        int thalesResource = AppSettings.getInstance().isPurchased(ProductId.GeometrySolver) ? AppResources.Drawable.nthales : AppResources.Drawable.nthalespro;
+        int thalesResource = AppSettings.getConfig().isPurchased(ProductId.GeometrySolver) ? AppResources.Drawable.nthales : AppResources.Drawable.nthalespro;
         tales.setImageAndSelectedImage(thalesResource);
 
         tales.setOnClickListener(new View.OnClickListener() {
@@ -775,7 +767,7 @@ public class ShapeMenuBuilder {
         calculatorGrid.addView(tales);
 
         final ImageLabelView tryg = new ImageLabelView(context);
-        tryg.setLabel(TrigonometryExercise.getTitle(), Color.rgb(239, 181, 22));
+        tryg.setTextAndColor(TrigonometryExercise.getDefaultTitle(), Color.rgb(239, 181, 22));
         tryg.setMinimumHeight(mediumIcon);
         tryg.setImageAndSelectedImage(AppResources.Drawable.ntrigonometry);
         tryg.setOnClickListener(new View.OnClickListener() {

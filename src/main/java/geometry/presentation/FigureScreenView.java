@@ -17,7 +17,7 @@ import app.geometry.ShapeType;
 import app.keyboard.KeyboardPanel;
 import app.text.Translator;
 import ui.widget.RowStyle;
-import common.activity.MenuAction;
+import common.activity.MenuItem;
 import common.activity.MenuBar;
 import ui.SolutionPresenter;
 
@@ -56,11 +56,11 @@ public class FigureScreenView implements FigureScreen {
      * The pro variant offers Pro in the third slot; otherwise ClearAll takes that place.
      */
     public View createMenu() {
-        MenuAction[] items;
+        MenuItem[] items;
         if(pro)
-            items = new MenuAction[] { MenuAction.Information, MenuAction.Formulas , MenuAction.Pro};
+            items = new MenuItem[] { MenuItem.Information, MenuItem.Formulas , MenuItem.Pro};
         else
-            items = new MenuAction[] {MenuAction.Information, MenuAction.Formulas, MenuAction.ClearAll};
+            items = new MenuItem[] {MenuItem.Information, MenuItem.Formulas, MenuItem.ClearAll};
         MenuBar menu = new MenuBar(context, items);
         return menu;
     }
@@ -74,7 +74,7 @@ public class FigureScreenView implements FigureScreen {
     public View getContentView() {
         if(contentView == null) {
             // Built lazily on first request and cached; the last argument is true only in mode 0.
-            contentView = ShapeViewFactory.createView(figure.getType(), context, figure, mode == 0);
+            contentView = ShapeViewFactory.createView(figure.getKeys(), context, figure, mode == 0);
             // The presenter gets the helper only when the factory returns a view, so a null view
             // leaves it unset and is retried on the next call.
             if(contentView != null)
@@ -159,7 +159,7 @@ public class FigureScreenView implements FigureScreen {
         // it; only later calls apply the hide rule below.
         if(promoView == null) {
             promoView = new KeyboardPanel(context, figure, AppSettings.isSmallScreen(), AppSettings.isSmallScreen());
-            presenter.selectItem(promoView);
+            presenter.setSelector(promoView);
         }
        else
         // an already created view is hidden in mode 1 or in the pro variant
