@@ -90,15 +90,30 @@ public class DisclaimerActivityTest
     }
 
     @Test
-    public void settingsStartsTheSettingsScreenWithTheStylingExtras()
+    public void settingsStartsTheSettingsScreenWithItsOptionsAndStoresAChange() throws Exception
     {
         Intent settings = click(find(activity.getHeader(), MenuBar.class).getChildAt(1));
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals(R.drawable.paneltop, settings.getIntExtra("topBackground", 0));
         assertFalse(settings.hasExtra("showTutorial"));
 
-        Activity screen = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
-        assertEquals(3, ((android.preference.PreferenceActivity) screen).getPreferenceScreen().getPreferenceCount());
+        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
+        android.preference.PreferenceScreen preferences = screen.getPreferenceScreen();
+        assertEquals(3, preferences.getPreferenceCount());
+        for (String key : new String[] {"turorial", "language", "decimalPrecision", "resultsInDecimal", "keyboardSize", "version"})
+            org.junit.Assert.assertNotNull(key, preferences.findPreference(key));
+        android.preference.ListPreference language = (android.preference.ListPreference) preferences.findPreference("language");
+        assertTrue(java.util.Arrays.asList(language.getEntries()).contains("Deutsch"));
+
+        // Stopping a changed settings screen ends the process, so the change is saved as onStop saves it.
+        language.setValue("Deutsch");
+        java.lang.reflect.Method save = SettingsActivity.class.getDeclaredMethod("saveSettings");
+        save.setAccessible(true);
+        save.invoke(screen);
+        assertEquals("Deutsch", AppSettings.getLanguage(screen));
+        // The next start loads the stored language.
+        AdInitializer.init(screen, screen.getAssets(), screen.getResources());
+        assertEquals("Quadrat", app.text.Translator.translate("Kwadrat"));
     }
 
     @Test

@@ -1,0 +1,148 @@
+package geometry.presentation;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.EnumSet;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import ads.AdInitializer;
+import app.diagram.FigureContainer;
+import app.editor.EditorPanel;
+import app.geometry.RegularPolygonQuantity;
+import app.geometry.ShapeType;
+import app.keypad.Row;
+import app.text.Translator;
+import common.activity.DisclaimerActivity;
+import ui.widget.DividerBar;
+import ui.widget.TouchImageButton;
+
+@RunWith(RobolectricTestRunner.class)
+public class PresentationActivityTest
+{
+    /** The tiles that the menu opens with "Pro" = 1. */
+    static final EnumSet<ShapeType> PRO = EnumSet.of(ShapeType.Octagon, ShapeType.Dodecagon, ShapeType.TruncatedCone,
+            ShapeType.TriangularPrism, ShapeType.UnregularTriangularPrism, ShapeType.PentagonalPrism, ShapeType.HexagonPrism,
+            ShapeType.SquarePyramid, ShapeType.TriangularPyramid, ShapeType.HexagonPyramid, ShapeType.ThalesTheorem);
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void start()
+    {
+        AdInitializer.init(context, context.getAssets(), context.getResources());
+    }
+
+    static <T> List<T> find(View v, Class<T> type, List<T> out)
+    {
+        if (type.isInstance(v))
+            out.add(type.cast(v));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                find(((ViewGroup) v).getChildAt(i), type, out);
+        return out;
+    }
+
+    private PresentationActivity open(ShapeType type, boolean pro)
+    {
+        Intent intent = new Intent(context, PresentationActivity.class).putExtra("TaskType", type.ordinal());
+        if (pro)
+            intent.putExtra("Pro", 1);
+        return Robolectric.buildActivity(PresentationActivity.class, intent).setup().get();
+    }
+
+    private static void press(View root, String... labels)
+    {
+        for (String label : labels)
+            for (Button key : find(root, Button.class, new ArrayList<Button>()))
+                if (label.equals(key.getText().toString()))
+                {
+                    key.performClick();
+                    break;
+                }
+    }
+
+    private static Row row(EditorPanel panel, int id)
+    {
+        return panel.getContentView().getSource().stream().filter(r -> r.getRowId() == id).findFirst().get();
+    }
+
+    @Test
+    public void everyFreeShapeTakesAValueTypedOnTheKeyboard()
+    {
+        for (ShapeType type : EnumSet.complementOf(PRO))
+        {
+            View root = open(type, false).getWindow().getDecorView();
+            assertFalse(type.toString(), find(root, FigureContainer.class, new ArrayList<FigureContainer>()).isEmpty());
+            press(root, "3");
+            EditorPanel parameters = find(root, EditorPanel.class, new ArrayList<EditorPanel>()).get(0);
+            Row first = parameters.getContentView().getSource().get(0);
+            assertArrayEquals(type.toString(), new String[] {"3"}, first.getFirstLine());
+            assertNull(type.toString(), first.getErrorText());
+        }
+    }
+
+    @Test
+    public void derivedValueShowsItsSolutionAndClearAllEmptiesThePanels()
+    {
+        PresentationActivity activity = open(ShapeType.Square, false);
+        View root = activity.getWindow().getDecorView();
+        List<EditorPanel> panels = find(root, EditorPanel.class, new ArrayList<EditorPanel>());
+        EditorPanel parameters = panels.get(0), solution = panels.get(1);
+        press(root, "3");
+        int area = RegularPolygonQuantity.Area.ordinal();
+        assertArrayEquals(new String[] {"9"}, row(parameters, area).getFirstLine());
+
+        for (DividerBar bar : find(parameters, DividerBar.class, new ArrayList<DividerBar>()))
+            if (Integer.valueOf(area).equals(bar.getDataId()))
+                bar.performClick();
+        assertEquals(View.VISIBLE, solution.getVisibility());
+        List<Row> steps = solution.getContentView().getSource();
+        String[] result = steps.get(steps.size() - 1).getFirstLine();
+        assertEquals("9", result[result.length - 1]);
+
+        find(root, TouchImageButton.class, new ArrayList<TouchImageButton>()).get(2).performClick();
+        assertEquals(View.GONE, solution.getVisibility());
+        assertArrayEquals(new String[] {""}, row(parameters, RegularPolygonQuantity.Side.ordinal()).getFirstLine());
+    }
+
+    @Test
+    public void rejectedValueShowsTheSheetsMessage()
+    {
+        View root = open(ShapeType.Square, false).getWindow().getDecorView();
+        press(root, "0");
+        EditorPanel parameters = find(root, EditorPanel.class, new ArrayList<EditorPanel>()).get(0);
+        assertEquals(String.format(Translator.translate("Wartość musi być większa niż %s"), "0"),
+                parameters.getContentView().getSource().get(0).getErrorText());
+    }
+
+    @Test
+    public void proShapeShowsTheFigureAndTheProActionOnly()
+    {
+        PresentationActivity activity = open(ShapeType.Octagon, true);
+        View root = activity.getWindow().getDecorView();
+        assertTrue(find(root, EditorPanel.class, new ArrayList<EditorPanel>()).isEmpty());
+        assertFalse(find(root, FigureContainer.class, new ArrayList<FigureContainer>()).isEmpty());
+        List<TouchImageButton> menu = find(root, TouchImageButton.class, new ArrayList<TouchImageButton>());
+        menu.get(2).performClick();
+        assertEquals("market://details?id=main.common.mathlab.pro",
+                shadowOf(activity).getNextStartedActivity().getData().toString());
+        menu.get(0).performClick();
+        assertEquals(DisclaimerActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
