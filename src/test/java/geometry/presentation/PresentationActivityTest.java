@@ -100,6 +100,8 @@ public class PresentationActivityTest
     public void derivedValueShowsItsSolutionAndClearAllEmptiesThePanels()
     {
         PresentationActivity activity = open(ShapeType.Square, false);
+        // The device is in English, so the screen is too.
+        assertEquals("Square", activity.getHeader().getTextValue());
         View root = activity.getWindow().getDecorView();
         List<EditorPanel> panels = find(root, EditorPanel.class, new ArrayList<EditorPanel>());
         EditorPanel parameters = panels.get(0), solution = panels.get(1);
