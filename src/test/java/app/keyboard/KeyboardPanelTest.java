@@ -1,50 +1,37 @@
 package app.keyboard;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import app.calc.AbstractSheet;
-import app.calc.CellStore;
-import app.calc.Validation;
+import ads.AdInitializer;
+import app.editor.EditorPanel;
+import app.geometry.RegularPolygonQuantity;
+import app.geometry.ShapeType;
+import app.geometry.SquareFigure;
 import app.keypad.KeyboardMode;
 import app.keypad.KeypadView;
-import formula.editor.FormulaEditor;
-import symbolic.algebra.Expression;
-import symbolic.algebra.ExpressionParser;
+import app.keypad.Row;
+import geometry.presentation.PresentationActivity;
+import geometry.presentation.PresentationActivityTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardPanelTest
 {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    private static AbstractSheet sheet()
-    {
-        return new AbstractSheet()
-        {
-            private final HashMap<Integer, Expression> values = new HashMap<Integer, Expression>();
-            {
-                data = new CellStore();
-                data.setCellValues(0, new String[] {"a"});
-                data.setCellValues(1, new String[] {"b"});
-            }
-            public void setCell(int row, Expression result) { values.put(row, result); }
-            public Expression getCell(int row) { return values.get(row); }
-            public Validation createResult(int row, Expression cell) { setCell(row, cell); return null; }
-            protected void invalidate() { }
-        };
-    }
 
     private static Button key(View v, String label)
     {
@@ -60,45 +47,30 @@ public class KeyboardPanelTest
         return null;
     }
 
-    private static void press(KeyboardPanel panel, String... labels)
+    private static String[] areaAfter(View screen, String... labels)
     {
         for (String label : labels)
-            key(panel, label).performClick();
+            key(screen, label).performClick();
+        EditorPanel parameters = PresentationActivityTest.find(screen, EditorPanel.class, new ArrayList<EditorPanel>()).get(0);
+        for (Row row : parameters.getContentView().getSource())
+            if (row.getRowId() == RegularPolygonQuantity.Area.ordinal())
+                return row.getFirstLine();
+        return null;
     }
 
     @Test
-    public void keysReachTheActiveRowAsParsedText()
+    public void keysReachTheActiveRowAsTheParserReadsThem()
     {
-        final AbstractSheet sheet = sheet();
-        KeyboardPanel panel = new KeyboardPanel(context, sheet, false, true);
-        final int[] active = {0};
-        final FormulaEditor editor = new FormulaEditor();
-        panel.setSelectionListener(new SelectionListener()
-        {
-            public void onValueSelected(int value) { active[0] = value; }
-        });
-        panel.setTextInputListener(new TextInputListener()
-        {
-            public void onTextEntered(String text)
-            {
-                editor.input(text);
-                if (!editor.checkIncomplete())
-                    sheet.createResult(active[0], new ExpressionParser(editor.toStringArray()).parse());
-            }
-        });
-        panel.setSelectedButton(1);
+        AdInitializer.init(context, context.getAssets(), context.getResources());
+        Intent square = new Intent(context, PresentationActivity.class).putExtra("TaskType", ShapeType.Square.ordinal());
+        View screen = Robolectric.buildActivity(PresentationActivity.class, square).setup().get().getWindow().getDecorView();
 
-        press(panel, "1", "2");
-        assertEquals(12, sheet.getCell(1).evaluate(), 1e-9);
-        press(panel, "←");
-        assertEquals(1, sheet.getCell(1).evaluate(), 1e-9);
-        press(panel, "C", "/", "3", "↴", "4", "↴");
-        assertEquals(0.75, sheet.getCell(1).evaluate(), 1e-9);
-        press(panel, "C", "√", "9", "↴");
-        assertEquals(3, sheet.getCell(1).evaluate(), 1e-9);
-        press(panel, "C", "5", "x²");
-        assertEquals(25, sheet.getCell(1).evaluate(), 1e-9);
-        assertNull(sheet.getCell(0));
+        assertArrayEquals(new String[] {"144"}, areaAfter(screen, "1", "2"));
+        assertArrayEquals(new String[] {"1"}, areaAfter(screen, "←"));
+        assertArrayEquals(new String[] {"<fraction>", "<counter>", "9", "<\\counter>", "<denominator>", "16", "<\\denominator>", "<\\fraction>"},
+                areaAfter(screen, "C", "/", "3", "↴", "4", "↴"));
+        assertArrayEquals(new String[] {"9"}, areaAfter(screen, "C", "√", "9", "↴"));
+        assertArrayEquals(new String[] {"625"}, areaAfter(screen, "C", "5", "x²"));
     }
 
     @Test
@@ -110,10 +82,10 @@ public class KeyboardPanelTest
         context.getSharedPreferences("NaNSolversFiles", Context.MODE_PRIVATE).edit()
                 .putInt("keyboardSize", KeyboardMode.Big.ordinal()).commit();
 
-        KeypadView big = (KeypadView) new KeyboardPanel(context, sheet(), false, false).getChildAt(0);
+        KeypadView big = (KeypadView) new KeyboardPanel(context, new SquareFigure(), false, false).getChildAt(0);
         assertEquals(4, big.getChildCount());
 
-        KeypadView small = (KeypadView) new KeyboardPanel(context, sheet(), false, true).getChildAt(0);
+        KeypadView small = (KeypadView) new KeyboardPanel(context, new SquareFigure(), false, true).getChildAt(0);
         assertEquals(3, small.getChildCount());
         assertEquals(KeyboardMode.Small.ordinal(), context.getSharedPreferences("NaNSolversFiles",
                 Context.MODE_PRIVATE).getInt("keyboardSize", -1));

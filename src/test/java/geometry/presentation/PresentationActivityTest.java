@@ -47,7 +47,7 @@ public class PresentationActivityTest
         AdInitializer.init(context, context.getAssets(), context.getResources());
     }
 
-    static <T> List<T> find(View v, Class<T> type, List<T> out)
+    public static <T> List<T> find(View v, Class<T> type, List<T> out)
     {
         if (type.isInstance(v))
             out.add(type.cast(v));
