@@ -32,7 +32,6 @@ public class PresentationActivity extends BaseActivity
         Bundle extras = getIntent().getExtras();
         ShapeType type = ShapeType.values()[extras.getInt("TaskType")];
         boolean pro = extras.getInt("Pro") == 1 && !AppSettings.getConfig().isPurchased(ProductId.GeometrySolver);
-        proUser = !pro;
 
         final FigureScreen screen = FigureFactory.createScreen(type, this, 0, pro);
         FigureStyle style = FigureFactory.createStyle(type, this);
