@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import symbolic.algebra.Bounds;
 import symbolic.algebra.Expression;
+import symbolic.algebra.FormulaTags;
 import symbolic.algebra.Fraction;
 import symbolic.algebra.Fraction2;
 import symbolic.algebra.MathUtils;
@@ -1082,7 +1083,7 @@ public class TriangleSolver2 extends PrismTaskBase {
         getResult(row).addNode(new TokenNode(calculator.cosineSolution(row)));
         resetFormulas(row, SideA.ordinal(), SideB.ordinal(), SideC.ordinal());
         getResult(row).addNode(new TokenNode(calculator.cosineSteps(row, x, y, get(opposite))));
-        getResult(row).addNode(new TokenNode(calculator.format(prefixed("cos", calculator.getRow(row)), cosine)));
+        getResult(row).addNode(new TokenNode(calculator.format(prefixed(FormulaTags.cosName, calculator.getRow(row)), cosine)));
         getResult(row).addNode(new TokenNode(calculator.format(row, angle)));
         setCell(row, angle);
         endEdit(row);
@@ -1133,7 +1134,7 @@ public class TriangleSolver2 extends PrismTaskBase {
         getResult(row).addNode(new TokenNode(page.getInverseTrigFormula(Alpha.ordinal(), FunctionKind.Sin)));
         resetFormulas(row, height.ordinal(), side.ordinal());
         getResult(row).addNode(new TokenNode(page.buildInverseTrigFormula(Alpha.ordinal(), FunctionKind.Sin, h, s)));
-        getResult(row).addNode(new TokenNode(calculator.format(prefixed("sin", calculator.getRow(row)), sine)));
+        getResult(row).addNode(new TokenNode(calculator.format(prefixed(FormulaTags.sinName, calculator.getRow(row)), sine)));
         getResult(row).addNode(new TokenNode(calculator.format(row, angle)));
         setCell(row, angle);
         endEdit(row);
@@ -2118,8 +2119,7 @@ public class TriangleSolver2 extends PrismTaskBase {
     }
 
     private static Expression ratio(Expression numerator, Expression denominator) {
-        Sum quotient = new Sum(numerator.negate(), Sum.Operator.Division);
-        quotient.addOperand(denominator.negate());
+        Sum quotient = Sum.quotient(numerator.negate(), denominator.negate());
         quotient.simplify();
         return quotient;
     }
@@ -2147,13 +2147,13 @@ public class TriangleSolver2 extends PrismTaskBase {
     private static String trigName(FunctionKind kind) {
         switch (kind) {
             case Sin:
-                return "sin";
+                return FormulaTags.sinName;
             case Cos:
-                return "cos";
+                return FormulaTags.cosName;
             case Tg:
-                return "tg";
+                return FormulaTags.tgName;
             default:
-                return "ctg";
+                return FormulaTags.ctgName;
         }
     }
 
