@@ -20,7 +20,7 @@ public class PrismTest
     private static final double SQ3 = Math.sqrt(3);
 
     /** The derived value, and its steps: the general formula first, the result line last. */
-    private static void assertDerived(AbstractSheet calc, int row, double expected)
+    static void assertDerived(AbstractSheet calc, int row, double expected)
     {
         assertNotNull("row " + row, calc.getCell(row));
         assertEquals("row " + row, expected, calc.getCell(row).evaluate(), EPS);

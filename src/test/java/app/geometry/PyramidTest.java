@@ -1,5 +1,6 @@
 package app.geometry;
 
+import static app.geometry.PrismTest.assertDerived;
 import static org.junit.Assert.*;
 
 import java.util.Arrays;
@@ -10,22 +11,11 @@ import app.calc.AbstractSheet;
 import app.calc.Validation;
 import symbolic.algebra.Fraction2;
 import symbolic.algebra.MathUtils;
-import symbolic.algebra.NodeGroup;
 
 /** Each pyramid through its calculator as ShapeFactory.createShape builds it. */
 public class PyramidTest
 {
-    private static final double EPS = 1e-4; // angles come rounded to four places
     private static final double SQ3 = Math.sqrt(3);
-
-    /** The derived value, and its steps: the general formula first, the result line last. */
-    private static void assertDerived(AbstractSheet calc, int row, double expected)
-    {
-        assertNotNull("row " + row, calc.getCell(row));
-        assertEquals("row " + row, expected, calc.getCell(row).evaluate(), EPS);
-        NodeGroup steps = calc.getResult(row);
-        assertTrue("row " + row, steps != null && steps.size() >= 2);
-    }
 
     @Test
     public void tetrahedronFromEdge()

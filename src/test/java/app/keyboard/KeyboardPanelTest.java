@@ -15,8 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import ads.AdInitializer;
 import app.editor.EditorPanel;
 import app.geometry.RegularPolygonQuantity;
@@ -33,24 +31,9 @@ public class KeyboardPanelTest
 {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private static Button key(View v, String label)
-    {
-        if (v instanceof Button && label.equals(((Button) v).getText().toString()))
-            return (Button) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-            {
-                Button b = key(((ViewGroup) v).getChildAt(i), label);
-                if (b != null)
-                    return b;
-            }
-        return null;
-    }
-
     private static String[] areaAfter(View screen, String... labels)
     {
-        for (String label : labels)
-            key(screen, label).performClick();
+        PresentationActivityTest.press(screen, labels);
         EditorPanel parameters = PresentationActivityTest.find(screen, EditorPanel.class, new ArrayList<EditorPanel>()).get(0);
         for (Row row : parameters.getContentView().getSource())
             if (row.getRowId() == RegularPolygonQuantity.Area.ordinal())

@@ -65,7 +65,7 @@ public class PresentationActivityTest
         return Robolectric.buildActivity(PresentationActivity.class, intent).setup().get();
     }
 
-    private static void press(View root, String... labels)
+    public static void press(View root, String... labels)
     {
         for (String label : labels)
             for (Button key : find(root, Button.class, new ArrayList<Button>()))

@@ -1,11 +1,11 @@
 package main.common.mathlab;
 
 import static org.junit.Assert.*;
+import static geometry.presentation.PresentationActivityTest.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,17 +27,6 @@ import ui.widget.ImageLabelView;
 @RunWith(RobolectricTestRunner.class)
 public class GeometryActivityTest
 {
-    static <T> List<T> find(View v, Class<T> type)
-    {
-        List<T> out = new ArrayList<T>();
-        if (type.isInstance(v))
-            out.add(type.cast(v));
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-                out.addAll(find(((android.view.ViewGroup) v).getChildAt(i), type));
-        return out;
-    }
-
     private static String caption(ImageLabelView tile) throws Exception
     {
         Field text = ImageLabelView.class.getDeclaredField("text");
@@ -49,21 +38,21 @@ public class GeometryActivityTest
     public void menuListsTheTutorialAndEveryShapeInTheDevicesLanguage() throws Exception
     {
         GeometryActivity launcher = Robolectric.buildActivity(GeometryActivity.class).setup().get();
-        ColumnGridView grid = find(launcher.getWindow().getDecorView(), ColumnGridView.class).get(0);
+        ColumnGridView grid = find(launcher.getWindow().getDecorView(), ColumnGridView.class, new ArrayList<ColumnGridView>()).get(0);
         assertEquals(1 + ShapeType.values().length, grid.getAdapter().getCount());
         assertEquals("Tutorial", caption((ImageLabelView) grid.getAdapter().getItem(0)));
         assertEquals("Square", caption((ImageLabelView) grid.getAdapter().getItem(1)));
         for (int i = 0; i < grid.getAdapter().getCount(); i++)
             assertFalse(caption((ImageLabelView) grid.getAdapter().getItem(i)).isEmpty());
         // The banner stand-in never loads, so it stays hidden.
-        assertEquals(View.GONE, find(launcher.getWindow().getDecorView(), AdView.class).get(0).getVisibility());
+        assertEquals(View.GONE, find(launcher.getWindow().getDecorView(), AdView.class, new ArrayList<AdView>()).get(0).getVisibility());
     }
 
     @Test
     public void tilesOpenTheirScreens() throws Exception
     {
         GeometryActivity launcher = Robolectric.buildActivity(GeometryActivity.class).setup().get();
-        ColumnGridView grid = find(launcher.getWindow().getDecorView(), ColumnGridView.class).get(0);
+        ColumnGridView grid = find(launcher.getWindow().getDecorView(), ColumnGridView.class, new ArrayList<ColumnGridView>()).get(0);
 
         ((View) grid.getAdapter().getItem(1 + ShapeType.Square.ordinal())).performClick();
         Intent square = shadowOf(launcher).getNextStartedActivity();
@@ -79,7 +68,7 @@ public class GeometryActivityTest
         ((View) grid.getAdapter().getItem(0)).performClick();
         Intent tutorial = shadowOf(launcher).getNextStartedActivity();
         GeometryTutorialActivity pages = Robolectric.buildActivity(GeometryTutorialActivity.class, tutorial).setup().get();
-        ViewFlipper flipper = find(pages.getWindow().getDecorView(), ViewFlipper.class).get(0);
+        ViewFlipper flipper = find(pages.getWindow().getDecorView(), ViewFlipper.class, new ArrayList<ViewFlipper>()).get(0);
         assertEquals(10, flipper.getChildCount());
         // A swipe to the left shows the next page.
         pages.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0));
