@@ -347,7 +347,8 @@ public class SolutionPresenter implements Refreshable {
 
 		// Each key press edits the answer for selectedIndex. The answer is stored before parsing,
 		// so incomplete input still shows. A complete formula is parsed and submitted after the
-		// session caches are cleared, and any returned validation text becomes the row's error.
+		// session caches are cleared, and any returned validation text becomes the row's error
+		// while the refused value is dropped from the session, leaving the row empty.
 		selector.setTextInputListener(new TextInputListener() {
 
 			@Override
@@ -387,6 +388,7 @@ public class SolutionPresenter implements Refreshable {
 							formula.setResult(null);
 						} else {
 							formula.setResult(warning.getText());
+							session.createResult(selectedIndex, null);
 						}
 
 						refreshGrids();

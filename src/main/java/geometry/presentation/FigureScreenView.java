@@ -155,14 +155,12 @@ public class FigureScreenView implements FigureScreen {
     private boolean purchased = false;
     @Override
     public View getPromoView() {
-        // The first call creates the keyboard and registers it with the presenter without hiding
-        // it; only later calls apply the hide rule below.
+        // The first call creates the keyboard and registers it with the presenter.
         if(promoView == null) {
             promoView = new KeyboardPanel(context, figure, AppSettings.isSmallScreen(), AppSettings.isSmallScreen());
             presenter.setSelector(promoView);
         }
-       else
-        // an already created view is hidden in mode 1 or in the pro variant
+        // the keyboard is hidden in mode 1 or in the pro variant
         if(mode == 1 || pro)
             promoView.setVisibility(View.GONE);
         return promoView;

@@ -9,6 +9,7 @@ import android.widget.ScrollView;
 
 import app.core.AppSettings;
 import app.core.ProductId;
+import app.editor.EditorPanel;
 import app.geometry.ShapeType;
 import app.res.full.AppResources;
 import common.activity.BaseActivity;
@@ -61,7 +62,7 @@ public class PresentationActivity extends BaseActivity
                     startActivity(info);
                     break;
                 case Formulas:
-                    if (screen.getFormulasTab() != null)
+                    if (screen.getFormulasTab() != null && ((EditorPanel) screen.getFormulasTab()).getContentView().getChildCount() > 0)
                     {
                         screen.getFormulasTab().setVisibility(View.VISIBLE);
                         scrollView.requestChildFocus(screen.getFormulasTab(), screen.getFormulasTab());

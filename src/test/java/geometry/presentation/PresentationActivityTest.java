@@ -25,6 +25,8 @@ import app.diagram.FigureContainer;
 import app.editor.EditorPanel;
 import app.geometry.RegularPolygonQuantity;
 import app.geometry.ShapeType;
+import app.geometry.TriangleQuantity;
+import app.keyboard.KeyboardPanel;
 import app.keypad.Row;
 import app.text.Translator;
 import common.activity.DisclaimerActivity;
@@ -81,6 +83,13 @@ public class PresentationActivityTest
         return panel.getContentView().getSource().stream().filter(r -> r.getRowId() == id).findFirst().get();
     }
 
+    private static void select(EditorPanel panel, int id)
+    {
+        for (DividerBar bar : find(panel, DividerBar.class, new ArrayList<DividerBar>()))
+            if (Integer.valueOf(id).equals(bar.getDataId()))
+                bar.performClick();
+    }
+
     @Test
     public void everyFreeShapeTakesAValueTypedOnTheKeyboard()
     {
@@ -104,20 +113,24 @@ public class PresentationActivityTest
         assertEquals("Square", activity.getHeader().getTextValue());
         View root = activity.getWindow().getDecorView();
         List<EditorPanel> panels = find(root, EditorPanel.class, new ArrayList<EditorPanel>());
-        EditorPanel parameters = panels.get(0), solution = panels.get(1);
+        EditorPanel parameters = panels.get(0), solution = panels.get(1), formulas = panels.get(2);
+        List<TouchImageButton> menu = find(root, TouchImageButton.class, new ArrayList<TouchImageButton>());
+        // f(x) with nothing solved shows no empty panel.
+        menu.get(1).performClick();
+        assertEquals(View.GONE, formulas.getVisibility());
         press(root, "3");
         int area = RegularPolygonQuantity.Area.ordinal();
         assertArrayEquals(new String[] {"9"}, row(parameters, area).getFirstLine());
 
-        for (DividerBar bar : find(parameters, DividerBar.class, new ArrayList<DividerBar>()))
-            if (Integer.valueOf(area).equals(bar.getDataId()))
-                bar.performClick();
+        select(parameters, area);
         assertEquals(View.VISIBLE, solution.getVisibility());
         List<Row> steps = solution.getContentView().getSource();
         String[] result = steps.get(steps.size() - 1).getFirstLine();
         assertEquals("9", result[result.length - 1]);
+        menu.get(1).performClick();
+        assertEquals(View.VISIBLE, formulas.getVisibility());
 
-        find(root, TouchImageButton.class, new ArrayList<TouchImageButton>()).get(2).performClick();
+        menu.get(2).performClick();
         assertEquals(View.GONE, solution.getVisibility());
         assertArrayEquals(new String[] {""}, row(parameters, RegularPolygonQuantity.Side.ordinal()).getFirstLine());
     }
@@ -133,11 +146,25 @@ public class PresentationActivityTest
     }
 
     @Test
+    public void refusedValueLeavesNothingOfItselfInTheSheet()
+    {
+        View root = open(ShapeType.Triangle, false).getWindow().getDecorView();
+        EditorPanel parameters = find(root, EditorPanel.class, new ArrayList<EditorPanel>()).get(0);
+        select(parameters, TriangleQuantity.Alpha.ordinal());
+        press(root, "1", "8", "0");
+        assertNotNull(row(parameters, TriangleQuantity.Alpha.ordinal()).getErrorText());
+        select(parameters, TriangleQuantity.Beta.ordinal());
+        press(root, "3", "0");
+        assertArrayEquals(new String[] {""}, row(parameters, TriangleQuantity.Gamma.ordinal()).getFirstLine());
+    }
+
+    @Test
     public void proShapeShowsTheFigureAndTheProActionOnly()
     {
         PresentationActivity activity = open(ShapeType.Octagon, true);
         View root = activity.getWindow().getDecorView();
         assertTrue(find(root, EditorPanel.class, new ArrayList<EditorPanel>()).isEmpty());
+        assertEquals(View.GONE, find(root, KeyboardPanel.class, new ArrayList<KeyboardPanel>()).get(0).getVisibility());
         assertFalse(find(root, FigureContainer.class, new ArrayList<FigureContainer>()).isEmpty());
         List<TouchImageButton> menu = find(root, TouchImageButton.class, new ArrayList<TouchImageButton>());
         menu.get(2).performClick();
