@@ -16,6 +16,7 @@ import app.core.UriCallback;
 import app.language.LanguageLoader;
 import main.common.mathlab.GeometryWhatNewActivity;
 import main.common.mathlab.R;
+import symbolic.algebra.MathUtils;
 
 /**
  * Startup wiring that installs the flavor and callbacks into AppSettings, loads the language and
@@ -72,6 +73,7 @@ public class AdInitializer
         String settings = AppSettings.getLanguage(ctx);
         String language = (settings.length() == 0 || settings.equals("-1")) ? resources.getConfiguration().locale.getDisplayLanguage() : settings;
         conv.loadLanguage(assets, language);
+        MathUtils.setDecimalPlaces(AppSettings.getDecimalPrecision(ctx));
 
         // Paint sizes scale with screen density; for example, 2.0 doubles them on a screen with
         // twice the baseline density.

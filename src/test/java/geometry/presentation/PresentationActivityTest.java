@@ -83,7 +83,7 @@ public class PresentationActivityTest
         return panel.getContentView().getSource().stream().filter(r -> r.getRowId() == id).findFirst().get();
     }
 
-    private static void select(EditorPanel panel, int id)
+    public static void select(EditorPanel panel, int id)
     {
         for (DividerBar bar : find(panel, DividerBar.class, new ArrayList<DividerBar>()))
             if (Integer.valueOf(id).equals(bar.getDataId()))

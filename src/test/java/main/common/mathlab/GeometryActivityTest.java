@@ -2,22 +2,30 @@ package main.common.mathlab;
 
 import static org.junit.Assert.*;
 import static geometry.presentation.PresentationActivityTest.find;
+import static geometry.presentation.PresentationActivityTest.press;
+import static geometry.presentation.PresentationActivityTest.select;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ViewFlipper;
 import app.core.AdManager;
+import app.editor.EditorPanel;
+import app.geometry.GeometryMeasure;
 import app.geometry.ShapeType;
+import app.keypad.Row;
 import com.google.android.gms.ads.AdView;
 import geometry.presentation.GeometryTutorialActivity;
 import geometry.presentation.PresentationActivity;
@@ -75,6 +83,24 @@ public class GeometryActivityTest
         pages.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 175, 100, 0));
         pages.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 50, 100, 0));
         assertEquals(1, flipper.getDisplayedChild());
+    }
+
+    @Test
+    public void resultsShowTheStoredNumberOfDecimals() throws Exception
+    {
+        RuntimeEnvironment.getApplication().getSharedPreferences("NaNSolversFiles", Context.MODE_PRIVATE).edit()
+                .putInt("decimalPrecision", 2).commit();
+        GeometryActivity launcher = Robolectric.buildActivity(GeometryActivity.class).setup().get();
+        ColumnGridView grid = find(launcher.getWindow().getDecorView(), ColumnGridView.class, new ArrayList<ColumnGridView>()).get(0);
+        ((View) grid.getAdapter().getItem(1 + ShapeType.Circle.ordinal())).performClick();
+        View circle = Robolectric.buildActivity(PresentationActivity.class, shadowOf(launcher).getNextStartedActivity())
+                .setup().get().getWindow().getDecorView();
+        press(circle, "1");
+        List<EditorPanel> panels = find(circle, EditorPanel.class, new ArrayList<EditorPanel>());
+        select(panels.get(0), GeometryMeasure.Area.ordinal());
+        List<Row> steps = panels.get(1).getContentView().getSource();
+        String[] result = steps.get(steps.size() - 1).getFirstLine();
+        assertEquals("3.14", result[result.length - 1]);
     }
 
     @Test
