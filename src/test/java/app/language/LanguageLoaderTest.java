@@ -37,6 +37,7 @@ public class LanguageLoaderTest
         assertEquals("Quadrat", Translator.translate("Kwadrat"));
         loader.loadLanguage(assets, "Klingon");
         assertEquals("Square", Translator.translate("Kwadrat"));
+        assertEquals("Per₁", Translator.translate("O₁"));
         loader.loadLanguage(assets, "POLSKI");
         assertEquals("Kwadrat", Translator.translate("Kwadrat"));
     }
