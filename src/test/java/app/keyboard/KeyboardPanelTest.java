@@ -22,7 +22,6 @@ import app.geometry.ShapeType;
 import app.geometry.SquareFigure;
 import app.keypad.KeyboardMode;
 import app.keypad.KeypadView;
-import app.keypad.Row;
 import geometry.presentation.PresentationActivity;
 import geometry.presentation.PresentationActivityTest;
 
@@ -35,10 +34,7 @@ public class KeyboardPanelTest
     {
         PresentationActivityTest.press(screen, labels);
         EditorPanel parameters = PresentationActivityTest.find(screen, EditorPanel.class, new ArrayList<EditorPanel>()).get(0);
-        for (Row row : parameters.getContentView().getSource())
-            if (row.getRowId() == RegularPolygonQuantity.Area.ordinal())
-                return row.getFirstLine();
-        return null;
+        return PresentationActivityTest.row(parameters, RegularPolygonQuantity.Area.ordinal()).getFirstLine();
     }
 
     @Test

@@ -78,7 +78,7 @@ public class PresentationActivityTest
                 }
     }
 
-    private static Row row(EditorPanel panel, int id)
+    public static Row row(EditorPanel panel, int id)
     {
         return panel.getContentView().getSource().stream().filter(r -> r.getRowId() == id).findFirst().get();
     }
@@ -88,6 +88,14 @@ public class PresentationActivityTest
         for (DividerBar bar : find(panel, DividerBar.class, new ArrayList<DividerBar>()))
             if (Integer.valueOf(id).equals(bar.getDataId()))
                 bar.performClick();
+    }
+
+    /** The last token of the solution's last step: the value it arrives at. */
+    public static String result(EditorPanel solution)
+    {
+        List<Row> steps = solution.getContentView().getSource();
+        String[] last = steps.get(steps.size() - 1).getFirstLine();
+        return last[last.length - 1];
     }
 
     @Test
@@ -124,9 +132,7 @@ public class PresentationActivityTest
 
         select(parameters, area);
         assertEquals(View.VISIBLE, solution.getVisibility());
-        List<Row> steps = solution.getContentView().getSource();
-        String[] result = steps.get(steps.size() - 1).getFirstLine();
-        assertEquals("9", result[result.length - 1]);
+        assertEquals("9", result(solution));
         menu.get(1).performClick();
         assertEquals(View.VISIBLE, formulas.getVisibility());
 

@@ -3,6 +3,7 @@ package main.common.mathlab;
 import static org.junit.Assert.*;
 import static geometry.presentation.PresentationActivityTest.find;
 import static geometry.presentation.PresentationActivityTest.press;
+import static geometry.presentation.PresentationActivityTest.result;
 import static geometry.presentation.PresentationActivityTest.select;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,6 @@ import app.core.AdManager;
 import app.editor.EditorPanel;
 import app.geometry.GeometryMeasure;
 import app.geometry.ShapeType;
-import app.keypad.Row;
 import com.google.android.gms.ads.AdView;
 import geometry.presentation.GeometryTutorialActivity;
 import geometry.presentation.PresentationActivity;
@@ -98,9 +98,7 @@ public class GeometryActivityTest
         press(circle, "1");
         List<EditorPanel> panels = find(circle, EditorPanel.class, new ArrayList<EditorPanel>());
         select(panels.get(0), GeometryMeasure.Area.ordinal());
-        List<Row> steps = panels.get(1).getContentView().getSource();
-        String[] result = steps.get(steps.size() - 1).getFirstLine();
-        assertEquals("3.14", result[result.length - 1]);
+        assertEquals("3.14", result(panels.get(1)));
     }
 
     @Test
