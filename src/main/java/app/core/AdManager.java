@@ -80,11 +80,11 @@ public class AdManager
 
     public static void loadInterstitial(Activity activity)
     {
-        // The interstitial is created only when an interstitial unit id is configured, but it is
-        // loaded with the banner unit id.
+        // The interstitial is created only when an interstitial unit id is configured, and it is
+        // loaded with that interstitial unit id.
         if (AppSettings.getConfig().isAdsEnabled() && AppSettings.getConfig().getInterstitialUnitId() != null) {
             interstitial = new InterstitialAd(activity.getApplicationContext());
-            interstitial.setAdUnitId(AppSettings.getConfig().getBannerUnitId());
+            interstitial.setAdUnitId(AppSettings.getConfig().getInterstitialUnitId());
             final AdRequest request = buildAdRequest();
             interstitial.loadAd(request);
         }
