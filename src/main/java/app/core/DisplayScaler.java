@@ -35,7 +35,7 @@ public class DisplayScaler
             scale = (float)diagonalInches/7;
 
             // These metrics are never applied to the system; only their density is used, and scale
-            // is applied twice in total.
+            // is applied once in total.
             DisplayMetrics metrics = new DisplayMetrics();
             metrics.scaledDensity = systemDisplayMetrics.scaledDensity * scale;
             metrics.density = systemDisplayMetrics.density * scale;
@@ -43,7 +43,7 @@ public class DisplayScaler
             metrics.xdpi = systemDisplayMetrics.xdpi * scale;
             metrics.ydpi = systemDisplayMetrics.ydpi * scale;
 
-            PaintFactory.scaleFactor = metrics.density*scale;
+            PaintFactory.scaleFactor = metrics.density;
             PaintFactory.floatScale = 1.5f;
         }
         else
