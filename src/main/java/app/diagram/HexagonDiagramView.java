@@ -67,9 +67,9 @@ public class HexagonDiagramView extends DiagramView {
         // The hexagon's height is twice the apothem, so edge = height / √3. For a 300 px tall box,
         // halfHeight is 150 and edge is about 173.2.
         edge = (float) (halfHeight * 2 / Math.sqrt(3));
-        // Shifting left by half an edge makes the path's x offsets of 0.5, 1, 2 and 2.5 edges
-        // centre the hexagon, whose width is two edges, in the square.
-        bounds.left -= (edge / 2);
+        // Shifting left by 1.5 edges minus halfHeight makes the path's x offsets of 0.5, 1, 2 and
+        // 2.5 edges centre the hexagon, whose width is two edges, in the square.
+        bounds.left += (halfHeight - edge * 1.5f);
         float remainderHeight = (bounds.height() - 2 * halfHeight)/2;
 
     }
