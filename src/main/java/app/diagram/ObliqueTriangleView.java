@@ -74,10 +74,10 @@ public class ObliqueTriangleView extends DiagramView {
         viewWidth = getWidth();
         // Keeps a few pixels clear at the bottom, so the base label below the line is not clipped.
         viewHeight = getHeight() - PaintFactory.scalePixels(5);
-        int size = Math.min(viewWidth, viewHeight);
+        int bbb = PaintFactory.scalePixels(30);
+        int size = Math.min(viewWidth - 2 * bbb, viewHeight);
         int padding = (int)(10 * density);
         markerSize = 20 * density;
-        int bbb = PaintFactory.scalePixels(30);
         labelSize = 30 * density;
 
         // The box is made wider than tall by bbb on each side. Its bottom-left, bottom-right, and

@@ -50,10 +50,10 @@ public class TriangleFormulaView extends DiagramView
         int x = getWidth();
         // Keeps a small strip at the bottom free, so the label below side b is not clipped.
         int y = getHeight() - PaintFactory.scalePixels(5);
-        int min = Math.min(x, y);
+        int scaleX = PaintFactory.scalePixels(30);
+        int min = Math.min(x - 2 * scaleX, y);
         int margin = (int) (10 * density);
         float sx = 20 * density;
-        int scaleX = PaintFactory.scalePixels(30);
         float radiusX = 40 * density;
 
         if (mode == TriangleQuantity.Circumradius)

@@ -41,10 +41,10 @@ public class TriangleView extends DiagramView {
     private void drawTriangle(Canvas canvas) {
         int width1 = getWidth();
         int height1 = getHeight() - PaintFactory.scalePixels(5);
-        int w1 = Math.min(width1, height1);
+        int d = PaintFactory.scalePixels(30);
+        int w1 = Math.min(width1 - 2 * d, height1);
         int pad = (int)(10 * density);
         float r = 20 * density;
-        int d = PaintFactory.scalePixels(30);
         float angleEdgeLength = 40 * density;
 
         // The circumcircle needs room around the triangle, so the box shrinks and the arc and

@@ -65,12 +65,12 @@ public class TrigDiagramView extends DiagramView {
         // Leaves a few pixels free at the bottom so the "a" label and the tick marks below the
         // base line stay inside the view.
         int height = getHeight() - PaintFactory.scalePixels(5);
-        int size = Math.min(width, height);
         int padding = (int)(10 * density);
         float arcDiameter = 20 * density;
         // Widens the box horizontally past the square, so the triangle is wider than it is tall
         // and alpha stays below 45 degrees.
         int extra = PaintFactory.scalePixels(30);
+        int size = Math.min(width - 2 * extra, height);
         float arcDiameterExtra = 40 * density;
 
         // Centres a square of side size, shrinks it by padding on every side, then widens it by
