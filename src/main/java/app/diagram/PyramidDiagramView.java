@@ -150,7 +150,9 @@ public class PyramidDiagramView extends DiagramView {
           }
 
           if (selectedProperty == PyramidQuantity2.BasePerimeter) {
-               canvas.drawPath(faceTrianglePath, highlightPaint);
+               canvas.drawPath(baseFrontPath, highlightPaint);
+               canvas.drawLine(bounds.left - offsetSize / 2, bounds.bottom - offsetSize / 2,
+                       bounds.right + offsetSize, bounds.bottom - 1.5f * offsetSize, dashHighlightPaint);
           }
 
           if (selectedProperty == PyramidQuantity2.Height) {
