@@ -348,8 +348,8 @@ public class PyramidView extends DiagramView {
         arcBounds.set(apex.x - arcRadius, bounds.top - depthOffset - arcRadius, apex.x + arcRadius, bounds.top - depthOffset + arcRadius);
         if (property == PyramidQuantity.AngleApex) {
             // Canvas angles are in degrees, measured clockwise from the positive x axis; that is
-            // why the start angles are derived from the complements.
-            canvas.drawArc(arcBounds, (float) (90 - baseAngle + apexAngle), (float) apexAngle, true, highlightDashedPaint);
+            // why the arc starts at baseAngle, the direction of the right leg of the cross-section.
+            canvas.drawArc(arcBounds, (float) baseAngle, (float) apexAngle, true, highlightDashedPaint);
         }
 
         if (property == PyramidQuantity.AngleBaseAndLateralEdges) {
