@@ -276,9 +276,9 @@ public class PyramidView2 extends DiagramView {
 		TriangleSolver2 spaceTriangle = new TriangleSolver2(ShapeType.Triangle);
 		// The sides are truncated to whole pixels before the triangle solver sees them, so the
 		// angles are only close to the exact proportions. This is enough for drawing an arc.
-		spaceTriangle.setSideA(new Fraction2((int) spaceDiagonalLength));
+		spaceTriangle.setSideA(new Fraction2((int) heightLength));
 		spaceTriangle.setSideB(new Fraction2((int) baseDiagonalLength));
-		spaceTriangle.setSideC(new Fraction2((int) heightLength));
+		spaceTriangle.setSideC(new Fraction2((int) spaceDiagonalLength));
 		
 		// Alpha and beta are assumed to be in degrees, because they are passed straight to drawArc
 		// as sweep angles.
