@@ -526,7 +526,7 @@ public class AnnulusModel extends PrismTaskBase {
 		this.resetFormulas(id, new int[] {EllipseQuantity.Area.ordinal(), EllipseQuantity.RadiusLarge.ordinal()} );
 		this.getResult(id).addNode(new TokenNode(formulas.radiusSmallFromArea(second, radiusLarge)));
 		
-		Sum token = new Sum(second, Sum.Operator.Division);
+		Sum token = new Sum(second.negate(), Sum.Operator.Division);
 		token.addOperand(new Variable());
 		token.simplify();
 		radiusSmall = Sum.sum(Sum.scale(radiusLarge, new Fraction(2)), Sum.product(token, new Fraction2(-1)));
