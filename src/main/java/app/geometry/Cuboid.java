@@ -1673,9 +1673,9 @@ public class Cuboid extends PrismTaskBase {
         if (this.spaceTriangle.getCell(key3.ordinal()) != null) {
           this.beginEdit(key);
           this.getResult(key).addNode(this.spaceTriangle.getResult(key3.ordinal()).getNode(0));
-          // Unlike the rectangle solvers, the formula slots are reset with the triangle's own
-          // quantity ordinals (key1, key2), not the cuboid row ordinals.
-          this.resetFormulas(key, new int[]{key1.ordinal(), key2.ordinal()});
+          // As in the rectangle solvers, the formula slots are reset with the cuboid row
+          // ordinals, not the triangle's own quantity ordinals.
+          this.resetFormulas(key, new int[]{parameter1.ordinal(), parameter2.ordinal()});
           this.setCell(key, this.spaceTriangle.getCell(key3.ordinal()));
           this.copyResultsWithDefault(key, this.spaceTriangle.getResult(key3.ordinal()), 0);
           this.endEdit(key);
@@ -1702,7 +1702,7 @@ public class Cuboid extends PrismTaskBase {
         if (this.spaceTriangle.getCell(key2.ordinal()) != null) {
           this.beginEdit(key);
           this.getResult(key).addNode(this.spaceTriangle.getResult(key2.ordinal()).getNode(0));
-          this.resetFormulas(key, new int[]{key1.ordinal()});
+          this.resetFormulas(key, new int[]{parameter1.ordinal()});
           this.setCell(key, this.spaceTriangle.getCell(key2.ordinal()));
           this.copyResultsWithDefault(key, this.spaceTriangle.getResult(key2.ordinal()), 0);
           this.endEdit(key);
