@@ -730,7 +730,7 @@ public class DodecagonCalculator extends PrismTaskBase {
 
             beginEdit(key);
             getResult(key).addNode(new TokenNode(formulas.circumradiusFromDiagonal()));
-            resetFormulas(key, new int[]{Measure.Circumradius.ordinal()});
+            resetFormulas(key, new int[]{Measure.Diagonal.ordinal()});
             getResult(key).addNode(new TokenNode(formulas.circumradiusFromDiagonal(diagonal)));
             // The circumradius is half the diagonal. For example, a diagonal of 8 gives 4.
             Expression r = Sum.product(
@@ -753,14 +753,11 @@ public class DodecagonCalculator extends PrismTaskBase {
             getResult(key).addNode(new TokenNode(formulas.circumradiusFromArea()));
             resetFormulas(key, new int[]{Measure.Area.ordinal()});
             getResult(key).addNode(new TokenNode(formulas.circumradiusFromArea(second)));
-            Expression r = Sum.product(
-                    Sum.scale(
+            Expression r = Sum.scale(
                     Sum.product(
                     second,
-                    MathUtils.makeFraction(3,1),
                     new Fraction2(1, 3)),
-                    new Fraction(1, 2)),
-                    new Fraction2(1, 2));
+                    new Fraction(1, 2));
             
             circumradius = r;
 
