@@ -202,7 +202,6 @@ public class DodecagonFormulas extends FormulaFormatter {
         sb.appendToken("12");
         sb.appendToken(FormulaTags.denominatorEnd);
         sb.appendToken(FormulaTags.fractionEnd);
-        sb.appendToken(FormulaTags.sqrtEnd);
 
         HashMap<Integer, Expression> substitutions = null;
 
@@ -469,7 +468,6 @@ public class DodecagonFormulas extends FormulaFormatter {
         sb.appendToken("2");
         sb.appendToken(FormulaTags.denominatorEnd);
         sb.appendToken(FormulaTags.fractionEnd);
-        sb.appendToken(FormulaTags.sqrtEnd);
 
         HashMap<Integer, Expression> substitutions = null;
 
@@ -578,7 +576,6 @@ public class DodecagonFormulas extends FormulaFormatter {
         sb.appendTokens(getRow(Measure.Area.ordinal()));
         sb.appendToken(" = ");
         sb.appendToken("3");
-        sb.appendToken("*");
         sb.appendToken("*", circumradius, StepEntry.DisplayMode.IfNotNaturalOrPI);
         sb.appendToken(FormulaTags.powStart);
         sb.appendToken("2");
@@ -599,8 +596,8 @@ public class DodecagonFormulas extends FormulaFormatter {
     }
 
     /**
-     * R = √(A√3)/3, rendered as a fraction with the root in the numerator. For A = 12, R =
-     * √(20.78)/3 ≈ 1.52.
+     * R = √(3A)/3, rendered as a fraction with the root in the numerator. For A = 12, R =
+     * √36/3 = 2.
      */
     public String[] circumradiusFromArea(Expression solutionArea) {
         int circumradius = Measure.Circumradius.ordinal();
@@ -610,13 +607,11 @@ public class DodecagonFormulas extends FormulaFormatter {
         sb.appendToken(" = ");
         sb.appendToken(FormulaTags.fractionStart);
         sb.appendToken(FormulaTags.counterStart);
-        // The area is bound to the opening of the outer root, so the substituted value is placed
-        // inside that root.
-        sb.appendToken(FormulaTags.sqrtStart, Measure.Area.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
-        sb.appendToken("*");
+        // The area is bound to the multiplication token inside the root, so the substituted value
+        // is placed inside that root.
         sb.appendToken(FormulaTags.sqrtStart);
         sb.appendToken("3");
-        sb.appendToken(FormulaTags.sqrtEnd);
+        sb.appendToken("*", Measure.Area.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         sb.appendToken(FormulaTags.sqrtEnd);
         sb.appendToken(FormulaTags.counterEnd);
         sb.appendToken(FormulaTags.denominatorStart);
