@@ -972,10 +972,10 @@ public class HexagonalPyramid extends PrismTaskBase {
                         solver.applyConstraints(TriangleQuantity.Beta.ordinal(), candidate, bounds);
                         break;
                     case AngleLateralEdges:
-                        // The apex angle of a lateral face is capped at 90 degrees before the
+                        // The apex angle of a lateral face is capped at 60 degrees before the
                         // triangle constraints are applied.
-                        if (bounds.getScale() >= 90 && bounds.getMax() >= 90) {
-                            bounds.setMax(90);
+                        if (bounds.getScale() >= 60 && bounds.getMax() >= 60) {
+                            bounds.setMax(60);
                             bounds.setMaxInclusive(true);
                         }
                         if (this.lateralEdge != null || this.sideLength != null || this.faceArea != null || this.angleLateralEdges != null || this.lateralHeight != null) {
