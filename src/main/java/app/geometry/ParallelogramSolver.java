@@ -364,7 +364,7 @@ public class ParallelogramSolver extends PrismTaskBase
                         {
                             // The second triangle uses d2 and the angle α.
                             solver = new TriangleSolver2(ShapeType.Triangle);
-                            solver.setCell(TriangleQuantity.SideA.ordinal(), sideB);
+                            solver.setCell(TriangleQuantity.SideB.ordinal(), sideB);
                             solver.setCell(TriangleQuantity.SideC.ordinal(), diagonal2);
                             solver.setCell(TriangleQuantity.HeightA.ordinal(), heightA);
                             solver.setCell(TriangleQuantity.HeightB.ordinal(), heightB);
@@ -628,8 +628,8 @@ public class ParallelogramSolver extends PrismTaskBase
                         }
                         if (diagonal1 != null && diagonal2 != null)
                         {
-                            // The area equals d1·d2·sin(θ)/2, so d1·d2 is a strict upper bound.
-                            double diagonals = diagonal1.evaluate() * diagonal2.evaluate();
+                            // The area equals d1·d2·sin(θ)/2, so d1·d2/2 is an upper bound.
+                            double diagonals = diagonal1.evaluate() * diagonal2.evaluate() / 2;
                             if (bounds.getScale() > diagonals && 
                                 bounds.getMax() > diagonals)
                             {
@@ -1187,7 +1187,8 @@ public class ParallelogramSolver extends PrismTaskBase
                     break;
                 case SideB:
                     //bok B wyliczany razem z bokiem A z obwodu i obu wysokości
-                    if (available.contains(ParallelogramQuantity.Perimeter.ordinal()) && 
+                    if (!available.contains(ParallelogramQuantity.SideA.ordinal()) &&
+                        available.contains(ParallelogramQuantity.Perimeter.ordinal()) && 
                         available.contains(ParallelogramQuantity.HeightA.ordinal()) && 
                         available.contains(ParallelogramQuantity.HeightB.ordinal()))
                     {
