@@ -159,9 +159,6 @@ public class PentagonFormulas extends FormulaFormatter {
         entries.appendToken(FormulaTags.counterEnd);
         entries.appendToken(FormulaTags.denominatorStart).appendToken("5").appendToken(FormulaTags.denominatorEnd);
         entries.appendToken(FormulaTags.fractionEnd);
-        // This closes a square root that this method never opens. The tag sequence is therefore
-        // unbalanced compared with the other builders.
-        entries.appendToken(FormulaTags.sqrtEnd);
 
         HashMap<Integer, Expression> substituteSource = null;
 
