@@ -322,7 +322,7 @@ public class PentagonalPrism extends PrismTaskBase {
                             rectangleFigure.applyBounds(toFaceParameter(prismQuantity).ordinal(), expression, bounds);
                         }
                         if (second != null) {
-                            double limit = MathUtils.power(second.evaluate() * MathUtils.power(3, 0.5) / 9, 0.5);
+                            double limit = MathUtils.power(second.evaluate() * 2 / PentagonSolver.baseTerm().evaluate(), 0.5);
                             if (bounds.getScale() >= limit && bounds.getMax() >= limit) {
                                 bounds.setMax(limit);
                                 bounds.setMaxInclusive(true);
@@ -362,14 +362,14 @@ public class PentagonalPrism extends PrismTaskBase {
                             }
                         }
                         if (faceArea != null) {
-                            double limit = faceArea.evaluate() * 6;
+                            double limit = faceArea.evaluate() * 5;
                             if (bounds.getScale() <= limit && bounds.getMin() <= limit) {
                                 bounds.setMin(limit);
                                 bounds.setMinInclusive(true);
                             }
                         }
                         if (sideLength != null) {
-                            double limit = MathUtils.power(sideLength.evaluate(), 2) * MathUtils.power(3, 0.5) * 3;
+                            double limit = MathUtils.power(sideLength.evaluate(), 2) * PentagonSolver.baseTerm().evaluate() / 2;
                             if (bounds.getScale() <= limit && bounds.getMin() <= limit) {
                                 bounds.setMin(limit);
                                 bounds.setMinInclusive(true);
@@ -410,7 +410,7 @@ public class PentagonalPrism extends PrismTaskBase {
                             rectangleFigure.applyBounds(toFaceParameter(prismQuantity).ordinal(), expression, bounds);
                         }
                         if (second != null) {
-                            double limit = second.evaluate() / 6;
+                            double limit = second.evaluate() / 5;
                             if (bounds.getScale() >= limit && bounds.getMax() >= limit) {
                                 bounds.setMax(limit);
                                 bounds.setMaxInclusive(true);
