@@ -316,11 +316,11 @@ public class RectangleFigure extends PrismTaskBase {
                     }
                 }
                 if (isRowAvailable(first)) {
-                    //must be greater than or equals to p / 4
-                    double p = first.evaluate() / 4;
-                    if (bounds.getScale() <= p && bounds.getMin() <= p) {
+                    //must be greater than or equals to p / (2 * sqrt(2))
+                    double p = first.evaluate() / (2 * MathUtils.power(2.0, 0.5));
+                    if (bounds.getScale() < p && bounds.getMin() < p) {
                         bounds.setMin(p);
-                        bounds.setMinInclusive(true);
+                        bounds.setMinInclusive(false);
                     }
                     //must not be greater than p / 2
                     p = first.evaluate() / 2;
@@ -362,11 +362,11 @@ public class RectangleFigure extends PrismTaskBase {
                     }
                 }
                 if (isRowAvailable(diagonal)) {
-                    //must be less than or equals to 4 * diagonal
-                    double c = 4 * diagonal.evaluate();
-                    if (bounds.getScale() >= c && bounds.getMax() >= c) {
+                    //must be less than or equals to 2 * sqrt(2) * diagonal
+                    double c = 2 * MathUtils.power(2.0, 0.5) * diagonal.evaluate();
+                    if (bounds.getScale() > c && bounds.getMax() > c) {
                         bounds.setMax(c);
-                        bounds.setMaxInclusive(true);
+                        bounds.setMaxInclusive(false);
                     }
                     //must be greater than or equals to 2 * diagonal
                     c = 2 * diagonal.evaluate();
