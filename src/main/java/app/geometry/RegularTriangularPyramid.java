@@ -512,7 +512,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 						}
 						break;
 					case Height:
-						if ((sideLength != null) || (areaCrossSection != null)
+						if ((baseHeight != null) || (areaCrossSection != null)
 								|| (angleLateralEdgeAndBase != null) || (angleLateralHeightAndBase != null)
 								|| (lateralEdge != null) || (lateralHeight != null)) {
 							// The cross-section triangle limits H as its altitude over the base
@@ -520,7 +520,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 							TriangleSolver2 isos = new TriangleSolver2(ShapeType.Triangle);
 							isos.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
 							isos.setCell(TriangleQuantity.SideC.ordinal(), lateralHeight);
-							isos.setCell(TriangleQuantity.SideA.ordinal(), sideLength);
+							isos.setCell(TriangleQuantity.SideA.ordinal(), baseHeight);
 							isos.setCell(TriangleQuantity.Area.ordinal(), areaCrossSection);
 							isos.setCell(TriangleQuantity.Beta.ordinal(), angleLateralHeightAndBase);
 							isos.setCell(TriangleQuantity.Gamma.ordinal(), angleLateralEdgeAndBase);
@@ -543,13 +543,13 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 						}
 						break;
 					case LateralEdge:
-						if ((sideLength != null) || (areaCrossSection != null)
+						if ((baseHeight != null) || (areaCrossSection != null)
 								|| (angleLateralEdgeAndBase != null) || (angleLateralHeightAndBase != null)
 								|| (height != null) || (lateralHeight != null)) {
 							TriangleSolver2 isos = new TriangleSolver2(ShapeType.Triangle);
 							isos.setCell(TriangleQuantity.HeightA.ordinal(), height);
 							isos.setCell(TriangleQuantity.SideC.ordinal(), lateralHeight);
-							isos.setCell(TriangleQuantity.SideA.ordinal(), sideLength);
+							isos.setCell(TriangleQuantity.SideA.ordinal(), baseHeight);
 							isos.setCell(TriangleQuantity.Area.ordinal(), areaCrossSection);
 							isos.setCell(TriangleQuantity.Beta.ordinal(), angleLateralHeightAndBase);
 							isos.setCell(TriangleQuantity.Gamma.ordinal(), angleLateralEdgeAndBase);
@@ -575,13 +575,13 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 						}
 						break;
 					case LateralHeight:
-						if ((sideLength != null) || (areaCrossSection != null)
+						if ((baseHeight != null) || (areaCrossSection != null)
 								|| (angleLateralEdgeAndBase != null) || (angleLateralHeightAndBase != null)
 								|| (height != null) || (lateralEdge != null)) {
 							TriangleSolver2 isos = new TriangleSolver2(ShapeType.Triangle);
 							isos.setCell(TriangleQuantity.HeightA.ordinal(), height);
 							isos.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
-							isos.setCell(TriangleQuantity.SideA.ordinal(), sideLength);
+							isos.setCell(TriangleQuantity.SideA.ordinal(), baseHeight);
 							isos.setCell(TriangleQuantity.Area.ordinal(), areaCrossSection);
 							isos.setCell(TriangleQuantity.Beta.ordinal(), angleLateralHeightAndBase);
 							isos.setCell(TriangleQuantity.Gamma.ordinal(), angleLateralEdgeAndBase);
@@ -948,13 +948,13 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 								range.setMaxInclusive(true);
 							}
 						}
-						if ((sideLength != null) || (lateralHeight != null)
+						if ((baseHeight != null) || (lateralHeight != null)
 								|| (angleLateralEdgeAndBase != null) || (angleLateralHeightAndBase != null)
 								|| (height != null) || (lateralEdge != null)) {
 							TriangleSolver2 isos = new TriangleSolver2(ShapeType.Triangle);
 							isos.setCell(TriangleQuantity.HeightA.ordinal(), height);
 							isos.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
-							isos.setCell(TriangleQuantity.SideA.ordinal(), sideLength);
+							isos.setCell(TriangleQuantity.SideA.ordinal(), baseHeight);
 							isos.setCell(TriangleQuantity.SideC.ordinal(), lateralHeight);
 							isos.setCell(TriangleQuantity.Beta.ordinal(), angleLateralHeightAndBase);
 							isos.setCell(TriangleQuantity.Gamma.ordinal(), angleLateralEdgeAndBase);
@@ -971,7 +971,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 						TriangleSolver2 full = new TriangleSolver2(ShapeType.Triangle);
 						full.setCell(TriangleQuantity.HeightA.ordinal(), height);
 						full.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
-						full.setCell(TriangleQuantity.SideA.ordinal(), sideLength);
+						full.setCell(TriangleQuantity.SideA.ordinal(), baseHeight);
 						full.setCell(TriangleQuantity.SideC.ordinal(), lateralHeight);
 						full.setCell(TriangleQuantity.Beta.ordinal(), angleLateralHeightAndBase);
 						full.setCell(TriangleQuantity.Area.ordinal(), areaCrossSection);
@@ -991,7 +991,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 						TriangleSolver2 isos = new TriangleSolver2(ShapeType.Triangle);
 						isos.setCell(TriangleQuantity.HeightA.ordinal(), height);
 						isos.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
-						isos.setCell(TriangleQuantity.SideA.ordinal(), sideLength);
+						isos.setCell(TriangleQuantity.SideA.ordinal(), baseHeight);
 						isos.setCell(TriangleQuantity.SideC.ordinal(), lateralHeight);
 						isos.setCell(TriangleQuantity.Area.ordinal(), areaCrossSection);
 						isos.setCell(TriangleQuantity.Gamma.ordinal(), angleLateralEdgeAndBase);
