@@ -208,7 +208,6 @@ public class RhombusFormulas extends FormulaFormatter {
 	    sb.appendToken(FormulaTags.denominatorEnd);
 	}
 	sb.appendToken(FormulaTags.fractionEnd);
-	sb.appendToken(FormulaTags.sqrtEnd);
 
 	HashMap<Integer, Expression> substitution = null;
 	if (perimeter != null) {
