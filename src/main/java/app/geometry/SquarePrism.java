@@ -1661,7 +1661,7 @@ public class SquarePrism extends PrismTaskBase {
 					beginEdit( source);
 
 					getResult( source).addNode( sideTriangle.getResult( in.ordinal()).getNode(0));
-					resetFormulas( source, new int[] { from.ordinal(), other.ordinal()});
+					resetFormulas( source, new int[] { first.ordinal(), second.ordinal()});
 					setCell( source, sideTriangle.getCell( in.ordinal()));
 
 					copyResultsWithDefault( source, sideTriangle.getResult( in.ordinal()), 0);
@@ -1691,7 +1691,7 @@ public class SquarePrism extends PrismTaskBase {
 					beginEdit( source);
 
 					getResult( source).addNode( sideTriangle.getResult( in.ordinal()).getNode(0));
-					resetFormulas( source, new int[] { from.ordinal()});
+					resetFormulas( source, new int[] { input.ordinal()});
 					setCell( source, sideTriangle.getCell( in.ordinal()));
 
 					copyResultsWithDefault( source, sideTriangle.getResult( in.ordinal()), 0);
