@@ -916,6 +916,12 @@ public class SquarePyramidSolver extends PrismTaskBase {
                                 triangle2.setCell(TriangleQuantity.Area.ordinal(), faceArea);
                                 triangle2.setCell(TriangleQuantity.Alpha.ordinal(), angleLateralEdges);
                                 triangle2.setCell(TriangleQuantity.Beta.ordinal(), angleBaseAndLateralEdges);
+                                if (bounds.getMax() < Double.MAX_VALUE) {
+                                    bounds.setMax(bounds.getMax() / 4);
+                                }
+                                if (bounds.getMin() > 0.0) {
+                                    bounds.setMin(bounds.getMin() / 4);
+                                }
                                 Expression sideValue = Sum.product(qValue, new Fraction2(1, 4));
                                 bounds.setScale(sideValue.evaluate());
                                 triangle2.applyConstraints(TriangleQuantity.SideA.ordinal(), sideValue, bounds);
