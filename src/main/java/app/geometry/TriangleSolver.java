@@ -2615,7 +2615,8 @@ public class TriangleSolver extends PrismTaskBase {
                     } else if (this.kind == ShapeKind.Right && g == this.tertiaryKind() && defaults.contains(GeometryQuantity.Perimeter.ordinal())
                             && defaults.contains(GeometryQuantity.Area.ordinal()) && defaults.contains(this.secondaryKind().ordinal())) {
                         this.solveRightTriangle();
-                        normalClick = true;
+                        if (getCell(g.ordinal()) != null)
+                            normalClick = true;
                     } else if (this.kind == ShapeKind.Isosceles && defaults.contains(GeometryQuantity.Perimeter.ordinal())
                             && defaults.contains(GeometryQuantity.Area.ordinal()) && defaults.contains(GeometryQuantity.Height.ordinal())) {
                         // nothing is derived for this combination
