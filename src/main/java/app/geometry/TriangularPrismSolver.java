@@ -627,11 +627,12 @@ public class TriangularPrismSolver extends PrismTaskBase {
               // Narrow the allowed range.
               face.applyBounds(toLateralKey(q).ordinal(), value, range);
             }
-            // The total area caps the side at the square root of half the area. For example, an
-            // area of 50 gives a cap of 5. The cap is applied only when both the value and the
+            // The two equilateral bases fit inside the total area, so the side is capped at the
+            // square root of 2 / sqrt(3) times the area. For example, an area of 50 gives a cap of
+            // about 7.6. The cap is applied only when both the value and the
             // current maximum are at or above it, so a tighter bound found earlier is kept.
             if (second != null) {
-              limit = MathUtils.power(second.evaluate() / 2.0, 0.5);
+              limit = MathUtils.power(second.evaluate() * 2.0 / Math.sqrt(3.0), 0.5);
               if (range.getScale() >= limit && range.getMax() >= limit) {
                 range.setMax(limit);
                 range.setMaxInclusive(true);
@@ -858,8 +859,8 @@ public class TriangularPrismSolver extends PrismTaskBase {
             }
             if (second != null) {
               // This is the side cap from the total area, times three, applied to the perimeter.
-              // An area of 50 gives a cap of 15.
-              limit = MathUtils.power(second.evaluate() / 2.0, 0.5) * 3.0;
+              // An area of 50 gives a cap of about 22.8.
+              limit = MathUtils.power(second.evaluate() * 2.0 / Math.sqrt(3.0), 0.5) * 3.0;
               if (range.getScale() >= limit && range.getMax() >= limit) {
                 range.setMax(limit);
                 range.setMaxInclusive(true);
@@ -1960,7 +1961,7 @@ public class TriangularPrismSolver extends PrismTaskBase {
           beginEdit(target);
           getResult(target).addNode(rightTriangle.getResult(out.ordinal()).
             getNode(0));
-          int[] references = {side1.ordinal(), side2.ordinal()};
+          int[] references = {variable1.ordinal(), variable2.ordinal()};
           resetFormulas(target, references);
           setCell(target, rightTriangle.getCell(out.ordinal()));
           copyResultsWithDefault(target, rightTriangle.getResult(out.
@@ -1992,7 +1993,7 @@ public class TriangularPrismSolver extends PrismTaskBase {
           beginEdit(target);
           getResult(target).addNode(rightTriangle.getResult(out.ordinal()).
             getNode(0));
-          int[] references = {side.ordinal()};
+          int[] references = {variable.ordinal()};
           resetFormulas(target, references);
           setCell(target, rightTriangle.getCell(out.ordinal()));
           copyResultsWithDefault(target, rightTriangle.getResult(out.
