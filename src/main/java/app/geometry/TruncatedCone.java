@@ -564,23 +564,23 @@ public class TruncatedCone extends PrismTaskBase {
                             solver.validateProperty(GeometryQuantity.SideC.ordinal(), value, bounds);
                         }
                         if (areaLateral != null && radiusLarge != null) {
-                            // From A=π(R+r)l, A/(2πR) caps the slant height. For example, A=8π and
+                            // From A=π(R+r)l, A/(2πR) is a floor for the slant height. For example, A=8π and
                             // R=3 give 4/3.
-                            double maximum = areaLateral.evaluate() / (radiusLarge.evaluate() * 2 * Math.PI);
-                            if (bounds.getScale() >= maximum && bounds.getMax() >= maximum) {
-                                bounds.setMax(maximum);
-                                bounds.setMaxInclusive(true);
+                            double minimum = areaLateral.evaluate() / (radiusLarge.evaluate() * 2 * Math.PI);
+                            if (bounds.getScale() <= minimum && bounds.getMin() <= minimum) {
+                                bounds.setMin(minimum);
+                                bounds.setMinInclusive(true);
                             }
                         }
                         if (radiusSmall != null) {
                             double minimum;
                             if (areaLateral != null) {
-                                // A/(2πr) is used as the slant-height minimum when the small
+                                // A/(2πr) is used as the slant-height maximum when the small
                                 // radius is known. For example, A=8π and r=1 give 4.
-                                minimum = areaLateral.evaluate() / (radiusSmall.evaluate() * 2 * Math.PI);
-                                if (bounds.getScale() <= minimum && bounds.getMin() <= minimum) {
-                                    bounds.setMin(minimum);
-                                    bounds.setMinInclusive(true);
+                                double maximum = areaLateral.evaluate() / (radiusSmall.evaluate() * 2 * Math.PI);
+                                if (bounds.getScale() >= maximum && bounds.getMax() >= maximum) {
+                                    bounds.setMax(maximum);
+                                    bounds.setMaxInclusive(true);
                                 }
                             } else if (second != null) {
                                 // Without a lateral area, the total area gives sqrt(Area/(2π))−r
