@@ -162,6 +162,8 @@ public class KeyboardPanel extends LinearLayout
         selectedButton = iterator.next().getValue();
         selectedButton.getBackground().setColorFilter(new LightingColorFilter(Color.WHITE,0xFFAA0000));
 
+        scrollView.addView(buttonPanel);
+        addView(scrollView);
         addView(keyboard);
 
         // przy zmianie rozmiaru klawiatury zapamiętuje go i pokazuje pasek przycisków tylko dla małej klawiatury

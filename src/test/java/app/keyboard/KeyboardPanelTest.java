@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.HorizontalScrollView;
 import ads.AdInitializer;
 import app.editor.EditorPanel;
 import app.geometry.RegularPolygonQuantity;
@@ -61,12 +62,27 @@ public class KeyboardPanelTest
         context.getSharedPreferences("NaNSolversFiles", Context.MODE_PRIVATE).edit()
                 .putInt("keyboardSize", KeyboardMode.Big.ordinal()).commit();
 
-        KeypadView big = (KeypadView) new KeyboardPanel(context, new SquareFigure(), false, false).getChildAt(0);
+        KeypadView big = PresentationActivityTest.find(new KeyboardPanel(context, new SquareFigure(), false, false),
+                KeypadView.class, new ArrayList<KeypadView>()).get(0);
         assertEquals(4, big.getChildCount());
 
-        KeypadView small = (KeypadView) new KeyboardPanel(context, new SquareFigure(), false, true).getChildAt(0);
+        KeypadView small = PresentationActivityTest.find(new KeyboardPanel(context, new SquareFigure(), false, true),
+                KeypadView.class, new ArrayList<KeypadView>()).get(0);
         assertEquals(3, small.getChildCount());
         assertEquals(KeyboardMode.Small.ordinal(), context.getSharedPreferences("NaNSolversFiles",
                 Context.MODE_PRIVATE).getInt("keyboardSize", -1));
+    }
+
+    @Test
+    public void smallKeyboardShowsTheRowButtonsThatPickTheRow()
+    {
+        KeyboardPanel panel = new KeyboardPanel(context, new SquareFigure(), false, true);
+        final int[] picked = {-1};
+        panel.setSelectionListener(type -> picked[0] = type);
+        HorizontalScrollView strip = PresentationActivityTest.find(panel, HorizontalScrollView.class,
+                new ArrayList<HorizontalScrollView>()).get(0);
+        assertEquals(View.VISIBLE, strip.getVisibility());
+        PresentationActivityTest.press(strip, "d");
+        assertEquals(RegularPolygonQuantity.Diagonal.ordinal(), picked[0]);
     }
 }
