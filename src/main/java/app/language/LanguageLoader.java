@@ -63,7 +63,7 @@ public final class LanguageLoader
 			fileName = languageFiles.get(language);
 			if (fileName == null)
 			{
-				fileName = resolveFileName(defaultLanguage);
+				fileName = languageFiles.get(defaultLanguage);
 				if (fileName == null) fileName = null;
 			}
 		}
