@@ -91,7 +91,7 @@ public class BaseActivity extends Activity
 		{				
 			adContainer=new LinearLayout(getApplicationContext());
 			adContainer.setOrientation(LinearLayout.VERTICAL);
-			AdManager.createBanner(this, adContainer,getApplicationContext());			 
+			adView=AdManager.createBanner(this, adContainer,getApplicationContext());			 
 			rootLayout.addView(adContainer, 0);
 		}
 		
