@@ -82,6 +82,8 @@ public class FormulaEditor {
 
         if (nodeType == NodeType.DeleteAll) {
             nodes.clear();
+            openNodes.clear();
+            endPending = false;
             current = null;
             selected = null;
         } else if (nodeType == NodeType.Delete) {
@@ -202,6 +204,7 @@ public class FormulaEditor {
                                 // ²; pow3 scans back over the digits, inserts "(" at index 0 and
                                 // gives ( 2 3 ² ) ³.
                                 case Pow:
+                                    int sizeBeforeWrap = activeNodes.size();
                                     if (activeNodes.size() > 1)
                                         if ((activeNodes.get(activeNodes.size() - 2).getType() == NodeType.Bracket && activeNodes.get(activeNodes.size() - 2).getValue() == ")")) {
                                             // This scans left from the ")" before the previous
@@ -237,10 +240,12 @@ public class FormulaEditor {
                                                     break;
                                                 }
                                             }
-                                    // The closing bracket is added for every Pow-on-Pow case, even
-                                    // when neither branch above inserted a "(".
-                                    closed = new FormulaNode(")", NodeType.Bracket, current, null, nodes);
-                                    activeNodes.add(closed);
+                                    // The closing bracket is added only when one of the branches
+                                    // above inserted a "(".
+                                    if (activeNodes.size() > sizeBeforeWrap) {
+                                        closed = new FormulaNode(")", NodeType.Bracket, current, null, nodes);
+                                        activeNodes.add(closed);
+                                    }
                                     break;
                             }
                         }
@@ -446,11 +451,13 @@ public class FormulaEditor {
     }
 
     /**
-     * Unlike deleteAll, this also empties openNodes, but it leaves current and selected unchanged.
+     * This empties nodes and openNodes and resets current and selected.
      */
     public void clear() {
         nodes.clear();
         openNodes.clear();
+        current = null;
+        selected = null;
     }
 
     public String[] toStringArray() {
