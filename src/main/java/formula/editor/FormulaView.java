@@ -181,11 +181,12 @@ public class FormulaView {
 		layout.build(expressions, textStyle);
 		
 		
-		// Each call that needs bottom padding adds 5 scaled pixels on top of the view's existing
-		// padding.
-		if (layout.isPlainMatrix()) {
+		// The first call that needs bottom padding adds 5 scaled pixels on top of the view's
+		// existing padding.
+		if (layout.isPlainMatrix() && !hasPadding) {
 			int newPadding = scalePixels(5);
 			view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), newPadding + view.getPaddingBottom());
+			hasPadding = true;
 		}
 		
 		// Minimum height is the layout height, plus the bottom padding, plus 5 unscaled pixels.
