@@ -53,16 +53,18 @@ public class Slot extends LinearLayout {
 		addView(messageView);
 	}
 	/**
-	 * Passing null clears the text and resets this view's padding to zero; a non-null message only
-	 * sets the text and never changes visibility.
+	 * Passing null clears the text, hides the message line and resets this view's padding to zero;
+	 * a non-null message sets the text and shows the message line.
 	 */
 	public void setMessage(String message) {
 		if (message == null) {
 			this.message = null;
 			messageView.setText(null);
+			messageView.setVisibility(View.GONE);
 			setPadding(0, 0, 0, 0);
 		} else {
 			messageView.setText(message);
+			messageView.setVisibility(View.VISIBLE);
 			this.message = message;
 		}
 	}
