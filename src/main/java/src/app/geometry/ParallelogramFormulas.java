@@ -247,9 +247,8 @@ public class ParallelogramFormulas extends FormulaFormatter {
 		steps.appendToken(FormulaTags.fractionEnd);
 
 		HashMap<Integer, Expression> subs = null;
-		// A map is created only if area or the other side is given; the angle alone does not
-		// create one.
-		if ((area != null) || (other != null)) {
+		// A map is created if area, the other side or the angle is given.
+		if ((area != null) || (other != null) || (angle != null)) {
 			subs = new HashMap<>();
 			if (area != null) {
 				subs.put(ParallelogramValue.Area.ordinal(), area);
