@@ -167,11 +167,17 @@ public class Fraction implements Cloneable {
 	@Override
 	public boolean equals(Object obj) {
 		if (obj instanceof Fraction) {
-			// Equality compares double values, so 1/2 equals 2/4, but hashCode is not overridden
-			// to match.
+			// Equality compares double values, so 1/2 equals 2/4, and hashCode is derived from
+			// the same value to match.
 			return value() == ((Fraction)obj).value();
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		double v = value();
+		return Double.valueOf(v == 0.0 ? 0.0 : v).hashCode();
 	}
 
 	@Override
