@@ -152,7 +152,7 @@ public class Fraction2 implements Expression, Cloneable
             Fraction2 temp = (Fraction2)negate();  // work on a copy
 
             // force an integer root
-            if (temp.getNumerator().getNumerator() != 1)
+            if (temp.getFraction().getNumerator() != 1)
                 temp.getNumerator().divide(temp.getFraction().getNumerator());
 
             // Takes the exponent's denominator as a root of the base numerator on a copy, so this
