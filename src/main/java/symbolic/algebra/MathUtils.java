@@ -245,7 +245,7 @@ public class MathUtils {
         }
 
         // Rounds half up before formatting, e.g. 1.23456 at 4 places becomes 1.2346.
-        double rounded = Math.round(value * precisionFactor) / precisionFactor;
+        double rounded = Math.floor(value * precisionFactor + 0.5) / precisionFactor;
         String result = deci.format(rounded);
 
         return result;
