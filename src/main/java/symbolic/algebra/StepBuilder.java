@@ -89,13 +89,13 @@ public class StepBuilder {
                 String[] tokens = formatter.lookup(entry.getIndex());
 
                 // Wraps in brackets unless hidden, a single token, subscripted, coloured, already
-                // bracketed or a root in IfNotSimpleOrRoot mode. These comparisons use == on
-                // strings, so they rely on identical instances.
+                // bracketed or a root in IfNotSimpleOrRoot mode. These comparisons compare string
+                // contents.
                 boolean parenthesize = mode != StepEntry.DisplayMode.NotDisplay &&
-                         tokens.length > 1 && tokens[1] != FormulaTags.subStart &&
-                        tokens[0] != "<color>" &&
-                        !(tokens[0].trim() == "(" && tokens[tokens.length - 1].trim() == ")") &&
-                        !(mode == StepEntry.DisplayMode.IfNotSimpleOrRoot && tokens[0].trim() == FormulaTags.sqrtStart);
+                         tokens.length > 1 && !FormulaTags.subStart.equals(tokens[1]) &&
+                        !"<color>".equals(tokens[0]) &&
+                        !("(".equals(tokens[0].trim()) && ")".equals(tokens[tokens.length - 1].trim())) &&
+                        !(mode == StepEntry.DisplayMode.IfNotSimpleOrRoot && FormulaTags.sqrtStart.equals(tokens[0].trim()));
 
                 if(parenthesize){
                     lines.add(entry.getPosition() + offset, "(");
