@@ -1955,7 +1955,8 @@ public class Sum implements Expression, Cloneable {
                 // The numerator of the exponent is applied by repeated
                 // multiplication with a copy of the sum; the denominator
                 // stays as the exponent.
-                long numerator = this.coefficient.getNumerator();
+                boolean inverse = this.coefficient.getNumerator() < 0;
+                long numerator = Math.abs(this.coefficient.getNumerator());
                 long denominator = this.coefficient.getDenominator();
                 this.coefficient.setNumerator(1);
                 this.coefficient.setDenominator(1);
@@ -1975,6 +1976,9 @@ public class Sum implements Expression, Cloneable {
                 // Only the denominator stays as the exponent, so (a + b)^(3/2) becomes ((a +
                 // b)^3)^(1/2).
                 this.coefficient.setDenominator(denominator);
+                if (inverse) {
+                    this.expand();
+                }
             }
 
             // The sum is simplified once all changes have been made.
@@ -2428,6 +2432,9 @@ public class Sum implements Expression, Cloneable {
                     // Let the constant, function or variable perform the
                     // multiplication.
                     sum = expr.multiply(this);
+                    if (sum == null) {
+                        sum = expr;
+                    }
 
                     // A result equal with the current sum means the
                     // multiplication was done in place.
