@@ -106,7 +106,7 @@ public class ColumnGridView extends GridView {
                     View temp = adapter.getView(0, null, this);
                     temp.measure(widthSpec, MeasureSpec.UNSPECIFIED);
                     // The first view's height plus the vertical spacing is applied to every row.
-                    int itemHeight = temp.getHeight() + verticalSpacing;
+                    int itemHeight = temp.getMeasuredHeight() + verticalSpacing;
                     // Ceiling division: 7 items in 3 columns gives 3 rows. columns must be nonzero
                     // here.
                     int rows = (itemCount / columns) + (((itemCount % columns) > 0) ? 1 : 0);
