@@ -352,6 +352,16 @@ public class FieldRow extends LinearLayout {
                 // 540 px maximum. This leaves room for the container on the right. refreshMaxWidth
                 // repeats it after rotation.
                 textView.setMaxWidth(dm.widthPixels / 2);
+            } else {
+                applyFullWidth();
+                addView(textView);
+
+                container = new LinearLayout(context);
+                container.setLayoutParams(new LayoutParams(
+                        ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT));
+                container.setOrientation(HORIZONTAL);
+                addView(container);
             }
         }
     }
@@ -397,8 +407,7 @@ public class FieldRow extends LinearLayout {
     }
 
     /**
-     * Throws NullPointerException for Green and Yellow rows, since container is only created for
-     * Normal, Title and the background styles.
+     * Adds the view to the container that sits after the label or header graphic.
      */
     public void addContentView(View v) {
 

@@ -1,8 +1,8 @@
 package ui.widget;
 
 /**
- * Selects the layout FieldRow builds. Green and Yellow only get the shared text setup and no
- * colour or container.
+ * Selects the layout FieldRow builds. Green and Yellow get the shared text setup, the label and
+ * the container, but no colour.
  */
 public enum RowStyle {
     Title,
