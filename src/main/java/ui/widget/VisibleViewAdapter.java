@@ -45,8 +45,8 @@ public class VisibleViewAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int index) {
-        // Indexes the full list, not the visible position used by getView().
-        return views.get(index);
+        // Maps the visible position to the full list index, as getView() does.
+        return views.get(visibleIndex.get(index));
     }
 
     @Override
