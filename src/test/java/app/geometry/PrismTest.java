@@ -85,6 +85,17 @@ public class PrismTest
     }
 
     @Test
+    public void cuboidSpaceAngleStepsShowTheBaseDiagonalItUses()
+    {
+        AbstractSheet c = new Cuboid();
+        c.createResult(CuboidVariable.SideA.ordinal(), new Fraction2(3));
+        c.createResult(CuboidVariable.SideB.ordinal(), new Fraction2(4));
+        c.createResult(CuboidVariable.Height.ordinal(), new Fraction2(12));
+        NodeGroup angle = c.getResult(CuboidVariable.SpaceDiagonalAndBaseAngle.ordinal());
+        assertTrue(angle.getNodes().contains(c.getResult(CuboidVariable.BaseDiagonal.ordinal()).getNode(0)));
+    }
+
+    @Test
     public void cuboidEdgeBackFromSpaceDiagonal()
     {
         AbstractSheet c = new Cuboid();

@@ -8,7 +8,10 @@ import app.calc.AbstractSheet;
 import app.calc.Validation;
 import symbolic.algebra.Expression;
 import symbolic.algebra.Fraction2;
+import symbolic.algebra.MathUtils;
 import symbolic.algebra.NodeGroup;
+import symbolic.algebra.Sum;
+import symbolic.algebra.Variable;
 
 public class RoundAndPolygonTest
 {
@@ -161,5 +164,26 @@ public class RoundAndPolygonTest
         assertEquals(2 * inradius, derived(d, Measure.Span), EPS);
         assertEquals(inradius, derived(d, Measure.Inradius), EPS);
         assertEquals(circumradius, derived(d, Measure.Circumradius), EPS);
+    }
+
+    @Test
+    public void annulusInnerRadiusFromAreaLeavesTheAreaAsEntered()
+    {
+        AnnulusModel a = new AnnulusModel();
+        enter(a, EllipseQuantity.RadiusLarge, 2);
+        a.clearCaches();
+        assertNull(a.createResult(EllipseQuantity.Area.ordinal(), Sum.product(MathUtils.makeFraction(3, 1), new Variable())));
+
+        assertEquals(Math.sqrt(3) * Math.PI, value(a, EllipseQuantity.Area), EPS);
+        assertEquals(Math.sqrt(4 - Math.sqrt(3)), derived(a, EllipseQuantity.RadiusSmall), EPS);
+    }
+
+    @Test
+    public void regularDodecagonCircumradiusFromArea()
+    {
+        DodecagonCalculator d = new DodecagonCalculator();
+        enter(d, Measure.Area, 12);
+
+        assertEquals(2, derived(d, Measure.Circumradius), EPS);
     }
 }
