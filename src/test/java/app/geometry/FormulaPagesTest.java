@@ -101,4 +101,14 @@ public class FormulaPagesTest
         String[] perimeter = new Parallelogram().getAreaBySideWith(new Fraction2(3));
         assertEquals(line(c(FigureStyles.getFallbackColor(), "Obw"), " = ", "4", "*", "3"), Arrays.asList(perimeter));
     }
+
+    @Test
+    public void sideFromPerimeterClosesOnlyWhatItOpens()
+    {
+        List<String> pentagon = Arrays.asList(new PentagonFormulas().sideFromPerimeter(new Fraction2(10)));
+        List<String> hexagon = Arrays.asList(new RhombusFormulas().sideFromPerimeter(new Fraction2(12)));
+        assertEquals(FormulaTags.fractionEnd, pentagon.get(pentagon.size() - 1));
+        assertEquals(FormulaTags.fractionEnd, hexagon.get(hexagon.size() - 1));
+        assertFalse(pentagon.contains(FormulaTags.sqrtEnd) || hexagon.contains(FormulaTags.sqrtEnd));
+    }
 }

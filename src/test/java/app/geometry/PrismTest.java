@@ -198,4 +198,13 @@ public class PrismTest
         assertTrue(v.getText(), v.getText().contains(MathUtils.format(5)));
         assertNull(c.getCell(CuboidVariable.SpaceDiagonal.ordinal()));
     }
+
+    @Test
+    public void pentagonalPrismAreaBoundUsesThePentagonBase()
+    {
+        AbstractSheet p = new PentagonalPrism();
+        p.createResult(PrismQuantity.SideLength.ordinal(), new Fraction2(2));
+        assertNull(p.createResult(PrismQuantity.Area.ordinal(), new Fraction2(20)));
+        assertDerived(p, PrismQuantity.Height.ordinal(), (20 - 2 * Math.sqrt(25 + 10 * Math.sqrt(5))) / 10);
+    }
 }

@@ -11,6 +11,7 @@ import app.calc.AbstractSheet;
 import app.calc.Validation;
 import symbolic.algebra.Fraction2;
 import symbolic.algebra.MathUtils;
+import symbolic.algebra.Sum;
 
 /** Each pyramid through its calculator as ShapeFactory.createShape builds it. */
 public class PyramidTest
@@ -99,5 +100,26 @@ public class PyramidTest
         assertTrue(v.hasErrors());
         assertTrue(v.getText(), v.getText().contains(MathUtils.format(2 * Math.sqrt(2))));
         assertNull(p.getCell(PyramidQuantity.LateralEdge.ordinal()));
+    }
+
+    @Test
+    public void hexagonalPyramidFaceApexAngleStaysBelowSixtyDegrees()
+    {
+        AbstractSheet p = new HexagonalPyramid();
+        assertTrue(p.createResult(SolidParameter.AngleLateralEdges.ordinal(), new Fraction2(70)).hasErrors());
+        assertNull(p.getCell(SolidParameter.AngleLateralEdges.ordinal()));
+    }
+
+    @Test
+    public void triangularPyramidCrossSectionStandsOnTheBaseHeight()
+    {
+        AbstractSheet p = new RegularTriangularPyramid();
+        p.createResult(SolidQuantity.SideLength.ordinal(), new Fraction2(6));
+        p.createResult(SolidQuantity.LateralEdge.ordinal(), new Fraction2(5));
+        assertNull(p.createResult(SolidQuantity.Height.ordinal(), MathUtils.makeFraction(13, 1)));
+        AbstractSheet q = new RegularTriangularPyramid();
+        q.createResult(SolidQuantity.SideLength.ordinal(), new Fraction2(6));
+        q.createResult(SolidQuantity.Height.ordinal(), new Fraction2(4));
+        assertNull(q.createResult(SolidQuantity.AreaCrossSection.ordinal(), Sum.product(new Fraction2(6), MathUtils.makeFraction(3, 1))));
     }
 }

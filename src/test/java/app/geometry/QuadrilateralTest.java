@@ -153,4 +153,34 @@ public class QuadrilateralTest
         assertTrue(row.name(), enter(calc, row, 0).hasErrors());
         assertNull(row.name(), calc.getCell(row.ordinal()));
     }
+
+    @Test
+    public void rectanglePerimeterAndDiagonalMustFitARectangle()
+    {
+        RectangleFigure r = new RectangleFigure();
+        enter(r, RectangleValue.Diagonal, 5);
+        assertTrue(enter(r, RectangleValue.Perimeter, 15).hasErrors());
+        RectangleFigure s = new RectangleFigure();
+        enter(s, RectangleValue.Perimeter, 20);
+        assertTrue(enter(s, RectangleValue.Diagonal, 6).hasErrors());
+    }
+
+    @Test
+    public void parallelogramSideMustCloseTheTriangleWithTheSecondDiagonal()
+    {
+        ParallelogramSolver p = new ParallelogramSolver();
+        enter(p, ParallelogramQuantity.SideB, 3);
+        enter(p, ParallelogramQuantity.Diagonal2, 7);
+        assertTrue(enter(p, ParallelogramQuantity.SideA, 11).hasErrors());
+    }
+
+    @Test
+    public void parallelogramAreaMayNotExceedHalfTheProductOfTheDiagonals()
+    {
+        ParallelogramSolver p = new ParallelogramSolver();
+        enter(p, ParallelogramQuantity.Diagonal1, 6);
+        enter(p, ParallelogramQuantity.Diagonal2, 8);
+        assertTrue(enter(p, ParallelogramQuantity.Area, 30).hasErrors());
+        assertNull(enter(p, ParallelogramQuantity.Area, 24));
+    }
 }
