@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 import ads.AdInitializer;
 import app.diagram.FigureContainer;
 import app.editor.EditorPanel;
@@ -30,6 +31,7 @@ import app.keyboard.KeyboardPanel;
 import app.keypad.Row;
 import app.text.Translator;
 import common.activity.DisclaimerActivity;
+import formula.editor.Slot;
 import ui.widget.DividerBar;
 import ui.widget.TouchImageButton;
 
@@ -179,5 +181,15 @@ public class PresentationActivityTest
         menu.get(0).performClick();
         assertEquals(DisclaimerActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void rejectedValueShowsItsMessageUnderTheTypedFormula()
+    {
+        View root = open(ShapeType.Square, false).getWindow().getDecorView();
+        press(root, "0");
+        TextView message = (TextView) find(root, Slot.class, new ArrayList<Slot>()).get(0).getChildAt(1);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals(String.format(Translator.translate("Wartość musi być większa niż %s"), "0"), message.getText().toString());
     }
 }

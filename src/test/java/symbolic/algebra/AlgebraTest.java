@@ -63,4 +63,31 @@ public class AlgebraTest
         assertNull(sin.multiply(new TrigFunction(TrigFunction.FunctionKind.Sin, x)));
         assertEquals(2, sin.getFraction().getNumerator());
     }
+
+    @Test
+    public void negativePowerOfASumInvertsIt()
+    {
+        Expression onePlusRoot2 = Sum.sum(new Fraction2(1), Sum.scale(new Fraction2(2), new Fraction(1, 2)));
+        assertEquals(Math.sqrt(2) - 1, Sum.scale(onePlusRoot2, new Fraction(-1)).evaluate(), 1e-12);
+    }
+
+    @Test
+    public void piTimesAProductOfPiIsPiSquared()
+    {
+        Expression pi = new Variable(new Fraction(1));
+        assertEquals(Math.PI * Math.PI, Sum.product(new Sum(pi), pi).evaluate(), 1e-12);
+    }
+
+    @Test
+    public void powerOfAFractionUsesTheWholeExponent()
+    {
+        assertEquals(0.125, Sum.scale(new Fraction2(1, 4), new Fraction(3, 2)).evaluate(), 1e-12);
+    }
+
+    @Test
+    public void largeValuesKeepTheirDigitsWhenFormatted()
+    {
+        double volume = 36e9 * Math.PI; // sphere of radius 3000
+        assertEquals(volume, MathUtils.parseNumber(MathUtils.formatWithPrecision(volume, 8)), 1e-3);
+    }
 }
