@@ -207,4 +207,15 @@ public class PrismTest
         assertNull(p.createResult(PrismQuantity.Area.ordinal(), new Fraction2(20)));
         assertDerived(p, PrismQuantity.Height.ordinal(), (20 - 2 * Math.sqrt(25 + 10 * Math.sqrt(5))) / 10);
     }
+
+    @Test
+    public void triangularPrismHeightFromTotalAreaAndSide()
+    {
+        // the two bases take 2·(√3/4)·36 < 50, so a = 6 fits
+        AbstractSheet p = new TriangularPrismSolver();
+        assertNull(p.createResult(PrismQuantity3.Area.ordinal(), new Fraction2(50)));
+        assertNull(p.createResult(PrismQuantity3.SideLength.ordinal(), new Fraction2(6)));
+        assertDerived(p, PrismQuantity3.Height.ordinal(), (50 - 18 * SQ3) / 18);
+        assertEquals(50, p.getCell(PrismQuantity3.Area.ordinal()).evaluate(), EPS);
+    }
 }

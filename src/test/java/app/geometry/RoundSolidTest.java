@@ -8,6 +8,8 @@ import app.calc.AbstractSheet;
 import app.calc.Validation;
 import symbolic.algebra.Fraction2;
 import symbolic.algebra.NodeGroup;
+import symbolic.algebra.Sum;
+import symbolic.algebra.Variable;
 
 /** Sphere, cylinder, cone, truncated cone and barrel through their calculators as ShapeFactory makes them. */
 public class RoundSolidTest
@@ -126,5 +128,22 @@ public class RoundSolidTest
         AbstractSheet b = new BarrelFigure();
         give(b, VaultParameter.RadiusLarge, 3);
         assertRefused(b, VaultParameter.RadiusSmall, 4, "Wartość musi być mniejsza niż 3");
+    }
+
+    @Test
+    public void truncatedConeSlantHeightBetweenTheLateralAreaBounds()
+    {
+        // A = π(R+r)l with r < R puts l between A/(2πR) and A/(2πr): 4/3 < 2 < 4 for A = 8π
+        AbstractSheet t = new TruncatedCone();
+        give(t, FrustumQuantity.RadiusLarge, 3);
+        assertNull(t.createResult(FrustumQuantity.AreaLateral.ordinal(), Sum.product(new Fraction2(8), new Variable())));
+        give(t, FrustumQuantity.LateralHeight, 2);
+        assertDerived(t, FrustumQuantity.RadiusSmall, 1);
+
+        AbstractSheet s = new TruncatedCone();
+        give(s, FrustumQuantity.RadiusSmall, 1);
+        assertNull(s.createResult(FrustumQuantity.AreaLateral.ordinal(), Sum.product(new Fraction2(8), new Variable())));
+        give(s, FrustumQuantity.LateralHeight, 2);
+        assertDerived(s, FrustumQuantity.RadiusLarge, 3);
     }
 }

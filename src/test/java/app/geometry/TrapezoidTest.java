@@ -123,4 +123,16 @@ public class TrapezoidTest
         enter(t, SegmentX, 3);
         assertEquals(1, value(t, SegmentY), EPS);
     }
+
+    @Test
+    public void rightTrapezoidAtBetaWithNoFittingLegIsLeftUnsolved()
+    {
+        // h² − (P − c)h + 2S = 0 has no root below c = 2, so d stays empty instead of crashing
+        TriangleSolver t = new TriangleSolver();
+        enter(t, Beta, 90);
+        enter(t, Perimeter, 30);
+        enter(t, Area, 30);
+        enter(t, SideC, 2);
+        assertNull(t.getCell(SideD.ordinal()));
+    }
 }
