@@ -473,7 +473,7 @@ public class AnnulusModel extends PrismTaskBase {
 		this.resetFormulas(id, new int[] {EllipseQuantity.Perimeter.ordinal(), EllipseQuantity.RadiusSmall.ordinal()} );
 		this.getResult(id).addNode(new TokenNode(formulas.radiusLargeFromPerimeter(first, radiusSmall)));
 		Expression radiusSymbol = Sum.product(new Variable(), new Fraction2(2));
-		Sum token = new Sum(first.negate(), Sum.Operator.Division);
+		Sum token = new Sum(first.copy(), Sum.Operator.Division);
 		token.addOperand(radiusSymbol);
 		token.simplify();
 		radiusLarge = Sum.sum(token, Sum.product(radiusSmall, new Fraction2(-1)));
@@ -490,7 +490,7 @@ public class AnnulusModel extends PrismTaskBase {
 		// Records the area and inner radius as the sources of this row.
 		this.resetFormulas(id, new int[] {EllipseQuantity.Area.ordinal(), EllipseQuantity.RadiusSmall.ordinal()} );
 		this.getResult(id).addNode(new TokenNode(formulas.radiusLargeFromArea(second, radiusSmall)));
-		Sum token = new Sum(second.negate(), Sum.Operator.Division);
+		Sum token = new Sum(second.copy(), Sum.Operator.Division);
 		token.addOperand(new Variable());
 		token.simplify();
 		radiusLarge = Sum.scale(Sum.sum(token, Sum.scale(radiusSmall, new Fraction(2))), new Fraction(1, 2));
@@ -508,7 +508,7 @@ public class AnnulusModel extends PrismTaskBase {
 		this.resetFormulas(id, new int[] {EllipseQuantity.Perimeter.ordinal(), EllipseQuantity.RadiusLarge.ordinal()} );
 		this.getResult(id).addNode(new TokenNode(formulas.radiusSmallFromPerimeter(first, radiusLarge)));
 		Expression radiusSymbol = Sum.product(new Variable(), new Fraction2(2));
-		Sum token = new Sum(first.negate(), Sum.Operator.Division);
+		Sum token = new Sum(first.copy(), Sum.Operator.Division);
 		token.addOperand(radiusSymbol);
 		token.simplify();
 		radiusSmall = Sum.sum(token, Sum.product(radiusLarge, new Fraction2(-1)));
@@ -526,7 +526,7 @@ public class AnnulusModel extends PrismTaskBase {
 		this.resetFormulas(id, new int[] {EllipseQuantity.Area.ordinal(), EllipseQuantity.RadiusLarge.ordinal()} );
 		this.getResult(id).addNode(new TokenNode(formulas.radiusSmallFromArea(second, radiusLarge)));
 		
-		Sum token = new Sum(second.negate(), Sum.Operator.Division);
+		Sum token = new Sum(second.copy(), Sum.Operator.Division);
 		token.addOperand(new Variable());
 		token.simplify();
 		radiusSmall = Sum.sum(Sum.scale(radiusLarge, new Fraction(2)), Sum.product(token, new Fraction2(-1)));

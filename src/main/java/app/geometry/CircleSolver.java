@@ -792,7 +792,7 @@ public class CircleSolver extends PrismTaskBase {
         resetFormulas(order, GeometryMeasure.Area.ordinal());
         getResult(order).addNode(new TokenNode(formulas.radiusFromArea(second)));
 
-        radius = new Sum(second.negate(), Sum.Operator.Division, new Fraction(1, 2));
+        radius = new Sum(second.copy(), Sum.Operator.Division, new Fraction(1, 2));
         ((Sum) radius).addOperand(new Variable());
         radius.simplify();
 
@@ -858,7 +858,7 @@ public class CircleSolver extends PrismTaskBase {
                 Sum.product(sector, new Fraction2(2L)),
                 Sum.Operator.Division);
 
-        ((Sum) radius).addOperand(arc.negate());
+        ((Sum) radius).addOperand(arc.copy());
 
         radius.simplify();
 
@@ -901,7 +901,7 @@ public class CircleSolver extends PrismTaskBase {
                 Sum.product(sector, new Fraction2(2L)),
                 Sum.Operator.Division);
 
-        ((Sum) arc).addOperand(radius.negate());
+        ((Sum) arc).addOperand(radius.copy());
 
         arc.simplify();
 

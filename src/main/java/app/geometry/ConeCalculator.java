@@ -602,7 +602,7 @@ public class ConeCalculator extends PrismTaskBase {
 
                             // The perimeter is divided by a Variable, and the quotient is checked
                             // as the triangle's base (the diameter).
-                            Expression temp = new Sum(value.negate(), Sum.Operator.Division);
+                            Expression temp = new Sum(value.copy(), Sum.Operator.Division);
                             ((Sum) temp).addOperand(new Variable());
                             temp.simplify();
 
@@ -1276,7 +1276,7 @@ public class ConeCalculator extends PrismTaskBase {
                 resetFormulas(output, new int[]{ConeParameter.Volume.ordinal(), id.ordinal()});
                 getResult(output).addNode(new TokenNode(formulas.buildBaseSolutionFor(output, v2, v1)));
                 result = new Sum(Sum.product(v2, new Fraction2(3)), Sum.Operator.Division);
-                ((Sum) result).addOperand(v1.negate());
+                ((Sum) result).addOperand(v1.copy());
                 result.simplify();
             }
             setCell(output, result);
@@ -1369,7 +1369,7 @@ public class ConeCalculator extends PrismTaskBase {
             getResult(output).addNode(new TokenNode(formulas.getLateralHeightSolution()));
             resetFormulas(output, new int[]{ConeParameter.Area.ordinal(), ConeParameter.Radius.ordinal()});
             getResult(output).addNode(new TokenNode(formulas.buildLateralHeightSolution(second, radius)));
-            var temp1 = new Sum(second.negate(), Sum.Operator.Division);
+            var temp1 = new Sum(second.copy(), Sum.Operator.Division);
             ((Sum) temp1).addOperand(Sum.product(radius, new Variable()));
             temp1.simplify();
             var temp2 = Sum.product(radius, new Fraction2(-1));
@@ -1414,7 +1414,7 @@ public class ConeCalculator extends PrismTaskBase {
             getResult(output).addNode(new TokenNode(formulas.buildSolutionFor(output, areaLateral, value)));
             // The lateral area is copied before it is used in the quotient, so simplify() works on
             // the copy and not on the stored areaLateral.
-            Expression temp = new Sum(areaLateral.negate(), Sum.Operator.Division);
+            Expression temp = new Sum(areaLateral.copy(), Sum.Operator.Division);
             ((Sum) temp).addOperand(Sum.product(value, new Variable()));
             temp.simplify();
 

@@ -701,11 +701,11 @@ public class CubeSolver extends PrismTaskBase
 
             // a = (S / 6)^(1/2)
             getResult(row).addNode(new TokenNode(builder.sideLengthFromArea(second)));
-            // Sum is built from the negated area with the division operator and a fraction of 1/2.
+            // Sum is built from a copy of the area with the division operator and a fraction of 1/2.
             // The coefficient 6 is then appended as a further operand, and simplify normalises the
             // result. The line shown to the user is the one from builder.sideLengthFromArea, not this
             // tree.
-            sideLength = new Sum(second.negate(), Sum.Operator.Division, new Fraction(1, 2));
+            sideLength = new Sum(second.copy(), Sum.Operator.Division, new Fraction(1, 2));
             ((Sum) sideLength).addOperand(new Fraction2(6));
             sideLength.simplify();
 

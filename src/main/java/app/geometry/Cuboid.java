@@ -1482,7 +1482,7 @@ public class Cuboid extends PrismTaskBase {
       this.resetFormulas(key, new int[]{CuboidVariable.Volume.ordinal(), side2.ordinal(), side3.ordinal()});
       this.getResult(key).addNode(new TokenNode(formulas.solveVolumeForWith(key, volume, side2Value, side3Value)));
       
-      Expression result = new Sum(this.volume.negate(), Sum.Operator.Division);
+      Expression result = new Sum(this.volume.copy(), Sum.Operator.Division);
       ((Sum)result).addOperand(Sum.product(side2Value, side3Value));
       // The quotient is simplified before being stored.
       result.simplify();
@@ -1543,9 +1543,9 @@ public class Cuboid extends PrismTaskBase {
               new TokenNode(formulas.solveAreaFromVolumeWithValues(key, volume, anotherVolumeValue)));
       }
       
-      // The numerator and denominator are both negated, so the quotient keeps its sign.
-      Expression result = new Sum(this.volume.negate(), Sum.Operator.Division);
-      ((Sum)result).addOperand(anotherVolumeValue.negate());
+      // The numerator and denominator are both copies, so simplifying the quotient leaves the cells as they are.
+      Expression result = new Sum(this.volume.copy(), Sum.Operator.Division);
+      ((Sum)result).addOperand(anotherVolumeValue.copy());
       
       result.simplify();
       this.setCell(key, result);

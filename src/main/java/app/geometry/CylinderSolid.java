@@ -1152,7 +1152,7 @@ public class CylinderSolid extends PrismTaskBase {
                 resetFormulas(row, new int[]{value.ordinal(), CylinderDimension.Volume.ordinal()});
                 getResult(row).appendNode(new TokenNode(formulas.radiusFormula(v2, v1)));
 
-                result = new Sum(v2.negate(), Sum.Operator.Division, new Fraction(1, 2));
+                result = new Sum(v2.copy(), Sum.Operator.Division, new Fraction(1, 2));
                 ((Sum) result).addOperand(Sum.product(h, new Variable()));
                 result.simplify();
 
@@ -1161,7 +1161,7 @@ public class CylinderSolid extends PrismTaskBase {
                 resetFormulas(row, new int[]{value.ordinal(), CylinderDimension.Volume.ordinal()});
                 getResult(row).appendNode(new TokenNode(formulas.heightFromVolumeFormula(v2, v1)));
 
-                result = new Sum(v2.negate(), Sum.Operator.Division);
+                result = new Sum(v2.copy(), Sum.Operator.Division);
                 ((Sum) result).addOperand(Sum.product(Sum.scale(radius, new Fraction(2)), new Variable()));
                 result.simplify();
 
@@ -1172,8 +1172,8 @@ public class CylinderSolid extends PrismTaskBase {
 
                 // Base area or height as V divided by the other one. For V = 18π and h = 2, the
                 // base is 9π.
-                result = new Sum(v2.negate(), Sum.Operator.Division);
-                ((Sum) result).addOperand(v1.negate());
+                result = new Sum(v2.copy(), Sum.Operator.Division);
+                ((Sum) result).addOperand(v1.copy());
                 result.simplify();
             }
 
@@ -1298,8 +1298,8 @@ public class CylinderSolid extends PrismTaskBase {
             resetFormulas(row, new int[]{CylinderDimension.Area.ordinal(), CylinderDimension.Radius.ordinal()});
             getResult(row).appendNode(new TokenNode(formulas.heightFormula(v2, v1)));
 
-            Sum e1 = new Sum(v2.negate(), Sum.Operator.Division);
-            Sum e2 = new Sum(radius.negate(), Sum.Operator.Multiplication);
+            Sum e1 = new Sum(v2.copy(), Sum.Operator.Division);
+            Sum e2 = new Sum(radius.copy(), Sum.Operator.Multiplication);
             e2.addOperand(new Fraction2(2));
             e2.addOperand(new Variable());
             e1.addOperand(e2);
@@ -1357,7 +1357,7 @@ public class CylinderSolid extends PrismTaskBase {
             resetFormulas(row, new int[]{CylinderDimension.AreaLateral.ordinal(), valueDim.ordinal()});
             getResult(row).appendNode(new TokenNode(formulas.solveLateralFor(row, areaLateral, value)));
 
-            Expression result = new Sum(areaLateral.negate(), Sum.Operator.Division);
+            Expression result = new Sum(areaLateral.copy(), Sum.Operator.Division);
             ((Sum) result).addOperand(Sum.product(Sum.product(value, new Variable()), new Fraction2(2)));
             result.simplify();
 

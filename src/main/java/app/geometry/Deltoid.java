@@ -900,7 +900,7 @@ public class Deltoid extends PrismTaskBase {
 
             // Gamma is in degrees and is converted to radians for the sine. The negated angle is
             // passed in.
-            Expression negGamma = TrigFunction.degreesToRadians(this.gamma.negate());
+            Expression negGamma = TrigFunction.degreesToRadians(this.gamma.copy());
             negGamma.setVisible(true);
             TrigFunction sinGamma = new TrigFunction(TrigFunction.FunctionKind.Sin, negGamma);
 
@@ -943,11 +943,11 @@ public class Deltoid extends PrismTaskBase {
             getResult(row).addNode(new TokenNode(formulas.sideFromArea(row, this.second, otherValue, this.gamma, false)));
             getResult(row).addNode(new TokenNode(formulas.sideFromArea(row, this.second, otherValue, this.gamma, true)));
 
-            Expression negGamma = TrigFunction.degreesToRadians(this.gamma.negate());
+            Expression negGamma = TrigFunction.degreesToRadians(this.gamma.copy());
             negGamma.setVisible(true);
             TrigFunction sinGamma = new TrigFunction(TrigFunction.FunctionKind.Sin, negGamma);
 
-            Sum sum = new Sum(this.second.negate(), Sum.Operator.Division);
+            Sum sum = new Sum(this.second.copy(), Sum.Operator.Division);
             sum.addOperand(Sum.product(otherValue, sinGamma));
             sum.simplify();
 
@@ -980,7 +980,7 @@ public class Deltoid extends PrismTaskBase {
 
             getResult(row).addNode(new TokenNode(formulas.sinGamma(this.second, this.sideA, this.sideB)));
 
-            Sum sum = new Sum(this.second.negate(), Sum.Operator.Division);
+            Sum sum = new Sum(this.second.copy(), Sum.Operator.Division);
             sum.addOperand(Sum.product(this.sideA, this.sideB));
             sum.simplify();
 
@@ -1055,7 +1055,7 @@ public class Deltoid extends PrismTaskBase {
             getResult(row).addNode(new TokenNode(formulas.diagonalFromArea(row, this.second, otherValue)));
 
             Sum sum = new Sum(Sum.product(this.second, new Fraction2(2)), Sum.Operator.Division);
-            sum.addOperand(otherValue.negate());
+            sum.addOperand(otherValue.copy());
             sum.simplify();
 
             setCell(row, sum);

@@ -489,7 +489,7 @@ public class Ellipse extends PrismTaskBase {
         resetFormulas(row, new int[]{Area.ordinal(), cnstResult.ordinal()});
         getResult(row).addNode(new TokenNode(formulas.buildFormula(row, second, parameterValue)));
         
-        Expression temp = new Sum(second.negate(), Sum.Operator.Division);
+        Expression temp = new Sum(second.copy(), Sum.Operator.Division);
         ((Sum) temp).addOperand(Sum.product(parameterValue, new Variable()));
         temp.simplify();
         // Ustal wartość danego parametru

@@ -1162,7 +1162,7 @@ public class HexagonalPrism extends PrismTaskBase {
 			getResult(row).addNode(new TokenNode(formulas.getHeightFromAreaFormula()));
 			resetFormulas(row, new int[] {PrismProperty.Area.ordinal(), PrismProperty.SideLength.ordinal()});
 			getResult(row).addNode(new TokenNode(formulas.buildHeightFromAreaFormula(second, sideLength)));
-			Expression res1 = new Sum(second.negate(), Sum.Operator.Division);
+			Expression res1 = new Sum(second.copy(), Sum.Operator.Division);
 			((Sum) res1).addOperand(Sum.product(sideLength, new Fraction2(6)));
 			res1.simplify();
 			result = res1;
@@ -1242,8 +1242,8 @@ public class HexagonalPrism extends PrismTaskBase {
 				// The general branch divides the volume by the known factor, for example V = 60
 				// and base area 12 give 12 for height 5. Operands are copied so the stored
 				// expressions stay as they are.
-				result = new Sum(volume.negate(), Sum.Operator.Division);
-				((Sum) result).addOperand(baseSide.negate());
+				result = new Sum(volume.copy(), Sum.Operator.Division);
+				((Sum) result).addOperand(baseSide.copy());
 				result.simplify();
 			}
 			this.setCell(row, result);			

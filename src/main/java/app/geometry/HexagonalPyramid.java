@@ -2134,7 +2134,7 @@ public class HexagonalPyramid extends PrismTaskBase {
                 // With the base area known, h = 3V/B; with the height known, B = 3V/h. Example: V
                 // = 20 and B = 12 give h = 5.
                 result = new Sum(Sum.product(volume, new Fraction2(3)), Sum.Operator.Division);
-                ((Sum) result).addOperand(value.negate());
+                ((Sum) result).addOperand(value.copy());
                 result.simplify();
             }
             setCell(key, result);

@@ -1377,7 +1377,7 @@ public class ParallelogramSolver extends PrismTaskBase
                     int column = ParallelogramQuantity.Diagonal2.ordinal();
                     // The copied diagonal is stored with copy(), so the two diagonal cells never
                     // hold the same Expression object.
-                    setCell(column, getCell(ParallelogramQuantity.Diagonal1.ordinal()).negate());
+                    setCell(column, getCell(ParallelogramQuantity.Diagonal1.ordinal()).copy());
                     // The filled column is added to available at once, so later steps in the same
                     // pass treat it as known.
                     available.add(column);
@@ -1393,7 +1393,7 @@ public class ParallelogramSolver extends PrismTaskBase
                     available.contains(ParallelogramQuantity.Diagonal2.ordinal()))
                 {
                     int column = ParallelogramQuantity.Diagonal1.ordinal();
-                    setCell(column, getCell(ParallelogramQuantity.Diagonal2.ordinal()).negate());
+                    setCell(column, getCell(ParallelogramQuantity.Diagonal2.ordinal()).copy());
                     available.add(column);
                     markDirty(column);
                     beginEdit(column);
@@ -1453,8 +1453,8 @@ public class ParallelogramSolver extends PrismTaskBase
             resetFormulas(column, new int[]{ParallelogramQuantity.Area.ordinal(), heightKey.ordinal()});
             //a = P / h
             getResult(column).addNode(new TokenNode(partBuilder.heightFromAreaFormulaWithHints(column, second, h1)));
-            Expression paSubstituted = h1.negate();
-            Expression sideResult = new Sum(second.negate(), Sum.Operator.Division);
+            Expression paSubstituted = h1.copy();
+            Expression sideResult = new Sum(second.copy(), Sum.Operator.Division);
             ((Sum)sideResult).addOperand(paSubstituted);
             sideResult.simplify();
             getResult(column).addNode(new TokenNode(partBuilder.format(column, sideResult)));
@@ -1534,7 +1534,7 @@ public class ParallelogramSolver extends PrismTaskBase
             //Obwód równoległoboku o bokach a i b = 2*a + 2*b
             //b = (obwód - 2*a) / 2
             Expression minusADouble = Sum.product(other, new Fraction2(-2L));
-            Expression valueResult = new Sum(first.negate(), Sum.Operator.Addition);
+            Expression valueResult = new Sum(first.copy(), Sum.Operator.Addition);
             ((Sum)valueResult).addOperand(minusADouble);
             valueResult.simplify();
             Expression fraction = Sum.product(valueResult, new Fraction2(1L, 2L));
@@ -1596,8 +1596,8 @@ public class ParallelogramSolver extends PrismTaskBase
             // area is a·b·sin(angle).
             Expression angleRadsExpr = new TrigFunction(TrigFunction.FunctionKind.Sin, 
                 TrigFunction.degreesToRadians(angleValue));
-            Expression result = new Sum(sideA.negate(), Sum.Operator.Multiplication);
-            ((Sum)result).addOperand(sideB.negate());
+            Expression result = new Sum(sideA.copy(), Sum.Operator.Multiplication);
+            ((Sum)result).addOperand(sideB.copy());
             ((Sum)result).addOperand(angleRadsExpr);
             result.simplify();
             second = result;
@@ -1640,9 +1640,9 @@ public class ParallelogramSolver extends PrismTaskBase
             getResult(column).addNode(new TokenNode(partBuilder.sideFromAreaFormulaFor(column)));
             resetFormulas(column, new int[]{ParallelogramQuantity.Area.ordinal(), side1Key.ordinal()});
             getResult(column).addNode(new TokenNode(partBuilder.sideFromAreaFormulaWithHints(column, second, side1)));
-            Expression aSubstituted = side1.negate();
+            Expression aSubstituted = side1.copy();
             // h = P / side. Example: P = 24 and a = 6 give h = 4.
-            Expression result = new Sum(second.negate(), Sum.Operator.Division);
+            Expression result = new Sum(second.copy(), Sum.Operator.Division);
             ((Sum)result).addOperand(aSubstituted);
             result.simplify();
             getResult(column).addNode(new TokenNode(partBuilder.format(column, result)));
@@ -1686,7 +1686,7 @@ public class ParallelogramSolver extends PrismTaskBase
             getResult(column).addNode(new TokenNode(f1.buildTrigFormulaWithSolution(
                     sideIndexFor(sideKey, hKey), angleFnKind,
                     side, angleValue, true)));
-            Expression angleRadsExpr = TrigFunction.degreesToRadians(angleValue.negate());
+            Expression angleRadsExpr = TrigFunction.degreesToRadians(angleValue.copy());
             angleRadsExpr.setVisible(true);
             // The height is side · trig(angle in radians). HeightA uses SideB and HeightB uses
             // SideA, the reverse of the area pairing.
@@ -1806,8 +1806,8 @@ public class ParallelogramSolver extends PrismTaskBase
             resetFormulas(column, new int[]{sideKey.ordinal(), hKey.ordinal()});
             getResult(column).addNode(new TokenNode(f1.buildInverseTrigFormula(
                     sideIndexFor(sideKey, keyToCalc), fnKind, h1, side1)));
-            Expression ratio = new Sum(h1.negate(), Sum.Operator.Division);
-            ((Sum)ratio).addOperand(side1.negate());
+            Expression ratio = new Sum(h1.copy(), Sum.Operator.Division);
+            ((Sum)ratio).addOperand(side1.copy());
             ratio.simplify();
 
             getResult(column).addNode(new TokenNode(f1.format(

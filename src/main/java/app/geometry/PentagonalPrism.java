@@ -899,8 +899,8 @@ public class PentagonalPrism extends PrismTaskBase {
                 // step 2
                 getResult(row).addNode(new TokenNode(formulas.formulaFor(row, volume, basis)));
                 // step 3
-                Sum quotient = new Sum(volume.negate(), Sum.Operator.Division);
-                quotient.addOperand(basis.negate());
+                Sum quotient = new Sum(volume.copy(), Sum.Operator.Division);
+                quotient.addOperand(basis.copy());
                 quotient.simplify();
                 solution = quotient;
             }

@@ -892,9 +892,9 @@ public class RectangleFigure extends PrismTaskBase {
             getResult(op).addNode(new TokenNode(formulas.sideFromDiagonalSteps(op)));
             resetFormulas(op, new int[]{RectangleValue.Area.ordinal(), other.ordinal()});
             getResult(op).addNode(new TokenNode(formulas.sideFromDiagonalSteps(op, second, bSide)));
-            Expression divisor = bSide.negate();
+            Expression divisor = bSide.copy();
             //Copy the original area expression to prevent cycles
-            aSide = new Sum(second.negate(), Sum.Operator.Division);
+            aSide = new Sum(second.copy(), Sum.Operator.Division);
             ((Sum) aSide).addOperand(divisor);
             aSide.simplify();
             getResult(op).addNode(new TokenNode(formulas.format(op, aSide)));
@@ -920,7 +920,7 @@ public class RectangleFigure extends PrismTaskBase {
             getResult(op).addNode(new TokenNode(formulas.sideFromPerimeterSteps(op, first, bSide)));
             Expression doubled = Sum.product(bSide, new Fraction2(-2));
             //Copy the original perimeter expression to prevent cycles
-            Expression rsum = new Sum(first.negate(), Sum.Operator.Addition);
+            Expression rsum = new Sum(first.copy(), Sum.Operator.Addition);
             ((Sum) rsum).addOperand(doubled);
             rsum.simplify();
             aSide = Sum.product(rsum, new Fraction2(1, 2));
@@ -1041,7 +1041,7 @@ public class RectangleFigure extends PrismTaskBase {
             getResult(op).addNode(new TokenNode(formulas.angleSteps(op, second, angleValue, true)));
             Sum argument = TrigFunction.degreesToRadians(angleValue);
             TrigFunction tangent = new TrigFunction(TrigFunction.FunctionKind.Tg, argument);
-            Expression x = new Sum(second.negate(), Sum.Operator.Division, new Fraction(1, 2));
+            Expression x = new Sum(second.copy(), Sum.Operator.Division, new Fraction(1, 2));
             ((Sum) x).addOperand(tangent);
             x.simplify();
             setCell(op, x);
@@ -1416,8 +1416,8 @@ public class RectangleFigure extends PrismTaskBase {
             getResult(op).addNode(new TokenNode(r.getInverseTrigFormula(symbolIndexOf(angle), TrigFunction.FunctionKind.Tg)));
             resetFormulas(op, new int[]{RectangleValue.SideA.ordinal(), RectangleValue.SideB.ordinal()});
             getResult(op).addNode(new TokenNode(r.buildInverseTrigFormula(symbolIndexOf(angle), TrigFunction.FunctionKind.Tg, c1, c2)));
-            Expression sub = new Sum(c1.negate(), Sum.Operator.Division);
-            ((Sum) sub).addOperand(c2.negate());
+            Expression sub = new Sum(c1.copy(), Sum.Operator.Division);
+            ((Sum) sub).addOperand(c2.copy());
             sub.simplify();
             getResult(op).addNode(new TokenNode(r.format(symbolIndexOf(angle), sub, "tg")));
             Expression result = Fraction2.fromDouble(MathUtils.toDegreesRounded(Math.atan(sub.evaluate())));
@@ -1453,8 +1453,8 @@ public class RectangleFigure extends PrismTaskBase {
             resetFormulas(op, new int[]{RectangleValue.Diagonal.ordinal(), side.ordinal()});
             getResult(op).addNode(new TokenNode(r.buildInverseTrigFormula(symbolIndexOf(angle), k, sine, diagonal)));
 
-            Expression sub = new Sum(sine.negate(), Sum.Operator.Division);
-            ((Sum) sub).addOperand(diagonal.negate());
+            Expression sub = new Sum(sine.copy(), Sum.Operator.Division);
+            ((Sum) sub).addOperand(diagonal.copy());
             sub.simplify();
 
             getResult(op).addNode(new TokenNode(r.format(symbolIndexOf(angle), sub, name)));

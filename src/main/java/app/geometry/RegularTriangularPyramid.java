@@ -2059,7 +2059,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 					Sum.product(Sum.product(
 						volume, MathUtils.makeFraction(3, 1)), new Fraction2(4)),
 					Sum.Operator.Division, new Fraction(1, 2));
-				((Sum)result).addOperand(height.negate());
+				((Sum)result).addOperand(height.copy());
 				result.simplify();
 			} else if ((source == SolidQuantity.SideLength) && (target == SolidQuantity.Height)) {
 				getResult(idx).addNode(new TokenNode(calculator.volumeFormula()));
@@ -2079,7 +2079,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 				getResult(idx).addNode(new TokenNode(calculator.formulaFor(idx, volume, start)));
 				//V*3 / b
 				result = new Sum(Sum.product(volume, new Fraction2(3)), Sum.Operator.Division);
-				((Sum)result).addOperand(start.negate());
+				((Sum)result).addOperand(start.copy());
 				result.simplify();
 			}
 			// The value is stored through setCell, not a setter, so no change notification is

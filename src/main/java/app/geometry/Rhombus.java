@@ -165,8 +165,8 @@ public class Rhombus extends PrismTaskBase {
 		getResult(target).addNode(new TokenNode(formulas.getSide()));
 		resetFormulas(target, new int[]{Vertex.Height.ordinal(), Vertex.Area.ordinal()});
 		getResult(target).addNode(new TokenNode(formulas.getSideWith(second, height)));
-		Expression reciprocal = height.negate();
-		side = new Sum(second.negate(), Operator.Division);
+		Expression reciprocal = height.copy();
+		side = new Sum(second.copy(), Operator.Division);
 		((Sum) side).addOperand(reciprocal);
 		side.simplify();
 		getResult(target).addNode(new TokenNode(formulas.format(target, side)));
@@ -288,10 +288,10 @@ public class Rhombus extends PrismTaskBase {
 		getResult(target).addNode(new TokenNode(formulas.getSideSine()));
 		resetFormulas(target, new int[]{Vertex.Area.ordinal(), Vertex.Alpha.ordinal()});
 		getResult(target).addNode(new TokenNode(formulas.getSideSineWith(second, alpha)));
-		Sum a = TrigFunction.degreesToRadians(alpha.negate()); 
+		Sum a = TrigFunction.degreesToRadians(alpha.copy()); 
 		a.setVisible(true);
 		TrigFunction trig = new TrigFunction(FunctionKind.Sin, a);
-		Sum input = new Sum(second.negate(), Operator.Division);
+		Sum input = new Sum(second.copy(), Operator.Division);
 		input.addOperand(trig);
 		input.simplify();
 		side = Sum.scale(input, new Fraction(1, 2));
@@ -377,7 +377,7 @@ public class Rhombus extends PrismTaskBase {
 		getResult(target).addNode(new TokenNode(formulas.getDiagonal1()));
 		resetFormulas(target, new int[]{Vertex.Area.ordinal(), Vertex.Diagonal2.ordinal()});
 		getResult(target).addNode(new TokenNode(formulas.getDiagonal1With(second, diagonal2)));
-		Expression reciprocal = diagonal2.negate();
+		Expression reciprocal = diagonal2.copy();
 		diagonal1 = new Sum(Sum.product(second, 
 				new Fraction2(2)), Operator.Division);
 		((Sum) diagonal1).addOperand(reciprocal);
@@ -396,7 +396,7 @@ public class Rhombus extends PrismTaskBase {
 		getResult(target).addNode(new TokenNode(formulas.getDiagonal2()));
 		resetFormulas(target, new int[]{Vertex.Area.ordinal(), Vertex.Diagonal1.ordinal()});
 		getResult(target).addNode(new TokenNode(formulas.getDiagonal2With(second, diagonal1)));
-		Expression reciprocal = diagonal1.negate();
+		Expression reciprocal = diagonal1.copy();
 		diagonal2 = new Sum(Sum.product(second, 
 				new Fraction2(2)), Operator.Division);
 		((Sum) diagonal2).addOperand(reciprocal);
@@ -589,8 +589,8 @@ public class Rhombus extends PrismTaskBase {
 		getResult(target).addNode(new TokenNode(formulas.getHeight()));
 		resetFormulas(target, new int[]{Vertex.Side.ordinal(), Vertex.Area.ordinal()});
 		getResult(target).addNode(new TokenNode(formulas.getHeightWith(second, side)));
-		Expression reciprocal = side.negate();
-		height = new Sum(second.negate(), Operator.Division);
+		Expression reciprocal = side.copy();
+		height = new Sum(second.copy(), Operator.Division);
 		((Sum) height).addOperand(reciprocal);
 		height.simplify();
 		getResult(target).addNode(new TokenNode(formulas.format(target, height)));
@@ -638,7 +638,7 @@ public class Rhombus extends PrismTaskBase {
 				FunctionKind.Sin, side, alpha)));
 		getResult(target).addNode(new TokenNode(formula.buildTrigFormulaWithSolution(
 				TriangleQuantity.SideA.ordinal(), FunctionKind.Sin, side, alpha, true)));
-		Sum a = TrigFunction.degreesToRadians(alpha.negate()); 
+		Sum a = TrigFunction.degreesToRadians(alpha.copy()); 
 		a.setVisible(true);
 		TrigFunction trig = new TrigFunction(FunctionKind.Sin, a);
 		height = Sum.product(side, trig);
@@ -816,8 +816,8 @@ public class Rhombus extends PrismTaskBase {
 		resetFormulas(target, new int[]{Vertex.Side.ordinal(), Vertex.Height.ordinal()});
 		getResult(target).addNode(new TokenNode(formula.buildInverseTrigFormula(
 				TriangleQuantity.Alpha.ordinal(), FunctionKind.Sin, height, side)));
-		Expression tg = new Sum(height.negate(), Operator.Division);
-		((Sum) tg).addOperand(side.negate());
+		Expression tg = new Sum(height.copy(), Operator.Division);
+		((Sum) tg).addOperand(side.copy());
 		tg.simplify();
 		getResult(target).addNode(new TokenNode(formula.format(TriangleQuantity.Alpha.ordinal(), tg, "sin")));
 		alpha = Fraction2.fromDouble(MathUtils.toDegreesRounded(Math.asin(tg.evaluate())));
@@ -862,7 +862,7 @@ public class Rhombus extends PrismTaskBase {
 		getResult(target).addNode(new TokenNode(formula.buildInverseTrigFormula(
 				sideLabel(side), kind, a, this.side)));
 		Expression result = new Sum(a, Operator.Division);
-		((Sum) result).addOperand(this.side.negate());
+		((Sum) result).addOperand(this.side.copy());
 		result.simplify();
 		getResult(target).addNode(new TokenNode(formula.format(sideLabel(side), result, name)));
 		result = Fraction2.fromDouble(MathUtils.inverseTrig(kind, result.evaluate()));
@@ -893,8 +893,8 @@ public class Rhombus extends PrismTaskBase {
 		resetFormulas(target, new int[]{Vertex.Height.ordinal(), side.ordinal()});
 		getResult(target).addNode(new TokenNode(formula.buildInverseTrigFormula(
 				text, kind, height, diagonal)));
-		Sum a = new Sum(height.negate(), Operator.Division);
-		a.addOperand(diagonal.negate());
+		Sum a = new Sum(height.copy(), Operator.Division);
+		a.addOperand(diagonal.copy());
 		a.simplify();
 		getResult(target).addNode(new TokenNode(formula.format(text, a, "sin")));
 		Expression result = Fraction2.fromDouble(MathUtils.inverseTrig(kind, a.evaluate()));

@@ -601,7 +601,7 @@ public class SphereFigure extends PrismTaskBase {
         getResult(cell).addNode(new TokenNode(formulas.radiusFromAreaFormula(second)));
 
         // step 3 - Simplify
-        Expression coef = Sum.product(new Fraction2(1L, 4L), second.negate());
+        Expression coef = Sum.product(new Fraction2(1L, 4L), second.copy());
         radius = new Sum(coef, Sum.Operator.Division, new Fraction(1L, 2L));
         ((Sum) radius).addOperand(new Variable());
 

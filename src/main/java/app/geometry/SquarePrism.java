@@ -1401,7 +1401,7 @@ public class SquarePrism extends PrismTaskBase {
 			getResult( target).addNode( new TokenNode( formulas.buildHeightFormula( second, sideLength)));
 
 			// Sum with Division divides its first operand by the following operands, here P by 4a.
-			Sum tmp = new Sum( second.negate(), Sum.Operator.Division);
+			Sum tmp = new Sum( second.copy(), Sum.Operator.Division);
 			tmp.addOperand( Sum.product( sideLength, new Fraction2( 4)));
 			tmp.simplify();
 
@@ -1468,8 +1468,8 @@ public class SquarePrism extends PrismTaskBase {
 				resetFormulas( target, new int[] { other.ordinal(), PrismQuantity2.Volume.ordinal()});
 				getResult( target).addNode( new TokenNode( formulas.buildSideLengthFormula( volume, from)));
 
-				use = new Sum( volume.negate(), Sum.Operator.Division, new Fraction( 1, 2));
-				((Sum)use).addOperand( height.negate());
+				use = new Sum( volume.copy(), Sum.Operator.Division, new Fraction( 1, 2));
+				((Sum)use).addOperand( height.copy());
 				use.simplify();
 
 			} else if ( other == PrismQuantity2.SideLength && in == PrismQuantity2.Height) {
@@ -1477,7 +1477,7 @@ public class SquarePrism extends PrismTaskBase {
 				resetFormulas( target, new int[] { other.ordinal(), PrismQuantity2.Volume.ordinal()});
 				getResult( target).addNode( new TokenNode( formulas.buildHeightFromVolume( volume, from)));
 
-				use = new Sum( volume.negate(), Sum.Operator.Division);
+				use = new Sum( volume.copy(), Sum.Operator.Division);
 				((Sum)use).addOperand( Sum.scale( sideLength, new Fraction( 2)));
 				use.simplify();
 
@@ -1486,8 +1486,8 @@ public class SquarePrism extends PrismTaskBase {
 				resetFormulas( target, new int[] { other.ordinal(), PrismQuantity2.Volume.ordinal()});
 				getResult( target).addNode( new TokenNode( formulas.buildFormulaFor( target, volume, from)));
 
-				use = new Sum( volume.negate(), Sum.Operator.Division);
-				((Sum)use).addOperand( from.negate());
+				use = new Sum( volume.copy(), Sum.Operator.Division);
+				((Sum)use).addOperand( from.copy());
 				use.simplify();
 			}
 

@@ -2241,7 +2241,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
             getResult(targetIndex).addNode(new TokenNode(formulas.sideLengthFormula(volume, baseValue)));
 
             resultValue = new Sum(Sum.product(volume, new Fraction2(3)), Sum.Operator.Division, new Fraction(1, 2));
-            ((Sum)resultValue).addOperand(height.negate());
+            ((Sum)resultValue).addOperand(height.copy());
             resultValue.simplify();
         }
         else if (baseProperty == PyramidQuantity.SideLength && target == PyramidQuantity.Height) {
@@ -2261,7 +2261,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
             getResult(targetIndex).addNode(new TokenNode(formulas.solveFor(targetIndex, volume, baseValue)));
 
             resultValue = new Sum(Sum.product(volume, new Fraction2(3)), Sum.Operator.Division);
-            ((Sum)resultValue).addOperand(baseValue.negate());
+            ((Sum)resultValue).addOperand(baseValue.copy());
             resultValue.simplify();
         }
 

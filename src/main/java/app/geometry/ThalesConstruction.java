@@ -462,7 +462,7 @@ public class ThalesConstruction extends PrismTaskBase {
             getResult(row).addNode(new TokenNode(formulas.formatScaledEquation(output.ordinal(), A.ordinal(), B.ordinal(), C.ordinal(), a, b, c)));
 
             Sum result = new Sum(Sum.product(a, b), Sum.Operator.Division);
-            result.addOperand(c.negate());
+            result.addOperand(c.copy());
             result.simplify();
             setCell(row, result);
 
@@ -529,7 +529,7 @@ public class ThalesConstruction extends PrismTaskBase {
                 getResult(row).addNode(new TokenNode(formulas.formatSumEquationWithCoefficient(output.ordinal(), first.ordinal(), second.ordinal(), first.ordinal(), third.ordinal(), fourth.ordinal(), p, n, null, m)));
                 // third: p*(m-n)/n, for example B = A*(F-E)/E.
                 result = new Sum(Sum.product(p, Sum.sum(m, Sum.product(new Fraction2(-1L), n))), Sum.Operator.Division);
-                result.addOperand(n.negate());
+                result.addOperand(n.copy());
                 result.simplify();
             } else if (output == second) {
                 getResult(row).addNode(new TokenNode(formulas.formatSumEquationWithCoefficient(output.ordinal(), first.ordinal(), second.ordinal(), first.ordinal(), third.ordinal(), fourth.ordinal(), p, null, n, m)));
@@ -541,7 +541,7 @@ public class ThalesConstruction extends PrismTaskBase {
                 getResult(row).addNode(new TokenNode(formulas.formatSumEquationWithCoefficient(output.ordinal(), first.ordinal(), second.ordinal(), first.ordinal(), third.ordinal(), fourth.ordinal(), m, p, n, null)));
                 // fourth: p*(m+n)/m, for example F = E*(A+B)/A.
                 result = new Sum(Sum.product(p, Sum.sum(m, n)), Sum.Operator.Division);
-                result.addOperand(m.negate());
+                result.addOperand(m.copy());
                 result.simplify();
             } else {
                 result = null;

@@ -3036,7 +3036,7 @@ public class TriangleSolver extends PrismTaskBase {
             getResult(index).addNode(new TokenNode(builder.buildSideFormula(index, second, height, knownValue)));
 
             // 2 * area / height - other base
-            Expression second_product = height.negate();
+            Expression second_product = height.copy();
             Expression result = new Sum(Sum.product(second, new Fraction2(2L)), Sum.Operator.Division);
             ((Sum) result).addOperand(second_product);
             // The quotient is simplified before the other base is subtracted. The final sum is
@@ -3096,7 +3096,7 @@ public class TriangleSolver extends PrismTaskBase {
             getResult(index).addNode(new TokenNode(builder.buildSideFromPerimeter(index, first, n3, n1, n2)));
 
             // Perimeter minus the other three sides
-            Sum result = new Sum(first.negate(), Sum.Operator.Addition);
+            Sum result = new Sum(first.copy(), Sum.Operator.Addition);
             result.addOperand(Sum.product(n3, new Fraction2(-1L)));
             result.addOperand(Sum.product(n1, new Fraction2(-1L)));
             result.addOperand(Sum.product(n2, new Fraction2(-1L)));
@@ -3147,7 +3147,7 @@ public class TriangleSolver extends PrismTaskBase {
                         GeometryQuantity.Perimeter.ordinal()});
                 getResult(index).addNode(new TokenNode(solver.formulaForWithTriHints(index, first, n1, n2)));
 
-                Expression result = new Sum(first.negate(), Sum.Operator.Addition);
+                Expression result = new Sum(first.copy(), Sum.Operator.Addition);
                 ((Sum) result).addOperand(Sum.product(n1, new Fraction2(-1L)));
                 // For a leg, c = (P - a - b) / 2; for example, P = 24, a = 10 and b = 6 give c =
                 // 4.
@@ -3184,7 +3184,7 @@ public class TriangleSolver extends PrismTaskBase {
 
                 // For example, P = 30, c = 5 and x = 3 give b = (30 - 10 - 6) / 2 = 7, so a = 13
                 // and the sum checks: 13 + 7 + 5 + 5 = 30.
-                Sum n1 = new Sum(first.negate(), Sum.Operator.Addition);
+                Sum n1 = new Sum(first.copy(), Sum.Operator.Addition);
                 n1.addOperand(Sum.product(sideC, new Fraction2(-2L)));
                 n1.addOperand(Sum.product(segmentX, new Fraction2(-2L)));
                 Expression result = Sum.product(n1, new Fraction2(1L, 2L));
@@ -3242,12 +3242,12 @@ public class TriangleSolver extends PrismTaskBase {
             resetFormulas(index, new int[]{other3.ordinal(), other1.ordinal(), other2.ordinal()});
             getResult(index).addNode(new TokenNode(builder.buildSegmentFormula(index, n3, n1, n2)));
 
-            Expression other_product = new Sum(n3.negate(), Sum.Operator.Addition);
+            Expression other_product = new Sum(n3.copy(), Sum.Operator.Addition);
             // The long base is the sum, a = b + x + y. Every other flag subtracts, for example x =
             // a - b - y, so a = 10, b = 4 and y = 3 give x = 3.
             if (flag == GeometryQuantity.SideA) {
-                ((Sum) other_product).addOperand(n1.negate());
-                ((Sum) other_product).addOperand(n2.negate());
+                ((Sum) other_product).addOperand(n1.copy());
+                ((Sum) other_product).addOperand(n2.copy());
             } else {
                 ((Sum) other_product).addOperand(Sum.product(n1, new Fraction2(-1L)));
                 ((Sum) other_product).addOperand(Sum.product(n2, new Fraction2(-1L)));
@@ -3317,11 +3317,11 @@ public class TriangleSolver extends PrismTaskBase {
             getResult(PHASE_SLOT).addNode(new TokenNode(colored.getFormulaWith(PHASE_SLOT, knownOther, knownSeg)));
 
             // Step 3: compute result
-            Expression result = new Sum(knownOther.negate(), Sum.Operator.Addition);
+            Expression result = new Sum(knownOther.copy(), Sum.Operator.Addition);
             // Only SideA adds the segment. Every other target subtracts it, for example b = 10 − 3
             // = 7.
             if (target == GeometryQuantity.SideA) {
-                ((Sum) result).addOperand(knownSeg.negate());
+                ((Sum) result).addOperand(knownSeg.copy());
             } else {
                 ((Sum) result).addOperand(
                     Sum.product(knownSeg, new Fraction2(-1L))
@@ -3380,7 +3380,7 @@ public class TriangleSolver extends PrismTaskBase {
                 isoBuilder.formulaForWithHints(PHASE_SLOT, knownOther, knownSeg)));
 
             // Step 3: compute result
-            Expression result = new Sum(knownOther.negate(), Sum.Operator.Addition);
+            Expression result = new Sum(knownOther.copy(), Sum.Operator.Addition);
             if (target == GeometryQuantity.SideA) {
                 // SideA = SideB + 2*segment
                 ((Sum) result).addOperand(Sum.product(knownSeg, new Fraction2(2L)));
@@ -3561,7 +3561,7 @@ public class TriangleSolver extends PrismTaskBase {
 
                 // The angle is stored in degrees and is converted to radians before the trig
                 // function is built.
-                Sum radExpr = TrigFunction.degreesToRadians(resolvedAngle.negate());
+                Sum radExpr = TrigFunction.degreesToRadians(resolvedAngle.copy());
                 radExpr.setVisible(true);
                 TrigFunction dispTrig = new TrigFunction(trigKind, radExpr);
                 // The product is kept unsimplified so the result line still shows the trig term.
@@ -3669,7 +3669,7 @@ public class TriangleSolver extends PrismTaskBase {
 
         // Step 3: compute and show result
         Sum baseSum = new Sum(Sum.product(second, new Fraction2(2L)), Sum.Operator.Division);
-        baseSum.addOperand(height.negate());
+        baseSum.addOperand(height.copy());
         baseSum.simplify();
         first = Sum.sum(baseSum, sideC, sideD);
         getResult(PHASE_SLOT).addNode(new TokenNode(builder.format(PHASE_SLOT, first)));
@@ -3695,7 +3695,7 @@ public class TriangleSolver extends PrismTaskBase {
 
         // Step 3: compute and show result
         Sum baseSum = new Sum(Sum.product(second, new Fraction2(2L)), Sum.Operator.Division);
-        baseSum.addOperand(height.negate());
+        baseSum.addOperand(height.copy());
         baseSum.simplify();
         first = Sum.sum(baseSum, Sum.product(new Fraction2(2L), sideC));
         getResult(PHASE_SLOT).addNode(new TokenNode(builder.format(PHASE_SLOT, first)));
@@ -3727,7 +3727,7 @@ public class TriangleSolver extends PrismTaskBase {
 
         // Step 3: compute and show result
         Sum baseSum = new Sum(Sum.product(second, new Fraction2(2L)), Sum.Operator.Division);
-        baseSum.addOperand(height.negate());
+        baseSum.addOperand(height.copy());
         baseSum.simplify();
         // c = P − 2S/h − d. For example, P = 24, S = 18, h = 3 and d = 5 give c = 7.
         Expression result = Sum.sum(first, Sum.negate(baseSum), Sum.negate(knownLeg));
@@ -3756,7 +3756,7 @@ public class TriangleSolver extends PrismTaskBase {
 
         // Step 3: compute and show result
         Sum baseSum = new Sum(Sum.product(second, new Fraction2(2L)), Sum.Operator.Division);
-        baseSum.addOperand(height.negate());
+        baseSum.addOperand(height.copy());
         baseSum.simplify();
         // For example, P = 22, S = 18 and h = 3 give c = (22 − 12)/2 = 5.
         Expression result = Sum.product(Sum.sum(first, Sum.negate(baseSum)), new Fraction2(1L, 2L));
@@ -3890,10 +3890,10 @@ public class TriangleSolver extends PrismTaskBase {
         // This builds the right-hand side 2S/h + h + c in the unknown h. For example, S = 12 and c
         // = 5 give 24/h + h + 5.
         Sum opposite = new Sum(Sum.product(second, new Fraction2(2L)), Sum.Operator.Division);
-        opposite.addOperand(h2.negate());
+        opposite.addOperand(h2.copy());
         Sum equation = new Sum(opposite, Sum.Operator.Addition);
-        equation.addOperand(h2.negate());
-        equation.addOperand(knownLeft.negate());
+        equation.addOperand(h2.copy());
+        equation.addOperand(knownLeft.copy());
         // simplifyDeep runs before display so the equation shown beside P is in simplified form.
         equation.simplifyDeep();
         getResult(PHASE_SLOT).addNode(new TokenNode(builder.format(first.toStrings(), equation)));
@@ -4045,8 +4045,8 @@ public class TriangleSolver extends PrismTaskBase {
 
         // Both operands are copied before dividing. For example, a height of 3 over side c of 6
         // gives a ratio of 0.5.
-        Expression ratio = new Sum(a.negate(), Sum.Operator.Division);
-        ((Sum)ratio).addOperand(b.negate());
+        Expression ratio = new Sum(a.copy(), Sum.Operator.Division);
+        ((Sum)ratio).addOperand(b.copy());
         ratio.simplify();
 
         getResult(step).addNode(new TokenNode(rightTri.format(findCellIndex(gqx, gqx), ratio, fun)));

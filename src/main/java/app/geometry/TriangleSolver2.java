@@ -2119,7 +2119,7 @@ public class TriangleSolver2 extends PrismTaskBase {
     }
 
     private static Expression ratio(Expression numerator, Expression denominator) {
-        Sum quotient = Sum.quotient(numerator.negate(), denominator.negate());
+        Sum quotient = Sum.quotient(numerator.copy(), denominator.copy());
         quotient.simplify();
         return quotient;
     }

@@ -1709,7 +1709,7 @@ public class TriangularPrismSolver extends PrismTaskBase {
         new TokenNode(formulas.heightFromAreaFormulaWith(second,
         sideLength)));
       // Substitute the computed values.
-      Sum part1 = new Sum(second.negate(), Sum.Operator.Division);
+      Sum part1 = new Sum(second.copy(), Sum.Operator.Division);
       part1.addOperand(Sum.product(sideLength, new Fraction2(3)));
       part1.simplify();
       // The base contribution is subtracted as a sixth of the side times the same makeFraction(3,
@@ -1839,8 +1839,8 @@ public class TriangularPrismSolver extends PrismTaskBase {
         getResult(target).addNode(
           new TokenNode(formulas.solveForWith(target, volume, input)));
         // Substitute the computed values.
-        value = new Sum(volume.negate(), Sum.Operator.Division);
-        ((Sum) value).addOperand(input.negate());
+        value = new Sum(volume.copy(), Sum.Operator.Division);
+        ((Sum) value).addOperand(input.copy());
         value.simplify();
       }
       // setCell routes the value to whichever field matches the target row, so this one branch

@@ -504,7 +504,7 @@ public class TrigonometryExercise extends PrismTaskBase {
             getResult(resultRow).addNode(new TokenNode(solver.radiansToDegrees()));
             resetFormulas(resultRow, new int[]{TrigQuantity.AngleInDegrees.ordinal()});
             getResult(resultRow).addNode(new TokenNode(solver.radiansToDegrees(angleInDegrees)));
-            Expression input = angleInDegrees.negate();
+            Expression input = angleInDegrees.copy();
             // Kept hidden so the degree value is not shown as its own term inside the radian
             // result.
             input.setVisible(false);
@@ -551,11 +551,11 @@ public class TrigonometryExercise extends PrismTaskBase {
             Expression result = null;
             TrigFunction trig = null;
             if (angleIn == TrigQuantity.AngleInRadians) {
-                trig = new TrigFunction(functionKind, input.negate());
+                trig = new TrigFunction(functionKind, input.copy());
                 result = trig;
             } else {
                 //converting angle from degrees to radians
-                Sum angle = TrigFunction.degreesToRadians(input.negate());
+                Sum angle = TrigFunction.degreesToRadians(input.copy());
                 angle.setVisible(true);
                 trig = new TrigFunction(functionKind, angle);
                 result = trig;
@@ -653,14 +653,14 @@ public class TrigonometryExercise extends PrismTaskBase {
                 result = new Expression2("NaN");
             } else {
                 //value substituted
-                Expression quotient = Sum.quotient(num.negate(), den.negate());
+                Expression quotient = Sum.quotient(num.copy(), den.copy());
                 quotient.simplify();
                 result = applyFunction(target, quotient);
                 // When the numerator row holds a second answer, as from a Pythagorean step, a
                 // second quotient is built and both cases are listed, each after its own "Dla"
                 // line. The numerator check wins over the denominator check.
                 if (addInputRow(numerator.ordinal()) != null) {
-                    quotient = Sum.quotient(addInputRow(numerator.ordinal()).negate(), den.negate());
+                    quotient = Sum.quotient(addInputRow(numerator.ordinal()).copy(), den.copy());
                     quotient.simplify();
                     result2 = applyFunction(target, quotient);
                     
@@ -690,7 +690,7 @@ public class TrigonometryExercise extends PrismTaskBase {
                     //value substituted
                     getResult(row).addNode(new TokenNode(solver.format(row, result2), 0, 0, TextStyle.NormalBold));
                 } else if (addInputRow(denominator.ordinal()) != null) {
-                    result2 = Sum.quotient(num.negate(), addInputRow(denominator.ordinal()).negate());
+                    result2 = Sum.quotient(num.copy(), addInputRow(denominator.ordinal()).copy());
                     result2.simplify();
                     ArrayList<String> exprb = new ArrayList<>();
                     exprb.add(Translator.translate("Dla "));
@@ -756,7 +756,7 @@ public class TrigonometryExercise extends PrismTaskBase {
             if (MathUtils.equalsWithinEpsilon(input.evaluate(), 0)) {
                 result = new Expression2("NaN");
             } else {
-                Expression quotient = Sum.quotient(new Fraction2(1), input.negate());
+                Expression quotient = Sum.quotient(new Fraction2(1), input.copy());
                 quotient.simplify();
                 result = applyFunction(target, quotient);
             }
@@ -804,7 +804,7 @@ public class TrigonometryExercise extends PrismTaskBase {
                 expr.setVariables(data.lookup(result.ordinal()));
                 res = Sum.product(input, expr);
                 getResult(row).addNode(new TokenNode(solver.format(data.getCell(answer.ordinal()), res)));
-                Expression value = input.negate();
+                Expression value = input.copy();
                 if (target == answer) {
                     expr = new Expression2("x");
                     expr.setVariables(data.lookup(answer.ordinal()));

@@ -824,7 +824,7 @@ public class TruncatedCone extends PrismTaskBase {
                             // used as the circle constant in this class's formulas. It is then
                             // validated as a trapezoid side. The bounds are multiplied by Math.PI
                             // afterwards to return to perimeter units.
-                            Expression expression = new Sum(value.negate(), Sum.Operator.Division);
+                            Expression expression = new Sum(value.copy(), Sum.Operator.Division);
                             ((Sum) expression).addOperand(new Variable());
                             expression.simplify();
                             bounds.setScale(expression.evaluate());
@@ -860,7 +860,7 @@ public class TruncatedCone extends PrismTaskBase {
                             solver.setPropertyGiven(GeometryQuantity.Alpha.ordinal(), angleCrossSection);
                             // Large-base counterpart of the small perimeter check: perimeter over
                             // the constant gives side A. The bounds are scaled back by Math.PI.
-                            Expression expression = new Sum(value.negate(), Sum.Operator.Division);
+                            Expression expression = new Sum(value.copy(), Sum.Operator.Division);
                             ((Sum) expression).addOperand(new Variable());
                             expression.simplify();
                             bounds.setScale(expression.evaluate());
@@ -1646,9 +1646,9 @@ public class TruncatedCone extends PrismTaskBase {
             getResult(position).addNode(new TokenNode(formulas.solveForRadius(position)));
             resetFormulas(position, new int[]{FrustumQuantity.AreaLateral.ordinal(), other.ordinal(), FrustumQuantity.LateralHeight.ordinal()});
             getResult(position).addNode(new TokenNode(formulas.buildSolveForRadius(position, areaLateral, lateralHeight, otherRadius)));
-            // The division is built from the negated area and then simplified, the same
+            // The division is built from a copy of the area and then simplified, the same
             // construction used in computeHeight and computeLateralHeight.
-            Expression quotient = new Sum(areaLateral.negate(), Sum.Operator.Division);
+            Expression quotient = new Sum(areaLateral.copy(), Sum.Operator.Division);
             ((Sum) quotient).addOperand(Sum.product(lateralHeight, new Variable()));
             quotient.simplify();
             Expression expression = Sum.sum(quotient, Sum.negate(otherRadius));
@@ -1669,7 +1669,7 @@ public class TruncatedCone extends PrismTaskBase {
             getResult(position).addNode(new TokenNode(formulas.lateralHeightFormula()));
             resetFormulas(position, new int[]{FrustumQuantity.AreaLateral.ordinal(), FrustumQuantity.RadiusLarge.ordinal(), FrustumQuantity.RadiusSmall.ordinal()});
             getResult(position).addNode(new TokenNode(formulas.buildLateralHeightFormula(areaLateral, radiusLarge, radiusSmall)));
-            Expression expression = new Sum(areaLateral.negate(), Sum.Operator.Division);
+            Expression expression = new Sum(areaLateral.copy(), Sum.Operator.Division);
             Expression RL_RS = Sum.sum(radiusLarge, radiusSmall);
             RL_RS = Sum.product(RL_RS, new Variable());
             ((Sum) expression).addOperand(RL_RS);

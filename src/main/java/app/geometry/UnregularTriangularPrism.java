@@ -1248,7 +1248,7 @@ public class UnregularTriangularPrism extends PrismTaskBase {
             getResult(index).addNode(new TokenNode(formulas.heightFromFaceAreaFormula()));
             resetFormulas(index, new int[]{PrismQuantity4.SideLengthA.ordinal(), PrismQuantity4.SideLengthB.ordinal(), PrismQuantity4.SideLengthC.ordinal(), PrismQuantity4.FaceArea.ordinal()});
             getResult(index).addNode(new TokenNode(formulas.heightFromFaceAreaFormula(faceArea, sideA, sideB, sideC)));
-            Sum quotient = new Sum(faceArea.negate(), Sum.Operator.Division);
+            Sum quotient = new Sum(faceArea.copy(), Sum.Operator.Division);
             quotient.addOperand(Sum.sum(sideA, sideB, sideC));
             quotient.simplify();
             setCell(index, quotient);
@@ -1286,7 +1286,7 @@ public class UnregularTriangularPrism extends PrismTaskBase {
             resetFormulas(index, new int[]{other1.ordinal(), other2.ordinal(), PrismQuantity4.Height.ordinal(), PrismQuantity4.FaceArea.ordinal()});
             getResult(index).addNode(new TokenNode(formulas.sideLengthFormula(index, faceArea, value1, value2, height)));   
             Sum quotient = new Sum(Sum.sum(faceArea, Sum.negate(Sum.product(value1, height)), Sum.negate(Sum.product(value2, height))), Sum.Operator.Division);
-            quotient.addOperand(height.negate());
+            quotient.addOperand(height.copy());
             quotient.simplify();
             setCell(index, quotient);
             getResult(index).addNode(new TokenNode(formulas.format(index, quotient)));
@@ -1336,8 +1336,8 @@ public class UnregularTriangularPrism extends PrismTaskBase {
             getResult(index).addNode(new TokenNode(formulas.solveFromVolumeFormula(index)));
             resetFormulas(index, new int[]{other.ordinal(), PrismQuantity4.Volume.ordinal()});
             getResult(index).addNode(new TokenNode(formulas.solveFromVolumeFormula(index, volume, value)));            
-            Expression result = new Sum(volume.negate(), Sum.Operator.Division);
-            ((Sum)result).addOperand(value.negate());
+            Expression result = new Sum(volume.copy(), Sum.Operator.Division);
+            ((Sum)result).addOperand(value.copy());
             result.simplify();
             setCell(index, result);
             getResult(index).addNode(new TokenNode(formulas.format(index, result)));

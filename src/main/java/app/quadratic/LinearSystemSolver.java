@@ -191,7 +191,7 @@ public class LinearSystemSolver {
     }
 
     private static Expression quotient(Expression numerator, Expression denominator) {
-        Expression result = Sum.quotient(numerator.negate(), denominator.negate());
+        Expression result = Sum.quotient(numerator.copy(), denominator.copy());
         result.simplify();
         return result;
     }

@@ -744,7 +744,7 @@ public class QuadraticFunction extends AbstractSheet {
 					// The exponent 2 turns x - x1 into the squared factor of the equal-roots case.
 					xMinusRoot1.setFraction(new Fraction(2));
 
-					Sum aTimesXMinusRoot1 = new Sum(this.coefficientA.negate(), Sum.Operator.Multiplication);
+					Sum aTimesXMinusRoot1 = new Sum(this.coefficientA.copy(), Sum.Operator.Multiplication);
 					aTimesXMinusRoot1.addOperand(xMinusRoot1);
 					aTimesXMinusRoot1.simplifyDeep();
 					
@@ -758,7 +758,7 @@ public class QuadraticFunction extends AbstractSheet {
 					xMinusRoot2.addOperand(Sum.product(this.root2, new Fraction2(-1)));
 					xMinusRoot2.simplify();
 
-					Sum aTimesXMinusRoot1 = new Sum(this.coefficientA.negate(), Sum.Operator.Multiplication);
+					Sum aTimesXMinusRoot1 = new Sum(this.coefficientA.copy(), Sum.Operator.Multiplication);
 					aTimesXMinusRoot1.addOperand(xMinusRoot1);
 					aTimesXMinusRoot1.addOperand(xMinusRoot2);
 					aTimesXMinusRoot1.simplifyDeep();
@@ -819,7 +819,7 @@ public class QuadraticFunction extends AbstractSheet {
 					xMinusRoot1.simplify();
 					xMinusRoot1.setFraction(new Fraction(2));
 
-					Sum aTimesXMinusRoot1 = new Sum(this.coefficientA.negate(), Sum.Operator.Multiplication);
+					Sum aTimesXMinusRoot1 = new Sum(this.coefficientA.copy(), Sum.Operator.Multiplication);
 					aTimesXMinusRoot1.addOperand(xMinusRoot1);
 					aTimesXMinusRoot1.simplifyDeep();
 					
@@ -836,7 +836,7 @@ public class QuadraticFunction extends AbstractSheet {
 					xMinusRoot2.addOperand(Sum.product(this.root2, new Fraction2(-1)));
 					xMinusRoot2.simplify();
 
-					Sum aTimesXMinusRoot1 = new Sum(this.coefficientA.negate(), Sum.Operator.Multiplication);
+					Sum aTimesXMinusRoot1 = new Sum(this.coefficientA.copy(), Sum.Operator.Multiplication);
 					aTimesXMinusRoot1.addOperand(xMinusRoot1);
 					aTimesXMinusRoot1.addOperand(xMinusRoot2);
 					aTimesXMinusRoot1.simplifyDeep();
@@ -1325,12 +1325,12 @@ public class QuadraticFunction extends AbstractSheet {
 		xMinusPExpression.addOperand(Sum.product(this.coefficientP, new Fraction2(-1)));
 		xMinusPExpression.simplify();
 
-		Sum aTimesDoubleXMinusPExpression = new Sum(this.coefficientA.negate(), Sum.Operator.Multiplication);
+		Sum aTimesDoubleXMinusPExpression = new Sum(this.coefficientA.copy(), Sum.Operator.Multiplication);
 		aTimesDoubleXMinusPExpression.addOperand(Sum.scale(xMinusPExpression, new Fraction(2)));
 		aTimesDoubleXMinusPExpression.simplify();
 		
 		Sum polynomialExpression = new Sum(aTimesDoubleXMinusPExpression, Sum.Operator.Addition);
-		polynomialExpression.addOperand(this.coefficientQ.negate());
+		polynomialExpression.addOperand(this.coefficientQ.copy());
 		polynomialExpression.simplify();
 		// The vertex-form polynomial is kept so that getExpandedPolynomial returns it instead of
 		// rebuilding a·x² + b·x + c.
@@ -1373,7 +1373,7 @@ public class QuadraticFunction extends AbstractSheet {
 		
 		// By Viète's formulas x1 + x2 = -b / a; for example a = 1, b = -3 gives 3.
 		Sum sumExpression = new Sum(Sum.product(this.coefficientB, new Fraction2(-1)), Sum.Operator.Division);
-		sumExpression.addOperand(this.coefficientA.negate());
+		sumExpression.addOperand(this.coefficientA.copy());
 		sumExpression.simplify();
 		this.sumOfRoots = sumExpression;
 	}
@@ -1384,8 +1384,8 @@ public class QuadraticFunction extends AbstractSheet {
 		}
 		
 		// x1·x2 = c / a; for example a = 1, c = 2 gives 2.
-		Sum productExpression = new Sum(this.coefficientC.negate(), Sum.Operator.Division);
-		productExpression.addOperand(this.coefficientA.negate());
+		Sum productExpression = new Sum(this.coefficientC.copy(), Sum.Operator.Division);
+		productExpression.addOperand(this.coefficientA.copy());
 		productExpression.simplify();
 		this.productOfRoots = productExpression;
 	}
@@ -1398,7 +1398,7 @@ public class QuadraticFunction extends AbstractSheet {
 		// 1/x1 + 1/x2 = -b / c; for example b = -3, c = 2 gives 3/2. The caller only calls this
 		// after checking that c and both roots are non-zero.
 		Sum sumReciprocalsExpression = new Sum(Sum.product(this.coefficientB, new Fraction2(-1)), Sum.Operator.Division);
-		sumReciprocalsExpression.addOperand(this.coefficientC.negate());
+		sumReciprocalsExpression.addOperand(this.coefficientC.copy());
 		sumReciprocalsExpression.simplify();
 		this.sumOfReciprocals = sumReciprocalsExpression;
 	}
@@ -1470,7 +1470,7 @@ public class QuadraticFunction extends AbstractSheet {
 			Expression xMinusPExpression = Sum.sum(this.pointX, Sum.product(this.coefficientP, new Fraction2(-1)));
 			
 			// step 2
-			rightSideExpression = new Sum(this.coefficientA.negate(), Sum.Operator.Multiplication);
+			rightSideExpression = new Sum(this.coefficientA.copy(), Sum.Operator.Multiplication);
 			rightSideExpression.addOperand(Sum.scale(xMinusPExpression, new Fraction(2)));
 			rightSideExpression.simplify();
 
@@ -1567,7 +1567,7 @@ public class QuadraticFunction extends AbstractSheet {
 			constantA = new Expression2("A");
 			((Expression2)constantA).setVariables(this.data.getCell(QuadraticSymbol.CoefficientA.ordinal()));
 		} else {
-			constantA = this.coefficientA.negate();
+			constantA = this.coefficientA.copy();
 		}
 		
 		Expression2 xExpression = new Expression2(builder.getVariable());
@@ -1584,11 +1584,11 @@ public class QuadraticFunction extends AbstractSheet {
 				constantB = new Expression2("B");
 				((Expression2)constantB).setVariables(this.data.getCell(QuadraticSymbol.CoefficientB.ordinal()));
 			} else {
-				constantB = this.coefficientB.negate();
+				constantB = this.coefficientB.copy();
 			}
 
 			Sum bTimesXExpression = new Sum(constantB, Sum.Operator.Multiplication);
-			bTimesXExpression.addOperand(xExpression.negate());
+			bTimesXExpression.addOperand(xExpression.copy());
 			bTimesXExpression.simplifyDeep();
 
 			Expression constantC;
@@ -1596,7 +1596,7 @@ public class QuadraticFunction extends AbstractSheet {
 				constantC = new Expression2("C");
 				((Expression2)constantC).setVariables(this.data.getCell(QuadraticSymbol.CoefficientC.ordinal()));
 			} else {
-				constantC = this.coefficientC.negate();
+				constantC = this.coefficientC.copy();
 			}
 
 			expression = new Sum(aTimesXSquaredExpression, Sum.Operator.Addition);
@@ -1609,14 +1609,14 @@ public class QuadraticFunction extends AbstractSheet {
 				constantP = new Expression2("p");
 				((Expression2)constantP).setVariables(this.data.getCell(QuadraticSymbol.CoefficientP.ordinal()));
 			} else {
-				constantP = this.coefficientP.negate();
+				constantP = this.coefficientP.copy();
 			}
 			
 			Sum aTimesXExpression = new Sum(constantA, Sum.Operator.Multiplication);
 			// For a p flagged as negative, only x is squared, without the p term; otherwise (x -
 			// p) is built and squared.
 			if (constantP.isNegative()) {
-				Expression xPlusPExpression = xExpression.negate();
+				Expression xPlusPExpression = xExpression.copy();
 				xPlusPExpression.setFraction(new Fraction(2));
 				aTimesXExpression.addOperand(xPlusPExpression);
 			} else {
@@ -1634,7 +1634,7 @@ public class QuadraticFunction extends AbstractSheet {
 				constantQ = new Expression2("C");
 				((Expression2)constantQ).setVariables(this.data.getCell(QuadraticSymbol.CoefficientQ.ordinal()));
 			} else {
-				constantQ = this.coefficientQ.negate();
+				constantQ = this.coefficientQ.copy();
 			}
 
 			expression = new Sum(aTimesXExpression, Sum.Operator.Addition);
@@ -1646,7 +1646,7 @@ public class QuadraticFunction extends AbstractSheet {
 	    		constantX1 = new Expression2("x\u2081");
 				((Expression2)constantX1).setVariables(this.data.getCell(QuadraticSymbol.Root1.ordinal()));
 	    	} else {
-	    		constantX1 = this.root1.negate();
+	    		constantX1 = this.root1.copy();
 	    	}
 
 	    	Sum xMinusYExpression = new Sum(xExpression, Sum.Operator.Addition);
@@ -1658,7 +1658,7 @@ public class QuadraticFunction extends AbstractSheet {
 	    		constantX2 = new Expression2("x\u2082");
 				((Expression2)constantX2).setVariables(this.data.getCell(QuadraticSymbol.Root2.ordinal()));
 	    	} else {
-	    		constantX2 = this.root2.negate();
+	    		constantX2 = this.root2.copy();
 	    	}
 
 	    	Sum xMinusYExpression2 = new Sum(xExpression, Sum.Operator.Addition);
@@ -1691,7 +1691,7 @@ public class QuadraticFunction extends AbstractSheet {
 
 		    Sum aTimesXSquaredExpression = new Sum(Sum.product(this.coefficientA, xSquaredExpression), Sum.Operator.Addition);
 			aTimesXSquaredExpression.addOperand(Sum.product(this.coefficientB, xExpression));
-			aTimesXSquaredExpression.addOperand(this.coefficientC.negate());
+			aTimesXSquaredExpression.addOperand(this.coefficientC.copy());
 			result = aTimesXSquaredExpression;
 			// simplifyDeep runs after result is assigned; both names refer to the same object, so
 			// the returned value is the simplified one.

@@ -15,7 +15,7 @@ public interface Expression{
     Expression multiply(Expression other);
     Expression divide(Fraction other);
     Fraction getFraction();
-    Expression negate();
+    Expression copy();
     void simplify();
     Expression reciprocal();
     void expand();

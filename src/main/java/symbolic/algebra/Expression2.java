@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 /**
  * A named symbol with a Fraction value and optional display lines. Most operations mutate the
- * value in place, so a caller that needs the original must call negate() first to get a copy.
+ * value in place, so a caller that needs the original must call copy() first.
  */
 public class Expression2 implements Expression, Cloneable {
 
@@ -18,9 +18,9 @@ public class Expression2 implements Expression, Cloneable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        // Cloning is routed through negate(), which also copies the Fraction, so a clone never
+        // Cloning is routed through copy(), which also copies the Fraction, so a clone never
         // shares its value with this.
-        return negate();
+        return copy();
     }
 
     public Expression2(String symbol) {
@@ -358,7 +358,7 @@ public class Expression2 implements Expression, Cloneable {
                         temp1 = sum.getOperand(i);
                         // Each operand gets its own copy of this, so one product's mutation cannot
                         // leak into the next.
-                        Expression product = temp1.multiply(negate());
+                        Expression product = temp1.multiply(copy());
                         if (product != null) {
                             if (MathUtils.equalsWithinEpsilon(temp1.evaluate(), 1)) {
                                 if (!MathUtils.equalsWithinEpsilon(product.evaluate(), 1)) {
@@ -415,7 +415,7 @@ public class Expression2 implements Expression, Cloneable {
 
     /** {@inheritDoc} */
     @Override
-    public Expression negate() {
+    public Expression copy() {
         Expression2 copy;
         try {
             copy = (Expression2)super.clone();
@@ -471,7 +471,7 @@ public class Expression2 implements Expression, Cloneable {
         if (this.getSymbol().equals(symbol)) {
             // Works on a copy of knownValue scaled by this value, so knownValue itself is not
             // changed.
-            result = knownValue.negate();
+            result = knownValue.copy();
             result.getFraction().multiply(value);
         }
         return result;

@@ -21,7 +21,7 @@ public class Fraction2 implements Expression, Cloneable
     {
         // Returns a copy whose two fractions are copies too, so changing the clone never changes
         // this object.
-        return negate();
+        return copy();
     }
 
     public Fraction2(Fraction numerator, Fraction denominator)
@@ -149,7 +149,7 @@ public class Fraction2 implements Expression, Cloneable
         else if (denominator.getDenominator() > 1)
         {
             // simplify a perfect nth root fraction
-            Fraction2 temp = (Fraction2)negate();  // work on a copy
+            Fraction2 temp = (Fraction2)copy();  // work on a copy
 
             // force an integer root
             if (temp.getFraction().getNumerator() != 1)
@@ -460,7 +460,7 @@ public class Fraction2 implements Expression, Cloneable
                         // never occurs here.
                         if (other.size() == 0)
                         {
-                            other.addOperand(negate());
+                            other.addOperand(copy());
                             other.simplify();
                             // A copy of this term was added to the sum, so this term is reset to 1
                             // and the value is not counted twice.
@@ -471,7 +471,7 @@ public class Fraction2 implements Expression, Cloneable
                         else
                         {
                             Expression term = other.getOperand(0);
-                            Expression term2 = negate();
+                            Expression term2 = copy();
                             Expression product = term.multiply(term2);
                             if (product != null)
                             {
@@ -539,7 +539,7 @@ public class Fraction2 implements Expression, Cloneable
                             for (int i = 0; i < other.size(); i++)
                             {
                                 Expression term = other.getOperand(i);
-                                Expression product = term.multiply(negate());
+                                Expression product = term.multiply(copy());
                                 if (product != null)
                                 {
                                     // don't put back a simplified constant expression
@@ -573,7 +573,7 @@ public class Fraction2 implements Expression, Cloneable
                                 other.setFraction(new Fraction(1L));
                             }
                             Expression term = other.getOperand(0);
-                            Expression product = term.multiply(negate());
+                            Expression product = term.multiply(copy());
                             if (product != null)
                             {
                                 // don't put back a simplified constant expression
@@ -610,7 +610,7 @@ public class Fraction2 implements Expression, Cloneable
                         other.setOperator(Sum.Operator.Multiplication);
                     }
 
-                    Expression term = negate();
+                    Expression term = copy();
                     if (denominator.equals(multiplicand.getFraction()))
                     {
                         // A coefficient shared with the sum is cleared on the appended copy so
@@ -764,7 +764,7 @@ public class Fraction2 implements Expression, Cloneable
      * @return Expression
      */
     @Override
-    public Expression negate()
+    public Expression copy()
     {
         Fraction2 result;
 

@@ -63,9 +63,9 @@ public class Sum implements Expression, Cloneable {
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
-        // The copy is made by negate(), which builds a deep copy with its own operand list and
-        // exponent, so changing the clone never reaches this sum's operands.
-        return this.negate();
+        // copy() builds a deep copy with its own operand list and exponent, so changing the
+        // clone never reaches this sum's operands.
+        return this.copy();
     }
     
     /**
@@ -1119,7 +1119,7 @@ public class Sum implements Expression, Cloneable {
                                 && ((Sum) ((Sum) other).getOperand(1)).isSquare())) {
                             // Multiply the dividend and the divisor by the
                             // conjugate of a two-term divisor with a square root.
-                            Sum conjugate = (Sum) ((Sum) other).negate();
+                            Sum conjugate = (Sum) ((Sum) other).copy();
                             if (conjugate.getOperand(0).evaluate() > conjugate.getOperand(1).evaluate()) {
                                 conjugate.getOperands().set(1,
                                         Sum.product(conjugate.getOperand(1), new Fraction2(-1)));
@@ -1129,7 +1129,7 @@ public class Sum implements Expression, Cloneable {
                             }
                             // A second copy is taken because multiply() may change its argument in
                             // place.
-                            Sum conjugateCopy = (Sum) conjugate.negate();
+                            Sum conjugateCopy = (Sum) conjugate.copy();
 
                             // A null result or the dividend itself means the dividend was changed
                             // in place and is already in position.
@@ -1220,8 +1220,8 @@ public class Sum implements Expression, Cloneable {
                                                         // The two variables are divided as copies, so a
                                                         // ratio that does not cancel does not change the
                                                         // originals.
-                                                        Sum ratio = new Sum(dividendVariable.negate(), Operator.Division);
-                                                        ratio.addOperand(divisorVariable.negate());
+                                                        Sum ratio = new Sum(dividendVariable.copy(), Operator.Division);
+                                                        ratio.addOperand(divisorVariable.copy());
                                                         ratio.simplify();
 
                                                         // A ratio of one means the two variables cancel out
@@ -1273,8 +1273,8 @@ public class Sum implements Expression, Cloneable {
                                                             divisor.getOperand(j) instanceof Variable
                                                             ? divisor.getOperand(j)
                                                             : ((Sum) divisor.getOperand(j)).getOperand(0);
-                                                    Sum ratio = new Sum(dividendVariable.negate(), Operator.Division);
-                                                    ratio.addOperand(divisorVariable.negate());
+                                                    Sum ratio = new Sum(dividendVariable.copy(), Operator.Division);
+                                                    ratio.addOperand(divisorVariable.copy());
                                                     ratio.simplify();
 
                                                     if (MathUtils.equalsWithinEpsilon(ratio.evaluate(), 1)) {
@@ -1404,8 +1404,8 @@ public class Sum implements Expression, Cloneable {
                                         // The dividend factor and the divisor are copied first, so
                                         // a product that does not merge can be dropped without any
                                         // change.
-                                        Expression factorCopy = dividend.getOperand(i).negate();
-                                        Expression divisorCopy = other.negate();
+                                        Expression factorCopy = dividend.getOperand(i).copy();
+                                        Expression divisorCopy = other.copy();
                                         Expression result = factorCopy.multiply(divisorCopy);
 
                                         // A product that did not merge, with no extra factor,
@@ -1492,8 +1492,8 @@ public class Sum implements Expression, Cloneable {
                                             }
                                         }
 
-                                        Expression factorCopy = dividend.getOperand(i).negate();
-                                        Expression divisorCopy = other.negate();
+                                        Expression factorCopy = dividend.getOperand(i).copy();
+                                        Expression divisorCopy = other.copy();
                                         Expression result = factorCopy.multiply(divisorCopy);
 
                                         if (reciprocal == null && result != null && result instanceof Sum
@@ -1769,7 +1769,7 @@ public class Sum implements Expression, Cloneable {
                                 // Each term gets its own copy of the inverted constant, since
                                 // multiply() may keep or change its argument.
                                 for (int i = 0; i < addition.size(); i++) {
-                                    Fraction2 constant = (Fraction2) other.negate();
+                                    Fraction2 constant = (Fraction2) other.copy();
                                     temp = addition.getOperand(i).multiply(constant);
                                     if (temp != null) {
                                         addition.getOperands().set(i, temp);
@@ -1822,8 +1822,8 @@ public class Sum implements Expression, Cloneable {
                             }
                         }
 
-                        Expression dividendCopy = temp.negate();
-                        Expression result = dividendCopy.multiply(other.negate());
+                        Expression dividendCopy = temp.copy();
+                        Expression result = dividendCopy.multiply(other.copy());
 
                         // A product that did not merge, with no extra factor, undoes the inversion
                         // and leaves the division as it was.
@@ -1961,12 +1961,12 @@ public class Sum implements Expression, Cloneable {
                 this.coefficient.setNumerator(1);
                 this.coefficient.setDenominator(1);
 
-                expr = this.negate();
+                expr = this.copy();
 
                 // The sum is multiplied by a fresh copy numerator - 1 times, so a numerator of 3
                 // gives three factors.
                 for (int index = 1; index < numerator; index++) {
-                    Expression exp = this.multiply(expr.negate());
+                    Expression exp = this.multiply(expr.copy());
                     if (exp != null) {
                         this.reset();
                         this.addOperand(exp);
@@ -2327,7 +2327,7 @@ public class Sum implements Expression, Cloneable {
                                 for(int i = 0; i< sum2.size(); i++){
                                     // Each term is multiplied by a fresh copy of the product,
                                     // since multiply() may change its argument.
-                                    Expression temp = sum1.negate();
+                                    Expression temp = sum1.copy();
                                     Expression exp = sum2.getOperand(i).multiply(temp);
 
                                     if(exp!=null) {
@@ -2356,9 +2356,9 @@ public class Sum implements Expression, Cloneable {
 
                                 for(int i = 0; i< this.size(); i++){
                                     for(int j = 0; j< expr2.size(); j++){
-                                        Expression factor1 = this.getOperand(i).negate();
+                                        Expression factor1 = this.getOperand(i).copy();
                                         Expression newTerm = factor1.multiply(
-                                                expr2.getOperand(j).negate());
+                                                expr2.getOperand(j).copy());
 
                                         // A null result or the first factor itself means the
                                         // product was made in place in the copy.
@@ -2389,11 +2389,11 @@ public class Sum implements Expression, Cloneable {
                                 } else {
                                     if (expr2.getOperator() == Operator.Division) {
                                         if (expr2.size() == 0) {
-                                            expr2.addOperand(this.negate());
+                                            expr2.addOperand(this.copy());
                                             expr2.simplify();
                                             sum = expr2;
                                         } else {
-                                            Expression sumN = expr2.getOperand(0).multiply(this.negate());
+                                            Expression sumN = expr2.getOperand(0).multiply(this.copy());
                                             if (sumN != null) {
                                                 expr2.getOperands().set(0, sumN);
                                             }
@@ -2413,7 +2413,7 @@ public class Sum implements Expression, Cloneable {
                             this.simplify();
                         } else if (expr2.getOperator()==Operator.Division &&
                                 expr2.size()>0 && MathUtils.equalsWithinEpsilon(expr2.getFraction().value(),1)){
-                            Expression sumN = expr2.getOperand(0).multiply(this.negate());
+                            Expression sumN = expr2.getOperand(0).multiply(this.copy());
                             if(sumN!=null){
                                 expr2.getOperands().set(0,sumN);
                             }
@@ -2490,7 +2490,7 @@ public class Sum implements Expression, Cloneable {
         else {
             // The copy is taken before reset() clears the operands, so it still holds the old
             // value.
-            Expression sum = this.negate();
+            Expression sum = this.copy();
             
             this.reset();
             this.operator = Operator.Division;
@@ -2531,7 +2531,7 @@ public class Sum implements Expression, Cloneable {
      * @return The copy of the sum, or null if cloning failed.
      */
     @Override
-    public Expression negate() {
+    public Expression copy() {
         ArrayList<Expression> list;
         Sum clone;
         
@@ -2542,7 +2542,7 @@ public class Sum implements Expression, Cloneable {
             
             list = new ArrayList<>(this.size());
             for (int opId = 0; opId < this.size(); opId++) {
-                list.add(this.getOperand(opId).negate());
+                list.add(this.getOperand(opId).copy());
             }
             
             clone.setOperands(list);
@@ -2821,8 +2821,8 @@ public class Sum implements Expression, Cloneable {
     public static Expression sum(Expression a, Expression b) {
         // Both arguments are copied first, since add() may change its receiver and argument in
         // place.
-        Expression expr = a.negate();
-        Expression ad = expr.add(b.negate());
+        Expression expr = a.copy();
+        Expression ad = expr.add(b.copy());
         // A null result means the copy was changed in place and holds the sum.
         ad = (ad != null ? ad : expr);
         ad.simplify();
@@ -2853,7 +2853,7 @@ public class Sum implements Expression, Cloneable {
      */
     public static Expression scale(Expression formula, Fraction fraction) {
         // The formula is copied, so raising it in place does not change the caller's formula.
-        Expression formulaNeg = formula.negate();
+        Expression formulaNeg = formula.copy();
         Expression ad = formulaNeg.divide(fraction);
 
         // An extra factor other than one is kept next to the raised copy in a new product.
@@ -2875,9 +2875,9 @@ public class Sum implements Expression, Cloneable {
      * @return The simplified product of the two expressions.
      */
     public static Expression product(Expression a, Expression b) {
-        Expression expr = a.negate();
+        Expression expr = a.copy();
         // Both arguments are copied first, since multiply() may change either one in place.
-        Expression ad = expr.multiply(b.negate());
+        Expression ad = expr.multiply(b.copy());
         // A null result means the copy was changed in place and holds the product.
         ad = (ad != null ? ad : expr);
         ad.simplify();

@@ -114,7 +114,7 @@ public class TriangleFormulas
         TrigFunction trigFunction = new TrigFunction(type, left);
 
         // build expression...
-        left = new Sum(expr1.negate(), Sum.Operator.Division);
+        left = new Sum(expr1.copy(), Sum.Operator.Division);
         left.addOperand(trigFunction);
         left.simplify();
 
@@ -131,7 +131,7 @@ public class TriangleFormulas
         // create a square for each side, then subtract accordingly...
         Sum left = new Sum(Sum.scale(expr1, new Fraction(2L)), Sum.Operator.Addition);
 
-        Expression expression = expr2.negate();
+        Expression expression = expr2.copy();
         expression.divide(new Fraction(2L));
         // Half of expr2 is multiplied by -1 and added, so the result is the square of expr1 minus
         // expr2/2 before the final division.
@@ -201,8 +201,8 @@ public class TriangleFormulas
 
         // create a right arm for the summation...
         Sum right = new Sum(new Fraction2(-2L), Sum.Operator.Multiplication);
-        right.addOperand(expr1.negate());
-        right.addOperand(expr2.negate());
+        right.addOperand(expr1.copy());
+        right.addOperand(expr2.copy());
         right.addOperand(trigFunction);
 
         right.simplify();
@@ -229,8 +229,8 @@ public class TriangleFormulas
         left.addOperand(Sum.product(new Fraction2(-1L), Sum.scale(expr3, new Fraction(2L))));
 
         Sum right = new Sum(new Fraction2(2L), Sum.Operator.Multiplication);
-        right.addOperand(expr1.negate());
-        right.addOperand(expr2.negate());
+        right.addOperand(expr1.copy());
+        right.addOperand(expr2.copy());
         right.simplify();
 
         // divide...

@@ -37,9 +37,9 @@ public class TrigFunction implements Expression, Cloneable {
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
-        // Cloning goes through negate(), so a clone always carries arg.negate() and a separate
+        // Cloning goes through copy(), so a clone always carries arg.copy() and a separate
         // copy of the coefficient.
-        return negate();
+        return copy();
     }   
 
     /**
@@ -750,13 +750,13 @@ public class TrigFunction implements Expression, Cloneable {
     }
 
     @Override
-    public Expression negate() {
+    public Expression copy() {
         TrigFunction copy;
         try {
             // The shallow super.clone() copies kind, negated and extra by reference. Only the
             // argument and coefficient are then replaced below.
             copy = (TrigFunction)super.clone();
-            copy.setArg(arg.negate());
+            copy.setArg(arg.copy());
             // The coefficient is copied so that later in-place changes, such as in divide or
             // reciprocal, do not reach the original.
             copy.setFraction(coefficient.copy());
@@ -869,21 +869,20 @@ public class TrigFunction implements Expression, Cloneable {
                     if (this.coefficient.equals(other.getFraction()) 
                             || MathUtils.equalsWithinEpsilon(other.getFraction().value(), 1)) {
                         // From here the other Sum itself is changed and returned, not a copy of
-                        // it. The negate() copies added below come from this function's negate(),
-                        // which builds a copy of this function.
+                        // it. The copies added below come from this function's copy().
                         result = (Sum)other;
                         if (((Sum)result).getOperator() == Sum.Operator.Multiplication) {
-                            ((Sum)result).addOperand(this.negate());
+                            ((Sum)result).addOperand(this.copy());
                             ((Sum)result).simplify();
                         } else if (((Sum)result).getOperator() == Sum.Operator.Division){
                             // An empty Division Sum just receives the copy. Otherwise only operand
                             // 0 is multiplied by the copy.
                             if (((Sum)result).size() == 0) {
-                                ((Sum)result).addOperand(this.negate());
+                                ((Sum)result).addOperand(this.copy());
                                 ((Sum)result).simplify();
                             } else {
                                 Expression operand = ((Sum)result).getOperand(0);
-                                Expression temp = operand.multiply(this.negate());
+                                Expression temp = operand.multiply(this.copy());
                                 if (temp != null) {
                                     // A product that evaluates to 1 never replaces an operand.
                                     // Also, when the operand was not 1, a product that is the same
@@ -904,7 +903,7 @@ public class TrigFunction implements Expression, Cloneable {
                             // replacement rules as the Division case.
                             for (int i = 0; i < ((Sum)result).size(); i++) {
                                 Expression operand = ((Sum)result).getOperand(i);
-                                Expression temp = operand.multiply(this.negate());
+                                Expression temp = operand.multiply(this.copy());
                                 if (temp != null) {
                                 if (MathUtils.equalsWithinEpsilon(operand.evaluate(), 1)) {
                                     if (!MathUtils.equalsWithinEpsilon(temp.evaluate(), 1))
@@ -1053,11 +1052,11 @@ public class TrigFunction implements Expression, Cloneable {
      * @return radian expression
      */
     public static Sum degreesToRadians(Expression expr) {
-        // The result is expr.negate() divided by 180, multiplied by a Variable. For example, 90
+        // The result is expr.copy() divided by 180, multiplied by a Variable. For example, 90
         // gives 90/180, which simplifies to 1/2 and then becomes 1/2 times Variable. 180 gives
         // exactly 1, so only the Variable is kept. When expr.isNegative() is true, the bare
         // unfinished Division Sum is returned.
-        Sum result = new Sum(expr.negate(), Sum.Operator.Division);
+        Sum result = new Sum(expr.copy(), Sum.Operator.Division);
         if (!expr.isNegative()) {
             result.addOperand(new Fraction2(180)); 
             result.simplify();

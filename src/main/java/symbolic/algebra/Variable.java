@@ -12,7 +12,7 @@ public class Variable implements Expression, Cloneable {
 	public Object clone() throws CloneNotSupportedException {
 		// Returns a fresh Variable with its own copied Fraction, so changing the clone's exponent
 		// leaves this one unchanged.
-		return this.negate();
+		return this.copy();
 	}
 	
 	private PaletteColor history;
@@ -324,7 +324,7 @@ public class Variable implements Expression, Cloneable {
 					Expression operand = polynomial.getOperand(i);
 					// Each operand gets a fresh copy, so no two operands share this Variable's
 					// mutable Fraction.
-					Expression product = operand.multiply(negate());
+					Expression product = operand.multiply(copy());
 					if (product != null) {
 						if (MathUtils.equalsWithinEpsilon(operand.evaluate(), 1.0)) {
 							if (!MathUtils.equalsWithinEpsilon(product.evaluate(), 1.0)) {
@@ -366,7 +366,7 @@ public class Variable implements Expression, Cloneable {
 		value.multiply(new Fraction(-1));
 	}	
 	@Override
-	public Expression negate() {
+	public Expression copy() {
 		Variable r;
 		try {
 			r = (Variable) super.clone();

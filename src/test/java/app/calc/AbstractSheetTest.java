@@ -62,7 +62,7 @@ public class AbstractSheetTest
             if (side != null && area == null)
             {
                 markDirty(1);
-                area = Sum.scale(side.negate(), new Fraction(2));
+                area = Sum.scale(side.copy(), new Fraction(2));
                 beginEdit(1);
                 getResult(1).addNode(new TokenNode(formatter.format(1, area)));
                 resetFormulas(1, 0);
