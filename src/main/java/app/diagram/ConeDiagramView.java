@@ -7,318 +7,229 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
-
 import app.calc.PaintFactory;
 import symbolic.algebra.Fraction2;
 import symbolic.algebra.MathUtils;
-import symbolic.algebra.TrigFunction;
 import symbolic.algebra.TriangleFormulas;
+import symbolic.algebra.TrigFunction.FunctionKind;
+import app.geometry.ConeParameter;
 import app.geometry.FormulaSource;
-import app.geometry.FrustumQuantity;
 
 /**
- * Frustum diagram: a trapezoid cross-section with elliptical bottom and top faces. Its geometry is
- * computed in onSizeChanged and drawShape only draws it, highlighting the part chosen by the
- * current quantity.
+ * Cone drawn as a triangular cross-section over an elliptical base; geometry is computed once per
+ * size change and only painted in onDraw.
  */
 public class ConeDiagramView extends DiagramView {
-
-    protected Paint  surfacePaint    = PaintFactory.createStrokePaint();
-    protected Paint  solidPaint      = PaintFactory.createTitlePaint();
-    protected Paint  guidePaint      = PaintFactory.createThinStrokePaint();
-    protected Paint  linePaint       = PaintFactory.createOrangeStrokePaint();
-    protected Paint  labelPaint      = PaintFactory.createOrangeLabelPaint();
-    protected Paint  areaPaint       = PaintFactory.createAltTitlePaint();
-    protected Paint  edgePaint       = PaintFactory.createDashedPaint(); 
-    protected Paint  highlightPaint       = PaintFactory.createOrangeDashedPaint(); 
-
-    /**
-     * Starts at zero, so the scaling in the constructor leaves it at zero; onSizeChanged sets the
-     * real value.
-     */
-    private float    radius          = 0.0f;
-    private float    ellipseHalfHeight = 0.0f;
-    private FrustumQuantity shape;
-
-    /** Screen density scaling factor. */
-    protected final float density                  = getContext().getResources().getDisplayMetrics().density;
-
-    /** Diagram bounds. */
-    protected Rect            bounds;
-    protected RectF           arcBounds;
-    protected RectF           topBounds;
-    private Path frustumPath;
-    private Path lateralPath;
-    private Path baseLine;
-    private Path radiusPath;
-    private Path heightPath;
-    float diameter;
-    float slantLength;
-    float otherSlantLength;
+    private ConeParameter mode;
+    private Path trianglePath;
+    private Path outlinePath;
+    private float halfBase = 0f;
+    float baseAngleLeft;
+    float baseAngleRight;
+    float apexAngle;
+    float altitudeLeft;
+    float altitudeRight;
     float height;
-    float slantAltitude;
-    float altitudeOther;
-    float markerSize;
+    float slantLength;
+    float slantRightLength;
+    float baseLength;
+    PointF alphaPoint;
+    PointF betaPoint;
     int viewWidth;
     int viewHeight;
-    float labelSize;
-    float apexAngle;
-    float angleBottom;
-    float angleTop;
-    PointF startPoint;
-    PointF endPoint;
+    float arcRadius;
+    float markerSize;
 
-    public ConeDiagramView(Context context, FormulaSource formulaSource) {
+    protected Paint accentPaint;
+    protected Paint areaPaint;
+    protected Rect bounds;
+    protected RectF arcBounds;
+    protected Paint backPaint = PaintFactory.createTitlePaint();
+    protected Paint angleMarkPaint  = PaintFactory.createOrangeDashedPaint();
+    protected Paint dimPaint  = PaintFactory.createDashedPaint();
+    protected final float density = getContext().getResources().getDisplayMetrics().density;
+    protected Paint textPaint = PaintFactory.createOrangeLabelPaint();
+    protected Paint linePaint = PaintFactory.createStrokePaint();
+    protected Paint highlightPaint = PaintFactory.createOrangeStrokePaint();
+
+    public ConeDiagramView(Context context, FormulaSource ff) {
         super(context);
-        radius *= density;
+
+        halfBase *= density;
+        accentPaint = PaintFactory.createThinStrokePaint();
+        areaPaint = PaintFactory.createAltTitlePaint();
         bounds = new Rect();
         arcBounds = new RectF();
-        topBounds = new RectF();
     }
 
-    /**
-     * Paths and points are built here, so drawShape needs at least one layout pass first; before
-     * that the Path fields are still null.
-     */
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-
         viewWidth = getWidth();
+        // Ten scaled pixels are held back at the bottom so the base ellipse, which reaches 20 dp
+        // below the base line, stays inside the view.
         viewHeight = getHeight() - PaintFactory.scalePixels(10);
-        int size = Math.min(viewWidth, viewHeight); 
-        int padding = (int)(20 * density);
-        markerSize = 30  * density;
-        int extra = PaintFactory.scalePixels(5);
-        labelSize = 30  * density;
-
-        // The top edge is raised another 10dp above the padded square, which gives the solid a
-        // little more height.
-        bounds.set((viewWidth - size) / 2 + padding - extra, 
-                (int)((viewHeight - size) / 2 + padding - 10 * density), 
-                (viewWidth - size) / 2 + size - padding + extra, 
-                (viewHeight - size) / 2 + size - padding);
-
-        arcBounds.set(bounds.left - markerSize/2, bounds.bottom - markerSize/2, 
-                bounds.left + markerSize/2, bounds.bottom + markerSize/2);
-
-        diameter = bounds.right - bounds.left;
-        radius = diameter / 2;
-        // The top face is drawn as an ellipse with half-width ellipseHalfHeight, which is a sixth
-        // of the box height. It is also the depth the top face sits below bounds.top.
-        ellipseHalfHeight = bounds.height() / 6;
-
-        height = bounds.bottom - bounds.top; 
-        // The side lengths use the full box height with the apex at mid-width, which describes the
-        // uncut cone triangle, not the trapezoid that is drawn.
-        slantLength = (float) Math.sqrt(radius * radius + (bounds.bottom - bounds.top) * (bounds.bottom - bounds.top));
-        otherSlantLength = (float) Math.sqrt((diameter - radius) * (diameter - radius) + (bounds.bottom - bounds.top) * (bounds.bottom - bounds.top));
-        angleTop = (float)MathUtils.inverseTrig(TrigFunction.FunctionKind.Sin, height/slantLength);
-        angleBottom = (float)MathUtils.inverseTrig(TrigFunction.FunctionKind.Sin, height/otherSlantLength);
-        // The angles of a triangle add up to 180 degrees, so the apex angle is what is left after
-        // the two base angles. This assumes inverseTrig returns degrees.
-        apexAngle = 180 - angleBottom - angleTop;
-        float area = diameter * height / 2;
-        // Altitude onto each slant side comes from area = base*height/2 solved for the height,
-        // using that side as the base.
-        slantAltitude = 2 * area / slantLength;
-        altitudeOther = 2 * area / otherSlantLength;
-        float base = (float)Math.sqrt(slantLength * slantLength - altitudeOther * altitudeOther);
-        float otherBase = otherSlantLength - base;
-        // startPoint and endPoint are the feet of the altitudes on the slant sides, found by
-        // stepping along each side from its base vertex. drawShape does not read them.
-        double y = TriangleFormulas.scaledTrig(Fraction2.fromDouble(otherBase), Fraction2.fromDouble(angleBottom), TrigFunction.FunctionKind.Sin).evaluate();
-        double x = TriangleFormulas.scaledTrig(Fraction2.fromDouble(otherBase), Fraction2.fromDouble(angleBottom), TrigFunction.FunctionKind.Cos).evaluate();
-        startPoint = new PointF((float)(bounds.right - x), (float)(bounds.bottom - y));
-        
-        float thisBase = (float)Math.sqrt(otherSlantLength * otherSlantLength - slantAltitude * slantAltitude);
-        float thisOtherBase = slantLength - thisBase;
-        y = TriangleFormulas.scaledTrig(Fraction2.fromDouble(thisOtherBase), Fraction2.fromDouble(angleTop), TrigFunction.FunctionKind.Sin).evaluate();
-        x = TriangleFormulas.scaledTrig(Fraction2.fromDouble(thisOtherBase), Fraction2.fromDouble(angleTop), TrigFunction.FunctionKind.Cos).evaluate();
-        endPoint = new PointF((float)(x + bounds.left), (float)(bounds.bottom - y));
-        
-        frustumPath = new Path();
-        // Trapezoid: the short top edge is centred at mid-width and lowered by ellipseHalfHeight;
-        // the long bottom edge spans the full box width.
-        frustumPath.moveTo(bounds.left + radius - ellipseHalfHeight, bounds.top + ellipseHalfHeight);
-        frustumPath.lineTo(bounds.left + radius + ellipseHalfHeight, bounds.top + ellipseHalfHeight);
-        frustumPath.lineTo(bounds.right, bounds.bottom);
-        frustumPath.lineTo(bounds.left, bounds.bottom);
-        frustumPath.close();
-
-        // Open path of the left slant, top edge and right slant, so stroking it does not redraw
-        // the base edge.
-        lateralPath = new Path();
-        lateralPath.moveTo(bounds.left, bounds.bottom);
-        lateralPath.lineTo(bounds.left + radius - ellipseHalfHeight, bounds.top + ellipseHalfHeight);
-        lateralPath.lineTo(bounds.left + radius + ellipseHalfHeight, bounds.top + ellipseHalfHeight);
-        lateralPath.lineTo(bounds.right, bounds.bottom);
-
-        baseLine = new Path();
-        baseLine.moveTo(bounds.left, bounds.bottom);
-        baseLine.lineTo(bounds.right, bounds.bottom);
-
-        heightPath = new Path();
-        heightPath.moveTo(bounds.left + radius, bounds.bottom);
-        heightPath.lineTo(bounds.left + radius, bounds.top + ellipseHalfHeight);
-
-        // The top ellipse is 14dp tall whatever its width.
-        topBounds.set(bounds.left + radius - ellipseHalfHeight, bounds.top + ellipseHalfHeight - 7 * density, 
-                bounds.left + radius + ellipseHalfHeight, bounds.top + ellipseHalfHeight + 7 * density);
+        int diameter = Math.min(viewWidth, viewHeight);
+        int inset = (int) (20 * density);
+        int offset = PaintFactory.scalePixels(5);
+        arcRadius = 30 * density;
+        markerSize = 30 * density;
+        // The top is raised a further 10 dp and the sides are widened by offset, so the box is
+        // slightly wider and taller than a square.
+        bounds.set((viewWidth - diameter) / 2  + inset - offset, (int)((viewHeight - diameter) / 2  + inset - 10*density),
+                offset + (viewWidth - diameter) / 2 + diameter - inset, diameter + (viewHeight - diameter) / 2  - inset);
+        arcBounds.set(bounds.left - arcRadius / 2, bounds.bottom - arcRadius / 2,
+                bounds.left + arcRadius / 2, bounds.bottom + arcRadius / 2);
+        baseLength = bounds.right - bounds.left;
+        halfBase = baseLength / 2;
+        height = bounds.bottom - bounds.top;
+        // Both slant lengths use half the base and the height, so they come out equal and the
+        // triangle is isosceles.
+        slantLength = (float)Math.sqrt(halfBase * halfBase + (bounds.bottom- bounds.top) * (bounds.bottom- bounds.top));
+        slantRightLength = (float)Math.sqrt((baseLength - halfBase) * (baseLength - halfBase) + (bounds.bottom- bounds.top) * (bounds.bottom- bounds.top));
+        // Base angles come from sin = height / slant; with height 300 and slant 500 the angle is
+        // asin(0.6), about 36.9.
+        baseAngleLeft = (float) MathUtils.inverseTrig(FunctionKind.Sin, height / slantLength);
+        baseAngleRight = (float) MathUtils.inverseTrig(FunctionKind.Sin, height / slantRightLength);
+        // The apex angle is what remains of the 180 degree total, so the arc sweeps below stay in
+        // degrees to match drawArc.
+        apexAngle = 180 - baseAngleRight - baseAngleLeft;
+        float area = baseLength * height / 2f;
+        // The altitude onto a side is twice the area divided by that side; e.g. base 400 and
+        // height 300 give area 60000 and, with slant 500, an altitude of 240.
+        altitudeLeft = (float)(area * 2f / slantLength);
+        altitudeRight = (float)(area * 2f / slantRightLength);
+        float temp = (float)Math.sqrt(slantLength * slantLength - altitudeRight * altitudeRight);
+        // Distance from the right base corner to the foot of the altitude on the right side;
+        // alphaPoint is that foot in screen coordinates.
+        float leftAlpha1 = slantRightLength - temp;
+        double leftAlpha1Y = TriangleFormulas.scaledTrig(Fraction2.fromFloat(leftAlpha1), Fraction2.fromFloat(baseAngleRight),
+                FunctionKind.Sin).evaluate();
+        double leftAlpha1X = TriangleFormulas.scaledTrig(Fraction2.fromFloat(leftAlpha1), Fraction2.fromFloat(baseAngleRight),
+                FunctionKind.Cos).evaluate();
+        alphaPoint = new PointF((float)(bounds.right - leftAlpha1X), (float)(bounds.bottom - leftAlpha1Y));
+        temp = (float)Math.sqrt(slantRightLength * slantRightLength - altitudeLeft * altitudeLeft);
+        float temp2 = slantLength - temp;
+        double altitudeStart = TriangleFormulas.scaledTrig(Fraction2.fromFloat(temp2), Fraction2.fromFloat(baseAngleLeft),
+                FunctionKind.Sin).evaluate();
+        double altitudeStartX = TriangleFormulas.scaledTrig(Fraction2.fromFloat(temp2), Fraction2.fromFloat(baseAngleLeft),
+                FunctionKind.Cos).evaluate();
+        // betaPoint is the matching foot on the left side, measured from the left base corner.
+        betaPoint = new PointF((float)(altitudeStartX + bounds.left), (float)(bounds.bottom - altitudeStart));
+        trianglePath = new Path();
+        // Closed triangle used for fills; outlinePath leaves out the base so the ellipse edge
+        // stands in for it.
+        trianglePath.moveTo(bounds.left + halfBase, bounds.top);
+        trianglePath.lineTo(bounds.right, bounds.bottom);
+        trianglePath.lineTo(bounds.left, bounds.bottom);
+        trianglePath.close();
+        outlinePath = new Path();
+        outlinePath.moveTo(bounds.left, bounds.bottom);
+        outlinePath.lineTo(bounds.left + halfBase, bounds.top);
+        outlinePath.lineTo(bounds.right, bounds.bottom);
     }
 
     private void drawShape(Canvas canvas) {
-        canvas.drawPath(frustumPath, solidPaint);
-        // The bottom ellipse is 40dp tall and spans the full base width. arcBounds is reused with
-        // new sizes further down, so branches that use it must come before that.
+        canvas.drawPath(trianglePath, backPaint);
+        // The base ellipse is 40 dp tall and centred on the base line.
         arcBounds.set(bounds.left, bounds.bottom - 20 * density, bounds.right, bounds.bottom + 20 * density);
-        canvas.drawOval(arcBounds, solidPaint);
-        canvas.drawOval(arcBounds, surfacePaint);
-        canvas.drawPath(lateralPath, surfacePaint);
-        // The top face is drawn after the lateral surface so it covers the slant lines where they
-        // meet it.
-        canvas.drawOval(topBounds, solidPaint);
-        canvas.drawOval(topBounds, surfacePaint);
-        
-       if (shape == FrustumQuantity.AreaCrossSection) {
-           canvas.drawPath(frustumPath, areaPaint);
-           canvas.drawPath(frustumPath, linePaint);
-           // Outlines the faces again so they stay visible over the cross-section fill.
-           canvas.drawOval(arcBounds, surfacePaint);
-           canvas.drawOval(topBounds, surfacePaint);
-       }
-
-       else if (shape == FrustumQuantity.PerimeterBaseLarge) {
-           canvas.drawOval(arcBounds, linePaint);
-       }
-       
-       else if (shape == FrustumQuantity.PerimeterBaseSmall) {
-           canvas.drawOval(topBounds, linePaint);
-       }
-
-       else if (shape == FrustumQuantity.AreaBaseLarge) {
-           canvas.drawOval(arcBounds, areaPaint);
-           canvas.drawOval(arcBounds, linePaint);
-       }
-
-       else if (shape == FrustumQuantity.AreaBaseSmall) {
-           canvas.drawOval(topBounds, areaPaint);
-           canvas.drawOval(topBounds, linePaint);
-       }
-       else if (shape == FrustumQuantity.Area || shape == FrustumQuantity.Volume || shape == FrustumQuantity.AreaLateral) {
-           canvas.drawOval(arcBounds, areaPaint);
-           canvas.drawPath(frustumPath, areaPaint);
-           canvas.drawOval(arcBounds, linePaint);
-           canvas.drawPath(lateralPath, linePaint);
-           canvas.drawOval(topBounds, areaPaint);
-           canvas.drawOval(topBounds, linePaint);
-       }
-       
-        // The base diameter is dashed to suggest the hidden back half of the lower ellipse.
-        canvas.drawPath(baseLine, edgePaint);
-
-        // The wedge is centred on the bottom-right vertex and sweeps up from the leftward base by
-        // angleBottom, the base angle of the cross-section.
-        arcBounds.set(bounds.right - markerSize, bounds.bottom - markerSize, bounds.right + markerSize, bounds.bottom + markerSize);
-        if (shape == FrustumQuantity.AngleCrossSection)
-            canvas.drawArc(arcBounds, 180, angleBottom, true, highlightPaint);
+        canvas.drawOval(arcBounds, backPaint);
+        canvas.drawOval(arcBounds, linePaint);
+        canvas.drawPath(outlinePath, linePaint);
+        if (mode == ConeParameter.AreaCrossSection) {
+            canvas.drawPath(trianglePath, areaPaint);
+            canvas.drawPath(trianglePath, highlightPaint);
+            // The base outline is redrawn so the filled triangle does not cover its top half.
+            canvas.drawOval(arcBounds, linePaint);
+        }
+        else if (mode == ConeParameter.PerimeterBase) {
+            canvas.drawOval(arcBounds, highlightPaint);
+        } else if (mode == ConeParameter.AreaBase) {
+            canvas.drawOval(arcBounds, areaPaint);
+            canvas.drawOval(arcBounds, highlightPaint);
+        } else if(mode == ConeParameter.Area || mode == ConeParameter.Volume || mode == ConeParameter.AreaLateral) {
+            canvas.drawOval(arcBounds, areaPaint);
+            canvas.drawPath(trianglePath, areaPaint);
+            canvas.drawOval(arcBounds, highlightPaint);
+            canvas.drawPath(outlinePath, highlightPaint);
+        }
+        Path pHoriz = new Path();
+        pHoriz.moveTo(bounds.left, bounds.bottom);
+        pHoriz.lineTo(bounds.right, bounds.bottom);
+        canvas.drawPath(pHoriz, dimPaint);
+        arcBounds.set(bounds.right - arcRadius, bounds.bottom - arcRadius,
+                bounds.right + arcRadius, bounds.bottom + arcRadius);
+        // This sweep starts at 180 degrees, pointing left along the base from the right corner,
+        // and turns clockwise into the triangle interior by the base angle.
+        if (mode == ConeParameter.AngleCrossSection)
+            canvas.drawArc(arcBounds,  180, baseAngleRight, true, angleMarkPaint);
         else
-            canvas.drawArc(arcBounds, 180, angleBottom, true, edgePaint);
-        
-        radiusPath = new Path();
-        radiusPath.moveTo(bounds.left, bounds.bottom);
-        radiusPath.lineTo(bounds.right - diameter / 2, bounds.bottom);
-
-        // This rectangle is replaced by the next assignment before anything uses it.
-        arcBounds.set(bounds.left + radius - markerSize, bounds.top - markerSize, bounds.left + radius + markerSize, bounds.top + markerSize);
-
-        canvas.drawPath(heightPath, edgePaint);
-        arcBounds.set(bounds.left + radius - markerSize/2, bounds.bottom - markerSize/2, bounds.left + radius + markerSize/2, bounds.bottom + markerSize/2);
-
-        if (shape == FrustumQuantity.RadiusLarge) {
-            canvas.drawPath(radiusPath, linePaint);
-            canvas.drawLine(bounds.left, bounds.bottom - 5, bounds.left, bounds.bottom + 5, linePaint);
-            canvas.drawLine(bounds.right - diameter/2, bounds.bottom - 5, bounds.right - diameter/2, bounds.bottom + 5, linePaint);
+            canvas.drawArc(arcBounds,  180, baseAngleRight, true, dimPaint);
+        arcBounds.set(bounds.left + halfBase - arcRadius, bounds.top - arcRadius,
+                bounds.left + halfBase + arcRadius, bounds.top + arcRadius);
+        // The apex arc starts at baseAngleRight and sweeps apexAngle, so it covers the angle
+        // between the two slant sides below the apex.
+        if (mode == ConeParameter.AngleApex)
+            canvas.drawArc(arcBounds,  baseAngleRight, apexAngle, true, angleMarkPaint);
+        else
+            canvas.drawArc(arcBounds,  baseAngleRight, apexAngle, true, dimPaint);
+        Path pHeight = new Path();
+        pHeight.moveTo(bounds.left + halfBase, bounds.bottom);
+        pHeight.lineTo(bounds.left + halfBase, bounds.top);
+        canvas.drawPath(pHeight, dimPaint);
+        arcBounds.set(bounds.left + halfBase - arcRadius / 2, bounds.bottom - arcRadius / 2,
+                bounds.left + halfBase + arcRadius / 2, bounds.bottom + arcRadius / 2);
+        Path pR = new Path();
+        pR.moveTo(bounds.left, bounds.bottom);
+        // The radius runs from the left corner to the centre of the base.
+        pR.lineTo(bounds.right - baseLength / 2, bounds.bottom);
+        if (mode == ConeParameter.Radius) {
+            canvas.drawPath(pR, highlightPaint);
+            canvas.drawLine(bounds.left, bounds.bottom - 5, bounds.left, bounds.bottom + 5, highlightPaint);
+            canvas.drawLine(bounds.right - baseLength / 2, bounds.bottom - 5, bounds.right - baseLength / 2, bounds.bottom + 5, highlightPaint);
         }
-
-        // When the diameter is highlighted, its "D" label replaces "R".
-        if (shape != FrustumQuantity.DiameterLarge)
-            canvas.drawTextOnPath("R", radiusPath, 0, -5 * density, labelPaint);
-
-        radiusPath = new Path();
-        radiusPath.moveTo(bounds.left, bounds.bottom);
-        // Left slant edge, from the bottom-left vertex to the left end of the top face. It carries
-        // the "l" label.
-        radiusPath.lineTo(bounds.left + radius - ellipseHalfHeight, bounds.top + ellipseHalfHeight);
-        canvas.drawTextOnPath("l", radiusPath, 0, -5 * density, labelPaint);
-        if (shape == FrustumQuantity.LateralHeight)
-            canvas.drawPath(radiusPath, linePaint);
-
-        canvas.drawTextOnPath("h", heightPath, 0, -5 * density, labelPaint);
-        if (shape == FrustumQuantity.Height) {
-            canvas.drawPath(heightPath, highlightPaint);
-            canvas.drawLine(bounds.left + radius - 5, bounds.top + ellipseHalfHeight, bounds.left + radius + 5, bounds.top + ellipseHalfHeight, linePaint);
-            canvas.drawLine(bounds.left + radius - 5, bounds.bottom, bounds.left + radius + 5, bounds.bottom, linePaint);
+        // In Diameter mode "r" is left out, since the "d" drawn below covers the same base line.
+        if (mode != ConeParameter.Diameter)
+            canvas.drawTextOnPath("r", pR,0, -5 * density, textPaint);
+        Path pL = new Path();
+        pL.moveTo(bounds.left, bounds.bottom);
+        pL.lineTo(bounds.left + halfBase, bounds.top);
+        canvas.drawTextOnPath("l", pL,0, -5 * density, textPaint);
+        if (mode == ConeParameter.LateralHeight)
+            canvas.drawPath(pL, highlightPaint);
+        canvas.drawTextOnPath("h", pHeight, -20 * density, -5 * density, textPaint);
+        if (mode == ConeParameter.Height) {
+            canvas.drawPath(pHeight, angleMarkPaint);
+            canvas.drawLine(bounds.left + halfBase - 5, bounds.top, bounds.left + halfBase + 5, bounds.top, highlightPaint);
+            canvas.drawLine(bounds.left + halfBase - 5, bounds.bottom, bounds.left + halfBase + 5, bounds.bottom, highlightPaint);
         }
-
-        canvas.drawText("\u03b1", bounds.right - labelSize/2, bounds.bottom - labelSize/8, labelPaint);
-
-        if (shape == FrustumQuantity.DiameterLarge) {
-            radiusPath = new Path();
-            radiusPath.moveTo(bounds.left, bounds.bottom);
-            radiusPath.lineTo(bounds.right, bounds.bottom);
-            canvas.drawLine(bounds.left, bounds.bottom - 5, bounds.left, bounds.bottom + 5, linePaint);
-            canvas.drawLine(bounds.right, bounds.bottom - 5, bounds.right, bounds.bottom + 5, linePaint);
-            canvas.drawPath(radiusPath, highlightPaint);
-            canvas.drawTextOnPath("D", radiusPath, 0, -5 * density, labelPaint);
+        canvas.drawText("\u03b1", bounds.left + halfBase, bounds.top + markerSize / 2  + 5, textPaint);
+        canvas.drawText("\u03b2", bounds.right - markerSize / 2, bounds.bottom - markerSize / 8, textPaint);
+        // pL is replaced here, so the reset below clears the diameter path in this mode and the
+        // slant path otherwise.
+        if (mode == ConeParameter.Diameter) {
+            pL = new Path();
+            pL.moveTo(bounds.left, bounds.bottom);
+            pL.lineTo(bounds.right, bounds.bottom);
+            canvas.drawLine(bounds.left, bounds.bottom - 5, bounds.left, bounds.bottom + 5, highlightPaint);
+            canvas.drawLine(bounds.right, bounds.bottom - 5, bounds.right, bounds.bottom + 5, highlightPaint);
+            canvas.drawPath(pL, angleMarkPaint);
+            canvas.drawTextOnPath("d", pL, 0, -5 * density, textPaint);
         }
-
-        if (shape == FrustumQuantity.DiameterSmall) {
-            radiusPath = new Path();
-            radiusPath.moveTo(bounds.left + radius - ellipseHalfHeight, bounds.top + ellipseHalfHeight);
-            radiusPath.lineTo(bounds.left + radius + ellipseHalfHeight, bounds.top + ellipseHalfHeight);
-            canvas.drawLine(bounds.left + radius - ellipseHalfHeight, bounds.top + ellipseHalfHeight - 5, bounds.left + radius - ellipseHalfHeight, bounds.top + ellipseHalfHeight + 5, linePaint);
-            canvas.drawLine(bounds.left + radius + ellipseHalfHeight, bounds.top + ellipseHalfHeight - 5, bounds.left + radius + ellipseHalfHeight, bounds.top + ellipseHalfHeight + 5, linePaint);
-            canvas.drawPath(radiusPath, highlightPaint);
-            canvas.drawTextOnPath("d", radiusPath, 0, -5 * density, labelPaint);
-        }
-        else if (shape == FrustumQuantity.RadiusSmall) {
-            radiusPath = new Path();
-            radiusPath.moveTo(bounds.left + radius - ellipseHalfHeight, bounds.top + ellipseHalfHeight);
-            radiusPath.lineTo(bounds.left + radius, bounds.top + ellipseHalfHeight);
-            canvas.drawPath(radiusPath, highlightPaint);
-            canvas.drawTextOnPath("r", radiusPath, 0, -5 * density, labelPaint);
-            radiusPath = new Path();
-            radiusPath.moveTo(bounds.left + radius, bounds.top + ellipseHalfHeight);
-            radiusPath.lineTo(bounds.left + radius + ellipseHalfHeight, bounds.top + ellipseHalfHeight);
-            canvas.drawPath(radiusPath, edgePaint);
-            canvas.drawLine(bounds.left + radius - ellipseHalfHeight, bounds.top + ellipseHalfHeight - 5, bounds.left + radius - ellipseHalfHeight, bounds.top + ellipseHalfHeight + 5, linePaint);
-            canvas.drawLine(bounds.left + radius, bounds.top + ellipseHalfHeight - 5, bounds.left + radius, bounds.top + ellipseHalfHeight + 5, linePaint);
-           
-        } else {
-            radiusPath = new Path();
-            radiusPath.moveTo(bounds.left + radius - ellipseHalfHeight, bounds.top + ellipseHalfHeight);
-            radiusPath.lineTo(bounds.left + radius + ellipseHalfHeight, bounds.top + ellipseHalfHeight);
-            canvas.drawPath(radiusPath, edgePaint);
-        }
-        // Paths are allocated on every draw; the reference is cleared so no stale path lives on
-        // between frames.
-        radiusPath.reset();
-        radiusPath = null;
+        pL.reset();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-
         drawShape(canvas);
     }
 
     @Override
-    public void setMode(int key) {
-        // key is an ordinal into FrustumQuantity; an out-of-range value throws. invalidate
-        // schedules a redraw with the new highlight.
-        this.shape = FrustumQuantity.values()[key];
+    public void setMode(int mode) {
+        // An index outside the enum range throws; geometry is not recomputed here because nothing
+        // in onSizeChanged depends on the mode.
+        this.mode =  ConeParameter.values()[mode];
         invalidate();
     }
 }

@@ -26,12 +26,12 @@ public class ShapeViewFactory {
 						context, model), isSynthesized, model);
 				break;
 			case Rectangle:
-				container = new FigureContainer(context, new AngleDiagram(
+				container = new FigureContainer(context, new RectangleDiagramView(
 						context, model), isSynthesized, model);
 				break;
 			case Rhombus:
 				container = new FigureContainer(context,
-						new ParallelogramDiagram(context, model),
+						new RhombusDiagramView(context, model),
 						isSynthesized, model);
 				break;
 			case Parallelogram:
@@ -44,11 +44,11 @@ public class ShapeViewFactory {
 				break;
 			case EquilateralTriangle:
 				container = new FigureContainer(context,
-						new TriangleDiagramView2(context, model), isSynthesized, model);
+						new EquilateralTriangleDiagramView(context, model), isSynthesized, model);
 				break;
 			case IsoscelesTriangle:
 				container = new FigureContainer(context,
-						new TriangleView2(context, model), isSynthesized, model);
+						new IsoscelesTriangleDiagramView(context, model), isSynthesized, model);
 				break;
 			case RightTriangle:
 				container = new FigureContainer(context,
@@ -56,18 +56,18 @@ public class ShapeViewFactory {
 				break;
 			case HalfEquilateralTriangle:
 				container = new FigureContainer(context,
-						new TriangleFormulaView(context, model), isSynthesized, model);
+						new HalfEquilateralTriangleDiagramView(context, model), isSynthesized, model);
 				break;
 			case Trapezoid:
-				container = new FigureContainer(context, new RightTriangleView(
+				container = new FigureContainer(context, new TrapezoidDiagramView(
 						context, model), isSynthesized, model);
 				break;
 			case RightTrapezoid:
-				container = new FigureContainer(context, new TriangleDiagramView(
+				container = new FigureContainer(context, new RightTrapezoidDiagramView(
 						context, model), isSynthesized, model);
 				break;
 			case IsoscelesTrapezoid:
-				container = new FigureContainer(context, new TriangleDiagramView3(
+				container = new FigureContainer(context, new IsoscelesTrapezoidDiagramView(
 						context, model), isSynthesized, model);
 				break;
 			case Circle:
@@ -75,7 +75,7 @@ public class ShapeViewFactory {
 						context, model), isSynthesized, model);
 				break;
 			case Annulus:
-				container = new FigureContainer(context, new CircleDiagram(
+				container = new FigureContainer(context, new AnnulusDiagramView(
 						context, model), isSynthesized, model);
 				break;
 			case Ellipse:
@@ -84,7 +84,7 @@ public class ShapeViewFactory {
 				break;
 			case Pentagon:
 				container = new FigureContainer(context,
-						new FormulaSet(context, model), isSynthesized, model);
+						new PentagonDiagramView(context, model), isSynthesized, model);
 				break;
 			case Hexagon:
 				container = new FigureContainer(context,
@@ -100,7 +100,7 @@ public class ShapeViewFactory {
 				break;
 			case Kite:
 				container = new FigureContainer(context,
-						new SquarePyramidView(context, model), isSynthesized, model);
+						new KiteDiagramView(context, model), isSynthesized, model);
 				break;
 			case Cube:
 				container = new FigureContainer(context,
@@ -111,44 +111,44 @@ public class ShapeViewFactory {
 						new PrismView(context, model), isSynthesized, model);
 				break;
 			case Cuboid:
-				container = new FigureContainer(context, new TriangularPrismView(
+				container = new FigureContainer(context, new CuboidDiagramView(
 						context, model), isSynthesized, model);
 				break;
 			case TriangularPrism:
 				container = new FigureContainer(context,
-						new PyramidDiagramView2(context, model), isSynthesized, model);
+						new TriangularPrismDiagramView(context, model), isSynthesized, model);
 				break;
 			case UnregularTriangularPrism:
 				container = new FigureContainer(context,
-						new TriangleFigureView(context, model), isSynthesized, model);
+						new UnregularTriangularPrismDiagramView(context, model), isSynthesized, model);
 				break;
 			case PentagonalPrism:
 				container = new FigureContainer(context,
-						new Property2(context, model), isSynthesized, model);
+						new PentagonalPrismDiagramView(context, model), isSynthesized, model);
 				break;
 			case HexagonPrism:
 				container = new FigureContainer(context,
-						new PyramidView2(context, model), isSynthesized, model);
+						new HexagonalPrismDiagramView(context, model), isSynthesized, model);
 				break;
 			case Cylinder:
 				container = new FigureContainer(context, new CylinderView(
 						context, model), isSynthesized, model);
 				break;
 			case Cone:
-				container = new FigureContainer(context, new ConeDiagramView2(
+				container = new FigureContainer(context, new ConeDiagramView(
 						context, model), isSynthesized, model);
 				break;
 			case TruncatedCone:
-				container = new FigureContainer(context, new ConeDiagramView(
+				container = new FigureContainer(context, new FrustumDiagramView(
 						context, model), isSynthesized, model);
 	
 				break;
 			case Barrel:
-				container = new FigureContainer(context, new CylinderFigureView(
+				container = new FigureContainer(context, new BarrelDiagramView(
 						context, model), isSynthesized, model);
 				break;
 			case Sphere:
-				container = new FigureContainer(context, new CircleView(
+				container = new FigureContainer(context, new SphereDiagramView(
 						context, model), isSynthesized, model);
 				break;
 			case Tetrahedron:
@@ -165,14 +165,14 @@ public class ShapeViewFactory {
 				break;
 			case HexagonPyramid:
 				container = new FigureContainer(context,
-						new PyramidDiagramView3(context, model), isSynthesized, model);
+						new HexagonalPyramidDiagramView(context, model), isSynthesized, model);
 				break;
 			case PythagoreanTheorem:
 				container = new FigureContainer(context, new TriangleDiagram(
 						context, model), isSynthesized, model);
 				break;
 			case ThalesTheorem:
-				container = new FigureContainer(context, new PrismDiagramView(
+				container = new FigureContainer(context, new ThalesDiagramView(
 						context, model), isSynthesized, model);
 				break;
 			case Trigonometry:

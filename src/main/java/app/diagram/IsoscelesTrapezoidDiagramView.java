@@ -14,7 +14,7 @@ import app.geometry.GeometryQuantity;
 import symbolic.algebra.MathUtils;
 import symbolic.algebra.TrigFunction;
 
-public class TriangleDiagramView3 extends DiagramView {
+public class IsoscelesTrapezoidDiagramView extends DiagramView {
     private GeometryQuantity mode;
     protected Paint strokePaint = PaintFactory.createStrokePaint();
     protected Paint fillPaint = PaintFactory.createTitlePaint();
@@ -31,7 +31,7 @@ public class TriangleDiagramView3 extends DiagramView {
     private Point bottomLeft = new Point();
     private Point bottomRight = new Point();
 
-    public TriangleDiagramView3(Context context, FormulaSource source){
+    public IsoscelesTrapezoidDiagramView(Context context, FormulaSource source){
         super(context);
     }
 

@@ -20,7 +20,7 @@ import app.geometry.GeometryQuantity;
  * Draws a right-trapezoid-like quadrilateral A-B-D-C with its diagonals, height and side labels,
  * and outlines in orange the part named by the current mode.
  */
-public class RightTriangleView extends DiagramView {
+public class TrapezoidDiagramView extends DiagramView {
     protected Paint linePaint = PaintFactory.createStrokePaint();
     protected Paint fillPaint = PaintFactory.createFillPaint();
     protected Paint gridPaint = PaintFactory.createThinStrokePaint();
@@ -31,7 +31,7 @@ public class RightTriangleView extends DiagramView {
 
     private GeometryQuantity mode;
 
-    public RightTriangleView(Context context, FormulaSource formulaSource) {
+    public TrapezoidDiagramView(Context context, FormulaSource formulaSource) {
         super(context);
     }
 

@@ -16,7 +16,7 @@ import symbolic.algebra.TrigFunction;
 import app.geometry.FormulaSource;
 import app.geometry.TriangleQuantity;
 
-public class TriangleFormulaView extends DiagramView
+public class HalfEquilateralTriangleDiagramView extends DiagramView
 {
     protected Paint arcPaint = PaintFactory.createStrokePaint();
     protected Paint fillPaint = PaintFactory.createTitlePaint();
@@ -35,7 +35,7 @@ public class TriangleFormulaView extends DiagramView
     protected PointF vertexQ;
     protected PointF vertexS;
 
-    public TriangleFormulaView(Context context, FormulaSource aSource)
+    public HalfEquilateralTriangleDiagramView(Context context, FormulaSource aSource)
     {
         super(context);
     }

@@ -17,7 +17,7 @@ import app.geometry.Vertex;
 /**
  * Параллелограмм
  */
-public class ParallelogramDiagram extends DiagramView {
+public class RhombusDiagramView extends DiagramView {
 
 	/**
 	 * Stays null until setMode runs, and then no element is highlighted.
@@ -66,7 +66,7 @@ public class ParallelogramDiagram extends DiagramView {
 	/**
 	 * Создание кеша и установка параметров 
 	 */
-	public ParallelogramDiagram(Context context, FormulaSource source) {
+	public RhombusDiagramView(Context context, FormulaSource source) {
 		super(context);
 		
 		arcRect = new RectF();

@@ -16,7 +16,7 @@ import app.geometry.SegmentLabel;
  * Draws labelled segments a to f over a triangle-like figure and highlights the segment picked by
  * setMode, together with its end points.
  */
-public class PrismDiagramView extends DiagramView {
+public class ThalesDiagramView extends DiagramView {
 
     protected Paint linePaint = PaintFactory.createStrokePaint();
     protected Paint pointPaint = PaintFactory.createFillPaint();
@@ -51,7 +51,7 @@ public class PrismDiagramView extends DiagramView {
 
     private PointF midpoint;
 
-    public PrismDiagramView(Context context, FormulaSource formulaSource) {
+    public ThalesDiagramView(Context context, FormulaSource formulaSource) {
         super(context);
         // scaledOffset starts at 0, so this leaves it at 0.
         scaledOffset *= density;

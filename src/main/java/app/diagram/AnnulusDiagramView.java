@@ -16,7 +16,7 @@ import app.geometry.FormulaSource;
  * Draws an annulus of two concentric circles with the radius labels R and r, and highlights
  * whichever EllipseQuantity was last passed to setMode.
  */
-public class CircleDiagram extends DiagramView {
+public class AnnulusDiagramView extends DiagramView {
 
 	/**
 	 * Stays null until setMode runs, so a first draw before then takes the non-Area branch and
@@ -48,7 +48,7 @@ public class CircleDiagram extends DiagramView {
 	/**
 	 * Создание кеша и установка параметров 
 	 */
-	public CircleDiagram(Context context, FormulaSource source) {
+	public AnnulusDiagramView(Context context, FormulaSource source) {
 		
 		super(context);
 		

@@ -20,7 +20,7 @@ import symbolic.algebra.TriangleFormulas;
  * Draws a triangle with apex centred over the base, its two heights and angle markers,
  * highlighting the quantity chosen by setMode.
  */
-public class TriangleView2 extends DiagramView {
+public class IsoscelesTriangleDiagramView extends DiagramView {
 
     float baseLength;
     float hypotenuseLength;
@@ -56,7 +56,7 @@ public class TriangleView2 extends DiagramView {
     protected Rect bounds;
     protected RectF markerBounds;
 
-    public TriangleView2(Context context, FormulaSource source) {
+    public IsoscelesTriangleDiagramView(Context context, FormulaSource source) {
         super(context);
         // baseOffset is still zero here, so this scaling has no effect; onSizeChanged later
         // overwrites it with half the base.

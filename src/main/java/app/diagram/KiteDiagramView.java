@@ -21,7 +21,7 @@ import symbolic.algebra.Fraction2;
  * right and front points come from pentagon measures. Diagonals, angle arcs and labels are
  * highlighted according to the ParallelogramValue held in mode.
  */
-public class SquarePyramidView extends DiagramView {
+public class KiteDiagramView extends DiagramView {
 	
 	int viewWidth, viewHeight;
 	float halfSide, baseAngle, sideALength, sideBLength, slantHeight, baseLength, betaArcSweep;
@@ -45,7 +45,7 @@ public class SquarePyramidView extends DiagramView {
     float arcRadius = 20 * density;
 	
 
-	public SquarePyramidView(Context context, FormulaSource f) {
+	public KiteDiagramView(Context context, FormulaSource f) {
 		super(context);
 		this.bounds = new Rect();
 	}

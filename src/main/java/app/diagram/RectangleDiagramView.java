@@ -17,7 +17,7 @@ import app.geometry.RectangleValue;
  * Draws a rectangle with its diagonal d, sides a and b, the angles α and β the diagonal makes, and
  * highlights whichever RectangleValue is chosen.
  */
-public class AngleDiagram extends DiagramView {
+public class RectangleDiagramView extends DiagramView {
 
 	/**
 	 * Stays null until setMode runs, and then nothing is highlighted.
@@ -49,7 +49,7 @@ public class AngleDiagram extends DiagramView {
 	 * ###############
 	 * 
 	 */
-	public AngleDiagram(Context context, FormulaSource source) {
+	public RectangleDiagramView(Context context, FormulaSource source) {
 		super(context);
 		
 		arcRect = new RectF();

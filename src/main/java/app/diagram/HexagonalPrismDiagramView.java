@@ -20,7 +20,7 @@ import app.geometry.TriangleSolver2;
  * Draws a hexagonal prism with a top and bottom hexagon joined by vertical edges, and highlights
  * the part chosen by the current PrismProperty mode.
  */
-public class PyramidView2 extends DiagramView {
+public class HexagonalPrismDiagramView extends DiagramView {
  
 	Path leftEdge;
 	Path rightRidge;
@@ -78,7 +78,7 @@ public class PyramidView2 extends DiagramView {
 	
 	private int tickCount = 6;
 
-	public PyramidView2(Context context, FormulaSource formulaSource) {
+	public HexagonalPrismDiagramView(Context context, FormulaSource formulaSource) {
 		super(context);
 		edgePaint = PaintFactory.createStrokePaint();
 		strokePaint = PaintFactory.createTitlePaint();

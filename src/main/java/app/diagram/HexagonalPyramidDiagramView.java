@@ -18,7 +18,7 @@ import app.geometry.ShapeType;
 import app.geometry.SolidParameter;
 import app.geometry.TriangleSolver2;
 
-public class PyramidDiagramView3 extends DiagramView {
+public class HexagonalPyramidDiagramView extends DiagramView {
   // Perspective offset, also the vertical step between rows of base vertices
   int edgeOffset;
   // Length of one base edge
@@ -155,7 +155,7 @@ public class PyramidDiagramView3 extends DiagramView {
   // The density (scale) factor of the device, used for adjusting pixel sizes when drawing the diagrams
   protected final float displayDensity;
 
-  public PyramidDiagramView3(Context context, FormulaSource source) {
+  public HexagonalPyramidDiagramView(Context context, FormulaSource source) {
     super(context);
     displayDensity = getContext().getResources().getDisplayMetrics().density;
     bounds = new Rect();

@@ -21,7 +21,7 @@ import symbolic.algebra.TrigFunction;
  * Draws the figure for one selected quantity; all geometry is rebuilt from the view size in
  * onSizeChanged, and partMode chooses which parts are shaded, highlighted or dashed.
  */
-public class PyramidDiagramView2 extends DiagramView {
+public class TriangularPrismDiagramView extends DiagramView {
     protected Paint edgePaint = PaintFactory.createStrokePaint();
     protected Paint outlinePaint = PaintFactory.createTitlePaint();
     protected Paint fillPaint = PaintFactory.createThinStrokePaint();
@@ -78,7 +78,7 @@ public class PyramidDiagramView2 extends DiagramView {
     /**
      * The formula source is accepted but not kept; the view depends only on its size and the mode.
      */
-    public PyramidDiagramView2(Context context, FormulaSource formulaSource) {
+    public TriangularPrismDiagramView(Context context, FormulaSource formulaSource) {
         super(context);
     }
 

@@ -20,7 +20,7 @@ import app.geometry.TriangleSolver2;
  * Draws a prism in oblique projection and highlights the edge, face, diagonal or angle named by
  * the current PrismQuantity.
  */
-public class Property2 extends DiagramView
+public class PentagonalPrismDiagramView extends DiagramView
 {
 	private PrismQuantity quantity;
 	protected Paint gridPaint = PaintFactory.createStrokePaint();
@@ -74,7 +74,7 @@ public class Property2 extends DiagramView
 	float spaceBaseAngle;
 	float spaceHeightAngle;
 	
-	public Property2(Context context, FormulaSource source)
+	public PentagonalPrismDiagramView(Context context, FormulaSource source)
 	{
 		super(context);
 	}

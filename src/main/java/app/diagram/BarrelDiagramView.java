@@ -17,7 +17,7 @@ import app.geometry.VaultParameter;
  * Draws a cylinder lying between two half-ellipse caps and highlights the dimension chosen by the
  * shape.
  */
-public class CylinderFigureView extends DiagramView {
+public class BarrelDiagramView extends DiagramView {
 
 	protected Paint outlinePaint = PaintFactory.createStrokePaint();
 	protected Paint fillPaint = PaintFactory.createTitlePaint() ;
@@ -45,7 +45,7 @@ public class CylinderFigureView extends DiagramView {
 	int viewWidth, viewHeight;
 
 	
-	public CylinderFigureView (Context context, FormulaSource source) {
+	public BarrelDiagramView (Context context, FormulaSource source) {
 		super(context);
 		radius = radius * density;
 		// These objects are made in the constructor because the field declarations below have no

@@ -15,7 +15,7 @@ import app.geometry.TriangleQuantity;
  * Draws an equilateral triangle with its height, labels, and one overlay picked by the
  * TriangleQuantity mode.
  */
-public class TriangleDiagramView2 extends DiagramView {
+public class EquilateralTriangleDiagramView extends DiagramView {
    private TriangleQuantity mode;
 
    protected Paint strokePaint = PaintFactory.createStrokePaint();
@@ -32,7 +32,7 @@ public class TriangleDiagramView2 extends DiagramView {
    protected Rect bounds = new Rect();
    protected RectF handleBounds = new RectF();
 
-   public TriangleDiagramView2(Context context, FormulaSource formulaSource){
+   public EquilateralTriangleDiagramView(Context context, FormulaSource formulaSource){
       super(context);
 
    }

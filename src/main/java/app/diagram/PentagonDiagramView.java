@@ -20,7 +20,7 @@ import app.geometry.TriangleSolver2;
  * Draws a regular pentagon inside the largest centred square of the view and highlights the part
  * named by the current PentagonProperty mode.
  */
-public class FormulaSet extends DiagramView
+public class PentagonDiagramView extends DiagramView
 {
 	private PentagonProperty mode;
 	protected Paint defaultPaint = PaintFactory.createStrokePaint();
@@ -60,7 +60,7 @@ public class FormulaSet extends DiagramView
 	int viewWidth;
 	int viewHeight;
 	
-	public FormulaSet(Context context, FormulaSource source)
+	public PentagonDiagramView(Context context, FormulaSource source)
 	{
 		super(context);
 	}

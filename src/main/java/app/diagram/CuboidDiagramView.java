@@ -21,7 +21,7 @@ import symbolic.algebra.TrigFunction.FunctionKind;
  * is shifted by depth right and depth up. The enum held in mode picks which edge, face, diagonal
  * or angle is highlighted.
  */
-public class TriangularPrismView extends DiagramView {
+public class CuboidDiagramView extends DiagramView {
 	
 	private CuboidVariable mode;
 	int depth; 
@@ -47,7 +47,7 @@ public class TriangularPrismView extends DiagramView {
     private int labelPadding = 6;
     
 
-	public TriangularPrismView(Context context, FormulaSource f) {
+	public CuboidDiagramView(Context context, FormulaSource f) {
 		super(context);
 		this.bounds = new Rect();
 	}

@@ -18,7 +18,7 @@ import app.geometry.PrismQuantity4;
  * Draws a triangle over a rectangle and highlights the part selected by the mode. All geometry is
  * rebuilt in onSizeChanged, so drawing before the first layout has no paths.
  */
-public class TriangleFigureView extends DiagramView {
+public class UnregularTriangularPrismDiagramView extends DiagramView {
 	
 	protected Paint outlinePaint = PaintFactory.createStrokePaint();
 	protected Paint fillPaint = PaintFactory.createTitlePaint();
@@ -51,7 +51,7 @@ public class TriangleFigureView extends DiagramView {
 	double medianFootToBase;
 	
 	double lengthCD, lengthDE;
-	public TriangleFigureView(Context context, FormulaSource source) {
+	public UnregularTriangularPrismDiagramView(Context context, FormulaSource source) {
 		super(context);
 	}
 

@@ -18,7 +18,7 @@ import app.geometry.GeometryQuantity;
  * Draws a four-sided figure with both diagonals, side and diagonal labels, and an angle arc at the
  * bottom-right vertex. The part named by the current mode is redrawn in the highlight paint.
  */
-public class TriangleDiagramView extends DiagramView
+public class RightTrapezoidDiagramView extends DiagramView
 {
     protected Paint linePaint = PaintFactory.createStrokePaint();
     protected Paint fillPaint = PaintFactory.createTitlePaint();
@@ -36,7 +36,7 @@ public class TriangleDiagramView extends DiagramView
     protected Rect bounds = new Rect();
     protected RectF arcBounds = new RectF();
 
-    public TriangleDiagramView(Context context, FormulaSource aSource)
+    public RightTrapezoidDiagramView(Context context, FormulaSource aSource)
     {
         super(context);
     }

@@ -14,7 +14,7 @@ import app.geometry.SphereParam;
 /**
  * Circle and sphere diagram
  */
-public class CircleView extends DiagramView {
+public class SphereDiagramView extends DiagramView {
     private SphereParam mode;
     protected Paint linePaint = PaintFactory.createStrokePaint();
     protected Paint basePaint = PaintFactory.createTitlePaint();
@@ -29,7 +29,7 @@ public class CircleView extends DiagramView {
     protected Rect bounds = new Rect();
     protected RectF ovalBounds = new RectF();
 
-    public CircleView(Context context, FormulaSource source) {
+    public SphereDiagramView(Context context, FormulaSource source) {
         super(context);
     }
 
