@@ -1177,7 +1177,7 @@ public class CircleSolver extends PrismTaskBase {
         ng.addNode(new TokenNode(formulas.radiusFromChord()));
         ng.addNode(new TokenNode(formulas.apothem(), 1));
         ensureTriangle();
-        RightTriangle2 t = triangle.getParent();
+        RightTriangleFormulas t = triangle.getParent();
         if (t != null) {
             ng.addNode(new TokenNode(t.getTrigFormula(
                     toTriangleProperty(GeometryMeasure.Chord).ordinal(),

@@ -1882,7 +1882,7 @@ public class Cuboid extends PrismTaskBase {
   private void ensureSpaceTriangle() {
     if (this.spaceTriangle == null) {
       //right angle at gamma; the space diagonal is side c
-      CellStore store = RightTriangle2.createTemplate(TriangleQuantity.Gamma, true);
+      CellStore store = RightTriangleFormulas.createTemplate(TriangleQuantity.Gamma, true);
       store.putEntry(TriangleQuantity.SideA.ordinal(), this.data.getEntry(CuboidVariable.Height.ordinal()));
       store.putEntry(TriangleQuantity.SideB.ordinal(), this.data.getEntry(CuboidVariable.BaseDiagonal.ordinal()));
       store.putEntry(TriangleQuantity.SideC.ordinal(), this.data.getEntry(CuboidVariable.SpaceDiagonal.ordinal()));

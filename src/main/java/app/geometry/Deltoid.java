@@ -34,14 +34,14 @@ public class Deltoid extends PrismTaskBase {
      * use rather than rebuilt.
      */
     private TriangleSolver2 triangle;
-    private ParallelogramFormulas formulas;
+    private KiteFormulas formulas;
 
     public Deltoid() {
-        this(ParallelogramFormulas.buildTable());
+        this(KiteFormulas.buildTable());
     }
 
     public Deltoid(CellStore store) {
-        this(store, ParallelogramFormulas.buildLabels());
+        this(store, KiteFormulas.buildLabels());
     }
 
     /**
@@ -52,7 +52,7 @@ public class Deltoid extends PrismTaskBase {
         super();
         this.data = store;
         this.labels = labels;
-        this.formulas = new ParallelogramFormulas(data, labels);
+        this.formulas = new KiteFormulas(data, labels);
     }
 
     @Override
@@ -1272,7 +1272,7 @@ public class Deltoid extends PrismTaskBase {
         // triangle sees as halves (Diagonal1, Area, Beta and Alpha) get separate entries built
         // through StandardFormulas, rather than the raw kite entry.
         if (triangle == null) {
-            CellStore internal = TriangleSolver3.createTable(true);
+            CellStore internal = GeneralTriangleFormulas.createTable(true);
             internal.putEntry(TriangleQuantity.SideA.ordinal(), data.getEntry(ParallelogramValue.SideA.ordinal()));
             internal.putEntry(TriangleQuantity.SideB.ordinal(), data.getEntry(ParallelogramValue.SideB.ordinal()));
             internal.putEntry(TriangleQuantity.SideC.ordinal(), data.getEntry(ParallelogramValue.Diagonal2.ordinal()));

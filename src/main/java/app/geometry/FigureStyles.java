@@ -25,10 +25,10 @@ public class FigureStyles
 			res = Parallelogram.symbolTable();
 			break;
 		case Parallelogram:
-			res = ParallelogramFormulas2.defaultSymbols();
+			res = ParallelogramFormulas.defaultSymbols();
 			break;
 		case Triangle:
-			res = TriangleSolver3.createBaseTable();
+			res = GeneralTriangleFormulas.createBaseTable();
 			break;
 		case EquilateralTriangle:
 			res = TriangleFormulas.createFormulas();
@@ -37,7 +37,7 @@ public class FigureStyles
 			res = IsoscelesTriangle.create(TriangleQuantity.Alpha);
 			break;
 		case RightTriangle:
-			res = RightTriangle2.createEmptyTemplate(TriangleQuantity.Gamma);
+			res = RightTriangleFormulas.createEmptyTemplate(TriangleQuantity.Gamma);
 			break;
 		case HalfEquilateralTriangle:
 			res = RightTriangle.createTable(TriangleQuantity.Gamma);
@@ -49,7 +49,7 @@ public class FigureStyles
 			res = Trapezoid.getSymbols(GeometryQuantity.Alpha);
 			break;
 		case IsoscelesTrapezoid:
-			res = IsoscelesSolver.defaultTable();
+			res = IsoscelesTrapezoidFormulas.defaultTable();
 			break;
 		case Circle:
 			res = CircleFormulas.createLabels();
@@ -64,7 +64,7 @@ public class FigureStyles
 			res = PentagonFormulas.createSymbolMap();
 			break;
 		case Hexagon:
-			res = RhombusFormulas.createFormulas();
+			res = HexagonFormulas.createFormulas();
 			break;
 		case Octagon:
 			res = OctagonFormulas.defaultTemplates();
@@ -73,7 +73,7 @@ public class FigureStyles
 			res = DodecagonFormulas.buildFormulas();
 			break;
 		case Kite:
-			res = ParallelogramFormulas.buildTable();
+			res = KiteFormulas.buildTable();
 			break;
 		case Sphere:
 			res = SphereFormulas.defaultSymbols();
@@ -91,31 +91,31 @@ public class FigureStyles
 			res = CubeFormulas.createFormulas();
 			break;
 		case SquarePrism:
-			res = PrismFormulas3.createSymbols();
+			res = SquarePrismFormulas.createSymbols();
 			break;
 		case Cuboid:
 			res = CuboidFormulas.buildFormulas();
 			break;
 		case TriangularPrism:
-			res = PrismFormulas4.createSymbols();
+			res = TriangularPrismFormulas.createSymbols();
 			break;
 		case UnregularTriangularPrism:
-			res = PrismFormulas5.defaultSettings();
+			res = UnregularTriangularPrismFormulas.defaultSettings();
 			break;
 		case PentagonalPrism:
-			res = PrismFormulas2.createFormulas();
+			res = PentagonalPrismFormulas.createFormulas();
 			break;
 		case HexagonPrism:
 			res = PrismFormulas.createSymbols();
 			break;
 		case Tetrahedron:
-			res = SquarePyramidSolver2.buildFormulas();
+			res = TetrahedronFormulas.buildFormulas();
 			break;
 		case SquarePyramid:
 			res = PyramidFormulas.createRegistry();
 			break;
 		case TriangularPyramid:
-			res = SolidFormulas2.defaultFormulas();
+			res = TriangularPyramidFormulas.defaultFormulas();
 			break;
 		case HexagonPyramid:
 			res = SolidFormulas.buildDefaults();
@@ -124,7 +124,7 @@ public class FigureStyles
 			res = VaultVolumeFormulas.createDefaultSettings();
 			break;
 		case PythagoreanTheorem:
-			res = RightTriangle2.createSideTemplate();
+			res = RightTriangleFormulas.createSideTemplate();
 			break;
 		case ThalesTheorem:
 			res = EquationFormatter.buildDefaultContext();

@@ -24,7 +24,7 @@ public class HexagonCalculator extends PrismTaskBase {
     /**
      * Wzory.
      */
-    private RhombusFormulas formulas;
+    private HexagonFormulas formulas;
     
     /**
      * Bok.
@@ -55,7 +55,7 @@ public class HexagonCalculator extends PrismTaskBase {
      * Tworzy nowy kalkulator.
      */
     public HexagonCalculator() {
-        this(RhombusFormulas.createFormulas());
+        this(HexagonFormulas.createFormulas());
     }
     
     /**
@@ -63,7 +63,7 @@ public class HexagonCalculator extends PrismTaskBase {
      * @param data magazyn komórek.
      */
     public HexagonCalculator(CellStore data) {
-        this(data, RhombusFormulas.getPolishLabels());
+        this(data, HexagonFormulas.getPolishLabels());
     }
     
     
@@ -75,7 +75,7 @@ public class HexagonCalculator extends PrismTaskBase {
     public HexagonCalculator(CellStore data, LinkedHashMap<Integer,String> labels) {
         this.data = data;
         this.labels = labels;
-        this.formulas = new RhombusFormulas(this.data, this.labels);
+        this.formulas = new HexagonFormulas(this.data, this.labels);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class HexagonCalculator extends PrismTaskBase {
      * Zwraca wzory do kalkulatora.
      * @return wzory do kalkulatora.
      */
-    public RhombusFormulas getFormulas() {
+    public HexagonFormulas getFormulas() {
         return formulas;
     }
     

@@ -1488,7 +1488,7 @@ public class HexagonalPrism extends PrismTaskBase {
 	 */
 	private void ensureBaseSolver() {
 		if (baseSolver == null) {
-			CellStore settings = RhombusFormulas.createFormulas();
+			CellStore settings = HexagonFormulas.createFormulas();
 			settings.putEntry(RegularPolygonParameter.Side.ordinal(), data.getEntry(PrismProperty.SideLength.ordinal()));
 			settings.putEntry(RegularPolygonParameter.Area.ordinal(), data.getEntry(PrismProperty.BaseArea.ordinal()));
 			settings.putEntry(RegularPolygonParameter.DiagonalLong.ordinal(), data.getEntry(PrismProperty.BaseDiagonal.ordinal()));
@@ -1554,7 +1554,7 @@ public class HexagonalPrism extends PrismTaskBase {
 	 */
 	private void ensureTriangleSolver() {
 	    if (triangleSolver == null) {
-            CellStore settings = RightTriangle2.createTemplate(TriangleQuantity.Gamma, true);
+            CellStore settings = RightTriangleFormulas.createTemplate(TriangleQuantity.Gamma, true);
 	    	settings.putEntry(TriangleQuantity.SideA.ordinal(), data.getEntry(PrismProperty.Height.ordinal()));
         	settings.putEntry(TriangleQuantity.SideB.ordinal(), data.getEntry(PrismProperty.BaseDiagonal.ordinal()));
         	settings.putEntry(TriangleQuantity.SideC.ordinal(), data.getEntry(PrismProperty.SpaceDiagonal.ordinal()));

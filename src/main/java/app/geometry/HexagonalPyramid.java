@@ -2237,7 +2237,7 @@ public class HexagonalPyramid extends PrismTaskBase {
      */
     private void prepareBaseSolver() {
         if (baseSolver == null) {
-            CellStore formulas = RhombusFormulas.createFormulas();
+            CellStore formulas = HexagonFormulas.createFormulas();
             formulas.putEntry(RegularPolygonParameter.Side.ordinal(), data.getEntry(SolidParameter.SideLength.ordinal()));
             formulas.putEntry(RegularPolygonParameter.DiagonalLong.ordinal(), data.getEntry(SolidParameter.BaseDiagonal.ordinal()));
             formulas.putEntry(RegularPolygonParameter.DiagonalShort.ordinal(), data.getEntry(SolidParameter.BaseSpan.ordinal()));

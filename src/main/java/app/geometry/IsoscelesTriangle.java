@@ -10,7 +10,7 @@ import symbolic.algebra.StepEntry;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
-public class IsoscelesTriangle extends TriangleSolver3 {
+public class IsoscelesTriangle extends GeneralTriangleFormulas {
 
    
     // DEKLARACJE    

@@ -31,27 +31,27 @@ public class ParallelogramSolver extends PrismTaskBase
     private Expression beta;
     private Expression heightA;
     private Expression heightB;
-    private RightTriangle2 formulaCacheA;
-    private RightTriangle2 formulaCacheB;
+    private RightTriangleFormulas formulaCacheA;
+    private RightTriangleFormulas formulaCacheB;
     private TriangleSolver2 solverA;
     private TriangleSolver2 solverB;
-    private ParallelogramFormulas2 partBuilder;
+    private ParallelogramFormulas partBuilder;
     
     public ParallelogramSolver()
     {
-        this(ParallelogramFormulas2.defaultSymbols());
+        this(ParallelogramFormulas.defaultSymbols());
     }
     
     public ParallelogramSolver(CellStore abbreviations)
     {
-        this(abbreviations, ParallelogramFormulas2.defaultNames());
+        this(abbreviations, ParallelogramFormulas.defaultNames());
     }
     
     public ParallelogramSolver(CellStore abbreviations, LinkedHashMap<Integer, String> columnDesc)
     {
         this.data = abbreviations;
         this.labels = columnDesc;
-        partBuilder = new ParallelogramFormulas2(this.data, this.labels);
+        partBuilder = new ParallelogramFormulas(this.data, this.labels);
     }
 
     @Override
@@ -1492,7 +1492,7 @@ public class ParallelogramSolver extends PrismTaskBase
             int column = sideKey.ordinal();
             beginEdit(column);
             //oblicz bok w oparciu o trójkąt prostokątny z wysokością
-            RightTriangle2 f1 = formulaFor(sideKey);
+            RightTriangleFormulas f1 = formulaFor(sideKey);
             getResult(column).addNode(new TokenNode(f1.getTrigRatioFormula(sideIndexFor(sideKey, hKey),
                     sideIndexFor(sideKey, angleKey))));
             resetFormulas(column, new int[]{
@@ -1676,7 +1676,7 @@ public class ParallelogramSolver extends PrismTaskBase
             int column = hKey.ordinal();
             beginEdit(column);
             //oblicz wysokość w oparciu o trójkąt prostokątny i kąt
-            RightTriangle2 f1 = formulaFor(sideKey);
+            RightTriangleFormulas f1 = formulaFor(sideKey);
             getResult(column).addNode(new TokenNode(f1.getTrigFormula(sideIndexFor(sideKey, hKey),
                 angleFnKind)));
             resetFormulas(column, new int[]{sideKey.ordinal(), angleKey.ordinal()});
@@ -1800,7 +1800,7 @@ public class ParallelogramSolver extends PrismTaskBase
             int column = keyToCalc.ordinal();
             beginEdit(column);
             //oblicz kąt w oparciu o trójkąt prostokątny z wysokością
-            RightTriangle2 f1 = formulaFor(sideKey);
+            RightTriangleFormulas f1 = formulaFor(sideKey);
             getResult(column).addNode(new TokenNode(f1.getInverseTrigFormula(
                 sideIndexFor(sideKey, keyToCalc), fnKind)));
             resetFormulas(column, new int[]{sideKey.ordinal(), hKey.ordinal()});
@@ -1918,9 +1918,9 @@ public class ParallelogramSolver extends PrismTaskBase
      * Built lazily once per side and then reused. The symbols are read from data at first
      * use, so later changes to that table are not reflected.
      */
-    private RightTriangle2 formulaFor(ParallelogramQuantity side)
+    private RightTriangleFormulas formulaFor(ParallelogramQuantity side)
     {
-        RightTriangle2 f;
+        RightTriangleFormulas f;
         if (side == ParallelogramQuantity.SideB)
         {
             if (formulaCacheB == null)
@@ -1937,7 +1937,7 @@ public class ParallelogramSolver extends PrismTaskBase
                 t2.putEntry(TriangleQuantity.Alpha.ordinal(), 
                     data.getEntry(ParallelogramQuantity.Alpha.ordinal()));
                 t2.setCellValues(TriangleQuantity.Beta.ordinal(), g1.difference((Expression) null, (Expression) new Fraction2(90L)));
-                formulaCacheB = new RightTriangle2(t2);
+                formulaCacheB = new RightTriangleFormulas(t2);
             }
             f = formulaCacheB;
         }
@@ -1954,7 +1954,7 @@ public class ParallelogramSolver extends PrismTaskBase
                 t2.putEntry(TriangleQuantity.SideC.ordinal(), data.getEntry(ParallelogramQuantity.SideA.ordinal()));
                 t2.putEntry(TriangleQuantity.Alpha.ordinal(), data.getEntry(ParallelogramQuantity.Alpha.ordinal()));
                 t2.setCellValues(TriangleQuantity.Beta.ordinal(), g1.difference((Expression) null, (Expression) new Fraction2(90L)));
-                formulaCacheA = new RightTriangle2(t2);
+                formulaCacheA = new RightTriangleFormulas(t2);
             }
             f = formulaCacheA;
         }
@@ -2014,7 +2014,7 @@ public class ParallelogramSolver extends PrismTaskBase
     {
         if (solverA == null)
         {
-            CellStore symbolsA = TriangleSolver3.createTable(true);
+            CellStore symbolsA = GeneralTriangleFormulas.createTable(true);
             symbolsA.putEntry(TriangleQuantity.SideA.ordinal(), data.getEntry(ParallelogramQuantity.SideA.ordinal()));
             symbolsA.putEntry(TriangleQuantity.SideB.ordinal(), data.getEntry(ParallelogramQuantity.Diagonal1.ordinal()));
             symbolsA.putEntry(TriangleQuantity.SideC.ordinal(), data.getEntry(ParallelogramQuantity.SideB.ordinal()));
@@ -2056,7 +2056,7 @@ public class ParallelogramSolver extends PrismTaskBase
     {
         if (solverB == null)
         {
-            CellStore symbolsA = TriangleSolver3.createTable(true);
+            CellStore symbolsA = GeneralTriangleFormulas.createTable(true);
             symbolsA.putEntry(TriangleQuantity.SideA.ordinal(), data.getEntry(ParallelogramQuantity.Diagonal2.ordinal()));
             symbolsA.putEntry(TriangleQuantity.SideB.ordinal(), data.getEntry(ParallelogramQuantity.SideA.ordinal()));
             symbolsA.putEntry(TriangleQuantity.SideC.ordinal(), data.getEntry(ParallelogramQuantity.SideB.ordinal()));

@@ -36,16 +36,16 @@ public class PentagonalPrism extends PrismTaskBase {
 
     private PentagonSolver polygonSolver;
 
-    private PrismFormulas2 formulas;
+    private PentagonalPrismFormulas formulas;
 
     public PentagonalPrism() {
-        this(PrismFormulas2.createFormulas(), PrismFormulas2.createLabels());
+        this(PentagonalPrismFormulas.createFormulas(), PentagonalPrismFormulas.createLabels());
     }
 
     public PentagonalPrism(CellStore cellStore, LinkedHashMap<Integer, String> labels) {
         this.data = cellStore;
         this.labels = labels;
-        formulas = new PrismFormulas2(this.data, this.labels);
+        formulas = new PentagonalPrismFormulas(this.data, this.labels);
     }
 
     public static String getName() {
@@ -1201,7 +1201,7 @@ public class PentagonalPrism extends PrismTaskBase {
      */
     private void initTriangleSolver() {
         if (triangleSolver == null) {
-            CellStore template = RightTriangle2.createTemplate(TriangleQuantity.Gamma, true);
+            CellStore template = RightTriangleFormulas.createTemplate(TriangleQuantity.Gamma, true);
             template.putEntry(TriangleQuantity.SideA.ordinal(), data.getEntry(PrismQuantity.Height.ordinal()));
             template.putEntry(TriangleQuantity.SideB.ordinal(), data.getEntry(PrismQuantity.BaseDiagonal.ordinal()));
             template.putEntry(TriangleQuantity.SideC.ordinal(), data.getEntry(PrismQuantity.SpaceDiagonal.ordinal()));

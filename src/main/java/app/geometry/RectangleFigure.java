@@ -35,7 +35,7 @@ public class RectangleFigure extends PrismTaskBase {
     private Expression diagonal;
     private Expression alpha;
     private Expression beta;
-    private RightTriangle2 renderer;
+    private RightTriangleFormulas renderer;
     RectangleTask formulas;
 
     public RectangleFigure() {
@@ -945,7 +945,7 @@ public class RectangleFigure extends PrismTaskBase {
         if (bSide != null && diagonal != null) {
             int op = side.ordinal();
             beginEdit(op);
-            RightTriangle2 r = getOrCreateRenderer();
+            RightTriangleFormulas r = getOrCreateRenderer();
             getResult(op).addNode(new TokenNode(r.getSideFormula(symbolIndexOf(side))));
             resetFormulas(op, new int[]{RectangleValue.Diagonal.ordinal(), other.ordinal()});
             getResult(op).addNode(new TokenNode(r.buildSideFormula(symbolIndexOf(side), bSide, diagonal)));
@@ -977,7 +977,7 @@ public class RectangleFigure extends PrismTaskBase {
                     || side == RectangleValue.SideB && angle == RectangleValue.Beta) {
                 k = TrigFunction.FunctionKind.Ctg;
             }
-            RightTriangle2 r = getOrCreateRenderer();
+            RightTriangleFormulas r = getOrCreateRenderer();
             getResult(op).addNode(new TokenNode(r.getTrigFormula(symbolIndexOf(side), k)));
             resetFormulas(op, new int[]{angle.ordinal(), other.ordinal()});
 
@@ -1010,7 +1010,7 @@ public class RectangleFigure extends PrismTaskBase {
                     || side == RectangleValue.SideB && angle == RectangleValue.Beta) {
                 k = TrigFunction.FunctionKind.Cos;
             }
-            RightTriangle2 r = getOrCreateRenderer();
+            RightTriangleFormulas r = getOrCreateRenderer();
             getResult(op).addNode(new TokenNode(r.getTrigFormula(symbolIndexOf(side), k)));
             resetFormulas(op, new int[]{angle.ordinal(), RectangleValue.Diagonal.ordinal()});
 
@@ -1383,7 +1383,7 @@ public class RectangleFigure extends PrismTaskBase {
         if (k != null) {
             int op = angle.ordinal();
             beginEdit(op);
-            RightTriangle2 r = getOrCreateRenderer();
+            RightTriangleFormulas r = getOrCreateRenderer();
             getResult(op).addNode(new TokenNode(r.getAngleComplementFormula(symbolIndexOf(angle))));
             resetFormulas(op, new int[]{other.ordinal()});
             getResult(op).addNode(new TokenNode(r.buildAngleComplementFormula(symbolIndexOf(angle), k)));
@@ -1410,7 +1410,7 @@ public class RectangleFigure extends PrismTaskBase {
         if (sideA != null && sideB != null) {
             int op = angle.ordinal();
             beginEdit(op);
-            RightTriangle2 r = getOrCreateRenderer();
+            RightTriangleFormulas r = getOrCreateRenderer();
             Expression c1 = angle == RectangleValue.Alpha ? sideB : sideA;
             Expression c2 = angle == RectangleValue.Alpha ? sideA : sideB;
             getResult(op).addNode(new TokenNode(r.getInverseTrigFormula(symbolIndexOf(angle), TrigFunction.FunctionKind.Tg)));
@@ -1448,7 +1448,7 @@ public class RectangleFigure extends PrismTaskBase {
                 k = TrigFunction.FunctionKind.Cos;
             }
             String name = k == TrigFunction.FunctionKind.Sin ? "sin" : "cos";
-            RightTriangle2 r = getOrCreateRenderer();
+            RightTriangleFormulas r = getOrCreateRenderer();
             getResult(op).addNode(new TokenNode(r.getInverseTrigFormula(symbolIndexOf(angle), k)));
             resetFormulas(op, new int[]{RectangleValue.Diagonal.ordinal(), side.ordinal()});
             getResult(op).addNode(new TokenNode(r.buildInverseTrigFormula(symbolIndexOf(angle), k, sine, diagonal)));
@@ -1521,7 +1521,7 @@ public class RectangleFigure extends PrismTaskBase {
         if (sideA != null && sideB != null) {
             int op = RectangleValue.Diagonal.ordinal();
             beginEdit(op);
-            RightTriangle2 r = getOrCreateRenderer();
+            RightTriangleFormulas r = getOrCreateRenderer();
             getResult(op).addNode(new TokenNode(r.getHypotenuseFormula()));
             resetFormulas(op, new int[]{RectangleValue.SideA.ordinal(), RectangleValue.SideB.ordinal()});
 
@@ -1551,7 +1551,7 @@ public class RectangleFigure extends PrismTaskBase {
                     || side == RectangleValue.SideB && angle == RectangleValue.Beta) {
                 k = TrigFunction.FunctionKind.Cos;
             }
-            RightTriangle2 r = getOrCreateRenderer();
+            RightTriangleFormulas r = getOrCreateRenderer();
             getResult(op).addNode(new TokenNode(r.getTrigRatioFormula(symbolIndexOf(side), symbolIndexOf(angle))));
             resetFormulas(op, new int[]{side.ordinal(), angle.ordinal()});
 
@@ -1624,7 +1624,7 @@ public class RectangleFigure extends PrismTaskBase {
      * diagonal and angles as they are at the first call, indexed by `symbolIndexOf`, so the
      * crossed angle mapping also applies to the labels it shows.
      */
-    private RightTriangle2 getOrCreateRenderer(){
+    private RightTriangleFormulas getOrCreateRenderer(){
         if (renderer == null) {
             CellStore store = new CellStore();
             store.putEntry(symbolIndexOf(RectangleValue.SideA),
@@ -1637,7 +1637,7 @@ public class RectangleFigure extends PrismTaskBase {
                     data.getEntry(RectangleValue.Alpha.ordinal()));
             store.putEntry(symbolIndexOf(RectangleValue.Beta),
                     data.getEntry(RectangleValue.Beta.ordinal()));
-            renderer = new RightTriangle2(store);
+            renderer = new RightTriangleFormulas(store);
         }
         return renderer;
     }

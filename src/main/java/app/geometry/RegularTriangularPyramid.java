@@ -20,17 +20,17 @@ import symbolic.algebra.TrigFunction;
 public class RegularTriangularPyramid extends PrismTaskBase {
 
 	public RegularTriangularPyramid() {
-		this(SolidFormulas2.defaultFormulas());
+		this(TriangularPyramidFormulas.defaultFormulas());
 	}
 	
 	public RegularTriangularPyramid(CellStore data) {
-		this(data, SolidFormulas2.polishLabels());
+		this(data, TriangularPyramidFormulas.polishLabels());
 	}
 	
 	public RegularTriangularPyramid(CellStore data, LinkedHashMap<Integer, String> labels) {
 		this.data = data;
 		this.labels = labels;
-		calculator = new SolidFormulas2(this.data, this.labels);
+		calculator = new TriangularPyramidFormulas(this.data, this.labels);
 	}
 	
 	@Override
@@ -2272,7 +2272,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 	
 	private void initCrossSectionTriangle() {
 		if (crossSectionTriangle == null) {
-			CellStore table = TriangleSolver3.createTable(true);
+			CellStore table = GeneralTriangleFormulas.createTable(true);
 			table.putEntry(TriangleQuantity.SideA.ordinal(),
 					data.getEntry(SolidQuantity.BaseHeight.ordinal()));
 			table.putEntry(TriangleQuantity.SideB.ordinal(),
@@ -2377,7 +2377,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 	 */
 	private void initHeightTriangle() {
 		if (heightTriangle == null) {
-			CellStore table = RightTriangle2.createTemplate(TriangleQuantity.Gamma, true);
+			CellStore table = RightTriangleFormulas.createTemplate(TriangleQuantity.Gamma, true);
 			table.putEntry(TriangleQuantity.SideA.ordinal(),
 					data.getEntry(SolidQuantity.BaseHeightOneThird.ordinal()));
 			table.putEntry(TriangleQuantity.SideB.ordinal(),
@@ -2423,7 +2423,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 	 */
 	private void initEdgeTriangle() {
 		if (edgeTriangle == null) {
-			CellStore table = RightTriangle2.createTemplate(TriangleQuantity.Gamma, true);
+			CellStore table = RightTriangleFormulas.createTemplate(TriangleQuantity.Gamma, true);
 			table.putEntry(TriangleQuantity.SideA.ordinal(),
 					data.getEntry(SolidQuantity.BaseHeightTwoThirds.ordinal()));
 			table.putEntry(TriangleQuantity.SideB.ordinal(),
@@ -2479,7 +2479,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 	private Expression areaCrossSection;
 	private Expression angleLateralEdgeAndBase;
 	private Expression angleLateralHeightAndBase;
-	private SolidFormulas2 calculator;
+	private TriangularPyramidFormulas calculator;
 	private TriangleSolver2 baseTriangle;
 	private TriangleSolver2 lateralFaceTriangle;
 	private TriangleSolver2 crossSectionTriangle;

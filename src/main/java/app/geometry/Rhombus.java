@@ -181,7 +181,7 @@ public class Rhombus extends PrismTaskBase {
 		if(diagonal1 == null || diagonal2 == null) return;
 		int target = Vertex.Side.ordinal();
 		beginEdit(target);
-		RightTriangle2 diagonalFormula = getDiagonalFormulas();
+		RightTriangleFormulas diagonalFormula = getDiagonalFormulas();
 		getResult(target).addNode(new TokenNode(diagonalFormula.getHypotenuseFormula()));
 		resetFormulas(target, new int[]{Vertex.Diagonal1.ordinal(), Vertex.Diagonal2.ordinal()});
 
@@ -230,7 +230,7 @@ public class Rhombus extends PrismTaskBase {
 		if(side1 == null || side2 == null) return;
 		int target = Vertex.Side.ordinal();
 		beginEdit(target);
-		RightTriangle2 formula = getDiagonalFormulas();
+		RightTriangleFormulas formula = getDiagonalFormulas();
 		getResult(target).addNode(new TokenNode(formula.getTrigRatioFormula(
 				sideLabel(side), sideLabel(angle))));
 		resetFormulas(target, new int[]{side.ordinal(), angle.ordinal()});
@@ -259,7 +259,7 @@ public class Rhombus extends PrismTaskBase {
 		if(height == null || angleValue == null) return;
 		int target = Vertex.Side.ordinal();
 		beginEdit(target);
-		RightTriangle2 formula = getHeightFormulas();
+		RightTriangleFormulas formula = getHeightFormulas();
 		getResult(target).addNode(new TokenNode(formula.getTrigRatioFormula(
 				angleLabel(Vertex.Height), angleLabel(angle))));
 		resetFormulas(target, new int[]{Vertex.Height.ordinal(), angle.ordinal()});
@@ -413,7 +413,7 @@ public class Rhombus extends PrismTaskBase {
 		if(side == null || diagonal2 == null) return;
 		int target = Vertex.Diagonal1.ordinal();
 		beginEdit(target);
-		RightTriangle2 formula = getDiagonalFormulas();
+		RightTriangleFormulas formula = getDiagonalFormulas();
 		getResult(target).addNode(new TokenNode(formula.getSideFormula(sideLabel(Vertex.Diagonal1))));
 		resetFormulas(target, new int[]{Vertex.Side.ordinal(), Vertex.Diagonal2.ordinal()});
 
@@ -434,7 +434,7 @@ public class Rhombus extends PrismTaskBase {
 		if(side == null || diagonal1 == null) return;
 		int target = Vertex.Diagonal2.ordinal();
 		beginEdit(target);
-		RightTriangle2 formula = getDiagonalFormulas();
+		RightTriangleFormulas formula = getDiagonalFormulas();
 		getResult(target).addNode(new TokenNode(formula.getSideFormula(sideLabel(Vertex.Diagonal2))));
 		resetFormulas(target, new int[]{Vertex.Side.ordinal(), Vertex.Diagonal1.ordinal()});
 		
@@ -488,7 +488,7 @@ public class Rhombus extends PrismTaskBase {
 		if(this.side == null || angleValue == null) return;
 		int target = side.ordinal();
 		beginEdit(target);
-		RightTriangle2 formula = getDiagonalFormulas();
+		RightTriangleFormulas formula = getDiagonalFormulas();
 		getResult(target).addNode(new TokenNode(formula.getTrigFormula(sideLabel(side), kind)));
 		resetFormulas(target, new int[]{Vertex.Side.ordinal(), angle.ordinal()});
 		Expression b = Sum.product(angleValue, new Fraction2(new Fraction(1, 2)));
@@ -524,7 +524,7 @@ public class Rhombus extends PrismTaskBase {
 		if(diagonal == null || angleValue == null) return;
 		int target = side.ordinal();
 		beginEdit(target);
-		RightTriangle2 formula = getDiagonalFormulas();
+		RightTriangleFormulas formula = getDiagonalFormulas();
 		getResult(target).addNode(new TokenNode(formula.getTrigFormula(sideLabel(side), kind)));
 		resetFormulas(target, new int[]{side1.ordinal(), angle.ordinal()});
 
@@ -630,7 +630,7 @@ public class Rhombus extends PrismTaskBase {
 		if(side == null || alpha == null) return;
 		int target = Vertex.Height.ordinal();
 		beginEdit(target);
-		RightTriangle2 formula = getHeightFormulas();
+		RightTriangleFormulas formula = getHeightFormulas();
 		getResult(target).addNode(new TokenNode(formula.getTrigFormula(TriangleQuantity.SideA.ordinal(),
 				FunctionKind.Sin)));
 		resetFormulas(target, new int[]{Vertex.Side.ordinal(), Vertex.Alpha.ordinal()});
@@ -654,7 +654,7 @@ public class Rhombus extends PrismTaskBase {
 		if(side == null || beta == null) return;
 		int target = Vertex.Height.ordinal();
 		beginEdit(target);
-		RightTriangle2 formula = getHeightFormulas();
+		RightTriangleFormulas formula = getHeightFormulas();
 		getResult(target).addNode(new TokenNode(formula.getTrigFormula(TriangleQuantity.SideA.ordinal(),
 				FunctionKind.Cos)));
 		resetFormulas(target, new int[]{Vertex.Side.ordinal(), Vertex.Beta.ordinal()});
@@ -694,7 +694,7 @@ public class Rhombus extends PrismTaskBase {
 		if(angleValue == null || diagonal == null) return;
 		int target = Vertex.Height.ordinal();
 		beginEdit(target);
-		RightTriangle2 formula = edge == Vertex.Diagonal1 ? getAlphaFormulas() : getDiagonal2Formulas();
+		RightTriangleFormulas formula = edge == Vertex.Diagonal1 ? getAlphaFormulas() : getDiagonal2Formulas();
 		int update = edge == Vertex.Diagonal1 ? heightLabel(Vertex.Height)
 				: altLabel(Vertex.Height);
 		getResult(target).addNode(new TokenNode(formula.getTrigFormula(update, kind)));
@@ -719,7 +719,7 @@ public class Rhombus extends PrismTaskBase {
 		if(diagonal1 == null || diagonal2 == null) return;
 		int target = Vertex.Alpha.ordinal();
 		beginEdit(target);
-		RightTriangle2 formula = getDiagonalFormulas();
+		RightTriangleFormulas formula = getDiagonalFormulas();
 		getResult(target).addNode(new TokenNode(formula.getInverseTrigFormula(TriangleQuantity.Alpha
 				.ordinal(), FunctionKind.Tg)));
 		resetFormulas(target, new int[]{Vertex.Diagonal1.ordinal(), Vertex.Diagonal2.ordinal()});
@@ -749,7 +749,7 @@ public class Rhombus extends PrismTaskBase {
 			return;
 		int target = Vertex.Beta.ordinal();
 		beginEdit(target);
-		RightTriangle2 formula = getDiagonalFormulas();
+		RightTriangleFormulas formula = getDiagonalFormulas();
 		getResult(target).addNode(new TokenNode(formula.getInverseTrigFormula(TriangleQuantity.Beta
 				.ordinal(), FunctionKind.Tg)));
 		resetFormulas(target, new int[]{Vertex.Diagonal1.ordinal(), Vertex.Diagonal2.ordinal()});
@@ -810,7 +810,7 @@ public class Rhombus extends PrismTaskBase {
 		if(side == null || height == null) return;
 		int target = Vertex.Alpha.ordinal();
 		beginEdit(target);
-		RightTriangle2 formula = getHeightFormulas();
+		RightTriangleFormulas formula = getHeightFormulas();
 		getResult(target).addNode(new TokenNode(formula.getInverseTrigFormula(
 				TriangleQuantity.Alpha.ordinal(), FunctionKind.Sin)));
 		resetFormulas(target, new int[]{Vertex.Side.ordinal(), Vertex.Height.ordinal()});
@@ -853,7 +853,7 @@ public class Rhombus extends PrismTaskBase {
 		if(this.side == null || diagonal == null) return;
 		int target = side.ordinal();
 		beginEdit(target);
-		RightTriangle2 formula = getDiagonalFormulas();
+		RightTriangleFormulas formula = getDiagonalFormulas();
 		getResult(target).addNode(new TokenNode(formula.getInverseTrigFormula(
 				sideLabel(side), kind)));
 		resetFormulas(target, new int[]{Vertex.Side.ordinal(), angle.ordinal()});
@@ -887,7 +887,7 @@ public class Rhombus extends PrismTaskBase {
 		if(height == null || diagonal == null) return;
 		int target = angle.ordinal();
 		beginEdit(target);
-		RightTriangle2 formula = side == Vertex.Diagonal1 ? getAlphaFormulas() : getDiagonal2Formulas();
+		RightTriangleFormulas formula = side == Vertex.Diagonal1 ? getAlphaFormulas() : getDiagonal2Formulas();
 		int text = side == Vertex.Diagonal1 ? heightLabel(angle) : altLabel(angle);
 		getResult(target).addNode(new TokenNode(formula.getInverseTrigFormula(text, kind)));
 		resetFormulas(target, new int[]{Vertex.Height.ordinal(), side.ordinal()});
@@ -1589,14 +1589,14 @@ public class Rhombus extends PrismTaskBase {
 		super.clearCaches();
 	}
 	
-	private RightTriangle2 diagonalFormulas;
+	private RightTriangleFormulas diagonalFormulas;
 	
 	/**
 	 * Built on first use and then reused. Labels are copied from data at that moment, so later
 	 * label changes are not reflected. Diagonal2 maps to SideA, Diagonal1 to SideB, and the side
 	 * to the hypotenuse SideC.
 	 */
-	private RightTriangle2 getDiagonalFormulas() {
+	private RightTriangleFormulas getDiagonalFormulas() {
 		if(diagonalFormulas == null) {
 			CellStore store1 = new CellStore();
 			store1.setCellValues(0, data.lookup(Vertex.Diagonal1.ordinal()));
@@ -1616,7 +1616,7 @@ public class Rhombus extends PrismTaskBase {
 			trigStore.setCellValues(TriangleQuantity.SideC.ordinal(), data.lookup(Vertex.Side.ordinal()));
 			trigStore.setCellValues(TriangleQuantity.Alpha.ordinal(), formulas3.negBOver2A());
 			trigStore.setCellValues(TriangleQuantity.Beta.ordinal(), formulas4.negBOver2A());
-			diagonalFormulas = new RightTriangle2(trigStore);
+			diagonalFormulas = new RightTriangleFormulas(trigStore);
 		}
 		return diagonalFormulas;
 	}
@@ -1641,13 +1641,13 @@ public class Rhombus extends PrismTaskBase {
 		return result;
 	}
 	
-	private RightTriangle2 heightFormulas;
+	private RightTriangleFormulas heightFormulas;
 	
 	/**
 	 * Cached like the diagonal table. Beta's label is combined with 90 so that the shown steps
 	 * read as β − 90. SideB gets a placeholder label "x".
 	 */
-	private RightTriangle2 getHeightFormulas() {
+	private RightTriangleFormulas getHeightFormulas() {
 		if(heightFormulas == null) {
 			CellStore store4 = new CellStore();
 			store4.setCellValues(1, data.lookup(Vertex.Beta.ordinal()));
@@ -1658,7 +1658,7 @@ public class Rhombus extends PrismTaskBase {
 			trigStore.setCellValues(TriangleQuantity.SideC.ordinal(), data.lookup(Vertex.Side.ordinal()));
 			trigStore.setCellValues(TriangleQuantity.Alpha.ordinal(), data.lookup(Vertex.Alpha.ordinal()));
 			trigStore.setCellValues(TriangleQuantity.Beta.ordinal(), formulas4.difference((Expression) null, new Fraction2(90)));
-			heightFormulas = new RightTriangle2(trigStore);
+			heightFormulas = new RightTriangleFormulas(trigStore);
 		}
 		return heightFormulas;
 	}
@@ -1678,13 +1678,13 @@ public class Rhombus extends PrismTaskBase {
 		return result;
 	}
 	
-	private RightTriangle2 diagonal2Formulas;
+	private RightTriangleFormulas diagonal2Formulas;
 
 	/**
 	 * Triangle of height, d2 and an unknown leg, with beta's label in the Alpha slot. Cached after
 	 * the first call.
 	 */
-	private RightTriangle2 getDiagonal2Formulas() {
+	private RightTriangleFormulas getDiagonal2Formulas() {
 		if(diagonal2Formulas == null) {
 			CellStore store4 = new CellStore();
 			store4.setCellValues(0, data.lookup(Vertex.Beta.ordinal()));
@@ -1694,7 +1694,7 @@ public class Rhombus extends PrismTaskBase {
 			trigStore.setCellValues(TriangleQuantity.SideB.ordinal(), new String[]{"x"});
 			trigStore.setCellValues(TriangleQuantity.SideC.ordinal(), data.lookup(Vertex.Diagonal2.ordinal()));
 			trigStore.setCellValues(TriangleQuantity.Alpha.ordinal(), formulas4.negBOver2A());
-			diagonal2Formulas = new RightTriangle2(trigStore);
+			diagonal2Formulas = new RightTriangleFormulas(trigStore);
 		}
 		return diagonal2Formulas;
 	}
@@ -1712,13 +1712,13 @@ public class Rhombus extends PrismTaskBase {
 		return result;
 	}
 	
-	private RightTriangle2 alphaFormulas;
+	private RightTriangleFormulas alphaFormulas;
 
 	/**
 	 * Triangle of height, d1 and an unknown leg, with alpha in the Alpha slot and alpha combined
 	 * with 90 in the Beta slot.
 	 */
-	private RightTriangle2 getAlphaFormulas() {
+	private RightTriangleFormulas getAlphaFormulas() {
 		if(alphaFormulas == null) {
 			CellStore store1 = new CellStore();
 			store1.setCellValues(0, data.lookup(Vertex.Alpha.ordinal()));
@@ -1732,7 +1732,7 @@ public class Rhombus extends PrismTaskBase {
 			trigStore.setCellValues(TriangleQuantity.SideC.ordinal(), data.lookup(Vertex.Diagonal1.ordinal()));
 			trigStore.setCellValues(TriangleQuantity.Alpha.ordinal(), formulas1.negBOver2A());
 			trigStore.setCellValues(TriangleQuantity.Beta.ordinal(), formulas3.difference((Expression) null, new Fraction2(90)));
-			alphaFormulas = new RightTriangle2(trigStore);
+			alphaFormulas = new RightTriangleFormulas(trigStore);
 		}
 		return alphaFormulas;
 	}

@@ -9,7 +9,7 @@ import app.text.Translator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
-public class RightTriangle extends RightTriangle2 {
+public class RightTriangle extends RightTriangleFormulas {
     
     /**
      * Beta is the default reference, so a caller that passes only the known angle gets the same

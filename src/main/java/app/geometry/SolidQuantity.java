@@ -1,7 +1,7 @@
 package app.geometry;
 
 /**
- * Ordinals are used as integer keys throughout SolidFormulas2. Reordering or inserting constants
+ * Ordinals are used as integer keys throughout TriangularPyramidFormulas. Reordering or inserting constants
  * changes every key, so all stores and maps must be rebuilt together.
  */
 public enum SolidQuantity

@@ -52,13 +52,13 @@ public class SquarePrism extends PrismTaskBase {
 	 */
 	private SquareFigure baseTriangle;
 
-	private PrismFormulas3 formulas;
+	private SquarePrismFormulas formulas;
 
 	/**
 	 * Construct with the default quantity set.
 	 */
 	public SquarePrism() {
-		this( PrismFormulas3.createSymbols(), PrismFormulas3.createLabels());
+		this( SquarePrismFormulas.createSymbols(), SquarePrismFormulas.createLabels());
 	}
 
 	/**
@@ -70,7 +70,7 @@ public class SquarePrism extends PrismTaskBase {
 		this.data = symbols;
 		labels = names;
 
-		formulas = new PrismFormulas3( this.data, labels);
+		formulas = new SquarePrismFormulas( this.data, labels);
 	}
 
 	public static String getPolishName() {
@@ -1907,7 +1907,7 @@ public class SquarePrism extends PrismTaskBase {
 			// The right angle is placed at Gamma. This leaves SideA as the height and SideB as the
 			// base diagonal, as the two legs, with SideC, the space diagonal, as the hypotenuse
 			// opposite the right angle.
-			CellStore d = RightTriangle2.createTemplate( TriangleQuantity.Gamma, true);
+			CellStore d = RightTriangleFormulas.createTemplate( TriangleQuantity.Gamma, true);
 
 			d.putEntry( TriangleQuantity.SideA.ordinal(), data.getEntry( PrismQuantity2.Height.ordinal()));
 			d.putEntry( TriangleQuantity.SideB.ordinal(), data.getEntry( PrismQuantity2.BaseDiagonal.ordinal()));

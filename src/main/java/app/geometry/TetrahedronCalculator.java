@@ -28,25 +28,25 @@ public class TetrahedronCalculator extends PrismTaskBase{
     private Expression faceHeight;
     private Expression faceArea;
 
-    private SquarePyramidSolver2 formulas;
+    private TetrahedronFormulas formulas;
     private TriangleSolver2 calculator;
 
     //region Constructors
     public TetrahedronCalculator() {
         // Each constructor fills in defaults and delegates to the full constructor, so every
         // instance has data, labels and formulas set.
-        this(SquarePyramidSolver2.buildFormulas());
+        this(TetrahedronFormulas.buildFormulas());
     }
 
     public TetrahedronCalculator(CellStore formulas) {
-        this(formulas, SquarePyramidSolver2.buildLabels());
+        this(formulas, TetrahedronFormulas.buildLabels());
     }
 
     public TetrahedronCalculator(CellStore formulas, LinkedHashMap<Integer, String> labels) {
         data = formulas;
         this.labels = labels;
         // The formula builder shares the same CellStore and labels as this calculator.
-        this.formulas = new SquarePyramidSolver2(data, this.labels);
+        this.formulas = new TetrahedronFormulas(data, this.labels);
     }
 
     //endregion

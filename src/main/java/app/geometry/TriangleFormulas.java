@@ -14,7 +14,7 @@ import java.util.LinkedHashMap;
  * Builds display formulas for an equilateral triangle, where one side a fixes every other value.
  * Cells are keyed by TriangleQuantity ordinals, so reordering TriangleQuantity changes every key used here.
  */
-public class TriangleFormulas extends TriangleSolver3 {
+public class TriangleFormulas extends GeneralTriangleFormulas {
     
     /**
      * The no-argument form builds the extended cell set, unlike the static createFormulas(), which

@@ -35,7 +35,7 @@ public class TriangleSolver extends PrismTaskBase {
     private enum ShapeKind { Right, Isosceles }
 
     // right triangle built from the segment between the bases
-    private RightTriangle2 angleCalculator;
+    private RightTriangleFormulas angleCalculator;
     /**
      * This selects the Isosceles-only and Right-only branches in deduceFrom. Neither value changes
      * which general branches exist.
@@ -60,9 +60,9 @@ public class TriangleSolver extends PrismTaskBase {
     // figure providing the formulas shown in the steps
     private TrapeziumFormulas builder;
     // right triangle at angle alpha
-    private RightTriangle2 areaCalculator;
+    private RightTriangleFormulas areaCalculator;
     // right triangle at angle beta
-    private RightTriangle2 cachedBetaTriangle;
+    private RightTriangleFormulas cachedBetaTriangle;
     private ShapeType shapeType;
 
     public TriangleSolver() {
@@ -83,7 +83,7 @@ public class TriangleSolver extends PrismTaskBase {
                 data = Trapezoid.getSymbolsWithHidden(GeometryQuantity.Alpha, true);
                 break;
             case IsoscelesTrapezoid:
-                data = IsoscelesSolver.buildTable(true);
+                data = IsoscelesTrapezoidFormulas.buildTable(true);
                 break;
             default:
                 break;
@@ -120,7 +120,7 @@ public class TriangleSolver extends PrismTaskBase {
                 this.kind = ShapeKind.Right;
                 break;
             case IsoscelesTrapezoid:
-                this.builder = new IsoscelesSolver(this.data);
+                this.builder = new IsoscelesTrapezoidFormulas(this.data);
                 this.kind = ShapeKind.Isosceles;
                 break;
             default:
@@ -139,7 +139,7 @@ public class TriangleSolver extends PrismTaskBase {
                 map = Trapezoid.getDescriptions(GeometryQuantity.Alpha);
                 break;
             case IsoscelesTrapezoid:
-                map = IsoscelesSolver.labels();
+                map = IsoscelesTrapezoidFormulas.labels();
                 break;
             default:
                 break;
@@ -2737,7 +2737,7 @@ public class TriangleSolver extends PrismTaskBase {
                 // The builder is replaced with each classification, so the formulas used in later
                 // steps always follow the kind found here.
                 kind = ShapeKind.Isosceles;
-                builder = new IsoscelesSolver(IsoscelesSolver.buildTable(true));
+                builder = new IsoscelesTrapezoidFormulas(IsoscelesTrapezoidFormulas.buildTable(true));
             } else if ((beta != null && MathUtils.equalsWithinEpsilon(beta.evaluate(), 90.0))
                     || (sideD != null && height != null && MathUtils.equalsWithinEpsilon(sideD.evaluate(), height.evaluate()))
                     || (segmentY != null && MathUtils.equalsWithinEpsilon(segmentY.evaluate(), 0.0))) {
@@ -2758,7 +2758,7 @@ public class TriangleSolver extends PrismTaskBase {
             } else {
                 // Only a special builder is swapped back, so a plain TrapeziumFormulas builder is
                 // kept rather than rebuilt.
-                if (builder instanceof Trapezoid || builder instanceof IsoscelesSolver) {
+                if (builder instanceof Trapezoid || builder instanceof IsoscelesTrapezoidFormulas) {
                     // Generic trapezium; restore the default formula set
                     builder = new TrapeziumFormulas(data);
                 }
@@ -2906,7 +2906,7 @@ public class TriangleSolver extends PrismTaskBase {
                     endEdit(index);
                 }
             }
-        } else if (kind == ShapeKind.Isosceles && builder instanceof IsoscelesSolver) {
+        } else if (kind == ShapeKind.Isosceles && builder instanceof IsoscelesTrapezoidFormulas) {
             //diagonal1 and diagonal2
             if (list.contains(GeometryQuantity.Diagonal1.ordinal())
                     && !list.contains(GeometryQuantity.Diagonal2.ordinal())) {
@@ -3115,8 +3115,8 @@ public class TriangleSolver extends PrismTaskBase {
 
         // Only isosceles trapeziums are handled, because the formula relies on side C equal to
         // side D. For any other kind the method does nothing.
-        if (kind == ShapeKind.Isosceles && builder instanceof IsoscelesSolver) {
-            IsoscelesSolver solver = (IsoscelesSolver) builder;
+        if (kind == ShapeKind.Isosceles && builder instanceof IsoscelesTrapezoidFormulas) {
+            IsoscelesTrapezoidFormulas solver = (IsoscelesTrapezoidFormulas) builder;
             switch (flag) {
                 case SideA:
                     prior1 = GeometryQuantity.SideB;
@@ -3171,8 +3171,8 @@ public class TriangleSolver extends PrismTaskBase {
      * / 2.
      */
     public void deriveSideBFromSegment() {
-        if (kind == ShapeKind.Isosceles && builder instanceof IsoscelesSolver) {
-            IsoscelesSolver solver = (IsoscelesSolver) builder;
+        if (kind == ShapeKind.Isosceles && builder instanceof IsoscelesTrapezoidFormulas) {
+            IsoscelesTrapezoidFormulas solver = (IsoscelesTrapezoidFormulas) builder;
             if (first != null && segmentX != null && sideC != null) {
                 int index = GeometryQuantity.SideB.ordinal();
                 beginEdit(index);
@@ -3340,9 +3340,9 @@ public class TriangleSolver extends PrismTaskBase {
     //   a = b + 2x,  b = a − 2x,  x = (a − b)/2
     public void solveIsoscelesSide(GeometryQuantity target) {
         if (kind != ShapeKind.Isosceles) return;
-        if (!(builder instanceof IsoscelesSolver)) return;
+        if (!(builder instanceof IsoscelesTrapezoidFormulas)) return;
 
-        IsoscelesSolver isoBuilder = (IsoscelesSolver) builder;
+        IsoscelesTrapezoidFormulas isoBuilder = (IsoscelesTrapezoidFormulas) builder;
 
         GeometryQuantity other = null;
         GeometryQuantity segKind = null;
@@ -3460,7 +3460,7 @@ public class TriangleSolver extends PrismTaskBase {
                 angleKind = GeometryQuantity.Beta;
             }
 
-            RightTriangle2 rightTriangle = createAngleTriangle(angleKind);
+            RightTriangleFormulas rightTriangle = createAngleTriangle(angleKind);
 
             Expression result;
             if (legKind != target) {
@@ -3547,7 +3547,7 @@ public class TriangleSolver extends PrismTaskBase {
             int PHASE_SLOT = target.ordinal();
             beginEdit(PHASE_SLOT);
 
-            RightTriangle2 rightTriangle = createAngleTriangle(myAngle);
+            RightTriangleFormulas rightTriangle = createAngleTriangle(myAngle);
 
             Expression result;
             if (target != GeometryQuantity.SideC && target != GeometryQuantity.SideD) {
@@ -3632,8 +3632,8 @@ public class TriangleSolver extends PrismTaskBase {
     public void computeIsoPerimeter() {
         // This method applies only to isosceles trapezoids. Only sideC is read, because both legs
         // are equal: P = a + b + 2c.
-        if (kind != ShapeKind.Isosceles || !(builder instanceof IsoscelesSolver)) return;
-        IsoscelesSolver isoBuilder = (IsoscelesSolver) builder;
+        if (kind != ShapeKind.Isosceles || !(builder instanceof IsoscelesTrapezoidFormulas)) return;
+        IsoscelesTrapezoidFormulas isoBuilder = (IsoscelesTrapezoidFormulas) builder;
         if (sideA == null || sideB == null || sideC == null) return;
         int PHASE_SLOT = GeometryQuantity.Perimeter.ordinal();
 
@@ -3679,8 +3679,8 @@ public class TriangleSolver extends PrismTaskBase {
 
     // ── Isosceles perimeter from area: P = 2S/h + 2c ──
     public void computeIsoPerimeterFromArea() {
-        if (kind != ShapeKind.Isosceles || !(builder instanceof IsoscelesSolver)) return;
-        IsoscelesSolver isoBuilder = (IsoscelesSolver) builder;
+        if (kind != ShapeKind.Isosceles || !(builder instanceof IsoscelesTrapezoidFormulas)) return;
+        IsoscelesTrapezoidFormulas isoBuilder = (IsoscelesTrapezoidFormulas) builder;
         if (second == null || height == null || sideC == null) return;
         int PHASE_SLOT = GeometryQuantity.Perimeter.ordinal();
 
@@ -3739,8 +3739,8 @@ public class TriangleSolver extends PrismTaskBase {
 
     // ── Isosceles leg from perimeter: c = (P − 2S/h)/2 ──
     public void computeIsoLegFromPerimeter() {
-        if (kind != ShapeKind.Isosceles || !(builder instanceof IsoscelesSolver)) return;
-        IsoscelesSolver isoBuilder = (IsoscelesSolver) builder;
+        if (kind != ShapeKind.Isosceles || !(builder instanceof IsoscelesTrapezoidFormulas)) return;
+        IsoscelesTrapezoidFormulas isoBuilder = (IsoscelesTrapezoidFormulas) builder;
         if (second == null || height == null || first == null) return;
         // The result always goes into the SideC slot. The isosceles path does not write SideD.
         int PHASE_SLOT = GeometryQuantity.SideC.ordinal();
@@ -3790,8 +3790,8 @@ public class TriangleSolver extends PrismTaskBase {
 
     // ── Isosceles area from perimeter: S = h(P − 2c)/2 ──
     public void computeIsoAreaFromPerimeter() {
-        if (kind != ShapeKind.Isosceles || !(builder instanceof IsoscelesSolver)) return;
-        IsoscelesSolver isoBuilder = (IsoscelesSolver) builder;
+        if (kind != ShapeKind.Isosceles || !(builder instanceof IsoscelesTrapezoidFormulas)) return;
+        IsoscelesTrapezoidFormulas isoBuilder = (IsoscelesTrapezoidFormulas) builder;
         if (first == null || height == null || sideC == null) return;
         int PHASE_SLOT = GeometryQuantity.Area.ordinal();
 
@@ -3838,8 +3838,8 @@ public class TriangleSolver extends PrismTaskBase {
 
     // ── Isosceles height from perimeter: h = 2S/(P − 2c) ──
     public void computeIsoHeightFromPerimeter() {
-        if (kind != ShapeKind.Isosceles || !(builder instanceof IsoscelesSolver)) return;
-        IsoscelesSolver isoBuilder = (IsoscelesSolver) builder;
+        if (kind != ShapeKind.Isosceles || !(builder instanceof IsoscelesTrapezoidFormulas)) return;
+        IsoscelesTrapezoidFormulas isoBuilder = (IsoscelesTrapezoidFormulas) builder;
         if (first == null || second == null || sideC == null) return;
         int PHASE_SLOT = GeometryQuantity.Height.ordinal();
 
@@ -4032,7 +4032,7 @@ public class TriangleSolver extends PrismTaskBase {
 
         int step = gqx.ordinal();
         beginEdit(step);
-        RightTriangle2 rightTri = createAngleTriangle(gqx);
+        RightTriangleFormulas rightTri = createAngleTriangle(gqx);
 
         // step: inverse trig formula for the angle
         getResult(step).addNode(new TokenNode(rightTri.getInverseTrigFormula(findCellIndex(gqx, gqx), funKind)));
@@ -4739,13 +4739,13 @@ public class TriangleSolver extends PrismTaskBase {
         beginEdit(step);
 
         // cos alpha = ..., beta = ...
-        RightTriangle2 triange20 = createAngleTriangle(GeometryQuantity.Alpha);
+        RightTriangleFormulas triange20 = createAngleTriangle(GeometryQuantity.Alpha);
 
         // The alpha-triangle formula and the segment-triangle formula come first, so the recorded
         // step shows where the segment formula originates.
         getResult(step).addNode(new TokenNode(triange20.getSideFormulaAlt(findCellIndex(GeometryQuantity.Alpha, GeometryQuantity.Height))));
 
-        RightTriangle2 triangXY = createSegmentTriangle();
+        RightTriangleFormulas triangXY = createSegmentTriangle();
 
         getResult(step).addNode(new TokenNode(triangXY.getSideFormulaAlt(findHeightCellIndex(GeometryQuantity.Height))));
 
@@ -4790,14 +4790,14 @@ public class TriangleSolver extends PrismTaskBase {
 
             // The helper triangle at alpha yields tg(alpha) = h / x, the first relation combined
             // into the formula for x.
-            RightTriangle2 betaTriangle = createAngleTriangle(GeometryQuantity.Alpha);
+            RightTriangleFormulas betaTriangle = createAngleTriangle(GeometryQuantity.Alpha);
             getResult(segX).addNode(new TokenNode(betaTriangle.getTrigFormula(findCellIndex(GeometryQuantity.Alpha, GeometryQuantity.Height),
                     TrigFunction.FunctionKind.Tg)));
 
             // The second relation comes from the triangle whose leg is a - (b + x), taken at beta.
             // Together with the first, h cancels out and leaves x in terms of a, b and the two
             // angles.
-            RightTriangle2 uvTriangle = createSegmentTriangle();
+            RightTriangleFormulas uvTriangle = createSegmentTriangle();
             getResult(segX).addNode(new TokenNode(uvTriangle.getTrigFormula(findHeightCellIndex(GeometryQuantity.Height),
                     TrigFunction.FunctionKind.Tg)));
 
@@ -4837,13 +4837,13 @@ public class TriangleSolver extends PrismTaskBase {
     /**
      * Derives segment x for an isosceles trapezoid from one base (a or b), the leg c and the
      * diagonal. It returns silently when the shape is not isosceles, the figure is not an
-     * IsoscelesSolver, or any of the three inputs is missing.
+     * IsoscelesTrapezoidFormulas, or any of the three inputs is missing.
      */
     public void addIsoscelesSideFormulas(GeometryQuantity sideParam) {
-        if (kind != ShapeKind.Isosceles || !(this.builder instanceof IsoscelesSolver)) {
+        if (kind != ShapeKind.Isosceles || !(this.builder instanceof IsoscelesTrapezoidFormulas)) {
             return;
         }
-        IsoscelesSolver figure = (IsoscelesSolver) this.builder;
+        IsoscelesTrapezoidFormulas figure = (IsoscelesTrapezoidFormulas) this.builder;
         // Any sideParam other than SideA falls back to side b here. The branches below, however,
         // only fill rightTriangle for SideA and SideB.
         Expression value = sideParam == GeometryQuantity.SideA ? sideA : sideB;
@@ -4855,18 +4855,18 @@ public class TriangleSolver extends PrismTaskBase {
         beginEdit(segX);
 
         // The beta triangle supplies the leg formula shown as the first step.
-        RightTriangle2 trig = createAngleTriangle(GeometryQuantity.Beta);
+        RightTriangleFormulas trig = createAngleTriangle(GeometryQuantity.Beta);
         getResult(segX).addNode(new TokenNode(trig.getSideFormulaAlt(findCellIndex(GeometryQuantity.Beta, GeometryQuantity.Height))));
 
-        RightTriangle2 rightTriangle = null;
+        RightTriangleFormulas rightTriangle = null;
         // Side a uses the right triangle with leg a - x and hypotenuse diagonal 2. Side b uses the
         // one with leg b + x and hypotenuse diagonal 1.
         if (sideParam == GeometryQuantity.SideA) {
             initRightTriangleX();
-            rightTriangle = (RightTriangle2) diag2SideASolver.getCalculator();
+            rightTriangle = (RightTriangleFormulas) diag2SideASolver.getCalculator();
         } else if (sideParam == GeometryQuantity.SideB) {
             initRightTriangleB();
-            rightTriangle = (RightTriangle2) diag1SideBSolver.getCalculator();
+            rightTriangle = (RightTriangleFormulas) diag1SideBSolver.getCalculator();
         }
 
         getResult(segX).addNode(
@@ -4914,7 +4914,7 @@ public class TriangleSolver extends PrismTaskBase {
      */
     private void initFirstTriangle() {
         if (betaSolver == null) {
-            CellStore cells = TriangleSolver3.createTable(true);
+            CellStore cells = GeneralTriangleFormulas.createTable(true);
             cells.setCellValues(TriangleQuantity.SideA.ordinal(),
                     TrapeziumFormulas.createSettings().lookup(GeometryQuantity.SideA.ordinal()));
             cells.setCellValues(TriangleQuantity.SideB.ordinal(),
@@ -4962,7 +4962,7 @@ public class TriangleSolver extends PrismTaskBase {
      */
     private void initSecondTriangle() {
         if (alphaSolver == null) {
-            CellStore cells = TriangleSolver3.createTable(true);
+            CellStore cells = GeneralTriangleFormulas.createTable(true);
             cells.setCellValues(TriangleQuantity.SideA.ordinal(),
                     TrapeziumFormulas.createSettings().lookup(GeometryQuantity.SideA.ordinal()));
             cells.setCellValues(TriangleQuantity.SideB.ordinal(),
@@ -5012,7 +5012,7 @@ public class TriangleSolver extends PrismTaskBase {
             cells.setCellValues(1, builder.getRow(GeometryQuantity.SideA.ordinal()));
             StandardFormulas helper = new StandardFormulas(cells);
 
-            CellStore cells2 = TriangleSolver3.createTable(true);
+            CellStore cells2 = GeneralTriangleFormulas.createTable(true);
             cells2.setCellValues(TriangleQuantity.SideA.ordinal(),
                     TrapeziumFormulas.createSettings().lookup(GeometryQuantity.Height.ordinal()));
             cells2.setCellValues(TriangleQuantity.SideB.ordinal(),
@@ -5035,7 +5035,7 @@ public class TriangleSolver extends PrismTaskBase {
             cells.setCellValues(1, builder.getRow(GeometryQuantity.SegmentX.ordinal()));
             StandardFormulas helper = new StandardFormulas(cells);
 
-            CellStore cells2 = TriangleSolver3.createTable(true);
+            CellStore cells2 = GeneralTriangleFormulas.createTable(true);
             cells2.setCellValues(TriangleQuantity.SideA.ordinal(),
                     TrapeziumFormulas.createSettings().lookup(GeometryQuantity.Height.ordinal()));
             cells2.setCellValues(TriangleQuantity.SideB.ordinal(),
@@ -5059,7 +5059,7 @@ public class TriangleSolver extends PrismTaskBase {
             cells.setCellValues(1, builder.getRow(GeometryQuantity.SideA.ordinal()));
             StandardFormulas helper = new StandardFormulas(cells);
 
-            CellStore cells2 = TriangleSolver3.createTable(true);
+            CellStore cells2 = GeneralTriangleFormulas.createTable(true);
             cells2.setCellValues(TriangleQuantity.SideA.ordinal(),
                     TrapeziumFormulas.createSettings().lookup(GeometryQuantity.Height.ordinal()));
             cells2.setCellValues(TriangleQuantity.SideB.ordinal(),
@@ -5082,7 +5082,7 @@ public class TriangleSolver extends PrismTaskBase {
             cells.setCellValues(1, builder.getRow(GeometryQuantity.SegmentY.ordinal()));
             StandardFormulas helper = new StandardFormulas(cells);
 
-            CellStore cells2 = TriangleSolver3.createTable(true);
+            CellStore cells2 = GeneralTriangleFormulas.createTable(true);
             cells2.setCellValues(TriangleQuantity.SideA.ordinal(),
                     TrapeziumFormulas.createSettings().lookup(GeometryQuantity.Height.ordinal()));
             cells2.setCellValues(TriangleQuantity.SideB.ordinal(),
@@ -5100,13 +5100,13 @@ public class TriangleSolver extends PrismTaskBase {
      * the earlier one. The third angle cell is labelled 90 minus the angle, since the triangle is
      * right-angled at the foot of the height.
      */
-    private RightTriangle2 createAngleTriangle(GeometryQuantity param) {
+    private RightTriangleFormulas createAngleTriangle(GeometryQuantity param) {
         if (param == GeometryQuantity.Alpha) {
             CellStore alphaCells = new CellStore();
             alphaCells.setCellValues(1, TrapeziumFormulas.createSettings().lookup(GeometryQuantity.Alpha.ordinal()));
             StandardFormulas trigHelper = new StandardFormulas(alphaCells);
 
-            CellStore cells2 = TriangleSolver3.createTable(true);
+            CellStore cells2 = GeneralTriangleFormulas.createTable(true);
             cells2.setCellValues(TriangleQuantity.SideA.ordinal(),
                     TrapeziumFormulas.createSettings().lookup(GeometryQuantity.Height.ordinal()));
             cells2.setCellValues(TriangleQuantity.SideB.ordinal(),
@@ -5117,14 +5117,14 @@ public class TriangleSolver extends PrismTaskBase {
                     TrapeziumFormulas.createSettings().lookup(GeometryQuantity.Alpha.ordinal()));
             cells2.setCellValues(TriangleQuantity.Beta.ordinal(),
                     trigHelper.difference((Expression) null, (Expression) new Fraction2(90L)));
-            areaCalculator = new RightTriangle2(cells2);
+            areaCalculator = new RightTriangleFormulas(cells2);
             return areaCalculator;
         } else {
             CellStore betaCells = new CellStore();
             betaCells.setCellValues(1, TrapeziumFormulas.createSettings().lookup(GeometryQuantity.Beta.ordinal()));
             StandardFormulas trigHelper = new StandardFormulas(betaCells);
 
-            CellStore cells2 = TriangleSolver3.createTable(true);
+            CellStore cells2 = GeneralTriangleFormulas.createTable(true);
             cells2.setCellValues(TriangleQuantity.SideA.ordinal(),
                     TrapeziumFormulas.createSettings().lookup(GeometryQuantity.Height.ordinal()));
             cells2.setCellValues(TriangleQuantity.SideB.ordinal(),
@@ -5135,7 +5135,7 @@ public class TriangleSolver extends PrismTaskBase {
                     TrapeziumFormulas.createSettings().lookup(GeometryQuantity.Beta.ordinal()));
             cells2.setCellValues(TriangleQuantity.Beta.ordinal(),
                     trigHelper.difference((Expression) null, (Expression) new Fraction2(90L)));
-            cachedBetaTriangle = new RightTriangle2(cells2);
+            cachedBetaTriangle = new RightTriangleFormulas(cells2);
             return cachedBetaTriangle;
         }
     }
@@ -5185,7 +5185,7 @@ public class TriangleSolver extends PrismTaskBase {
     }
 
     // right triangle whose leg is a - (b + x)
-    private RightTriangle2 createSegmentTriangle() {
+    private RightTriangleFormulas createSegmentTriangle() {
         CellStore inner = new CellStore();
         inner.setCellValues(0, builder.getRow(GeometryQuantity.SideB.ordinal()));
         inner.setCellValues(1, builder.getRow(GeometryQuantity.SegmentX.ordinal()));
@@ -5196,7 +5196,7 @@ public class TriangleSolver extends PrismTaskBase {
         outer.setCellValues(1, builder.getRow(GeometryQuantity.SideA.ordinal()));
         StandardFormulas outerHelper = new StandardFormulas(outer);
 
-        CellStore cells2 = TriangleSolver3.createTable(true);
+        CellStore cells2 = GeneralTriangleFormulas.createTable(true);
         cells2.setCellValues(TriangleQuantity.SideA.ordinal(),
                 TrapeziumFormulas.createSettings().lookup(GeometryQuantity.Height.ordinal()));
         cells2.setCellValues(TriangleQuantity.SideB.ordinal(),
@@ -5205,7 +5205,7 @@ public class TriangleSolver extends PrismTaskBase {
                 TrapeziumFormulas.createSettings().lookup(GeometryQuantity.SideD.ordinal()));
         cells2.setCellValues(TriangleQuantity.Alpha.ordinal(),
                 TrapeziumFormulas.createSettings().lookup(GeometryQuantity.Beta.ordinal()));
-        angleCalculator = new RightTriangle2(cells2);
+        angleCalculator = new RightTriangleFormulas(cells2);
         return angleCalculator;
     }
 
@@ -5233,7 +5233,7 @@ public class TriangleSolver extends PrismTaskBase {
             cells.setCellValues(0, TrapeziumFormulas.createSettings().lookup(GeometryQuantity.Alpha.ordinal()));
             StandardFormulas helper = new StandardFormulas(cells);
 
-            CellStore cells2 = TriangleSolver3.createTable(true);
+            CellStore cells2 = GeneralTriangleFormulas.createTable(true);
             cells2.setCellValues(TriangleQuantity.SideA.ordinal(),
                     TrapeziumFormulas.createSettings().lookup(GeometryQuantity.Diagonal1.ordinal()));
             cells2.setCellValues(TriangleQuantity.SideB.ordinal(),
@@ -5272,7 +5272,7 @@ public class TriangleSolver extends PrismTaskBase {
             cells.setCellValues(0, TrapeziumFormulas.createSettings().lookup(GeometryQuantity.Beta.ordinal()));
             StandardFormulas helper = new StandardFormulas(cells);
 
-            CellStore cells2 = TriangleSolver3.createTable(true);
+            CellStore cells2 = GeneralTriangleFormulas.createTable(true);
             cells2.setCellValues(TriangleQuantity.SideA.ordinal(),
                     TrapeziumFormulas.createSettings().lookup(GeometryQuantity.Diagonal2.ordinal()));
             cells2.setCellValues(TriangleQuantity.SideB.ordinal(),
@@ -5328,8 +5328,8 @@ public class TriangleSolver extends PrismTaskBase {
             extra.addNode(new TokenNode(this.builder.getHeightFormula()));
             result.add(extra);
         } else if (shapeType == ShapeType.IsoscelesTrapezoid
-                && this.builder instanceof IsoscelesSolver) {
-            IsoscelesSolver fig = (IsoscelesSolver) this.builder;
+                && this.builder instanceof IsoscelesTrapezoidFormulas) {
+            IsoscelesTrapezoidFormulas fig = (IsoscelesTrapezoidFormulas) this.builder;
             NodeGroup base = new NodeGroup();
             base.setName(Translator.translate("Wzory podstawowe"));
             base.addNode(new TokenNode(fig.getAreaFormula()));

@@ -35,12 +35,12 @@ public class TriangleSolver2 extends PrismTaskBase {
             HeightA, HeightB, HeightC, Alpha, Beta, Gamma, Inradius, Circumradius };
 
     private ShapeType shapeType;
-    private TriangleSolver3 calculator;
+    private GeneralTriangleFormulas calculator;
     /**
      * The right half of an isosceles triangle (hypotenuse the leg, legs half the base and the
      * apex height, acute angle half the vertex angle); built on first use.
      */
-    private RightTriangle2 halfTriangle;
+    private RightTriangleFormulas halfTriangle;
     private TriangleQuantity activeProperty;
 
     private Expression sideA, sideB, sideC;
@@ -63,7 +63,7 @@ public class TriangleSolver2 extends PrismTaskBase {
         this.data = table;
         switch (shapeType) {
             case Triangle:
-                calculator = new TriangleSolver3(data);
+                calculator = new GeneralTriangleFormulas(data);
                 break;
             case EquilateralTriangle:
                 calculator = new app.geometry.TriangleFormulas(data);
@@ -72,13 +72,13 @@ public class TriangleSolver2 extends PrismTaskBase {
                 calculator = new IsoscelesTriangle(Alpha, data);
                 break;
             case RightTriangle:
-                calculator = new RightTriangle2(Gamma, data);
+                calculator = new RightTriangleFormulas(Gamma, data);
                 break;
             case HalfEquilateralTriangle:
                 calculator = new RightTriangle(Gamma, data);
                 break;
             case PythagoreanTheorem:
-                calculator = new RightTriangle2(data);
+                calculator = new RightTriangleFormulas(data);
                 break;
             default:
                 break;
@@ -104,7 +104,7 @@ public class TriangleSolver2 extends PrismTaskBase {
         CellStore table = null;
         switch (shape) {
             case Triangle:
-                table = TriangleSolver3.createTable(true);
+                table = GeneralTriangleFormulas.createTable(true);
                 break;
             case EquilateralTriangle:
                 table = app.geometry.TriangleFormulas.createFormulas(true);
@@ -113,13 +113,13 @@ public class TriangleSolver2 extends PrismTaskBase {
                 table = IsoscelesTriangle.createTable(Alpha, true);
                 break;
             case RightTriangle:
-                table = RightTriangle2.createTemplate(Gamma, true);
+                table = RightTriangleFormulas.createTemplate(Gamma, true);
                 break;
             case HalfEquilateralTriangle:
                 table = RightTriangle.createTableDetailed(Gamma, true);
                 break;
             case PythagoreanTheorem:
-                table = RightTriangle2.createSideTemplate();
+                table = RightTriangleFormulas.createSideTemplate();
                 break;
             default:
                 break;
@@ -131,7 +131,7 @@ public class TriangleSolver2 extends PrismTaskBase {
         LinkedHashMap<Integer, String> map = null;
         switch (shape) {
             case Triangle:
-                map = TriangleSolver3.getLabels();
+                map = GeneralTriangleFormulas.getLabels();
                 break;
             case EquilateralTriangle:
                 map = app.geometry.TriangleFormulas.getLabels2();
@@ -140,13 +140,13 @@ public class TriangleSolver2 extends PrismTaskBase {
                 map = IsoscelesTriangle.createLabels(Alpha);
                 break;
             case RightTriangle:
-                map = RightTriangle2.getLabels(Gamma);
+                map = RightTriangleFormulas.getLabels(Gamma);
                 break;
             case HalfEquilateralTriangle:
                 map = RightTriangle.describeLabels(Gamma);
                 break;
             case PythagoreanTheorem:
-                map = RightTriangle2.getSideLabels();
+                map = RightTriangleFormulas.getSideLabels();
                 break;
             default:
                 break;
@@ -177,7 +177,7 @@ public class TriangleSolver2 extends PrismTaskBase {
         return shapeType;
     }
 
-    public TriangleSolver3 getCalculator() {
+    public GeneralTriangleFormulas getCalculator() {
         return calculator;
     }
 
@@ -185,11 +185,11 @@ public class TriangleSolver2 extends PrismTaskBase {
      * The right triangle page: the page itself for the right types, the half triangle for the
      * isosceles type, null for the others.
      */
-    public RightTriangle2 getParent() {
+    public RightTriangleFormulas getParent() {
         if (shapeType == ShapeType.IsoscelesTriangle) {
             return half();
         }
-        return isRight() ? (RightTriangle2) calculator : null;
+        return isRight() ? (RightTriangleFormulas) calculator : null;
     }
 
     /**
@@ -982,7 +982,7 @@ public class TriangleSolver2 extends PrismTaskBase {
         endEdit(row);
     }
 
-    // --- general triangle (TriangleSolver3) ---
+    // --- general triangle (GeneralTriangleFormulas) ---
 
     private void sideFromCosines(TriangleQuantity target) {
         TriangleQuantity[] others = otherSides(target);
@@ -1094,16 +1094,16 @@ public class TriangleSolver2 extends PrismTaskBase {
      * whose acute angle is the angle between the two sides; this page writes that triangle with
      * the height as leg a, the side as hypotenuse b and the angle as α.
      */
-    private RightTriangle2 heightTriangle(TriangleQuantity height, TriangleQuantity side, TriangleQuantity angle) {
+    private RightTriangleFormulas heightTriangle(TriangleQuantity height, TriangleQuantity side, TriangleQuantity angle) {
         CellStore table = new CellStore();
         table.putEntry(SideA.ordinal(), data.getEntry(height.ordinal()));
         table.putEntry(SideB.ordinal(), data.getEntry(side.ordinal()));
         table.putEntry(Alpha.ordinal(), data.getEntry(angle.ordinal()));
-        return new RightTriangle2(Beta, table);
+        return new RightTriangleFormulas(Beta, table);
     }
 
     private void sideFromHeight(TriangleQuantity target, TriangleQuantity height, TriangleQuantity angle) {
-        RightTriangle2 page = heightTriangle(height, target, angle);
+        RightTriangleFormulas page = heightTriangle(height, target, angle);
         Expression h = get(height);
         Expression a = get(angle);
         record(target.ordinal(), page.getTrigRatioFormula(SideA.ordinal(), Alpha.ordinal()),
@@ -1112,7 +1112,7 @@ public class TriangleSolver2 extends PrismTaskBase {
     }
 
     private void heightFromSide(TriangleQuantity target, TriangleQuantity side, TriangleQuantity angle) {
-        RightTriangle2 page = heightTriangle(target, side, angle);
+        RightTriangleFormulas page = heightTriangle(target, side, angle);
         Expression s = get(side);
         Expression a = get(angle);
         record(target.ordinal(), page.getTrigFormula(SideA.ordinal(), FunctionKind.Sin),
@@ -1121,7 +1121,7 @@ public class TriangleSolver2 extends PrismTaskBase {
     }
 
     private void angleFromHeight(TriangleQuantity target, TriangleQuantity height, TriangleQuantity side) {
-        RightTriangle2 page = heightTriangle(height, side, target);
+        RightTriangleFormulas page = heightTriangle(height, side, target);
         Expression h = get(height);
         Expression s = get(side);
         Expression sine = ratio(h, s);
@@ -1245,7 +1245,7 @@ public class TriangleSolver2 extends PrismTaskBase {
      * The half triangle: leg a is half the base, leg c the apex height, hypotenuse b the leg, α
      * half the vertex angle and γ the base angle.
      */
-    private RightTriangle2 half() {
+    private RightTriangleFormulas half() {
         if (halfTriangle == null) {
             CellStore table = new CellStore();
             table.setCellValues(SideA.ordinal(), isosceles().getPrimarySideLines());
@@ -1253,7 +1253,7 @@ public class TriangleSolver2 extends PrismTaskBase {
             table.putEntry(SideC.ordinal(), data.getEntry(HeightA.ordinal()));
             table.setCellValues(Alpha.ordinal(), isosceles().getVertexLines());
             table.putEntry(Gamma.ordinal(), data.getEntry(Beta.ordinal()));
-            halfTriangle = new RightTriangle2(Beta, table);
+            halfTriangle = new RightTriangleFormulas(Beta, table);
         }
         return halfTriangle;
     }
@@ -1406,10 +1406,10 @@ public class TriangleSolver2 extends PrismTaskBase {
                 isosceles().buildAngleFormula(target.ordinal(), value), result, other.ordinal());
     }
 
-    // --- right triangle (RightTriangle2) ---
+    // --- right triangle (RightTriangleFormulas) ---
 
-    private RightTriangle2 right() {
-        return (RightTriangle2) calculator;
+    private RightTriangleFormulas right() {
+        return (RightTriangleFormulas) calculator;
     }
 
     private void hypotenuseFromLegs() {

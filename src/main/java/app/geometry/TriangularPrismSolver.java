@@ -98,14 +98,14 @@ public class TriangularPrismSolver extends PrismTaskBase {
   /**
    * Cached calculator object.
    */
-  private PrismFormulas4 formulas;
+  private TriangularPrismFormulas formulas;
   
   /**
-   * The default tables come from PrismFormulas4, so rows and labels follow the PrismQuantity3
+   * The default tables come from TriangularPrismFormulas, so rows and labels follow the PrismQuantity3
    * order.
    */
   public TriangularPrismSolver() {
-    this(PrismFormulas4.createSymbols(), PrismFormulas4.polishLabels());
+    this(TriangularPrismFormulas.createSymbols(), TriangularPrismFormulas.polishLabels());
   }
 
   /**
@@ -118,7 +118,7 @@ public class TriangularPrismSolver extends PrismTaskBase {
     this.labels = labels;
     // The formula builder shares the same data and labels, so its formulas name the cells as they
     // appear here.
-    formulas = new PrismFormulas4(this.data, this.labels);
+    formulas = new TriangularPrismFormulas(this.data, this.labels);
   }
   
   /**
@@ -2322,7 +2322,7 @@ public class TriangularPrismSolver extends PrismTaskBase {
     if (rightTriangle == null) {
       // The template places the right angle at Gamma, so SideC, opposite it, is the hypotenuse,
       // and the space diagonal goes there.
-      CellStore cells = RightTriangle2.createTemplate(TriangleQuantity.Gamma,
+      CellStore cells = RightTriangleFormulas.createTemplate(TriangleQuantity.Gamma,
         true);
       cells.putEntry(TriangleQuantity.SideA.ordinal(),
         data.getEntry(PrismQuantity3.Height.ordinal()));

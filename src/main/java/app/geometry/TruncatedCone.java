@@ -1804,7 +1804,7 @@ public class TruncatedCone extends PrismTaskBase {
      */
     private void ensureCrossSectionSolver() {
         if (crossSectionSolver == null) {
-            CellStore labels = IsoscelesSolver.buildTable(true);
+            CellStore labels = IsoscelesTrapezoidFormulas.buildTable(true);
             labels.putEntry(GeometryQuantity.SideA.ordinal(), data.getEntry(FrustumQuantity.DiameterLarge.ordinal()));
             labels.putEntry(GeometryQuantity.SideB.ordinal(), data.getEntry(FrustumQuantity.DiameterSmall.ordinal()));
             labels.putEntry(GeometryQuantity.SideC.ordinal(), data.getEntry(FrustumQuantity.LateralHeight.ordinal()));

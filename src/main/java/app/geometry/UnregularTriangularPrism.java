@@ -39,16 +39,16 @@ public class UnregularTriangularPrism extends PrismTaskBase {
     private Expression baseAlpha;
     private Expression baseBeta;
     private Expression baseGamma;
-    private PrismFormulas5 formulas;
+    private UnregularTriangularPrismFormulas formulas;
 
     public UnregularTriangularPrism() {
-        this(PrismFormulas5.defaultSettings(), PrismFormulas5.defaultLabels());
+        this(UnregularTriangularPrismFormulas.defaultSettings(), UnregularTriangularPrismFormulas.defaultLabels());
     }
 
     public UnregularTriangularPrism(CellStore cells, LinkedHashMap<Integer, String> labels) {
         this.data = cells;
         this.labels = labels;
-        formulas = new PrismFormulas5(this.data, this.labels);
+        formulas = new UnregularTriangularPrismFormulas(this.data, this.labels);
     }
     
     public static String getTypeName() {
@@ -1443,7 +1443,7 @@ public class UnregularTriangularPrism extends PrismTaskBase {
         if(solver == null) {
             // The solver's table shares the prism's cell entries, so triangle results carry the
             // same labels and settings as the prism cells they fill.
-            CellStore table = TriangleSolver3.createTable(true);
+            CellStore table = GeneralTriangleFormulas.createTable(true);
             table.putEntry(TriangleQuantity.SideA.ordinal(), data.getEntry(PrismQuantity4.SideLengthA.ordinal()));
             table.putEntry(TriangleQuantity.SideB.ordinal(), data.getEntry(PrismQuantity4.SideLengthB.ordinal()));
             table.putEntry(TriangleQuantity.SideC.ordinal(), data.getEntry(PrismQuantity4.SideLengthC.ordinal()));

@@ -75,7 +75,7 @@ public class FormulaPagesTest
     @Test
     public void pentagonalPrismVolume()
     {
-        PrismFormulas2 page = new PrismFormulas2();
+        PentagonalPrismFormulas page = new PentagonalPrismFormulas();
         String[] general = page.volume();
         List<String> volume = c(FigureStyles.getWarningColor(), "V");
         assertEquals(volume, Arrays.asList(general).subList(0, volume.size()));
@@ -106,7 +106,7 @@ public class FormulaPagesTest
     public void sideFromPerimeterClosesOnlyWhatItOpens()
     {
         List<String> pentagon = Arrays.asList(new PentagonFormulas().sideFromPerimeter(new Fraction2(10)));
-        List<String> hexagon = Arrays.asList(new RhombusFormulas().sideFromPerimeter(new Fraction2(12)));
+        List<String> hexagon = Arrays.asList(new HexagonFormulas().sideFromPerimeter(new Fraction2(12)));
         assertEquals(FormulaTags.fractionEnd, pentagon.get(pentagon.size() - 1));
         assertEquals(FormulaTags.fractionEnd, hexagon.get(hexagon.size() - 1));
         assertFalse(pentagon.contains(FormulaTags.sqrtEnd) || hexagon.contains(FormulaTags.sqrtEnd));

@@ -29,7 +29,7 @@ public class PyramidTest
         assertDerived(t, PyramidQuantity2.FaceHeight.ordinal(), 3 * SQ3);
         assertDerived(t, PyramidQuantity2.FaceArea.ordinal(), 9 * SQ3);
         assertDerived(t, PyramidQuantity2.BasePerimeter.ordinal(), 18);
-        assertEquals(Arrays.asList(new SquarePyramidSolver2().heightSolution()),
+        assertEquals(Arrays.asList(new TetrahedronFormulas().heightSolution()),
                 Arrays.asList(t.getResult(PyramidQuantity2.Height.ordinal()).getNode(0).getTokens()));
     }
 

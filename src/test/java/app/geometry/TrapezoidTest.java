@@ -101,7 +101,7 @@ public class TrapezoidTest
         assertEquals(28, value(t, Area), EPS);
         assertEquals(24, value(t, Perimeter), EPS);
 
-        IsoscelesSolver page = new IsoscelesSolver(IsoscelesSolver.buildTable(true));
+        IsoscelesTrapezoidFormulas page = new IsoscelesTrapezoidFormulas(IsoscelesTrapezoidFormulas.buildTable(true));
         NodeGroup steps = t.getResult(SegmentX.ordinal());
         assertArrayEquals(page.formulaFor(SegmentX.ordinal()), steps.getNode(0).getTokens());
         assertArrayEquals(page.format(SegmentX.ordinal(), new Fraction2(3)), steps.getNode(steps.size() - 1).getTokens());

@@ -75,7 +75,7 @@ public class TriangleSolver2Test
         enter(t, SideA, new Fraction2(3));
         enter(t, SideB, new Fraction2(4));
 
-        RightTriangle2 page = (RightTriangle2) t.getCalculator();
+        RightTriangleFormulas page = (RightTriangleFormulas) t.getCalculator();
         assertArrayEquals(page.getHypotenuseFormula(), t.getResult(SideC.ordinal()).getNode(0).getTokens());
         assertArrayEquals(page.format(SideC.ordinal(), new Fraction2(5)), lastStep(t, SideC));
         assertEquals(6, value(t, Area), EPS);

@@ -15,23 +15,23 @@ import java.util.LinkedHashMap;
  * Builds step-by-step formula rows for a prism whose base is a regular pentagon: the constant
  * √(25+10√5) appears in every base-area term, and five lateral faces give the factor 5.
  */
-public class PrismFormulas2 extends FormulaFormatter {
+public class PentagonalPrismFormulas extends FormulaFormatter {
 	
 	/**
 	 * Uses the default symbol table from createFormulas, without labels.
 	 */
-	public PrismFormulas2() {
+	public PentagonalPrismFormulas() {
 		this(createFormulas());
 	}
 
-	public PrismFormulas2(CellStore formulas) {
+	public PentagonalPrismFormulas(CellStore formulas) {
 		source = formulas;
 	}
 
 	/**
 	 * The labels map is keyed by PrismQuantity ordinals, matching the keys used in createFormulas.
 	 */
-	public PrismFormulas2(CellStore formulas, LinkedHashMap<Integer, String> labels) {
+	public PentagonalPrismFormulas(CellStore formulas, LinkedHashMap<Integer, String> labels) {
 		source = formulas;
 		this.labels = labels;
 	}

@@ -10,16 +10,16 @@ import symbolic.algebra.StepBuilder;
 import symbolic.algebra.StepEntry;
 import app.text.Translator;
 
-public class IsoscelesSolver extends TrapeziumFormulas {
+public class IsoscelesTrapezoidFormulas extends TrapeziumFormulas {
 
     /**
      * The no-argument form builds the table with the second-leg entries included.
      */
-    public IsoscelesSolver() {
+    public IsoscelesTrapezoidFormulas() {
         this(buildTable(true));
     }
 
-    public IsoscelesSolver(CellStore cells) {
+    public IsoscelesTrapezoidFormulas(CellStore cells) {
         this.source = cells;
     }
 

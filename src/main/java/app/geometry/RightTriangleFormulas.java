@@ -17,7 +17,7 @@ import java.util.LinkedHashMap;
  * vertex; every formula is written through the role fields (hypotenuse, legs, acute angles,
  * altitude), so one method serves all three orientations.
  */
-public class RightTriangle2 extends TriangleSolver3 {
+public class RightTriangleFormulas extends GeneralTriangleFormulas {
 
 	private TriangleQuantity hypotenuse;
 	private TriangleQuantity legA;
@@ -28,7 +28,7 @@ public class RightTriangle2 extends TriangleSolver3 {
 	
 	private TriangleQuantity referenceVertex;
 	
-	public RightTriangle2(CellStore setter) {
+	public RightTriangleFormulas(CellStore setter) {
 		this(TriangleQuantity.Gamma, setter);
 	}
 	
@@ -38,7 +38,7 @@ public class RightTriangle2 extends TriangleSolver3 {
 	 * alpha and beta. Only Gamma, Beta and Alpha are handled; any other vertex leaves all role
 	 * fields null, and most methods below then fail on their first ordinal() call.
 	 */
-	public RightTriangle2(TriangleQuantity vertex, CellStore setter) {
+	public RightTriangleFormulas(TriangleQuantity vertex, CellStore setter) {
 		// The reference vertex is stored before the branches, so it is set even for a vertex that
 		// matches none of them.
 		setReferenceVertex(vertex);

@@ -17,17 +17,17 @@ import symbolic.algebra.StepEntry;
  * congruent lateral faces. Every quantity is keyed by its SolidQuantity ordinal, so the store, the
  * labels and the substitution maps must all use that same ordinal.
  */
-public class SolidFormulas2 extends FormulaFormatter
+public class TriangularPyramidFormulas extends FormulaFormatter
 {
 	/**
 	 * Uses the symbol store from defaultFormulas(); labels stay whatever the superclass provides.
 	 */
-	public SolidFormulas2()
+	public TriangularPyramidFormulas()
 	{
 		this(defaultFormulas());
 	}
 
-	public SolidFormulas2(final CellStore source)
+	public TriangularPyramidFormulas(final CellStore source)
 	{
 		super.source = source;
 	}
@@ -36,7 +36,7 @@ public class SolidFormulas2 extends FormulaFormatter
 	 * The labels map is kept as passed, so later changes the caller makes to it show up in this
 	 * formatter.
 	 */
-	public SolidFormulas2(final CellStore source, final LinkedHashMap<Integer, String> labels)
+	public TriangularPyramidFormulas(final CellStore source, final LinkedHashMap<Integer, String> labels)
 	{
 		super.source = source;
 		super.labels = labels;

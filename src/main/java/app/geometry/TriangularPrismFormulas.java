@@ -11,20 +11,20 @@ import app.text.Translator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
-public class PrismFormulas4 extends FormulaFormatter {
+public class TriangularPrismFormulas extends FormulaFormatter {
     /**
      * Builds the default symbol table, so each formula shows letters such as a and H instead of
      * values.
      */
-    public PrismFormulas4() {
+    public TriangularPrismFormulas() {
         this(createSymbols());
     }
 
-    public PrismFormulas4(CellStore source) {
+    public TriangularPrismFormulas(CellStore source) {
         this.source = source;
     }
 
-    public PrismFormulas4(CellStore source, LinkedHashMap<Integer, String> labels) {
+    public TriangularPrismFormulas(CellStore source, LinkedHashMap<Integer, String> labels) {
         this.source = source;
         this.labels = labels;
     }

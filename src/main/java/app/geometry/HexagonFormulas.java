@@ -16,17 +16,17 @@ import symbolic.algebra.StepEntry;
  * tags must stay properly nested. Each formula method takes one optional value. Null renders the
  * symbolic formula; a value renders it with that value put in place of one parameter.
  */
-public class RhombusFormulas extends FormulaFormatter {
+public class HexagonFormulas extends FormulaFormatter {
 
-    public RhombusFormulas() {
+    public HexagonFormulas() {
 	this(createFormulas());
     }
 
-    public RhombusFormulas(CellStore f) {
+    public HexagonFormulas(CellStore f) {
 	this.source = f;
     }
 
-    public RhombusFormulas(CellStore f, LinkedHashMap<Integer, String> labelsMap) {
+    public HexagonFormulas(CellStore f, LinkedHashMap<Integer, String> labelsMap) {
 	this.source = f;
 	this.labels = labelsMap;
     }

@@ -10,24 +10,24 @@ import app.text.Translator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
-public class PrismFormulas5 extends FormulaFormatter
+public class UnregularTriangularPrismFormulas extends FormulaFormatter
 {
 	
 /**
  * Uses defaultSettings, but the labels field is left unset. Call defaultLabels and pass it to the
  * three-argument constructor when labels are needed.
  */
-public PrismFormulas5()
+public UnregularTriangularPrismFormulas()
 {
 this(defaultSettings());
 }
 
-public PrismFormulas5(CellStore s)
+public UnregularTriangularPrismFormulas(CellStore s)
 {
 source = s;
 }
 
-public PrismFormulas5(CellStore s, LinkedHashMap<Integer, String> labels)
+public UnregularTriangularPrismFormulas(CellStore s, LinkedHashMap<Integer, String> labels)
 {
 this.source = s;
 this.labels = labels;

@@ -15,22 +15,22 @@ import java.util.LinkedHashMap;
  * Renders step-by-step formula lines for one solid, with quantities keyed by PyramidQuantity2
  * ordinals in the CellStore and label map.
  */
-public class SquarePyramidSolver2 extends FormulaFormatter {
+public class TetrahedronFormulas extends FormulaFormatter {
 
-    public SquarePyramidSolver2() {
+    public TetrahedronFormulas() {
         // Builds a fresh CellStore per instance, so instances made this way never share symbol
         // cells.
         this(buildFormulas());
     }
 
-    public SquarePyramidSolver2(CellStore source) {
+    public TetrahedronFormulas(CellStore source) {
         this.source = source;
     }
 
     /**
      * The label map is stored as given, not copied; later edits by the caller are seen here.
      */
-    public SquarePyramidSolver2(CellStore source, LinkedHashMap<Integer, String> labels) {
+    public TetrahedronFormulas(CellStore source, LinkedHashMap<Integer, String> labels) {
         this.source = source;
         this.labels = labels;
     }

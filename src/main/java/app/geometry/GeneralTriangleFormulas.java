@@ -17,7 +17,7 @@ import symbolic.algebra.TrigFunction;
  * without argument creates a full table and constructor with argument
  * allows to use some predefined table.
  */
-public class TriangleSolver3 extends FormulaFormatter {
+public class GeneralTriangleFormulas extends FormulaFormatter {
     /**
      * Holds the builder from the most recent sideSteps call; each call replaces it, so it reflects
      * only the last side requested.
@@ -43,7 +43,7 @@ public class TriangleSolver3 extends FormulaFormatter {
     /**
      * Constructs TriangleSolver
      */
-    public TriangleSolver3() {
+    public GeneralTriangleFormulas() {
 	// The no-argument solver always gets the full table, including half perimeter, inradius and
 	// circumradius rows.
 	this(createTable(true));
@@ -54,7 +54,7 @@ public class TriangleSolver3 extends FormulaFormatter {
      * 
      * @param table
      */
-    public TriangleSolver3(CellStore table) {
+    public GeneralTriangleFormulas(CellStore table) {
 	// The given table becomes the source for every StepBuilder this solver creates, so its rows
 	// must cover every index a method refers to.
 	this.source = table;

@@ -16,22 +16,22 @@ import static app.text.Translator.translate;
  * Renders prism formulas as token rows for a square-based prism. Symbols are keyed by
  * PrismQuantity2 ordinals, so the keys used here must match those in the CellStore passed in.
  */
-public class PrismFormulas3 extends FormulaFormatter {
+public class SquarePrismFormulas extends FormulaFormatter {
     /**
      * Uses the default symbol set from createSymbols. No labels are set by this constructor.
      */
-    public PrismFormulas3() {
+    public SquarePrismFormulas() {
         this(createSymbols());
     }
 
-    public PrismFormulas3(CellStore cellStore) {
+    public SquarePrismFormulas(CellStore cellStore) {
         this.source = cellStore;
     }
 
     /**
      * The labels map is keyed by the same ordinals as the symbols.
      */
-    public PrismFormulas3(CellStore cellStore, LinkedHashMap<Integer, String> labels) {
+    public SquarePrismFormulas(CellStore cellStore, LinkedHashMap<Integer, String> labels) {
         this.source = cellStore;
         this.labels = labels;
     }
