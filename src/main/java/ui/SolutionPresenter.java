@@ -16,7 +16,7 @@ import symbolic.algebra.TokenNode;
 import app.diagram.FigureContainer;
 import formula.editor.FormulaEditor;
 import app.geometry.FigureStyles;
-import app.geometry.PrismTaskBase;
+import app.geometry.ShapeTaskBase;
 import app.keyboard.KeyboardPanel;
 import app.keyboard.SelectionListener;
 import app.keyboard.TextInputListener;
@@ -36,7 +36,7 @@ import java.util.LinkedHashMap;
  */
 public class SolutionPresenter implements Refreshable {
 	private CellStore solver;
-	private PrismTaskBase session;
+	private ShapeTaskBase session;
 
 	private RowList items;
 	private Row currentGrid;
@@ -67,7 +67,7 @@ public class SolutionPresenter implements Refreshable {
 	 * showAll is set, shows only a "|" cursor line. A false showHints leaves the hint null, and a
 	 * missing hint shows as "-".
 	 */
-	public SolutionPresenter(PrismTaskBase session, Boolean showHints, boolean showAll, boolean compact2) {
+	public SolutionPresenter(ShapeTaskBase session, Boolean showHints, boolean showAll, boolean compact2) {
 		super();
 
 		this.session = session;

@@ -11,7 +11,7 @@ import app.calc.PaintFactory;
 import app.geometry.CuboidVariable;
 import app.geometry.FormulaSource;
 import app.geometry.ShapeType;
-import app.geometry.TriangleSolver2;
+import app.geometry.TriangleSolver;
 import symbolic.algebra.Fraction2;
 import symbolic.algebra.MathUtils;
 import symbolic.algebra.TrigFunction.FunctionKind;
@@ -157,7 +157,7 @@ public class CuboidDiagramView extends DiagramView {
 		// Builds a triangle from the three screen lengths, each cut to a whole number of pixels,
 		// to get the two sweep angles of the arcs at the back bottom-right corner. Side order
 		// decides which angle lands in which sweep.
-		TriangleSolver2 triangle = new TriangleSolver2(ShapeType.Triangle);
+		TriangleSolver triangle = new TriangleSolver(ShapeType.Triangle);
 		triangle.setSideA(Fraction2.fromDouble((int) faceADiagonalLength));
 		triangle.setSideB(Fraction2.fromDouble((int) faceBDiagonalLength));
 		triangle.setSideC(Fraction2.fromDouble((int) height));

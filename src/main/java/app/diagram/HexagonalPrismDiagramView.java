@@ -14,7 +14,7 @@ import symbolic.algebra.TrigFunction;
 import app.geometry.FormulaSource;
 import app.geometry.PrismProperty;
 import app.geometry.ShapeType;
-import app.geometry.TriangleSolver2;
+import app.geometry.TriangleSolver;
 
 /**
  * Draws a hexagonal prism with a top and bottom hexagon joined by vertical edges, and highlights
@@ -273,7 +273,7 @@ public class HexagonalPrismDiagramView extends DiagramView {
 		baseDiagonalLength = Math.sqrt(
 				(layer1Width + xOffset) * (layer1Width + xOffset));
 		
-		TriangleSolver2 spaceTriangle = new TriangleSolver2(ShapeType.Triangle);
+		TriangleSolver spaceTriangle = new TriangleSolver(ShapeType.Triangle);
 		// The sides are truncated to whole pixels before the triangle solver sees them, so the
 		// angles are only close to the exact proportions. This is enough for drawing an arc.
 		spaceTriangle.setSideA(new Fraction2((int) heightLength));

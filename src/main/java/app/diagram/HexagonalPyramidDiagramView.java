@@ -16,7 +16,7 @@ import symbolic.algebra.TrigFunction;
 import app.geometry.FormulaSource;
 import app.geometry.ShapeType;
 import app.geometry.SolidParameter;
-import app.geometry.TriangleSolver2;
+import app.geometry.TriangleSolver;
 
 public class HexagonalPyramidDiagramView extends DiagramView {
   // Perspective offset, also the vertical step between rows of base vertices
@@ -323,7 +323,7 @@ public class HexagonalPyramidDiagramView extends DiagramView {
     apexAngleStart = (float)MathUtils.inverseTrig(TrigFunction.FunctionKind.Sin, (apexHeightDiff) / slantHeight);
     // Triangle of apex, right midpoint and left midpoint; beta is used as the apex sweep and gamma
     // as the angle at the right midpoint.
-    TriangleSolver2 calc1 = new TriangleSolver2(ShapeType.Triangle);
+    TriangleSolver calc1 = new TriangleSolver(ShapeType.Triangle);
     calc1.setSideA(Fraction2.fromFloat((float)slantHeight));
     calc1.setSideB(Fraction2.fromFloat((float)midpointSpan));
     calc1.setSideC(Fraction2.fromFloat((float)apexToMidLength));
@@ -371,7 +371,7 @@ public class HexagonalPyramidDiagramView extends DiagramView {
 
     // Sides are the two front lateral edges and the front base edge; beta is the angle drawn at
     // the front-left base vertex and gamma the angle at the apex.
-    TriangleSolver2 calc2 = new TriangleSolver2(ShapeType.Triangle);
+    TriangleSolver calc2 = new TriangleSolver(ShapeType.Triangle);
     calc2.setSideA(Fraction2.fromFloat(baseDistLeft));
     calc2.setSideB(Fraction2.fromFloat(baseDistRight));
     calc2.setSideC(Fraction2.fromFloat((float) baseEdgeLength));
@@ -379,7 +379,7 @@ public class HexagonalPyramidDiagramView extends DiagramView {
     apexSideAngle = (float)calc2.getAngleGamma().evaluate();
     // Sides are the left and right lateral edges and the base diagonal between them; beta is drawn
     // at the left middle vertex and gamma at the apex.
-    TriangleSolver2 calc3 = new TriangleSolver2(ShapeType.Triangle);
+    TriangleSolver calc3 = new TriangleSolver(ShapeType.Triangle);
     calc3.setSideA(Fraction2.fromFloat(leftEdgeLength));
     calc3.setSideB(Fraction2.fromFloat(rightEdgeLength));
     calc3.setSideC(Fraction2.fromFloat(baseMeasure));

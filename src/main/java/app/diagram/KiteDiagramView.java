@@ -13,7 +13,7 @@ import app.geometry.FormulaSource;
 import app.geometry.ParallelogramValue;
 import app.geometry.PentagonSolver;
 import app.geometry.ShapeType;
-import app.geometry.TriangleSolver2;
+import app.geometry.TriangleSolver;
 import symbolic.algebra.Fraction2;
 
 /**
@@ -85,7 +85,7 @@ public class KiteDiagramView extends DiagramView {
 		baseLength = (float) pentagonSolver.getDiagonal().evaluate();
 		slantHeight = (float) pentagonSolver.getInradius().evaluate();
 		
-		TriangleSolver2 phi = new TriangleSolver2(ShapeType.RightTriangle);
+		TriangleSolver phi = new TriangleSolver(ShapeType.RightTriangle);
 		phi.setSideB(Fraction2.fromFloat(halfSide + slantHeight));
 		phi.setAngleAlpha(Fraction2.fromFloat(18));
 		
@@ -96,7 +96,7 @@ public class KiteDiagramView extends DiagramView {
 		frontPoint = new PointF(topPoint.x, centerPoint.y + slantHeight);
 		frontPointAlt = new PointF(topPoint.x, centerPoint.y + slantHeight);
 		
-		TriangleSolver2 triangle1 = new TriangleSolver2(ShapeType.RightTriangle);
+		TriangleSolver triangle1 = new TriangleSolver(ShapeType.RightTriangle);
 		triangle1.setSideA(Fraction2.fromFloat(baseLength / 2));
 		// Each side point is half a diagonal away from the axis. With a 54 degree angle, the
 		// vertical drop is sideALength. With R = 100 that is about 69.1, which puts the points at
@@ -139,7 +139,7 @@ public class KiteDiagramView extends DiagramView {
 		altitudePath.moveTo(centerPoint.x, centerPoint.y);
 		altitudePath.lineTo(centerPoint.x, centerPoint.y + slantHeight);
 		
-		TriangleSolver2 beta = new TriangleSolver2(ShapeType.Triangle);
+		TriangleSolver beta = new TriangleSolver(ShapeType.Triangle);
 		beta.setSideA(Fraction2.fromFloat(halfSide + slantHeight));
 		beta.setAngleGamma(Fraction2.fromFloat(54));
 		beta.setHeightA(Fraction2.fromFloat(baseLength / 2));

@@ -14,7 +14,7 @@ import app.geometry.FormulaSource;
 import app.geometry.PentagonProperty;
 import app.geometry.PentagonSolver;
 import app.geometry.ShapeType;
-import app.geometry.TriangleSolver2;
+import app.geometry.TriangleSolver;
 
 /**
  * Draws a regular pentagon inside the largest centred square of the view and highlights the part
@@ -89,7 +89,7 @@ public class PentagonDiagramView extends DiagramView
 		// baseRight, so it doubles as the width of that row.
 		baseWidth = (float)solver.getDiagonal().evaluate();
 		inradius = (float)solver.getInradius().evaluate();
-		TriangleSolver2 t = new TriangleSolver2(ShapeType.RightTriangle);
+		TriangleSolver t = new TriangleSolver(ShapeType.RightTriangle);
 		// From the apex, the bottom edge lies circumradius + inradius below, and the half-edge
 		// sits opposite the 18 degree half-angle at the apex.
 		t.setSideB(Fraction2.fromFloat(circumradius + inradius));
@@ -99,7 +99,7 @@ public class PentagonDiagramView extends DiagramView
 		// upper but drawn lowest because y grows downward.
 		upperRight = new PointF(apex.x + baseHalfWidth, center.y + inradius);
 		upperLeft = new PointF(apex.x - baseHalfWidth, center.y + inradius);
-		TriangleSolver2 t2 = new TriangleSolver2(ShapeType.RightTriangle);
+		TriangleSolver t2 = new TriangleSolver(ShapeType.RightTriangle);
 		// Half the diagonal with the 54 degree angle gives the vertical drop from the apex to the
 		// diagonal's row.
 		t2.setSideA(Fraction2.fromFloat(baseWidth / 2));

@@ -14,7 +14,7 @@ import symbolic.algebra.TrigFunction;
 import app.geometry.FormulaSource;
 import app.geometry.PrismQuantity;
 import app.geometry.ShapeType;
-import app.geometry.TriangleSolver2;
+import app.geometry.TriangleSolver;
 
 /**
  * Draws a prism in oblique projection and highlights the edge, face, diagonal or angle named by
@@ -221,7 +221,7 @@ public class PentagonalPrismDiagramView extends DiagramView
 		// the truncated values feed the triangle solver.
 		spaceDiagonal = Math.sqrt((xShift + 2 * triangleSide) * (xShift + 2 * triangleSide) + (bounds.bottom - 2 * scale + yShift - yBase) * (bounds.bottom - 2 * scale + yShift - yBase));
 		baseDiagonal = Math.sqrt((xShift + 2 * triangleSide) * (xShift + 2 * triangleSide));
-		TriangleSolver2 t = new TriangleSolver2(ShapeType.Triangle);
+		TriangleSolver t = new TriangleSolver(ShapeType.Triangle);
 		// Sides are cut to whole pixels before solving, so these angles can differ slightly from
 		// the exact screen angle.
 		t.setSideA(Fraction2.fromDouble((int)spaceDiagonal));

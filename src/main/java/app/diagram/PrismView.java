@@ -11,7 +11,7 @@ import app.calc.PaintFactory;
 import app.geometry.FormulaSource;
 import app.geometry.PrismQuantity2;
 import app.geometry.ShapeType;
-import app.geometry.TriangleSolver2;
+import app.geometry.TriangleSolver;
 import symbolic.algebra.Fraction2;
 import symbolic.algebra.MathUtils;
 import symbolic.algebra.TrigFunction;
@@ -147,7 +147,7 @@ public class PrismView extends DiagramView {
         arcBoundsSpace.set(bounds.right + depthOffset - arcPadding, bounds.bottom - depthOffset - arcPadding, bounds.right + depthOffset + arcPadding, bounds.bottom - depthOffset * 1 + arcPadding);
         spaceDiagonalLength = Math.sqrt((bounds.right + depthOffset - bounds.left) * (bounds.right + depthOffset - bounds.left) + (bounds.bottom - depthOffset - bounds.top) * (bounds.bottom - depthOffset - bounds.top));
 
-        TriangleSolver2 triangleCalc = new TriangleSolver2(ShapeType.Triangle);
+        TriangleSolver triangleCalc = new TriangleSolver(ShapeType.Triangle);
         // Lengths are truncated to whole pixels before solving, so the angles are only
         // approximate. The triangle is space diagonal, base diagonal and vertical edge H, solved
         // for the angles at the back-right corner.

@@ -12,7 +12,7 @@ import app.calc.PaintFactory;
 import app.geometry.FormulaSource;
 import app.geometry.ShapeType;
 import app.geometry.SolidQuantity;
-import app.geometry.TriangleSolver2;
+import app.geometry.TriangleSolver;
 import symbolic.algebra.Fraction2;
 import symbolic.algebra.MathUtils;
 import symbolic.algebra.TrigFunction;
@@ -165,7 +165,7 @@ public class PyramidEdgeDiagramView extends DiagramView {
 
         // Solves the triangle of lateral height, lateral edge b and base height; its alpha and
         // beta become the arc sweeps at the back corner and at the edge midpoint.
-        TriangleSolver2 solver = new TriangleSolver2(
+        TriangleSolver solver = new TriangleSolver(
                 ShapeType.Triangle);
         solver.setSideA(Fraction2.fromFloat(apexLength));
         solver.setSideB(Fraction2.fromFloat(slantEdge));
@@ -180,7 +180,7 @@ public class PyramidEdgeDiagramView extends DiagramView {
         lateralComplement = 90 - lateralAngle;
                 
         // angle c
-        TriangleSolver2 solver2 = new TriangleSolver2(
+        TriangleSolver solver2 = new TriangleSolver(
                 ShapeType.Triangle);
         solver2.setSideA(Fraction2.fromFloat(baseDiagonal));
         solver2.setSideB(Fraction2.fromFloat(slantEdge));

@@ -13,7 +13,7 @@ import app.geometry.TriangleQuantity;
 import app.geometry.FormulaSource;
 import app.geometry.PyramidQuantity;
 import app.geometry.ShapeType;
-import app.geometry.TriangleSolver2;
+import app.geometry.TriangleSolver;
 import symbolic.algebra.Fraction2;
 import symbolic.algebra.MathUtils;
 import symbolic.algebra.TrigFunction;
@@ -221,7 +221,7 @@ public class PyramidView extends DiagramView {
 
         // Sides are front base edge, apex to front-left corner, and apex to front-right corner.
         // Alpha is read by ordinal and gamma by accessor; both are used as degrees for the arcs.
-        TriangleSolver2 triangleCalc = new TriangleSolver2(ShapeType.Triangle);
+        TriangleSolver triangleCalc = new TriangleSolver(ShapeType.Triangle);
         triangleCalc.setSideA(Fraction2.fromFloat(baseSide));
         triangleCalc.setSideB(Fraction2.fromFloat(faceDiagonal));
         triangleCalc.setSideC(Fraction2.fromFloat(lateralEdge));
@@ -231,7 +231,7 @@ public class PyramidView extends DiagramView {
 
         // A second triangle: base diagonal, apex to front-left corner, and apex to back-right
         // corner. It gives the angles shown for the diagonal cross-section.
-        triangleCalc = new TriangleSolver2(ShapeType.Triangle);
+        triangleCalc = new TriangleSolver(ShapeType.Triangle);
         triangleCalc.setSideA(Fraction2.fromFloat(baseDiagonal));
         triangleCalc.setSideB(Fraction2.fromFloat(faceDiagonal));
         triangleCalc.setSideC(Fraction2.fromFloat(rightLateralEdge));

@@ -12,7 +12,7 @@ import app.calc.PaintFactory;
 import app.geometry.FormulaSource;
 import app.geometry.PrismQuantity3;
 import app.geometry.ShapeType;
-import app.geometry.TriangleSolver2;
+import app.geometry.TriangleSolver;
 import symbolic.algebra.Fraction2;
 import symbolic.algebra.MathUtils;
 import symbolic.algebra.TrigFunction;
@@ -188,7 +188,7 @@ public class TriangularPrismDiagramView extends DiagramView {
         centerHeight.lineTo(bounds.left + halfWidth, bounds.bottom - depth);
         // The three sides must form a valid triangle for the solver; the angles it returns become
         // the arc sweeps beta and alpha below.
-        TriangleSolver2 solver = new TriangleSolver2(
+        TriangleSolver solver = new TriangleSolver(
                 ShapeType.Triangle);
         solver.setSideA(Fraction2.fromFloat((float)slantHeight));
         solver.setSideB(Fraction2.fromFloat((float)altitude));

@@ -21,7 +21,7 @@ import symbolic.algebra.Variable;
  * Model danych dla pierścienia kołowego
  * 
  */
-public class AnnulusModel extends PrismTaskBase {
+public class AnnulusModel extends ShapeTaskBase {
 
 	/**
 	 * Quantities are indexed by EllipseQuantity ordinals; first holds the perimeter and second

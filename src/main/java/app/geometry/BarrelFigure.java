@@ -26,12 +26,12 @@ import symbolic.algebra.Variable;
  * <li><b>Based on a parabola:</b> <i>V = (h*&pi;)/15*(8*R^2 + 3*r^2 + 4*r*R)</i></li></ul>
  *
  * @see CircleSolver
- * @see PrismTaskBase
+ * @see ShapeTaskBase
  * @see ShapeType
  * @see VaultParameter
  * @see VaultVolumeFormulas
  */
-public class BarrelFigure extends PrismTaskBase {
+public class BarrelFigure extends ShapeTaskBase {
     private Expression radiusLarge;
     private Expression radiusSmall;
     private Expression diameterLarge;

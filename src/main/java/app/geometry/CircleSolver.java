@@ -18,12 +18,12 @@ import symbolic.algebra.TrigFunction;
 import symbolic.algebra.Variable;
 
 /**
- * Circle calculator built on PrismTaskBase. Perimeter is stored in the inherited "first" field and
+ * Circle calculator built on ShapeTaskBase. Perimeter is stored in the inherited "first" field and
  * area in "second". Every other measure has its own field here. Rows are addressed by
  * GeometryMeasure ordinal, so setCell, getCell, clearCaches and createResult must list the same
  * set of measures.
  */
-public class CircleSolver extends PrismTaskBase {
+public class CircleSolver extends ShapeTaskBase {
     Expression radius;
     Expression diameter;
     Expression arc;
@@ -32,7 +32,7 @@ public class CircleSolver extends PrismTaskBase {
     Expression chord;
     Expression apothem;
     private Expression alpha;
-    private TriangleSolver2 triangle;
+    private TriangleSolver triangle;
     boolean manual = false;
 
     public void setManual(boolean manual) {
@@ -1210,7 +1210,7 @@ public class CircleSolver extends PrismTaskBase {
             triangleData.setCellValues(TriangleQuantity.SideB.ordinal(), data.lookup(GeometryMeasure.Radius.ordinal()));
             triangleData.setCellValues(TriangleQuantity.HeightA.ordinal(), data.lookup(GeometryMeasure.Apothem.ordinal()));
             triangleData.setCellValues(TriangleQuantity.Alpha.ordinal(), data.lookup(GeometryMeasure.Alpha.ordinal()));
-            triangle = new TriangleSolver2(ShapeType.IsoscelesTriangle, triangleData);
+            triangle = new TriangleSolver(ShapeType.IsoscelesTriangle, triangleData);
         } else
             triangle.clearAll();
     }

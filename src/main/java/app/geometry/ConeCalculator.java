@@ -21,7 +21,7 @@ import java.util.LinkedHashMap;
  * axial cross-section). Cells are addressed by ConeParameter ordinals; "first" holds the base
  * perimeter and "second" the total area.
  */
-public class ConeCalculator extends PrismTaskBase {
+public class ConeCalculator extends ShapeTaskBase {
 
     private Expression radius;
     private Expression diameter;
@@ -43,7 +43,7 @@ public class ConeCalculator extends PrismTaskBase {
      * Triangle whose base is the cone's diameter, whose legs are the lateral height and whose
      * height is the cone's height.
      */
-    private TriangleSolver2 crossSectionSolver;
+    private TriangleSolver crossSectionSolver;
     private ConeFormulas formulas;
 
     public ConeCalculator() {
@@ -321,7 +321,7 @@ public class ConeCalculator extends PrismTaskBase {
                         // The triangle check needs at least one cross-section quantity; with none
                         // of them known it is skipped.
                         if (height != null || areaCrossSection != null || angleApex != null || angleCrossSection != null || lateralHeight != null) {
-                            var solver = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                            var solver = new TriangleSolver(ShapeType.IsoscelesTriangle);
 
                             // Both legs of the isosceles triangle are the lateral height.
                             solver.setCell(TriangleQuantity.SideB.ordinal(), lateralHeight);
@@ -382,7 +382,7 @@ public class ConeCalculator extends PrismTaskBase {
                         // The height is checked as the triangle's height over its base side A,
                         // which is the diameter.
                         if (diameter != null || areaCrossSection != null || angleApex != null || angleCrossSection != null || lateralHeight != null) {
-                            var solver = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                            var solver = new TriangleSolver(ShapeType.IsoscelesTriangle);
 
                             solver.setCell(TriangleQuantity.SideB.ordinal(), lateralHeight);
                             solver.setCell(TriangleQuantity.SideA.ordinal(), diameter);
@@ -399,7 +399,7 @@ public class ConeCalculator extends PrismTaskBase {
                         // Same triangle set-up as for the radius, but the candidate already is the
                         // base side, so no scaling is needed.
                         if (height != null || areaCrossSection != null || angleApex != null || angleCrossSection != null || lateralHeight != null) {
-                            var solver = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                            var solver = new TriangleSolver(ShapeType.IsoscelesTriangle);
 
                             solver.setCell(TriangleQuantity.SideB.ordinal(), lateralHeight);
                             solver.setCell(TriangleQuantity.SideC.ordinal(), lateralHeight);
@@ -415,7 +415,7 @@ public class ConeCalculator extends PrismTaskBase {
                         // The candidate is checked as leg B. Leg C is left empty because it would
                         // hold the same unknown value.
                         if (height != null || areaCrossSection != null || angleApex != null || angleCrossSection != null || diameter != null) {
-                            var solver = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                            var solver = new TriangleSolver(ShapeType.IsoscelesTriangle);
 
                             solver.setCell(TriangleQuantity.SideA.ordinal(), diameter);
                             solver.setCell(TriangleQuantity.HeightA.ordinal(), height);
@@ -591,7 +591,7 @@ public class ConeCalculator extends PrismTaskBase {
                     }
                     case PerimeterBase -> {
                         if (height != null || areaCrossSection != null || angleApex != null || angleCrossSection != null || lateralHeight != null) {
-                            var solver = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                            var solver = new TriangleSolver(ShapeType.IsoscelesTriangle);
 
                             solver.setCell(TriangleQuantity.SideB.ordinal(), lateralHeight);
                             solver.setCell(TriangleQuantity.SideC.ordinal(), lateralHeight);
@@ -644,7 +644,7 @@ public class ConeCalculator extends PrismTaskBase {
                         // The cross-section is the triangle's own area, so the solver gives its
                         // range directly.
                         if (height != null || diameter != null || angleApex != null || angleCrossSection != null || lateralHeight != null) {
-                            var solver = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                            var solver = new TriangleSolver(ShapeType.IsoscelesTriangle);
 
                             solver.setCell(TriangleQuantity.SideB.ordinal(), lateralHeight);
                             solver.setCell(TriangleQuantity.SideC.ordinal(), lateralHeight);
@@ -659,7 +659,7 @@ public class ConeCalculator extends PrismTaskBase {
                     case AngleCrossSection -> {
                         // The solver is built even when no triangle values are known, so the angle
                         // is always checked by the solver.
-                        var solver = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                        var solver = new TriangleSolver(ShapeType.IsoscelesTriangle);
 
                         solver.setCell(TriangleQuantity.SideB.ordinal(), lateralHeight);
                         solver.setCell(TriangleQuantity.SideC.ordinal(), lateralHeight);
@@ -671,7 +671,7 @@ public class ConeCalculator extends PrismTaskBase {
                         solver.applyConstraints(TriangleQuantity.Beta.ordinal(), value, bounds);
                     }
                     case AngleApex -> {
-                        var solver = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                        var solver = new TriangleSolver(ShapeType.IsoscelesTriangle);
 
                         solver.setCell(TriangleQuantity.SideB.ordinal(), lateralHeight);
                         solver.setCell(TriangleQuantity.SideC.ordinal(), lateralHeight);
@@ -1515,7 +1515,7 @@ public class ConeCalculator extends PrismTaskBase {
             temp.setCellValues(TriangleQuantity.Beta.ordinal(), data.lookup(ConeParameter.AngleCrossSection.ordinal()));
 
             // The triangle's primary side lines are set from the radius row.
-            crossSectionSolver = new TriangleSolver2(ShapeType.IsoscelesTriangle, temp);
+            crossSectionSolver = new TriangleSolver(ShapeType.IsoscelesTriangle, temp);
             ((IsoscelesTriangle) crossSectionSolver.getCalculator()).setPrimarySideLines(
                     data.lookup(ConeParameter.Radius.ordinal()));
         }

@@ -15,7 +15,7 @@ import app.text.Translator;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-public class CubeSolver extends PrismTaskBase
+public class CubeSolver extends ShapeTaskBase
 {
     // input data
     private Expression sideLength;

@@ -15,7 +15,7 @@ import symbolic.algebra.TokenNode;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-public class Cuboid extends PrismTaskBase {
+public class Cuboid extends ShapeTaskBase {
 
   private Expression sideA;
   private Expression sideB;
@@ -35,7 +35,7 @@ public class Cuboid extends PrismTaskBase {
   private RectangleFigure faceATriangle;
   private RectangleFigure faceBTriangle;
   private RectangleFigure baseTriangle;
-  private TriangleSolver2 spaceTriangle;
+  private TriangleSolver spaceTriangle;
 
   private CuboidFormulas formulas;
 
@@ -508,7 +508,7 @@ public class Cuboid extends PrismTaskBase {
             // through that triangle.
             if (this.baseDiagonal != null || this.spaceDiagonal != null 
                     || this.spaceDiagonalAndBaseAngle != null || this.spaceDiagonalAndHeightAngle != null) {
-              TriangleSolver2 s = new TriangleSolver2(ShapeType.RightTriangle);
+              TriangleSolver s = new TriangleSolver(ShapeType.RightTriangle);
               s.setCell(spaceKey(CuboidVariable.BaseDiagonal).ordinal(), this.baseDiagonal);
               s.setCell(spaceKey(CuboidVariable.SpaceDiagonal).ordinal(), this.spaceDiagonal);
               s.setCell(spaceKey(CuboidVariable.SpaceDiagonalAndBaseAngle).ordinal(), this.spaceDiagonalAndBaseAngle);
@@ -547,7 +547,7 @@ public class Cuboid extends PrismTaskBase {
           case SpaceDiagonal:
             if (this.baseDiagonal != null || this.height != null || this.spaceDiagonalAndBaseAngle != null 
                     || this.spaceDiagonalAndHeightAngle != null) {
-              TriangleSolver2 s = new TriangleSolver2(ShapeType.RightTriangle);
+              TriangleSolver s = new TriangleSolver(ShapeType.RightTriangle);
               s.setCell(spaceKey(CuboidVariable.BaseDiagonal).ordinal(), this.baseDiagonal);
               s.setCell(spaceKey(CuboidVariable.Height).ordinal(), this.height);
               s.setCell(spaceKey(CuboidVariable.SpaceDiagonalAndBaseAngle).ordinal(), this.spaceDiagonalAndBaseAngle);
@@ -620,7 +620,7 @@ public class Cuboid extends PrismTaskBase {
             
             if (this.height != null || this.spaceDiagonal != null || this.spaceDiagonalAndBaseAngle != null 
                     || this.spaceDiagonalAndHeightAngle != null) {
-              TriangleSolver2 s = new TriangleSolver2(ShapeType.RightTriangle);
+              TriangleSolver s = new TriangleSolver(ShapeType.RightTriangle);
               s.setCell(spaceKey(CuboidVariable.Height).ordinal(), this.height);
               s.setCell(spaceKey(CuboidVariable.SpaceDiagonal).ordinal(), this.spaceDiagonal);
               s.setCell(spaceKey(CuboidVariable.SpaceDiagonalAndBaseAngle).ordinal(), this.spaceDiagonalAndBaseAngle);
@@ -655,7 +655,7 @@ public class Cuboid extends PrismTaskBase {
 
             if (this.baseDiagonal != null || this.spaceDiagonal != null || this.height != null 
                     || this.spaceDiagonalAndHeightAngle != null) {
-              TriangleSolver2 s = new TriangleSolver2(ShapeType.RightTriangle);
+              TriangleSolver s = new TriangleSolver(ShapeType.RightTriangle);
               s.setCell(spaceKey(CuboidVariable.BaseDiagonal).ordinal(), this.baseDiagonal);
               s.setCell(spaceKey(CuboidVariable.Height).ordinal(), this.height);
               s.setCell(spaceKey(CuboidVariable.SpaceDiagonal).ordinal(), this.spaceDiagonal);
@@ -672,7 +672,7 @@ public class Cuboid extends PrismTaskBase {
             
             if (this.baseDiagonal != null || this.spaceDiagonal != null || this.spaceDiagonalAndBaseAngle != null 
                     || this.height != null) {
-              TriangleSolver2 s = new TriangleSolver2(ShapeType.RightTriangle);
+              TriangleSolver s = new TriangleSolver(ShapeType.RightTriangle);
               s.setCell(spaceKey(CuboidVariable.BaseDiagonal).ordinal(), this.baseDiagonal);
               s.setCell(spaceKey(CuboidVariable.Height).ordinal(), this.height);
               s.setCell(spaceKey(CuboidVariable.SpaceDiagonal).ordinal(), this.spaceDiagonal);
@@ -1888,7 +1888,7 @@ public class Cuboid extends PrismTaskBase {
       store.putEntry(TriangleQuantity.SideC.ordinal(), this.data.getEntry(CuboidVariable.SpaceDiagonal.ordinal()));
       store.putEntry(TriangleQuantity.Alpha.ordinal(), this.data.getEntry(CuboidVariable.SpaceDiagonalAndBaseAngle.ordinal()));
       store.putEntry(TriangleQuantity.Beta.ordinal(), this.data.getEntry(CuboidVariable.SpaceDiagonalAndHeightAngle.ordinal()));
-      this.spaceTriangle = new TriangleSolver2(ShapeType.RightTriangle, store);
+      this.spaceTriangle = new TriangleSolver(ShapeType.RightTriangle, store);
     } else {
       this.spaceTriangle.clearAll();
     }

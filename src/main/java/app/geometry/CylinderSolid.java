@@ -16,7 +16,7 @@ import symbolic.algebra.Sum;
 import symbolic.algebra.TokenNode;
 import symbolic.algebra.Variable;
 
-public class CylinderSolid extends PrismTaskBase {
+public class CylinderSolid extends ShapeTaskBase {
 
     private Expression radius;
     private Expression d;

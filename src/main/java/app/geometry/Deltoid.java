@@ -22,7 +22,7 @@ import java.util.LinkedHashMap;
  * height C. Half the Area is the triangle's area, and half of Alpha and half of Beta are the
  * triangle's Beta and Alpha. Gamma is the same angle in both figures.
  */
-public class Deltoid extends PrismTaskBase {
+public class Deltoid extends ShapeTaskBase {
 
     /**
      * first holds the perimeter and second holds the area, both inherited; these fields hold the
@@ -33,7 +33,7 @@ public class Deltoid extends PrismTaskBase {
      * Created lazily by ensureTriangle and reused across derivations; it is cleared before each
      * use rather than rebuilt.
      */
-    private TriangleSolver2 triangle;
+    private TriangleSolver triangle;
     private KiteFormulas formulas;
 
     public Deltoid() {
@@ -316,7 +316,7 @@ public class Deltoid extends PrismTaskBase {
                                 || this.alpha != null || this.beta != null || this.gamma != null) {
                             // A throwaway solver is used so the bounds check never disturbs the
                             // shared triangle used for derivations.
-                            TriangleSolver2 ts = new TriangleSolver2(ShapeType.Triangle);
+                            TriangleSolver ts = new TriangleSolver(ShapeType.Triangle);
                             ts.setCell(toTriangleKey(ParallelogramValue.SideB).ordinal(), getValueFor(ParallelogramValue.SideB));
                             ts.setCell(toTriangleKey(ParallelogramValue.Area).ordinal(), getValueFor(ParallelogramValue.Area));
                             ts.setCell(toTriangleKey(ParallelogramValue.Diagonal1).ordinal(), getValueFor(ParallelogramValue.Diagonal1));
@@ -347,7 +347,7 @@ public class Deltoid extends PrismTaskBase {
                     case SideB:
                         if (this.sideA != null || this.second != null || this.diagonal1 != null || this.diagonal2 != null
                                 || this.alpha != null || this.beta != null || this.gamma != null) {
-                            TriangleSolver2 ts = new TriangleSolver2(ShapeType.Triangle);
+                            TriangleSolver ts = new TriangleSolver(ShapeType.Triangle);
                             ts.setCell(toTriangleKey(ParallelogramValue.SideA).ordinal(), getValueFor(ParallelogramValue.SideA));
                             ts.setCell(toTriangleKey(ParallelogramValue.Area).ordinal(), getValueFor(ParallelogramValue.Area));
                             ts.setCell(toTriangleKey(ParallelogramValue.Diagonal1).ordinal(), getValueFor(ParallelogramValue.Diagonal1));
@@ -371,7 +371,7 @@ public class Deltoid extends PrismTaskBase {
                     case Area:
                         if (this.sideA != null || this.sideB != null || this.diagonal1 != null || this.diagonal2 != null
                                 || this.alpha != null || this.beta != null || this.gamma != null) {
-                            TriangleSolver2 ts = new TriangleSolver2(ShapeType.Triangle);
+                            TriangleSolver ts = new TriangleSolver(ShapeType.Triangle);
                             ts.setCell(toTriangleKey(ParallelogramValue.SideA).ordinal(), getValueFor(ParallelogramValue.SideA));
                             ts.setCell(toTriangleKey(ParallelogramValue.SideB).ordinal(), getValueFor(ParallelogramValue.SideB));
                             ts.setCell(toTriangleKey(ParallelogramValue.Diagonal1).ordinal(), getValueFor(ParallelogramValue.Diagonal1));
@@ -467,7 +467,7 @@ public class Deltoid extends PrismTaskBase {
                     case Diagonal1:
                         if (this.sideA != null || this.sideB != null || this.second != null || this.diagonal2 != null
                                 || this.alpha != null || this.beta != null || this.gamma != null) {
-                            TriangleSolver2 ts = new TriangleSolver2(ShapeType.Triangle);
+                            TriangleSolver ts = new TriangleSolver(ShapeType.Triangle);
                             ts.setCell(toTriangleKey(ParallelogramValue.SideA).ordinal(), getValueFor(ParallelogramValue.SideA));
                             ts.setCell(toTriangleKey(ParallelogramValue.SideB).ordinal(), getValueFor(ParallelogramValue.SideB));
                             ts.setCell(toTriangleKey(ParallelogramValue.Area).ordinal(), getValueFor(ParallelogramValue.Area));
@@ -508,7 +508,7 @@ public class Deltoid extends PrismTaskBase {
                     case Diagonal2:
                         if (this.sideA != null || this.sideB != null || this.second != null || this.diagonal1 != null
                                 || this.alpha != null || this.beta != null || this.gamma != null) {
-                            TriangleSolver2 ts = new TriangleSolver2(ShapeType.Triangle);
+                            TriangleSolver ts = new TriangleSolver(ShapeType.Triangle);
                             ts.setCell(toTriangleKey(ParallelogramValue.SideA).ordinal(), getValueFor(ParallelogramValue.SideA));
                             ts.setCell(toTriangleKey(ParallelogramValue.SideB).ordinal(), getValueFor(ParallelogramValue.SideB));
                             ts.setCell(toTriangleKey(ParallelogramValue.Area).ordinal(), getValueFor(ParallelogramValue.Area));
@@ -544,7 +544,7 @@ public class Deltoid extends PrismTaskBase {
                     case Alpha:
                         if (this.sideA != null || this.sideB != null || this.second != null || this.diagonal1 != null || this.diagonal2 != null
                                 || this.beta != null || this.gamma != null) {
-                            TriangleSolver2 ts = new TriangleSolver2(ShapeType.Triangle);
+                            TriangleSolver ts = new TriangleSolver(ShapeType.Triangle);
                             ts.setCell(toTriangleKey(ParallelogramValue.SideA).ordinal(), getValueFor(ParallelogramValue.SideA));
                             ts.setCell(toTriangleKey(ParallelogramValue.SideB).ordinal(), getValueFor(ParallelogramValue.SideB));
                             ts.setCell(toTriangleKey(ParallelogramValue.Area).ordinal(), getValueFor(ParallelogramValue.Area));
@@ -575,7 +575,7 @@ public class Deltoid extends PrismTaskBase {
                     case Beta:
                         if (this.sideA != null || this.sideB != null || this.second != null || this.diagonal1 != null || this.diagonal2 != null
                                 || this.alpha != null || this.gamma != null) {
-                            TriangleSolver2 ts = new TriangleSolver2(ShapeType.Triangle);
+                            TriangleSolver ts = new TriangleSolver(ShapeType.Triangle);
                             ts.setCell(toTriangleKey(ParallelogramValue.SideA).ordinal(), getValueFor(ParallelogramValue.SideA));
                             ts.setCell(toTriangleKey(ParallelogramValue.SideB).ordinal(), getValueFor(ParallelogramValue.SideB));
                             ts.setCell(toTriangleKey(ParallelogramValue.Area).ordinal(), getValueFor(ParallelogramValue.Area));
@@ -604,7 +604,7 @@ public class Deltoid extends PrismTaskBase {
                     case Gamma:
                         if (this.sideA != null || this.sideB != null || this.second != null || this.diagonal1 != null || this.diagonal2 != null
                                 || this.alpha != null || this.beta != null) {
-                            TriangleSolver2 ts = new TriangleSolver2(ShapeType.Triangle);
+                            TriangleSolver ts = new TriangleSolver(ShapeType.Triangle);
                             ts.setCell(toTriangleKey(ParallelogramValue.SideA).ordinal(), getValueFor(ParallelogramValue.SideA));
                             ts.setCell(toTriangleKey(ParallelogramValue.SideB).ordinal(), getValueFor(ParallelogramValue.SideB));
                             ts.setCell(toTriangleKey(ParallelogramValue.Area).ordinal(), getValueFor(ParallelogramValue.Area));
@@ -1300,7 +1300,7 @@ public class Deltoid extends PrismTaskBase {
             internal.setCellValues(TriangleQuantity.Beta.ordinal(), tempFormulas.negBOver2A());
 
             internal.putEntry(TriangleQuantity.Gamma.ordinal(), data.getEntry(ParallelogramValue.Gamma.ordinal()));
-            triangle = new TriangleSolver2(ShapeType.Triangle, internal);
+            triangle = new TriangleSolver(ShapeType.Triangle, internal);
         } else {
             // The reused solver is emptied so values from a previous derivation cannot leak into
             // this one.
@@ -1395,7 +1395,7 @@ public class Deltoid extends PrismTaskBase {
         return result;
     }
 
-    public void applyTriangle(ParallelogramValue source, TriangleSolver2 ts, Bounds range, Expression value,
+    public void applyTriangle(ParallelogramValue source, TriangleSolver ts, Bounds range, Expression value,
             boolean sideConstraints) {
         // The triangle solver is given the halved value as the scale, so its bounds are in
         // triangle units.

@@ -15,7 +15,7 @@ import app.text.Translator;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-public class DodecagonCalculator extends PrismTaskBase {
+public class DodecagonCalculator extends ShapeTaskBase {
 
     private Expression side;
     private Expression diagonal;

@@ -26,7 +26,7 @@ import static app.geometry.EllipseAxis.SemiMinorAxis;
 /**
  * Elipsa.
  */
-public class Ellipse extends PrismTaskBase {
+public class Ellipse extends ShapeTaskBase {
 
     Expression semiMinorAxis;
     Expression semiMajorAxis;

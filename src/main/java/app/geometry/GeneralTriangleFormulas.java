@@ -41,7 +41,7 @@ public class GeneralTriangleFormulas extends FormulaFormatter {
     private StepBuilder areaHeronSteps;
 
     /**
-     * Constructs TriangleSolver
+     * Constructs TrapezoidSolver
      */
     public GeneralTriangleFormulas() {
 	// The no-argument solver always gets the full table, including half perimeter, inradius and
@@ -50,7 +50,7 @@ public class GeneralTriangleFormulas extends FormulaFormatter {
     }
 
     /**
-     * Constructs TriangleSolver with predefined content of the table
+     * Constructs TrapezoidSolver with predefined content of the table
      * 
      * @param table
      */

@@ -19,7 +19,7 @@ import java.util.LinkedHashMap;
 /**
  * Kalkulator dla sześciokąta foremnego.
  */
-public class HexagonCalculator extends PrismTaskBase {
+public class HexagonCalculator extends ShapeTaskBase {
     
     /**
      * Wzory.

@@ -22,7 +22,7 @@ import symbolic.algebra.TokenNode;
  * diagonal by a right-triangle solver, and base side, base area and base diagonal by a hexagon
  * solver.
  */
-public class HexagonalPrism extends PrismTaskBase {
+public class HexagonalPrism extends ShapeTaskBase {
 	
 	/**
 	 * Reused between derivations; ensureFaceSolver clears it before each use so earlier inputs do
@@ -32,7 +32,7 @@ public class HexagonalPrism extends PrismTaskBase {
     /**
      * Reused like faceSolver; ensureTriangleSolver clears it before each use.
      */
-    private TriangleSolver2 triangleSolver;
+    private TriangleSolver triangleSolver;
 	private Expression sideLength;
 	private Expression height;
 	private Expression volume;
@@ -395,7 +395,7 @@ public class HexagonalPrism extends PrismTaskBase {
 					bounds.setMinInclusive(true);
 				}
 				RectangleFigure figure;
-				TriangleSolver2 calc;				
+				TriangleSolver calc;				
 				switch (property) {
 				case SideLength:
 					// Side length is side A of a lateral face, so any known face quantity limits
@@ -445,7 +445,7 @@ public class HexagonalPrism extends PrismTaskBase {
 					{
 						// A fresh calculator is used here rather than triangleSolver, so
 						// validation never disturbs the shared solver's state.
-						calc = new TriangleSolver2(ShapeType.RightTriangle);
+						calc = new TriangleSolver(ShapeType.RightTriangle);
 						calc.setCell(toTriangleParam(PrismProperty.BaseDiagonal).ordinal(), baseDiagonal);
 						calc.setCell(toTriangleParam(PrismProperty.SpaceDiagonal).ordinal(), spaceDiagonal);
 						calc.setCell(toTriangleParam(PrismProperty.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
@@ -490,7 +490,7 @@ public class HexagonalPrism extends PrismTaskBase {
 					if (baseDiagonal != null || height != null || spaceDiagonalAndBaseAngle != null ||
 						spaceDiagonalAndHeightAngle != null)
 					{
-						calc = new TriangleSolver2(ShapeType.RightTriangle);
+						calc = new TriangleSolver(ShapeType.RightTriangle);
 						calc.setCell(toTriangleParam(PrismProperty.BaseDiagonal).ordinal(), baseDiagonal);
 						calc.setCell(toTriangleParam(PrismProperty.Height).ordinal(), height);
 						calc.setCell(toTriangleParam(PrismProperty.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
@@ -537,7 +537,7 @@ public class HexagonalPrism extends PrismTaskBase {
 					if (height != null || spaceDiagonal != null || spaceDiagonalAndBaseAngle != null ||
 						spaceDiagonalAndHeightAngle != null)
 					{
-						calc = new TriangleSolver2(ShapeType.RightTriangle);
+						calc = new TriangleSolver(ShapeType.RightTriangle);
 						calc.setCell(toTriangleParam(PrismProperty.Height).ordinal(), height);
 						calc.setCell(toTriangleParam(PrismProperty.SpaceDiagonal).ordinal(), spaceDiagonal);
 						calc.setCell(toTriangleParam(PrismProperty.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
@@ -565,7 +565,7 @@ public class HexagonalPrism extends PrismTaskBase {
 						bounds.setMaxInclusive(true);
 					}
 					if (baseDiagonal != null || spaceDiagonal != null || height != null || spaceDiagonalAndHeightAngle != null) {
-						calc = new TriangleSolver2(ShapeType.RightTriangle);
+						calc = new TriangleSolver(ShapeType.RightTriangle);
 						calc.setCell(toTriangleParam(PrismProperty.BaseDiagonal).ordinal(), baseDiagonal);
 						calc.setCell(toTriangleParam(PrismProperty.Height).ordinal(), height);
 						calc.setCell(toTriangleParam(PrismProperty.SpaceDiagonal).ordinal(), spaceDiagonal);
@@ -583,7 +583,7 @@ public class HexagonalPrism extends PrismTaskBase {
 						bounds.setMaxInclusive(true);
 					}
 					if (baseDiagonal != null || spaceDiagonal != null || spaceDiagonalAndBaseAngle != null || height != null) {
-						calc = new TriangleSolver2(ShapeType.RightTriangle);
+						calc = new TriangleSolver(ShapeType.RightTriangle);
 						calc.setCell(toTriangleParam(PrismProperty.BaseDiagonal).ordinal(), baseDiagonal);
 						calc.setCell(toTriangleParam(PrismProperty.Height).ordinal(), height);
 						calc.setCell(toTriangleParam(PrismProperty.SpaceDiagonal).ordinal(), spaceDiagonal);
@@ -1560,7 +1560,7 @@ public class HexagonalPrism extends PrismTaskBase {
         	settings.putEntry(TriangleQuantity.SideC.ordinal(), data.getEntry(PrismProperty.SpaceDiagonal.ordinal()));
         	settings.putEntry(TriangleQuantity.Alpha.ordinal(), data.getEntry(PrismProperty.SpaceDiagonalAndBaseAngle.ordinal()));
         	settings.putEntry(TriangleQuantity.Beta.ordinal(), data.getEntry(PrismProperty.SpaceDiagonalAndHeightAngle.ordinal()));
-        	triangleSolver = new TriangleSolver2(ShapeType.RightTriangle, settings);
+        	triangleSolver = new TriangleSolver(ShapeType.RightTriangle, settings);
 	    } else {
 	        triangleSolver.clearAll();
 	    }

@@ -16,7 +16,7 @@ import symbolic.algebra.Sum;
 import symbolic.algebra.TokenNode;
 
 // Regular hexagonal pyramid.
-public class HexagonalPyramid extends PrismTaskBase {
+public class HexagonalPyramid extends ShapeTaskBase {
 
     private Expression sideLength;
     private Expression height;
@@ -45,9 +45,9 @@ public class HexagonalPyramid extends PrismTaskBase {
      * Lazily built triangle solvers, one per triangle listed above. invalidate sets them to null
      * so each deduction pass starts with empty solvers.
      */
-    private TriangleSolver2 lateralFaceSolver;
-    private TriangleSolver2 crossSectionSolver;
-    private TriangleSolver2 edgeSolver;
+    private TriangleSolver lateralFaceSolver;
+    private TriangleSolver crossSectionSolver;
+    private TriangleSolver edgeSolver;
 
     /**
      * Formula texts shown in each cell's derivation steps. They are built from the same defaults
@@ -514,7 +514,7 @@ public class HexagonalPyramid extends PrismTaskBase {
                         // If any other cell of the lateral face triangle is known, that triangle's
                         // own constraints limit the side, which is the triangle's base SideA.
                         if (this.lateralEdge != null || this.faceArea != null || this.angleBaseAndLateralEdges != null || this.angleLateralEdges != null || this.lateralHeight != null) {
-                            TriangleSolver2 solver = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                            TriangleSolver solver = new TriangleSolver(ShapeType.IsoscelesTriangle);
                             solver.setCell(TriangleQuantity.SideB.ordinal(), this.lateralEdge);
                             solver.setCell(TriangleQuantity.SideC.ordinal(), this.lateralEdge);
                             solver.setCell(TriangleQuantity.HeightA.ordinal(), this.lateralHeight);
@@ -566,7 +566,7 @@ public class HexagonalPyramid extends PrismTaskBase {
                         // edge cross section further below. Each triangle constrains it
                         // independently when any of its other cells is known.
                         if (this.baseSpan != null || this.areaCrossSection != null || this.angleCrossSection != null || this.angleApex != null || this.lateralHeight != null) {
-                            TriangleSolver2 solver = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                            TriangleSolver solver = new TriangleSolver(ShapeType.IsoscelesTriangle);
                             solver.setCell(TriangleQuantity.SideB.ordinal(), this.lateralHeight);
                             solver.setCell(TriangleQuantity.SideC.ordinal(), this.lateralHeight);
                             solver.setCell(TriangleQuantity.SideA.ordinal(), this.baseSpan);
@@ -576,7 +576,7 @@ public class HexagonalPyramid extends PrismTaskBase {
                             solver.applyConstraints(TriangleQuantity.HeightA.ordinal(), candidate, bounds);
                         }
                         if (this.baseDiagonal != null || this.areaCrossSectionByEdges != null || this.angleOppositeLateralEdges != null || this.angleLateralEdgeAndBase != null || this.lateralEdge != null) {
-                            TriangleSolver2 solver = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                            TriangleSolver solver = new TriangleSolver(ShapeType.IsoscelesTriangle);
                             solver.setCell(TriangleQuantity.SideB.ordinal(), this.lateralEdge);
                             solver.setCell(TriangleQuantity.SideC.ordinal(), this.lateralEdge);
                             solver.setCell(TriangleQuantity.SideA.ordinal(), this.baseDiagonal);
@@ -590,7 +590,7 @@ public class HexagonalPyramid extends PrismTaskBase {
                         // The lateral edge is a leg (SideB) of both the lateral face triangle and
                         // the edge cross section, so both triangles may bound it.
                         if (this.sideLength != null || this.faceArea != null || this.angleBaseAndLateralEdges != null || this.angleLateralEdges != null || this.lateralHeight != null) {
-                            TriangleSolver2 solver = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                            TriangleSolver solver = new TriangleSolver(ShapeType.IsoscelesTriangle);
                             solver.setCell(TriangleQuantity.SideA.ordinal(), this.sideLength);
                             solver.setCell(TriangleQuantity.HeightA.ordinal(), this.lateralHeight);
                             solver.setCell(TriangleQuantity.Area.ordinal(), this.faceArea);
@@ -599,7 +599,7 @@ public class HexagonalPyramid extends PrismTaskBase {
                             solver.applyConstraints(TriangleQuantity.SideB.ordinal(), candidate, bounds);
                         }
                         if (this.baseDiagonal != null || this.areaCrossSectionByEdges != null || this.angleOppositeLateralEdges != null || this.angleLateralEdgeAndBase != null || this.height != null) {
-                            TriangleSolver2 solver = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                            TriangleSolver solver = new TriangleSolver(ShapeType.IsoscelesTriangle);
                             solver.setCell(TriangleQuantity.SideA.ordinal(), this.baseDiagonal);
                             solver.setCell(TriangleQuantity.HeightA.ordinal(), this.height);
                             solver.setCell(TriangleQuantity.Area.ordinal(), this.areaCrossSectionByEdges);
@@ -643,7 +643,7 @@ public class HexagonalPyramid extends PrismTaskBase {
                         // The lateral height is a leg of the apothem cross section and the HeightA
                         // of the lateral face, so each triangle supplies its own bounds.
                         if (this.height != null || this.areaCrossSection != null || this.angleCrossSection != null || this.angleApex != null || this.baseSpan != null) {
-                            TriangleSolver2 solver = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                            TriangleSolver solver = new TriangleSolver(ShapeType.IsoscelesTriangle);
                             solver.setCell(TriangleQuantity.SideA.ordinal(), this.baseSpan);
                             solver.setCell(TriangleQuantity.HeightA.ordinal(), this.height);
                             solver.setCell(TriangleQuantity.Area.ordinal(), this.areaCrossSection);
@@ -652,7 +652,7 @@ public class HexagonalPyramid extends PrismTaskBase {
                             solver.applyConstraints(TriangleQuantity.SideB.ordinal(), candidate, bounds);
                         }
                         if (this.sideLength != null || this.faceArea != null || this.angleBaseAndLateralEdges != null || this.angleLateralEdges != null || this.lateralEdge != null) {
-                            TriangleSolver2 solver = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                            TriangleSolver solver = new TriangleSolver(ShapeType.IsoscelesTriangle);
                             solver.setCell(TriangleQuantity.SideA.ordinal(), this.sideLength);
                             solver.setCell(TriangleQuantity.SideB.ordinal(), this.lateralEdge);
                             solver.setCell(TriangleQuantity.SideC.ordinal(), this.lateralEdge);
@@ -772,7 +772,7 @@ public class HexagonalPyramid extends PrismTaskBase {
                         // If any other cell of the lateral face triangle is known, that triangle
                         // also bounds its Area.
                         if (this.lateralEdge != null || this.sideLength != null || this.angleBaseAndLateralEdges != null || this.angleLateralEdges != null || this.lateralHeight != null) {
-                            TriangleSolver2 solver = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                            TriangleSolver solver = new TriangleSolver(ShapeType.IsoscelesTriangle);
                             solver.setCell(TriangleQuantity.SideA.ordinal(), this.sideLength);
                             solver.setCell(TriangleQuantity.SideB.ordinal(), this.lateralEdge);
                             solver.setCell(TriangleQuantity.SideC.ordinal(), this.lateralEdge);
@@ -820,7 +820,7 @@ public class HexagonalPyramid extends PrismTaskBase {
                     // length.
                     case BaseDiagonal:
                         if (this.height != null || this.areaCrossSectionByEdges != null || this.angleLateralEdgeAndBase != null || this.angleOppositeLateralEdges != null || this.lateralEdge != null) {
-                            TriangleSolver2 solver = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                            TriangleSolver solver = new TriangleSolver(ShapeType.IsoscelesTriangle);
                             solver.setCell(TriangleQuantity.SideB.ordinal(), this.lateralEdge);
                             solver.setCell(TriangleQuantity.SideC.ordinal(), this.lateralEdge);
                             solver.setCell(TriangleQuantity.HeightA.ordinal(), this.height);
@@ -862,7 +862,7 @@ public class HexagonalPyramid extends PrismTaskBase {
                     // length by √3.
                     case BaseSpan:
                         if (this.height != null || this.areaCrossSection != null || this.angleCrossSection != null || this.angleApex != null || this.lateralHeight != null) {
-                            TriangleSolver2 solver = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                            TriangleSolver solver = new TriangleSolver(ShapeType.IsoscelesTriangle);
                             solver.setCell(TriangleQuantity.SideB.ordinal(), this.lateralHeight);
                             solver.setCell(TriangleQuantity.SideC.ordinal(), this.lateralHeight);
                             solver.setCell(TriangleQuantity.HeightA.ordinal(), this.height);
@@ -927,7 +927,7 @@ public class HexagonalPyramid extends PrismTaskBase {
                         // A cross section's area is also bounded by the other cells of its own
                         // triangle.
                         if (this.height != null || this.baseSpan != null || this.angleApex != null || this.angleCrossSection != null || this.lateralHeight != null) {
-                            TriangleSolver2 solver = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                            TriangleSolver solver = new TriangleSolver(ShapeType.IsoscelesTriangle);
                             solver.setCell(TriangleQuantity.SideB.ordinal(), this.lateralHeight);
                             solver.setCell(TriangleQuantity.SideC.ordinal(), this.lateralHeight);
                             solver.setCell(TriangleQuantity.HeightA.ordinal(), this.height);
@@ -940,7 +940,7 @@ public class HexagonalPyramid extends PrismTaskBase {
                     // The angle cases build their triangle solver unconditionally. Null cells are
                     // passed as unknown.
                     case AngleCrossSection:
-                        TriangleSolver2 solver = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                        TriangleSolver solver = new TriangleSolver(ShapeType.IsoscelesTriangle);
                         solver.setCell(TriangleQuantity.SideB.ordinal(), this.lateralHeight);
                         solver.setCell(TriangleQuantity.SideC.ordinal(), this.lateralHeight);
                         solver.setCell(TriangleQuantity.HeightA.ordinal(), this.height);
@@ -952,7 +952,7 @@ public class HexagonalPyramid extends PrismTaskBase {
                     case AngleApex:
                         // This reuses the "solver" variable declared in the AngleCrossSection
                         // case; all cases share one switch scope.
-                        solver = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                        solver = new TriangleSolver(ShapeType.IsoscelesTriangle);
                         solver.setCell(TriangleQuantity.SideB.ordinal(), this.lateralHeight);
                         solver.setCell(TriangleQuantity.SideC.ordinal(), this.lateralHeight);
                         solver.setCell(TriangleQuantity.HeightA.ordinal(), this.height);
@@ -962,7 +962,7 @@ public class HexagonalPyramid extends PrismTaskBase {
                         solver.applyConstraints(TriangleQuantity.Alpha.ordinal(), candidate, bounds);
                         break;
                     case AngleLateralEdgeAndBase:
-                        solver = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                        solver = new TriangleSolver(ShapeType.IsoscelesTriangle);
                         solver.setCell(TriangleQuantity.SideA.ordinal(), this.baseDiagonal);
                         solver.setCell(TriangleQuantity.SideB.ordinal(), this.lateralEdge);
                         solver.setCell(TriangleQuantity.SideC.ordinal(), this.lateralEdge);
@@ -979,7 +979,7 @@ public class HexagonalPyramid extends PrismTaskBase {
                             bounds.setMaxInclusive(true);
                         }
                         if (this.lateralEdge != null || this.sideLength != null || this.faceArea != null || this.angleLateralEdges != null || this.lateralHeight != null) {
-                            solver = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                            solver = new TriangleSolver(ShapeType.IsoscelesTriangle);
                             solver.setCell(TriangleQuantity.SideA.ordinal(), this.sideLength);
                             solver.setCell(TriangleQuantity.SideB.ordinal(), this.lateralEdge);
                             solver.setCell(TriangleQuantity.SideC.ordinal(), this.lateralEdge);
@@ -1014,7 +1014,7 @@ public class HexagonalPyramid extends PrismTaskBase {
                         if (this.baseDiagonal != null || this.lateralEdge != null || this.angleOppositeLateralEdges != null || this.angleLateralEdgeAndBase != null || this.height != null) {
                             // A separately named variable, because "solver" is already declared in
                             // this switch scope.
-                            TriangleSolver2 solver2 = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                            TriangleSolver solver2 = new TriangleSolver(ShapeType.IsoscelesTriangle);
                             solver2.setCell(TriangleQuantity.SideA.ordinal(), this.baseDiagonal);
                             solver2.setCell(TriangleQuantity.SideB.ordinal(), this.lateralEdge);
                             solver2.setCell(TriangleQuantity.SideC.ordinal(), this.lateralEdge);
@@ -1025,7 +1025,7 @@ public class HexagonalPyramid extends PrismTaskBase {
                         }
                         break;
                     case AngleOppositeLateralEdges:
-                        solver = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                        solver = new TriangleSolver(ShapeType.IsoscelesTriangle);
                         solver.setCell(TriangleQuantity.SideA.ordinal(), this.baseDiagonal);
                         solver.setCell(TriangleQuantity.SideB.ordinal(), this.lateralEdge);
                         solver.setCell(TriangleQuantity.SideC.ordinal(), this.lateralEdge);
@@ -1041,7 +1041,7 @@ public class HexagonalPyramid extends PrismTaskBase {
                             bounds.setMin(60);
                             bounds.setMinInclusive(true);
                         }
-                        solver = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                        solver = new TriangleSolver(ShapeType.IsoscelesTriangle);
                         solver.setCell(TriangleQuantity.SideA.ordinal(), this.sideLength);
                         solver.setCell(TriangleQuantity.SideB.ordinal(), this.lateralEdge);
                         solver.setCell(TriangleQuantity.SideC.ordinal(), this.lateralEdge);
@@ -2262,7 +2262,7 @@ public class HexagonalPyramid extends PrismTaskBase {
             table.putEntry(TriangleQuantity.Area.ordinal(), data.getEntry(SolidParameter.AreaCrossSection.ordinal()));
             table.putEntry(TriangleQuantity.Alpha.ordinal(), data.getEntry(SolidParameter.AngleApex.ordinal()));
             table.putEntry(TriangleQuantity.Beta.ordinal(), data.getEntry(SolidParameter.AngleCrossSection.ordinal()));
-            crossSectionSolver = new TriangleSolver2(ShapeType.IsoscelesTriangle, table);
+            crossSectionSolver = new TriangleSolver(ShapeType.IsoscelesTriangle, table);
         }
         else {
             crossSectionSolver.clearAll();
@@ -2308,7 +2308,7 @@ public class HexagonalPyramid extends PrismTaskBase {
             table.putEntry(TriangleQuantity.Area.ordinal(), data.getEntry(SolidParameter.AreaCrossSectionByEdges.ordinal()));
             table.putEntry(TriangleQuantity.Alpha.ordinal(), data.getEntry(SolidParameter.AngleOppositeLateralEdges.ordinal()));
             table.putEntry(TriangleQuantity.Beta.ordinal(), data.getEntry(SolidParameter.AngleLateralEdgeAndBase.ordinal()));
-            edgeSolver = new TriangleSolver2(ShapeType.IsoscelesTriangle, table);
+            edgeSolver = new TriangleSolver(ShapeType.IsoscelesTriangle, table);
         }
         else {
             edgeSolver.clearAll();
@@ -2352,7 +2352,7 @@ public class HexagonalPyramid extends PrismTaskBase {
             table.putEntry(TriangleQuantity.Area.ordinal(), data.getEntry(SolidParameter.FaceArea.ordinal()));
             table.putEntry(TriangleQuantity.Alpha.ordinal(), data.getEntry(SolidParameter.AngleLateralEdges.ordinal()));
             table.putEntry(TriangleQuantity.Beta.ordinal(), data.getEntry(SolidParameter.AngleBaseAndLateralEdges.ordinal()));
-            lateralFaceSolver = new TriangleSolver2(ShapeType.IsoscelesTriangle, table);
+            lateralFaceSolver = new TriangleSolver(ShapeType.IsoscelesTriangle, table);
         }
         else {
             lateralFaceSolver.clearAll();

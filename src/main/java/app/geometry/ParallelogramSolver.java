@@ -21,7 +21,7 @@ import java.util.LinkedHashMap;
 /**
  * Kalkulator równoległoboku.
  */
-public class ParallelogramSolver extends PrismTaskBase
+public class ParallelogramSolver extends ShapeTaskBase
 {
     private Expression sideA;
     private Expression sideB;
@@ -33,8 +33,8 @@ public class ParallelogramSolver extends PrismTaskBase
     private Expression heightB;
     private RightTriangleFormulas formulaCacheA;
     private RightTriangleFormulas formulaCacheB;
-    private TriangleSolver2 solverA;
-    private TriangleSolver2 solverB;
+    private TriangleSolver solverA;
+    private TriangleSolver solverB;
     private ParallelogramFormulas partBuilder;
     
     public ParallelogramSolver()
@@ -297,7 +297,7 @@ public class ParallelogramSolver extends PrismTaskBase
                     bounds.setMin(0);
                     bounds.setMinInclusive(true);
                 }
-                TriangleSolver2 solver = null;
+                TriangleSolver solver = null;
                 
                 switch (key)
                 {
@@ -340,7 +340,7 @@ public class ParallelogramSolver extends PrismTaskBase
                         {
                             // Each diagonal cuts the parallelogram into two triangles, and each
                             // gets half the area. This triangle uses d1 and the angle β.
-                            solver = new TriangleSolver2(ShapeType.Triangle);
+                            solver = new TriangleSolver(ShapeType.Triangle);
                             solver.setCell(TriangleQuantity.SideB.ordinal(), sideB);
                             solver.setCell(TriangleQuantity.SideC.ordinal(), diagonal1);
                             solver.setCell(TriangleQuantity.HeightA.ordinal(), heightA);
@@ -363,7 +363,7 @@ public class ParallelogramSolver extends PrismTaskBase
                             second != null)
                         {
                             // The second triangle uses d2 and the angle α.
-                            solver = new TriangleSolver2(ShapeType.Triangle);
+                            solver = new TriangleSolver(ShapeType.Triangle);
                             solver.setCell(TriangleQuantity.SideB.ordinal(), sideB);
                             solver.setCell(TriangleQuantity.SideC.ordinal(), diagonal2);
                             solver.setCell(TriangleQuantity.HeightA.ordinal(), heightA);
@@ -410,7 +410,7 @@ public class ParallelogramSolver extends PrismTaskBase
                             beta != null ||
                             second != null)
                         {
-                            solver = new TriangleSolver2(ShapeType.Triangle);
+                            solver = new TriangleSolver(ShapeType.Triangle);
                             solver.setCell(TriangleQuantity.SideA.ordinal(), sideA);
                             solver.setCell(TriangleQuantity.SideC.ordinal(), diagonal1);
                             solver.setCell(TriangleQuantity.HeightA.ordinal(), heightA);
@@ -430,7 +430,7 @@ public class ParallelogramSolver extends PrismTaskBase
                             heightB != null ||
                             alpha != null|| second != null)
                         {
-                            solver = new TriangleSolver2(ShapeType.Triangle);
+                            solver = new TriangleSolver(ShapeType.Triangle);
                             solver.setCell(TriangleQuantity.SideA.ordinal(), sideA);
                             solver.setCell(TriangleQuantity.SideC.ordinal(), diagonal2);
                             solver.setCell(TriangleQuantity.HeightA.ordinal(), heightA);
@@ -467,7 +467,7 @@ public class ParallelogramSolver extends PrismTaskBase
                             alpha != null|| 
                             second != null)
                         {
-                            solver = new TriangleSolver2(ShapeType.Triangle);
+                            solver = new TriangleSolver(ShapeType.Triangle);
                             solver.setCell(TriangleQuantity.SideA.ordinal(), sideA);
                             solver.setCell(TriangleQuantity.SideB.ordinal(), sideB);
                             solver.setCell(TriangleQuantity.SideC.ordinal(), diagonal2);
@@ -487,7 +487,7 @@ public class ParallelogramSolver extends PrismTaskBase
                             beta != null || 
                             second != null)
                         {
-                            solver = new TriangleSolver2(ShapeType.Triangle);
+                            solver = new TriangleSolver(ShapeType.Triangle);
                             solver.setCell(TriangleQuantity.SideA.ordinal(), sideA);
                             solver.setCell(TriangleQuantity.SideB.ordinal(), sideB);
                             solver.setCell(TriangleQuantity.SideC.ordinal(), diagonal1);
@@ -544,7 +544,7 @@ public class ParallelogramSolver extends PrismTaskBase
                             alpha != null || 
                             second != null)
                         {
-                            solver = new TriangleSolver2(ShapeType.Triangle);
+                            solver = new TriangleSolver(ShapeType.Triangle);
                             solver.setCell(TriangleQuantity.SideA.ordinal(), sideA);
                             solver.setCell(TriangleQuantity.SideB.ordinal(), sideB);
                             solver.setCell(TriangleQuantity.SideC.ordinal(), diagonal2);
@@ -562,7 +562,7 @@ public class ParallelogramSolver extends PrismTaskBase
                             beta != null || 
                             second != null)
                         {
-                            solver = new TriangleSolver2(ShapeType.Triangle);
+                            solver = new TriangleSolver(ShapeType.Triangle);
                             solver.setCell(TriangleQuantity.SideA.ordinal(), sideA);
                             solver.setCell(TriangleQuantity.SideB.ordinal(), sideB);
                             solver.setCell(TriangleQuantity.SideC.ordinal(), diagonal1);
@@ -744,7 +744,7 @@ public class ParallelogramSolver extends PrismTaskBase
                             beta != null ||
                             second != null)
                         {
-                            solver = new TriangleSolver2(ShapeType.Triangle);
+                            solver = new TriangleSolver(ShapeType.Triangle);
                             solver.setCell(TriangleQuantity.SideA.ordinal(), sideA);
                             solver.setCell(TriangleQuantity.SideB.ordinal(), sideB);
                             solver.setCell(TriangleQuantity.HeightA.ordinal(), heightA);
@@ -792,7 +792,7 @@ public class ParallelogramSolver extends PrismTaskBase
                             alpha != null ||
                             second != null)
                         {
-                            solver = new TriangleSolver2(ShapeType.Triangle);
+                            solver = new TriangleSolver(ShapeType.Triangle);
                             solver.setCell(TriangleQuantity.SideA.ordinal(), sideA);
                             solver.setCell(TriangleQuantity.SideB.ordinal(), sideB);
                             solver.setCell(TriangleQuantity.HeightA.ordinal(), heightA);
@@ -856,7 +856,7 @@ public class ParallelogramSolver extends PrismTaskBase
                             heightB != null ||                             
                             second != null)
                         {
-                            solver = new TriangleSolver2(ShapeType.Triangle);
+                            solver = new TriangleSolver(ShapeType.Triangle);
                             solver.setCell(TriangleQuantity.SideA.ordinal(), sideA);
                             solver.setCell(TriangleQuantity.SideB.ordinal(), sideB);
                             solver.setCell(TriangleQuantity.SideC.ordinal(), diagonal2);
@@ -895,7 +895,7 @@ public class ParallelogramSolver extends PrismTaskBase
                             heightB != null ||                             
                             second != null)
                         {
-                            solver = new TriangleSolver2(ShapeType.Triangle);
+                            solver = new TriangleSolver(ShapeType.Triangle);
                             solver.setCell(TriangleQuantity.SideA.ordinal(), sideA);
                             solver.setCell(TriangleQuantity.SideB.ordinal(), sideB);
                             solver.setCell(TriangleQuantity.SideC.ordinal(), diagonal1);
@@ -2019,7 +2019,7 @@ public class ParallelogramSolver extends PrismTaskBase
             symbolsA.putEntry(TriangleQuantity.SideB.ordinal(), data.getEntry(ParallelogramQuantity.Diagonal1.ordinal()));
             symbolsA.putEntry(TriangleQuantity.SideC.ordinal(), data.getEntry(ParallelogramQuantity.SideB.ordinal()));
             symbolsA.putEntry(TriangleQuantity.Beta.ordinal(), data.getEntry(ParallelogramQuantity.Beta.ordinal()));
-            solverA = new TriangleSolver2(ShapeType.Triangle, symbolsA);
+            solverA = new TriangleSolver(ShapeType.Triangle, symbolsA);
         }
         else
         {
@@ -2061,7 +2061,7 @@ public class ParallelogramSolver extends PrismTaskBase
             symbolsA.putEntry(TriangleQuantity.SideB.ordinal(), data.getEntry(ParallelogramQuantity.SideA.ordinal()));
             symbolsA.putEntry(TriangleQuantity.SideC.ordinal(), data.getEntry(ParallelogramQuantity.SideB.ordinal()));
             symbolsA.putEntry(TriangleQuantity.Alpha.ordinal(), data.getEntry(ParallelogramQuantity.Alpha.ordinal()));
-            solverB = new TriangleSolver2(ShapeType.Triangle, symbolsA);
+            solverB = new TriangleSolver(ShapeType.Triangle, symbolsA);
         }
         else
         {

@@ -16,7 +16,7 @@ import app.text.Translator;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-public class PentagonSolver extends PrismTaskBase {
+public class PentagonSolver extends ShapeTaskBase {
 
    private Expression side;
    private Expression diagonal;

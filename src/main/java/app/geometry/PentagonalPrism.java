@@ -15,11 +15,11 @@ import symbolic.algebra.NodeGroup;
 import symbolic.algebra.Sum;
 import symbolic.algebra.TokenNode;
 
-public class PentagonalPrism extends PrismTaskBase {
+public class PentagonalPrism extends ShapeTaskBase {
     // solves a lateral face (rectangle: side length x height)
     private RectangleFigure faceSolver;
     // solves the right triangle of height, base diagonal and space diagonal
-    private TriangleSolver2 triangleSolver;
+    private TriangleSolver triangleSolver;
 
     private Expression sideLength;
     private Expression height;
@@ -344,7 +344,7 @@ public class PentagonalPrism extends PrismTaskBase {
                         // and the space diagonal. Any of those values therefore constrains it as
                         // well.
                         if (baseDiagonal != null || spaceDiagonal != null || spaceDiagonalAndBaseAngle != null || spaceDiagonalAndHeightAngle != null) {
-                            TriangleSolver2 triangleSolver = new TriangleSolver2(ShapeType.RightTriangle);
+                            TriangleSolver triangleSolver = new TriangleSolver(ShapeType.RightTriangle);
                             triangleSolver.setCell(toTriangleParameter(PrismQuantity.BaseDiagonal).ordinal(), baseDiagonal);
                             triangleSolver.setCell(toTriangleParameter(PrismQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
                             triangleSolver.setCell(toTriangleParameter(PrismQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
@@ -378,7 +378,7 @@ public class PentagonalPrism extends PrismTaskBase {
                     break;
                     case SpaceDiagonal: {
                         if (baseDiagonal != null || height != null || spaceDiagonalAndBaseAngle != null || spaceDiagonalAndHeightAngle != null) {
-                            TriangleSolver2 triangleSolver = new TriangleSolver2(ShapeType.RightTriangle);
+                            TriangleSolver triangleSolver = new TriangleSolver(ShapeType.RightTriangle);
                             triangleSolver.setCell(toTriangleParameter(PrismQuantity.BaseDiagonal).ordinal(), baseDiagonal);
                             triangleSolver.setCell(toTriangleParameter(PrismQuantity.Height).ordinal(), height);
                             triangleSolver.setCell(toTriangleParameter(PrismQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
@@ -420,7 +420,7 @@ public class PentagonalPrism extends PrismTaskBase {
                     break;
                     case BaseDiagonal: {
                         if (height != null || spaceDiagonal != null || spaceDiagonalAndBaseAngle != null || spaceDiagonalAndHeightAngle != null) {
-                            TriangleSolver2 triangleSolver = new TriangleSolver2(ShapeType.RightTriangle);
+                            TriangleSolver triangleSolver = new TriangleSolver(ShapeType.RightTriangle);
                             triangleSolver.setCell(toTriangleParameter(PrismQuantity.Height).ordinal(), height);
                             triangleSolver.setCell(toTriangleParameter(PrismQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
                             triangleSolver.setCell(toTriangleParameter(PrismQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
@@ -449,7 +449,7 @@ public class PentagonalPrism extends PrismTaskBase {
                             bounds.setMaxInclusive(true);
                         }
                         if (baseDiagonal != null || spaceDiagonal != null || height != null || spaceDiagonalAndHeightAngle != null) {
-                            TriangleSolver2 triangleSolver = new TriangleSolver2(ShapeType.RightTriangle);
+                            TriangleSolver triangleSolver = new TriangleSolver(ShapeType.RightTriangle);
                             triangleSolver.setCell(toTriangleParameter(PrismQuantity.BaseDiagonal).ordinal(), baseDiagonal);
                             triangleSolver.setCell(toTriangleParameter(PrismQuantity.Height).ordinal(), height);
                             triangleSolver.setCell(toTriangleParameter(PrismQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
@@ -465,7 +465,7 @@ public class PentagonalPrism extends PrismTaskBase {
                             bounds.setMaxInclusive(true);
                         }
                         if (baseDiagonal != null || spaceDiagonal != null || spaceDiagonalAndBaseAngle != null || height != null) {
-                            TriangleSolver2 triangleSolver = new TriangleSolver2(ShapeType.RightTriangle);
+                            TriangleSolver triangleSolver = new TriangleSolver(ShapeType.RightTriangle);
                             triangleSolver.setCell(toTriangleParameter(PrismQuantity.BaseDiagonal).ordinal(), baseDiagonal);
                             triangleSolver.setCell(toTriangleParameter(PrismQuantity.Height).ordinal(), height);
                             triangleSolver.setCell(toTriangleParameter(PrismQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
@@ -1207,7 +1207,7 @@ public class PentagonalPrism extends PrismTaskBase {
             template.putEntry(TriangleQuantity.SideC.ordinal(), data.getEntry(PrismQuantity.SpaceDiagonal.ordinal()));
             template.putEntry(TriangleQuantity.Alpha.ordinal(), data.getEntry(PrismQuantity.SpaceDiagonalAndBaseAngle.ordinal()));
             template.putEntry(TriangleQuantity.Beta.ordinal(), data.getEntry(PrismQuantity.SpaceDiagonalAndHeightAngle.ordinal()));
-            triangleSolver = new TriangleSolver2(ShapeType.RightTriangle, template);
+            triangleSolver = new TriangleSolver(ShapeType.RightTriangle, template);
         } else {
             triangleSolver.clearAll();
         }

@@ -28,7 +28,7 @@ import java.util.LinkedHashMap;
  * suitable inputs determine the rest. Running example used below: a = 3, b = 4 gives S = 12, P =
  * 14, d = 5, alpha ≈ 53.13° and beta ≈ 36.87°.
  */
-public class RectangleFigure extends PrismTaskBase {
+public class RectangleFigure extends ShapeTaskBase {
 
     private Expression sideA;
     private Expression sideB;

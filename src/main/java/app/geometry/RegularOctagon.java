@@ -16,7 +16,7 @@ import symbolic.algebra.Sum;
 import symbolic.algebra.TokenNode;
 
 // Regular octagon: relations between side, diagonal, span, radii, perimeter and area.
-public class RegularOctagon extends PrismTaskBase {
+public class RegularOctagon extends ShapeTaskBase {
 
     private Expression side;
     private Expression diagonal;

@@ -17,7 +17,7 @@ import symbolic.algebra.Sum;
 import symbolic.algebra.TokenNode;
 import symbolic.algebra.TrigFunction;
 
-public class RegularTriangularPyramid extends PrismTaskBase {
+public class RegularTriangularPyramid extends ShapeTaskBase {
 
 	public RegularTriangularPyramid() {
 		this(TriangularPyramidFormulas.defaultFormulas());
@@ -459,7 +459,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 								|| (angleLateralEdges != null) || (lateralHeight != null)) {
 							// The lateral face triangle limits the side when any of its other
 							// values is known.
-							TriangleSolver2 isoslat = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+							TriangleSolver isoslat = new TriangleSolver(ShapeType.IsoscelesTriangle);
 							isoslat.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
 							isoslat.setCell(TriangleQuantity.SideC.ordinal(), lateralEdge);
 							isoslat.setCell(TriangleQuantity.HeightA.ordinal(), lateralHeight);
@@ -517,7 +517,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 								|| (lateralEdge != null) || (lateralHeight != null)) {
 							// The cross-section triangle limits H as its altitude over the base
 							// height.
-							TriangleSolver2 isos = new TriangleSolver2(ShapeType.Triangle);
+							TriangleSolver isos = new TriangleSolver(ShapeType.Triangle);
 							isos.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
 							isos.setCell(TriangleQuantity.SideC.ordinal(), lateralHeight);
 							isos.setCell(TriangleQuantity.SideA.ordinal(), baseHeight);
@@ -528,14 +528,14 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 						}
 						if ((lateralHeight != null) || (angleLateralHeightAndBase != null)
 								|| (baseHeightOneThird != null)) {
-							TriangleSolver2 half = new TriangleSolver2(ShapeType.RightTriangle);
+							TriangleSolver half = new TriangleSolver(ShapeType.RightTriangle);
 							half.setCell(heightParameterOf(SolidQuantity.LateralHeight).ordinal(), lateralHeight);
 							half.setCell(heightParameterOf(SolidQuantity.BaseHeightOneThird).ordinal(), baseHeightOneThird);
 							half.setCell(heightParameterOf(SolidQuantity.AngleLateralHeightAndBase).ordinal(), angleLateralHeightAndBase);
 							half.applyConstraints(heightParameterOf(which).ordinal(), result, range);
 						}
 						if ((lateralEdge != null) || (angleLateralEdgeAndBase != null) || (baseHeightTwoThirds != null)) {
-							TriangleSolver2 full = new TriangleSolver2(ShapeType.RightTriangle);
+							TriangleSolver full = new TriangleSolver(ShapeType.RightTriangle);
 							full.setCell(edgeParameterOf(SolidQuantity.LateralEdge).ordinal(), lateralEdge);
 							full.setCell(edgeParameterOf(SolidQuantity.BaseHeightTwoThirds).ordinal(), baseHeightTwoThirds);
 							full.setCell(edgeParameterOf(SolidQuantity.AngleLateralEdgeAndBase).ordinal(), angleLateralEdgeAndBase);
@@ -546,7 +546,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 						if ((baseHeight != null) || (areaCrossSection != null)
 								|| (angleLateralEdgeAndBase != null) || (angleLateralHeightAndBase != null)
 								|| (height != null) || (lateralHeight != null)) {
-							TriangleSolver2 isos = new TriangleSolver2(ShapeType.Triangle);
+							TriangleSolver isos = new TriangleSolver(ShapeType.Triangle);
 							isos.setCell(TriangleQuantity.HeightA.ordinal(), height);
 							isos.setCell(TriangleQuantity.SideC.ordinal(), lateralHeight);
 							isos.setCell(TriangleQuantity.SideA.ordinal(), baseHeight);
@@ -558,7 +558,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 						if ((sideLength != null) || (faceArea != null)
 								|| (angleBaseAndLateralEdges != null) || (angleLateralEdges != null)
 								|| (lateralHeight != null)) {
-							TriangleSolver2 isos = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+							TriangleSolver isos = new TriangleSolver(ShapeType.IsoscelesTriangle);
 							isos.setCell(TriangleQuantity.SideA.ordinal(), sideLength);
 							isos.setCell(TriangleQuantity.HeightA.ordinal(), lateralHeight);
 							isos.setCell(TriangleQuantity.Area.ordinal(), faceArea);
@@ -567,7 +567,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 							isos.applyConstraints(TriangleQuantity.SideB.ordinal(), result, range);
 						}
 						if ((height != null) || (angleLateralEdgeAndBase != null) || (baseHeightTwoThirds != null)) {
-							TriangleSolver2 half = new TriangleSolver2(ShapeType.RightTriangle);
+							TriangleSolver half = new TriangleSolver(ShapeType.RightTriangle);
 							half.setCell(edgeParameterOf(SolidQuantity.Height).ordinal(), height);
 							half.setCell(edgeParameterOf(SolidQuantity.BaseHeightTwoThirds).ordinal(), baseHeightTwoThirds);
 							half.setCell(edgeParameterOf(SolidQuantity.AngleLateralEdgeAndBase).ordinal(), angleLateralEdgeAndBase);
@@ -578,7 +578,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 						if ((baseHeight != null) || (areaCrossSection != null)
 								|| (angleLateralEdgeAndBase != null) || (angleLateralHeightAndBase != null)
 								|| (height != null) || (lateralEdge != null)) {
-							TriangleSolver2 isos = new TriangleSolver2(ShapeType.Triangle);
+							TriangleSolver isos = new TriangleSolver(ShapeType.Triangle);
 							isos.setCell(TriangleQuantity.HeightA.ordinal(), height);
 							isos.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
 							isos.setCell(TriangleQuantity.SideA.ordinal(), baseHeight);
@@ -590,7 +590,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 						if ((lateralEdge != null) || (faceArea != null)
 								|| (angleBaseAndLateralEdges != null) || (angleLateralEdges != null)
 								|| (sideLength != null)) {
-							TriangleSolver2 isos = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+							TriangleSolver isos = new TriangleSolver(ShapeType.IsoscelesTriangle);
 							isos.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
 							isos.setCell(TriangleQuantity.SideC.ordinal(), lateralEdge);
 							isos.setCell(TriangleQuantity.SideA.ordinal(), sideLength);
@@ -600,7 +600,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 							isos.applyConstraints(TriangleQuantity.HeightA.ordinal(), result, range);
 						}
 						if ((height != null) || (angleLateralHeightAndBase != null) || (baseHeightOneThird != null)) {
-							TriangleSolver2 half = new TriangleSolver2(ShapeType.RightTriangle);
+							TriangleSolver half = new TriangleSolver(ShapeType.RightTriangle);
 							half.setCell(heightParameterOf(SolidQuantity.Height).ordinal(), height);
 							half.setCell(heightParameterOf(SolidQuantity.BaseHeightOneThird).ordinal(), baseHeightOneThird);
 							half.setCell(heightParameterOf(SolidQuantity.AngleLateralHeightAndBase).ordinal(), angleLateralHeightAndBase);
@@ -680,7 +680,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 						if ((lateralEdge != null) || (sideLength != null)
 								|| (angleBaseAndLateralEdges != null) || (angleLateralEdges != null)
 								|| (lateralHeight != null)) {
-							TriangleSolver2 isoslat = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+							TriangleSolver isoslat = new TriangleSolver(ShapeType.IsoscelesTriangle);
 							isoslat.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
 							isoslat.setCell(TriangleQuantity.SideC.ordinal(), lateralEdge);
 							isoslat.setCell(TriangleQuantity.HeightA.ordinal(), lateralHeight);
@@ -733,7 +733,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 						if ((height != null) || (areaCrossSection != null)
 								|| (angleLateralEdgeAndBase != null) || (angleLateralHeightAndBase != null)
 								|| (lateralEdge != null) || (lateralHeight != null)) {
-							TriangleSolver2 isos = new TriangleSolver2(ShapeType.Triangle);
+							TriangleSolver isos = new TriangleSolver(ShapeType.Triangle);
 							isos.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
 							isos.setCell(TriangleQuantity.SideC.ordinal(), lateralHeight);
 							isos.setCell(TriangleQuantity.HeightA.ordinal(), height);
@@ -779,7 +779,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 						break;
 					case BaseHeightTwoThirds:
 						if ((lateralEdge != null) || (angleLateralEdgeAndBase != null) || (height != null)) {
-							TriangleSolver2 full = new TriangleSolver2(ShapeType.RightTriangle);
+							TriangleSolver full = new TriangleSolver(ShapeType.RightTriangle);
 							full.setCell(edgeParameterOf(SolidQuantity.LateralEdge).ordinal(), lateralEdge);
 							full.setCell(edgeParameterOf(SolidQuantity.Height).ordinal(), height);
 							full.setCell(edgeParameterOf(SolidQuantity.AngleLateralEdgeAndBase).ordinal(), angleLateralEdgeAndBase);
@@ -824,7 +824,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 						break;
 					case BaseHeightOneThird:
 						if ((lateralHeight != null) || (angleLateralHeightAndBase != null) || (height != null)) {
-							TriangleSolver2 half = new TriangleSolver2(ShapeType.RightTriangle);
+							TriangleSolver half = new TriangleSolver(ShapeType.RightTriangle);
 							half.setCell(heightParameterOf(SolidQuantity.LateralHeight).ordinal(), lateralHeight);
 							half.setCell(heightParameterOf(SolidQuantity.Height).ordinal(), height);
 							half.setCell(heightParameterOf(SolidQuantity.AngleLateralHeightAndBase).ordinal(), angleLateralHeightAndBase);
@@ -867,7 +867,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 					case BasePerimeter:
 						if ((lateralEdge != null) || (faceArea != null) || (angleBaseAndLateralEdges != null)
 								|| (angleLateralEdges != null) || (lateralHeight != null)) {
-							TriangleSolver2 isoslat = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+							TriangleSolver isoslat = new TriangleSolver(ShapeType.IsoscelesTriangle);
 							isoslat.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
 							isoslat.setCell(TriangleQuantity.SideC.ordinal(), lateralEdge);
 							isoslat.setCell(TriangleQuantity.HeightA.ordinal(), lateralHeight);
@@ -951,7 +951,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 						if ((baseHeight != null) || (lateralHeight != null)
 								|| (angleLateralEdgeAndBase != null) || (angleLateralHeightAndBase != null)
 								|| (height != null) || (lateralEdge != null)) {
-							TriangleSolver2 isos = new TriangleSolver2(ShapeType.Triangle);
+							TriangleSolver isos = new TriangleSolver(ShapeType.Triangle);
 							isos.setCell(TriangleQuantity.HeightA.ordinal(), height);
 							isos.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
 							isos.setCell(TriangleQuantity.SideA.ordinal(), baseHeight);
@@ -968,7 +968,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 							range.setMax(90.0);
 							range.setMaxInclusive(true);
 						}
-						TriangleSolver2 full = new TriangleSolver2(ShapeType.Triangle);
+						TriangleSolver full = new TriangleSolver(ShapeType.Triangle);
 						full.setCell(TriangleQuantity.HeightA.ordinal(), height);
 						full.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
 						full.setCell(TriangleQuantity.SideA.ordinal(), baseHeight);
@@ -976,7 +976,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 						full.setCell(TriangleQuantity.Beta.ordinal(), angleLateralHeightAndBase);
 						full.setCell(TriangleQuantity.Area.ordinal(), areaCrossSection);
 						full.applyConstraints(TriangleQuantity.Gamma.ordinal(), result, range);
-						TriangleSolver2 side = new TriangleSolver2(ShapeType.RightTriangle);
+						TriangleSolver side = new TriangleSolver(ShapeType.RightTriangle);
 						side.setCell(edgeParameterOf(SolidQuantity.Height).ordinal(), height);
 						side.setCell(edgeParameterOf(SolidQuantity.BaseHeightTwoThirds).ordinal(), baseHeightTwoThirds);
 						side.setCell(edgeParameterOf(SolidQuantity.LateralEdge).ordinal(), lateralEdge);
@@ -988,7 +988,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 							range.setMax(90.0);
 							range.setMaxInclusive(true);
 						}
-						TriangleSolver2 isos = new TriangleSolver2(ShapeType.Triangle);
+						TriangleSolver isos = new TriangleSolver(ShapeType.Triangle);
 						isos.setCell(TriangleQuantity.HeightA.ordinal(), height);
 						isos.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
 						isos.setCell(TriangleQuantity.SideA.ordinal(), baseHeight);
@@ -996,7 +996,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 						isos.setCell(TriangleQuantity.Area.ordinal(), areaCrossSection);
 						isos.setCell(TriangleQuantity.Gamma.ordinal(), angleLateralEdgeAndBase);
 						isos.applyConstraints(TriangleQuantity.Beta.ordinal(), result, range);
-						TriangleSolver2 half = new TriangleSolver2(ShapeType.RightTriangle);
+						TriangleSolver half = new TriangleSolver(ShapeType.RightTriangle);
 						half.setCell(heightParameterOf(SolidQuantity.LateralHeight).ordinal(), lateralHeight);
 						half.setCell(heightParameterOf(SolidQuantity.BaseHeightOneThird).ordinal(), baseHeightOneThird);
 						half.setCell(heightParameterOf(SolidQuantity.Height).ordinal(), height);
@@ -1009,7 +1009,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 							range.setMin(30.0);
 							range.setMinInclusive(true);
 						}
-						isos = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+						isos = new TriangleSolver(ShapeType.IsoscelesTriangle);
 						isos.setCell(TriangleQuantity.SideA.ordinal(), sideLength);
 						isos.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
 						isos.setCell(TriangleQuantity.SideC.ordinal(), lateralEdge);
@@ -1025,7 +1025,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 							range.setMax(120.0);
 							range.setMaxInclusive(true);
 						}
-						isos = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+						isos = new TriangleSolver(ShapeType.IsoscelesTriangle);
 						isos.setCell(TriangleQuantity.SideA.ordinal(), sideLength);
 						isos.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
 						isos.setCell(TriangleQuantity.SideC.ordinal(), lateralEdge);
@@ -2237,7 +2237,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 					data.getEntry(SolidQuantity.BaseHeightOneThird.ordinal()));
 			table.putEntry(TriangleQuantity.Perimeter.ordinal(),
 					data.getEntry(SolidQuantity.BasePerimeter.ordinal()));
-			baseTriangle = new TriangleSolver2(ShapeType.EquilateralTriangle, table);
+			baseTriangle = new TriangleSolver(ShapeType.EquilateralTriangle, table);
 		} else {
 			baseTriangle.clearAll();
 		}
@@ -2287,7 +2287,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 					data.getEntry(SolidQuantity.AngleLateralHeightAndBase.ordinal()));
 			table.putEntry(TriangleQuantity.Gamma.ordinal(),
 					data.getEntry(SolidQuantity.AngleLateralEdgeAndBase.ordinal()));
-			crossSectionTriangle = new TriangleSolver2(ShapeType.Triangle, table);
+			crossSectionTriangle = new TriangleSolver(ShapeType.Triangle, table);
 		} else {
 			crossSectionTriangle.clearAll();
 		}
@@ -2338,7 +2338,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 					data.getEntry(SolidQuantity.AngleLateralEdges.ordinal()));
 			table.putEntry(TriangleQuantity.Beta.ordinal(),
 					data.getEntry(SolidQuantity.AngleBaseAndLateralEdges.ordinal()));
-			lateralFaceTriangle = new TriangleSolver2(ShapeType.IsoscelesTriangle, table);
+			lateralFaceTriangle = new TriangleSolver(ShapeType.IsoscelesTriangle, table);
 		} else {
 			lateralFaceTriangle.clearAll();
 		}
@@ -2391,7 +2391,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 			StandardFormulas builder = new StandardFormulas(helper);
 			table.setCellValues(TriangleQuantity.Alpha.ordinal(),
 					builder.difference(new Fraction2(90), null));
-			heightTriangle = new TriangleSolver2(ShapeType.RightTriangle, table);
+			heightTriangle = new TriangleSolver(ShapeType.RightTriangle, table);
 		} else {
 			heightTriangle.clearAll();
 		}
@@ -2437,7 +2437,7 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 			StandardFormulas builder = new StandardFormulas(helper);
 			table.setCellValues(TriangleQuantity.Alpha.ordinal(),
 					builder.difference(new Fraction2(90), null));
-			edgeTriangle = new TriangleSolver2(ShapeType.RightTriangle, table);
+			edgeTriangle = new TriangleSolver(ShapeType.RightTriangle, table);
 		} else {
 			edgeTriangle.clearAll();
 		}
@@ -2480,9 +2480,9 @@ public class RegularTriangularPyramid extends PrismTaskBase {
 	private Expression angleLateralEdgeAndBase;
 	private Expression angleLateralHeightAndBase;
 	private TriangularPyramidFormulas calculator;
-	private TriangleSolver2 baseTriangle;
-	private TriangleSolver2 lateralFaceTriangle;
-	private TriangleSolver2 crossSectionTriangle;
-	private TriangleSolver2 heightTriangle;
-	private TriangleSolver2 edgeTriangle;
+	private TriangleSolver baseTriangle;
+	private TriangleSolver lateralFaceTriangle;
+	private TriangleSolver crossSectionTriangle;
+	private TriangleSolver heightTriangle;
+	private TriangleSolver edgeTriangle;
 }

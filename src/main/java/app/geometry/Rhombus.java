@@ -20,7 +20,7 @@ import app.text.Translator;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-public class Rhombus extends PrismTaskBase {
+public class Rhombus extends ShapeTaskBase {
 	
 	private Expression side;
 	private Expression diagonal1;
@@ -1457,9 +1457,9 @@ public class Rhombus extends PrismTaskBase {
 				case Diagonal1:
 					if (side != null) {
 						// A diagonal closes an isosceles triangle whose two equal sides are the
-						// rhombus side. A throwaway TriangleSolver2 applies its own bounds for
+						// rhombus side. A throwaway TriangleSolver applies its own bounds for
 						// the third side (SideC). Height may be null here and is passed as is.
-						TriangleSolver2 triangle = new TriangleSolver2(ShapeType.Triangle);
+						TriangleSolver triangle = new TriangleSolver(ShapeType.Triangle);
 						triangle.setCell(TriangleQuantity.SideA.ordinal(), side);
 						triangle.setCell(TriangleQuantity.SideB.ordinal(), side);
 						triangle.setCell(TriangleQuantity.HeightA.ordinal(), height);
@@ -1477,7 +1477,7 @@ public class Rhombus extends PrismTaskBase {
 					break;
 				case Diagonal2:
 					if (side != null) {
-						TriangleSolver2 triangle = new TriangleSolver2(ShapeType.Triangle);
+						TriangleSolver triangle = new TriangleSolver(ShapeType.Triangle);
 						triangle.setCell(TriangleQuantity.SideA.ordinal(), side);
 						triangle.setCell(TriangleQuantity.SideB.ordinal(), side);
 						triangle.setCell(TriangleQuantity.HeightA.ordinal(), height);

@@ -142,9 +142,9 @@ public class ShapeFactory
 	 * Creates a new calculator for the shape type on each call. A type without a case returns
 	 * null. A null argument throws NullPointerException.
 	 */
-	public static PrismTaskBase createShape(ShapeType pFigura)
+	public static ShapeTaskBase createShape(ShapeType pFigura)
 	{
-		PrismTaskBase calc = null;
+		ShapeTaskBase calc = null;
 		switch (pFigura)
 		{
 		default:
@@ -162,32 +162,32 @@ public class ShapeFactory
 			calc = new ParallelogramSolver();
 			break;
 		case Triangle:
-			// The triangle types share TriangleSolver2 and pass the type, so that class has to
+			// The triangle types share TriangleSolver and pass the type, so that class has to
 			// handle every type routed to it here, including PythagoreanTheorem further down.
-			calc = new TriangleSolver2(pFigura);
+			calc = new TriangleSolver(pFigura);
 			break;
 		case EquilateralTriangle:
-			calc = new TriangleSolver2(pFigura);
+			calc = new TriangleSolver(pFigura);
 			break;
 		case IsoscelesTriangle:
-			calc = new TriangleSolver2(pFigura);
+			calc = new TriangleSolver(pFigura);
 			break;
 		case RightTriangle:
-			calc = new TriangleSolver2(pFigura);
+			calc = new TriangleSolver(pFigura);
 			break;
 		case HalfEquilateralTriangle:
-			calc = new TriangleSolver2(pFigura);
+			calc = new TriangleSolver(pFigura);
 			break;
 		case Trapezoid:
 			// Trapezoid uses the no-argument constructor, while the two other trapezoid types pass
 			// their type to the same class.
-			calc = new TriangleSolver();
+			calc = new TrapezoidSolver();
 			break;
 		case RightTrapezoid:
-			calc = new TriangleSolver(pFigura);
+			calc = new TrapezoidSolver(pFigura);
 			break;
 		case IsoscelesTrapezoid:
-			calc = new TriangleSolver(pFigura);
+			calc = new TrapezoidSolver(pFigura);
 			break;
 		case Circle:
 			calc = new CircleSolver();
@@ -262,9 +262,9 @@ public class ShapeFactory
 			calc = new HexagonalPyramid();
 			break;
 		case PythagoreanTheorem:
-			// Also routed to TriangleSolver2, so that constructor must accept this type as well as
+			// Also routed to TriangleSolver, so that constructor must accept this type as well as
 			// the triangle types.
-			calc = new TriangleSolver2(pFigura);
+			calc = new TriangleSolver(pFigura);
 			break;
 		case ThalesTheorem:
 			calc = new ThalesConstruction();

@@ -20,7 +20,7 @@ import java.util.LinkedHashMap;
  * Solver for a sphere. Radius is the hub: every other cell is derived from it, and it can be
  * recovered from any one of the other cells.
  */
-public class SphereFigure extends PrismTaskBase {
+public class SphereFigure extends ShapeTaskBase {
 
     /**
      * Cells are keyed by SphereParam ordinal. The surface area is kept in the inherited field

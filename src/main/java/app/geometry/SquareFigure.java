@@ -44,7 +44,7 @@ import java.util.LinkedHashMap;
  *   propagując zmiany podrzędnie do każdej komórki pochodnej.</li>
  * </ul>
  */
-public class SquareFigure extends PrismTaskBase {
+public class SquareFigure extends ShapeTaskBase {
   /**
    * Side, diagonal and the two radii live here; perimeter is kept in the inherited first field and
    * area in second, as setCell and getCell map them.

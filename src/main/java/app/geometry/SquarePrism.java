@@ -22,7 +22,7 @@ import symbolic.algebra.TokenNode;
  * square base is one; the side face is a rectangle with sides a and h. The right triangle has legs
  * h and the base diagonal, with the space diagonal as its hypotenuse.
  */
-public class SquarePrism extends PrismTaskBase {
+public class SquarePrism extends ShapeTaskBase {
 
 	/**
 	 * Rectangle for one side face, with SideA as the base edge and SideB as the height. It is
@@ -33,7 +33,7 @@ public class SquarePrism extends PrismTaskBase {
 	 * Right triangle made of the height, the base diagonal and the space diagonal. It is created
 	 * lazily and cleared on each reuse.
 	 */
-	private TriangleSolver2 sideTriangle;
+	private TriangleSolver sideTriangle;
 
 	private Expression sideLength;
 	private Expression height;
@@ -500,7 +500,7 @@ public class SquarePrism extends PrismTaskBase {
 							spaceDiagonalAndBaseAngle != null ||
 							spaceDiagonalAndHeightAngle != null) {
 
-							TriangleSolver2 useUp = new TriangleSolver2( ShapeType.RightTriangle);
+							TriangleSolver useUp = new TriangleSolver( ShapeType.RightTriangle);
 
 							useUp.setCell( mapToTriangleSide( PrismQuantity2.BaseDiagonal).ordinal(), baseDiagonal);
 							useUp.setCell( mapToTriangleSide( PrismQuantity2.SpaceDiagonal).ordinal(), spaceDiagonal);
@@ -545,7 +545,7 @@ public class SquarePrism extends PrismTaskBase {
 							spaceDiagonalAndBaseAngle != null ||
 							spaceDiagonalAndHeightAngle != null) {
 
-							TriangleSolver2 useUp = new TriangleSolver2( ShapeType.RightTriangle);
+							TriangleSolver useUp = new TriangleSolver( ShapeType.RightTriangle);
 
 							useUp.setCell( mapToTriangleSide( PrismQuantity2.BaseDiagonal).ordinal(), baseDiagonal);
 							useUp.setCell( mapToTriangleSide( PrismQuantity2.Height).ordinal(), height);
@@ -607,7 +607,7 @@ public class SquarePrism extends PrismTaskBase {
 							spaceDiagonalAndBaseAngle != null ||
 							spaceDiagonalAndHeightAngle != null) {
 
-							TriangleSolver2 useUp = new TriangleSolver2( ShapeType.RightTriangle);
+							TriangleSolver useUp = new TriangleSolver( ShapeType.RightTriangle);
 
 							useUp.setCell( mapToTriangleSide( PrismQuantity2.Height).ordinal(), height);
 							useUp.setCell( mapToTriangleSide( PrismQuantity2.SpaceDiagonal).ordinal(), spaceDiagonal);
@@ -687,7 +687,7 @@ public class SquarePrism extends PrismTaskBase {
 							height != null ||
 							spaceDiagonalAndHeightAngle != null) {
 
-							TriangleSolver2 useUp = new TriangleSolver2( ShapeType.RightTriangle);
+							TriangleSolver useUp = new TriangleSolver( ShapeType.RightTriangle);
 
 							useUp.setCell( mapToTriangleSide( PrismQuantity2.BaseDiagonal).ordinal(), baseDiagonal);
 							useUp.setCell( mapToTriangleSide( PrismQuantity2.Height).ordinal(), height);
@@ -708,7 +708,7 @@ public class SquarePrism extends PrismTaskBase {
 							spaceDiagonalAndBaseAngle != null ||
 							height != null) {
 
-							TriangleSolver2 useUp = new TriangleSolver2( ShapeType.RightTriangle);
+							TriangleSolver useUp = new TriangleSolver( ShapeType.RightTriangle);
 
 							useUp.setCell( mapToTriangleSide( PrismQuantity2.BaseDiagonal).ordinal(), baseDiagonal);
 							useUp.setCell( mapToTriangleSide( PrismQuantity2.Height).ordinal(), height);
@@ -1916,7 +1916,7 @@ public class SquarePrism extends PrismTaskBase {
 			d.putEntry( TriangleQuantity.Alpha.ordinal(), data.getEntry( PrismQuantity2.SpaceDiagonalAndBaseAngle.ordinal()));
 			d.putEntry( TriangleQuantity.Beta.ordinal(), data.getEntry( PrismQuantity2.SpaceDiagonalAndHeightAngle.ordinal()));
 			
-			sideTriangle = new TriangleSolver2( ShapeType.RightTriangle, d);
+			sideTriangle = new TriangleSolver( ShapeType.RightTriangle, d);
 
 		} else
 			sideTriangle.clearAll();

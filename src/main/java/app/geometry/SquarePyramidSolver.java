@@ -18,7 +18,7 @@ import java.util.LinkedHashMap;
 /**
  * Ostrosłup prawidłowy czworokątny
  */
-public class SquarePyramidSolver extends PrismTaskBase {
+public class SquarePyramidSolver extends ShapeTaskBase {
 
     private Expression sideLength;
     private Expression height;
@@ -38,9 +38,9 @@ public class SquarePyramidSolver extends PrismTaskBase {
     private Expression angleLateralEdgeAndBase;
 
     private SquareFigure baseSolver;
-    private TriangleSolver2 lateralFaceSolver;
-    private TriangleSolver2 crossSectionSolver;
-    private TriangleSolver2 diagonalSolver;
+    private TriangleSolver lateralFaceSolver;
+    private TriangleSolver crossSectionSolver;
+    private TriangleSolver diagonalSolver;
 
     private PyramidFormulas formulas;
 
@@ -486,7 +486,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
                             // The triangle receives whichever of these cells are set and narrows
                             // the bounds for SideA.
                             if (height != null || areaCrossSection != null || angleApex != null || angleCrossSection != null || lateralHeight != null) {
-                                TriangleSolver2 trianlge3 = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                                TriangleSolver trianlge3 = new TriangleSolver(ShapeType.IsoscelesTriangle);
                                 trianlge3.setCell(TriangleQuantity.SideB.ordinal(), lateralHeight);
                                 trianlge3.setCell(TriangleQuantity.SideC.ordinal(), lateralHeight);
                                 trianlge3.setCell(TriangleQuantity.HeightA.ordinal(), height);
@@ -500,7 +500,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
                             // the legs are lateral edges, so a known edge, face area or face angle
                             // restricts the side.
                             if (lateralEdge != null || faceArea != null || angleBaseAndLateralEdges != null || angleLateralEdges != null || lateralHeight != null) {
-                                TriangleSolver2 triangle2 = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                                TriangleSolver triangle2 = new TriangleSolver(ShapeType.IsoscelesTriangle);
                                 triangle2.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
                                 triangle2.setCell(TriangleQuantity.SideC.ordinal(), lateralEdge);
                                 triangle2.setCell(TriangleQuantity.HeightA.ordinal(), lateralHeight);
@@ -555,7 +555,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
                             // For the height, the cross-section triangle is filled the same way
                             // but with SideA set, and the height is checked as HeightA.
                             if (sideLength != null || areaCrossSection != null || angleApex != null || angleCrossSection != null || lateralHeight != null) {
-                                TriangleSolver2 trianlge3 = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                                TriangleSolver trianlge3 = new TriangleSolver(ShapeType.IsoscelesTriangle);
                                 trianlge3.setCell(TriangleQuantity.SideB.ordinal(), lateralHeight);
                                 trianlge3.setCell(TriangleQuantity.SideC.ordinal(), lateralHeight);
                                 trianlge3.setCell(TriangleQuantity.SideA.ordinal(), sideLength);
@@ -569,7 +569,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
                             // Its base is the base diagonal, its legs are the lateral edges, and
                             // its height is the pyramid height.
                             if (baseDiagonal != null || areaCrossSectionByEdges != null || angleOppositeLateralEdges != null || angleLateralEdgeAndBase != null || lateralEdge != null) {
-                                TriangleSolver2 triangle2 = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                                TriangleSolver triangle2 = new TriangleSolver(ShapeType.IsoscelesTriangle);
                                 triangle2.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
                                 triangle2.setCell(TriangleQuantity.SideC.ordinal(), lateralEdge);
                                 triangle2.setCell(TriangleQuantity.SideA.ordinal(), baseDiagonal);
@@ -583,7 +583,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
                             // A lateral edge is a leg (SideB) in both the lateral face and the
                             // diagonal section, so it is checked against each triangle in turn.
                             if (sideLength != null || faceArea != null || angleBaseAndLateralEdges != null || angleLateralEdges != null || lateralHeight != null) {
-                                TriangleSolver2 trianlge2 = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                                TriangleSolver trianlge2 = new TriangleSolver(ShapeType.IsoscelesTriangle);
                                 trianlge2.setCell(TriangleQuantity.SideA.ordinal(), sideLength);
                                 trianlge2.setCell(TriangleQuantity.HeightA.ordinal(), lateralHeight);
                                 trianlge2.setCell(TriangleQuantity.Area.ordinal(), faceArea);
@@ -593,7 +593,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
                             }
 
                             if (baseDiagonal != null || areaCrossSectionByEdges != null || angleOppositeLateralEdges != null || angleLateralEdgeAndBase != null || height != null) {
-                                TriangleSolver2 trianlge2 = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                                TriangleSolver trianlge2 = new TriangleSolver(ShapeType.IsoscelesTriangle);
                                 trianlge2.setCell(TriangleQuantity.SideA.ordinal(), baseDiagonal);
                                 trianlge2.setCell(TriangleQuantity.HeightA.ordinal(), height);
                                 trianlge2.setCell(TriangleQuantity.Area.ordinal(), areaCrossSectionByEdges);
@@ -636,7 +636,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
                             // height (HeightA) of the lateral face. That is why the first triangle
                             // checks SideB and the second checks HeightA.
                             if (height != null || areaCrossSection != null || angleApex != null || angleCrossSection != null || sideLength != null) {
-                                TriangleSolver2 trianlge3 = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                                TriangleSolver trianlge3 = new TriangleSolver(ShapeType.IsoscelesTriangle);
                                 trianlge3.setCell(TriangleQuantity.SideA.ordinal(), sideLength);
                                 trianlge3.setCell(TriangleQuantity.HeightA.ordinal(), height);
                                 trianlge3.setCell(TriangleQuantity.Area.ordinal(), areaCrossSection);
@@ -646,7 +646,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
                             }
 
                             if (sideLength != null || faceArea != null || angleBaseAndLateralEdges != null || angleLateralEdges != null || lateralEdge != null) {
-                                TriangleSolver2 triangle2 = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                                TriangleSolver triangle2 = new TriangleSolver(ShapeType.IsoscelesTriangle);
                                 triangle2.setCell(TriangleQuantity.SideA.ordinal(), sideLength);
                                 triangle2.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
                                 triangle2.setCell(TriangleQuantity.SideC.ordinal(), lateralEdge);
@@ -785,7 +785,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
                             // Any known element of the lateral face lets the face triangle narrow
                             // the area further.
                             if (lateralEdge != null || sideLength != null || angleLateralEdges != null || angleBaseAndLateralEdges != null || lateralHeight != null) {
-                                TriangleSolver2 triangle2 = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                                TriangleSolver triangle2 = new TriangleSolver(ShapeType.IsoscelesTriangle);
                                 triangle2.setCell(TriangleQuantity.SideA.ordinal(), sideLength);
                                 triangle2.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
                                 triangle2.setCell(TriangleQuantity.SideC.ordinal(), lateralEdge);
@@ -834,7 +834,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
                             break;
                         case BaseDiagonal:
                             if (height != null || areaCrossSectionByEdges != null || angleOppositeLateralEdges != null || angleLateralEdgeAndBase != null || lateralEdge != null) {
-                                TriangleSolver2 trianlge2 = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                                TriangleSolver trianlge2 = new TriangleSolver(ShapeType.IsoscelesTriangle);
                                 trianlge2.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
                                 trianlge2.setCell(TriangleQuantity.SideC.ordinal(), lateralEdge);
                                 trianlge2.setCell(TriangleQuantity.HeightA.ordinal(), height);
@@ -889,7 +889,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
                             // triangle max of 6 for the side becomes 24 for the perimeter.
                             if (height != null || areaCrossSection != null || angleApex != null || angleCrossSection != null || lateralHeight != null) {
                                 // the triangle checks a quarter of the perimeter (the side), the bounds are scaled back by 4
-                                TriangleSolver2 triangle = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                                TriangleSolver triangle = new TriangleSolver(ShapeType.IsoscelesTriangle);
                                 triangle.setCell(TriangleQuantity.SideB.ordinal(), lateralHeight);
                                 triangle.setCell(TriangleQuantity.SideC.ordinal(), lateralHeight);
                                 triangle.setCell(TriangleQuantity.HeightA.ordinal(), height);
@@ -909,7 +909,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
                             }
 
                             if (lateralEdge != null || faceArea != null || angleBaseAndLateralEdges != null || angleLateralEdges != null || lateralHeight != null) {
-                                TriangleSolver2 triangle2 = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                                TriangleSolver triangle2 = new TriangleSolver(ShapeType.IsoscelesTriangle);
                                 triangle2.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
                                 triangle2.setCell(TriangleQuantity.SideC.ordinal(), lateralEdge);
                                 triangle2.setCell(TriangleQuantity.HeightA.ordinal(), lateralHeight);
@@ -999,7 +999,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
                             // The apex cross-section is then checked as the Area of the isosceles
                             // cross-section triangle.
                             if (height != null || sideLength != null || angleApex != null || angleCrossSection != null || lateralHeight != null) {
-                                TriangleSolver2 triangle = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                                TriangleSolver triangle = new TriangleSolver(ShapeType.IsoscelesTriangle);
                                 triangle.setCell(TriangleQuantity.SideB.ordinal(), lateralHeight);
                                 triangle.setCell(TriangleQuantity.SideC.ordinal(), lateralHeight);
                                 triangle.setCell(TriangleQuantity.HeightA.ordinal(), height);
@@ -1013,7 +1013,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
                             // The cross-section angle is checked as Beta, the base angle, against
                             // whatever elements of that triangle are known. When none are known,
                             // the triangle applies only its own angle limits.
-                            TriangleSolver2 triangle = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                            TriangleSolver triangle = new TriangleSolver(ShapeType.IsoscelesTriangle);
                             triangle.setCell(TriangleQuantity.SideB.ordinal(), lateralHeight);
                             triangle.setCell(TriangleQuantity.SideC.ordinal(), lateralHeight);
                             triangle.setCell(TriangleQuantity.HeightA.ordinal(), height);
@@ -1024,7 +1024,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
                             break;
                         case AngleApex:
                             // The apex angle maps to Alpha of the same cross-section triangle.
-                            TriangleSolver2 triangle3 = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                            TriangleSolver triangle3 = new TriangleSolver(ShapeType.IsoscelesTriangle);
                             triangle3.setCell(TriangleQuantity.SideB.ordinal(), lateralHeight);
                             triangle3.setCell(TriangleQuantity.SideC.ordinal(), lateralHeight);
                             triangle3.setCell(TriangleQuantity.HeightA.ordinal(), height);
@@ -1036,7 +1036,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
                         case AngleLateralEdgeAndBase:
                             // The angle between a lateral edge and the base is the base angle of
                             // the diagonal section.
-                            TriangleSolver2 triangle4 = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                            TriangleSolver triangle4 = new TriangleSolver(ShapeType.IsoscelesTriangle);
                             triangle4.setCell(TriangleQuantity.SideA.ordinal(), baseDiagonal);
                             triangle4.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
                             triangle4.setCell(TriangleQuantity.SideC.ordinal(), lateralEdge);
@@ -1054,7 +1054,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
                             }
 
                             if (lateralEdge != null || sideLength != null || faceArea != null || angleLateralEdges != null || lateralHeight != null) {
-                                TriangleSolver2 triangle2 = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                                TriangleSolver triangle2 = new TriangleSolver(ShapeType.IsoscelesTriangle);
                                 triangle2.setCell(TriangleQuantity.SideA.ordinal(), sideLength);
                                 triangle2.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
                                 triangle2.setCell(TriangleQuantity.SideC.ordinal(), lateralEdge);
@@ -1093,7 +1093,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
                             }
 
                             if (baseDiagonal != null || lateralEdge != null || angleOppositeLateralEdges != null || angleLateralEdgeAndBase != null || height != null) {
-                                TriangleSolver2 trianlge2 = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                                TriangleSolver trianlge2 = new TriangleSolver(ShapeType.IsoscelesTriangle);
                                 trianlge2.setCell(TriangleQuantity.SideA.ordinal(), baseDiagonal);
                                 trianlge2.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
                                 trianlge2.setCell(TriangleQuantity.SideC.ordinal(), lateralEdge);
@@ -1106,7 +1106,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
                         case AngleOppositeLateralEdges:
                             // The angle between opposite lateral edges is the apex angle (Alpha)
                             // of the diagonal section.
-                            TriangleSolver2 triangle5 = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                            TriangleSolver triangle5 = new TriangleSolver(ShapeType.IsoscelesTriangle);
                             triangle5.setCell(TriangleQuantity.SideA.ordinal(), baseDiagonal);
                             triangle5.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
                             triangle5.setCell(TriangleQuantity.SideC.ordinal(), lateralEdge);
@@ -1123,7 +1123,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
                                 bounds.setMinInclusive(true);
                             }
 
-                            TriangleSolver2 triangle6 = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+                            TriangleSolver triangle6 = new TriangleSolver(ShapeType.IsoscelesTriangle);
                             triangle6.setCell(TriangleQuantity.SideA.ordinal(), sideLength);
                             triangle6.setCell(TriangleQuantity.SideB.ordinal(), lateralEdge);
                             triangle6.setCell(TriangleQuantity.SideC.ordinal(), lateralEdge);
@@ -2406,7 +2406,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
             crossSectionCells.putEntry(TriangleQuantity.Area.ordinal(), data.getEntry(PyramidQuantity.AreaCrossSection.ordinal()));
             crossSectionCells.putEntry(TriangleQuantity.Alpha.ordinal(), data.getEntry(PyramidQuantity.AngleApex.ordinal()));
             crossSectionCells.putEntry(TriangleQuantity.Beta.ordinal(), data.getEntry(PyramidQuantity.AngleCrossSection.ordinal()));
-            crossSectionSolver = new TriangleSolver2(ShapeType.IsoscelesTriangle, crossSectionCells);
+            crossSectionSolver = new TriangleSolver(ShapeType.IsoscelesTriangle, crossSectionCells);
         }
         else {
             crossSectionSolver.clearAll();
@@ -2457,7 +2457,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
             diagonalCells.putEntry(TriangleQuantity.Area.ordinal(), data.getEntry(PyramidQuantity.AreaCrossSectionByEdges.ordinal()));
             diagonalCells.putEntry(TriangleQuantity.Alpha.ordinal(), data.getEntry(PyramidQuantity.AngleOppositeLateralEdges.ordinal()));
             diagonalCells.putEntry(TriangleQuantity.Beta.ordinal(), data.getEntry(PyramidQuantity.AngleLateralEdgeAndBase.ordinal()));
-            diagonalSolver = new TriangleSolver2(ShapeType.IsoscelesTriangle, diagonalCells);
+            diagonalSolver = new TriangleSolver(ShapeType.IsoscelesTriangle, diagonalCells);
         }
         else {
             diagonalSolver.clearAll();
@@ -2507,7 +2507,7 @@ public class SquarePyramidSolver extends PrismTaskBase {
             lateralFaceCells.putEntry(TriangleQuantity.Area.ordinal(), data.getEntry(PyramidQuantity.FaceArea.ordinal()));
             lateralFaceCells.putEntry(TriangleQuantity.Alpha.ordinal(), data.getEntry(PyramidQuantity.AngleLateralEdges.ordinal()));
             lateralFaceCells.putEntry(TriangleQuantity.Beta.ordinal(), data.getEntry(PyramidQuantity.AngleBaseAndLateralEdges.ordinal()));
-            lateralFaceSolver = new TriangleSolver2(ShapeType.IsoscelesTriangle, lateralFaceCells);
+            lateralFaceSolver = new TriangleSolver(ShapeType.IsoscelesTriangle, lateralFaceCells);
         }
         else {
             lateralFaceSolver.clearAll();

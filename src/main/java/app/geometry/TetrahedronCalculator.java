@@ -20,7 +20,7 @@ import symbolic.algebra.TokenNode;
  * length is the hub: every other quantity is derived from it, and it can be derived back from any
  * one of them. The base class's first and second fields hold BasePerimeter and Area.
  */
-public class TetrahedronCalculator extends PrismTaskBase{
+public class TetrahedronCalculator extends ShapeTaskBase{
 
     private Expression sideLength;
     private Expression volume;
@@ -29,7 +29,7 @@ public class TetrahedronCalculator extends PrismTaskBase{
     private Expression faceArea;
 
     private TetrahedronFormulas formulas;
-    private TriangleSolver2 calculator;
+    private TriangleSolver calculator;
 
     //region Constructors
     public TetrahedronCalculator() {
@@ -494,7 +494,7 @@ public class TetrahedronCalculator extends PrismTaskBase{
     }
 
     /**
-     * Face quantities are delegated to a TriangleSolver2 treating the face as an equilateral
+     * Face quantities are delegated to a TriangleSolver treating the face as an equilateral
      * triangle. Its first step node and its result are copied into this row.
      */
     public void deriveFaceArea() {
@@ -787,7 +787,7 @@ public class TetrahedronCalculator extends PrismTaskBase{
             store.putEntry(TriangleQuantity.Area.ordinal(), data.getEntry(PyramidQuantity2.FaceArea.ordinal()));
             store.putEntry(TriangleQuantity.HeightA.ordinal(), data.getEntry(PyramidQuantity2.FaceHeight.ordinal()));
             store.putEntry(TriangleQuantity.Perimeter.ordinal(), data.getEntry(PyramidQuantity2.BasePerimeter.ordinal()));
-            calculator = new TriangleSolver2(ShapeType.EquilateralTriangle, store);
+            calculator = new TriangleSolver(ShapeType.EquilateralTriangle, store);
         } else {
             calculator.clearAll();
         }

@@ -14,7 +14,7 @@ import symbolic.algebra.NodeGroup;
 import symbolic.algebra.Sum;
 import symbolic.algebra.TokenNode;
 
-public class ThalesConstruction extends PrismTaskBase {
+public class ThalesConstruction extends ShapeTaskBase {
 
     private Expression valueA;
     private Expression valueB;

@@ -18,7 +18,7 @@ import symbolic.algebra.TokenNode;
 /**
  * Task solver for a right regular triangular prism.
  */
-public class TriangularPrismSolver extends PrismTaskBase {
+public class TriangularPrismSolver extends ShapeTaskBase {
 
   /**
    * Cached record for a lateral face solver.
@@ -28,7 +28,7 @@ public class TriangularPrismSolver extends PrismTaskBase {
   /**
    * Cached record for a right triangle solver.
    */
-  private TriangleSolver2 rightTriangle;
+  private TriangleSolver rightTriangle;
 
   /**
    * The value for this property.
@@ -91,9 +91,9 @@ public class TriangularPrismSolver extends PrismTaskBase {
   private Expression faceDiagonalAndHeightAngle;
   
   /**
-   * Holds an instance of a TriangleSolver2 object for the equilateral base.
+   * Holds an instance of a TriangleSolver object for the equilateral base.
    */
-  private TriangleSolver2 equilateralTriangle;
+  private TriangleSolver equilateralTriangle;
   
   /**
    * Cached calculator object.
@@ -665,8 +665,8 @@ public class TriangularPrismSolver extends PrismTaskBase {
             if (baseHeight != null || spaceDiagonal != null ||
                 spaceDiagonalAndBaseAngle != null ||
                 spaceDiagonalAndHeightAngle != null) {
-              TriangleSolver2 triangle =
-                new TriangleSolver2(ShapeType.RightTriangle);
+              TriangleSolver triangle =
+                new TriangleSolver(ShapeType.RightTriangle);
               triangle.setCell(
                 toRightTriangleKey(PrismQuantity3.BaseHeight).ordinal(),
                 baseHeight);
@@ -708,8 +708,8 @@ public class TriangularPrismSolver extends PrismTaskBase {
             if (baseHeight != null || height != null ||
                 spaceDiagonalAndBaseAngle != null ||
                 spaceDiagonalAndHeightAngle != null) {
-              TriangleSolver2 triangle =
-                new TriangleSolver2(ShapeType.RightTriangle);
+              TriangleSolver triangle =
+                new TriangleSolver(ShapeType.RightTriangle);
               triangle.setCell(
                 toRightTriangleKey(PrismQuantity3.BaseHeight).ordinal(),
                 baseHeight);
@@ -787,8 +787,8 @@ public class TriangularPrismSolver extends PrismTaskBase {
             if (height != null || spaceDiagonal != null ||
                 spaceDiagonalAndBaseAngle != null ||
                 spaceDiagonalAndHeightAngle != null) {
-              TriangleSolver2 triangle =
-                new TriangleSolver2(ShapeType.RightTriangle);
+              TriangleSolver triangle =
+                new TriangleSolver(ShapeType.RightTriangle);
               triangle.setCell(
                 toRightTriangleKey(PrismQuantity3.Height).ordinal(),
                 height);
@@ -876,8 +876,8 @@ public class TriangularPrismSolver extends PrismTaskBase {
             }
             if (baseHeight != null || spaceDiagonal != null ||
                 height != null || spaceDiagonalAndHeightAngle != null) {
-              TriangleSolver2 triangle =
-                new TriangleSolver2(ShapeType.RightTriangle);
+              TriangleSolver triangle =
+                new TriangleSolver(ShapeType.RightTriangle);
               triangle.setCell(
                 toRightTriangleKey(PrismQuantity3.BaseHeight).ordinal(),
                 baseHeight);
@@ -900,8 +900,8 @@ public class TriangularPrismSolver extends PrismTaskBase {
             }
             if (baseHeight != null || spaceDiagonal != null ||
                 spaceDiagonalAndBaseAngle != null || height != null) {
-              TriangleSolver2 triangle =
-                new TriangleSolver2(ShapeType.RightTriangle);
+              TriangleSolver triangle =
+                new TriangleSolver(ShapeType.RightTriangle);
               triangle.setCell(
                 toRightTriangleKey(PrismQuantity3.BaseHeight).ordinal(),
                 baseHeight);
@@ -2245,7 +2245,7 @@ public class TriangularPrismSolver extends PrismTaskBase {
         data.getEntry(PrismQuantity3.BaseHeight.ordinal()));
       cells.putEntry(TriangleQuantity.Perimeter.ordinal(),
         data.getEntry(PrismQuantity3.BasePerimeter.ordinal()));
-      equilateralTriangle = new TriangleSolver2(
+      equilateralTriangle = new TriangleSolver(
         ShapeType.EquilateralTriangle, cells);
     } else {
       // Clearing instead of rebuilding keeps the shared entries and the solver instance.
@@ -2334,7 +2334,7 @@ public class TriangularPrismSolver extends PrismTaskBase {
         data.getEntry(PrismQuantity3.SpaceDiagonalAndBaseAngle.ordinal()));
       cells.putEntry(TriangleQuantity.Beta.ordinal(),
         data.getEntry(PrismQuantity3.SpaceDiagonalAndHeightAngle.ordinal()));
-      rightTriangle = new TriangleSolver2(ShapeType.RightTriangle, cells);
+      rightTriangle = new TriangleSolver(ShapeType.RightTriangle, cells);
     } else {
       rightTriangle.clearAll();
     }

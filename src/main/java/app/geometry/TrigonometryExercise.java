@@ -20,7 +20,7 @@ import app.text.Translator;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-public class TrigonometryExercise extends PrismTaskBase {
+public class TrigonometryExercise extends ShapeTaskBase {
     
     private Expression angleInRadians, angleInDegrees;
     private Expression radiansAnswer, degreesAnswer;

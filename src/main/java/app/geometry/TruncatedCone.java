@@ -20,11 +20,11 @@ import symbolic.algebra.Variable;
  * Truncated cone (frustum) that validates and derives its quantities. The two bases are handled as
  * circles and the axial cross-section as an isosceles trapezoid.
  */
-public class TruncatedCone extends PrismTaskBase {
+public class TruncatedCone extends ShapeTaskBase {
 
     private CircleSolver largeBaseSolver;
     private CircleSolver smallBaseSolver;
-    private TriangleSolver crossSectionSolver;
+    private TrapezoidSolver crossSectionSolver;
 
     private Expression radiusLarge;
     private Expression radiusSmall;
@@ -415,7 +415,7 @@ public class TruncatedCone extends PrismTaskBase {
                 switch (position) {
                     case RadiusLarge: {
                         if (height != null || areaCrossSection != null || diameterSmall != null || angleCrossSection != null || lateralHeight != null) {
-                            TriangleSolver solver = new TriangleSolver(ShapeType.IsoscelesTrapezoid);
+                            TrapezoidSolver solver = new TrapezoidSolver(ShapeType.IsoscelesTrapezoid);
                             solver.setPropertyGiven(GeometryQuantity.SideB.ordinal(), diameterSmall);
                             solver.setPropertyGiven(GeometryQuantity.SideC.ordinal(), lateralHeight);
                             solver.setPropertyGiven(GeometryQuantity.Height.ordinal(), height);
@@ -465,7 +465,7 @@ public class TruncatedCone extends PrismTaskBase {
                     }
                     case DiameterLarge: {
                         if (height != null || areaCrossSection != null || diameterSmall != null || angleCrossSection != null || lateralHeight != null) {
-                            TriangleSolver solver = new TriangleSolver(ShapeType.IsoscelesTrapezoid);
+                            TrapezoidSolver solver = new TrapezoidSolver(ShapeType.IsoscelesTrapezoid);
                             solver.setPropertyGiven(GeometryQuantity.SideB.ordinal(), diameterSmall);
                             solver.setPropertyGiven(GeometryQuantity.SideC.ordinal(), lateralHeight);
                             solver.setPropertyGiven(GeometryQuantity.Height.ordinal(), height);
@@ -477,7 +477,7 @@ public class TruncatedCone extends PrismTaskBase {
                     }
                     case RadiusSmall: {
                         if (height != null || areaCrossSection != null || diameterLarge != null || angleCrossSection != null || lateralHeight != null) {
-                            TriangleSolver solver = new TriangleSolver(ShapeType.IsoscelesTrapezoid);
+                            TrapezoidSolver solver = new TrapezoidSolver(ShapeType.IsoscelesTrapezoid);
                             solver.setPropertyGiven(GeometryQuantity.SideA.ordinal(), diameterLarge);
                             solver.setPropertyGiven(GeometryQuantity.SideC.ordinal(), lateralHeight);
                             solver.setPropertyGiven(GeometryQuantity.Height.ordinal(), height);
@@ -531,7 +531,7 @@ public class TruncatedCone extends PrismTaskBase {
                     }
                     case DiameterSmall: {
                         if (height != null || areaCrossSection != null || diameterLarge != null || angleCrossSection != null || lateralHeight != null) {
-                            TriangleSolver solver = new TriangleSolver(ShapeType.IsoscelesTrapezoid);
+                            TrapezoidSolver solver = new TrapezoidSolver(ShapeType.IsoscelesTrapezoid);
                             solver.setPropertyGiven(GeometryQuantity.SideA.ordinal(), diameterLarge);
                             solver.setPropertyGiven(GeometryQuantity.SideC.ordinal(), lateralHeight);
                             solver.setPropertyGiven(GeometryQuantity.Height.ordinal(), height);
@@ -543,7 +543,7 @@ public class TruncatedCone extends PrismTaskBase {
                     }
                     case Height: {
                         if (diameterLarge != null || areaCrossSection != null || diameterSmall != null || angleCrossSection != null || lateralHeight != null) {
-                            TriangleSolver solver = new TriangleSolver(ShapeType.IsoscelesTrapezoid);
+                            TrapezoidSolver solver = new TrapezoidSolver(ShapeType.IsoscelesTrapezoid);
                             solver.setPropertyGiven(GeometryQuantity.SideC.ordinal(), lateralHeight);
                             solver.setPropertyGiven(GeometryQuantity.SideB.ordinal(), diameterSmall);
                             solver.setPropertyGiven(GeometryQuantity.SideA.ordinal(), diameterLarge);
@@ -555,7 +555,7 @@ public class TruncatedCone extends PrismTaskBase {
                     }
                     case LateralHeight: {
                         if (height != null || areaCrossSection != null || diameterSmall != null || angleCrossSection != null || diameterLarge != null) {
-                            TriangleSolver solver = new TriangleSolver(ShapeType.IsoscelesTrapezoid);
+                            TrapezoidSolver solver = new TrapezoidSolver(ShapeType.IsoscelesTrapezoid);
                             solver.setPropertyGiven(GeometryQuantity.SideA.ordinal(), diameterLarge);
                             solver.setPropertyGiven(GeometryQuantity.SideB.ordinal(), diameterSmall);
                             solver.setPropertyGiven(GeometryQuantity.Height.ordinal(), height);
@@ -814,7 +814,7 @@ public class TruncatedCone extends PrismTaskBase {
                     }
                     case PerimeterBaseSmall: {
                         if (height != null || areaCrossSection != null || diameterLarge != null || angleCrossSection != null || lateralHeight != null) {
-                            TriangleSolver solver = new TriangleSolver(ShapeType.IsoscelesTrapezoid);
+                            TrapezoidSolver solver = new TrapezoidSolver(ShapeType.IsoscelesTrapezoid);
                             solver.setPropertyGiven(GeometryQuantity.SideA.ordinal(), diameterLarge);
                             solver.setPropertyGiven(GeometryQuantity.SideC.ordinal(), lateralHeight);
                             solver.setPropertyGiven(GeometryQuantity.Height.ordinal(), height);
@@ -852,7 +852,7 @@ public class TruncatedCone extends PrismTaskBase {
                     }
                     case PerimeterBaseLarge:
                         if (height != null || areaCrossSection != null || diameterSmall != null || angleCrossSection != null || lateralHeight != null) {
-                            TriangleSolver solver = new TriangleSolver(ShapeType.IsoscelesTrapezoid);
+                            TrapezoidSolver solver = new TrapezoidSolver(ShapeType.IsoscelesTrapezoid);
                             solver.setPropertyGiven(GeometryQuantity.SideB.ordinal(), diameterSmall);
                             solver.setPropertyGiven(GeometryQuantity.SideC.ordinal(), lateralHeight);
                             solver.setPropertyGiven(GeometryQuantity.Height.ordinal(), height);
@@ -898,7 +898,7 @@ public class TruncatedCone extends PrismTaskBase {
                             }
                         }
                         if (height != null || diameterLarge != null || diameterSmall != null || angleCrossSection != null || lateralHeight != null) {
-                            TriangleSolver solver = new TriangleSolver(ShapeType.IsoscelesTrapezoid);
+                            TrapezoidSolver solver = new TrapezoidSolver(ShapeType.IsoscelesTrapezoid);
                             solver.setPropertyGiven(GeometryQuantity.SideB.ordinal(), diameterSmall);
                             solver.setPropertyGiven(GeometryQuantity.SideC.ordinal(), lateralHeight);
                             solver.setPropertyGiven(GeometryQuantity.Height.ordinal(), height);
@@ -911,7 +911,7 @@ public class TruncatedCone extends PrismTaskBase {
                     // The angle check always builds a solver, even when no other trapezoid
                     // quantity is set. The given properties are then all null.
                     case AngleCrossSection: {
-                        TriangleSolver solver = new TriangleSolver(ShapeType.IsoscelesTrapezoid);
+                        TrapezoidSolver solver = new TrapezoidSolver(ShapeType.IsoscelesTrapezoid);
                         solver.setPropertyGiven(GeometryQuantity.SideB.ordinal(), diameterSmall);
                         solver.setPropertyGiven(GeometryQuantity.SideC.ordinal(), lateralHeight);
                         solver.setPropertyGiven(GeometryQuantity.Height.ordinal(), height);
@@ -1811,7 +1811,7 @@ public class TruncatedCone extends PrismTaskBase {
             labels.putEntry(GeometryQuantity.Height.ordinal(), data.getEntry(FrustumQuantity.Height.ordinal()));
             labels.putEntry(GeometryQuantity.Area.ordinal(), data.getEntry(FrustumQuantity.AreaCrossSection.ordinal()));
             labels.putEntry(GeometryQuantity.Alpha.ordinal(), data.getEntry(FrustumQuantity.AngleCrossSection.ordinal()));
-            crossSectionSolver = new TriangleSolver(ShapeType.IsoscelesTrapezoid, labels);
+            crossSectionSolver = new TrapezoidSolver(ShapeType.IsoscelesTrapezoid, labels);
         } else {
             crossSectionSolver.clearAll();
         }

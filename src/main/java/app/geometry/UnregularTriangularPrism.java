@@ -16,15 +16,15 @@ import symbolic.algebra.TokenNode;
 
 /**
  * Prism with a triangular base whose sides need not be equal. The base is solved by a
- * TriangleSolver2, and the prism adds height, volume, lateral (face) area and total area (held in
+ * TriangleSolver, and the prism adds height, volume, lateral (face) area and total area (held in
  * `second`). Cells are addressed by PrismQuantity4 ordinals throughout.
  */
-public class UnregularTriangularPrism extends PrismTaskBase {
+public class UnregularTriangularPrism extends ShapeTaskBase {
     /**
      * Created lazily by ensureSolver and reused. It is cleared before every use, so its state
      * never carries over between solves.
      */
-    private TriangleSolver2 solver;
+    private TriangleSolver solver;
     
     private Expression sideA;
     private Expression sideB;
@@ -392,7 +392,7 @@ public class UnregularTriangularPrism extends PrismTaskBase {
                         // quantity is known. Without one it has nothing to constrain the side
                         // with.
                         if(baseArea != null || sideB != null || sideC != null || baseHeightA != null || baseHeightB != null || baseHeightC != null || baseAlpha != null || baseBeta != null || baseGamma != null) {
-                            TriangleSolver2 triangle = new TriangleSolver2(ShapeType.Triangle);
+                            TriangleSolver triangle = new TriangleSolver(ShapeType.Triangle);
                             triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthB).ordinal(), sideB);
                             triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthC).ordinal(), sideC);
                             triangle.setCell(toSolverParameter(PrismQuantity4.BaseHeightA).ordinal(), baseHeightA);
@@ -421,7 +421,7 @@ public class UnregularTriangularPrism extends PrismTaskBase {
                         break;
                     case SideLengthB:
                         if(baseArea != null || sideA != null || sideC != null || baseHeightA != null || baseHeightB != null || baseHeightC != null || baseAlpha != null || baseBeta != null || baseGamma != null) {
-                            TriangleSolver2 triangle = new TriangleSolver2(ShapeType.Triangle);
+                            TriangleSolver triangle = new TriangleSolver(ShapeType.Triangle);
                             triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthA).ordinal(), sideA);
                             triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthC).ordinal(), sideC);
                             triangle.setCell(toSolverParameter(PrismQuantity4.BaseHeightA).ordinal(), baseHeightA);
@@ -444,7 +444,7 @@ public class UnregularTriangularPrism extends PrismTaskBase {
                         break;
                     case SideLengthC:
                         if(baseArea != null || sideA != null || sideB != null || baseHeightA != null || baseHeightB != null || baseHeightC != null || baseAlpha != null || baseBeta != null || baseGamma != null) {
-                            TriangleSolver2 triangle = new TriangleSolver2(ShapeType.Triangle);
+                            TriangleSolver triangle = new TriangleSolver(ShapeType.Triangle);
                             triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthA).ordinal(), sideA);
                             triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthB).ordinal(), sideB);
                             triangle.setCell(toSolverParameter(PrismQuantity4.BaseHeightA).ordinal(), baseHeightA);
@@ -549,7 +549,7 @@ public class UnregularTriangularPrism extends PrismTaskBase {
                         break;
                     case BaseArea:
                         if(sideA != null || sideB != null || sideC != null || baseHeightA != null || baseHeightB != null || baseHeightC != null || baseAlpha != null || baseBeta != null || baseGamma != null) {
-                            TriangleSolver2 triangle = new TriangleSolver2(ShapeType.Triangle);
+                            TriangleSolver triangle = new TriangleSolver(ShapeType.Triangle);
                             triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthA).ordinal(), sideA);
                             triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthB).ordinal(), sideB);
                             triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthC).ordinal(), sideC);
@@ -573,7 +573,7 @@ public class UnregularTriangularPrism extends PrismTaskBase {
                         break;
                     case BaseHeightA:
                         if(baseArea != null || sideA != null || sideB != null || sideC != null || baseHeightB != null || baseHeightC != null || baseAlpha != null || baseBeta != null || baseGamma != null) {
-                            TriangleSolver2 triangle = new TriangleSolver2(ShapeType.Triangle);
+                            TriangleSolver triangle = new TriangleSolver(ShapeType.Triangle);
                             triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthA).ordinal(), sideA);
                             triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthB).ordinal(), sideB);
                             triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthC).ordinal(), sideC);
@@ -596,7 +596,7 @@ public class UnregularTriangularPrism extends PrismTaskBase {
                         break;
                     case BaseHeightB:
                         if(baseArea != null || sideA != null || sideB != null || sideC != null || baseHeightA != null || baseHeightC != null || baseAlpha != null || baseBeta != null || baseGamma != null) {
-                            TriangleSolver2 triangle = new TriangleSolver2(ShapeType.Triangle);
+                            TriangleSolver triangle = new TriangleSolver(ShapeType.Triangle);
                             triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthA).ordinal(), sideA);
                             triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthB).ordinal(), sideB);
                             triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthC).ordinal(), sideC);
@@ -618,7 +618,7 @@ public class UnregularTriangularPrism extends PrismTaskBase {
                         break;
                     case BaseHeightC:
                         if(baseArea != null || sideA != null || sideB != null || sideC != null || baseHeightA != null || baseHeightB != null || baseAlpha != null || baseBeta != null || baseGamma != null) {
-                            TriangleSolver2 triangle = new TriangleSolver2(ShapeType.Triangle);
+                            TriangleSolver triangle = new TriangleSolver(ShapeType.Triangle);
                             triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthA).ordinal(), sideA);
                             triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthB).ordinal(), sideB);
                             triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthC).ordinal(), sideC);
@@ -641,7 +641,7 @@ public class UnregularTriangularPrism extends PrismTaskBase {
                     // Angles are always checked against the triangle solver, even when no other
                     // base value is known, so the solver's own angle range applies.
                     case BaseAlpha: {
-                            TriangleSolver2 triangle = new TriangleSolver2(ShapeType.Triangle);
+                            TriangleSolver triangle = new TriangleSolver(ShapeType.Triangle);
                             triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthA).ordinal(), sideA);
                             triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthB).ordinal(), sideB);
                             triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthC).ordinal(), sideC);
@@ -655,7 +655,7 @@ public class UnregularTriangularPrism extends PrismTaskBase {
                         }
                         break;
                     case BaseBeta: {
-                            TriangleSolver2 triangle = new TriangleSolver2(ShapeType.Triangle);
+                            TriangleSolver triangle = new TriangleSolver(ShapeType.Triangle);
                             triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthA).ordinal(), sideA);
                             triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthB).ordinal(), sideB);
                             triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthC).ordinal(), sideC);
@@ -669,7 +669,7 @@ public class UnregularTriangularPrism extends PrismTaskBase {
                         }
                         break;
                     case BaseGamma: {
-                            TriangleSolver2 triangle = new TriangleSolver2(ShapeType.Triangle);
+                            TriangleSolver triangle = new TriangleSolver(ShapeType.Triangle);
                             triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthA).ordinal(), sideA);
                             triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthB).ordinal(), sideB);
                             triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthC).ordinal(), sideC);
@@ -1455,7 +1455,7 @@ public class UnregularTriangularPrism extends PrismTaskBase {
             table.putEntry(TriangleQuantity.Alpha.ordinal(), data.getEntry(PrismQuantity4.BaseAlpha.ordinal()));
             table.putEntry(TriangleQuantity.Beta.ordinal(), data.getEntry(PrismQuantity4.BaseBeta.ordinal()));
             table.putEntry(TriangleQuantity.Gamma.ordinal(), data.getEntry(PrismQuantity4.BaseGamma.ordinal()));
-            solver = new TriangleSolver2(ShapeType.Triangle, table);
+            solver = new TriangleSolver(ShapeType.Triangle, table);
         }
         else {
             solver.clearAll();

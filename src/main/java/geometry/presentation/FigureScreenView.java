@@ -11,7 +11,7 @@ import app.diagram.FigureContainer;
 import app.diagram.ShapeViewFactory;
 import app.editor.EditorMode;
 import app.editor.EditorPanel;
-import app.geometry.PrismTaskBase;
+import app.geometry.ShapeTaskBase;
 import app.geometry.ShapeFactory;
 import app.geometry.ShapeType;
 import app.keyboard.KeyboardPanel;
@@ -22,7 +22,7 @@ import common.activity.MenuBar;
 import ui.SolutionPresenter;
 
 public class FigureScreenView implements FigureScreen {
-    private PrismTaskBase figure;
+    private ShapeTaskBase figure;
     private Context context;
     int pageIndex=0;
     private int mode;

@@ -18,7 +18,7 @@ import android.graphics.Path;
 import android.view.View;
 
 import app.geometry.ConeParameter;
-import app.geometry.PrismTaskBase;
+import app.geometry.ShapeTaskBase;
 import app.geometry.RegularPolygonQuantity;
 import app.geometry.ShapeFactory;
 import app.geometry.ShapeType;
@@ -53,15 +53,15 @@ public class ShapeViewFactoryTest
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private PrismTaskBase calculator(ShapeType type, int... rows)
+    private ShapeTaskBase calculator(ShapeType type, int... rows)
     {
-        PrismTaskBase calc = ShapeFactory.createShape(type);
+        ShapeTaskBase calc = ShapeFactory.createShape(type);
         for (int row : rows)
             calc.setCell(row, new Fraction2(3 + row));
         return calc;
     }
 
-    private DiagramListener layOut(ShapeType type, PrismTaskBase calc)
+    private DiagramListener layOut(ShapeType type, ShapeTaskBase calc)
     {
         FigureContainer container = (FigureContainer)ShapeViewFactory.createView(type, context, calc, true);
         container.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
@@ -82,7 +82,7 @@ public class ShapeViewFactoryTest
     public void everyShapeTypeGetsAViewThatDrawsEachOfItsCalculatorsRows()
     {
         for (ShapeType type : ShapeType.values()) {
-            PrismTaskBase calc = calculator(type, 0, 1);
+            ShapeTaskBase calc = calculator(type, 0, 1);
             DiagramListener figure = layOut(type, calc);
             View view = (View)figure;
             assertEquals(type.name(), 400, view.getWidth());

@@ -15,17 +15,17 @@ public class TrapezoidTest
 {
     private static final double EPS = 1e-4;
 
-    private static double value(TriangleSolver t, GeometryQuantity q)
+    private static double value(TrapezoidSolver t, GeometryQuantity q)
     {
         return t.getCell(q.ordinal()).evaluate();
     }
 
-    private static void enter(TriangleSolver t, GeometryQuantity q, Expression v)
+    private static void enter(TrapezoidSolver t, GeometryQuantity q, Expression v)
     {
         assertNull(t.createResult(q.ordinal(), v));
     }
 
-    private static void enter(TriangleSolver t, GeometryQuantity q, long v)
+    private static void enter(TrapezoidSolver t, GeometryQuantity q, long v)
     {
         enter(t, q, new Fraction2(v));
     }
@@ -33,7 +33,7 @@ public class TrapezoidTest
     @Test
     public void trapezoidFromBasesAndHeightThenLegs()
     {
-        TriangleSolver t = new TriangleSolver();
+        TrapezoidSolver t = new TrapezoidSolver();
         enter(t, SideA, 20);
         enter(t, SideB, 6);
         enter(t, Height, 12);
@@ -53,7 +53,7 @@ public class TrapezoidTest
     public void angleFromShorterBaseLegAndDiagonalIsTheTrapezoidAngle()
     {
         // b, c and d₁ form a triangle whose angle between b and c is 180° − α
-        TriangleSolver t = new TriangleSolver();
+        TrapezoidSolver t = new TrapezoidSolver();
         enter(t, SideB, 6);
         enter(t, SideC, 13);
         enter(t, Diagonal1, new Fraction2(new Fraction(265), new Fraction(1, 2)));
@@ -63,7 +63,7 @@ public class TrapezoidTest
     @Test
     public void rightTrapezoidFromBasesAndPerpendicularLeg()
     {
-        TriangleSolver t = new TriangleSolver(ShapeType.RightTrapezoid);
+        TrapezoidSolver t = new TrapezoidSolver(ShapeType.RightTrapezoid);
         assertEquals(90, value(t, Alpha), EPS);
         enter(t, SideA, 8);
         enter(t, SideB, 5);
@@ -79,7 +79,7 @@ public class TrapezoidTest
     @Test
     public void rightTrapezoidHeightFromPerimeterAreaAndSlantedLegByQuadratic()
     {
-        TriangleSolver t = new TriangleSolver(ShapeType.RightTrapezoid);
+        TrapezoidSolver t = new TrapezoidSolver(ShapeType.RightTrapezoid);
         enter(t, Perimeter, 22);
         enter(t, Area, 26);
         enter(t, SideD, 5);
@@ -90,7 +90,7 @@ public class TrapezoidTest
     @Test
     public void isoscelesTrapezoidFromBasesAndLegWithSteps()
     {
-        TriangleSolver t = new TriangleSolver(ShapeType.IsoscelesTrapezoid);
+        TrapezoidSolver t = new TrapezoidSolver(ShapeType.IsoscelesTrapezoid);
         enter(t, SideA, 10);
         enter(t, SideB, 4);
         enter(t, SideC, 5);
@@ -111,7 +111,7 @@ public class TrapezoidTest
     @Test
     public void rangeRules()
     {
-        TriangleSolver t = new TriangleSolver();
+        TrapezoidSolver t = new TrapezoidSolver();
         enter(t, Height, 4);
         Validation leg = t.createResult(SideC.ordinal(), new Fraction2(3));
         assertTrue(leg.hasErrors());
@@ -128,7 +128,7 @@ public class TrapezoidTest
     public void rightTrapezoidAtBetaWithNoFittingLegIsLeftUnsolved()
     {
         // h² − (P − c)h + 2S = 0 has no root below c = 2, so d stays empty instead of crashing
-        TriangleSolver t = new TriangleSolver();
+        TrapezoidSolver t = new TrapezoidSolver();
         enter(t, Beta, 90);
         enter(t, Perimeter, 30);
         enter(t, Area, 30);

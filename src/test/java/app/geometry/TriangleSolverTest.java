@@ -12,7 +12,7 @@ import symbolic.algebra.Fraction;
 import symbolic.algebra.Fraction2;
 import symbolic.algebra.NodeGroup;
 
-public class TriangleSolver2Test
+public class TriangleSolverTest
 {
     private static final double EPS = 1e-4;
 
@@ -21,17 +21,17 @@ public class TriangleSolver2Test
         return new Fraction2(new Fraction(3), new Fraction(1, 2));
     }
 
-    private static double value(TriangleSolver2 t, TriangleQuantity q)
+    private static double value(TriangleSolver t, TriangleQuantity q)
     {
         return t.getCell(q.ordinal()).evaluate();
     }
 
-    private static void enter(TriangleSolver2 t, TriangleQuantity q, Expression v)
+    private static void enter(TriangleSolver t, TriangleQuantity q, Expression v)
     {
         assertNull(t.createResult(q.ordinal(), v));
     }
 
-    private static String[] lastStep(TriangleSolver2 t, TriangleQuantity q)
+    private static String[] lastStep(TriangleSolver t, TriangleQuantity q)
     {
         NodeGroup steps = t.getResult(q.ordinal());
         return steps.getNode(steps.size() - 1).getTokens();
@@ -40,7 +40,7 @@ public class TriangleSolver2Test
     @Test
     public void triangleFromThreeSidesGivesAnglesAndHeronArea()
     {
-        TriangleSolver2 t = new TriangleSolver2(ShapeType.Triangle);
+        TriangleSolver t = new TriangleSolver(ShapeType.Triangle);
         enter(t, SideA, new Fraction2(3));
         enter(t, SideB, new Fraction2(4));
         enter(t, SideC, new Fraction2(5));
@@ -58,7 +58,7 @@ public class TriangleSolver2Test
     public void triangleFromSideAngleAndHeightAsTheDiagramsSetIt()
     {
         // a, γ and the height onto a: b = h₁ / sin γ, then c and α by the law of cosines
-        TriangleSolver2 t = new TriangleSolver2(ShapeType.Triangle);
+        TriangleSolver t = new TriangleSolver(ShapeType.Triangle);
         t.setSideA(new Fraction2(10));
         t.setAngleGamma(new Fraction2(30));
         t.setHeightA(new Fraction2(4));
@@ -71,7 +71,7 @@ public class TriangleSolver2Test
     @Test
     public void rightTriangleFromTwoLegs()
     {
-        TriangleSolver2 t = new TriangleSolver2(ShapeType.RightTriangle);
+        TriangleSolver t = new TriangleSolver(ShapeType.RightTriangle);
         enter(t, SideA, new Fraction2(3));
         enter(t, SideB, new Fraction2(4));
 
@@ -87,7 +87,7 @@ public class TriangleSolver2Test
     @Test
     public void equilateralTriangleFromItsSide()
     {
-        TriangleSolver2 t = new TriangleSolver2(ShapeType.EquilateralTriangle);
+        TriangleSolver t = new TriangleSolver(ShapeType.EquilateralTriangle);
         enter(t, SideA, new Fraction2(2));
 
         assertEquals(Math.sqrt(3), value(t, HeightA), EPS);
@@ -100,7 +100,7 @@ public class TriangleSolver2Test
     @Test
     public void tetrahedronStepsSolveTheFaceFromItsArea()
     {
-        TriangleSolver2 t = new TriangleSolver2(ShapeType.EquilateralTriangle, TriangleFormulas.createFormulas());
+        TriangleSolver t = new TriangleSolver(ShapeType.EquilateralTriangle, TriangleFormulas.createFormulas());
         t.setCell(Area.ordinal(), root3());
         t.solveEquilateralFromArea();
 
@@ -111,7 +111,7 @@ public class TriangleSolver2Test
     @Test
     public void isoscelesTriangleFromBaseAndLegThroughItsHalf()
     {
-        TriangleSolver2 t = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+        TriangleSolver t = new TriangleSolver(ShapeType.IsoscelesTriangle);
         enter(t, SideA, new Fraction2(6));
         enter(t, SideB, new Fraction2(5));
 
@@ -128,7 +128,7 @@ public class TriangleSolver2Test
     public void isoscelesPrefersTheActiveProperty()
     {
         // chord and central angle of a circle: the apothem straight from them, h = (a/2)·ctg(α/2)
-        TriangleSolver2 t = new TriangleSolver2(ShapeType.IsoscelesTriangle);
+        TriangleSolver t = new TriangleSolver(ShapeType.IsoscelesTriangle);
         t.setActiveProperty(HeightA);
         enter(t, SideA, new Fraction2(6));
         enter(t, Alpha, new Fraction2(60));
@@ -140,7 +140,7 @@ public class TriangleSolver2Test
     @Test
     public void halfEquilateralTriangleFromHypotenuse()
     {
-        TriangleSolver2 t = new TriangleSolver2(ShapeType.HalfEquilateralTriangle);
+        TriangleSolver t = new TriangleSolver(ShapeType.HalfEquilateralTriangle);
         assertEquals(30, value(t, Alpha), EPS);
         enter(t, SideC, new Fraction2(4));
 
@@ -154,7 +154,7 @@ public class TriangleSolver2Test
     @Test
     public void pythagoreanTheoremGivesTheMissingLeg()
     {
-        TriangleSolver2 t = new TriangleSolver2(ShapeType.PythagoreanTheorem);
+        TriangleSolver t = new TriangleSolver(ShapeType.PythagoreanTheorem);
         enter(t, SideC, new Fraction2(13));
         enter(t, SideA, new Fraction2(5));
 
@@ -165,7 +165,7 @@ public class TriangleSolver2Test
     @Test
     public void rangeRulesGiveTheSheetMessage()
     {
-        TriangleSolver2 t = new TriangleSolver2(ShapeType.Triangle);
+        TriangleSolver t = new TriangleSolver(ShapeType.Triangle);
         enter(t, SideA, new Fraction2(3));
         enter(t, SideB, new Fraction2(4));
 
@@ -175,7 +175,7 @@ public class TriangleSolver2Test
         assertEquals("Wartość musi być mniejsza niż 180", t.createResult(Alpha.ordinal(), new Fraction2(180)).getText());
         assertEquals("Wartość musi być większa niż 0", t.createResult(Beta.ordinal(), new Fraction2(-5)).getText());
 
-        TriangleSolver2 right = new TriangleSolver2(ShapeType.RightTriangle);
+        TriangleSolver right = new TriangleSolver(ShapeType.RightTriangle);
         enter(right, SideC, new Fraction2(5));
         assertEquals("Wartość musi być mniejsza niż 5", right.createResult(SideA.ordinal(), new Fraction2(5)).getText());
     }
@@ -183,7 +183,7 @@ public class TriangleSolver2Test
     @Test
     public void oneSizeTrianglesAcceptOnlyTheValueTheirSizeFixes()
     {
-        TriangleSolver2 t = new TriangleSolver2(ShapeType.EquilateralTriangle);
+        TriangleSolver t = new TriangleSolver(ShapeType.EquilateralTriangle);
         enter(t, SideA, new Fraction2(2));
         t.clearCaches();
 
@@ -195,7 +195,7 @@ public class TriangleSolver2Test
     public void applyConstraintsNarrowsTheBoundsOfAHelper()
     {
         // as the trapezoid and rhombus use it: cells set, nothing derived
-        TriangleSolver2 t = new TriangleSolver2(ShapeType.Triangle);
+        TriangleSolver t = new TriangleSolver(ShapeType.Triangle);
         t.setCell(SideA.ordinal(), new Fraction2(3));
         t.setCell(SideB.ordinal(), new Fraction2(4));
         Bounds bounds = new Bounds(1);
@@ -208,7 +208,7 @@ public class TriangleSolver2Test
     @Test
     public void anEnteredValueReplacesWhatWasDerived()
     {
-        TriangleSolver2 t = new TriangleSolver2(ShapeType.Triangle);
+        TriangleSolver t = new TriangleSolver(ShapeType.Triangle);
         enter(t, SideA, new Fraction2(3));
         enter(t, SideB, new Fraction2(4));
         enter(t, SideC, new Fraction2(5));

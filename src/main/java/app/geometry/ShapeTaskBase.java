@@ -7,7 +7,7 @@ import symbolic.algebra.Expression;
 /**
  * Holds two input expressions for a prism task; clearAll resets both along with the sheet state.
  */
-public abstract class PrismTaskBase extends AbstractSheet implements FormulaSource {
+public abstract class ShapeTaskBase extends AbstractSheet implements FormulaSource {
 	protected Expression first;
 	protected Expression second;
 
