@@ -9,12 +9,12 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import app.calc.PaintFactory;
-import app.geometry.EllipseQuantity;
+import app.geometry.AnnulusQuantity;
 import app.geometry.FormulaSource;
 
 /**
  * Draws an annulus of two concentric circles with the radius labels R and r, and highlights
- * whichever EllipseQuantity was last passed to setMode.
+ * whichever AnnulusQuantity was last passed to setMode.
  */
 public class AnnulusDiagramView extends DiagramView {
 
@@ -22,7 +22,7 @@ public class AnnulusDiagramView extends DiagramView {
 	 * Stays null until setMode runs, so a first draw before then takes the non-Area branch and
 	 * highlights nothing.
 	 */
-	private EllipseQuantity mode;
+	private AnnulusQuantity mode;
 
 	protected Paint linePaint;
 	protected Paint fillPaint;
@@ -100,7 +100,7 @@ public class AnnulusDiagramView extends DiagramView {
 		int radiusSmall = (innerRect.right - innerRect.left) / 2;
 		
 		// Big and small circle
-		if (this.mode != EllipseQuantity.Area) {
+		if (this.mode != AnnulusQuantity.Area) {
 			// Fill first, then outline; in the reverse order the fill would cover half of the
 			// stroke.
 			canvas.drawCircle(outerRect.left + radiusBig, outerRect.top + radiusBig, radiusBig, fillPaint);
@@ -118,7 +118,7 @@ public class AnnulusDiagramView extends DiagramView {
 		
 		// Perimeter draws over the plain outlines already laid down, so it must come after the
 		// circle block.
-		if (this.mode == EllipseQuantity.Perimeter) {
+		if (this.mode == AnnulusQuantity.Perimeter) {
 			// Accent
 			canvas.drawCircle(outerRect.left + radiusBig, outerRect.top + radiusBig, radiusBig, strokePaint);
 			canvas.drawCircle(innerRect.left + radiusSmall, innerRect.top + radiusSmall, radiusSmall, strokePaint);
@@ -144,7 +144,7 @@ public class AnnulusDiagramView extends DiagramView {
 		canvas.drawTextOnPath("r", pathSmall, 0, -5 * density, labelPaint);
 				
 		// Radius big
-		if (this.mode == EllipseQuantity.RadiusLarge) {
+		if (this.mode == AnnulusQuantity.RadiusLarge) {
 			// The caps are 5 raw pixels each way and are not scaled by density, unlike the label
 			// offsets.
 			canvas.drawPath(path, strokePaint);
@@ -156,7 +156,7 @@ public class AnnulusDiagramView extends DiagramView {
 		}
 		
 		// Radius small
-		if (this.mode == EllipseQuantity.RadiusSmall) {
+		if (this.mode == AnnulusQuantity.RadiusSmall) {
 			canvas.drawPath(pathSmall, strokePaint);
 			
 			canvas.drawLine(innerRect.left + radiusSmall - 5, innerRect.top + radiusSmall,
@@ -183,9 +183,9 @@ public class AnnulusDiagramView extends DiagramView {
 	
 	@Override
 	public void setMode(int formulaIndex) {
-		// formulaIndex must lie within EllipseQuantity.values(); any other value throws and leaves
+		// formulaIndex must lie within AnnulusQuantity.values(); any other value throws and leaves
 		// mode as it was.
-		this.mode = EllipseQuantity.values()[formulaIndex];
+		this.mode = AnnulusQuantity.values()[formulaIndex];
 		invalidate();
 	}
 }

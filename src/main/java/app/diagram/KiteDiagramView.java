@@ -10,7 +10,7 @@ import android.graphics.RectF;
 
 import app.calc.PaintFactory;
 import app.geometry.FormulaSource;
-import app.geometry.ParallelogramValue;
+import app.geometry.KiteQuantity;
 import app.geometry.PentagonSolver;
 import app.geometry.ShapeType;
 import app.geometry.TriangleSolver;
@@ -19,7 +19,7 @@ import symbolic.algebra.Fraction2;
 /**
  * Draws a four-sided figure inscribed in a regular pentagon: the apex is at the top, and the left,
  * right and front points come from pentagon measures. Diagonals, angle arcs and labels are
- * highlighted according to the ParallelogramValue held in mode.
+ * highlighted according to the KiteQuantity held in mode.
  */
 public class KiteDiagramView extends DiagramView {
 	
@@ -27,7 +27,7 @@ public class KiteDiagramView extends DiagramView {
 	float halfSide, baseAngle, sideALength, sideBLength, slantHeight, baseLength, betaArcSweep;
 	PointF centerPoint, topPoint, frontPoint, frontPointAlt, rightPoint, leftPoint;
 	
-	private ParallelogramValue mode;
+	private KiteQuantity mode;
 	protected Rect bounds;
 	protected RectF arcBox = new RectF();
     protected Paint strokePaint = PaintFactory.createStrokePaint();
@@ -156,34 +156,34 @@ public class KiteDiagramView extends DiagramView {
 		
 		// In Area mode the shade is painted after the outline and so can cover it; in the other
 		// modes the fill goes first.
-		if (mode == ParallelogramValue.Area) {
+		if (mode == KiteQuantity.Area) {
 			c.drawPath(outlinePath, highlightPaint);
 			c.drawPath(outlinePath, shadePaint);
 		} else {
 			c.drawPath(outlinePath, fillPaint);
 			
-			if (mode == ParallelogramValue.Perimeter) {
+			if (mode == KiteQuantity.Perimeter) {
 				c.drawPath(outlinePath, highlightPaint);
 			} else {
 				c.drawPath(outlinePath, strokePaint);
 			}
 		}
 		
-		if (mode == ParallelogramValue.SideB) {
+		if (mode == KiteQuantity.SideB) {
 			c.drawPath(sideBPath, highlightPaint);
 		}
 		
-		if (mode == ParallelogramValue.SideA) {
+		if (mode == KiteQuantity.SideA) {
 			c.drawPath(sideAPath, highlightPaint);
 		}
 		
-		if (mode == ParallelogramValue.Diagonal1) {
+		if (mode == KiteQuantity.Diagonal1) {
 			c.drawPath(diagonal1Path, highlightPaint);
 		} else {
 			c.drawPath(diagonal1Path, strokePaint);
 		}
 		
-		if (mode == ParallelogramValue.Diagonal2) {
+		if (mode == KiteQuantity.Diagonal2) {
 			c.drawPath(diagonal2Path, highlightPaint);
 		} else {
 			c.drawPath(diagonal2Path, strokePaint);
@@ -201,7 +201,7 @@ public class KiteDiagramView extends DiagramView {
 			topPoint.y + arcRadius
 		);
 		
-		if (mode == ParallelogramValue.Alpha) {
+		if (mode == KiteQuantity.Alpha) {
 			
 			// The 108 degree sweep is a regular pentagon's interior angle. Starting at 36 degrees,
 			// it covers 36..144, below the apex and centred on straight down.
@@ -222,7 +222,7 @@ public class KiteDiagramView extends DiagramView {
 			rightPoint.y + arcRadius
 		);
 		
-		if (mode == ParallelogramValue.Gamma) {
+		if (mode == KiteQuantity.Gamma) {
 			
 			// Ends at 216 degrees, which is the direction from the right point back to the apex,
 			// so the wedge opens toward the front point.
@@ -243,7 +243,7 @@ public class KiteDiagramView extends DiagramView {
 			frontPoint.y + arcRadius
 		);
 		
-		if (mode == ParallelogramValue.Beta) {
+		if (mode == KiteQuantity.Beta) {
 			
 			// Centred on 270 degrees, straight up, so the wedge is symmetric about the vertical
 			// axis.
@@ -268,9 +268,9 @@ public class KiteDiagramView extends DiagramView {
 
 	@Override
 	public void setMode(int idx) {
-		// idx must be a valid ParallelogramValue ordinal, or an ArrayIndexOutOfBoundsException is
+		// idx must be a valid KiteQuantity ordinal, or an ArrayIndexOutOfBoundsException is
 		// thrown.
-		mode = ParallelogramValue.values()[idx];
+		mode = KiteQuantity.values()[idx];
 		invalidate();
 	}
 

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 
 import app.calc.PaintFactory;
 import app.geometry.FormulaSource;
-import app.geometry.PrismQuantity2;
+import app.geometry.SquarePrismQuantity;
 import app.geometry.ShapeType;
 import app.geometry.TriangleSolver;
 import symbolic.algebra.Fraction2;
@@ -18,11 +18,11 @@ import symbolic.algebra.TrigFunction;
 
 /**
  * Draws a square-based prism (cuboid) in oblique projection. The back face is shifted right and up
- * by depthOffset, and the selected PrismQuantity2 is highlighted.
+ * by depthOffset, and the selected SquarePrismQuantity is highlighted.
  */
 public class PrismView extends DiagramView {
 
-    private PrismQuantity2 labelMode;
+    private SquarePrismQuantity labelMode;
 
     /**
      * calcPanel is accepted but not stored or used here.
@@ -165,7 +165,7 @@ public class PrismView extends DiagramView {
      */
     private void drawDiagram(Canvas canvas) {
 
-        if (labelMode == PrismQuantity2.Area || labelMode == PrismQuantity2.Volume) {
+        if (labelMode == SquarePrismQuantity.Area || labelMode == SquarePrismQuantity.Volume) {
             canvas.drawRect(bounds, highlightFacePaint);
             canvas.drawRect(bounds, highlightStrokePaint);
 
@@ -191,7 +191,7 @@ public class PrismView extends DiagramView {
             canvas.drawPath(rightFace, facePaint);
             canvas.drawPath(rightFace, strokePaint);
 
-            if (labelMode == PrismQuantity2.FaceArea) {
+            if (labelMode == SquarePrismQuantity.FaceArea) {
                 canvas.drawRect(bounds, highlightFacePaint);
                 canvas.drawRect(bounds, highlightStrokePaint);
             } else {
@@ -199,7 +199,7 @@ public class PrismView extends DiagramView {
                 canvas.drawRect(bounds, strokePaint);
             }
 
-            if (labelMode == PrismQuantity2.BaseArea) {
+            if (labelMode == SquarePrismQuantity.BaseArea) {
                 canvas.drawPath(baseFace, highlightFacePaint);
                 canvas.drawPath(baseFace, highlightStrokePaint);
 
@@ -209,7 +209,7 @@ public class PrismView extends DiagramView {
                 canvas.drawLine(bounds.left, bounds.bottom, bounds.right, bounds.bottom, highlightStrokePaint);
             }
 
-            if (labelMode == PrismQuantity2.BasePerimeter) {
+            if (labelMode == SquarePrismQuantity.BasePerimeter) {
                 canvas.drawPath(baseFace, highlightStrokePaint);
                 canvas.drawLine(bounds.left, bounds.bottom, bounds.right, bounds.bottom, highlightStrokePaint);
             }
@@ -223,28 +223,28 @@ public class PrismView extends DiagramView {
             canvas.drawArc(arcBoundsSpace, 270 - spaceHeightAngle, spaceHeightAngle, true, dashedPaint);
         }
 
-        if (labelMode == PrismQuantity2.FaceDiagonalAndBaseAngle) {
+        if (labelMode == SquarePrismQuantity.FaceDiagonalAndBaseAngle) {
             canvas.drawArc(arcBoundsBase, 180, baseAngle, true, highlightDashedPaint);
             canvas.drawText("\u03B3", bounds.right - 15 * density, bounds.bottom - 5 * density, labelPaint);
-        } else if (labelMode == PrismQuantity2.FaceDiagonalAndHeightAngle) {
+        } else if (labelMode == SquarePrismQuantity.FaceDiagonalAndHeightAngle) {
             canvas.drawArc(arcBoundsHeight, 90 - heightAngle, heightAngle, true, highlightDashedPaint);
             canvas.drawText("\u03B4", bounds.left + 5 * density, bounds.top + 18 * density, labelPaint);
-        } else if (labelMode == PrismQuantity2.SpaceDiagonalAndBaseAngle) {
+        } else if (labelMode == SquarePrismQuantity.SpaceDiagonalAndBaseAngle) {
             canvas.drawArc(arcBoundsSpace, 270 - spaceHeightAngle - spaceBaseAngle, spaceBaseAngle, true, highlightDashedPaint);
             canvas.drawText("\u03B1", bounds.right + depthOffset - 15 * density, bounds.bottom - depthOffset, labelPaint);
-        } else if (labelMode == PrismQuantity2.SpaceDiagonalAndHeightAngle) {
+        } else if (labelMode == SquarePrismQuantity.SpaceDiagonalAndHeightAngle) {
             canvas.drawArc(arcBoundsSpace, 270 - spaceHeightAngle, spaceHeightAngle, true, highlightDashedPaint);
             canvas.drawText("\u03B2", bounds.right + depthOffset - 10 * density, bounds.bottom - depthOffset - 10 * density, labelPaint);
         }
 
-        if (labelMode == PrismQuantity2.BaseDiagonal) {
+        if (labelMode == SquarePrismQuantity.BaseDiagonal) {
             canvas.drawPath(baseDiagonalPath, highlightDashedPaint);
             canvas.drawTextOnPath("d\u2081", baseDiagonalPath, 0, -5 * density, labelPaint);
         } else {
             canvas.drawPath(baseDiagonalPath, dashedPaint);
         }
 
-        if (labelMode == PrismQuantity2.SpaceDiagonal) {
+        if (labelMode == SquarePrismQuantity.SpaceDiagonal) {
             canvas.drawPath(spaceDiagonalPath, highlightDashedPaint);
         } else {
             canvas.drawPath(spaceDiagonalPath, dashedPaint);
@@ -253,7 +253,7 @@ public class PrismView extends DiagramView {
         // The space diagonal is labelled in every mode, while d1 and d2 appear only when selected.
         canvas.drawTextOnPath("d", spaceDiagonalPath, 0, -5 * density, labelPaint);
 
-        if (labelMode == PrismQuantity2.FaceDiagonal) {
+        if (labelMode == SquarePrismQuantity.FaceDiagonal) {
             canvas.drawPath(faceDiagonalPath, highlightDashedPaint);
             canvas.drawTextOnPath("d\u2082", faceDiagonalPath, 0, -5 * density, labelPaint);
         } else {
@@ -265,7 +265,7 @@ public class PrismView extends DiagramView {
         labelPath.moveTo(bounds.left, bounds.bottom);
         labelPath.lineTo(bounds.right, bounds.bottom);
 
-        if (labelMode == PrismQuantity2.SideLength) {
+        if (labelMode == SquarePrismQuantity.SideLength) {
             canvas.drawLine(bounds.left, bounds.bottom, bounds.right, bounds.bottom, highlightStrokePaint);
             // Short end ticks of 5 raw pixels, not scaled by density.
             canvas.drawLine(bounds.right, bounds.bottom - 5, bounds.right, bounds.bottom + 5, highlightStrokePaint);
@@ -286,7 +286,7 @@ public class PrismView extends DiagramView {
 
         canvas.drawTextOnPath("H", labelPath, 0, 10 * density, labelPaint);
 
-        if (labelMode == PrismQuantity2.Height) {
+        if (labelMode == SquarePrismQuantity.Height) {
             canvas.drawPath(labelPath, highlightStrokePaint);
             canvas.drawLine(bounds.right + depthOffset - 5, bounds.top - depthOffset, bounds.right + depthOffset + 5, bounds.top - depthOffset, highlightStrokePaint);
             canvas.drawLine(bounds.right + depthOffset - 5, bounds.bottom - depthOffset, bounds.right + depthOffset + 5, bounds.bottom - depthOffset, highlightStrokePaint);
@@ -304,9 +304,9 @@ public class PrismView extends DiagramView {
 
     @Override
     public void setMode(int mode) {
-        // mode must be a valid PrismQuantity2 ordinal, or an ArrayIndexOutOfBoundsException is
+        // mode must be a valid SquarePrismQuantity ordinal, or an ArrayIndexOutOfBoundsException is
         // thrown.
-        this.labelMode = PrismQuantity2.values()[mode];
+        this.labelMode = SquarePrismQuantity.values()[mode];
         invalidate();
     }
 

@@ -10,7 +10,7 @@ import android.graphics.RectF;
 
 import app.calc.PaintFactory;
 import app.geometry.FormulaSource;
-import app.geometry.PyramidQuantity2;
+import app.geometry.TetrahedronQuantity;
 
 /**
  * Draws a pyramid in oblique projection with a triangular base. Every vertex is an offset from
@@ -30,7 +30,7 @@ public class PyramidDiagramView extends DiagramView {
      protected RectF handleBounds = new RectF();
      protected final float density = getContext().getResources().getDisplayMetrics().density;
      private int padding = 6;
-     private PyramidQuantity2 selectedProperty;
+     private TetrahedronQuantity selectedProperty;
      int offsetSize;
      Path faceTrianglePath;
      Path baseBackPath;
@@ -119,7 +119,7 @@ public class PyramidDiagramView extends DiagramView {
      private void drawFigure(Canvas canvas) {
           // Area and Volume both highlight the whole base and edges. Fill paints go first, so the
           // outline strokes stay visible on top.
-          if (selectedProperty == PyramidQuantity2.Area || selectedProperty == PyramidQuantity2.Volume) {
+          if (selectedProperty == TetrahedronQuantity.Area || selectedProperty == TetrahedronQuantity.Volume) {
                canvas.drawPath(baseBackPath, fillHighlightPaint);
                canvas.drawPath(baseBackPath, highlightPaint);
                canvas.drawPath(baseFrontPath, fillHighlightPaint);
@@ -142,20 +142,20 @@ public class PyramidDiagramView extends DiagramView {
 
           // Drawn after the base, so the face fill covers it. The hidden edge is then redrawn in
           // plain dash over the fill.
-          if (selectedProperty == PyramidQuantity2.FaceArea) {
+          if (selectedProperty == TetrahedronQuantity.FaceArea) {
                canvas.drawPath(faceTrianglePath, fillHighlightPaint);
                canvas.drawPath(faceTrianglePath, highlightPaint);
                canvas.drawLine(bounds.left - offsetSize / 2, bounds.bottom - offsetSize / 2,
                        bounds.right + offsetSize, bounds.bottom - 1.5f * offsetSize, dashPaint);
           }
 
-          if (selectedProperty == PyramidQuantity2.BasePerimeter) {
+          if (selectedProperty == TetrahedronQuantity.BasePerimeter) {
                canvas.drawPath(baseFrontPath, highlightPaint);
                canvas.drawLine(bounds.left - offsetSize / 2, bounds.bottom - offsetSize / 2,
                        bounds.right + offsetSize, bounds.bottom - 1.5f * offsetSize, dashHighlightPaint);
           }
 
-          if (selectedProperty == PyramidQuantity2.Height) {
+          if (selectedProperty == TetrahedronQuantity.Height) {
                canvas.drawPath(heightPath, highlightPaint);
           } else {
                canvas.drawPath(heightPath, linePaint);
@@ -164,7 +164,7 @@ public class PyramidDiagramView extends DiagramView {
           // Labels are drawn regardless of the mode so every quantity stays named.
           canvas.drawTextOnPath("H", heightPath, 0, 10f * density, labelPaint);
 
-          if (selectedProperty == PyramidQuantity2.FaceHeight) {
+          if (selectedProperty == TetrahedronQuantity.FaceHeight) {
                canvas.drawPath(faceHeightPath, dashHighlightPaint);
           } else {
                canvas.drawPath(faceHeightPath, dashPaint);
@@ -180,7 +180,7 @@ public class PyramidDiagramView extends DiagramView {
           depthLabelPath.lineTo(bounds.right, bounds.bottom);
           // Only the front base edge is highlighted for SideLength, but all three base edges are
           // labelled "a".
-          if (selectedProperty == PyramidQuantity2.SideLength) {
+          if (selectedProperty == TetrahedronQuantity.SideLength) {
                canvas.drawLine(bounds.left - offsetSize / 2, bounds.bottom - offsetSize / 2,
                        bounds.right, bounds.bottom, highlightPaint);
           }
@@ -206,9 +206,9 @@ public class PyramidDiagramView extends DiagramView {
 
      @Override
      public void setMode(int selectedProperty) {
-          // The int is an ordinal of PyramidQuantity2; an out-of-range index throws. Before the
+          // The int is an ordinal of TetrahedronQuantity; an out-of-range index throws. Before the
           // first call the value is null and the unhighlighted branches are drawn.
-          this.selectedProperty = PyramidQuantity2.values()[selectedProperty];
+          this.selectedProperty = TetrahedronQuantity.values()[selectedProperty];
           invalidate();
      }
 }

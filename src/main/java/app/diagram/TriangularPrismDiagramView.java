@@ -10,7 +10,7 @@ import android.graphics.RectF;
 
 import app.calc.PaintFactory;
 import app.geometry.FormulaSource;
-import app.geometry.PrismQuantity3;
+import app.geometry.TriangularPrismQuantity;
 import app.geometry.ShapeType;
 import app.geometry.TriangleSolver;
 import symbolic.algebra.Fraction2;
@@ -47,7 +47,7 @@ public class TriangularPrismDiagramView extends DiagramView {
      */
     int depth;
     Path roofPath;
-    private PrismQuantity3 partMode;
+    private TriangularPrismQuantity partMode;
     Path apexEdge;
     Path baseTriangle;
     float halfWidth;
@@ -208,7 +208,7 @@ public class TriangularPrismDiagramView extends DiagramView {
     private void drawDiagram(Canvas canvas) {
         // Whole-solid quantities shade both the face and the roof and show the hidden edges in the
         // highlight colour.
-        if (partMode == PrismQuantity3.Area || partMode == PrismQuantity3.Volume) {
+        if (partMode == TriangularPrismQuantity.Area || partMode == TriangularPrismQuantity.Volume) {
             canvas.drawRect(bounds, shadePaint);
             canvas.drawRect(bounds, hiddenPaint);
             canvas.drawPath(roofPath, shadePaint);
@@ -221,7 +221,7 @@ public class TriangularPrismDiagramView extends DiagramView {
             canvas.drawPath(roofPath, outlinePaint);
             canvas.drawPath(roofPath, edgePaint);
 
-            if (partMode == PrismQuantity3.FaceArea) {
+            if (partMode == TriangularPrismQuantity.FaceArea) {
                 canvas.drawRect(bounds, shadePaint);
                 canvas.drawRect(bounds, hiddenPaint);
             } else {
@@ -229,23 +229,23 @@ public class TriangularPrismDiagramView extends DiagramView {
                 canvas.drawRect(bounds, edgePaint);
             }
 
-            if (partMode == PrismQuantity3.BaseArea) {
+            if (partMode == TriangularPrismQuantity.BaseArea) {
                 canvas.drawRect(bounds, edgePaint);
                 canvas.drawLine(bounds.left, bounds.bottom, bounds.right, bounds.bottom, hiddenPaint);
             }
             /* base shade */
-            if (partMode == PrismQuantity3.BaseArea) {
+            if (partMode == TriangularPrismQuantity.BaseArea) {
                 canvas.drawPath(bottomTriangle, shadePaint);
                 canvas.drawPath(bottomTriangle, hiddenPaint);
             }
-            if (partMode == PrismQuantity3.BasePerimeter) {
+            if (partMode == TriangularPrismQuantity.BasePerimeter) {
                 canvas.drawPath(bottomTriangle, hiddenPaint);
             }
             canvas.drawPath(apexEdge, dashedPaint);
             canvas.drawPath(baseTriangle, dashedPaint);
         }
         // base angle path
-        if (partMode == PrismQuantity3.FaceDiagonalAndBaseAngle) {
+        if (partMode == TriangularPrismQuantity.FaceDiagonalAndBaseAngle) {
             canvas.drawPath(faceDiagonalPath, dashedPaint);
             // Sweeps clockwise from the left-pointing direction by gamma, so the wedge lies
             // between the bottom edge and the diagonal at the lower right corner.
@@ -253,7 +253,7 @@ public class TriangularPrismDiagramView extends DiagramView {
             canvas.drawText("γ", (float) (bounds.right - 15 * density),
                     (float) (bounds.bottom - 5 * density), textPaint);
             canvas.drawTextOnPath("d₂", faceDiagonalPath, 0, (float) (-5 * density), textPaint);
-        } else if (partMode == PrismQuantity3.FaceDiagonalAndHeightAngle) {
+        } else if (partMode == TriangularPrismQuantity.FaceDiagonalAndHeightAngle) {
             /* face diagonal */
             canvas.drawPath(faceDiagonalPath, dashedPaint);
             // Starts at 90 minus delta and ends at 90, which is straight down in canvas
@@ -262,13 +262,13 @@ public class TriangularPrismDiagramView extends DiagramView {
             canvas.drawText("δ", (float) (bounds.left + 5 * density),
                     (float) (bounds.top + 18 * density), textPaint);
             canvas.drawTextOnPath("d₂", faceDiagonalPath, 0, (float) (-5 * density), textPaint);
-        } else if (partMode == PrismQuantity3.SpaceDiagonalAndHeightAngle) {
+        } else if (partMode == TriangularPrismQuantity.SpaceDiagonalAndHeightAngle) {
             // draw angle beta
             canvas.drawArc(topLeftArc, 90 - betaAngle, betaAngle, true, highlightPaint);
             canvas.drawText("β", (float) (bounds.left + 5 * density),
                     (float) (bounds.top + 18 * density), textPaint);
         }
-        if (partMode == PrismQuantity3.SpaceDiagonalAndBaseAngle) {
+        if (partMode == TriangularPrismQuantity.SpaceDiagonalAndBaseAngle) {
             /* lateral angle */
             canvas.drawArc(lowerArc, -90 - betaAngle - lateralAngle, lateralAngle, true,
                     highlightPaint);
@@ -279,27 +279,27 @@ public class TriangularPrismDiagramView extends DiagramView {
             canvas.drawArc(lowerArc, -90 - betaAngle - lateralAngle, lateralAngle, true,
                     dashedPaint);
         }
-        if (partMode == PrismQuantity3.FaceDiagonal) {
+        if (partMode == TriangularPrismQuantity.FaceDiagonal) {
             /* face diagonal */
             canvas.drawPath(faceDiagonalPath, highlightPaint);
             canvas.drawTextOnPath("d₂", faceDiagonalPath, 0, (float) (-5 * density), textPaint);
-        } else if (partMode != PrismQuantity3.FaceDiagonalAndBaseAngle
-                && partMode != PrismQuantity3.FaceDiagonalAndHeightAngle) {
+        } else if (partMode != TriangularPrismQuantity.FaceDiagonalAndBaseAngle
+                && partMode != TriangularPrismQuantity.FaceDiagonalAndHeightAngle) {
             canvas.drawTextOnPath("d", apexDiagonal, 0, (float) (-5 * density), textPaint);
         }
-        if (partMode == PrismQuantity3.SpaceDiagonal) {
+        if (partMode == TriangularPrismQuantity.SpaceDiagonal) {
             /* space diagonal */
             canvas.drawPath(apexDiagonal, highlightPaint);
         } else {
             /* space diagonal */
             canvas.drawPath(apexDiagonal, dashedPaint);
         }
-        if (partMode == PrismQuantity3.SideLength) {
+        if (partMode == TriangularPrismQuantity.SideLength) {
             canvas.drawPath(baseEdge, hiddenPaint);
-        } else if (partMode == PrismQuantity3.Height) {
+        } else if (partMode == TriangularPrismQuantity.Height) {
             canvas.drawPath(heightEdge, hiddenPaint);
         }
-        if (partMode == PrismQuantity3.BaseHeight) {
+        if (partMode == TriangularPrismQuantity.BaseHeight) {
             /* base height */
             canvas.drawPath(centerHeight, highlightPaint);
             canvas.drawTextOnPath("h₁", centerHeight, 0, (float) (10 * density), textPaint);
@@ -320,10 +320,10 @@ public class TriangularPrismDiagramView extends DiagramView {
 
     @Override
     public void setMode(int id) {
-        // The int must be a valid ordinal of PrismQuantity3; any other value throws
+        // The int must be a valid ordinal of TriangularPrismQuantity; any other value throws
         // ArrayIndexOutOfBoundsException. Until this is called partMode is null, which matches
         // none of the branches.
-        partMode = PrismQuantity3.values()[id];
+        partMode = TriangularPrismQuantity.values()[id];
         invalidate();
     }
 }

@@ -12,7 +12,7 @@ import app.calc.PaintFactory;
 import symbolic.algebra.MathUtils;
 import symbolic.algebra.TrigFunction.FunctionKind;
 import app.geometry.FormulaSource;
-import app.geometry.PrismQuantity4;
+import app.geometry.UnregularTriangularPrismQuantity;
 
 /**
  * Draws a triangle over a rectangle and highlights the part selected by the mode. All geometry is
@@ -33,7 +33,7 @@ public class UnregularTriangularPrismDiagramView extends DiagramView {
 	 * Stays null until setMode is called. A null mode matches no branch, so only the base outline
 	 * and the "a" and "H" labels are drawn.
 	 */
-	private PrismQuantity4 mode;
+	private UnregularTriangularPrismQuantity mode;
 	/**
 	 * Read in a field initializer, so getContext() must already work, which it does once
 	 * super(context) has run.
@@ -199,7 +199,7 @@ public class UnregularTriangularPrismDiagramView extends DiagramView {
 		
 		// Area and Volume highlight the whole figure, with the inner lines dashed in the accent
 		// paint. Every other mode draws it neutral and adds its own highlight below.
-		if (mode == PrismQuantity4.Area || mode == PrismQuantity4.Volume) {
+		if (mode == UnregularTriangularPrismQuantity.Area || mode == UnregularTriangularPrismQuantity.Volume) {
 			canvas.drawRect(bounds, faceFillPaint);
 			canvas.drawRect(bounds, lengthPaint);
 			canvas.drawPath(outlinePath, faceFillPaint);
@@ -210,18 +210,18 @@ public class UnregularTriangularPrismDiagramView extends DiagramView {
 		} else {
 			canvas.drawPath(outlinePath, fillPaint);
 			canvas.drawPath(outlinePath, outlinePaint);
-			if (mode == PrismQuantity4.FaceArea) {
+			if (mode == UnregularTriangularPrismQuantity.FaceArea) {
 				canvas.drawRect(bounds, faceFillPaint);
 				canvas.drawRect(bounds, lengthPaint);				
 			} else {
 				canvas.drawRect(bounds, fillPaint);
 				canvas.drawRect(bounds, outlinePaint);
 			}
-			if (mode == PrismQuantity4.BaseArea) {		
+			if (mode == UnregularTriangularPrismQuantity.BaseArea) {		
 				canvas.drawRect(bounds, outlinePaint);	
 				canvas.drawLine(bounds.left, bounds.bottom, bounds.right, bounds.bottom, lengthPaint);
 			}
-			if (mode == PrismQuantity4.BaseArea) {		
+			if (mode == UnregularTriangularPrismQuantity.BaseArea) {		
 				canvas.drawPath(lowerTrianglePath, faceFillPaint);
 				canvas.drawPath(lowerTrianglePath, lengthPaint);
 			}			
@@ -231,17 +231,17 @@ public class UnregularTriangularPrismDiagramView extends DiagramView {
 		// Angles are measured clockwise from the positive x axis, because y points down. Alpha's
 		// wedge starts at angleBeta, the direction of the right side seen from the apex, and
 		// sweeps angleAlpha.
-		if (mode == PrismQuantity4.BaseAlpha) {
+		if (mode == UnregularTriangularPrismQuantity.BaseAlpha) {
 			arcBounds.set(alphaPoint.x - handleRadius, alphaPoint.y - handleRadius, alphaPoint.x + handleRadius, alphaPoint.y + handleRadius);
 			canvas.drawArc(arcBounds, angleBeta, angleAlpha, true, angleArcPaint);
 			canvas.drawText("α", alphaPoint.x, alphaPoint.y + 15 * density, labelPaint);	
-		} else if (mode == PrismQuantity4.BaseBeta) {
+		} else if (mode == UnregularTriangularPrismQuantity.BaseBeta) {
 			arcBounds.set(betaPoint.x - handleRadius, betaPoint.y - handleRadius, betaPoint.x + handleRadius, betaPoint.y + handleRadius);
 			// Beta sits at the right corner. The sweep starts at 180, pointing left along the
 			// base, and turns clockwise by angleBeta up to the apex.
 			canvas.drawArc(arcBounds, 180, angleBeta, true, angleArcPaint);
 			canvas.drawText("β", betaPoint.x - 15 * density, betaPoint.y - 1 * density, labelPaint);
-		} else if (mode == PrismQuantity4.BaseGamma) {
+		} else if (mode == UnregularTriangularPrismQuantity.BaseGamma) {
 			arcBounds.set(gammaPoint.x - handleRadius, gammaPoint.y - handleRadius, gammaPoint.x + handleRadius, gammaPoint.y + handleRadius);
 			// Gamma starts at -angleGamma, which is up toward the apex, and sweeps back to 0 along
 			// the base.
@@ -249,25 +249,25 @@ public class UnregularTriangularPrismDiagramView extends DiagramView {
 			canvas.drawText("γ", gammaPoint.x + 10 * density, gammaPoint.y + 10 * density, labelPaint);
 		}
 	
-		if (mode == PrismQuantity4.SideLengthA) {
+		if (mode == UnregularTriangularPrismQuantity.SideLengthA) {
 			canvas.drawPath(baseSidePath, lengthPaint);
-		} else if (mode == PrismQuantity4.SideLengthB) {
+		} else if (mode == UnregularTriangularPrismQuantity.SideLengthB) {
 			canvas.drawPath(sideBPath, lengthPaint);
 			canvas.drawTextOnPath("b", sideBPath, 0, 0 -5 * density, labelPaint);
-		} else if (mode == PrismQuantity4.SideLengthC) {
+		} else if (mode == UnregularTriangularPrismQuantity.SideLengthC) {
 			canvas.drawPath(sideCPath, lengthPaint);
 			canvas.drawTextOnPath("c", sideCPath, 0, 0 -5 * density, labelPaint);
-		} else if (mode == PrismQuantity4.Height) {
+		} else if (mode == UnregularTriangularPrismQuantity.Height) {
 			canvas.drawPath(heightPath, lengthPaint);
 		}
 		
-		if (mode == PrismQuantity4.BaseHeightA) {
+		if (mode == UnregularTriangularPrismQuantity.BaseHeightA) {
 			canvas.drawPath(heightAPath, angleArcPaint);	
 			canvas.drawTextOnPath("h₁", heightAPath, 0, 0 + 10 * density, labelPaint);
-		} else if (mode == PrismQuantity4.BaseHeightC) {
+		} else if (mode == UnregularTriangularPrismQuantity.BaseHeightC) {
 			canvas.drawPath(baseHeightCPath, angleArcPaint);
 			canvas.drawTextOnPath("h₃", baseHeightCPath, 0, 0, labelPaint);
-		} else if (mode == PrismQuantity4.BaseHeightB) {
+		} else if (mode == UnregularTriangularPrismQuantity.BaseHeightB) {
 			canvas.drawPath(baseHeightBPath, angleArcPaint);
 			canvas.drawTextOnPath("h₂", baseHeightBPath, 0, 0, labelPaint);
 		}
@@ -287,9 +287,9 @@ public class UnregularTriangularPrismDiagramView extends DiagramView {
 	
 	@Override
 	public void setMode(int mode) {
-		// The int is taken as an ordinal of PrismQuantity4. A value out of range throws
+		// The int is taken as an ordinal of UnregularTriangularPrismQuantity. A value out of range throws
 		// ArrayIndexOutOfBoundsException.
-		this.mode = PrismQuantity4.values()[mode];
+		this.mode = UnregularTriangularPrismQuantity.values()[mode];
 		invalidate();
 	}
 

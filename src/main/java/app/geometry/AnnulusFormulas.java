@@ -12,7 +12,7 @@ import symbolic.algebra.StepEntry;
 import app.text.Translator;
 
 /**
- * Builds formulas for a ring between two concentric circles. Rows are keyed by EllipseQuantity
+ * Builds formulas for a ring between two concentric circles. Rows are keyed by AnnulusQuantity
  * ordinals, so those constants must not be reordered while stores built from them exist.
  */
 public class AnnulusFormulas extends FormulaFormatter {
@@ -31,19 +31,19 @@ public class AnnulusFormulas extends FormulaFormatter {
 
     public static CellStore createSymbolMap() {
         CellStore cellStore = new CellStore();
-        cellStore.setValuesWithFormat(EllipseQuantity.RadiusLarge.ordinal(), new String[]{"R"}, FigureStyles.getBaseColor());
-        cellStore.setValuesWithFormat(EllipseQuantity.RadiusSmall.ordinal(), new String[]{"r"}, FigureStyles.getBaseColor());
-        cellStore.setValuesWithFormat(EllipseQuantity.Area.ordinal(), new String[]{Translator.translate("P")}, FigureStyles.getRed2Color());
-        cellStore.setValuesWithFormat(EllipseQuantity.Perimeter.ordinal(), new String[]{Translator.translate("Obw")}, FigureStyles.getFallbackColor());
+        cellStore.setValuesWithFormat(AnnulusQuantity.RadiusLarge.ordinal(), new String[]{"R"}, FigureStyles.getBaseColor());
+        cellStore.setValuesWithFormat(AnnulusQuantity.RadiusSmall.ordinal(), new String[]{"r"}, FigureStyles.getBaseColor());
+        cellStore.setValuesWithFormat(AnnulusQuantity.Area.ordinal(), new String[]{Translator.translate("P")}, FigureStyles.getRed2Color());
+        cellStore.setValuesWithFormat(AnnulusQuantity.Perimeter.ordinal(), new String[]{Translator.translate("Obw")}, FigureStyles.getFallbackColor());
         return cellStore;
     }
 
     public static LinkedHashMap<Integer, String> createLabelMap() {
         LinkedHashMap<Integer, String> labels = new LinkedHashMap<>();
-        labels.put(EllipseQuantity.RadiusLarge.ordinal(), Translator.translate("Promień koła zewnętrznego"));
-        labels.put(EllipseQuantity.RadiusSmall.ordinal(), Translator.translate("Promień koła wewnętrznego"));
-        labels.put(EllipseQuantity.Area.ordinal(), Translator.translate("Pole"));
-        labels.put(EllipseQuantity.Perimeter.ordinal(), Translator.translate("Obwód"));
+        labels.put(AnnulusQuantity.RadiusLarge.ordinal(), Translator.translate("Promień koła zewnętrznego"));
+        labels.put(AnnulusQuantity.RadiusSmall.ordinal(), Translator.translate("Promień koła wewnętrznego"));
+        labels.put(AnnulusQuantity.Area.ordinal(), Translator.translate("Pole"));
+        labels.put(AnnulusQuantity.Perimeter.ordinal(), Translator.translate("Obwód"));
         return labels;
     }
 
@@ -68,16 +68,16 @@ public class AnnulusFormulas extends FormulaFormatter {
         if (areaBuilder == null) {
             areaBuilder = new StepBuilder(source);
 
-            areaBuilder.appendTokens(getRow(EllipseQuantity.Area.ordinal())).appendToken(" = ");
+            areaBuilder.appendTokens(getRow(AnnulusQuantity.Area.ordinal())).appendToken(" = ");
             areaBuilder.appendToken(this.piText);
 
             areaBuilder.appendToken("*");
             // The value rows ride on the "(" and " - " tokens, so each radius appears right after
             // its operator.
-            areaBuilder.appendToken("(", EllipseQuantity.RadiusLarge.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI)
+            areaBuilder.appendToken("(", AnnulusQuantity.RadiusLarge.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI)
                     .appendToken(FormulaTags.powStart).appendToken("2").appendToken(FormulaTags.powEnd);
 
-            areaBuilder.appendToken(" - ", EllipseQuantity.RadiusSmall.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI)
+            areaBuilder.appendToken(" - ", AnnulusQuantity.RadiusSmall.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI)
                     .appendToken(FormulaTags.powStart).appendToken("2").appendToken(FormulaTags.powEnd);
             areaBuilder.appendToken(")");
         }
@@ -87,8 +87,8 @@ public class AnnulusFormulas extends FormulaFormatter {
         if (radiusLarge != null || radiusSmall != null) {
             override = new HashMap<>();
 
-            if (radiusLarge != null) override.put(EllipseQuantity.RadiusLarge.ordinal(), radiusLarge);
-            if (radiusSmall != null) override.put(EllipseQuantity.RadiusSmall.ordinal(), radiusSmall);
+            if (radiusLarge != null) override.put(AnnulusQuantity.RadiusLarge.ordinal(), radiusLarge);
+            if (radiusSmall != null) override.put(AnnulusQuantity.RadiusSmall.ordinal(), radiusSmall);
         }
 
         return areaBuilder.renderWithSubstitutions(override);
@@ -107,13 +107,13 @@ public class AnnulusFormulas extends FormulaFormatter {
         if (perimeterBuilder == null) {
             perimeterBuilder = new StepBuilder(source);
 
-            perimeterBuilder.appendTokens(getRow(EllipseQuantity.Perimeter.ordinal())).appendToken(" = ");
+            perimeterBuilder.appendTokens(getRow(AnnulusQuantity.Perimeter.ordinal())).appendToken(" = ");
             perimeterBuilder.appendToken("2").appendToken(this.piText);
 
             perimeterBuilder.appendToken("*");
-            perimeterBuilder.appendToken("(", EllipseQuantity.RadiusLarge.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+            perimeterBuilder.appendToken("(", AnnulusQuantity.RadiusLarge.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
 
-            perimeterBuilder.appendToken(" + ", EllipseQuantity.RadiusSmall.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+            perimeterBuilder.appendToken(" + ", AnnulusQuantity.RadiusSmall.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
             perimeterBuilder.appendToken(")");
         }
         HashMap<Integer, Expression> override = null;
@@ -121,8 +121,8 @@ public class AnnulusFormulas extends FormulaFormatter {
         if (radiusLarge != null || radiusSmall != null) {
             override = new HashMap<>();
 
-            if (radiusLarge != null) override.put(EllipseQuantity.RadiusLarge.ordinal(), radiusLarge);
-            if (radiusSmall != null) override.put(EllipseQuantity.RadiusSmall.ordinal(), radiusSmall);
+            if (radiusLarge != null) override.put(AnnulusQuantity.RadiusLarge.ordinal(), radiusLarge);
+            if (radiusSmall != null) override.put(AnnulusQuantity.RadiusSmall.ordinal(), radiusSmall);
         }
 
         return perimeterBuilder.renderWithSubstitutions(override);
@@ -138,21 +138,21 @@ public class AnnulusFormulas extends FormulaFormatter {
     public String[] radiusLargeFromPerimeter(Expression perimeter, Expression radiusSmall) {
         StepBuilder builder = new StepBuilder(source);
 
-        builder.appendTokens(getRow(EllipseQuantity.RadiusLarge.ordinal())).appendToken(" = ");
+        builder.appendTokens(getRow(AnnulusQuantity.RadiusLarge.ordinal())).appendToken(" = ");
         builder.appendToken(FormulaTags.fractionStart);
-        builder.appendToken(FormulaTags.counterStart, EllipseQuantity.Perimeter.ordinal(), StepEntry.DisplayMode.NotDisplay)
+        builder.appendToken(FormulaTags.counterStart, AnnulusQuantity.Perimeter.ordinal(), StepEntry.DisplayMode.NotDisplay)
                 .appendToken(FormulaTags.counterEnd);
         builder.appendToken(FormulaTags.denominatorStart).appendToken("2").appendToken(this.piText).appendToken(FormulaTags.denominatorEnd);
         builder.appendToken(FormulaTags.fractionEnd);
-        builder.appendToken(" - ", EllipseQuantity.RadiusSmall.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        builder.appendToken(" - ", AnnulusQuantity.RadiusSmall.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
 
         HashMap<Integer, Expression> override = null;
 
         if (perimeter != null || radiusSmall != null) {
             override = new HashMap<>();
 
-            if (perimeter != null) override.put(EllipseQuantity.Perimeter.ordinal(), perimeter);
-            if (radiusSmall != null) override.put(EllipseQuantity.RadiusSmall.ordinal(), radiusSmall);
+            if (perimeter != null) override.put(AnnulusQuantity.Perimeter.ordinal(), perimeter);
+            if (radiusSmall != null) override.put(AnnulusQuantity.RadiusSmall.ordinal(), radiusSmall);
         }
 
         return builder.renderWithSubstitutions(override);
@@ -168,21 +168,21 @@ public class AnnulusFormulas extends FormulaFormatter {
     public String[] radiusSmallFromPerimeter(Expression perimeter, Expression radiusLarge) {
         StepBuilder builder = new StepBuilder(source);
 
-        builder.appendTokens(getRow(EllipseQuantity.RadiusSmall.ordinal())).appendToken(" = ");
+        builder.appendTokens(getRow(AnnulusQuantity.RadiusSmall.ordinal())).appendToken(" = ");
         builder.appendToken(FormulaTags.fractionStart);
-        builder.appendToken(FormulaTags.counterStart, EllipseQuantity.Perimeter.ordinal(), StepEntry.DisplayMode.NotDisplay)
+        builder.appendToken(FormulaTags.counterStart, AnnulusQuantity.Perimeter.ordinal(), StepEntry.DisplayMode.NotDisplay)
                 .appendToken(FormulaTags.counterEnd);
         builder.appendToken(FormulaTags.denominatorStart).appendToken("2").appendToken(this.piText).appendToken(FormulaTags.denominatorEnd);
         builder.appendToken(FormulaTags.fractionEnd);
-        builder.appendToken(" - ", EllipseQuantity.RadiusLarge.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        builder.appendToken(" - ", AnnulusQuantity.RadiusLarge.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
 
         HashMap<Integer, Expression> override = null;
 
         if (perimeter != null || radiusLarge != null) {
             override = new HashMap<>();
 
-            if (perimeter != null) override.put(EllipseQuantity.Perimeter.ordinal(), perimeter);
-            if (radiusLarge != null) override.put(EllipseQuantity.RadiusLarge.ordinal(), radiusLarge);
+            if (perimeter != null) override.put(AnnulusQuantity.Perimeter.ordinal(), perimeter);
+            if (radiusLarge != null) override.put(AnnulusQuantity.RadiusLarge.ordinal(), radiusLarge);
         }
 
         return builder.renderWithSubstitutions(override);
@@ -198,14 +198,14 @@ public class AnnulusFormulas extends FormulaFormatter {
     public String[] radiusLargeFromArea(Expression area, Expression radiusSmall) {
         StepBuilder builder = new StepBuilder(source);
 
-        builder.appendTokens(getRow(EllipseQuantity.RadiusLarge.ordinal())).appendToken(" = ");
+        builder.appendTokens(getRow(AnnulusQuantity.RadiusLarge.ordinal())).appendToken(" = ");
         builder.appendToken(FormulaTags.sqrtStart);
         builder.appendToken(FormulaTags.fractionStart);
-        builder.appendToken(FormulaTags.counterStart, EllipseQuantity.Area.ordinal(), StepEntry.DisplayMode.NotDisplay)
+        builder.appendToken(FormulaTags.counterStart, AnnulusQuantity.Area.ordinal(), StepEntry.DisplayMode.NotDisplay)
                 .appendToken(FormulaTags.counterEnd);
         builder.appendToken(FormulaTags.denominatorStart).appendToken(this.piText).appendToken(FormulaTags.denominatorEnd);
         builder.appendToken(FormulaTags.fractionEnd);
-        builder.appendToken(" + ", EllipseQuantity.RadiusSmall.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
+        builder.appendToken(" + ", AnnulusQuantity.RadiusSmall.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
         builder.appendToken(FormulaTags.powStart).appendToken("2").appendToken(FormulaTags.powEnd);
         builder.appendToken(FormulaTags.sqrtEnd);
 
@@ -214,8 +214,8 @@ public class AnnulusFormulas extends FormulaFormatter {
         if (area != null || radiusSmall != null) {
             override = new HashMap<>();
 
-            if (area != null) override.put(EllipseQuantity.Area.ordinal(), area);
-            if (radiusSmall != null) override.put(EllipseQuantity.RadiusSmall.ordinal(), radiusSmall);
+            if (area != null) override.put(AnnulusQuantity.Area.ordinal(), area);
+            if (radiusSmall != null) override.put(AnnulusQuantity.RadiusSmall.ordinal(), radiusSmall);
         }
 
         return builder.renderWithSubstitutions(override);
@@ -232,11 +232,11 @@ public class AnnulusFormulas extends FormulaFormatter {
     public String[] radiusSmallFromArea(Expression area, Expression radiusLarge) {
         StepBuilder builder = new StepBuilder(source);
 
-        builder.appendTokens(getRow(EllipseQuantity.RadiusSmall.ordinal())).appendToken(" = ");
-        builder.appendToken(FormulaTags.sqrtStart, EllipseQuantity.RadiusLarge.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
+        builder.appendTokens(getRow(AnnulusQuantity.RadiusSmall.ordinal())).appendToken(" = ");
+        builder.appendToken(FormulaTags.sqrtStart, AnnulusQuantity.RadiusLarge.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
         builder.appendToken(FormulaTags.powStart).appendToken("2").appendToken(FormulaTags.powEnd);
         builder.appendToken(" - ").appendToken(FormulaTags.fractionStart);
-        builder.appendToken(FormulaTags.counterStart, EllipseQuantity.Area.ordinal(), StepEntry.DisplayMode.NotDisplay)
+        builder.appendToken(FormulaTags.counterStart, AnnulusQuantity.Area.ordinal(), StepEntry.DisplayMode.NotDisplay)
                 .appendToken(FormulaTags.counterEnd);
         builder.appendToken(FormulaTags.denominatorStart).appendToken(this.piText).appendToken(FormulaTags.denominatorEnd);
         builder.appendToken(FormulaTags.fractionEnd);
@@ -247,8 +247,8 @@ public class AnnulusFormulas extends FormulaFormatter {
         if (area != null || radiusLarge != null) {
             override = new HashMap<>();
 
-            if (area != null) override.put(EllipseQuantity.Area.ordinal(), area);
-            if (radiusLarge != null) override.put(EllipseQuantity.RadiusLarge.ordinal(), radiusLarge);
+            if (area != null) override.put(AnnulusQuantity.Area.ordinal(), area);
+            if (radiusLarge != null) override.put(AnnulusQuantity.RadiusLarge.ordinal(), radiusLarge);
         }
 
         return builder.renderWithSubstitutions(override);

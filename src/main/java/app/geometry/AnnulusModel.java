@@ -24,7 +24,7 @@ import symbolic.algebra.Variable;
 public class AnnulusModel extends ShapeTaskBase {
 
 	/**
-	 * Quantities are indexed by EllipseQuantity ordinals; first holds the perimeter and second
+	 * Quantities are indexed by AnnulusQuantity ordinals; first holds the perimeter and second
 	 * holds the area.
 	 */
 	private AnnulusFormulas formulas;
@@ -68,7 +68,7 @@ public class AnnulusModel extends ShapeTaskBase {
 	public void setRadiusLarge(Expression radiusLarge) {
 		Expression old = this.radiusLarge;
 		this.radiusLarge = radiusLarge;
-		setInputWithChange(EllipseQuantity.RadiusLarge.ordinal(), this.radiusLarge, old);
+		setInputWithChange(AnnulusQuantity.RadiusLarge.ordinal(), this.radiusLarge, old);
 	}
 
 	public Expression getRadiusSmall() {
@@ -78,7 +78,7 @@ public class AnnulusModel extends ShapeTaskBase {
 	public void setRadiusSmall(Expression radiusSmall) {
 		Expression old = this.radiusSmall;
 		this.radiusSmall = radiusSmall;
-		setInputWithChange(EllipseQuantity.RadiusSmall.ordinal(), this.radiusSmall, old);
+		setInputWithChange(AnnulusQuantity.RadiusSmall.ordinal(), this.radiusSmall, old);
 	}
 
 	/**
@@ -89,14 +89,14 @@ public class AnnulusModel extends ShapeTaskBase {
 	public void setFirst(Expression value) {
 		Expression old = first;
 		super.setFirst(value);
-		setInputWithChange(EllipseQuantity.Perimeter.ordinal(), this.first, old);
+		setInputWithChange(AnnulusQuantity.Perimeter.ordinal(), this.first, old);
 	}
 
 	@Override
 	public void setSecond(Expression value) {
 		Expression old = second;
 		super.setSecond(value);
-		setInputWithChange(EllipseQuantity.Area.ordinal(), this.second, old);
+		setInputWithChange(AnnulusQuantity.Area.ordinal(), this.second, old);
 	}
 
 	@Override
@@ -107,12 +107,12 @@ public class AnnulusModel extends ShapeTaskBase {
 	
 	/**
 	 * Stores the value with no change notification, unlike the public setters. An id outside the
-	 * EllipseQuantity range throws ArrayIndexOutOfBoundsException.
+	 * AnnulusQuantity range throws ArrayIndexOutOfBoundsException.
 	 */
 	@Override
 	public void setCell(int id, Expression value)
 	{
-		EllipseQuantity q = EllipseQuantity.values()[id];
+		AnnulusQuantity q = AnnulusQuantity.values()[id];
 		switch (q)
 		{
 		case RadiusLarge:
@@ -138,7 +138,7 @@ public class AnnulusModel extends ShapeTaskBase {
 	 */
 	@Override
 	public Validation createResult(int id, Expression par) {
-		EllipseQuantity q = EllipseQuantity.values()[id];
+		AnnulusQuantity q = AnnulusQuantity.values()[id];
 		// The row is recalculated before validation, so the range checks see the current values of
 		// the other quantities.
 		recalculateRow(id);
@@ -177,7 +177,7 @@ public class AnnulusModel extends ShapeTaskBase {
 	 */
 	private Validation computeValue(int id, Expression par)
 	{
-		EllipseQuantity q = EllipseQuantity.values()[id];
+		AnnulusQuantity q = AnnulusQuantity.values()[id];
 		Validation result = new Validation(id, data.getCell(id));
 	
 		if (par != null)
@@ -320,7 +320,7 @@ public class AnnulusModel extends ShapeTaskBase {
 	{
 		for (int id : dirtyRows)
 		{
-			EllipseQuantity q = EllipseQuantity.values()[id];
+			AnnulusQuantity q = AnnulusQuantity.values()[id];
 			switch (q)
 			{
 			case RadiusLarge:
@@ -343,7 +343,7 @@ public class AnnulusModel extends ShapeTaskBase {
 
 	@Override
 	public Expression getCell(int id) {
-		EllipseQuantity q = EllipseQuantity.values()[id];
+		AnnulusQuantity q = AnnulusQuantity.values()[id];
 		switch (q)
 		{
 		case RadiusLarge:
@@ -374,24 +374,24 @@ public class AnnulusModel extends ShapeTaskBase {
 		do
 		{
 			wasDerived = false;
-			if (tryDerive(EllipseQuantity.RadiusLarge, available))
+			if (tryDerive(AnnulusQuantity.RadiusLarge, available))
 			{
-				markDirty(EllipseQuantity.RadiusLarge.ordinal());
+				markDirty(AnnulusQuantity.RadiusLarge.ordinal());
 				wasDerived = true;
 			}
-			if (tryDerive(EllipseQuantity.RadiusSmall, available))
+			if (tryDerive(AnnulusQuantity.RadiusSmall, available))
 			{
-				markDirty(EllipseQuantity.RadiusSmall.ordinal());
+				markDirty(AnnulusQuantity.RadiusSmall.ordinal());
 				wasDerived = true;
 			}
-			if (tryDerive(EllipseQuantity.Area, available))
+			if (tryDerive(AnnulusQuantity.Area, available))
 			{
-				markDirty(EllipseQuantity.Area.ordinal());
+				markDirty(AnnulusQuantity.Area.ordinal());
 				wasDerived = true;
 			}
-			if (tryDerive(EllipseQuantity.Perimeter, available))
+			if (tryDerive(AnnulusQuantity.Perimeter, available))
 			{
-				markDirty(EllipseQuantity.Perimeter.ordinal());
+				markDirty(AnnulusQuantity.Perimeter.ordinal());
 				wasDerived = true;
 			}
 			// Rows derived in this pass become available to the next pass, so one derivation can
@@ -404,51 +404,51 @@ public class AnnulusModel extends ShapeTaskBase {
 	 * Returns true only if q was missing and its inputs were present. When both are known, the
 	 * perimeter is preferred over the area for the radii.
 	 */
-	private boolean tryDerive(EllipseQuantity q, ArrayList<Integer> available) {
+	private boolean tryDerive(AnnulusQuantity q, ArrayList<Integer> available) {
 		boolean newRow = false;
 		if (!available.contains(q.ordinal()))
 		{
 			switch (q)
 			{
 			case RadiusLarge:
-				if (available.contains(EllipseQuantity.Perimeter.ordinal()) &&
-						available.contains(EllipseQuantity.RadiusSmall.ordinal()))
+				if (available.contains(AnnulusQuantity.Perimeter.ordinal()) &&
+						available.contains(AnnulusQuantity.RadiusSmall.ordinal()))
 				{
 					deriveLargeRadiusFromPerimeter();
 					newRow = true;
 				}
-				else if (available.contains(EllipseQuantity.Area.ordinal()) &&
-						available.contains(EllipseQuantity.RadiusSmall.ordinal()))
+				else if (available.contains(AnnulusQuantity.Area.ordinal()) &&
+						available.contains(AnnulusQuantity.RadiusSmall.ordinal()))
 				{
 					deriveLargeRadiusFromArea();
 					newRow = true;
 				}
 				break;
 			case RadiusSmall:
-				if (available.contains(EllipseQuantity.Perimeter.ordinal()) &&
-						available.contains(EllipseQuantity.RadiusLarge.ordinal()))
+				if (available.contains(AnnulusQuantity.Perimeter.ordinal()) &&
+						available.contains(AnnulusQuantity.RadiusLarge.ordinal()))
 				{
 					deriveSmallRadiusFromPerimeter();
 					newRow = true;
 				}
-				else if (available.contains(EllipseQuantity.Area.ordinal()) &&
-						available.contains(EllipseQuantity.RadiusLarge.ordinal()))
+				else if (available.contains(AnnulusQuantity.Area.ordinal()) &&
+						available.contains(AnnulusQuantity.RadiusLarge.ordinal()))
 				{
 					deriveSmallRadiusFromArea();
 					newRow = true;
 				}
 				break;
 			case Area:
-				if (available.contains(EllipseQuantity.RadiusLarge.ordinal()) &&
-					available.contains(EllipseQuantity.RadiusSmall.ordinal()))
+				if (available.contains(AnnulusQuantity.RadiusLarge.ordinal()) &&
+					available.contains(AnnulusQuantity.RadiusSmall.ordinal()))
 				{
 					deriveArea();
 					newRow = true;
 				}
 				break;
 			case Perimeter:
-				if (available.contains(EllipseQuantity.RadiusLarge.ordinal()) &&
-					available.contains(EllipseQuantity.RadiusSmall.ordinal()))
+				if (available.contains(AnnulusQuantity.RadiusLarge.ordinal()) &&
+					available.contains(AnnulusQuantity.RadiusSmall.ordinal()))
 				{
 					derivePerimeter();
 					newRow = true;
@@ -466,11 +466,11 @@ public class AnnulusModel extends ShapeTaskBase {
 	public void deriveLargeRadiusFromPerimeter()
 	{
 		if (first == null || radiusSmall == null) return;
-		int id = EllipseQuantity.RadiusLarge.ordinal();
+		int id = AnnulusQuantity.RadiusLarge.ordinal();
 		this.beginEdit(id);
 		this.getResult(id).addNode(new TokenNode(formulas.radiusLargeFromPerimeter()));
 		// Records the perimeter and inner radius as the sources of this row.
-		this.resetFormulas(id, new int[] {EllipseQuantity.Perimeter.ordinal(), EllipseQuantity.RadiusSmall.ordinal()} );
+		this.resetFormulas(id, new int[] {AnnulusQuantity.Perimeter.ordinal(), AnnulusQuantity.RadiusSmall.ordinal()} );
 		this.getResult(id).addNode(new TokenNode(formulas.radiusLargeFromPerimeter(first, radiusSmall)));
 		Expression radiusSymbol = Sum.product(new Variable(), new Fraction2(2));
 		Sum token = new Sum(first.copy(), Sum.Operator.Division);
@@ -484,11 +484,11 @@ public class AnnulusModel extends ShapeTaskBase {
 	public void deriveLargeRadiusFromArea()
 	{
 		if (second == null || radiusSmall == null) return;
-		int id = EllipseQuantity.RadiusLarge.ordinal();
+		int id = AnnulusQuantity.RadiusLarge.ordinal();
 		this.beginEdit(id);
 		this.getResult(id).addNode(new TokenNode(formulas.radiusLargeFromArea()));
 		// Records the area and inner radius as the sources of this row.
-		this.resetFormulas(id, new int[] {EllipseQuantity.Area.ordinal(), EllipseQuantity.RadiusSmall.ordinal()} );
+		this.resetFormulas(id, new int[] {AnnulusQuantity.Area.ordinal(), AnnulusQuantity.RadiusSmall.ordinal()} );
 		this.getResult(id).addNode(new TokenNode(formulas.radiusLargeFromArea(second, radiusSmall)));
 		Sum token = new Sum(second.copy(), Sum.Operator.Division);
 		token.addOperand(new Variable());
@@ -501,11 +501,11 @@ public class AnnulusModel extends ShapeTaskBase {
 	public void deriveSmallRadiusFromPerimeter()
 	{
 		if (first == null || radiusLarge == null) return;
-		int id = EllipseQuantity.RadiusSmall.ordinal();
+		int id = AnnulusQuantity.RadiusSmall.ordinal();
 		this.beginEdit(id);
 		this.getResult(id).addNode(new TokenNode(formulas.radiusSmallFromPerimeter()));
 		// Records the perimeter and outer radius as the sources of this row.
-		this.resetFormulas(id, new int[] {EllipseQuantity.Perimeter.ordinal(), EllipseQuantity.RadiusLarge.ordinal()} );
+		this.resetFormulas(id, new int[] {AnnulusQuantity.Perimeter.ordinal(), AnnulusQuantity.RadiusLarge.ordinal()} );
 		this.getResult(id).addNode(new TokenNode(formulas.radiusSmallFromPerimeter(first, radiusLarge)));
 		Expression radiusSymbol = Sum.product(new Variable(), new Fraction2(2));
 		Sum token = new Sum(first.copy(), Sum.Operator.Division);
@@ -519,11 +519,11 @@ public class AnnulusModel extends ShapeTaskBase {
 	public void deriveSmallRadiusFromArea()
 	{
 		if (second == null || radiusLarge == null) return;
-		int id = EllipseQuantity.RadiusSmall.ordinal();
+		int id = AnnulusQuantity.RadiusSmall.ordinal();
 		this.beginEdit(id);
 		this.getResult(id).addNode(new TokenNode(formulas.radiusSmallFromArea()));
 		// Records the area and outer radius as the sources of this row.
-		this.resetFormulas(id, new int[] {EllipseQuantity.Area.ordinal(), EllipseQuantity.RadiusLarge.ordinal()} );
+		this.resetFormulas(id, new int[] {AnnulusQuantity.Area.ordinal(), AnnulusQuantity.RadiusLarge.ordinal()} );
 		this.getResult(id).addNode(new TokenNode(formulas.radiusSmallFromArea(second, radiusLarge)));
 		
 		Sum token = new Sum(second.copy(), Sum.Operator.Division);
@@ -541,10 +541,10 @@ public class AnnulusModel extends ShapeTaskBase {
 	public void deriveArea()
 	{
 		if (radiusLarge == null || radiusSmall == null) return;
-		int id = EllipseQuantity.Area.ordinal();
+		int id = AnnulusQuantity.Area.ordinal();
 		this.beginEdit(id);
 		this.getResult(id).addNode(new TokenNode(formulas.areaFromRadii()));
-		this.resetFormulas(id, new int[] {EllipseQuantity.RadiusLarge.ordinal(), EllipseQuantity.RadiusSmall.ordinal()} );
+		this.resetFormulas(id, new int[] {AnnulusQuantity.RadiusLarge.ordinal(), AnnulusQuantity.RadiusSmall.ordinal()} );
 		this.getResult(id).addNode(new TokenNode(formulas.areaFromRadii(radiusLarge, radiusSmall)));
 		second = Sum.product(Sum.sum(Sum.scale(radiusLarge, new Fraction(2)),
 				Sum.product(Sum.scale(radiusSmall, new Fraction(2)), new Fraction2(-1))),
@@ -559,10 +559,10 @@ public class AnnulusModel extends ShapeTaskBase {
 	public void derivePerimeter()
 	{
 		if (radiusLarge == null || radiusSmall == null) return;
-		int id = EllipseQuantity.Perimeter.ordinal();
+		int id = AnnulusQuantity.Perimeter.ordinal();
 		this.beginEdit(id);
 		this.getResult(id).addNode(new TokenNode(formulas.perimeterFromRadii()));
-		this.resetFormulas(id, new int[] {EllipseQuantity.RadiusLarge.ordinal(), EllipseQuantity.RadiusSmall.ordinal()} );
+		this.resetFormulas(id, new int[] {AnnulusQuantity.RadiusLarge.ordinal(), AnnulusQuantity.RadiusSmall.ordinal()} );
 		this.getResult(id).addNode(new TokenNode(formulas.perimeterFromRadii(radiusLarge, radiusSmall)));
 		Expression resultToken = Sum.product(new Variable(), new Fraction2(2));
 		first = Sum.product(Sum.sum(radiusLarge, radiusSmall), resultToken);

@@ -82,7 +82,7 @@ public class Deltoid extends ShapeTaskBase {
     public void setSideA(Expression value) {
         Expression oldValue = sideA;
         sideA = value;
-        setInputWithChange(ParallelogramValue.SideA.ordinal(), sideA, oldValue);
+        setInputWithChange(KiteQuantity.SideA.ordinal(), sideA, oldValue);
     }
 
     public Expression getSideB() {
@@ -92,7 +92,7 @@ public class Deltoid extends ShapeTaskBase {
     public void setSideB(Expression value) {
         Expression oldValue = sideB;
         sideB = value;
-        setInputWithChange(ParallelogramValue.SideB.ordinal(), sideB, oldValue);
+        setInputWithChange(KiteQuantity.SideB.ordinal(), sideB, oldValue);
     }
 
     public Expression getDiagonal1() {
@@ -102,7 +102,7 @@ public class Deltoid extends ShapeTaskBase {
     public void setDiagonal1(Expression value) {
         Expression oldValue = diagonal1;
         diagonal1 = value;
-        setInputWithChange(ParallelogramValue.Diagonal1.ordinal(), diagonal1, oldValue);
+        setInputWithChange(KiteQuantity.Diagonal1.ordinal(), diagonal1, oldValue);
     }
 
     public Expression getDiagonal2() {
@@ -112,7 +112,7 @@ public class Deltoid extends ShapeTaskBase {
     public void setDiagonal2(Expression value) {
         Expression oldValue = diagonal2;
         diagonal2 = value;
-        setInputWithChange(ParallelogramValue.Diagonal2.ordinal(), diagonal2, oldValue);
+        setInputWithChange(KiteQuantity.Diagonal2.ordinal(), diagonal2, oldValue);
     }
 
     public Expression getAlpha() {
@@ -130,7 +130,7 @@ public class Deltoid extends ShapeTaskBase {
             alpha.setVisible(true);
         }
 
-        setInputWithChange(ParallelogramValue.Alpha.ordinal(), alpha, oldValue);
+        setInputWithChange(KiteQuantity.Alpha.ordinal(), alpha, oldValue);
 
     }
 
@@ -145,7 +145,7 @@ public class Deltoid extends ShapeTaskBase {
             beta.setVisible(true);
         }
 
-        setInputWithChange(ParallelogramValue.Beta.ordinal(), beta, oldValue);
+        setInputWithChange(KiteQuantity.Beta.ordinal(), beta, oldValue);
     }
 
     public Expression getGamma() {
@@ -158,7 +158,7 @@ public class Deltoid extends ShapeTaskBase {
         if (gamma != null) {
             gamma.setVisible(true);
         }
-        setInputWithChange(ParallelogramValue.Gamma.ordinal(), gamma, oldValue);
+        setInputWithChange(KiteQuantity.Gamma.ordinal(), gamma, oldValue);
     }
 
     /**
@@ -169,7 +169,7 @@ public class Deltoid extends ShapeTaskBase {
     public void setFirst(Expression value) {
         Expression oldValue = first;
         super.setFirst(value);
-        setInputWithChange(ParallelogramValue.Perimeter.ordinal(), first, oldValue);
+        setInputWithChange(KiteQuantity.Perimeter.ordinal(), first, oldValue);
     }
 
     /**
@@ -179,7 +179,7 @@ public class Deltoid extends ShapeTaskBase {
     public void setSecond(Expression value) {
         Expression oldValue = second;
         super.setSecond(value);
-        setInputWithChange(ParallelogramValue.Area.ordinal(), second, oldValue);
+        setInputWithChange(KiteQuantity.Area.ordinal(), second, oldValue);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class Deltoid extends ShapeTaskBase {
 
     @Override
     public void setCell(int line, Expression value) {
-        ParallelogramValue cell = ParallelogramValue.values()[line];
+        KiteQuantity cell = KiteQuantity.values()[line];
         switch (cell) {
             case SideA:
                 sideA = value;
@@ -233,7 +233,7 @@ public class Deltoid extends ShapeTaskBase {
 
     @Override
     public Validation createResult(int line, Expression input) {
-        ParallelogramValue cell = ParallelogramValue.values()[line];
+        KiteQuantity cell = KiteQuantity.values()[line];
 
         Validation result = null;
         recalculateRow(line);
@@ -290,7 +290,7 @@ public class Deltoid extends ShapeTaskBase {
      * reports through checkRange whether the value fits.
      */
     private Validation checkValue(int line, Expression value) {
-        ParallelogramValue cell = ParallelogramValue.values()[line];
+        KiteQuantity cell = KiteQuantity.values()[line];
         Validation result = new Validation(line, data.getCell(line));
         // A null value produces an empty validation, with no messages.
         if (value != null) {
@@ -317,13 +317,13 @@ public class Deltoid extends ShapeTaskBase {
                             // A throwaway solver is used so the bounds check never disturbs the
                             // shared triangle used for derivations.
                             TriangleSolver ts = new TriangleSolver(ShapeType.Triangle);
-                            ts.setCell(toTriangleKey(ParallelogramValue.SideB).ordinal(), getValueFor(ParallelogramValue.SideB));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Area).ordinal(), getValueFor(ParallelogramValue.Area));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Diagonal1).ordinal(), getValueFor(ParallelogramValue.Diagonal1));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Diagonal2).ordinal(), getValueFor(ParallelogramValue.Diagonal2));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Alpha).ordinal(), getValueFor(ParallelogramValue.Alpha));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Beta).ordinal(), getValueFor(ParallelogramValue.Beta));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Gamma).ordinal(), getValueFor(ParallelogramValue.Gamma));
+                            ts.setCell(toTriangleKey(KiteQuantity.SideB).ordinal(), getValueFor(KiteQuantity.SideB));
+                            ts.setCell(toTriangleKey(KiteQuantity.Area).ordinal(), getValueFor(KiteQuantity.Area));
+                            ts.setCell(toTriangleKey(KiteQuantity.Diagonal1).ordinal(), getValueFor(KiteQuantity.Diagonal1));
+                            ts.setCell(toTriangleKey(KiteQuantity.Diagonal2).ordinal(), getValueFor(KiteQuantity.Diagonal2));
+                            ts.setCell(toTriangleKey(KiteQuantity.Alpha).ordinal(), getValueFor(KiteQuantity.Alpha));
+                            ts.setCell(toTriangleKey(KiteQuantity.Beta).ordinal(), getValueFor(KiteQuantity.Beta));
+                            ts.setCell(toTriangleKey(KiteQuantity.Gamma).ordinal(), getValueFor(KiteQuantity.Gamma));
 
                             // true selects side constraints, because sides and diagonals are
                             // checked as triangle sides or heights.
@@ -348,13 +348,13 @@ public class Deltoid extends ShapeTaskBase {
                         if (this.sideA != null || this.second != null || this.diagonal1 != null || this.diagonal2 != null
                                 || this.alpha != null || this.beta != null || this.gamma != null) {
                             TriangleSolver ts = new TriangleSolver(ShapeType.Triangle);
-                            ts.setCell(toTriangleKey(ParallelogramValue.SideA).ordinal(), getValueFor(ParallelogramValue.SideA));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Area).ordinal(), getValueFor(ParallelogramValue.Area));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Diagonal1).ordinal(), getValueFor(ParallelogramValue.Diagonal1));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Diagonal2).ordinal(), getValueFor(ParallelogramValue.Diagonal2));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Alpha).ordinal(), getValueFor(ParallelogramValue.Alpha));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Beta).ordinal(), getValueFor(ParallelogramValue.Beta));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Gamma).ordinal(), getValueFor(ParallelogramValue.Gamma));
+                            ts.setCell(toTriangleKey(KiteQuantity.SideA).ordinal(), getValueFor(KiteQuantity.SideA));
+                            ts.setCell(toTriangleKey(KiteQuantity.Area).ordinal(), getValueFor(KiteQuantity.Area));
+                            ts.setCell(toTriangleKey(KiteQuantity.Diagonal1).ordinal(), getValueFor(KiteQuantity.Diagonal1));
+                            ts.setCell(toTriangleKey(KiteQuantity.Diagonal2).ordinal(), getValueFor(KiteQuantity.Diagonal2));
+                            ts.setCell(toTriangleKey(KiteQuantity.Alpha).ordinal(), getValueFor(KiteQuantity.Alpha));
+                            ts.setCell(toTriangleKey(KiteQuantity.Beta).ordinal(), getValueFor(KiteQuantity.Beta));
+                            ts.setCell(toTriangleKey(KiteQuantity.Gamma).ordinal(), getValueFor(KiteQuantity.Gamma));
 
                             applyTriangle(cell, ts, range, value, true);
                         }
@@ -372,13 +372,13 @@ public class Deltoid extends ShapeTaskBase {
                         if (this.sideA != null || this.sideB != null || this.diagonal1 != null || this.diagonal2 != null
                                 || this.alpha != null || this.beta != null || this.gamma != null) {
                             TriangleSolver ts = new TriangleSolver(ShapeType.Triangle);
-                            ts.setCell(toTriangleKey(ParallelogramValue.SideA).ordinal(), getValueFor(ParallelogramValue.SideA));
-                            ts.setCell(toTriangleKey(ParallelogramValue.SideB).ordinal(), getValueFor(ParallelogramValue.SideB));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Diagonal1).ordinal(), getValueFor(ParallelogramValue.Diagonal1));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Diagonal2).ordinal(), getValueFor(ParallelogramValue.Diagonal2));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Alpha).ordinal(), getValueFor(ParallelogramValue.Alpha));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Beta).ordinal(), getValueFor(ParallelogramValue.Beta));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Gamma).ordinal(), getValueFor(ParallelogramValue.Gamma));
+                            ts.setCell(toTriangleKey(KiteQuantity.SideA).ordinal(), getValueFor(KiteQuantity.SideA));
+                            ts.setCell(toTriangleKey(KiteQuantity.SideB).ordinal(), getValueFor(KiteQuantity.SideB));
+                            ts.setCell(toTriangleKey(KiteQuantity.Diagonal1).ordinal(), getValueFor(KiteQuantity.Diagonal1));
+                            ts.setCell(toTriangleKey(KiteQuantity.Diagonal2).ordinal(), getValueFor(KiteQuantity.Diagonal2));
+                            ts.setCell(toTriangleKey(KiteQuantity.Alpha).ordinal(), getValueFor(KiteQuantity.Alpha));
+                            ts.setCell(toTriangleKey(KiteQuantity.Beta).ordinal(), getValueFor(KiteQuantity.Beta));
+                            ts.setCell(toTriangleKey(KiteQuantity.Gamma).ordinal(), getValueFor(KiteQuantity.Gamma));
 
                             // Area and angles use the general range solve instead of side
                             // constraints.
@@ -468,13 +468,13 @@ public class Deltoid extends ShapeTaskBase {
                         if (this.sideA != null || this.sideB != null || this.second != null || this.diagonal2 != null
                                 || this.alpha != null || this.beta != null || this.gamma != null) {
                             TriangleSolver ts = new TriangleSolver(ShapeType.Triangle);
-                            ts.setCell(toTriangleKey(ParallelogramValue.SideA).ordinal(), getValueFor(ParallelogramValue.SideA));
-                            ts.setCell(toTriangleKey(ParallelogramValue.SideB).ordinal(), getValueFor(ParallelogramValue.SideB));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Area).ordinal(), getValueFor(ParallelogramValue.Area));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Diagonal2).ordinal(), getValueFor(ParallelogramValue.Diagonal2));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Alpha).ordinal(), getValueFor(ParallelogramValue.Alpha));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Beta).ordinal(), getValueFor(ParallelogramValue.Beta));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Gamma).ordinal(), getValueFor(ParallelogramValue.Gamma));
+                            ts.setCell(toTriangleKey(KiteQuantity.SideA).ordinal(), getValueFor(KiteQuantity.SideA));
+                            ts.setCell(toTriangleKey(KiteQuantity.SideB).ordinal(), getValueFor(KiteQuantity.SideB));
+                            ts.setCell(toTriangleKey(KiteQuantity.Area).ordinal(), getValueFor(KiteQuantity.Area));
+                            ts.setCell(toTriangleKey(KiteQuantity.Diagonal2).ordinal(), getValueFor(KiteQuantity.Diagonal2));
+                            ts.setCell(toTriangleKey(KiteQuantity.Alpha).ordinal(), getValueFor(KiteQuantity.Alpha));
+                            ts.setCell(toTriangleKey(KiteQuantity.Beta).ordinal(), getValueFor(KiteQuantity.Beta));
+                            ts.setCell(toTriangleKey(KiteQuantity.Gamma).ordinal(), getValueFor(KiteQuantity.Gamma));
 
                             applyTriangle(cell, ts, range, value, true);
                         }
@@ -509,13 +509,13 @@ public class Deltoid extends ShapeTaskBase {
                         if (this.sideA != null || this.sideB != null || this.second != null || this.diagonal1 != null
                                 || this.alpha != null || this.beta != null || this.gamma != null) {
                             TriangleSolver ts = new TriangleSolver(ShapeType.Triangle);
-                            ts.setCell(toTriangleKey(ParallelogramValue.SideA).ordinal(), getValueFor(ParallelogramValue.SideA));
-                            ts.setCell(toTriangleKey(ParallelogramValue.SideB).ordinal(), getValueFor(ParallelogramValue.SideB));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Area).ordinal(), getValueFor(ParallelogramValue.Area));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Diagonal1).ordinal(), getValueFor(ParallelogramValue.Diagonal1));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Alpha).ordinal(), getValueFor(ParallelogramValue.Alpha));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Beta).ordinal(), getValueFor(ParallelogramValue.Beta));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Gamma).ordinal(), getValueFor(ParallelogramValue.Gamma));
+                            ts.setCell(toTriangleKey(KiteQuantity.SideA).ordinal(), getValueFor(KiteQuantity.SideA));
+                            ts.setCell(toTriangleKey(KiteQuantity.SideB).ordinal(), getValueFor(KiteQuantity.SideB));
+                            ts.setCell(toTriangleKey(KiteQuantity.Area).ordinal(), getValueFor(KiteQuantity.Area));
+                            ts.setCell(toTriangleKey(KiteQuantity.Diagonal1).ordinal(), getValueFor(KiteQuantity.Diagonal1));
+                            ts.setCell(toTriangleKey(KiteQuantity.Alpha).ordinal(), getValueFor(KiteQuantity.Alpha));
+                            ts.setCell(toTriangleKey(KiteQuantity.Beta).ordinal(), getValueFor(KiteQuantity.Beta));
+                            ts.setCell(toTriangleKey(KiteQuantity.Gamma).ordinal(), getValueFor(KiteQuantity.Gamma));
 
                             applyTriangle(cell, ts, range, value, false);
                         }
@@ -545,13 +545,13 @@ public class Deltoid extends ShapeTaskBase {
                         if (this.sideA != null || this.sideB != null || this.second != null || this.diagonal1 != null || this.diagonal2 != null
                                 || this.beta != null || this.gamma != null) {
                             TriangleSolver ts = new TriangleSolver(ShapeType.Triangle);
-                            ts.setCell(toTriangleKey(ParallelogramValue.SideA).ordinal(), getValueFor(ParallelogramValue.SideA));
-                            ts.setCell(toTriangleKey(ParallelogramValue.SideB).ordinal(), getValueFor(ParallelogramValue.SideB));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Area).ordinal(), getValueFor(ParallelogramValue.Area));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Diagonal1).ordinal(), getValueFor(ParallelogramValue.Diagonal1));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Diagonal2).ordinal(), getValueFor(ParallelogramValue.Diagonal2));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Beta).ordinal(), getValueFor(ParallelogramValue.Beta));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Gamma).ordinal(), getValueFor(ParallelogramValue.Gamma));
+                            ts.setCell(toTriangleKey(KiteQuantity.SideA).ordinal(), getValueFor(KiteQuantity.SideA));
+                            ts.setCell(toTriangleKey(KiteQuantity.SideB).ordinal(), getValueFor(KiteQuantity.SideB));
+                            ts.setCell(toTriangleKey(KiteQuantity.Area).ordinal(), getValueFor(KiteQuantity.Area));
+                            ts.setCell(toTriangleKey(KiteQuantity.Diagonal1).ordinal(), getValueFor(KiteQuantity.Diagonal1));
+                            ts.setCell(toTriangleKey(KiteQuantity.Diagonal2).ordinal(), getValueFor(KiteQuantity.Diagonal2));
+                            ts.setCell(toTriangleKey(KiteQuantity.Beta).ordinal(), getValueFor(KiteQuantity.Beta));
+                            ts.setCell(toTriangleKey(KiteQuantity.Gamma).ordinal(), getValueFor(KiteQuantity.Gamma));
 
                             applyTriangle(cell, ts, range, value, false);
                         }
@@ -576,13 +576,13 @@ public class Deltoid extends ShapeTaskBase {
                         if (this.sideA != null || this.sideB != null || this.second != null || this.diagonal1 != null || this.diagonal2 != null
                                 || this.alpha != null || this.gamma != null) {
                             TriangleSolver ts = new TriangleSolver(ShapeType.Triangle);
-                            ts.setCell(toTriangleKey(ParallelogramValue.SideA).ordinal(), getValueFor(ParallelogramValue.SideA));
-                            ts.setCell(toTriangleKey(ParallelogramValue.SideB).ordinal(), getValueFor(ParallelogramValue.SideB));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Area).ordinal(), getValueFor(ParallelogramValue.Area));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Diagonal1).ordinal(), getValueFor(ParallelogramValue.Diagonal1));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Diagonal2).ordinal(), getValueFor(ParallelogramValue.Diagonal2));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Alpha).ordinal(), getValueFor(ParallelogramValue.Alpha));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Gamma).ordinal(), getValueFor(ParallelogramValue.Gamma));
+                            ts.setCell(toTriangleKey(KiteQuantity.SideA).ordinal(), getValueFor(KiteQuantity.SideA));
+                            ts.setCell(toTriangleKey(KiteQuantity.SideB).ordinal(), getValueFor(KiteQuantity.SideB));
+                            ts.setCell(toTriangleKey(KiteQuantity.Area).ordinal(), getValueFor(KiteQuantity.Area));
+                            ts.setCell(toTriangleKey(KiteQuantity.Diagonal1).ordinal(), getValueFor(KiteQuantity.Diagonal1));
+                            ts.setCell(toTriangleKey(KiteQuantity.Diagonal2).ordinal(), getValueFor(KiteQuantity.Diagonal2));
+                            ts.setCell(toTriangleKey(KiteQuantity.Alpha).ordinal(), getValueFor(KiteQuantity.Alpha));
+                            ts.setCell(toTriangleKey(KiteQuantity.Gamma).ordinal(), getValueFor(KiteQuantity.Gamma));
 
                             applyTriangle(cell, ts, range, value, false);
                         }
@@ -605,13 +605,13 @@ public class Deltoid extends ShapeTaskBase {
                         if (this.sideA != null || this.sideB != null || this.second != null || this.diagonal1 != null || this.diagonal2 != null
                                 || this.alpha != null || this.beta != null) {
                             TriangleSolver ts = new TriangleSolver(ShapeType.Triangle);
-                            ts.setCell(toTriangleKey(ParallelogramValue.SideA).ordinal(), getValueFor(ParallelogramValue.SideA));
-                            ts.setCell(toTriangleKey(ParallelogramValue.SideB).ordinal(), getValueFor(ParallelogramValue.SideB));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Area).ordinal(), getValueFor(ParallelogramValue.Area));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Diagonal1).ordinal(), getValueFor(ParallelogramValue.Diagonal1));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Diagonal2).ordinal(), getValueFor(ParallelogramValue.Diagonal2));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Alpha).ordinal(), getValueFor(ParallelogramValue.Alpha));
-                            ts.setCell(toTriangleKey(ParallelogramValue.Beta).ordinal(), getValueFor(ParallelogramValue.Beta));
+                            ts.setCell(toTriangleKey(KiteQuantity.SideA).ordinal(), getValueFor(KiteQuantity.SideA));
+                            ts.setCell(toTriangleKey(KiteQuantity.SideB).ordinal(), getValueFor(KiteQuantity.SideB));
+                            ts.setCell(toTriangleKey(KiteQuantity.Area).ordinal(), getValueFor(KiteQuantity.Area));
+                            ts.setCell(toTriangleKey(KiteQuantity.Diagonal1).ordinal(), getValueFor(KiteQuantity.Diagonal1));
+                            ts.setCell(toTriangleKey(KiteQuantity.Diagonal2).ordinal(), getValueFor(KiteQuantity.Diagonal2));
+                            ts.setCell(toTriangleKey(KiteQuantity.Alpha).ordinal(), getValueFor(KiteQuantity.Alpha));
+                            ts.setCell(toTriangleKey(KiteQuantity.Beta).ordinal(), getValueFor(KiteQuantity.Beta));
 
                             applyTriangle(cell, ts, range, value, false);
                         }
@@ -655,7 +655,7 @@ public class Deltoid extends ShapeTaskBase {
     @Override
     public Expression getCell(int line) {
         // Inverse of setCell. The Area and Perimeter rows map to the inherited second and first.
-        ParallelogramValue cell = ParallelogramValue.values()[line];
+        KiteQuantity cell = KiteQuantity.values()[line];
         Expression value;
 
         switch (cell) {
@@ -706,42 +706,42 @@ public class Deltoid extends ShapeTaskBase {
         do {
             loop = false;
 
-            if (canDerive(ParallelogramValue.SideA, items)) {
-                markDirty(ParallelogramValue.SideA.ordinal());
+            if (canDerive(KiteQuantity.SideA, items)) {
+                markDirty(KiteQuantity.SideA.ordinal());
                 loop = true;
             }
-            if (canDerive(ParallelogramValue.SideB, items)) {
-                markDirty(ParallelogramValue.SideB.ordinal());
+            if (canDerive(KiteQuantity.SideB, items)) {
+                markDirty(KiteQuantity.SideB.ordinal());
                 loop = true;
             }
-            if (canDerive(ParallelogramValue.Diagonal1, items)) {
-                markDirty(ParallelogramValue.Diagonal1.ordinal());
+            if (canDerive(KiteQuantity.Diagonal1, items)) {
+                markDirty(KiteQuantity.Diagonal1.ordinal());
                 loop = true;
             }
-            if (canDerive(ParallelogramValue.Diagonal2, items)) {
-                markDirty(ParallelogramValue.Diagonal2.ordinal());
+            if (canDerive(KiteQuantity.Diagonal2, items)) {
+                markDirty(KiteQuantity.Diagonal2.ordinal());
                 loop = true;
             }
-            if (canDerive(ParallelogramValue.Area, items)) {
-                markDirty(ParallelogramValue.Area.ordinal());
+            if (canDerive(KiteQuantity.Area, items)) {
+                markDirty(KiteQuantity.Area.ordinal());
                 loop = true;
             }
-            if (canDerive(ParallelogramValue.Perimeter, items)) {
-                markDirty(ParallelogramValue.Perimeter.ordinal());
+            if (canDerive(KiteQuantity.Perimeter, items)) {
+                markDirty(KiteQuantity.Perimeter.ordinal());
                 loop = true;
             }
             // Gamma is tried before Alpha and Beta in each round. Within one round the order only
             // decides which row appears first; later rounds pick up the rest.
-            if (canDerive(ParallelogramValue.Gamma, items)) {
-                markDirty(ParallelogramValue.Gamma.ordinal());
+            if (canDerive(KiteQuantity.Gamma, items)) {
+                markDirty(KiteQuantity.Gamma.ordinal());
                 loop = true;
             }
-            if (canDerive(ParallelogramValue.Alpha, items)) {
-                markDirty(ParallelogramValue.Alpha.ordinal());
+            if (canDerive(KiteQuantity.Alpha, items)) {
+                markDirty(KiteQuantity.Alpha.ordinal());
                 loop = true;
             }
-            if (canDerive(ParallelogramValue.Beta, items)) {
-                markDirty(ParallelogramValue.Beta.ordinal());
+            if (canDerive(KiteQuantity.Beta, items)) {
+                markDirty(KiteQuantity.Beta.ordinal());
                 loop = true;
             }
 
@@ -755,115 +755,115 @@ public class Deltoid extends ShapeTaskBase {
      * case the derivation was also run. The first matching rule wins, and a row already in items
      * is never derived again.
      */
-    private boolean canDerive(ParallelogramValue cell, ArrayList<Integer> items) {
+    private boolean canDerive(KiteQuantity cell, ArrayList<Integer> items) {
         boolean result = false;
         if (!items.contains(cell.ordinal())) {
             switch (cell) {
                 case SideA:
                     /* Side A */
-                    if (items.contains(ParallelogramValue.Area.ordinal()) && items.contains(ParallelogramValue.Gamma.ordinal()) && items.contains(ParallelogramValue.SideB.ordinal())) {
+                    if (items.contains(KiteQuantity.Area.ordinal()) && items.contains(KiteQuantity.Gamma.ordinal()) && items.contains(KiteQuantity.SideB.ordinal())) {
                         deriveSide(cell);
                         result = true;
-                    } else if (items.contains(ParallelogramValue.Alpha.ordinal()) && items.contains(ParallelogramValue.Diagonal1.ordinal())) {
-                        deriveWithTwoInputs(cell, ParallelogramValue.Diagonal1, ParallelogramValue.Alpha);
+                    } else if (items.contains(KiteQuantity.Alpha.ordinal()) && items.contains(KiteQuantity.Diagonal1.ordinal())) {
+                        deriveWithTwoInputs(cell, KiteQuantity.Diagonal1, KiteQuantity.Alpha);
                         result = true;
                     }
                     break;
                 case SideB:
                     /* Side B */
-                    if (items.contains(ParallelogramValue.Area.ordinal()) && items.contains(ParallelogramValue.Gamma.ordinal()) && items.contains(ParallelogramValue.SideA.ordinal())) {
+                    if (items.contains(KiteQuantity.Area.ordinal()) && items.contains(KiteQuantity.Gamma.ordinal()) && items.contains(KiteQuantity.SideA.ordinal())) {
                         deriveSide(cell);
                         result = true;
-                    } else if (items.contains(ParallelogramValue.Beta.ordinal()) && items.contains(ParallelogramValue.Diagonal1.ordinal())) {
-                        deriveWithTwoInputs(cell, ParallelogramValue.Diagonal1, ParallelogramValue.Beta);
+                    } else if (items.contains(KiteQuantity.Beta.ordinal()) && items.contains(KiteQuantity.Diagonal1.ordinal())) {
+                        deriveWithTwoInputs(cell, KiteQuantity.Diagonal1, KiteQuantity.Beta);
                         result = true;
                     }
                     break;
                 case Area:
                     /* Area */
-                    if (items.contains(ParallelogramValue.Diagonal1.ordinal()) && items.contains(ParallelogramValue.Diagonal2.ordinal())) {
+                    if (items.contains(KiteQuantity.Diagonal1.ordinal()) && items.contains(KiteQuantity.Diagonal2.ordinal())) {
                         deriveAreaFromDiagonals();
                         result = true;
-                    } else if (items.contains(ParallelogramValue.SideA.ordinal()) && items.contains(ParallelogramValue.SideB.ordinal())
-                            && items.contains(ParallelogramValue.Gamma.ordinal())) {
+                    } else if (items.contains(KiteQuantity.SideA.ordinal()) && items.contains(KiteQuantity.SideB.ordinal())
+                            && items.contains(KiteQuantity.Gamma.ordinal())) {
                         deriveAreaFromSidesAndGamma();
                         result = true;
                     }
                     break;
                 case Perimeter:
                     /* Perimeter */
-                    if (items.contains(ParallelogramValue.SideA.ordinal()) && items.contains(ParallelogramValue.SideB.ordinal())) {
+                    if (items.contains(KiteQuantity.SideA.ordinal()) && items.contains(KiteQuantity.SideB.ordinal())) {
                         derivePerimeter();
                         result = true;
                     }
                     break;
                 case Diagonal1:
                     /* Diagonal 1 */
-                    if (items.contains(ParallelogramValue.Diagonal2.ordinal()) && items.contains(ParallelogramValue.Area.ordinal())) {
+                    if (items.contains(KiteQuantity.Diagonal2.ordinal()) && items.contains(KiteQuantity.Area.ordinal())) {
                         deriveDiagonal(cell);
                         result = true;
-                    } else if (items.contains(ParallelogramValue.Diagonal2.ordinal()) && items.contains(ParallelogramValue.SideA.ordinal())
-                            && items.contains(ParallelogramValue.SideB.ordinal())) {
-                        deriveWithThreeInputs(cell, ParallelogramValue.SideA, ParallelogramValue.SideB, ParallelogramValue.Diagonal2);
+                    } else if (items.contains(KiteQuantity.Diagonal2.ordinal()) && items.contains(KiteQuantity.SideA.ordinal())
+                            && items.contains(KiteQuantity.SideB.ordinal())) {
+                        deriveWithThreeInputs(cell, KiteQuantity.SideA, KiteQuantity.SideB, KiteQuantity.Diagonal2);
                         result = true;
-                    } else if (items.contains(ParallelogramValue.Alpha.ordinal()) && items.contains(ParallelogramValue.SideA.ordinal())) {
-                        deriveWithTwoInputs(cell, ParallelogramValue.SideA, ParallelogramValue.Alpha);
+                    } else if (items.contains(KiteQuantity.Alpha.ordinal()) && items.contains(KiteQuantity.SideA.ordinal())) {
+                        deriveWithTwoInputs(cell, KiteQuantity.SideA, KiteQuantity.Alpha);
                         result = true;
-                    } else if (items.contains(ParallelogramValue.Beta.ordinal()) && items.contains(ParallelogramValue.SideB.ordinal())) {
-                        deriveWithTwoInputs(cell, ParallelogramValue.SideB, ParallelogramValue.Beta);
+                    } else if (items.contains(KiteQuantity.Beta.ordinal()) && items.contains(KiteQuantity.SideB.ordinal())) {
+                        deriveWithTwoInputs(cell, KiteQuantity.SideB, KiteQuantity.Beta);
                         result = true;
                     }
                     break;
                 case Diagonal2:
                     /* Diagonal 2 */
-                    if (items.contains(ParallelogramValue.Diagonal1.ordinal()) && items.contains(ParallelogramValue.Area.ordinal())) {
+                    if (items.contains(KiteQuantity.Diagonal1.ordinal()) && items.contains(KiteQuantity.Area.ordinal())) {
                         deriveDiagonal(cell);
                         result = true;
-                    } else if (items.contains(ParallelogramValue.Diagonal1.ordinal()) && items.contains(ParallelogramValue.SideA.ordinal())
-                            && items.contains(ParallelogramValue.SideB.ordinal())) {
-                        deriveWithThreeInputs(cell, ParallelogramValue.SideA, ParallelogramValue.SideB, ParallelogramValue.Diagonal1);
+                    } else if (items.contains(KiteQuantity.Diagonal1.ordinal()) && items.contains(KiteQuantity.SideA.ordinal())
+                            && items.contains(KiteQuantity.SideB.ordinal())) {
+                        deriveWithThreeInputs(cell, KiteQuantity.SideA, KiteQuantity.SideB, KiteQuantity.Diagonal1);
                         result = true;
-                    } else if (items.contains(ParallelogramValue.Gamma.ordinal()) && items.contains(ParallelogramValue.SideA.ordinal())
-                            && items.contains(ParallelogramValue.SideB.ordinal())) {
-                        deriveWithThreeInputs(cell, ParallelogramValue.SideA, ParallelogramValue.SideB, ParallelogramValue.Gamma);
+                    } else if (items.contains(KiteQuantity.Gamma.ordinal()) && items.contains(KiteQuantity.SideA.ordinal())
+                            && items.contains(KiteQuantity.SideB.ordinal())) {
+                        deriveWithThreeInputs(cell, KiteQuantity.SideA, KiteQuantity.SideB, KiteQuantity.Gamma);
                         result = true;
                     }
                     break;
                 case Alpha:
                     /* Angle Alpha */
-                    if (items.contains(ParallelogramValue.Beta.ordinal()) && items.contains(ParallelogramValue.Gamma.ordinal())) {
+                    if (items.contains(KiteQuantity.Beta.ordinal()) && items.contains(KiteQuantity.Gamma.ordinal())) {
                         deriveAngle(cell);
                         result = true;
-                    } else if (items.contains(ParallelogramValue.SideA.ordinal()) && items.contains(ParallelogramValue.Diagonal1.ordinal())) {
-                        deriveWithTwoInputs(cell, ParallelogramValue.Diagonal1, ParallelogramValue.SideA);
+                    } else if (items.contains(KiteQuantity.SideA.ordinal()) && items.contains(KiteQuantity.Diagonal1.ordinal())) {
+                        deriveWithTwoInputs(cell, KiteQuantity.Diagonal1, KiteQuantity.SideA);
                         result = true;
-                    } else if (items.contains(ParallelogramValue.Gamma.ordinal()) && items.contains(ParallelogramValue.SideA.ordinal())
-                            && items.contains(ParallelogramValue.SideB.ordinal())) {
-                        deriveWithThreeInputs(cell, ParallelogramValue.SideA, ParallelogramValue.SideB, ParallelogramValue.Gamma);
+                    } else if (items.contains(KiteQuantity.Gamma.ordinal()) && items.contains(KiteQuantity.SideA.ordinal())
+                            && items.contains(KiteQuantity.SideB.ordinal())) {
+                        deriveWithThreeInputs(cell, KiteQuantity.SideA, KiteQuantity.SideB, KiteQuantity.Gamma);
                         result = true;
                     }
                     break;
                 case Beta:
                     /* Angle Beta */
-                    if (items.contains(ParallelogramValue.Alpha.ordinal()) && items.contains(ParallelogramValue.Gamma.ordinal())) {
+                    if (items.contains(KiteQuantity.Alpha.ordinal()) && items.contains(KiteQuantity.Gamma.ordinal())) {
                         deriveAngle(cell);
                         result = true;
-                    } else if (items.contains(ParallelogramValue.SideB.ordinal()) && items.contains(ParallelogramValue.Diagonal1.ordinal())) {
-                        deriveWithTwoInputs(cell, ParallelogramValue.Diagonal1, ParallelogramValue.SideB);
+                    } else if (items.contains(KiteQuantity.SideB.ordinal()) && items.contains(KiteQuantity.Diagonal1.ordinal())) {
+                        deriveWithTwoInputs(cell, KiteQuantity.Diagonal1, KiteQuantity.SideB);
                         result = true;
-                    } else if (items.contains(ParallelogramValue.Gamma.ordinal()) && items.contains(ParallelogramValue.SideA.ordinal())
-                            && items.contains(ParallelogramValue.SideB.ordinal())) {
-                        deriveWithThreeInputs(cell, ParallelogramValue.SideA, ParallelogramValue.SideB, ParallelogramValue.Gamma);
+                    } else if (items.contains(KiteQuantity.Gamma.ordinal()) && items.contains(KiteQuantity.SideA.ordinal())
+                            && items.contains(KiteQuantity.SideB.ordinal())) {
+                        deriveWithThreeInputs(cell, KiteQuantity.SideA, KiteQuantity.SideB, KiteQuantity.Gamma);
                         result = true;
                     }
                     break;
                 case Gamma:
                     /* Angle Gamma */
-                    if (items.contains(ParallelogramValue.Beta.ordinal()) && items.contains(ParallelogramValue.Alpha.ordinal())) {
+                    if (items.contains(KiteQuantity.Beta.ordinal()) && items.contains(KiteQuantity.Alpha.ordinal())) {
                         deriveAngle(cell);
                         result = true;
-                    } else if (items.contains(ParallelogramValue.Area.ordinal()) && items.contains(ParallelogramValue.SideA.ordinal())
-                            && items.contains(ParallelogramValue.SideB.ordinal())) {
+                    } else if (items.contains(KiteQuantity.Area.ordinal()) && items.contains(KiteQuantity.SideA.ordinal())
+                            && items.contains(KiteQuantity.SideB.ordinal())) {
                         deriveGammaFromSidesAndArea();
                         result = true;
                     }
@@ -881,7 +881,7 @@ public class Deltoid extends ShapeTaskBase {
     public void deriveAreaFromSidesAndGamma() {
         // Area = a·b·|sin γ|. The caller must have all three set, or nothing is written.
         if (this.sideA != null && this.sideB != null && this.gamma != null) {
-            int row = ParallelogramValue.Area.ordinal();
+            int row = KiteQuantity.Area.ordinal();
             // Every beginEdit has a matching endEdit; the result nodes for the row are built
             // between them.
             beginEdit(row);
@@ -890,9 +890,9 @@ public class Deltoid extends ShapeTaskBase {
             getResult(row).addNode(new TokenNode(formulas.areaFromSides()));
 
             resetFormulas(row, new int[]{
-                ParallelogramValue.SideA.ordinal(),
-                ParallelogramValue.SideB.ordinal(),
-                ParallelogramValue.Gamma.ordinal()
+                KiteQuantity.SideA.ordinal(),
+                KiteQuantity.SideB.ordinal(),
+                KiteQuantity.Gamma.ordinal()
             });
 
             getResult(row).addNode(new TokenNode(formulas.areaFromSides(this.sideA, this.sideB, this.gamma, false)));
@@ -917,13 +917,13 @@ public class Deltoid extends ShapeTaskBase {
      * Solves for one side from the area, the other side and Gamma. The other side is read through
      * getCell, so it works for either SideA or SideB.
      */
-    public void deriveSide(ParallelogramValue cell) {
-        ParallelogramValue other;
+    public void deriveSide(KiteQuantity cell) {
+        KiteQuantity other;
 
-        if (cell == ParallelogramValue.SideA) {
-            other = ParallelogramValue.SideB;
+        if (cell == KiteQuantity.SideA) {
+            other = KiteQuantity.SideB;
         } else {
-            other = ParallelogramValue.SideA;
+            other = KiteQuantity.SideA;
         }
 
         Expression otherValue = getCell(other.ordinal());
@@ -935,9 +935,9 @@ public class Deltoid extends ShapeTaskBase {
             getResult(row).addNode(new TokenNode(formulas.sideFromArea(row)));
 
             resetFormulas(row, new int[]{
-                ParallelogramValue.Area.ordinal(),
+                KiteQuantity.Area.ordinal(),
                 other.ordinal(),
-                ParallelogramValue.Gamma.ordinal()
+                KiteQuantity.Gamma.ordinal()
             });
 
             getResult(row).addNode(new TokenNode(formulas.sideFromArea(row, this.second, otherValue, this.gamma, false)));
@@ -966,16 +966,16 @@ public class Deltoid extends ShapeTaskBase {
      */
     public void deriveGammaFromSidesAndArea() {
         if (this.sideA != null && this.sideB != null && this.second != null) {
-            int row = ParallelogramValue.Gamma.ordinal();
+            int row = KiteQuantity.Gamma.ordinal();
             beginEdit(row);
 
             /* S = a * b * |sin γ| */
             getResult(row).addNode(new TokenNode(formulas.sinGamma()));
 
             resetFormulas(row, new int[]{
-                ParallelogramValue.Area.ordinal(),
-                ParallelogramValue.SideA.ordinal(),
-                ParallelogramValue.SideB.ordinal()
+                KiteQuantity.Area.ordinal(),
+                KiteQuantity.SideA.ordinal(),
+                KiteQuantity.SideB.ordinal()
             });
 
             getResult(row).addNode(new TokenNode(formulas.sinGamma(this.second, this.sideA, this.sideB)));
@@ -1004,15 +1004,15 @@ public class Deltoid extends ShapeTaskBase {
      */
     public void deriveAreaFromDiagonals() {
         if (this.diagonal1 != null && this.diagonal2 != null) {
-            int row = ParallelogramValue.Area.ordinal();
+            int row = KiteQuantity.Area.ordinal();
             beginEdit(row);
 
             /* S = (e*f)/2 */
             getResult(row).addNode(new TokenNode(formulas.areaFromDiagonals()));
 
             resetFormulas(row, new int[]{
-                ParallelogramValue.Diagonal1.ordinal(),
-                ParallelogramValue.Diagonal2.ordinal()
+                KiteQuantity.Diagonal1.ordinal(),
+                KiteQuantity.Diagonal2.ordinal()
             });
 
             getResult(row).addNode(new TokenNode(formulas.areaFromDiagonals(this.diagonal1, this.diagonal2)));
@@ -1032,12 +1032,12 @@ public class Deltoid extends ShapeTaskBase {
      * Inverse of e·f/2, so a diagonal is 2S/(other diagonal). Example: S = 12 with the other
      * diagonal 4 gives 6.
      */
-    public void deriveDiagonal(ParallelogramValue cell) {
-        ParallelogramValue other;
-        if (cell == ParallelogramValue.Diagonal1) {
-            other = ParallelogramValue.Diagonal2;
+    public void deriveDiagonal(KiteQuantity cell) {
+        KiteQuantity other;
+        if (cell == KiteQuantity.Diagonal1) {
+            other = KiteQuantity.Diagonal2;
         } else {
-            other = ParallelogramValue.Diagonal1;
+            other = KiteQuantity.Diagonal1;
         }
 
         Expression otherValue = getCell(other.ordinal());
@@ -1048,7 +1048,7 @@ public class Deltoid extends ShapeTaskBase {
             getResult(row).addNode(new TokenNode(formulas.diagonalFromArea(row)));
 
             resetFormulas(row, new int[]{
-                ParallelogramValue.Area.ordinal(),
+                KiteQuantity.Area.ordinal(),
                 other.ordinal()
             });
 
@@ -1072,14 +1072,14 @@ public class Deltoid extends ShapeTaskBase {
     public void derivePerimeter() {
         if (sideA != null && sideB != null) {
             // O = 2(a+b)
-            int row = ParallelogramValue.Perimeter.ordinal();
+            int row = KiteQuantity.Perimeter.ordinal();
             beginEdit(row);
 
             getResult(row).addNode(new TokenNode(formulas.perimeterFromSides()));
 
             resetFormulas(row, new int[]{
-                ParallelogramValue.SideA.ordinal(),
-                ParallelogramValue.SideB.ordinal()
+                KiteQuantity.SideA.ordinal(),
+                KiteQuantity.SideB.ordinal()
             });
 
             getResult(row).addNode(new TokenNode(formulas.perimeterFromSides(this.sideA, this.sideB)));
@@ -1099,8 +1099,8 @@ public class Deltoid extends ShapeTaskBase {
      * half (getValueFor), and the result comes back doubled (doubleForArea). If the triangle
      * leaves the output empty, the row is not edited at all.
      */
-    public void deriveWithThreeInputs(ParallelogramValue source, ParallelogramValue input1,
-            ParallelogramValue input2, ParallelogramValue input3) {
+    public void deriveWithThreeInputs(KiteQuantity source, KiteQuantity input1,
+            KiteQuantity input2, KiteQuantity input3) {
         Expression a = getValueFor(input1);
         Expression b = getValueFor(input2);
         Expression c = getValueFor(input3);
@@ -1147,7 +1147,7 @@ public class Deltoid extends ShapeTaskBase {
      * Two-value version of deriveWithThreeInputs, with the same halving, doubling and empty-result
      * rules.
      */
-    public void deriveWithTwoInputs(ParallelogramValue source, ParallelogramValue input1, ParallelogramValue input2) {
+    public void deriveWithTwoInputs(KiteQuantity source, KiteQuantity input1, KiteQuantity input2) {
         Expression a = getValueFor(input1);
         Expression b = getValueFor(input2);
 
@@ -1184,18 +1184,18 @@ public class Deltoid extends ShapeTaskBase {
     /**
      * cell must be Alpha, Beta or Gamma. Any other row leaves other1 null and fails at getCell.
      */
-    public void deriveAngle(ParallelogramValue cell) {
-        ParallelogramValue other1, other2;
+    public void deriveAngle(KiteQuantity cell) {
+        KiteQuantity other1, other2;
 
-        if (cell == ParallelogramValue.Alpha) {
-            other1 = ParallelogramValue.Beta;
-            other2 = ParallelogramValue.Gamma;
-        } else if (cell == ParallelogramValue.Beta) {
-            other1 = ParallelogramValue.Alpha;
-            other2 = ParallelogramValue.Gamma;
-        } else if (cell == ParallelogramValue.Gamma) {
-            other1 = ParallelogramValue.Alpha;
-            other2 = ParallelogramValue.Beta;
+        if (cell == KiteQuantity.Alpha) {
+            other1 = KiteQuantity.Beta;
+            other2 = KiteQuantity.Gamma;
+        } else if (cell == KiteQuantity.Beta) {
+            other1 = KiteQuantity.Alpha;
+            other2 = KiteQuantity.Gamma;
+        } else if (cell == KiteQuantity.Gamma) {
+            other1 = KiteQuantity.Alpha;
+            other2 = KiteQuantity.Beta;
         } else {
             other1 = null;
             other2 = null;
@@ -1215,7 +1215,7 @@ public class Deltoid extends ShapeTaskBase {
 
             Expression sum;
             // γ = 180 − α/2 − β/2. Example: α = 100 and β = 60 give γ = 100.
-            if (cell == ParallelogramValue.Gamma) {
+            if (cell == KiteQuantity.Gamma) {
                 sum = Sum.sum(Sum.product(value1, new Fraction2(-1, 2)),
                         Sum.product(value2, new Fraction2(-1, 2)));
                 sum = Sum.sum(new Fraction2(180), sum);
@@ -1255,12 +1255,12 @@ public class Deltoid extends ShapeTaskBase {
 
         group = new NodeGroup();
         group.setName(Translator.translate("Wzory uzupełniające"));
-        group.addNode(new TokenNode(formulas.diagonalFromArea(ParallelogramValue.Diagonal1.ordinal())));
-        group.addNode(new TokenNode(formulas.diagonalFromArea(ParallelogramValue.Diagonal2.ordinal()), 1));
-        group.addNode(new TokenNode(formulas.sideFromPerimeter(ParallelogramValue.SideA.ordinal())));
-        group.addNode(new TokenNode(formulas.sideFromPerimeter(ParallelogramValue.SideB.ordinal()), 1));
-        group.addNode(new TokenNode(formulas.sideFromArea(ParallelogramValue.SideA.ordinal())));
-        group.addNode(new TokenNode(formulas.sideFromArea(ParallelogramValue.SideB.ordinal())));
+        group.addNode(new TokenNode(formulas.diagonalFromArea(KiteQuantity.Diagonal1.ordinal())));
+        group.addNode(new TokenNode(formulas.diagonalFromArea(KiteQuantity.Diagonal2.ordinal()), 1));
+        group.addNode(new TokenNode(formulas.sideFromPerimeter(KiteQuantity.SideA.ordinal())));
+        group.addNode(new TokenNode(formulas.sideFromPerimeter(KiteQuantity.SideB.ordinal()), 1));
+        group.addNode(new TokenNode(formulas.sideFromArea(KiteQuantity.SideA.ordinal())));
+        group.addNode(new TokenNode(formulas.sideFromArea(KiteQuantity.SideB.ordinal())));
         result.add(group);
 
         return result;
@@ -1273,33 +1273,33 @@ public class Deltoid extends ShapeTaskBase {
         // through StandardFormulas, rather than the raw kite entry.
         if (triangle == null) {
             CellStore internal = GeneralTriangleFormulas.createTable(true);
-            internal.putEntry(TriangleQuantity.SideA.ordinal(), data.getEntry(ParallelogramValue.SideA.ordinal()));
-            internal.putEntry(TriangleQuantity.SideB.ordinal(), data.getEntry(ParallelogramValue.SideB.ordinal()));
-            internal.putEntry(TriangleQuantity.SideC.ordinal(), data.getEntry(ParallelogramValue.Diagonal2.ordinal()));
+            internal.putEntry(TriangleQuantity.SideA.ordinal(), data.getEntry(KiteQuantity.SideA.ordinal()));
+            internal.putEntry(TriangleQuantity.SideB.ordinal(), data.getEntry(KiteQuantity.SideB.ordinal()));
+            internal.putEntry(TriangleQuantity.SideC.ordinal(), data.getEntry(KiteQuantity.Diagonal2.ordinal()));
 
             CellStore temporary = new CellStore();
-            temporary.putEntry(0, data.getEntry(ParallelogramValue.Diagonal1.ordinal()));
+            temporary.putEntry(0, data.getEntry(KiteQuantity.Diagonal1.ordinal()));
             StandardFormulas tempFormulas = new StandardFormulas(temporary);
             internal.setCellValues(TriangleQuantity.HeightC.ordinal(), tempFormulas.negBOver2A());
 
             temporary = new CellStore();
-            temporary.putEntry(0, data.getEntry(ParallelogramValue.Area.ordinal()));
+            temporary.putEntry(0, data.getEntry(KiteQuantity.Area.ordinal()));
             tempFormulas = new StandardFormulas(temporary);
             internal.setCellValues(TriangleQuantity.Area.ordinal(), tempFormulas.negBOver2A());
 
             temporary = new CellStore();
             // Kite Beta feeds triangle Alpha and kite Alpha feeds triangle Beta, matching
             // toTriangleKey.
-            temporary.putEntry(0, data.getEntry(ParallelogramValue.Beta.ordinal()));
+            temporary.putEntry(0, data.getEntry(KiteQuantity.Beta.ordinal()));
             tempFormulas = new StandardFormulas(temporary);
             internal.setCellValues(TriangleQuantity.Alpha.ordinal(), tempFormulas.negBOver2A());
 
             temporary = new CellStore();
-            temporary.putEntry(0, data.getEntry(ParallelogramValue.Alpha.ordinal()));
+            temporary.putEntry(0, data.getEntry(KiteQuantity.Alpha.ordinal()));
             tempFormulas = new StandardFormulas(temporary);
             internal.setCellValues(TriangleQuantity.Beta.ordinal(), tempFormulas.negBOver2A());
 
-            internal.putEntry(TriangleQuantity.Gamma.ordinal(), data.getEntry(ParallelogramValue.Gamma.ordinal()));
+            internal.putEntry(TriangleQuantity.Gamma.ordinal(), data.getEntry(KiteQuantity.Gamma.ordinal()));
             triangle = new TriangleSolver(ShapeType.Triangle, internal);
         } else {
             // The reused solver is emptied so values from a previous derivation cannot leak into
@@ -1311,7 +1311,7 @@ public class Deltoid extends ShapeTaskBase {
     /**
      * Mapping of kite cells onto the half-triangle. Perimeter has no counterpart and returns null.
      */
-    private TriangleQuantity toTriangleKey(ParallelogramValue value) {
+    private TriangleQuantity toTriangleKey(KiteQuantity value) {
         TriangleQuantity key = null;
         switch (value) {
             case SideA:
@@ -1347,7 +1347,7 @@ public class Deltoid extends ShapeTaskBase {
     /**
      * Kite value as the half-triangle expects it; null stays null.
      */
-    public Expression getValueFor(ParallelogramValue row) {
+    public Expression getValueFor(KiteQuantity row) {
         return halveForArea(row, getCell(row.ordinal()));
     }
 
@@ -1355,7 +1355,7 @@ public class Deltoid extends ShapeTaskBase {
      * Area, Diagonal1, Alpha and Beta are twice their triangle counterparts; the other rows pass
      * through unchanged. Must stay the inverse of halveForArea.
      */
-    public Expression doubleForArea(ParallelogramValue row, Expression value) {
+    public Expression doubleForArea(KiteQuantity row, Expression value) {
         // Doubles the value of the row in applicable tasks
         Expression result = value;
         if (value != null) {
@@ -1377,7 +1377,7 @@ public class Deltoid extends ShapeTaskBase {
      * Must list exactly the same rows as doubleForArea and doubleRange, or the values and bounds
      * stop matching.
      */
-    public Expression halveForArea(ParallelogramValue row, Expression value) {
+    public Expression halveForArea(KiteQuantity row, Expression value) {
         // Half the value of the row in applicable tasks
         Expression result = value;
         if (value != null) {
@@ -1395,7 +1395,7 @@ public class Deltoid extends ShapeTaskBase {
         return result;
     }
 
-    public void applyTriangle(ParallelogramValue source, TriangleSolver ts, Bounds range, Expression value,
+    public void applyTriangle(KiteQuantity source, TriangleSolver ts, Bounds range, Expression value,
             boolean sideConstraints) {
         // The triangle solver is given the halved value as the scale, so its bounds are in
         // triangle units.
@@ -1418,7 +1418,7 @@ public class Deltoid extends ShapeTaskBase {
      * Turns triangle-unit limits back into kite units for the halved rows. Example: a triangle
      * area limit of 12 becomes 24.
      */
-    public void doubleRange(ParallelogramValue source, Bounds range) {
+    public void doubleRange(KiteQuantity source, Bounds range) {
         switch (source) {
             case Area:
             case Diagonal1:

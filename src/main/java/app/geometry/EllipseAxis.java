@@ -1,7 +1,7 @@
 package app.geometry;
 
 /**
- * AnnulusModel indexes its cells by EllipseQuantity, not by this enum.
+ * AnnulusModel indexes its cells by AnnulusQuantity, not by this enum.
  */
 public enum EllipseAxis {
 	SemiMajorAxis,

@@ -14,7 +14,7 @@ import symbolic.algebra.TrigFunction;
 
 /**
  * Builds step-by-step formula text for a parallelogram; every quantity is keyed by its
- * ParallelogramValue ordinal, both in the cell table and in the substitution maps.
+ * KiteQuantity ordinal, both in the cell table and in the substitution maps.
  */
 public class KiteFormulas extends FormulaFormatter {
 	
@@ -35,20 +35,20 @@ public class KiteFormulas extends FormulaFormatter {
 	}
 		
 	/**
-	 * Each row key is an enum ordinal, so reordering ParallelogramValue changes which row every
+	 * Each row key is an enum ordinal, so reordering KiteQuantity changes which row every
 	 * formula reads.
 	 */
 	public static CellStore buildTable() {
 		CellStore cells = new CellStore();
-		cells.setValuesWithFormat(ParallelogramValue.SideA.ordinal(), new String[] {Translator.translate("a")}, FigureStyles.getOrangeColor());
-		cells.setValuesWithFormat(ParallelogramValue.SideB.ordinal(), new String[] {Translator.translate("b")}, FigureStyles.getOrangeColor());
-		cells.setValuesWithFormat(ParallelogramValue.Diagonal1.ordinal(), new String[] {Translator.translate("d₁")}, FigureStyles.getDefaultColor());
-		cells.setValuesWithFormat(ParallelogramValue.Diagonal2.ordinal(), new String[] {Translator.translate("d₂")}, FigureStyles.getDefaultColor());
-		cells.setValuesWithFormat(ParallelogramValue.Area.ordinal(), new String[] {Translator.translate("P")}, FigureStyles.getRed2Color());
-		cells.setValuesWithFormat(ParallelogramValue.Perimeter.ordinal(), new String[] {Translator.translate("Obw")}, FigureStyles.getFallbackColor());
-		cells.setValuesWithFormat(ParallelogramValue.Alpha.ordinal(), new String[] {Translator.translate("α")}, FigureStyles.getVioletColor());
-		cells.setValuesWithFormat(ParallelogramValue.Beta.ordinal(), new String[] {Translator.translate("β")}, FigureStyles.getVioletColor());
-		cells.setValuesWithFormat(ParallelogramValue.Gamma.ordinal(), new String[] {Translator.translate("γ")}, FigureStyles.getVioletColor());
+		cells.setValuesWithFormat(KiteQuantity.SideA.ordinal(), new String[] {Translator.translate("a")}, FigureStyles.getOrangeColor());
+		cells.setValuesWithFormat(KiteQuantity.SideB.ordinal(), new String[] {Translator.translate("b")}, FigureStyles.getOrangeColor());
+		cells.setValuesWithFormat(KiteQuantity.Diagonal1.ordinal(), new String[] {Translator.translate("d₁")}, FigureStyles.getDefaultColor());
+		cells.setValuesWithFormat(KiteQuantity.Diagonal2.ordinal(), new String[] {Translator.translate("d₂")}, FigureStyles.getDefaultColor());
+		cells.setValuesWithFormat(KiteQuantity.Area.ordinal(), new String[] {Translator.translate("P")}, FigureStyles.getRed2Color());
+		cells.setValuesWithFormat(KiteQuantity.Perimeter.ordinal(), new String[] {Translator.translate("Obw")}, FigureStyles.getFallbackColor());
+		cells.setValuesWithFormat(KiteQuantity.Alpha.ordinal(), new String[] {Translator.translate("α")}, FigureStyles.getVioletColor());
+		cells.setValuesWithFormat(KiteQuantity.Beta.ordinal(), new String[] {Translator.translate("β")}, FigureStyles.getVioletColor());
+		cells.setValuesWithFormat(KiteQuantity.Gamma.ordinal(), new String[] {Translator.translate("γ")}, FigureStyles.getVioletColor());
 		return cells;
 	}
 	
@@ -58,15 +58,15 @@ public class KiteFormulas extends FormulaFormatter {
 	 */
 	public static LinkedHashMap<Integer, String> buildLabels() {
 		LinkedHashMap<Integer,String> labels = new LinkedHashMap<>();
-		labels.put(ParallelogramValue.SideA.ordinal(), Translator.translate("Bok I"));
-		labels.put(ParallelogramValue.SideB.ordinal(), Translator.translate("Bok II"));
-		labels.put(ParallelogramValue.Area.ordinal(), Translator.translate("Pole"));
-		labels.put(ParallelogramValue.Perimeter.ordinal(), Translator.translate("Obwód"));
-		labels.put(ParallelogramValue.Diagonal1.ordinal(), Translator.translate("Przekątna I"));
-		labels.put(ParallelogramValue.Diagonal2.ordinal(), Translator.translate("Przekątna II"));
-		labels.put(ParallelogramValue.Alpha.ordinal(), Translator.translate("Kąt między bokami") + " I");
-		labels.put(ParallelogramValue.Beta.ordinal(), Translator.translate("Kąt między bokami") + " II");
-		labels.put(ParallelogramValue.Gamma.ordinal(), Translator.translate("Kąt między bokami I i II"));
+		labels.put(KiteQuantity.SideA.ordinal(), Translator.translate("Bok I"));
+		labels.put(KiteQuantity.SideB.ordinal(), Translator.translate("Bok II"));
+		labels.put(KiteQuantity.Area.ordinal(), Translator.translate("Pole"));
+		labels.put(KiteQuantity.Perimeter.ordinal(), Translator.translate("Obwód"));
+		labels.put(KiteQuantity.Diagonal1.ordinal(), Translator.translate("Przekątna I"));
+		labels.put(KiteQuantity.Diagonal2.ordinal(), Translator.translate("Przekątna II"));
+		labels.put(KiteQuantity.Alpha.ordinal(), Translator.translate("Kąt między bokami") + " I");
+		labels.put(KiteQuantity.Beta.ordinal(), Translator.translate("Kąt między bokami") + " II");
+		labels.put(KiteQuantity.Gamma.ordinal(), Translator.translate("Kąt między bokami I i II"));
 		return labels;
 	}
 
@@ -81,12 +81,12 @@ public class KiteFormulas extends FormulaFormatter {
 	public String[] areaFromDiagonals(Expression d1, Expression d2) {
 		StepBuilder steps = new StepBuilder(source);
 
-		steps.appendTokens(this.getRow(ParallelogramValue.Area.ordinal()));
+		steps.appendTokens(this.getRow(KiteQuantity.Area.ordinal()));
 		steps.appendToken(" = ");
 
 		steps.appendToken(FormulaTags.fractionStart);
-		steps.appendToken(FormulaTags.counterStart, ParallelogramValue.Diagonal1.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
-		steps.appendToken("*", ParallelogramValue.Diagonal2.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+		steps.appendToken(FormulaTags.counterStart, KiteQuantity.Diagonal1.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+		steps.appendToken("*", KiteQuantity.Diagonal2.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
 		steps.appendToken(FormulaTags.counterEnd);
 		steps.appendToken(FormulaTags.denominatorStart);
 		steps.appendToken("2");
@@ -99,10 +99,10 @@ public class KiteFormulas extends FormulaFormatter {
 		if ((d1 != null) || (d2 != null)) {
 			subs = new HashMap<>();
 			if (d1 != null) {
-				subs.put(ParallelogramValue.Diagonal1.ordinal(), d1);
+				subs.put(KiteQuantity.Diagonal1.ordinal(), d1);
 			}
 			if (d2 != null) {
-				subs.put(ParallelogramValue.Diagonal2.ordinal(), d2);
+				subs.put(KiteQuantity.Diagonal2.ordinal(), d2);
 			}
 		}
 		return steps.renderWithSubstitutions(subs);
@@ -119,7 +119,7 @@ public class KiteFormulas extends FormulaFormatter {
 	public String[] diagonalFromArea(int which, Expression area, Expression other) {
 		// Any value other than Diagonal1 is treated as Diagonal2, so the divisor is always
 		// Diagonal1 in that case.
-		int otherD = (which == ParallelogramValue.Diagonal1.ordinal()) ? ParallelogramValue.Diagonal2.ordinal() : ParallelogramValue.Diagonal1.ordinal();
+		int otherD = (which == KiteQuantity.Diagonal1.ordinal()) ? KiteQuantity.Diagonal2.ordinal() : KiteQuantity.Diagonal1.ordinal();
 		new StepBuilder(source);
 		StepBuilder steps = new StepBuilder(source);
 
@@ -129,7 +129,7 @@ public class KiteFormulas extends FormulaFormatter {
 		steps.appendToken(FormulaTags.fractionStart);
 		steps.appendToken(FormulaTags.counterStart);
 		steps.appendToken("2");
-		steps.appendToken("*", ParallelogramValue.Area.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+		steps.appendToken("*", KiteQuantity.Area.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
 		steps.appendToken(FormulaTags.counterEnd);
 		steps.appendToken(FormulaTags.denominatorStart, otherD, StepEntry.DisplayMode.NotDisplay);
 		steps.appendToken(FormulaTags.denominatorEnd);
@@ -139,7 +139,7 @@ public class KiteFormulas extends FormulaFormatter {
 		if ((area != null) || (other != null)) {
 			subs = new HashMap<>();
 			if (area != null) {
-				subs.put(ParallelogramValue.Area.ordinal(), area);
+				subs.put(KiteQuantity.Area.ordinal(), area);
 			}
 			if (other != null) {
 				subs.put(otherD, other);
@@ -158,9 +158,9 @@ public class KiteFormulas extends FormulaFormatter {
 	public String[] areaFromSides(Expression a, Expression b, Expression angle, boolean convertToSin) {
 		StepBuilder steps = new StepBuilder(source);
 
-		steps.appendTokens(this.getRow(ParallelogramValue.Area.ordinal()));
-		steps.appendToken(" = ", ParallelogramValue.SideA.ordinal(), StepEntry.DisplayMode.NotDisplay);
-		steps.appendToken("*", ParallelogramValue.SideB.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+		steps.appendTokens(this.getRow(KiteQuantity.Area.ordinal()));
+		steps.appendToken(" = ", KiteQuantity.SideA.ordinal(), StepEntry.DisplayMode.NotDisplay);
+		steps.appendToken("*", KiteQuantity.SideB.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
 
 		// When the sine of the angle can be evaluated, substitute its value instead of "sin γ"
 		boolean hasSin = false;
@@ -176,27 +176,27 @@ public class KiteFormulas extends FormulaFormatter {
 				hasSin = true;
 				// Here the Gamma slot carries the evaluated value itself, so no "sin" token is
 				// written.
-				steps.appendToken("*", ParallelogramValue.Gamma.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+				steps.appendToken("*", KiteQuantity.Gamma.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
 			}
 		}
 		if (!hasSin) {
 			steps.appendToken("*");
-			steps.appendToken("sin", ParallelogramValue.Gamma.ordinal());
+			steps.appendToken("sin", KiteQuantity.Gamma.ordinal());
 		}
 
 		HashMap<Integer, Expression> subs = null;
 		if ((a != null) || (b != null) || (angle != null)) {
 			subs = new HashMap<>();
 			if (a != null) {
-				subs.put(ParallelogramValue.SideA.ordinal(), a);
+				subs.put(KiteQuantity.SideA.ordinal(), a);
 			}
 			if (b != null) {
-				subs.put(ParallelogramValue.SideB.ordinal(), b);
+				subs.put(KiteQuantity.SideB.ordinal(), b);
 			}
 			if (angle != null) {
 				// The Gamma slot receives either the evaluated value or the angle, matching the
 				// token chosen above.
-				subs.put(ParallelogramValue.Gamma.ordinal(), sinValue);
+				subs.put(KiteQuantity.Gamma.ordinal(), sinValue);
 			}
 		}
 		return steps.renderWithSubstitutions(subs);
@@ -212,14 +212,14 @@ public class KiteFormulas extends FormulaFormatter {
 	 */
 	public String[] sideFromArea(int which, Expression area, Expression other, Expression angle, boolean convertToSin) {
 		// Any value other than SideA is treated as SideB, so the divisor uses SideA in that case.
-		int otherSide = (which == ParallelogramValue.SideA.ordinal()) ? ParallelogramValue.SideB.ordinal() : ParallelogramValue.SideA.ordinal();
+		int otherSide = (which == KiteQuantity.SideA.ordinal()) ? KiteQuantity.SideB.ordinal() : KiteQuantity.SideA.ordinal();
 		StepBuilder steps = new StepBuilder(source);
 
 		steps.appendTokens(this.getRow(which));
 		steps.appendToken(" = ");
 
 		steps.appendToken(FormulaTags.fractionStart);
-		steps.appendToken(FormulaTags.counterStart, ParallelogramValue.Area.ordinal(), StepEntry.DisplayMode.NotDisplay);
+		steps.appendToken(FormulaTags.counterStart, KiteQuantity.Area.ordinal(), StepEntry.DisplayMode.NotDisplay);
 		steps.appendToken(FormulaTags.counterEnd);
 		// The denominator stays open until the sine factor has been appended, so both land under
 		// the fraction bar.
@@ -235,12 +235,12 @@ public class KiteFormulas extends FormulaFormatter {
 			if (inherited != null) {
 				sinValue = inherited;
 				hasSin = true;
-				steps.appendToken("*", ParallelogramValue.Gamma.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+				steps.appendToken("*", KiteQuantity.Gamma.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
 			}
 		}
 		if (!hasSin) {
 			steps.appendToken("*");
-			steps.appendToken("sin", ParallelogramValue.Gamma.ordinal());
+			steps.appendToken("sin", KiteQuantity.Gamma.ordinal());
 		}
 
 		steps.appendToken(FormulaTags.denominatorEnd);
@@ -251,13 +251,13 @@ public class KiteFormulas extends FormulaFormatter {
 		if ((area != null) || (other != null) || (angle != null)) {
 			subs = new HashMap<>();
 			if (area != null) {
-				subs.put(ParallelogramValue.Area.ordinal(), area);
+				subs.put(KiteQuantity.Area.ordinal(), area);
 			}
 			if (other != null) {
 				subs.put(otherSide, other);
 			}
 			if (angle != null) {
-				subs.put(ParallelogramValue.Gamma.ordinal(), sinValue);
+				subs.put(KiteQuantity.Gamma.ordinal(), sinValue);
 			}
 		}
 		return steps.renderWithSubstitutions(subs);
@@ -275,14 +275,14 @@ public class KiteFormulas extends FormulaFormatter {
 		StepBuilder steps = new StepBuilder(source);
 
 		steps.appendToken("sin");
-		steps.appendTokens(this.getRow(ParallelogramValue.Gamma.ordinal()));
+		steps.appendTokens(this.getRow(KiteQuantity.Gamma.ordinal()));
 		steps.appendToken(" = ");
 
 		steps.appendToken(FormulaTags.fractionStart);
-		steps.appendToken(FormulaTags.counterStart, ParallelogramValue.Area.ordinal(), StepEntry.DisplayMode.NotDisplay);
+		steps.appendToken(FormulaTags.counterStart, KiteQuantity.Area.ordinal(), StepEntry.DisplayMode.NotDisplay);
 		steps.appendToken(FormulaTags.counterEnd);
-		steps.appendToken(FormulaTags.denominatorStart, ParallelogramValue.SideA.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
-		steps.appendToken("*", ParallelogramValue.SideB.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+		steps.appendToken(FormulaTags.denominatorStart, KiteQuantity.SideA.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+		steps.appendToken("*", KiteQuantity.SideB.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
 		steps.appendToken(FormulaTags.denominatorEnd);
 		steps.appendToken(FormulaTags.fractionEnd);
 
@@ -290,13 +290,13 @@ public class KiteFormulas extends FormulaFormatter {
 		if ((area != null) || (a != null) || (b != null)) {
 			subs = new HashMap<>();
 			if (area != null) {
-				subs.put(ParallelogramValue.Area.ordinal(), area);
+				subs.put(KiteQuantity.Area.ordinal(), area);
 			}
 			if (a != null) {
-				subs.put(ParallelogramValue.SideA.ordinal(), a);
+				subs.put(KiteQuantity.SideA.ordinal(), a);
 			}
 			if (b != null) {
-				subs.put(ParallelogramValue.SideB.ordinal(), b);
+				subs.put(KiteQuantity.SideB.ordinal(), b);
 			}
 		}
 		return steps.renderWithSubstitutions(subs);
@@ -312,22 +312,22 @@ public class KiteFormulas extends FormulaFormatter {
 	public String[] perimeterFromSides(Expression a, Expression b) {
 		StepBuilder steps = new StepBuilder(source);
 
-		steps.appendTokens(this.getRow(ParallelogramValue.Perimeter.ordinal()));
+		steps.appendTokens(this.getRow(KiteQuantity.Perimeter.ordinal()));
 		steps.appendToken(" = ");
 		steps.appendToken("2");
-		steps.appendToken("*", ParallelogramValue.SideA.ordinal(), StepEntry.DisplayMode.NotDisplay);
+		steps.appendToken("*", KiteQuantity.SideA.ordinal(), StepEntry.DisplayMode.NotDisplay);
 		steps.appendToken(" + ");
 		steps.appendToken("2");
-		steps.appendToken("*", ParallelogramValue.SideB.ordinal(), StepEntry.DisplayMode.NotDisplay);
+		steps.appendToken("*", KiteQuantity.SideB.ordinal(), StepEntry.DisplayMode.NotDisplay);
 
 		HashMap<Integer, Expression> subs = null;
 		if ((a != null) || (b != null)) {
 			subs = new HashMap<>();
 			if (a != null) {
-				subs.put(ParallelogramValue.SideA.ordinal(), a);
+				subs.put(KiteQuantity.SideA.ordinal(), a);
 			}
 			if (b != null) {
-				subs.put(ParallelogramValue.SideB.ordinal(), b);
+				subs.put(KiteQuantity.SideB.ordinal(), b);
 			}
 		}
 		return steps.renderWithSubstitutions(subs);
@@ -342,14 +342,14 @@ public class KiteFormulas extends FormulaFormatter {
 	 * 10)/2 = 3.
 	 */
 	public String[] sideFromPerimeter(int which, Expression perimeter, Expression other) {
-		int otherSide = (which == ParallelogramValue.SideA.ordinal()) ? ParallelogramValue.SideB.ordinal() : ParallelogramValue.SideA.ordinal();
+		int otherSide = (which == KiteQuantity.SideA.ordinal()) ? KiteQuantity.SideB.ordinal() : KiteQuantity.SideA.ordinal();
 		StepBuilder steps = new StepBuilder(source);
 
 		steps.appendTokens(this.getRow(which));
 		steps.appendToken(" = ");
 
 		steps.appendToken(FormulaTags.fractionStart);
-		steps.appendToken(FormulaTags.counterStart, ParallelogramValue.Perimeter.ordinal(), StepEntry.DisplayMode.NotDisplay);
+		steps.appendToken(FormulaTags.counterStart, KiteQuantity.Perimeter.ordinal(), StepEntry.DisplayMode.NotDisplay);
 		steps.appendToken(" - ");
 		steps.appendToken("2");
 		steps.appendToken("*", otherSide, StepEntry.DisplayMode.NotDisplay);
@@ -363,7 +363,7 @@ public class KiteFormulas extends FormulaFormatter {
 		if ((perimeter != null) || (other != null)) {
 			subs = new HashMap<>();
 			if (perimeter != null) {
-				subs.put(ParallelogramValue.Perimeter.ordinal(), perimeter);
+				subs.put(KiteQuantity.Perimeter.ordinal(), perimeter);
 			}
 			if (other != null) {
 				subs.put(otherSide, other);
@@ -384,22 +384,22 @@ public class KiteFormulas extends FormulaFormatter {
 		// An index that is not Alpha, Beta or Gamma leaves both keys at -1.
 		int oA = -1;
 		int oB = -1;
-		if (calculated == ParallelogramValue.Alpha.ordinal()) {
-			oA = ParallelogramValue.Beta.ordinal();
-			oB = ParallelogramValue.Gamma.ordinal();
-		} else if (calculated == ParallelogramValue.Beta.ordinal()) {
-			oA = ParallelogramValue.Alpha.ordinal();
-			oB = ParallelogramValue.Gamma.ordinal();
-		} else if (calculated == ParallelogramValue.Gamma.ordinal()) {
-			oA = ParallelogramValue.Alpha.ordinal();
-			oB = ParallelogramValue.Beta.ordinal();
+		if (calculated == KiteQuantity.Alpha.ordinal()) {
+			oA = KiteQuantity.Beta.ordinal();
+			oB = KiteQuantity.Gamma.ordinal();
+		} else if (calculated == KiteQuantity.Beta.ordinal()) {
+			oA = KiteQuantity.Alpha.ordinal();
+			oB = KiteQuantity.Gamma.ordinal();
+		} else if (calculated == KiteQuantity.Gamma.ordinal()) {
+			oA = KiteQuantity.Alpha.ordinal();
+			oB = KiteQuantity.Beta.ordinal();
 		}
 		StepBuilder steps = new StepBuilder(source);
 
 		steps.appendTokens(this.getRow(calculated));
 		steps.appendToken(" = ");
 		// Gamma is solved as (360 - α - β)/2; for α = 100 and β = 120 this gives 70.
-		if (calculated == ParallelogramValue.Gamma.ordinal()) {
+		if (calculated == KiteQuantity.Gamma.ordinal()) {
 			steps.appendToken(FormulaTags.fractionStart);
 			steps.appendToken(FormulaTags.counterStart);
 			steps.appendToken("360");

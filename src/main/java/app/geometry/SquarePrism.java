@@ -16,7 +16,7 @@ import symbolic.algebra.Sum;
 import symbolic.algebra.TokenNode;
 
 /**
- * Solver for a regular square prism. Each quantity is one row indexed by its PrismQuantity2
+ * Solver for a regular square prism. Each quantity is one row indexed by its SquarePrismQuantity
  * ordinal. The shared Area and BasePerimeter rows are kept in the base class fields second and
  * first. Unknown rows are derived from known rows by delegating to three helper figures. The
  * square base is one; the side face is a rectangle with sides a and h. The right triangle has legs
@@ -94,7 +94,7 @@ public class SquarePrism extends ShapeTaskBase {
 	public void setSideLength( Expression value) {
 		Expression tmp = sideLength;
 		sideLength = value;
-		setInputWithChange( PrismQuantity2.SideLength.ordinal(), sideLength, tmp);
+		setInputWithChange( SquarePrismQuantity.SideLength.ordinal(), sideLength, tmp);
 	}
 
 	public Expression getHeight() {
@@ -104,7 +104,7 @@ public class SquarePrism extends ShapeTaskBase {
 	public void setHeight( Expression value) {
 		Expression tmp = height;
 		height = value;
-		setInputWithChange( PrismQuantity2.Height.ordinal(), height, tmp);
+		setInputWithChange( SquarePrismQuantity.Height.ordinal(), height, tmp);
 	}
 
 	public Expression getSpaceDiagonal() {
@@ -114,7 +114,7 @@ public class SquarePrism extends ShapeTaskBase {
 	public void setSpaceDiagonal( Expression value) {
 		Expression tmp = spaceDiagonal;
 		spaceDiagonal = value;
-		setInputWithChange( PrismQuantity2.SpaceDiagonal.ordinal(), spaceDiagonal, tmp);
+		setInputWithChange( SquarePrismQuantity.SpaceDiagonal.ordinal(), spaceDiagonal, tmp);
 	}
 
 	public Expression getVolume() {
@@ -124,7 +124,7 @@ public class SquarePrism extends ShapeTaskBase {
 	public void setVolume( Expression value) {
 		Expression tmp = volume;
 		volume = value;
-		setInputWithChange( PrismQuantity2.Volume.ordinal(), volume, tmp);
+		setInputWithChange( SquarePrismQuantity.Volume.ordinal(), volume, tmp);
 	}
 
 	public Expression getFaceDiagonal() {
@@ -134,7 +134,7 @@ public class SquarePrism extends ShapeTaskBase {
 	public void setFaceDiagonal( Expression value) {
 		Expression tmp = faceDiagonal;
 		faceDiagonal = value;
-		setInputWithChange( PrismQuantity2.FaceDiagonal.ordinal(), faceDiagonal, tmp);
+		setInputWithChange( SquarePrismQuantity.FaceDiagonal.ordinal(), faceDiagonal, tmp);
 	}
 
 	public Expression getFaceArea() {
@@ -144,7 +144,7 @@ public class SquarePrism extends ShapeTaskBase {
 	public void setFaceArea( Expression value) {
 		Expression tmp = faceArea;
 		faceArea = value;
-		setInputWithChange( PrismQuantity2.FaceArea.ordinal(), faceArea, tmp);
+		setInputWithChange( SquarePrismQuantity.FaceArea.ordinal(), faceArea, tmp);
 	}
 
 	public Expression getBaseDiagonal() {
@@ -154,7 +154,7 @@ public class SquarePrism extends ShapeTaskBase {
 	public void setBaseDiagonal( Expression value) {
 		Expression tmp = baseDiagonal;
 		baseDiagonal = value;
-		setInputWithChange( PrismQuantity2.BaseDiagonal.ordinal(), baseDiagonal, tmp);
+		setInputWithChange( SquarePrismQuantity.BaseDiagonal.ordinal(), baseDiagonal, tmp);
 	}
 
 	public Expression getBaseArea() {
@@ -164,7 +164,7 @@ public class SquarePrism extends ShapeTaskBase {
 	public void setBaseArea( Expression value) {
 		Expression tmp = baseArea;
 		baseArea = value;
-		setInputWithChange( PrismQuantity2.BaseArea.ordinal(), baseArea, tmp);
+		setInputWithChange( SquarePrismQuantity.BaseArea.ordinal(), baseArea, tmp);
 	}
 
 	public Expression getSpaceDiagonalAndBaseAngle() {
@@ -180,7 +180,7 @@ public class SquarePrism extends ShapeTaskBase {
 		spaceDiagonalAndBaseAngle = value;
 		if ( spaceDiagonalAndBaseAngle != null)
 			spaceDiagonalAndBaseAngle.setVisible( true);
-		setInputWithChange( PrismQuantity2.SpaceDiagonalAndBaseAngle.ordinal(), spaceDiagonalAndBaseAngle, tmp);
+		setInputWithChange( SquarePrismQuantity.SpaceDiagonalAndBaseAngle.ordinal(), spaceDiagonalAndBaseAngle, tmp);
 	}
 
 	public Expression getSpaceDiagonalAndHeightAngle() {
@@ -192,7 +192,7 @@ public class SquarePrism extends ShapeTaskBase {
 		spaceDiagonalAndHeightAngle = value;
 		if ( spaceDiagonalAndHeightAngle != null)
 			spaceDiagonalAndHeightAngle.setVisible( true);
-		setInputWithChange( PrismQuantity2.SpaceDiagonalAndHeightAngle.ordinal(), spaceDiagonalAndHeightAngle, tmp);
+		setInputWithChange( SquarePrismQuantity.SpaceDiagonalAndHeightAngle.ordinal(), spaceDiagonalAndHeightAngle, tmp);
 	}
 
 	public Expression getFaceDiagonalAndBaseAngle() {
@@ -204,7 +204,7 @@ public class SquarePrism extends ShapeTaskBase {
 		faceDiagonalAndBaseAngle = value;
 		if ( faceDiagonalAndBaseAngle != null)
 			faceDiagonalAndBaseAngle.setVisible( true);
-		setInputWithChange( PrismQuantity2.FaceDiagonalAndBaseAngle.ordinal(), faceDiagonalAndBaseAngle, tmp);
+		setInputWithChange( SquarePrismQuantity.FaceDiagonalAndBaseAngle.ordinal(), faceDiagonalAndBaseAngle, tmp);
 	}
 
 	public Expression getFaceDiagonalAndHeightAngle() {
@@ -216,7 +216,7 @@ public class SquarePrism extends ShapeTaskBase {
 		faceDiagonalAndHeightAngle = value;
 		if ( faceDiagonalAndHeightAngle != null)
 			faceDiagonalAndHeightAngle.setVisible( true);
-		setInputWithChange( PrismQuantity2.FaceDiagonalAndHeightAngle.ordinal(), faceDiagonalAndHeightAngle, tmp);
+		setInputWithChange( SquarePrismQuantity.FaceDiagonalAndHeightAngle.ordinal(), faceDiagonalAndHeightAngle, tmp);
 	}
 
 	/**
@@ -227,7 +227,7 @@ public class SquarePrism extends ShapeTaskBase {
 	public void setSecond( Expression value) {
 		Expression tmp = second;
 		super.setSecond( value);
-		setInputWithChange( PrismQuantity2.Area.ordinal(), second, tmp);
+		setInputWithChange( SquarePrismQuantity.Area.ordinal(), second, tmp);
 	}
 
 	/**
@@ -238,7 +238,7 @@ public class SquarePrism extends ShapeTaskBase {
 	public void setFirst( Expression value) {
 		Expression tmp = first;
 		super.setFirst( value);
-		setInputWithChange( PrismQuantity2.BasePerimeter.ordinal(), first, tmp);
+		setInputWithChange( SquarePrismQuantity.BasePerimeter.ordinal(), first, tmp);
 	}
 
 	/**
@@ -264,12 +264,12 @@ public class SquarePrism extends ShapeTaskBase {
 
 	/**
 	 * Writes the field directly, without setInputWithChange. It is used by derivations and by
-	 * clearCaches, so it never marks a row as user input. The index must be a valid PrismQuantity2
+	 * clearCaches, so it never marks a row as user input. The index must be a valid SquarePrismQuantity
 	 * ordinal, or values()[index] throws.
 	 */
 	@Override
 	public void setCell( int index, Expression value) {
-		PrismQuantity2 type = PrismQuantity2.values()[ index];
+		SquarePrismQuantity type = SquarePrismQuantity.values()[ index];
 
 		switch ( type) {
 			case SideLength:
@@ -333,7 +333,7 @@ public class SquarePrism extends ShapeTaskBase {
 	@Override
 	public Validation createResult( int index, Expression value) {
 
-		PrismQuantity2 type = PrismQuantity2.values()[ index];
+		SquarePrismQuantity type = SquarePrismQuantity.values()[ index];
 		Validation check = null;
 
 		recalculateRow( index);
@@ -427,7 +427,7 @@ public class SquarePrism extends ShapeTaskBase {
 	 */
 	private Validation computeCandidate( int index, Expression value) {
 
-		PrismQuantity2 quantity = PrismQuantity2.values()[ index];
+		SquarePrismQuantity quantity = SquarePrismQuantity.values()[ index];
 		Validation check = new Validation( index, data.getCell( index));
 
 		if ( value != null) {
@@ -456,11 +456,11 @@ public class SquarePrism extends ShapeTaskBase {
 
 							RectangleFigure useUp = new RectangleFigure();
 
-							useUp.setCell( mapToFaceSide( PrismQuantity2.Height).ordinal(), height);
-							useUp.setCell( mapToFaceSide( PrismQuantity2.FaceDiagonal).ordinal(), faceDiagonal);
-							useUp.setCell( mapToFaceSide( PrismQuantity2.FaceArea).ordinal(), faceArea);
-							useUp.setCell( mapToFaceSide( PrismQuantity2.FaceDiagonalAndBaseAngle).ordinal(), faceDiagonalAndBaseAngle);
-							useUp.setCell( mapToFaceSide( PrismQuantity2.FaceDiagonalAndHeightAngle).ordinal(), faceDiagonalAndHeightAngle);
+							useUp.setCell( mapToFaceSide( SquarePrismQuantity.Height).ordinal(), height);
+							useUp.setCell( mapToFaceSide( SquarePrismQuantity.FaceDiagonal).ordinal(), faceDiagonal);
+							useUp.setCell( mapToFaceSide( SquarePrismQuantity.FaceArea).ordinal(), faceArea);
+							useUp.setCell( mapToFaceSide( SquarePrismQuantity.FaceDiagonalAndBaseAngle).ordinal(), faceDiagonalAndBaseAngle);
+							useUp.setCell( mapToFaceSide( SquarePrismQuantity.FaceDiagonalAndHeightAngle).ordinal(), faceDiagonalAndHeightAngle);
 							useUp.applyBounds( mapToFaceSide( quantity).ordinal(), value, limits);
 						}
 
@@ -485,11 +485,11 @@ public class SquarePrism extends ShapeTaskBase {
 
 							RectangleFigure useUp = new RectangleFigure();
 
-							useUp.setCell( mapToFaceSide( PrismQuantity2.SideLength).ordinal(), sideLength);
-							useUp.setCell( mapToFaceSide( PrismQuantity2.FaceDiagonal).ordinal(), faceDiagonal);
-							useUp.setCell( mapToFaceSide( PrismQuantity2.FaceArea).ordinal(), faceArea);
-							useUp.setCell( mapToFaceSide( PrismQuantity2.FaceDiagonalAndBaseAngle).ordinal(), faceDiagonalAndBaseAngle);
-							useUp.setCell( mapToFaceSide( PrismQuantity2.FaceDiagonalAndHeightAngle).ordinal(), faceDiagonalAndHeightAngle);
+							useUp.setCell( mapToFaceSide( SquarePrismQuantity.SideLength).ordinal(), sideLength);
+							useUp.setCell( mapToFaceSide( SquarePrismQuantity.FaceDiagonal).ordinal(), faceDiagonal);
+							useUp.setCell( mapToFaceSide( SquarePrismQuantity.FaceArea).ordinal(), faceArea);
+							useUp.setCell( mapToFaceSide( SquarePrismQuantity.FaceDiagonalAndBaseAngle).ordinal(), faceDiagonalAndBaseAngle);
+							useUp.setCell( mapToFaceSide( SquarePrismQuantity.FaceDiagonalAndHeightAngle).ordinal(), faceDiagonalAndHeightAngle);
 							useUp.applyBounds( mapToFaceSide( quantity).ordinal(), value, limits);
 						}
 
@@ -502,10 +502,10 @@ public class SquarePrism extends ShapeTaskBase {
 
 							TriangleSolver useUp = new TriangleSolver( ShapeType.RightTriangle);
 
-							useUp.setCell( mapToTriangleSide( PrismQuantity2.BaseDiagonal).ordinal(), baseDiagonal);
-							useUp.setCell( mapToTriangleSide( PrismQuantity2.SpaceDiagonal).ordinal(), spaceDiagonal);
-							useUp.setCell( mapToTriangleSide( PrismQuantity2.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
-							useUp.setCell( mapToTriangleSide( PrismQuantity2.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);
+							useUp.setCell( mapToTriangleSide( SquarePrismQuantity.BaseDiagonal).ordinal(), baseDiagonal);
+							useUp.setCell( mapToTriangleSide( SquarePrismQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
+							useUp.setCell( mapToTriangleSide( SquarePrismQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
+							useUp.setCell( mapToTriangleSide( SquarePrismQuantity.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);
 							useUp.applyConstraints( mapToTriangleSide( quantity).ordinal(), value, limits);
 						}
 						break;
@@ -547,10 +547,10 @@ public class SquarePrism extends ShapeTaskBase {
 
 							TriangleSolver useUp = new TriangleSolver( ShapeType.RightTriangle);
 
-							useUp.setCell( mapToTriangleSide( PrismQuantity2.BaseDiagonal).ordinal(), baseDiagonal);
-							useUp.setCell( mapToTriangleSide( PrismQuantity2.Height).ordinal(), height);
-							useUp.setCell( mapToTriangleSide( PrismQuantity2.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
-							useUp.setCell( mapToTriangleSide( PrismQuantity2.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);
+							useUp.setCell( mapToTriangleSide( SquarePrismQuantity.BaseDiagonal).ordinal(), baseDiagonal);
+							useUp.setCell( mapToTriangleSide( SquarePrismQuantity.Height).ordinal(), height);
+							useUp.setCell( mapToTriangleSide( SquarePrismQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
+							useUp.setCell( mapToTriangleSide( SquarePrismQuantity.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);
 							useUp.applyConstraints( mapToTriangleSide( quantity).ordinal(), value, limits);
 						}
 						break;
@@ -564,11 +564,11 @@ public class SquarePrism extends ShapeTaskBase {
 
 							RectangleFigure useUp = new RectangleFigure();
 
-							useUp.setCell( mapToFaceSide( PrismQuantity2.SideLength).ordinal(), sideLength);
-							useUp.setCell( mapToFaceSide( PrismQuantity2.Height).ordinal(), height);
-							useUp.setCell( mapToFaceSide( PrismQuantity2.FaceArea).ordinal(), faceArea);
-							useUp.setCell( mapToFaceSide( PrismQuantity2.FaceDiagonalAndBaseAngle).ordinal(), faceDiagonalAndBaseAngle);
-							useUp.setCell( mapToFaceSide( PrismQuantity2.FaceDiagonalAndHeightAngle).ordinal(), faceDiagonalAndHeightAngle);
+							useUp.setCell( mapToFaceSide( SquarePrismQuantity.SideLength).ordinal(), sideLength);
+							useUp.setCell( mapToFaceSide( SquarePrismQuantity.Height).ordinal(), height);
+							useUp.setCell( mapToFaceSide( SquarePrismQuantity.FaceArea).ordinal(), faceArea);
+							useUp.setCell( mapToFaceSide( SquarePrismQuantity.FaceDiagonalAndBaseAngle).ordinal(), faceDiagonalAndBaseAngle);
+							useUp.setCell( mapToFaceSide( SquarePrismQuantity.FaceDiagonalAndHeightAngle).ordinal(), faceDiagonalAndHeightAngle);
 							useUp.applyBounds( mapToFaceSide( quantity).ordinal(), value, limits);
 						}
 						break;
@@ -582,11 +582,11 @@ public class SquarePrism extends ShapeTaskBase {
 
 							RectangleFigure useUp = new RectangleFigure();
 
-							useUp.setCell( mapToFaceSide( PrismQuantity2.SideLength).ordinal(), sideLength);
-							useUp.setCell( mapToFaceSide( PrismQuantity2.Height).ordinal(), height);
-							useUp.setCell( mapToFaceSide( PrismQuantity2.FaceDiagonal).ordinal(), faceDiagonal);
-							useUp.setCell( mapToFaceSide( PrismQuantity2.FaceDiagonalAndBaseAngle).ordinal(), faceDiagonalAndBaseAngle);
-							useUp.setCell( mapToFaceSide( PrismQuantity2.FaceDiagonalAndHeightAngle).ordinal(), faceDiagonalAndHeightAngle);
+							useUp.setCell( mapToFaceSide( SquarePrismQuantity.SideLength).ordinal(), sideLength);
+							useUp.setCell( mapToFaceSide( SquarePrismQuantity.Height).ordinal(), height);
+							useUp.setCell( mapToFaceSide( SquarePrismQuantity.FaceDiagonal).ordinal(), faceDiagonal);
+							useUp.setCell( mapToFaceSide( SquarePrismQuantity.FaceDiagonalAndBaseAngle).ordinal(), faceDiagonalAndBaseAngle);
+							useUp.setCell( mapToFaceSide( SquarePrismQuantity.FaceDiagonalAndHeightAngle).ordinal(), faceDiagonalAndHeightAngle);
 							useUp.applyBounds( mapToFaceSide( quantity).ordinal(), value, limits);
 						}
 
@@ -609,10 +609,10 @@ public class SquarePrism extends ShapeTaskBase {
 
 							TriangleSolver useUp = new TriangleSolver( ShapeType.RightTriangle);
 
-							useUp.setCell( mapToTriangleSide( PrismQuantity2.Height).ordinal(), height);
-							useUp.setCell( mapToTriangleSide( PrismQuantity2.SpaceDiagonal).ordinal(), spaceDiagonal);
-							useUp.setCell( mapToTriangleSide( PrismQuantity2.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
-							useUp.setCell( mapToTriangleSide( PrismQuantity2.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);
+							useUp.setCell( mapToTriangleSide( SquarePrismQuantity.Height).ordinal(), height);
+							useUp.setCell( mapToTriangleSide( SquarePrismQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
+							useUp.setCell( mapToTriangleSide( SquarePrismQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
+							useUp.setCell( mapToTriangleSide( SquarePrismQuantity.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);
 							useUp.applyConstraints( mapToTriangleSide( quantity).ordinal(), value, limits);
 						}
 						break;
@@ -641,17 +641,17 @@ public class SquarePrism extends ShapeTaskBase {
 
 							RectangleFigure useUp = new RectangleFigure();
 
-							useUp.setCell( mapToFaceSide( PrismQuantity2.Height).ordinal(), height);
-							useUp.setCell( mapToFaceSide( PrismQuantity2.FaceDiagonal).ordinal(), faceDiagonal);
-							useUp.setCell( mapToFaceSide( PrismQuantity2.FaceArea).ordinal(), faceArea);
-							useUp.setCell( mapToFaceSide( PrismQuantity2.FaceDiagonalAndBaseAngle).ordinal(), faceDiagonalAndBaseAngle);
-							useUp.setCell( mapToFaceSide( PrismQuantity2.FaceDiagonalAndHeightAngle).ordinal(), faceDiagonalAndHeightAngle);
+							useUp.setCell( mapToFaceSide( SquarePrismQuantity.Height).ordinal(), height);
+							useUp.setCell( mapToFaceSide( SquarePrismQuantity.FaceDiagonal).ordinal(), faceDiagonal);
+							useUp.setCell( mapToFaceSide( SquarePrismQuantity.FaceArea).ordinal(), faceArea);
+							useUp.setCell( mapToFaceSide( SquarePrismQuantity.FaceDiagonalAndBaseAngle).ordinal(), faceDiagonalAndBaseAngle);
+							useUp.setCell( mapToFaceSide( SquarePrismQuantity.FaceDiagonalAndHeightAngle).ordinal(), faceDiagonalAndHeightAngle);
 
 							// The scale is switched to the side value only for this check. It is
 							// restored to the perimeter at the next step, before the limits are
 							// compared.
 							limits.setScale( Sum.product( value, new Fraction2( 1, 4)).evaluate());
-							useUp.applyBounds( mapToFaceSide( PrismQuantity2.SideLength).ordinal(), value, limits);
+							useUp.applyBounds( mapToFaceSide( SquarePrismQuantity.SideLength).ordinal(), value, limits);
 
 							limits.setScale( value.evaluate());
 							if ( limits.getMax() < Double.MAX_VALUE) {
@@ -689,10 +689,10 @@ public class SquarePrism extends ShapeTaskBase {
 
 							TriangleSolver useUp = new TriangleSolver( ShapeType.RightTriangle);
 
-							useUp.setCell( mapToTriangleSide( PrismQuantity2.BaseDiagonal).ordinal(), baseDiagonal);
-							useUp.setCell( mapToTriangleSide( PrismQuantity2.Height).ordinal(), height);
-							useUp.setCell( mapToTriangleSide( PrismQuantity2.SpaceDiagonal).ordinal(), spaceDiagonal);
-							useUp.setCell( mapToTriangleSide( PrismQuantity2.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);
+							useUp.setCell( mapToTriangleSide( SquarePrismQuantity.BaseDiagonal).ordinal(), baseDiagonal);
+							useUp.setCell( mapToTriangleSide( SquarePrismQuantity.Height).ordinal(), height);
+							useUp.setCell( mapToTriangleSide( SquarePrismQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
+							useUp.setCell( mapToTriangleSide( SquarePrismQuantity.SpaceDiagonalAndHeightAngle).ordinal(), spaceDiagonalAndHeightAngle);
 							useUp.applyConstraints( mapToTriangleSide( quantity).ordinal(), value, limits);
 						}
 						break;
@@ -710,10 +710,10 @@ public class SquarePrism extends ShapeTaskBase {
 
 							TriangleSolver useUp = new TriangleSolver( ShapeType.RightTriangle);
 
-							useUp.setCell( mapToTriangleSide( PrismQuantity2.BaseDiagonal).ordinal(), baseDiagonal);
-							useUp.setCell( mapToTriangleSide( PrismQuantity2.Height).ordinal(), height);
-							useUp.setCell( mapToTriangleSide( PrismQuantity2.SpaceDiagonal).ordinal(), spaceDiagonal);
-							useUp.setCell( mapToTriangleSide( PrismQuantity2.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
+							useUp.setCell( mapToTriangleSide( SquarePrismQuantity.BaseDiagonal).ordinal(), baseDiagonal);
+							useUp.setCell( mapToTriangleSide( SquarePrismQuantity.Height).ordinal(), height);
+							useUp.setCell( mapToTriangleSide( SquarePrismQuantity.SpaceDiagonal).ordinal(), spaceDiagonal);
+							useUp.setCell( mapToTriangleSide( SquarePrismQuantity.SpaceDiagonalAndBaseAngle).ordinal(), spaceDiagonalAndBaseAngle);
 							useUp.applyConstraints( mapToTriangleSide( quantity).ordinal(), value, limits);
 						}
 						break;
@@ -732,11 +732,11 @@ public class SquarePrism extends ShapeTaskBase {
 
 							RectangleFigure useUp = new RectangleFigure();
 
-							useUp.setCell( mapToFaceSide( PrismQuantity2.SideLength).ordinal(), sideLength);
-							useUp.setCell( mapToFaceSide( PrismQuantity2.Height).ordinal(), height);
-							useUp.setCell( mapToFaceSide( PrismQuantity2.FaceDiagonal).ordinal(), faceDiagonal);
-							useUp.setCell( mapToFaceSide( PrismQuantity2.FaceArea).ordinal(), faceArea);
-							useUp.setCell( mapToFaceSide( PrismQuantity2.FaceDiagonalAndHeightAngle).ordinal(), faceDiagonalAndHeightAngle);
+							useUp.setCell( mapToFaceSide( SquarePrismQuantity.SideLength).ordinal(), sideLength);
+							useUp.setCell( mapToFaceSide( SquarePrismQuantity.Height).ordinal(), height);
+							useUp.setCell( mapToFaceSide( SquarePrismQuantity.FaceDiagonal).ordinal(), faceDiagonal);
+							useUp.setCell( mapToFaceSide( SquarePrismQuantity.FaceArea).ordinal(), faceArea);
+							useUp.setCell( mapToFaceSide( SquarePrismQuantity.FaceDiagonalAndHeightAngle).ordinal(), faceDiagonalAndHeightAngle);
 							useUp.applyBounds( mapToFaceSide( quantity).ordinal(), value, limits);
 						}
 						break;
@@ -755,11 +755,11 @@ public class SquarePrism extends ShapeTaskBase {
 
 							RectangleFigure useUp = new RectangleFigure();
 
-							useUp.setCell( mapToFaceSide( PrismQuantity2.SideLength).ordinal(), sideLength);
-							useUp.setCell( mapToFaceSide( PrismQuantity2.Height).ordinal(), height);
-							useUp.setCell( mapToFaceSide( PrismQuantity2.FaceDiagonal).ordinal(), faceDiagonal);
-							useUp.setCell( mapToFaceSide( PrismQuantity2.FaceArea).ordinal(), faceArea);
-							useUp.setCell( mapToFaceSide( PrismQuantity2.FaceDiagonalAndBaseAngle).ordinal(), faceDiagonalAndBaseAngle);
+							useUp.setCell( mapToFaceSide( SquarePrismQuantity.SideLength).ordinal(), sideLength);
+							useUp.setCell( mapToFaceSide( SquarePrismQuantity.Height).ordinal(), height);
+							useUp.setCell( mapToFaceSide( SquarePrismQuantity.FaceDiagonal).ordinal(), faceDiagonal);
+							useUp.setCell( mapToFaceSide( SquarePrismQuantity.FaceArea).ordinal(), faceArea);
+							useUp.setCell( mapToFaceSide( SquarePrismQuantity.FaceDiagonalAndBaseAngle).ordinal(), faceDiagonalAndBaseAngle);
 							useUp.applyBounds( mapToFaceSide( quantity).ordinal(), value, limits);
 						}
 						break;
@@ -796,7 +796,7 @@ public class SquarePrism extends ShapeTaskBase {
 	 */
 	@Override
 	public Expression getCell( int index) {
-		PrismQuantity2 type = PrismQuantity2.values()[ index];
+		SquarePrismQuantity type = SquarePrismQuantity.values()[ index];
 		Expression temp = null;
 
 		switch ( type) {
@@ -880,74 +880,74 @@ public class SquarePrism extends ShapeTaskBase {
 		while ( change) {
 			change = false;
 			
-			if ( tryDerive( PrismQuantity2.SideLength, known)) {
+			if ( tryDerive( SquarePrismQuantity.SideLength, known)) {
 				change = true;
-				markDirty( PrismQuantity2.SideLength.ordinal()); 	
+				markDirty( SquarePrismQuantity.SideLength.ordinal()); 	
 			}
 	
-			if ( tryDerive( PrismQuantity2.BaseDiagonal, known)) {
+			if ( tryDerive( SquarePrismQuantity.BaseDiagonal, known)) {
 				change = true;
-				markDirty( PrismQuantity2.BaseDiagonal.ordinal()); 	
+				markDirty( SquarePrismQuantity.BaseDiagonal.ordinal()); 	
 			}
 	
-			if ( tryDerive( PrismQuantity2.BaseArea, known)) {
+			if ( tryDerive( SquarePrismQuantity.BaseArea, known)) {
 				change = true;
-				markDirty( PrismQuantity2.BaseArea.ordinal()); 		
+				markDirty( SquarePrismQuantity.BaseArea.ordinal()); 		
 			}
 	
-			if ( tryDerive( PrismQuantity2.BasePerimeter, known)) {
+			if ( tryDerive( SquarePrismQuantity.BasePerimeter, known)) {
 				change = true;
-				markDirty( PrismQuantity2.BasePerimeter.ordinal()); 	
+				markDirty( SquarePrismQuantity.BasePerimeter.ordinal()); 	
 			}
 	
-			if ( tryDerive( PrismQuantity2.Height, known)) {
+			if ( tryDerive( SquarePrismQuantity.Height, known)) {
 				change = true;
-				markDirty( PrismQuantity2.Height.ordinal()); 	
+				markDirty( SquarePrismQuantity.Height.ordinal()); 	
 			}	
 	
-			if ( tryDerive( PrismQuantity2.SpaceDiagonal, known)) {
+			if ( tryDerive( SquarePrismQuantity.SpaceDiagonal, known)) {
 				change = true;
-				markDirty( PrismQuantity2.SpaceDiagonal.ordinal());		
+				markDirty( SquarePrismQuantity.SpaceDiagonal.ordinal());		
 			}	
 	
-			if ( tryDerive( PrismQuantity2.SpaceDiagonalAndBaseAngle, known)) {
+			if ( tryDerive( SquarePrismQuantity.SpaceDiagonalAndBaseAngle, known)) {
 				change = true;
-				markDirty( PrismQuantity2.SpaceDiagonalAndBaseAngle.ordinal());		
+				markDirty( SquarePrismQuantity.SpaceDiagonalAndBaseAngle.ordinal());		
 			}	
 	
-			if ( tryDerive( PrismQuantity2.SpaceDiagonalAndHeightAngle, known)) {
+			if ( tryDerive( SquarePrismQuantity.SpaceDiagonalAndHeightAngle, known)) {
 				change = true;
-				markDirty( PrismQuantity2.SpaceDiagonalAndHeightAngle.ordinal());	
+				markDirty( SquarePrismQuantity.SpaceDiagonalAndHeightAngle.ordinal());	
 			}		
 	
-			if ( tryDerive( PrismQuantity2.Area, known)) {
+			if ( tryDerive( SquarePrismQuantity.Area, known)) {
 				change = true;
-				markDirty( PrismQuantity2.Area.ordinal()); 
+				markDirty( SquarePrismQuantity.Area.ordinal()); 
 			}	
 	
-			if ( tryDerive( PrismQuantity2.Volume, known)) {
+			if ( tryDerive( SquarePrismQuantity.Volume, known)) {
 				change = true;
-				markDirty( PrismQuantity2.Volume.ordinal());	
+				markDirty( SquarePrismQuantity.Volume.ordinal());	
 			}	
 	
-			if ( tryDerive( PrismQuantity2.FaceDiagonal, known)) {
+			if ( tryDerive( SquarePrismQuantity.FaceDiagonal, known)) {
 				change = true;
-				markDirty( PrismQuantity2.FaceDiagonal.ordinal());	
+				markDirty( SquarePrismQuantity.FaceDiagonal.ordinal());	
 			}	
 	
-			if ( tryDerive( PrismQuantity2.FaceDiagonalAndBaseAngle, known)) {
+			if ( tryDerive( SquarePrismQuantity.FaceDiagonalAndBaseAngle, known)) {
 				change = true;
-				markDirty( PrismQuantity2.FaceDiagonalAndBaseAngle.ordinal());	
+				markDirty( SquarePrismQuantity.FaceDiagonalAndBaseAngle.ordinal());	
 			}		
 	
-			if ( tryDerive( PrismQuantity2.FaceDiagonalAndHeightAngle, known)) {
+			if ( tryDerive( SquarePrismQuantity.FaceDiagonalAndHeightAngle, known)) {
 				change = true;
-				markDirty( PrismQuantity2.FaceDiagonalAndHeightAngle.ordinal());	
+				markDirty( SquarePrismQuantity.FaceDiagonalAndHeightAngle.ordinal());	
 			}	
 	
-			if ( tryDerive( PrismQuantity2.FaceArea, known)) {
+			if ( tryDerive( SquarePrismQuantity.FaceArea, known)) {
 				change = true;
-				markDirty( PrismQuantity2.FaceArea.ordinal());
+				markDirty( SquarePrismQuantity.FaceArea.ordinal());
 			}
 
 			// The rows marked dirty in this pass are appended to known. Duplicates are harmless
@@ -961,249 +961,249 @@ public class SquarePrism extends ShapeTaskBase {
 	 * inputs are all known wins, so the order of branches sets the priority between alternative
 	 * formulas. The method returns true whenever a branch is taken.
 	 */
-	private boolean tryDerive( PrismQuantity2 value, ArrayList<Integer> known) {
+	private boolean tryDerive( SquarePrismQuantity value, ArrayList<Integer> known) {
 		boolean change = false;
 		if ( ! known.contains( value.ordinal())) {
 			switch ( value) {
 				case SideLength:
 					// Single-input base routes come first, because one base quantity fixes the
 					// side of the square.
-					if ( known.contains( PrismQuantity2.BasePerimeter.ordinal())) {
+					if ( known.contains( SquarePrismQuantity.BasePerimeter.ordinal())) {
 						deriveSideFromBasePerimeter();
 						change = true;
-					} else if ( known.contains( PrismQuantity2.BaseDiagonal.ordinal())) {
+					} else if ( known.contains( SquarePrismQuantity.BaseDiagonal.ordinal())) {
 						deriveSideFromBaseDiagonal();
 						change = true;
-					} else if ( known.contains( PrismQuantity2.BaseArea.ordinal())) {
+					} else if ( known.contains( SquarePrismQuantity.BaseArea.ordinal())) {
 						deriveSideFromBaseArea();
 						change = true;
-					} else if ( known.contains( PrismQuantity2.Volume.ordinal()) &&
-								known.contains( PrismQuantity2.Height.ordinal())) {
-						deriveHeightFromPair( PrismQuantity2.SideLength, PrismQuantity2.Height);
+					} else if ( known.contains( SquarePrismQuantity.Volume.ordinal()) &&
+								known.contains( SquarePrismQuantity.Height.ordinal())) {
+						deriveHeightFromPair( SquarePrismQuantity.SideLength, SquarePrismQuantity.Height);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.Height.ordinal()) &&
-							known.contains( PrismQuantity2.FaceArea.ordinal())) {
-						deriveFromTriple( PrismQuantity2.SideLength, PrismQuantity2.Height, PrismQuantity2.FaceArea);
+					} else if ( known.contains( SquarePrismQuantity.Height.ordinal()) &&
+							known.contains( SquarePrismQuantity.FaceArea.ordinal())) {
+						deriveFromTriple( SquarePrismQuantity.SideLength, SquarePrismQuantity.Height, SquarePrismQuantity.FaceArea);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.Height.ordinal()) &&
-							known.contains( PrismQuantity2.FaceDiagonal.ordinal())) {
-						deriveFromTriple( PrismQuantity2.SideLength, PrismQuantity2.Height, PrismQuantity2.FaceDiagonal);
+					} else if ( known.contains( SquarePrismQuantity.Height.ordinal()) &&
+							known.contains( SquarePrismQuantity.FaceDiagonal.ordinal())) {
+						deriveFromTriple( SquarePrismQuantity.SideLength, SquarePrismQuantity.Height, SquarePrismQuantity.FaceDiagonal);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.FaceDiagonal.ordinal()) &&
-							known.contains( PrismQuantity2.FaceDiagonalAndBaseAngle.ordinal())) {
-						deriveFromTriple( PrismQuantity2.SideLength, PrismQuantity2.FaceDiagonal, PrismQuantity2.FaceDiagonalAndBaseAngle);
+					} else if ( known.contains( SquarePrismQuantity.FaceDiagonal.ordinal()) &&
+							known.contains( SquarePrismQuantity.FaceDiagonalAndBaseAngle.ordinal())) {
+						deriveFromTriple( SquarePrismQuantity.SideLength, SquarePrismQuantity.FaceDiagonal, SquarePrismQuantity.FaceDiagonalAndBaseAngle);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.FaceDiagonal.ordinal()) &&
-							known.contains( PrismQuantity2.FaceDiagonalAndHeightAngle.ordinal())) {
-						deriveFromTriple( PrismQuantity2.SideLength, PrismQuantity2.FaceDiagonal, PrismQuantity2.FaceDiagonalAndHeightAngle);
+					} else if ( known.contains( SquarePrismQuantity.FaceDiagonal.ordinal()) &&
+							known.contains( SquarePrismQuantity.FaceDiagonalAndHeightAngle.ordinal())) {
+						deriveFromTriple( SquarePrismQuantity.SideLength, SquarePrismQuantity.FaceDiagonal, SquarePrismQuantity.FaceDiagonalAndHeightAngle);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.Height.ordinal()) &&
-							known.contains( PrismQuantity2.FaceDiagonalAndBaseAngle.ordinal())) {
-						deriveFromTriple( PrismQuantity2.SideLength, PrismQuantity2.Height, PrismQuantity2.FaceDiagonalAndBaseAngle);
+					} else if ( known.contains( SquarePrismQuantity.Height.ordinal()) &&
+							known.contains( SquarePrismQuantity.FaceDiagonalAndBaseAngle.ordinal())) {
+						deriveFromTriple( SquarePrismQuantity.SideLength, SquarePrismQuantity.Height, SquarePrismQuantity.FaceDiagonalAndBaseAngle);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.Height.ordinal()) &&
-							known.contains( PrismQuantity2.FaceDiagonalAndHeightAngle.ordinal())) {
-						deriveFromTriple( PrismQuantity2.SideLength, PrismQuantity2.Height, PrismQuantity2.FaceDiagonalAndHeightAngle);
+					} else if ( known.contains( SquarePrismQuantity.Height.ordinal()) &&
+							known.contains( SquarePrismQuantity.FaceDiagonalAndHeightAngle.ordinal())) {
+						deriveFromTriple( SquarePrismQuantity.SideLength, SquarePrismQuantity.Height, SquarePrismQuantity.FaceDiagonalAndHeightAngle);
 						change = true;
 					}
 					break;
 
 				case Height:
-					if ( known.contains( PrismQuantity2.Volume.ordinal()) &&
-						known.contains( PrismQuantity2.BaseArea.ordinal())) {
-						deriveHeightFromPair( PrismQuantity2.Height, PrismQuantity2.BaseArea);
+					if ( known.contains( SquarePrismQuantity.Volume.ordinal()) &&
+						known.contains( SquarePrismQuantity.BaseArea.ordinal())) {
+						deriveHeightFromPair( SquarePrismQuantity.Height, SquarePrismQuantity.BaseArea);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.Volume.ordinal()) &&
-								known.contains( PrismQuantity2.SideLength.ordinal())) {
-						deriveHeightFromPair( PrismQuantity2.Height, PrismQuantity2.SideLength);
+					} else if ( known.contains( SquarePrismQuantity.Volume.ordinal()) &&
+								known.contains( SquarePrismQuantity.SideLength.ordinal())) {
+						deriveHeightFromPair( SquarePrismQuantity.Height, SquarePrismQuantity.SideLength);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.SideLength.ordinal()) &&
-							known.contains( PrismQuantity2.FaceArea.ordinal())) {
-						deriveFromTriple( PrismQuantity2.Height, PrismQuantity2.SideLength, PrismQuantity2.FaceArea);
+					} else if ( known.contains( SquarePrismQuantity.SideLength.ordinal()) &&
+							known.contains( SquarePrismQuantity.FaceArea.ordinal())) {
+						deriveFromTriple( SquarePrismQuantity.Height, SquarePrismQuantity.SideLength, SquarePrismQuantity.FaceArea);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.SideLength.ordinal()) &&
-							known.contains( PrismQuantity2.FaceDiagonal.ordinal())) {
-						deriveFromTriple( PrismQuantity2.Height, PrismQuantity2.SideLength, PrismQuantity2.FaceDiagonal);
+					} else if ( known.contains( SquarePrismQuantity.SideLength.ordinal()) &&
+							known.contains( SquarePrismQuantity.FaceDiagonal.ordinal())) {
+						deriveFromTriple( SquarePrismQuantity.Height, SquarePrismQuantity.SideLength, SquarePrismQuantity.FaceDiagonal);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.BaseDiagonal.ordinal()) &&
-							known.contains( PrismQuantity2.SpaceDiagonal.ordinal())) {
-						deriveFromTripleWithBase( PrismQuantity2.Height, PrismQuantity2.SpaceDiagonal, PrismQuantity2.BaseDiagonal);
+					} else if ( known.contains( SquarePrismQuantity.BaseDiagonal.ordinal()) &&
+							known.contains( SquarePrismQuantity.SpaceDiagonal.ordinal())) {
+						deriveFromTripleWithBase( SquarePrismQuantity.Height, SquarePrismQuantity.SpaceDiagonal, SquarePrismQuantity.BaseDiagonal);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.SpaceDiagonal.ordinal()) &&
-							known.contains( PrismQuantity2.SpaceDiagonalAndBaseAngle.ordinal())) {
-						deriveFromTripleWithBase( PrismQuantity2.Height, PrismQuantity2.SpaceDiagonalAndBaseAngle, PrismQuantity2.SpaceDiagonal);
+					} else if ( known.contains( SquarePrismQuantity.SpaceDiagonal.ordinal()) &&
+							known.contains( SquarePrismQuantity.SpaceDiagonalAndBaseAngle.ordinal())) {
+						deriveFromTripleWithBase( SquarePrismQuantity.Height, SquarePrismQuantity.SpaceDiagonalAndBaseAngle, SquarePrismQuantity.SpaceDiagonal);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.SpaceDiagonal.ordinal()) &&
-							known.contains( PrismQuantity2.SpaceDiagonalAndHeightAngle.ordinal())) {
-						deriveFromTripleWithBase( PrismQuantity2.Height, PrismQuantity2.SpaceDiagonalAndHeightAngle, PrismQuantity2.SpaceDiagonal);
+					} else if ( known.contains( SquarePrismQuantity.SpaceDiagonal.ordinal()) &&
+							known.contains( SquarePrismQuantity.SpaceDiagonalAndHeightAngle.ordinal())) {
+						deriveFromTripleWithBase( SquarePrismQuantity.Height, SquarePrismQuantity.SpaceDiagonalAndHeightAngle, SquarePrismQuantity.SpaceDiagonal);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.BaseDiagonal.ordinal()) &&
-							known.contains( PrismQuantity2.SpaceDiagonalAndBaseAngle.ordinal())) {
-						deriveFromTripleWithBase( PrismQuantity2.Height, PrismQuantity2.SpaceDiagonalAndBaseAngle, PrismQuantity2.BaseDiagonal);
+					} else if ( known.contains( SquarePrismQuantity.BaseDiagonal.ordinal()) &&
+							known.contains( SquarePrismQuantity.SpaceDiagonalAndBaseAngle.ordinal())) {
+						deriveFromTripleWithBase( SquarePrismQuantity.Height, SquarePrismQuantity.SpaceDiagonalAndBaseAngle, SquarePrismQuantity.BaseDiagonal);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.BaseDiagonal.ordinal()) &&
-							known.contains( PrismQuantity2.SpaceDiagonalAndHeightAngle.ordinal())) {
-						deriveFromTripleWithBase( PrismQuantity2.Height, PrismQuantity2.SpaceDiagonalAndHeightAngle, PrismQuantity2.BaseDiagonal);
+					} else if ( known.contains( SquarePrismQuantity.BaseDiagonal.ordinal()) &&
+							known.contains( SquarePrismQuantity.SpaceDiagonalAndHeightAngle.ordinal())) {
+						deriveFromTripleWithBase( SquarePrismQuantity.Height, SquarePrismQuantity.SpaceDiagonalAndHeightAngle, SquarePrismQuantity.BaseDiagonal);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.FaceDiagonal.ordinal()) &&
-							known.contains( PrismQuantity2.FaceDiagonalAndBaseAngle.ordinal())) {
-						deriveFromTriple( PrismQuantity2.Height, PrismQuantity2.FaceDiagonal, PrismQuantity2.FaceDiagonalAndBaseAngle);
+					} else if ( known.contains( SquarePrismQuantity.FaceDiagonal.ordinal()) &&
+							known.contains( SquarePrismQuantity.FaceDiagonalAndBaseAngle.ordinal())) {
+						deriveFromTriple( SquarePrismQuantity.Height, SquarePrismQuantity.FaceDiagonal, SquarePrismQuantity.FaceDiagonalAndBaseAngle);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.FaceDiagonal.ordinal()) &&
-							known.contains( PrismQuantity2.FaceDiagonalAndHeightAngle.ordinal())) {
-						deriveFromTriple( PrismQuantity2.Height, PrismQuantity2.FaceDiagonal, PrismQuantity2.FaceDiagonalAndHeightAngle);
+					} else if ( known.contains( SquarePrismQuantity.FaceDiagonal.ordinal()) &&
+							known.contains( SquarePrismQuantity.FaceDiagonalAndHeightAngle.ordinal())) {
+						deriveFromTriple( SquarePrismQuantity.Height, SquarePrismQuantity.FaceDiagonal, SquarePrismQuantity.FaceDiagonalAndHeightAngle);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.SideLength.ordinal()) &&
-							known.contains( PrismQuantity2.FaceDiagonalAndBaseAngle.ordinal())) {
-						deriveFromTriple( PrismQuantity2.Height, PrismQuantity2.SideLength, PrismQuantity2.FaceDiagonalAndBaseAngle);
+					} else if ( known.contains( SquarePrismQuantity.SideLength.ordinal()) &&
+							known.contains( SquarePrismQuantity.FaceDiagonalAndBaseAngle.ordinal())) {
+						deriveFromTriple( SquarePrismQuantity.Height, SquarePrismQuantity.SideLength, SquarePrismQuantity.FaceDiagonalAndBaseAngle);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.SideLength.ordinal()) &&
-							known.contains( PrismQuantity2.FaceDiagonalAndHeightAngle.ordinal())) {
-						deriveFromTriple( PrismQuantity2.Height, PrismQuantity2.SideLength, PrismQuantity2.FaceDiagonalAndHeightAngle);
+					} else if ( known.contains( SquarePrismQuantity.SideLength.ordinal()) &&
+							known.contains( SquarePrismQuantity.FaceDiagonalAndHeightAngle.ordinal())) {
+						deriveFromTriple( SquarePrismQuantity.Height, SquarePrismQuantity.SideLength, SquarePrismQuantity.FaceDiagonalAndHeightAngle);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.SideLength.ordinal()) &&
-							known.contains( PrismQuantity2.Area.ordinal())) {
+					} else if ( known.contains( SquarePrismQuantity.SideLength.ordinal()) &&
+							known.contains( SquarePrismQuantity.Area.ordinal())) {
 						deriveHeightFromAreaAndSide();
 						change = true;
 					}
 					break;
 
 				case Area:
-					if ( known.contains( PrismQuantity2.SideLength.ordinal()) &&
-						known.contains( PrismQuantity2.Height.ordinal())) {
+					if ( known.contains( SquarePrismQuantity.SideLength.ordinal()) &&
+						known.contains( SquarePrismQuantity.Height.ordinal())) {
 						deriveAreaFromSideAndHeight();
 						change = true;
-					} else if ( known.contains( PrismQuantity2.FaceArea.ordinal()) &&
-								known.contains( PrismQuantity2.BaseArea.ordinal())) {
+					} else if ( known.contains( SquarePrismQuantity.FaceArea.ordinal()) &&
+								known.contains( SquarePrismQuantity.BaseArea.ordinal())) {
 						deriveAreaFromBaseAndFaceArea();
 						change = true;
 					}
 					break;
 
 				case Volume:
-					if ( known.contains( PrismQuantity2.BaseArea.ordinal()) &&
-						known.contains( PrismQuantity2.Height.ordinal())) {
-						deriveVolume( PrismQuantity2.BaseArea);
+					if ( known.contains( SquarePrismQuantity.BaseArea.ordinal()) &&
+						known.contains( SquarePrismQuantity.Height.ordinal())) {
+						deriveVolume( SquarePrismQuantity.BaseArea);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.SideLength.ordinal()) &&
-								known.contains( PrismQuantity2.Height.ordinal())) {
-						deriveVolume( PrismQuantity2.SideLength);
+					} else if ( known.contains( SquarePrismQuantity.SideLength.ordinal()) &&
+								known.contains( SquarePrismQuantity.Height.ordinal())) {
+						deriveVolume( SquarePrismQuantity.SideLength);
 						change = true;
 					}
 					break;
 
 				case SpaceDiagonal:
-					if ( known.contains( PrismQuantity2.BaseDiagonal.ordinal()) &&
-						known.contains( PrismQuantity2.Height.ordinal())) {
-						deriveFromTripleWithBase( PrismQuantity2.SpaceDiagonal, PrismQuantity2.Height, PrismQuantity2.BaseDiagonal);
+					if ( known.contains( SquarePrismQuantity.BaseDiagonal.ordinal()) &&
+						known.contains( SquarePrismQuantity.Height.ordinal())) {
+						deriveFromTripleWithBase( SquarePrismQuantity.SpaceDiagonal, SquarePrismQuantity.Height, SquarePrismQuantity.BaseDiagonal);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.Height.ordinal()) &&
-							known.contains( PrismQuantity2.SpaceDiagonalAndBaseAngle.ordinal())) {
-						deriveFromTripleWithBase( PrismQuantity2.SpaceDiagonal, PrismQuantity2.SpaceDiagonalAndBaseAngle, PrismQuantity2.Height);
+					} else if ( known.contains( SquarePrismQuantity.Height.ordinal()) &&
+							known.contains( SquarePrismQuantity.SpaceDiagonalAndBaseAngle.ordinal())) {
+						deriveFromTripleWithBase( SquarePrismQuantity.SpaceDiagonal, SquarePrismQuantity.SpaceDiagonalAndBaseAngle, SquarePrismQuantity.Height);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.Height.ordinal()) &&
-							known.contains( PrismQuantity2.SpaceDiagonalAndHeightAngle.ordinal())) {
-						deriveFromTripleWithBase( PrismQuantity2.SpaceDiagonal, PrismQuantity2.SpaceDiagonalAndHeightAngle, PrismQuantity2.Height);
+					} else if ( known.contains( SquarePrismQuantity.Height.ordinal()) &&
+							known.contains( SquarePrismQuantity.SpaceDiagonalAndHeightAngle.ordinal())) {
+						deriveFromTripleWithBase( SquarePrismQuantity.SpaceDiagonal, SquarePrismQuantity.SpaceDiagonalAndHeightAngle, SquarePrismQuantity.Height);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.BaseDiagonal.ordinal()) &&
-							known.contains( PrismQuantity2.SpaceDiagonalAndBaseAngle.ordinal())) {
-						deriveFromTripleWithBase( PrismQuantity2.SpaceDiagonal, PrismQuantity2.SpaceDiagonalAndBaseAngle, PrismQuantity2.BaseDiagonal);
+					} else if ( known.contains( SquarePrismQuantity.BaseDiagonal.ordinal()) &&
+							known.contains( SquarePrismQuantity.SpaceDiagonalAndBaseAngle.ordinal())) {
+						deriveFromTripleWithBase( SquarePrismQuantity.SpaceDiagonal, SquarePrismQuantity.SpaceDiagonalAndBaseAngle, SquarePrismQuantity.BaseDiagonal);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.BaseDiagonal.ordinal()) &&
-							known.contains( PrismQuantity2.SpaceDiagonalAndHeightAngle.ordinal())) {
-						deriveFromTripleWithBase( PrismQuantity2.SpaceDiagonal, PrismQuantity2.SpaceDiagonalAndHeightAngle, PrismQuantity2.BaseDiagonal);
+					} else if ( known.contains( SquarePrismQuantity.BaseDiagonal.ordinal()) &&
+							known.contains( SquarePrismQuantity.SpaceDiagonalAndHeightAngle.ordinal())) {
+						deriveFromTripleWithBase( SquarePrismQuantity.SpaceDiagonal, SquarePrismQuantity.SpaceDiagonalAndHeightAngle, SquarePrismQuantity.BaseDiagonal);
 						change = true;
 					}
 					break;
 
 				case FaceDiagonal:
-					if ( known.contains( PrismQuantity2.SideLength.ordinal()) &&
-						known.contains( PrismQuantity2.Height.ordinal())) {
-						deriveFromTriple( PrismQuantity2.FaceDiagonal, PrismQuantity2.SideLength, PrismQuantity2.Height);
+					if ( known.contains( SquarePrismQuantity.SideLength.ordinal()) &&
+						known.contains( SquarePrismQuantity.Height.ordinal())) {
+						deriveFromTriple( SquarePrismQuantity.FaceDiagonal, SquarePrismQuantity.SideLength, SquarePrismQuantity.Height);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.SideLength.ordinal()) &&
-							known.contains( PrismQuantity2.FaceArea.ordinal())) {
-						deriveFromTriple( PrismQuantity2.FaceDiagonal, PrismQuantity2.SideLength, PrismQuantity2.FaceArea);
+					} else if ( known.contains( SquarePrismQuantity.SideLength.ordinal()) &&
+							known.contains( SquarePrismQuantity.FaceArea.ordinal())) {
+						deriveFromTriple( SquarePrismQuantity.FaceDiagonal, SquarePrismQuantity.SideLength, SquarePrismQuantity.FaceArea);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.Height.ordinal()) &&
-							known.contains( PrismQuantity2.FaceArea.ordinal())) {
-						deriveFromTriple( PrismQuantity2.FaceDiagonal, PrismQuantity2.Height, PrismQuantity2.FaceArea);
+					} else if ( known.contains( SquarePrismQuantity.Height.ordinal()) &&
+							known.contains( SquarePrismQuantity.FaceArea.ordinal())) {
+						deriveFromTriple( SquarePrismQuantity.FaceDiagonal, SquarePrismQuantity.Height, SquarePrismQuantity.FaceArea);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.Height.ordinal()) &&
-							known.contains( PrismQuantity2.FaceDiagonalAndBaseAngle.ordinal())) {
-						deriveFromTriple( PrismQuantity2.FaceDiagonal, PrismQuantity2.Height, PrismQuantity2.FaceDiagonalAndBaseAngle);
+					} else if ( known.contains( SquarePrismQuantity.Height.ordinal()) &&
+							known.contains( SquarePrismQuantity.FaceDiagonalAndBaseAngle.ordinal())) {
+						deriveFromTriple( SquarePrismQuantity.FaceDiagonal, SquarePrismQuantity.Height, SquarePrismQuantity.FaceDiagonalAndBaseAngle);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.Height.ordinal()) &&
-							known.contains( PrismQuantity2.FaceDiagonalAndHeightAngle.ordinal())) {
-						deriveFromTriple( PrismQuantity2.FaceDiagonal, PrismQuantity2.Height, PrismQuantity2.FaceDiagonalAndHeightAngle);
+					} else if ( known.contains( SquarePrismQuantity.Height.ordinal()) &&
+							known.contains( SquarePrismQuantity.FaceDiagonalAndHeightAngle.ordinal())) {
+						deriveFromTriple( SquarePrismQuantity.FaceDiagonal, SquarePrismQuantity.Height, SquarePrismQuantity.FaceDiagonalAndHeightAngle);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.SideLength.ordinal()) &&
-							known.contains( PrismQuantity2.FaceDiagonalAndBaseAngle.ordinal())) {
-						deriveFromTriple( PrismQuantity2.FaceDiagonal, PrismQuantity2.SideLength, PrismQuantity2.FaceDiagonalAndBaseAngle);
+					} else if ( known.contains( SquarePrismQuantity.SideLength.ordinal()) &&
+							known.contains( SquarePrismQuantity.FaceDiagonalAndBaseAngle.ordinal())) {
+						deriveFromTriple( SquarePrismQuantity.FaceDiagonal, SquarePrismQuantity.SideLength, SquarePrismQuantity.FaceDiagonalAndBaseAngle);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.SideLength.ordinal()) &&
-							known.contains( PrismQuantity2.FaceDiagonalAndHeightAngle.ordinal())) {
-						deriveFromTriple( PrismQuantity2.FaceDiagonal, PrismQuantity2.SideLength, PrismQuantity2.FaceDiagonalAndHeightAngle);
+					} else if ( known.contains( SquarePrismQuantity.SideLength.ordinal()) &&
+							known.contains( SquarePrismQuantity.FaceDiagonalAndHeightAngle.ordinal())) {
+						deriveFromTriple( SquarePrismQuantity.FaceDiagonal, SquarePrismQuantity.SideLength, SquarePrismQuantity.FaceDiagonalAndHeightAngle);
 						change = true;
 					}
 					break;
 
 				case FaceArea:
-					if ( known.contains( PrismQuantity2.SideLength.ordinal()) &&
-						known.contains( PrismQuantity2.Height.ordinal())) {
-						deriveFromTriple( PrismQuantity2.FaceArea, PrismQuantity2.SideLength, PrismQuantity2.Height);
+					if ( known.contains( SquarePrismQuantity.SideLength.ordinal()) &&
+						known.contains( SquarePrismQuantity.Height.ordinal())) {
+						deriveFromTriple( SquarePrismQuantity.FaceArea, SquarePrismQuantity.SideLength, SquarePrismQuantity.Height);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.Area.ordinal()) &&
-							known.contains( PrismQuantity2.BaseArea.ordinal())) {
+					} else if ( known.contains( SquarePrismQuantity.Area.ordinal()) &&
+							known.contains( SquarePrismQuantity.BaseArea.ordinal())) {
 						deriveFaceAreaFromAreaAndBaseArea();
 						change = true;
 					}
 					break;
 
 				case BaseDiagonal:
-					if ( known.contains( PrismQuantity2.SideLength.ordinal())) {
+					if ( known.contains( SquarePrismQuantity.SideLength.ordinal())) {
 						deriveBaseDiagonalFromSide();
 						change = true;
-					} else if ( known.contains( PrismQuantity2.Height.ordinal()) &&
-						known.contains( PrismQuantity2.SpaceDiagonal.ordinal())) {
-						deriveFromTripleWithBase( PrismQuantity2.BaseDiagonal, PrismQuantity2.SpaceDiagonal, PrismQuantity2.Height);
+					} else if ( known.contains( SquarePrismQuantity.Height.ordinal()) &&
+						known.contains( SquarePrismQuantity.SpaceDiagonal.ordinal())) {
+						deriveFromTripleWithBase( SquarePrismQuantity.BaseDiagonal, SquarePrismQuantity.SpaceDiagonal, SquarePrismQuantity.Height);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.Height.ordinal()) &&
-						known.contains( PrismQuantity2.SpaceDiagonalAndBaseAngle.ordinal())) {
-						deriveFromTripleWithBase( PrismQuantity2.BaseDiagonal, PrismQuantity2.SpaceDiagonalAndBaseAngle, PrismQuantity2.Height);
+					} else if ( known.contains( SquarePrismQuantity.Height.ordinal()) &&
+						known.contains( SquarePrismQuantity.SpaceDiagonalAndBaseAngle.ordinal())) {
+						deriveFromTripleWithBase( SquarePrismQuantity.BaseDiagonal, SquarePrismQuantity.SpaceDiagonalAndBaseAngle, SquarePrismQuantity.Height);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.Height.ordinal()) &&
-						known.contains( PrismQuantity2.SpaceDiagonalAndHeightAngle.ordinal())) {
-						deriveFromTripleWithBase( PrismQuantity2.BaseDiagonal, PrismQuantity2.SpaceDiagonalAndHeightAngle, PrismQuantity2.Height);
+					} else if ( known.contains( SquarePrismQuantity.Height.ordinal()) &&
+						known.contains( SquarePrismQuantity.SpaceDiagonalAndHeightAngle.ordinal())) {
+						deriveFromTripleWithBase( SquarePrismQuantity.BaseDiagonal, SquarePrismQuantity.SpaceDiagonalAndHeightAngle, SquarePrismQuantity.Height);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.SpaceDiagonal.ordinal()) &&
-						known.contains( PrismQuantity2.SpaceDiagonalAndBaseAngle.ordinal())) {
-						deriveFromTripleWithBase( PrismQuantity2.BaseDiagonal, PrismQuantity2.SpaceDiagonalAndBaseAngle, PrismQuantity2.SpaceDiagonal);
+					} else if ( known.contains( SquarePrismQuantity.SpaceDiagonal.ordinal()) &&
+						known.contains( SquarePrismQuantity.SpaceDiagonalAndBaseAngle.ordinal())) {
+						deriveFromTripleWithBase( SquarePrismQuantity.BaseDiagonal, SquarePrismQuantity.SpaceDiagonalAndBaseAngle, SquarePrismQuantity.SpaceDiagonal);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.SpaceDiagonal.ordinal()) &&
-						known.contains( PrismQuantity2.SpaceDiagonalAndHeightAngle.ordinal())) {
-						deriveFromTripleWithBase( PrismQuantity2.BaseDiagonal, PrismQuantity2.SpaceDiagonalAndHeightAngle, PrismQuantity2.SpaceDiagonal);
+					} else if ( known.contains( SquarePrismQuantity.SpaceDiagonal.ordinal()) &&
+						known.contains( SquarePrismQuantity.SpaceDiagonalAndHeightAngle.ordinal())) {
+						deriveFromTripleWithBase( SquarePrismQuantity.BaseDiagonal, SquarePrismQuantity.SpaceDiagonalAndHeightAngle, SquarePrismQuantity.SpaceDiagonal);
 						change = true;
 					}
 					break;
 
 				case BaseArea:
-					if ( known.contains( PrismQuantity2.SideLength.ordinal())) {
+					if ( known.contains( SquarePrismQuantity.SideLength.ordinal())) {
 						deriveBaseAreaFromSide();
 						change = true;
-					} else if ( known.contains( PrismQuantity2.Volume.ordinal()) &&
-								known.contains( PrismQuantity2.Height.ordinal())) {
-						deriveHeightFromPair( PrismQuantity2.BaseArea, PrismQuantity2.Height);
+					} else if ( known.contains( SquarePrismQuantity.Volume.ordinal()) &&
+								known.contains( SquarePrismQuantity.Height.ordinal())) {
+						deriveHeightFromPair( SquarePrismQuantity.BaseArea, SquarePrismQuantity.Height);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.Area.ordinal()) &&
-								known.contains( PrismQuantity2.FaceArea.ordinal())) {
+					} else if ( known.contains( SquarePrismQuantity.Area.ordinal()) &&
+								known.contains( SquarePrismQuantity.FaceArea.ordinal())) {
 						deriveBaseAreaFromAreaAndFaceArea();
 						change = true;
 					}
 					break;
 
 				case BasePerimeter:
-					if ( known.contains( PrismQuantity2.SideLength.ordinal())) {
+					if ( known.contains( SquarePrismQuantity.SideLength.ordinal())) {
 						deriveBasePerimeterFromSide();
 						change = true;
 					}
@@ -1212,78 +1212,78 @@ public class SquarePrism extends ShapeTaskBase {
 				case SpaceDiagonalAndBaseAngle:
 					// In a right triangle, one acute angle determines the other, so either angle
 					// alone is enough.
-					if ( known.contains( PrismQuantity2.SpaceDiagonalAndHeightAngle.ordinal())) { 
-						deriveFromPairWithTriangle( PrismQuantity2.SpaceDiagonalAndBaseAngle, PrismQuantity2.SpaceDiagonalAndHeightAngle);
+					if ( known.contains( SquarePrismQuantity.SpaceDiagonalAndHeightAngle.ordinal())) { 
+						deriveFromPairWithTriangle( SquarePrismQuantity.SpaceDiagonalAndBaseAngle, SquarePrismQuantity.SpaceDiagonalAndHeightAngle);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.Height.ordinal()) &&
-						known.contains( PrismQuantity2.SpaceDiagonal.ordinal())) {
-						deriveFromTripleWithBase( PrismQuantity2.SpaceDiagonalAndBaseAngle, PrismQuantity2.SpaceDiagonal, PrismQuantity2.Height);
+					} else if ( known.contains( SquarePrismQuantity.Height.ordinal()) &&
+						known.contains( SquarePrismQuantity.SpaceDiagonal.ordinal())) {
+						deriveFromTripleWithBase( SquarePrismQuantity.SpaceDiagonalAndBaseAngle, SquarePrismQuantity.SpaceDiagonal, SquarePrismQuantity.Height);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.BaseDiagonal.ordinal()) &&
-						known.contains( PrismQuantity2.Height.ordinal())) {
-						deriveFromTripleWithBase( PrismQuantity2.SpaceDiagonalAndBaseAngle, PrismQuantity2.Height, PrismQuantity2.BaseDiagonal);
+					} else if ( known.contains( SquarePrismQuantity.BaseDiagonal.ordinal()) &&
+						known.contains( SquarePrismQuantity.Height.ordinal())) {
+						deriveFromTripleWithBase( SquarePrismQuantity.SpaceDiagonalAndBaseAngle, SquarePrismQuantity.Height, SquarePrismQuantity.BaseDiagonal);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.BaseDiagonal.ordinal()) &&
-						known.contains( PrismQuantity2.SpaceDiagonal.ordinal())) {
-						deriveFromTripleWithBase( PrismQuantity2.SpaceDiagonalAndBaseAngle, PrismQuantity2.SpaceDiagonal, PrismQuantity2.BaseDiagonal);
+					} else if ( known.contains( SquarePrismQuantity.BaseDiagonal.ordinal()) &&
+						known.contains( SquarePrismQuantity.SpaceDiagonal.ordinal())) {
+						deriveFromTripleWithBase( SquarePrismQuantity.SpaceDiagonalAndBaseAngle, SquarePrismQuantity.SpaceDiagonal, SquarePrismQuantity.BaseDiagonal);
 						change = true;
 					}
 					break;
 
 				case SpaceDiagonalAndHeightAngle:
-					if ( known.contains( PrismQuantity2.SpaceDiagonalAndBaseAngle.ordinal())) {
-						deriveFromPairWithTriangle( PrismQuantity2.SpaceDiagonalAndHeightAngle, PrismQuantity2.SpaceDiagonalAndBaseAngle);
+					if ( known.contains( SquarePrismQuantity.SpaceDiagonalAndBaseAngle.ordinal())) {
+						deriveFromPairWithTriangle( SquarePrismQuantity.SpaceDiagonalAndHeightAngle, SquarePrismQuantity.SpaceDiagonalAndBaseAngle);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.Height.ordinal()) &&
-						known.contains( PrismQuantity2.SpaceDiagonal.ordinal())) {
-						deriveFromTripleWithBase( PrismQuantity2.SpaceDiagonalAndHeightAngle, PrismQuantity2.SpaceDiagonal, PrismQuantity2.Height);
+					} else if ( known.contains( SquarePrismQuantity.Height.ordinal()) &&
+						known.contains( SquarePrismQuantity.SpaceDiagonal.ordinal())) {
+						deriveFromTripleWithBase( SquarePrismQuantity.SpaceDiagonalAndHeightAngle, SquarePrismQuantity.SpaceDiagonal, SquarePrismQuantity.Height);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.BaseDiagonal.ordinal()) &&
-						known.contains( PrismQuantity2.Height.ordinal())) {
-						deriveFromTripleWithBase( PrismQuantity2.SpaceDiagonalAndHeightAngle, PrismQuantity2.Height, PrismQuantity2.BaseDiagonal);
+					} else if ( known.contains( SquarePrismQuantity.BaseDiagonal.ordinal()) &&
+						known.contains( SquarePrismQuantity.Height.ordinal())) {
+						deriveFromTripleWithBase( SquarePrismQuantity.SpaceDiagonalAndHeightAngle, SquarePrismQuantity.Height, SquarePrismQuantity.BaseDiagonal);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.BaseDiagonal.ordinal()) &&
-						known.contains( PrismQuantity2.SpaceDiagonal.ordinal())) {
-						deriveFromTripleWithBase( PrismQuantity2.SpaceDiagonalAndHeightAngle, PrismQuantity2.SpaceDiagonal, PrismQuantity2.BaseDiagonal);
+					} else if ( known.contains( SquarePrismQuantity.BaseDiagonal.ordinal()) &&
+						known.contains( SquarePrismQuantity.SpaceDiagonal.ordinal())) {
+						deriveFromTripleWithBase( SquarePrismQuantity.SpaceDiagonalAndHeightAngle, SquarePrismQuantity.SpaceDiagonal, SquarePrismQuantity.BaseDiagonal);
 						change = true;
 					}
 					break;
 
 				case FaceDiagonalAndBaseAngle:
 					// The two face angles are complementary, so one known angle gives the other.
-					if ( known.contains( PrismQuantity2.FaceDiagonalAndHeightAngle.ordinal())) {
-						deriveFromPairWithBase( PrismQuantity2.FaceDiagonalAndBaseAngle, PrismQuantity2.FaceDiagonalAndHeightAngle);
+					if ( known.contains( SquarePrismQuantity.FaceDiagonalAndHeightAngle.ordinal())) {
+						deriveFromPairWithBase( SquarePrismQuantity.FaceDiagonalAndBaseAngle, SquarePrismQuantity.FaceDiagonalAndHeightAngle);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.Height.ordinal()) &&
-						known.contains( PrismQuantity2.FaceDiagonal.ordinal())) {
-						deriveFromTriple( PrismQuantity2.FaceDiagonalAndBaseAngle, PrismQuantity2.FaceDiagonal, PrismQuantity2.Height);
+					} else if ( known.contains( SquarePrismQuantity.Height.ordinal()) &&
+						known.contains( SquarePrismQuantity.FaceDiagonal.ordinal())) {
+						deriveFromTriple( SquarePrismQuantity.FaceDiagonalAndBaseAngle, SquarePrismQuantity.FaceDiagonal, SquarePrismQuantity.Height);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.SideLength.ordinal()) &&
-						known.contains( PrismQuantity2.Height.ordinal())) {
-						deriveFromTriple( PrismQuantity2.FaceDiagonalAndBaseAngle, PrismQuantity2.Height, PrismQuantity2.SideLength);
+					} else if ( known.contains( SquarePrismQuantity.SideLength.ordinal()) &&
+						known.contains( SquarePrismQuantity.Height.ordinal())) {
+						deriveFromTriple( SquarePrismQuantity.FaceDiagonalAndBaseAngle, SquarePrismQuantity.Height, SquarePrismQuantity.SideLength);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.SideLength.ordinal()) &&
-						known.contains( PrismQuantity2.FaceDiagonal.ordinal())) {
-						deriveFromTriple( PrismQuantity2.FaceDiagonalAndBaseAngle, PrismQuantity2.FaceDiagonal, PrismQuantity2.SideLength);
+					} else if ( known.contains( SquarePrismQuantity.SideLength.ordinal()) &&
+						known.contains( SquarePrismQuantity.FaceDiagonal.ordinal())) {
+						deriveFromTriple( SquarePrismQuantity.FaceDiagonalAndBaseAngle, SquarePrismQuantity.FaceDiagonal, SquarePrismQuantity.SideLength);
 						change = true;
 					}
 					break;
 
 				case FaceDiagonalAndHeightAngle:
-					if ( known.contains( PrismQuantity2.FaceDiagonalAndBaseAngle.ordinal())) {
-						deriveFromPairWithBase( PrismQuantity2.FaceDiagonalAndHeightAngle, PrismQuantity2.FaceDiagonalAndBaseAngle);
+					if ( known.contains( SquarePrismQuantity.FaceDiagonalAndBaseAngle.ordinal())) {
+						deriveFromPairWithBase( SquarePrismQuantity.FaceDiagonalAndHeightAngle, SquarePrismQuantity.FaceDiagonalAndBaseAngle);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.Height.ordinal()) &&
-						known.contains( PrismQuantity2.FaceDiagonal.ordinal())) {
-						deriveFromTriple( PrismQuantity2.FaceDiagonalAndHeightAngle, PrismQuantity2.FaceDiagonal, PrismQuantity2.Height);
+					} else if ( known.contains( SquarePrismQuantity.Height.ordinal()) &&
+						known.contains( SquarePrismQuantity.FaceDiagonal.ordinal())) {
+						deriveFromTriple( SquarePrismQuantity.FaceDiagonalAndHeightAngle, SquarePrismQuantity.FaceDiagonal, SquarePrismQuantity.Height);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.SideLength.ordinal()) &&
-						known.contains( PrismQuantity2.Height.ordinal())) {
-						deriveFromTriple( PrismQuantity2.FaceDiagonalAndHeightAngle, PrismQuantity2.Height, PrismQuantity2.SideLength);
+					} else if ( known.contains( SquarePrismQuantity.SideLength.ordinal()) &&
+						known.contains( SquarePrismQuantity.Height.ordinal())) {
+						deriveFromTriple( SquarePrismQuantity.FaceDiagonalAndHeightAngle, SquarePrismQuantity.Height, SquarePrismQuantity.SideLength);
 						change = true;
-					} else if ( known.contains( PrismQuantity2.SideLength.ordinal()) &&
-						known.contains( PrismQuantity2.FaceDiagonal.ordinal())) {
-						deriveFromTriple( PrismQuantity2.FaceDiagonalAndHeightAngle, PrismQuantity2.FaceDiagonal, PrismQuantity2.SideLength);
+					} else if ( known.contains( SquarePrismQuantity.SideLength.ordinal()) &&
+						known.contains( SquarePrismQuantity.FaceDiagonal.ordinal())) {
+						deriveFromTriple( SquarePrismQuantity.FaceDiagonalAndHeightAngle, SquarePrismQuantity.FaceDiagonal, SquarePrismQuantity.SideLength);
 						change = true;
 					}
 					break;
@@ -1302,13 +1302,13 @@ public class SquarePrism extends ShapeTaskBase {
 	 */
 	public void deriveAreaFromBaseAndFaceArea() {
 		if ( baseArea != null && faceArea != null) {
-			int target = PrismQuantity2.Area.ordinal();
+			int target = SquarePrismQuantity.Area.ordinal();
 
 			beginEdit( target);
 
 			getResult( target).addNode( new TokenNode( formulas.areaFromBaseAndFaceFormula()));
 
-			resetFormulas( target, new int[] { PrismQuantity2.BaseArea.ordinal(), PrismQuantity2.FaceArea.ordinal()});
+			resetFormulas( target, new int[] { SquarePrismQuantity.BaseArea.ordinal(), SquarePrismQuantity.FaceArea.ordinal()});
 			getResult( target).addNode( new TokenNode( formulas.buildAreaFromBaseAndFace( baseArea, faceArea)));
 
 			second = Sum.sum( Sum.product( baseArea, new Fraction2( 2)), Sum.product( faceArea, new Fraction2( 4)));
@@ -1323,13 +1323,13 @@ public class SquarePrism extends ShapeTaskBase {
 	 */
 	public void deriveBaseAreaFromAreaAndFaceArea() {
 		if ( second != null && faceArea != null) {
-			int target = PrismQuantity2.BaseArea.ordinal();
+			int target = SquarePrismQuantity.BaseArea.ordinal();
 
 			beginEdit( target);
 
 			getResult( target).addNode( new TokenNode( formulas.baseAreaFormula()));
 
-			resetFormulas( target, new int[] { PrismQuantity2.Area.ordinal(), PrismQuantity2.FaceArea.ordinal()});
+			resetFormulas( target, new int[] { SquarePrismQuantity.Area.ordinal(), SquarePrismQuantity.FaceArea.ordinal()});
 			getResult( target).addNode( new TokenNode( formulas.buildBaseAreaFormula( second, faceArea)));
 
 			baseArea = Sum.sum( second, Sum.product( faceArea, new Fraction2( -4)));
@@ -1345,13 +1345,13 @@ public class SquarePrism extends ShapeTaskBase {
 	 */
 	public void deriveFaceAreaFromAreaAndBaseArea() {
 		if ( second != null && baseArea != null) {
-			int target = PrismQuantity2.FaceArea.ordinal();
+			int target = SquarePrismQuantity.FaceArea.ordinal();
 
 			beginEdit( target);
 
 			getResult( target).addNode( new TokenNode( formulas.faceAreaFormula()));
 
-			resetFormulas( target, new int[] { PrismQuantity2.Area.ordinal(), PrismQuantity2.BaseArea.ordinal()});
+			resetFormulas( target, new int[] { SquarePrismQuantity.Area.ordinal(), SquarePrismQuantity.BaseArea.ordinal()});
 			getResult( target).addNode( new TokenNode( formulas.buildFaceAreaFormula( second, baseArea)));
 
 			faceArea = Sum.sum( second, Sum.product( baseArea, new Fraction2( -2)));
@@ -1367,12 +1367,12 @@ public class SquarePrism extends ShapeTaskBase {
 	 */
 	public void deriveAreaFromSideAndHeight() {
 		if ( sideLength != null && height != null) {
-			int target = PrismQuantity2.Area.ordinal();
+			int target = SquarePrismQuantity.Area.ordinal();
 
 			beginEdit( target);
 			getResult( target).addNode( new TokenNode( formulas.areaFormula()));
 
-			resetFormulas( target, new int[] { PrismQuantity2.SideLength.ordinal(), PrismQuantity2.Height.ordinal()});
+			resetFormulas( target, new int[] { SquarePrismQuantity.SideLength.ordinal(), SquarePrismQuantity.Height.ordinal()});
 			getResult( target).addNode( new TokenNode( formulas.buildAreaFormula( sideLength, height)));
 
 			// 2a^2 + 4ah
@@ -1391,13 +1391,13 @@ public class SquarePrism extends ShapeTaskBase {
 	 */
 	public void deriveHeightFromAreaAndSide() {
 		if ( sideLength != null && second != null) {
-			int target = PrismQuantity2.Height.ordinal();
+			int target = SquarePrismQuantity.Height.ordinal();
 
 			beginEdit( target);
 
 			getResult( target).addNode( new TokenNode( formulas.heightFormula()));
 
-			resetFormulas( target, new int[] { PrismQuantity2.Area.ordinal(), PrismQuantity2.SideLength.ordinal()});
+			resetFormulas( target, new int[] { SquarePrismQuantity.Area.ordinal(), SquarePrismQuantity.SideLength.ordinal()});
 			getResult( target).addNode( new TokenNode( formulas.buildHeightFormula( second, sideLength)));
 
 			// Sum with Division divides its first operand by the following operands, here P by 4a.
@@ -1416,23 +1416,23 @@ public class SquarePrism extends ShapeTaskBase {
 	 * Computes V = a²·h from the side, or V = B·h from the base area. For example, a = 2 and h = 3
 	 * give V = 12.
 	 */
-	public void deriveVolume( PrismQuantity2 in) {
-		Expression use = (in == PrismQuantity2.SideLength) ? sideLength : baseArea;
+	public void deriveVolume( SquarePrismQuantity in) {
+		Expression use = (in == SquarePrismQuantity.SideLength) ? sideLength : baseArea;
 
 		if ( use != null && height != null) {
-			int target = PrismQuantity2.Volume.ordinal();
+			int target = SquarePrismQuantity.Volume.ordinal();
 
 			beginEdit( target);
 
-			if ( in == PrismQuantity2.SideLength) {
+			if ( in == SquarePrismQuantity.SideLength) {
 				getResult( target).addNode( new TokenNode( formulas.volumeFormula()));
-				resetFormulas( target, new int[] { in.ordinal(), PrismQuantity2.Height.ordinal()});
+				resetFormulas( target, new int[] { in.ordinal(), SquarePrismQuantity.Height.ordinal()});
 				getResult( target).addNode( new TokenNode( formulas.buildVolumeFormula( use, height)));
 				volume = Sum.product( Sum.scale( use, new Fraction( 2)), height);
 
 			} else {
 				getResult( target).addNode( new TokenNode( formulas.volumeFromBaseAndHeightFormula()));
-				resetFormulas( target, new int[] { in.ordinal(), PrismQuantity2.Height.ordinal()});
+				resetFormulas( target, new int[] { in.ordinal(), SquarePrismQuantity.Height.ordinal()});
 				getResult( target).addNode( new TokenNode( formulas.buildVolumeFromBaseAndHeight( use, height)));
 				volume = Sum.product( use, height);
 			}
@@ -1447,13 +1447,13 @@ public class SquarePrism extends ShapeTaskBase {
 	 * Divides the volume by the other known factor. The formula labels and the expression shape
 	 * depend on which row is the target. For example, V = 12 with B = 4 gives h = 3.
 	 */
-	public void deriveHeightFromPair( PrismQuantity2 in, PrismQuantity2 other) {
+	public void deriveHeightFromPair( SquarePrismQuantity in, SquarePrismQuantity other) {
 		Expression use, from;
 
-		if ( other == PrismQuantity2.SideLength)
+		if ( other == SquarePrismQuantity.SideLength)
 			from = sideLength;
 
-		else if ( other == PrismQuantity2.Height)
+		else if ( other == SquarePrismQuantity.Height)
 			from = height;
 
 		else
@@ -1463,18 +1463,18 @@ public class SquarePrism extends ShapeTaskBase {
 			int target = in.ordinal();
 
 			beginEdit( target);
-			if ( in == PrismQuantity2.SideLength) {
+			if ( in == SquarePrismQuantity.SideLength) {
 				getResult( target).addNode( new TokenNode( formulas.sideLengthFormula()));
-				resetFormulas( target, new int[] { other.ordinal(), PrismQuantity2.Volume.ordinal()});
+				resetFormulas( target, new int[] { other.ordinal(), SquarePrismQuantity.Volume.ordinal()});
 				getResult( target).addNode( new TokenNode( formulas.buildSideLengthFormula( volume, from)));
 
 				use = new Sum( volume.copy(), Sum.Operator.Division, new Fraction( 1, 2));
 				((Sum)use).addOperand( height.copy());
 				use.simplify();
 
-			} else if ( other == PrismQuantity2.SideLength && in == PrismQuantity2.Height) {
+			} else if ( other == SquarePrismQuantity.SideLength && in == SquarePrismQuantity.Height) {
 				getResult( target).addNode( new TokenNode( formulas.heightFromVolumeFormula()));
-				resetFormulas( target, new int[] { other.ordinal(), PrismQuantity2.Volume.ordinal()});
+				resetFormulas( target, new int[] { other.ordinal(), SquarePrismQuantity.Volume.ordinal()});
 				getResult( target).addNode( new TokenNode( formulas.buildHeightFromVolume( volume, from)));
 
 				use = new Sum( volume.copy(), Sum.Operator.Division);
@@ -1483,7 +1483,7 @@ public class SquarePrism extends ShapeTaskBase {
 
 			} else {
 				getResult( target).addNode( new TokenNode( formulas.formulaFor( target)));
-				resetFormulas( target, new int[] { other.ordinal(), PrismQuantity2.Volume.ordinal()});
+				resetFormulas( target, new int[] { other.ordinal(), SquarePrismQuantity.Volume.ordinal()});
 				getResult( target).addNode( new TokenNode( formulas.buildFormulaFor( target, volume, from)));
 
 				use = new Sum( volume.copy(), Sum.Operator.Division);
@@ -1508,14 +1508,14 @@ public class SquarePrism extends ShapeTaskBase {
 		if ( sideLength != null) {
 			ensureBaseSolver();
 			if ( baseTriangle != null) {
-				int target = PrismQuantity2.BaseArea.ordinal();
+				int target = SquarePrismQuantity.BaseArea.ordinal();
 
 				baseTriangle.createResult( RegularPolygonQuantity.Side.ordinal(), sideLength);
 				if ( baseTriangle.getCell( RegularPolygonQuantity.Area.ordinal()) != null) {
 					beginEdit( target);
 
 					getResult( target).addNode( baseTriangle.getResult( RegularPolygonQuantity.Area.ordinal()).getNode(0));
-					resetFormulas( target, new int[] { PrismQuantity2.SideLength.ordinal()});
+					resetFormulas( target, new int[] { SquarePrismQuantity.SideLength.ordinal()});
 					setCell( target, baseTriangle.getCell( RegularPolygonQuantity.Area.ordinal()));
 
 					copyResultsWithDefault( target, baseTriangle.getResult( RegularPolygonQuantity.Area.ordinal()), 0);
@@ -1529,14 +1529,14 @@ public class SquarePrism extends ShapeTaskBase {
 		if ( sideLength != null) {
 			ensureBaseSolver();
 			if ( baseTriangle != null) {
-				int target = PrismQuantity2.BaseDiagonal.ordinal();
+				int target = SquarePrismQuantity.BaseDiagonal.ordinal();
 
 				baseTriangle.createResult( RegularPolygonQuantity.Side.ordinal(), sideLength);
 				if ( baseTriangle.getCell( RegularPolygonQuantity.Diagonal.ordinal()) != null) {
 					beginEdit( target);
 
 					getResult( target).addNode( baseTriangle.getResult( RegularPolygonQuantity.Diagonal.ordinal()).getNode(0));
-					resetFormulas( target, new int[] { PrismQuantity2.SideLength.ordinal()});
+					resetFormulas( target, new int[] { SquarePrismQuantity.SideLength.ordinal()});
 					setCell( target, baseTriangle.getCell( RegularPolygonQuantity.Diagonal.ordinal()));
 
 					copyResultsWithDefault( target, baseTriangle.getResult( RegularPolygonQuantity.Diagonal.ordinal()), 0);
@@ -1550,14 +1550,14 @@ public class SquarePrism extends ShapeTaskBase {
 		if ( sideLength != null) {
 			ensureBaseSolver();
 			if ( baseTriangle != null) {
-				int target = PrismQuantity2.BasePerimeter.ordinal();
+				int target = SquarePrismQuantity.BasePerimeter.ordinal();
 	
 				baseTriangle.createResult( RegularPolygonQuantity.Side.ordinal(), sideLength);
 				if ( baseTriangle.getCell( RegularPolygonQuantity.Perimeter.ordinal()) != null) {
 					beginEdit( target);
 	
 					getResult( target).addNode( baseTriangle.getResult( RegularPolygonQuantity.Perimeter.ordinal()).getNode(0));
-					resetFormulas( target, new int[] { PrismQuantity2.SideLength.ordinal()});
+					resetFormulas( target, new int[] { SquarePrismQuantity.SideLength.ordinal()});
 					setCell( target, baseTriangle.getCell( RegularPolygonQuantity.Perimeter.ordinal()));
 	
 					copyResultsWithDefault( target, baseTriangle.getResult( RegularPolygonQuantity.Perimeter.ordinal()), 0);
@@ -1571,7 +1571,7 @@ public class SquarePrism extends ShapeTaskBase {
 	 * Solves one face quantity from two others by feeding both into the shared rectangle. When the
 	 * rectangle cannot produce the target, nothing is written.
 	 */
-	public void deriveFromTriple( PrismQuantity2 desired, PrismQuantity2 first, PrismQuantity2 second) {
+	public void deriveFromTriple( SquarePrismQuantity desired, SquarePrismQuantity first, SquarePrismQuantity second) {
 		Expression a = getCell( first.ordinal());
 		Expression b = getCell( second.ordinal());
 
@@ -1605,7 +1605,7 @@ public class SquarePrism extends ShapeTaskBase {
 	 * Solves one face angle from the other. When the source angle was itself derived, its steps
 	 * are first copied into the rectangle, so the derivation shows the full chain.
 	 */
-	public void deriveFromPairWithBase( PrismQuantity2 desired, PrismQuantity2 first) {
+	public void deriveFromPairWithBase( SquarePrismQuantity desired, SquarePrismQuantity first) {
 		Expression a = getCell( first.ordinal());
 
 		if ( a != null) {
@@ -1641,7 +1641,7 @@ public class SquarePrism extends ShapeTaskBase {
 	 * The same pattern as deriveFromTriple, but using the height/base-diagonal/space-diagonal
 	 * right triangle.
 	 */
-	public void deriveFromTripleWithBase( PrismQuantity2 desired, PrismQuantity2 first, PrismQuantity2 second) {
+	public void deriveFromTripleWithBase( SquarePrismQuantity desired, SquarePrismQuantity first, SquarePrismQuantity second) {
 		Expression a = getCell( first.ordinal());
 		Expression b = getCell( second.ordinal());
 
@@ -1674,7 +1674,7 @@ public class SquarePrism extends ShapeTaskBase {
 	/**
 	 * Solves one triangle angle from the other angle alone.
 	 */
-	public void deriveFromPairWithTriangle( PrismQuantity2 desired, PrismQuantity2 input) {
+	public void deriveFromPairWithTriangle( SquarePrismQuantity desired, SquarePrismQuantity input) {
 		Expression a = getCell( input.ordinal());
 
 		if ( a != null) {
@@ -1705,14 +1705,14 @@ public class SquarePrism extends ShapeTaskBase {
 		if ( baseDiagonal != null) {
 			ensureBaseSolver();
 			if ( baseTriangle != null) {
-				int target = PrismQuantity2.SideLength.ordinal();
+				int target = SquarePrismQuantity.SideLength.ordinal();
 
 				baseTriangle.createResult( RegularPolygonQuantity.Diagonal.ordinal(), baseDiagonal);
 				if ( baseTriangle.getCell( RegularPolygonQuantity.Side.ordinal()) != null) {
 					beginEdit( target);
 
 					getResult( target).addNode( baseTriangle.getResult( RegularPolygonQuantity.Side.ordinal()).getNode(0));
-					resetFormulas( target, new int[] { PrismQuantity2.BaseDiagonal.ordinal()});
+					resetFormulas( target, new int[] { SquarePrismQuantity.BaseDiagonal.ordinal()});
 					setCell( target, baseTriangle.getCell( RegularPolygonQuantity.Side.ordinal()));
 
 					copyResultsWithDefault( target, baseTriangle.getResult( RegularPolygonQuantity.Side.ordinal()), 0);
@@ -1726,14 +1726,14 @@ public class SquarePrism extends ShapeTaskBase {
 		if ( baseArea != null) {
 			ensureBaseSolver();
 			if ( baseTriangle != null) {
-				int target = PrismQuantity2.SideLength.ordinal();
+				int target = SquarePrismQuantity.SideLength.ordinal();
 
 				baseTriangle.createResult( RegularPolygonQuantity.Area.ordinal(), baseArea);
 				if ( baseTriangle.getCell( RegularPolygonQuantity.Side.ordinal()) != null) {
 					beginEdit( target);
 
 					getResult( target).addNode( baseTriangle.getResult( RegularPolygonQuantity.Side.ordinal()).getNode(0));
-					resetFormulas( target, new int[] { PrismQuantity2.BaseArea.ordinal()});
+					resetFormulas( target, new int[] { SquarePrismQuantity.BaseArea.ordinal()});
 					setCell( target, baseTriangle.getCell( RegularPolygonQuantity.Side.ordinal()));
 
 					copyResultsWithDefault( target, baseTriangle.getResult( RegularPolygonQuantity.Side.ordinal()), 0);
@@ -1750,14 +1750,14 @@ public class SquarePrism extends ShapeTaskBase {
 		if ( first != null) {
 			ensureBaseSolver();
 			if ( baseTriangle != null) {
-				int target = PrismQuantity2.SideLength.ordinal();
+				int target = SquarePrismQuantity.SideLength.ordinal();
 
 				baseTriangle.createResult( RegularPolygonQuantity.Perimeter.ordinal(), first);
 				if ( baseTriangle.getCell( RegularPolygonQuantity.Side.ordinal()) != null) {
 					beginEdit( target);
 
 					getResult( target).addNode( baseTriangle.getResult( RegularPolygonQuantity.Side.ordinal()).getNode(0));
-					resetFormulas( target, new int[] { PrismQuantity2.BasePerimeter.ordinal()});
+					resetFormulas( target, new int[] { SquarePrismQuantity.BasePerimeter.ordinal()});
 					setCell( target, baseTriangle.getCell( RegularPolygonQuantity.Side.ordinal()));
 
 					copyResultsWithDefault( target, baseTriangle.getResult( RegularPolygonQuantity.Side.ordinal()), 0);
@@ -1832,9 +1832,9 @@ public class SquarePrism extends ShapeTaskBase {
 		if ( baseTriangle == null) {
 			CellStore d = PolygonFormulas.createSymbols();
 
-			d.putEntry( RegularPolygonQuantity.Side.ordinal(), data.getEntry( PrismQuantity2.SideLength.ordinal()));
-			d.putEntry( RegularPolygonQuantity.Area.ordinal(), data.getEntry( PrismQuantity2.BaseArea.ordinal()));
-			d.putEntry( RegularPolygonQuantity.Diagonal.ordinal(), data.getEntry( PrismQuantity2.BaseDiagonal.ordinal()));
+			d.putEntry( RegularPolygonQuantity.Side.ordinal(), data.getEntry( SquarePrismQuantity.SideLength.ordinal()));
+			d.putEntry( RegularPolygonQuantity.Area.ordinal(), data.getEntry( SquarePrismQuantity.BaseArea.ordinal()));
+			d.putEntry( RegularPolygonQuantity.Diagonal.ordinal(), data.getEntry( SquarePrismQuantity.BaseDiagonal.ordinal()));
 		
 			baseTriangle = new SquareFigure( d);
 
@@ -1851,12 +1851,12 @@ public class SquarePrism extends ShapeTaskBase {
 		if ( faceSolver == null) {
 			CellStore d = RectangleTask.createSettings();
 
-			d.putEntry( RectangleValue.SideA.ordinal(), data.getEntry( PrismQuantity2.SideLength.ordinal()));
-			d.putEntry( RectangleValue.SideB.ordinal(), data.getEntry( PrismQuantity2.Height.ordinal()));
-			d.putEntry( RectangleValue.Area.ordinal(), data.getEntry( PrismQuantity2.FaceArea.ordinal()));
-			d.putEntry( RectangleValue.Diagonal.ordinal(), data.getEntry( PrismQuantity2.FaceDiagonal.ordinal()));
-			d.putEntry( RectangleValue.Alpha.ordinal(), data.getEntry( PrismQuantity2.FaceDiagonalAndBaseAngle.ordinal()));
-			d.putEntry( RectangleValue.Beta.ordinal(), data.getEntry( PrismQuantity2.FaceDiagonalAndHeightAngle.ordinal()));
+			d.putEntry( RectangleValue.SideA.ordinal(), data.getEntry( SquarePrismQuantity.SideLength.ordinal()));
+			d.putEntry( RectangleValue.SideB.ordinal(), data.getEntry( SquarePrismQuantity.Height.ordinal()));
+			d.putEntry( RectangleValue.Area.ordinal(), data.getEntry( SquarePrismQuantity.FaceArea.ordinal()));
+			d.putEntry( RectangleValue.Diagonal.ordinal(), data.getEntry( SquarePrismQuantity.FaceDiagonal.ordinal()));
+			d.putEntry( RectangleValue.Alpha.ordinal(), data.getEntry( SquarePrismQuantity.FaceDiagonalAndBaseAngle.ordinal()));
+			d.putEntry( RectangleValue.Beta.ordinal(), data.getEntry( SquarePrismQuantity.FaceDiagonalAndHeightAngle.ordinal()));
 		
 			faceSolver = new RectangleFigure( d);
 
@@ -1868,7 +1868,7 @@ public class SquarePrism extends ShapeTaskBase {
 	 * Returns null for quantities that do not belong to the side face. Callers pass only face
 	 * rows.
 	 */
-	private RectangleValue mapToFaceSide( PrismQuantity2 in) {
+	private RectangleValue mapToFaceSide( SquarePrismQuantity in) {
 		RectangleValue result = null;
 		switch ( in) {
 			case SideLength:
@@ -1909,12 +1909,12 @@ public class SquarePrism extends ShapeTaskBase {
 			// opposite the right angle.
 			CellStore d = RightTriangleFormulas.createTemplate( TriangleQuantity.Gamma, true);
 
-			d.putEntry( TriangleQuantity.SideA.ordinal(), data.getEntry( PrismQuantity2.Height.ordinal()));
-			d.putEntry( TriangleQuantity.SideB.ordinal(), data.getEntry( PrismQuantity2.BaseDiagonal.ordinal()));
-			d.putEntry( TriangleQuantity.SideC.ordinal(), data.getEntry( PrismQuantity2.SpaceDiagonal.ordinal()));
+			d.putEntry( TriangleQuantity.SideA.ordinal(), data.getEntry( SquarePrismQuantity.Height.ordinal()));
+			d.putEntry( TriangleQuantity.SideB.ordinal(), data.getEntry( SquarePrismQuantity.BaseDiagonal.ordinal()));
+			d.putEntry( TriangleQuantity.SideC.ordinal(), data.getEntry( SquarePrismQuantity.SpaceDiagonal.ordinal()));
 			
-			d.putEntry( TriangleQuantity.Alpha.ordinal(), data.getEntry( PrismQuantity2.SpaceDiagonalAndBaseAngle.ordinal()));
-			d.putEntry( TriangleQuantity.Beta.ordinal(), data.getEntry( PrismQuantity2.SpaceDiagonalAndHeightAngle.ordinal()));
+			d.putEntry( TriangleQuantity.Alpha.ordinal(), data.getEntry( SquarePrismQuantity.SpaceDiagonalAndBaseAngle.ordinal()));
+			d.putEntry( TriangleQuantity.Beta.ordinal(), data.getEntry( SquarePrismQuantity.SpaceDiagonalAndHeightAngle.ordinal()));
 			
 			sideTriangle = new TriangleSolver( ShapeType.RightTriangle, d);
 
@@ -1925,7 +1925,7 @@ public class SquarePrism extends ShapeTaskBase {
 	/**
 	 * Returns null for quantities outside the diagonal triangle. Callers pass only triangle rows.
 	 */
-	private TriangleQuantity mapToTriangleSide( PrismQuantity2 in) {
+	private TriangleQuantity mapToTriangleSide( SquarePrismQuantity in) {
 		TriangleQuantity result = null;
 		switch ( in) {
 			case Height:

@@ -14,7 +14,7 @@ import static app.text.Translator.translate;
 
 /**
  * Renders prism formulas as token rows for a square-based prism. Symbols are keyed by
- * PrismQuantity2 ordinals, so the keys used here must match those in the CellStore passed in.
+ * SquarePrismQuantity ordinals, so the keys used here must match those in the CellStore passed in.
  */
 public class SquarePrismFormulas extends FormulaFormatter {
     /**
@@ -44,23 +44,23 @@ public class SquarePrismFormulas extends FormulaFormatter {
     public static CellStore createSymbols() {
         CellStore cs = new CellStore();
 
-        cs.setValuesWithFormat(PrismQuantity2.SideLength.ordinal(), new String[]{translate("a")}, FigureStyles.getOrangeColor());
-        cs.setValuesWithFormat(PrismQuantity2.Height.ordinal(), new String[]{translate("H")}, FigureStyles.getOrangeColor());
-        cs.setValuesWithFormat(PrismQuantity2.Volume.ordinal(), new String[]{translate("V")}, FigureStyles.getWarningColor());
-        cs.setValuesWithFormat(PrismQuantity2.Area.ordinal(), new String[]{translate("P")}, FigureStyles.getRed2Color());
-        cs.setValuesWithFormat(PrismQuantity2.SpaceDiagonal.ordinal(), new String[]{translate("d")}, FigureStyles.getDefaultColor());
+        cs.setValuesWithFormat(SquarePrismQuantity.SideLength.ordinal(), new String[]{translate("a")}, FigureStyles.getOrangeColor());
+        cs.setValuesWithFormat(SquarePrismQuantity.Height.ordinal(), new String[]{translate("H")}, FigureStyles.getOrangeColor());
+        cs.setValuesWithFormat(SquarePrismQuantity.Volume.ordinal(), new String[]{translate("V")}, FigureStyles.getWarningColor());
+        cs.setValuesWithFormat(SquarePrismQuantity.Area.ordinal(), new String[]{translate("P")}, FigureStyles.getRed2Color());
+        cs.setValuesWithFormat(SquarePrismQuantity.SpaceDiagonal.ordinal(), new String[]{translate("d")}, FigureStyles.getDefaultColor());
 
-        cs.setValuesWithFormat(PrismQuantity2.BaseArea.ordinal(), new String[]{translate("P₁")}, FigureStyles.getRed2Color());
-        cs.setValuesWithFormat(PrismQuantity2.BaseDiagonal.ordinal(), new String[]{translate("d₁")}, FigureStyles.getDefaultColor());
-        cs.setValuesWithFormat(PrismQuantity2.BasePerimeter.ordinal(), new String[]{translate("O₁")}, FigureStyles.getFallbackColor());
+        cs.setValuesWithFormat(SquarePrismQuantity.BaseArea.ordinal(), new String[]{translate("P₁")}, FigureStyles.getRed2Color());
+        cs.setValuesWithFormat(SquarePrismQuantity.BaseDiagonal.ordinal(), new String[]{translate("d₁")}, FigureStyles.getDefaultColor());
+        cs.setValuesWithFormat(SquarePrismQuantity.BasePerimeter.ordinal(), new String[]{translate("O₁")}, FigureStyles.getFallbackColor());
 
-        cs.setValuesWithFormat(PrismQuantity2.FaceArea.ordinal(), new String[]{translate("P₂")}, FigureStyles.getRed2Color());
-        cs.setValuesWithFormat(PrismQuantity2.FaceDiagonal.ordinal(), new String[]{translate("d₂")}, FigureStyles.getDefaultColor());
+        cs.setValuesWithFormat(SquarePrismQuantity.FaceArea.ordinal(), new String[]{translate("P₂")}, FigureStyles.getRed2Color());
+        cs.setValuesWithFormat(SquarePrismQuantity.FaceDiagonal.ordinal(), new String[]{translate("d₂")}, FigureStyles.getDefaultColor());
 
-        cs.setValuesWithFormat(PrismQuantity2.SpaceDiagonalAndBaseAngle.ordinal(), new String[]{translate("α")}, FigureStyles.getVioletColor());
-        cs.setValuesWithFormat(PrismQuantity2.SpaceDiagonalAndHeightAngle.ordinal(), new String[]{translate("β")}, FigureStyles.getVioletColor());
-        cs.setValuesWithFormat(PrismQuantity2.FaceDiagonalAndBaseAngle.ordinal(), new String[]{translate("γ")}, FigureStyles.getVioletColor());
-        cs.setValuesWithFormat(PrismQuantity2.FaceDiagonalAndHeightAngle.ordinal(), new String[]{translate("δ")}, FigureStyles.getVioletColor());
+        cs.setValuesWithFormat(SquarePrismQuantity.SpaceDiagonalAndBaseAngle.ordinal(), new String[]{translate("α")}, FigureStyles.getVioletColor());
+        cs.setValuesWithFormat(SquarePrismQuantity.SpaceDiagonalAndHeightAngle.ordinal(), new String[]{translate("β")}, FigureStyles.getVioletColor());
+        cs.setValuesWithFormat(SquarePrismQuantity.FaceDiagonalAndBaseAngle.ordinal(), new String[]{translate("γ")}, FigureStyles.getVioletColor());
+        cs.setValuesWithFormat(SquarePrismQuantity.FaceDiagonalAndHeightAngle.ordinal(), new String[]{translate("δ")}, FigureStyles.getVioletColor());
 
         return cs;
     }
@@ -72,24 +72,24 @@ public class SquarePrismFormulas extends FormulaFormatter {
     public static LinkedHashMap<Integer, String> createLabels() {
         LinkedHashMap<Integer, String> map = new LinkedHashMap<>();
 
-        map.put(PrismQuantity2.SideLength.ordinal(), translate("Krawędź podstawy"));
-        map.put(PrismQuantity2.Height.ordinal(), translate("Wysokość"));
-        map.put(PrismQuantity2.Volume.ordinal(), translate("Objętość"));
-        map.put(PrismQuantity2.Area.ordinal(), translate("Pole powierzchni"));
-        map.put(PrismQuantity2.SpaceDiagonal.ordinal(), translate("Przekątna bryły"));
+        map.put(SquarePrismQuantity.SideLength.ordinal(), translate("Krawędź podstawy"));
+        map.put(SquarePrismQuantity.Height.ordinal(), translate("Wysokość"));
+        map.put(SquarePrismQuantity.Volume.ordinal(), translate("Objętość"));
+        map.put(SquarePrismQuantity.Area.ordinal(), translate("Pole powierzchni"));
+        map.put(SquarePrismQuantity.SpaceDiagonal.ordinal(), translate("Przekątna bryły"));
 
-        map.put(PrismQuantity2.BaseArea.ordinal(), translate("Pole podstawy"));
-        map.put(PrismQuantity2.BaseDiagonal.ordinal(), translate("Przekątna podstawy"));
-        map.put(PrismQuantity2.BasePerimeter.ordinal(), translate("Obwód podstawy"));
+        map.put(SquarePrismQuantity.BaseArea.ordinal(), translate("Pole podstawy"));
+        map.put(SquarePrismQuantity.BaseDiagonal.ordinal(), translate("Przekątna podstawy"));
+        map.put(SquarePrismQuantity.BasePerimeter.ordinal(), translate("Obwód podstawy"));
 
-        map.put(PrismQuantity2.FaceArea.ordinal(), translate("Pole ściany bocznej"));
-        map.put(PrismQuantity2.FaceDiagonal.ordinal(), translate("Przekątna ściany bocznej"));
+        map.put(SquarePrismQuantity.FaceArea.ordinal(), translate("Pole ściany bocznej"));
+        map.put(SquarePrismQuantity.FaceDiagonal.ordinal(), translate("Przekątna ściany bocznej"));
 
-        map.put(PrismQuantity2.SpaceDiagonalAndBaseAngle.ordinal(), translate("Kąt między przekątną a podstawą"));
-        map.put(PrismQuantity2.SpaceDiagonalAndHeightAngle.ordinal(), translate("Kąt między przekątną a wysokością"));
+        map.put(SquarePrismQuantity.SpaceDiagonalAndBaseAngle.ordinal(), translate("Kąt między przekątną a podstawą"));
+        map.put(SquarePrismQuantity.SpaceDiagonalAndHeightAngle.ordinal(), translate("Kąt między przekątną a wysokością"));
 
-        map.put(PrismQuantity2.FaceDiagonalAndBaseAngle.ordinal(), translate("Kąt między przekątną ściany bocznej a podstawą"));
-        map.put(PrismQuantity2.FaceDiagonalAndHeightAngle.ordinal(), translate("Kąt między przekątną ściany bocznej a wysokością"));
+        map.put(SquarePrismQuantity.FaceDiagonalAndBaseAngle.ordinal(), translate("Kąt między przekątną ściany bocznej a podstawą"));
+        map.put(SquarePrismQuantity.FaceDiagonalAndHeightAngle.ordinal(), translate("Kąt między przekątną ściany bocznej a wysokością"));
 
         return map;
     }
@@ -108,20 +108,20 @@ public class SquarePrismFormulas extends FormulaFormatter {
      */
     public String[] buildAreaFormula(Expression nSideLength, Expression nHeight) {
         StepBuilder sb = new StepBuilder(source);
-        sb.appendTokens(getRow(PrismQuantity2.Area.ordinal()));
+        sb.appendTokens(getRow(SquarePrismQuantity.Area.ordinal()));
         sb.appendToken(" = ");
 
         sb.appendToken("2");
         // The "*" is paired with the side-length slot, so it shows only when the display mode
         // calls for it. The following pow tokens square this slot.
-        sb.appendToken("*", PrismQuantity2.SideLength.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
+        sb.appendToken("*", SquarePrismQuantity.SideLength.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
         sb.appendToken(FormulaTags.powStart);
         sb.appendToken("2");
         sb.appendToken(FormulaTags.powEnd);
         sb.appendToken("+");
         sb.appendToken("4");
-        sb.appendToken("*", PrismQuantity2.SideLength.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
-        sb.appendToken("*", PrismQuantity2.Height.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        sb.appendToken("*", SquarePrismQuantity.SideLength.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        sb.appendToken("*", SquarePrismQuantity.Height.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
 
         // Stays null when both inputs are null, so the formula renders in pure symbols. Otherwise
         // only the non-null values are substituted.
@@ -129,10 +129,10 @@ public class SquarePrismFormulas extends FormulaFormatter {
         if (nSideLength != null || nHeight != null) {
             replacements = new HashMap<Integer, Expression>();
             if (nSideLength != null) {
-                replacements.put(PrismQuantity2.SideLength.ordinal(), nSideLength);
+                replacements.put(SquarePrismQuantity.SideLength.ordinal(), nSideLength);
             }
             if (nHeight != null) {
-                replacements.put(PrismQuantity2.Height.ordinal(), nHeight);
+                replacements.put(SquarePrismQuantity.Height.ordinal(), nHeight);
             }
         }
         return sb.renderWithSubstitutions(replacements);
@@ -147,23 +147,23 @@ public class SquarePrismFormulas extends FormulaFormatter {
      */
     public String[] buildHeightFormula(Expression nArea, Expression nSideLength) {
         StepBuilder sb = new StepBuilder(source);
-        sb.appendTokens(getRow(PrismQuantity2.Height.ordinal()));
+        sb.appendTokens(getRow(SquarePrismQuantity.Height.ordinal()));
         sb.appendToken(" = ");
 
         sb.appendToken(FormulaTags.fractionStart);
         // The Area slot sits inside the numerator with NotDisplay, so no operator is shown before
         // it.
-        sb.appendToken(FormulaTags.counterStart, PrismQuantity2.Area.ordinal(), StepEntry.DisplayMode.NotDisplay);
+        sb.appendToken(FormulaTags.counterStart, SquarePrismQuantity.Area.ordinal(), StepEntry.DisplayMode.NotDisplay);
         sb.appendToken(FormulaTags.counterEnd);
         sb.appendToken(FormulaTags.denominatorStart);
         sb.appendToken("4");
-        sb.appendToken("*", PrismQuantity2.SideLength.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        sb.appendToken("*", SquarePrismQuantity.SideLength.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         sb.appendToken(FormulaTags.denominatorEnd);
         sb.appendToken(FormulaTags.fractionEnd);
         sb.appendToken("-");
         sb.appendToken(FormulaTags.fractionStart);
         // The second fraction is a/2, the part that comes from the two bases.
-        sb.appendToken(FormulaTags.counterStart, PrismQuantity2.SideLength.ordinal(), StepEntry.DisplayMode.NotDisplay);
+        sb.appendToken(FormulaTags.counterStart, SquarePrismQuantity.SideLength.ordinal(), StepEntry.DisplayMode.NotDisplay);
         sb.appendToken(FormulaTags.counterEnd);
         sb.appendToken(FormulaTags.denominatorStart);
         sb.appendToken("2");
@@ -174,10 +174,10 @@ public class SquarePrismFormulas extends FormulaFormatter {
         if (nArea != null || nSideLength != null) {
             replacements = new HashMap<Integer, Expression>();
             if (nArea != null) {
-                replacements.put(PrismQuantity2.Area.ordinal(), nArea);
+                replacements.put(SquarePrismQuantity.Area.ordinal(), nArea);
             }
             if (nSideLength != null) {
-                replacements.put(PrismQuantity2.SideLength.ordinal(), nSideLength);
+                replacements.put(SquarePrismQuantity.SideLength.ordinal(), nSideLength);
             }
         }
 
@@ -194,23 +194,23 @@ public class SquarePrismFormulas extends FormulaFormatter {
      */
     public String[] buildAreaFromBaseAndFace(Expression nBaseArea, Expression nFaceArea) {
         StepBuilder sb = new StepBuilder(source);
-        sb.appendTokens(getRow(PrismQuantity2.Area.ordinal()));
+        sb.appendTokens(getRow(SquarePrismQuantity.Area.ordinal()));
         sb.appendToken(" = ");
 
         sb.appendToken("2");
-        sb.appendToken("*", PrismQuantity2.BaseArea.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        sb.appendToken("*", SquarePrismQuantity.BaseArea.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         sb.appendToken("+");
         sb.appendToken("4");
-        sb.appendToken("*", PrismQuantity2.FaceArea.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        sb.appendToken("*", SquarePrismQuantity.FaceArea.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
 
         HashMap<Integer, Expression> replacements = null;
         if (nBaseArea != null || nFaceArea != null) {
             replacements = new HashMap<Integer, Expression>();
             if (nBaseArea != null) {
-                replacements.put(PrismQuantity2.BaseArea.ordinal(), nBaseArea);
+                replacements.put(SquarePrismQuantity.BaseArea.ordinal(), nBaseArea);
             }
             if (nFaceArea != null) {
-                replacements.put(PrismQuantity2.FaceArea.ordinal(), nFaceArea);
+                replacements.put(SquarePrismQuantity.FaceArea.ordinal(), nFaceArea);
             }
         }
 
@@ -226,16 +226,16 @@ public class SquarePrismFormulas extends FormulaFormatter {
      */
     public String[] buildBaseAreaFormula(Expression nArea, Expression nFaceArea) {
         StepBuilder sb = new StepBuilder(source);
-        sb.appendTokens(getRow(PrismQuantity2.BaseArea.ordinal()));
+        sb.appendTokens(getRow(SquarePrismQuantity.BaseArea.ordinal()));
         sb.appendToken(" = ");
 
         sb.appendToken(FormulaTags.fractionStart);
         // The subtraction stays inside the numerator, so the whole difference is halved and not
         // just the last term.
-        sb.appendToken(FormulaTags.counterStart, PrismQuantity2.Area.ordinal(), StepEntry.DisplayMode.NotDisplay);
+        sb.appendToken(FormulaTags.counterStart, SquarePrismQuantity.Area.ordinal(), StepEntry.DisplayMode.NotDisplay);
         sb.appendToken("-");
         sb.appendToken("4");
-        sb.appendToken("*", PrismQuantity2.FaceArea.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        sb.appendToken("*", SquarePrismQuantity.FaceArea.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         sb.appendToken(FormulaTags.counterEnd);
         sb.appendToken(FormulaTags.denominatorStart);
         sb.appendToken("2");
@@ -246,10 +246,10 @@ public class SquarePrismFormulas extends FormulaFormatter {
         if (nArea != null || nFaceArea != null) {
             replacements = new HashMap<Integer, Expression>();
             if (nArea != null) {
-                replacements.put(PrismQuantity2.Area.ordinal(), nArea);
+                replacements.put(SquarePrismQuantity.Area.ordinal(), nArea);
             }
             if (nFaceArea != null) {
-                replacements.put(PrismQuantity2.FaceArea.ordinal(), nFaceArea);
+                replacements.put(SquarePrismQuantity.FaceArea.ordinal(), nFaceArea);
             }
         }
 
@@ -265,14 +265,14 @@ public class SquarePrismFormulas extends FormulaFormatter {
      */
     public String[] buildFaceAreaFormula(Expression nArea, Expression nBaseArea) {
         StepBuilder sb = new StepBuilder(source);
-        sb.appendTokens(getRow(PrismQuantity2.FaceArea.ordinal()));
+        sb.appendTokens(getRow(SquarePrismQuantity.FaceArea.ordinal()));
         sb.appendToken(" = ");
 
         sb.appendToken(FormulaTags.fractionStart);
-        sb.appendToken(FormulaTags.counterStart, PrismQuantity2.Area.ordinal(), StepEntry.DisplayMode.NotDisplay);
+        sb.appendToken(FormulaTags.counterStart, SquarePrismQuantity.Area.ordinal(), StepEntry.DisplayMode.NotDisplay);
         sb.appendToken("-");
         sb.appendToken("2");
-        sb.appendToken("*", PrismQuantity2.BaseArea.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        sb.appendToken("*", SquarePrismQuantity.BaseArea.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         sb.appendToken(FormulaTags.counterEnd);
         sb.appendToken(FormulaTags.denominatorStart);
         sb.appendToken("4");
@@ -283,10 +283,10 @@ public class SquarePrismFormulas extends FormulaFormatter {
         if (nArea != null || nBaseArea != null) {
             replacements = new HashMap<Integer, Expression>();
             if (nArea != null) {
-                replacements.put(PrismQuantity2.Area.ordinal(), nArea);
+                replacements.put(SquarePrismQuantity.Area.ordinal(), nArea);
             }
             if (nBaseArea != null) {
-                replacements.put(PrismQuantity2.BaseArea.ordinal(), nBaseArea);
+                replacements.put(SquarePrismQuantity.BaseArea.ordinal(), nBaseArea);
             }
         }
 
@@ -302,23 +302,23 @@ public class SquarePrismFormulas extends FormulaFormatter {
      */
     public String[] buildVolumeFormula(Expression nSideLength, Expression nHeight) {
         StepBuilder sb = new StepBuilder(source);
-        sb.appendTokens(getRow(PrismQuantity2.Volume.ordinal()));
+        sb.appendTokens(getRow(SquarePrismQuantity.Volume.ordinal()));
         // The side-length slot is attached to the " = " token, so the symbol follows the equals
         // sign directly with no leading operator.
-        sb.appendToken(" = ", PrismQuantity2.SideLength.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
+        sb.appendToken(" = ", SquarePrismQuantity.SideLength.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
         sb.appendToken(FormulaTags.powStart);
         sb.appendToken("2");
         sb.appendToken(FormulaTags.powEnd);
-        sb.appendToken("*", PrismQuantity2.Height.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        sb.appendToken("*", SquarePrismQuantity.Height.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
 
         HashMap<Integer, Expression> replacements = null;
         if (nSideLength != null || nHeight != null) {
             replacements = new HashMap<Integer, Expression>();
             if (nSideLength != null) {
-                replacements.put(PrismQuantity2.SideLength.ordinal(), nSideLength);
+                replacements.put(SquarePrismQuantity.SideLength.ordinal(), nSideLength);
             }
             if (nHeight != null) {
-                replacements.put(PrismQuantity2.Height.ordinal(), nHeight);
+                replacements.put(SquarePrismQuantity.Height.ordinal(), nHeight);
             }
         }
 
@@ -335,15 +335,15 @@ public class SquarePrismFormulas extends FormulaFormatter {
      */
     public String[] buildSideLengthFormula(Expression nVolume, Expression nHeight) {
         StepBuilder sb = new StepBuilder(source);
-        sb.appendTokens(getRow(PrismQuantity2.SideLength.ordinal()));
+        sb.appendTokens(getRow(SquarePrismQuantity.SideLength.ordinal()));
         sb.appendToken(" = ");
 
         sb.appendToken(FormulaTags.sqrtStart);
         sb.appendToken(FormulaTags.fractionStart);
-        sb.appendToken(FormulaTags.counterStart, PrismQuantity2.Volume.ordinal(), StepEntry.DisplayMode.NotDisplay);
+        sb.appendToken(FormulaTags.counterStart, SquarePrismQuantity.Volume.ordinal(), StepEntry.DisplayMode.NotDisplay);
         sb.appendToken(FormulaTags.counterEnd);
         // Height fills the denominator slot. NotDisplay keeps any operator text out of it.
-        sb.appendToken(FormulaTags.denominatorStart, PrismQuantity2.Height.ordinal(), StepEntry.DisplayMode.NotDisplay);
+        sb.appendToken(FormulaTags.denominatorStart, SquarePrismQuantity.Height.ordinal(), StepEntry.DisplayMode.NotDisplay);
         sb.appendToken(FormulaTags.denominatorEnd);
         sb.appendToken(FormulaTags.fractionEnd);
         sb.appendToken(FormulaTags.sqrtEnd);
@@ -352,10 +352,10 @@ public class SquarePrismFormulas extends FormulaFormatter {
         if (nVolume != null || nHeight != null) {
             replacements = new HashMap<Integer, Expression>();
             if (nVolume != null) {
-                replacements.put(PrismQuantity2.Volume.ordinal(), nVolume);
+                replacements.put(SquarePrismQuantity.Volume.ordinal(), nVolume);
             }
             if (nHeight != null) {
-                replacements.put(PrismQuantity2.Height.ordinal(), nHeight);
+                replacements.put(SquarePrismQuantity.Height.ordinal(), nHeight);
             }
         }
 
@@ -371,14 +371,14 @@ public class SquarePrismFormulas extends FormulaFormatter {
      */
     public String[] buildHeightFromVolume(Expression nVolume, Expression nSideLength) {
         StepBuilder sb = new StepBuilder(source);
-        sb.appendTokens(getRow(PrismQuantity2.Height.ordinal()));
+        sb.appendTokens(getRow(SquarePrismQuantity.Height.ordinal()));
         sb.appendToken(" = ");
 
         sb.appendToken(FormulaTags.fractionStart);
-        sb.appendToken(FormulaTags.counterStart, PrismQuantity2.Volume.ordinal(), StepEntry.DisplayMode.NotDisplay);
+        sb.appendToken(FormulaTags.counterStart, SquarePrismQuantity.Volume.ordinal(), StepEntry.DisplayMode.NotDisplay);
         sb.appendToken(FormulaTags.counterEnd);
         // The pow tokens after this slot square only the side length inside the denominator.
-        sb.appendToken(FormulaTags.denominatorStart, PrismQuantity2.SideLength.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
+        sb.appendToken(FormulaTags.denominatorStart, SquarePrismQuantity.SideLength.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
         sb.appendToken(FormulaTags.powStart);
         sb.appendToken("2");
         sb.appendToken(FormulaTags.powEnd);
@@ -389,10 +389,10 @@ public class SquarePrismFormulas extends FormulaFormatter {
         if (nVolume != null || nSideLength != null) {
             replacements = new HashMap<Integer, Expression>();
             if (nVolume != null) {
-                replacements.put(PrismQuantity2.Volume.ordinal(), nVolume);
+                replacements.put(SquarePrismQuantity.Volume.ordinal(), nVolume);
             }
             if (nSideLength != null) {
-                replacements.put(PrismQuantity2.SideLength.ordinal(), nSideLength);
+                replacements.put(SquarePrismQuantity.SideLength.ordinal(), nSideLength);
             }
         }
 
@@ -408,18 +408,18 @@ public class SquarePrismFormulas extends FormulaFormatter {
      */
     public String[] buildVolumeFromBaseAndHeight(Expression nArea, Expression nHeight) {
         StepBuilder sb = new StepBuilder(source);
-        sb.appendTokens(getRow(PrismQuantity2.Volume.ordinal()));
-        sb.appendToken(" = ", PrismQuantity2.BaseArea.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
-        sb.appendToken("*", PrismQuantity2.Height.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        sb.appendTokens(getRow(SquarePrismQuantity.Volume.ordinal()));
+        sb.appendToken(" = ", SquarePrismQuantity.BaseArea.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        sb.appendToken("*", SquarePrismQuantity.Height.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
 
         HashMap<Integer, Expression> replacements = null;
         if (nArea != null || nHeight != null) {
             replacements = new HashMap<Integer, Expression>();
             if (nArea != null) {
-                replacements.put(PrismQuantity2.BaseArea.ordinal(), nArea);
+                replacements.put(SquarePrismQuantity.BaseArea.ordinal(), nArea);
             }
             if (nHeight != null) {
-                replacements.put(PrismQuantity2.Height.ordinal(), nHeight);
+                replacements.put(SquarePrismQuantity.Height.ordinal(), nHeight);
             }
         }
 
@@ -440,14 +440,14 @@ public class SquarePrismFormulas extends FormulaFormatter {
      */
     public String[] buildFormulaFor(int quantity, Expression nVolume, Expression nBaseAreaOrHeight) {
         // Volume divided by the other factor: height when solving for base area, base area otherwise
-        int last = quantity == PrismQuantity2.BaseArea.ordinal() ? PrismQuantity2.Height.ordinal() : PrismQuantity2.BaseArea.ordinal();
+        int last = quantity == SquarePrismQuantity.BaseArea.ordinal() ? SquarePrismQuantity.Height.ordinal() : SquarePrismQuantity.BaseArea.ordinal();
 
         StepBuilder sb = new StepBuilder(source);
         sb.appendTokens(getRow(quantity));
         sb.appendToken(" = ");
 
         sb.appendToken(FormulaTags.fractionStart);
-        sb.appendToken(FormulaTags.counterStart, PrismQuantity2.Volume.ordinal(), StepEntry.DisplayMode.NotDisplay);
+        sb.appendToken(FormulaTags.counterStart, SquarePrismQuantity.Volume.ordinal(), StepEntry.DisplayMode.NotDisplay);
         sb.appendToken(FormulaTags.counterEnd);
         sb.appendToken(FormulaTags.denominatorStart, last, StepEntry.DisplayMode.NotDisplay);
         sb.appendToken(FormulaTags.denominatorEnd);
@@ -457,7 +457,7 @@ public class SquarePrismFormulas extends FormulaFormatter {
         if (nVolume != null || nBaseAreaOrHeight != null) {
             replacements = new HashMap<Integer, Expression>();
             if (nVolume != null) {
-                replacements.put(PrismQuantity2.Volume.ordinal(), nVolume);
+                replacements.put(SquarePrismQuantity.Volume.ordinal(), nVolume);
             }
             if (nBaseAreaOrHeight != null) {
                 replacements.put(last, nBaseAreaOrHeight);

@@ -16,7 +16,7 @@ import symbolic.algebra.Sum;
 import symbolic.algebra.TokenNode;
 
 /**
- * Calculator for a regular tetrahedron with seven rows indexed by PyramidQuantity2 ordinals. Side
+ * Calculator for a regular tetrahedron with seven rows indexed by TetrahedronQuantity ordinals. Side
  * length is the hub: every other quantity is derived from it, and it can be derived back from any
  * one of them. The base class's first and second fields hold BasePerimeter and Area.
  */
@@ -72,7 +72,7 @@ public class TetrahedronCalculator extends ShapeTaskBase{
         final Expression item = this.sideLength;
         this.sideLength = sideLength;
 
-        setInputWithChange(PyramidQuantity2.SideLength.ordinal(), this.sideLength, item);
+        setInputWithChange(TetrahedronQuantity.SideLength.ordinal(), this.sideLength, item);
     }
 
     public Expression getHeight() {
@@ -83,7 +83,7 @@ public class TetrahedronCalculator extends ShapeTaskBase{
         final Expression item = this.height;
         this.height = height;
 
-        setInputWithChange(PyramidQuantity2.Height.ordinal(), this.height, item);
+        setInputWithChange(TetrahedronQuantity.Height.ordinal(), this.height, item);
     }
 
     public Expression getVolume() {
@@ -94,7 +94,7 @@ public class TetrahedronCalculator extends ShapeTaskBase{
         final Expression item = this.volume;
         this.volume = volume;
 
-        setInputWithChange(PyramidQuantity2.Volume.ordinal(), this.volume, item);
+        setInputWithChange(TetrahedronQuantity.Volume.ordinal(), this.volume, item);
     }
 
     public Expression getFaceHeight() {
@@ -105,7 +105,7 @@ public class TetrahedronCalculator extends ShapeTaskBase{
         final Expression item = this.faceHeight;
         this.faceHeight = faceHeight;
 
-        setInputWithChange(PyramidQuantity2.FaceHeight.ordinal(), this.faceHeight, item);
+        setInputWithChange(TetrahedronQuantity.FaceHeight.ordinal(), this.faceHeight, item);
     }
 
     public Expression getFaceArea() {
@@ -116,7 +116,7 @@ public class TetrahedronCalculator extends ShapeTaskBase{
         final Expression item = this.faceArea;
         this.faceArea = faceArea;
 
-        setInputWithChange(PyramidQuantity2.FaceArea.ordinal(), this.faceArea, item);
+        setInputWithChange(TetrahedronQuantity.FaceArea.ordinal(), this.faceArea, item);
     }
 
     /**
@@ -127,7 +127,7 @@ public class TetrahedronCalculator extends ShapeTaskBase{
         final Expression item = this.second;
         super.setSecond(second);
 
-        setInputWithChange(PyramidQuantity2.Area.ordinal(), this.second, item);
+        setInputWithChange(TetrahedronQuantity.Area.ordinal(), this.second, item);
     }
 
     /**
@@ -139,7 +139,7 @@ public class TetrahedronCalculator extends ShapeTaskBase{
         final Expression item = this.first;
         super.setFirst(first);
 
-        setInputWithChange(PyramidQuantity2.BasePerimeter.ordinal(), this.first, item);
+        setInputWithChange(TetrahedronQuantity.BasePerimeter.ordinal(), this.first, item);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class TetrahedronCalculator extends ShapeTaskBase{
 
     @Override
     public void setCell(int row, Expression value) {
-        final PyramidQuantity2 prop = PyramidQuantity2.values()[row];
+        final TetrahedronQuantity prop = TetrahedronQuantity.values()[row];
         switch (prop) {
             case SideLength:
                 sideLength = value;
@@ -182,7 +182,7 @@ public class TetrahedronCalculator extends ShapeTaskBase{
 
     @Override
     public Validation createResult(int row, Expression input) {
-        final PyramidQuantity2 prop = PyramidQuantity2.values()[row];
+        final TetrahedronQuantity prop = TetrahedronQuantity.values()[row];
         // numeric input is range-checked first; an error stops the update
         if (hasContent(input)) {
             recalculateRow(row);
@@ -251,7 +251,7 @@ public class TetrahedronCalculator extends ShapeTaskBase{
 
     @Override
     public Expression getCell(int row) {
-        final PyramidQuantity2 prop = PyramidQuantity2.values()[row];
+        final TetrahedronQuantity prop = TetrahedronQuantity.values()[row];
         switch (prop) {
             case SideLength:
                 return getSideLength();
@@ -290,38 +290,38 @@ public class TetrahedronCalculator extends ShapeTaskBase{
 
             // SideLength is tried first in each pass so that the quantities which depend on it can
             // be derived in the same pass.
-            if(tryDerive(PyramidQuantity2.SideLength, items)) {
-                markDirty(PyramidQuantity2.SideLength.ordinal());
+            if(tryDerive(TetrahedronQuantity.SideLength, items)) {
+                markDirty(TetrahedronQuantity.SideLength.ordinal());
                 hit = true;
             }
 
-            if(tryDerive(PyramidQuantity2.Height, items)) {
-                markDirty(PyramidQuantity2.Height.ordinal());
+            if(tryDerive(TetrahedronQuantity.Height, items)) {
+                markDirty(TetrahedronQuantity.Height.ordinal());
                 hit = true;
             }
 
-            if(tryDerive(PyramidQuantity2.Area, items)) {
-                markDirty(PyramidQuantity2.Area.ordinal());
+            if(tryDerive(TetrahedronQuantity.Area, items)) {
+                markDirty(TetrahedronQuantity.Area.ordinal());
                 hit = true;
             }
 
-            if(tryDerive(PyramidQuantity2.Volume, items)) {
-                markDirty(PyramidQuantity2.Volume.ordinal());
+            if(tryDerive(TetrahedronQuantity.Volume, items)) {
+                markDirty(TetrahedronQuantity.Volume.ordinal());
                 hit = true;
             }
 
-            if(tryDerive(PyramidQuantity2.FaceHeight, items)) {
-                markDirty(PyramidQuantity2.FaceHeight.ordinal());
+            if(tryDerive(TetrahedronQuantity.FaceHeight, items)) {
+                markDirty(TetrahedronQuantity.FaceHeight.ordinal());
                 hit = true;
             }
 
-            if(tryDerive(PyramidQuantity2.FaceArea, items)) {
-                markDirty(PyramidQuantity2.FaceArea.ordinal());
+            if(tryDerive(TetrahedronQuantity.FaceArea, items)) {
+                markDirty(TetrahedronQuantity.FaceArea.ordinal());
                 hit = true;
             }
 
-            if(tryDerive(PyramidQuantity2.BasePerimeter, items)) {
-                markDirty(PyramidQuantity2.BasePerimeter.ordinal());
+            if(tryDerive(TetrahedronQuantity.BasePerimeter, items)) {
+                markDirty(TetrahedronQuantity.BasePerimeter.ordinal());
                 hit = true;
             }
 
@@ -338,7 +338,7 @@ public class TetrahedronCalculator extends ShapeTaskBase{
      * unset, for example when the triangle calculator yields nothing, yet this still counts as a
      * hit.
      */
-    private boolean tryDerive(PyramidQuantity2 prop, ArrayList<Integer> items) {
+    private boolean tryDerive(TetrahedronQuantity prop, ArrayList<Integer> items) {
         boolean hit = false;
         final int row = prop.ordinal();
         if(!items.contains(row)) {
@@ -346,27 +346,27 @@ public class TetrahedronCalculator extends ShapeTaskBase{
                 // When several sources are known, the first match wins in this order: base
                 // perimeter, height, area, volume, face height, face area.
                 case SideLength:
-                    if(items.contains(PyramidQuantity2.BasePerimeter.ordinal())) {
+                    if(items.contains(TetrahedronQuantity.BasePerimeter.ordinal())) {
                         deriveSideFromBasePerimeter();
                         hit = true;
                     }
-                    else if(items.contains(PyramidQuantity2.Height.ordinal())) {
+                    else if(items.contains(TetrahedronQuantity.Height.ordinal())) {
                         deriveSideFromHeight();
                         hit = true;
                     }
-                    else if(items.contains(PyramidQuantity2.Area.ordinal())) {
+                    else if(items.contains(TetrahedronQuantity.Area.ordinal())) {
                         deriveSideFromArea();
                         hit = true;
                     }
-                    else if(items.contains(PyramidQuantity2.Volume.ordinal())) {
+                    else if(items.contains(TetrahedronQuantity.Volume.ordinal())) {
                         deriveSideFromVolume();
                         hit = true;
                     }
-                    else if(items.contains(PyramidQuantity2.FaceHeight.ordinal())) {
+                    else if(items.contains(TetrahedronQuantity.FaceHeight.ordinal())) {
                         deriveSideFromFaceHeight();
                         hit = true;
                     }
-                    else if(items.contains(PyramidQuantity2.FaceArea.ordinal())) {
+                    else if(items.contains(TetrahedronQuantity.FaceArea.ordinal())) {
                         deriveSideFromFaceArea();
                         hit = true;
                     }
@@ -374,37 +374,37 @@ public class TetrahedronCalculator extends ShapeTaskBase{
                 // Every quantity other than SideLength is derived only from SideLength, never
                 // directly from another quantity.
                 case Area:
-                    if(items.contains(PyramidQuantity2.SideLength.ordinal())) {
+                    if(items.contains(TetrahedronQuantity.SideLength.ordinal())) {
                         deriveArea();
                         hit = true;
                     }
                     break;
                 case Volume:
-                    if(items.contains(PyramidQuantity2.SideLength.ordinal())) {
+                    if(items.contains(TetrahedronQuantity.SideLength.ordinal())) {
                         deriveVolume();
                         hit = true;
                     }
                     break;
                 case Height:
-                    if(items.contains(PyramidQuantity2.SideLength.ordinal())) {
+                    if(items.contains(TetrahedronQuantity.SideLength.ordinal())) {
                         deriveHeight();
                         hit = true;
                     }
                     break;
                 case FaceHeight:
-                    if(items.contains(PyramidQuantity2.SideLength.ordinal())) {
+                    if(items.contains(TetrahedronQuantity.SideLength.ordinal())) {
                         deriveFaceHeight();
                         hit = true;
                     }
                     break;
                 case FaceArea:
-                    if(items.contains(PyramidQuantity2.SideLength.ordinal())) {
+                    if(items.contains(TetrahedronQuantity.SideLength.ordinal())) {
                         deriveFaceArea();
                         hit = true;
                     }
                     break;
                 case BasePerimeter:
-                    if(items.contains(PyramidQuantity2.SideLength.ordinal())) {
+                    if(items.contains(TetrahedronQuantity.SideLength.ordinal())) {
                         deriveBasePerimeter();
                         hit = true;
                     }
@@ -421,7 +421,7 @@ public class TetrahedronCalculator extends ShapeTaskBase{
      */
     public void deriveArea() {
         if (sideLength != null) {
-            int row = PyramidQuantity2.Area.ordinal();
+            int row = TetrahedronQuantity.Area.ordinal();
             // All of these derivations do nothing when their source field is null, so calling them
             // early is allowed.
             beginEdit(row);
@@ -430,7 +430,7 @@ public class TetrahedronCalculator extends ShapeTaskBase{
 
             {
                 int[] rows = {
-                        PyramidQuantity2.SideLength.ordinal()
+                        TetrahedronQuantity.SideLength.ordinal()
                 };
                 resetFormulas(row, rows);
             }
@@ -448,14 +448,14 @@ public class TetrahedronCalculator extends ShapeTaskBase{
 
     public void deriveHeight(){
         if(sideLength != null) {
-            int row = PyramidQuantity2.Height.ordinal();
+            int row = TetrahedronQuantity.Height.ordinal();
             beginEdit(row);
 
             getResult(row).addNode(new TokenNode(formulas.heightSolution()));
 
             {
                 int[] rows = {
-                        PyramidQuantity2.SideLength.ordinal(),
+                        TetrahedronQuantity.SideLength.ordinal(),
                 };
                 resetFormulas(row, rows);
             }
@@ -472,14 +472,14 @@ public class TetrahedronCalculator extends ShapeTaskBase{
 
     public void deriveVolume() {
         if(sideLength != null) {
-            int row = PyramidQuantity2.Volume.ordinal();
+            int row = TetrahedronQuantity.Volume.ordinal();
             beginEdit(row);
 
             getResult(row).addNode(new TokenNode(formulas.volumeSolution()));
 
             {
                 int[] rows = {
-                        PyramidQuantity2.SideLength.ordinal()
+                        TetrahedronQuantity.SideLength.ordinal()
                 };
                 resetFormulas(row, rows);
             }
@@ -501,7 +501,7 @@ public class TetrahedronCalculator extends ShapeTaskBase{
         if(sideLength != null) {
             initCalculator();
             if(calculator != null) {
-                int row = PyramidQuantity2.FaceArea.ordinal();
+                int row = TetrahedronQuantity.FaceArea.ordinal();
 
                 // initCalculator has just cleared the triangle, so only the side given here is set
                 // before solving.
@@ -513,7 +513,7 @@ public class TetrahedronCalculator extends ShapeTaskBase{
                     beginEdit(row);
                     getResult(row).addNode(calculator.getResult(TriangleQuantity.Area.ordinal()).getNode(0));
                     int[] rows = {
-                            PyramidQuantity2.SideLength.ordinal()
+                            TetrahedronQuantity.SideLength.ordinal()
                     };
                     resetFormulas(row, rows);
                     // setCell is used rather than the setter, so deriving a value does not fire a
@@ -531,14 +531,14 @@ public class TetrahedronCalculator extends ShapeTaskBase{
         if(sideLength != null) {
             initCalculator();
             if(calculator != null) {
-                int row = PyramidQuantity2.FaceHeight.ordinal();
+                int row = TetrahedronQuantity.FaceHeight.ordinal();
                 calculator.setCell(TriangleQuantity.SideA.ordinal(), sideLength);
                 calculator.computeHeightFromSideA();
                 if(calculator.getCell(TriangleQuantity.HeightA.ordinal()) != null) {
                     beginEdit(row);
                     getResult(row).addNode(calculator.getResult(TriangleQuantity.HeightA.ordinal()).getNode(0));
                     int[] rows = {
-                            PyramidQuantity2.SideLength.ordinal()
+                            TetrahedronQuantity.SideLength.ordinal()
                     };
                     resetFormulas(row, rows);
 
@@ -555,14 +555,14 @@ public class TetrahedronCalculator extends ShapeTaskBase{
         if(sideLength != null) {
             initCalculator();
             if(calculator != null) {
-                int row = PyramidQuantity2.BasePerimeter.ordinal();
+                int row = TetrahedronQuantity.BasePerimeter.ordinal();
                 calculator.setCell(TriangleQuantity.SideA.ordinal(), sideLength);
                 calculator.solveEquilateralPerimeter();
                 if(calculator.getCell(TriangleQuantity.Perimeter.ordinal()) != null) {
                     beginEdit(row);
                     getResult(row).addNode(calculator.getResult(TriangleQuantity.Perimeter.ordinal()).getNode(0));
                     int[] rows = {
-                            PyramidQuantity2.SideLength.ordinal()
+                            TetrahedronQuantity.SideLength.ordinal()
                     };
                     resetFormulas(row, rows);
 
@@ -577,14 +577,14 @@ public class TetrahedronCalculator extends ShapeTaskBase{
 
     public void deriveSideFromHeight(){
         if(height != null) {
-            int row = PyramidQuantity2.SideLength.ordinal();
+            int row = TetrahedronQuantity.SideLength.ordinal();
             beginEdit(row);
 
             getResult(row).addNode(new TokenNode(formulas.sideSolution()));
 
             {
                 int[] rows = {
-                        PyramidQuantity2.Height.ordinal(),
+                        TetrahedronQuantity.Height.ordinal(),
                 };
                 resetFormulas(row, rows);
             }
@@ -601,14 +601,14 @@ public class TetrahedronCalculator extends ShapeTaskBase{
 
     public void deriveSideFromArea(){
         if(second != null) {
-            int row = PyramidQuantity2.SideLength.ordinal();
+            int row = TetrahedronQuantity.SideLength.ordinal();
             beginEdit(row);
 
             getResult(row).addNode(new TokenNode(formulas.sideFromAreaSolution()));
 
             {
                 int[] rows = {
-                        PyramidQuantity2.Area.ordinal(),
+                        TetrahedronQuantity.Area.ordinal(),
                 };
                 resetFormulas(row, rows);
             }
@@ -630,14 +630,14 @@ public class TetrahedronCalculator extends ShapeTaskBase{
 
     public void deriveSideFromVolume(){
         if(volume != null) {
-            int row = PyramidQuantity2.SideLength.ordinal();
+            int row = TetrahedronQuantity.SideLength.ordinal();
             beginEdit(row);
 
             getResult(row).addNode(new TokenNode(formulas.sideFromVolumeSolution()));
 
             {
                 int[] rows = {
-                        PyramidQuantity2.Volume.ordinal(),
+                        TetrahedronQuantity.Volume.ordinal(),
                 };
                 resetFormulas(row, rows);
             }
@@ -658,7 +658,7 @@ public class TetrahedronCalculator extends ShapeTaskBase{
         if(faceHeight != null) {
             initCalculator();
             if(calculator != null) {
-                int row = PyramidQuantity2.SideLength.ordinal();
+                int row = TetrahedronQuantity.SideLength.ordinal();
                 // The face height is placed in the triangle's HeightA cell, and the side comes
                 // back from its SideA cell.
                 calculator.setCell(TriangleQuantity.HeightA.ordinal(), faceHeight);
@@ -667,7 +667,7 @@ public class TetrahedronCalculator extends ShapeTaskBase{
                     beginEdit(row);
                     getResult(row).addNode(calculator.getResult(TriangleQuantity.SideA.ordinal()).getNode(0));
                     int[] rows = {
-                            PyramidQuantity2.FaceHeight.ordinal()
+                            TetrahedronQuantity.FaceHeight.ordinal()
                     };
                     resetFormulas(row, rows);
 
@@ -684,14 +684,14 @@ public class TetrahedronCalculator extends ShapeTaskBase{
         if(faceArea != null) {
             initCalculator();
             if(calculator != null) {
-                int row = PyramidQuantity2.SideLength.ordinal();
+                int row = TetrahedronQuantity.SideLength.ordinal();
                 calculator.setCell(TriangleQuantity.Area.ordinal(), faceArea);
                 calculator.solveEquilateralFromArea();
                 if(calculator.getCell(TriangleQuantity.SideA.ordinal()) != null) {
                     beginEdit(row);
                     getResult(row).addNode(calculator.getResult(TriangleQuantity.SideA.ordinal()).getNode(0));
                     int[] rows = {
-                            PyramidQuantity2.FaceArea.ordinal()
+                            TetrahedronQuantity.FaceArea.ordinal()
                     };
                     resetFormulas(row, rows);
 
@@ -710,14 +710,14 @@ public class TetrahedronCalculator extends ShapeTaskBase{
         if(first != null) {
             initCalculator();
             if(calculator != null) {
-                int row = PyramidQuantity2.SideLength.ordinal();
+                int row = TetrahedronQuantity.SideLength.ordinal();
                 calculator.setCell(TriangleQuantity.Perimeter.ordinal(), first);
                 calculator.solveEquilateralFromPerimeter();
                 if(calculator.getCell(TriangleQuantity.SideA.ordinal()) != null) {
                     beginEdit(row);
                     getResult(row).addNode(calculator.getResult(TriangleQuantity.SideA.ordinal()).getNode(0));
                     int[] rows = {
-                            PyramidQuantity2.BasePerimeter.ordinal()
+                            TetrahedronQuantity.BasePerimeter.ordinal()
                     };
                     resetFormulas(row, rows);
 
@@ -783,10 +783,10 @@ public class TetrahedronCalculator extends ShapeTaskBase{
             // The triangle's cell definitions are taken from the matching tetrahedron rows: side,
             // face area, face height, and base perimeter as the triangle's perimeter. Its
             // validation and formatting therefore match those rows.
-            store.putEntry(TriangleQuantity.SideA.ordinal(), data.getEntry(PyramidQuantity2.SideLength.ordinal()));
-            store.putEntry(TriangleQuantity.Area.ordinal(), data.getEntry(PyramidQuantity2.FaceArea.ordinal()));
-            store.putEntry(TriangleQuantity.HeightA.ordinal(), data.getEntry(PyramidQuantity2.FaceHeight.ordinal()));
-            store.putEntry(TriangleQuantity.Perimeter.ordinal(), data.getEntry(PyramidQuantity2.BasePerimeter.ordinal()));
+            store.putEntry(TriangleQuantity.SideA.ordinal(), data.getEntry(TetrahedronQuantity.SideLength.ordinal()));
+            store.putEntry(TriangleQuantity.Area.ordinal(), data.getEntry(TetrahedronQuantity.FaceArea.ordinal()));
+            store.putEntry(TriangleQuantity.HeightA.ordinal(), data.getEntry(TetrahedronQuantity.FaceHeight.ordinal()));
+            store.putEntry(TriangleQuantity.Perimeter.ordinal(), data.getEntry(TetrahedronQuantity.BasePerimeter.ordinal()));
             calculator = new TriangleSolver(ShapeType.EquilateralTriangle, store);
         } else {
             calculator.clearAll();

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 /**
- * Renders step-by-step formula lines for one solid, with quantities keyed by PyramidQuantity2
+ * Renders step-by-step formula lines for one solid, with quantities keyed by TetrahedronQuantity
  * ordinals in the CellStore and label map.
  */
 public class TetrahedronFormulas extends FormulaFormatter {
@@ -41,13 +41,13 @@ public class TetrahedronFormulas extends FormulaFormatter {
      */
     public static CellStore buildFormulas() {
         CellStore source = new CellStore();
-        source.setValuesWithFormat(PyramidQuantity2.SideLength.ordinal(), new String[]{Translator.translate("a")}, FigureStyles.getOrangeColor());
-        source.setValuesWithFormat(PyramidQuantity2.Height.ordinal(), new String[]{Translator.translate("H")}, FigureStyles.getLightBlueColor());
-        source.setValuesWithFormat(PyramidQuantity2.Volume.ordinal(), new String[]{Translator.translate("V")}, FigureStyles.getWarningColor());
-        source.setValuesWithFormat(PyramidQuantity2.Area.ordinal(), new String[]{Translator.translate("P")}, FigureStyles.getRed2Color());
-        source.setValuesWithFormat(PyramidQuantity2.FaceArea.ordinal(), new String[]{Translator.translate("P₁")}, FigureStyles.getRed2Color());
-        source.setValuesWithFormat(PyramidQuantity2.FaceHeight.ordinal(), new String[]{Translator.translate("h")}, FigureStyles.getLightBlueColor());
-        source.setValuesWithFormat(PyramidQuantity2.BasePerimeter.ordinal(), new String[]{Translator.translate("Obw")}, FigureStyles.getFallbackColor());
+        source.setValuesWithFormat(TetrahedronQuantity.SideLength.ordinal(), new String[]{Translator.translate("a")}, FigureStyles.getOrangeColor());
+        source.setValuesWithFormat(TetrahedronQuantity.Height.ordinal(), new String[]{Translator.translate("H")}, FigureStyles.getLightBlueColor());
+        source.setValuesWithFormat(TetrahedronQuantity.Volume.ordinal(), new String[]{Translator.translate("V")}, FigureStyles.getWarningColor());
+        source.setValuesWithFormat(TetrahedronQuantity.Area.ordinal(), new String[]{Translator.translate("P")}, FigureStyles.getRed2Color());
+        source.setValuesWithFormat(TetrahedronQuantity.FaceArea.ordinal(), new String[]{Translator.translate("P₁")}, FigureStyles.getRed2Color());
+        source.setValuesWithFormat(TetrahedronQuantity.FaceHeight.ordinal(), new String[]{Translator.translate("h")}, FigureStyles.getLightBlueColor());
+        source.setValuesWithFormat(TetrahedronQuantity.BasePerimeter.ordinal(), new String[]{Translator.translate("Obw")}, FigureStyles.getFallbackColor());
         return source;
     }
 
@@ -56,13 +56,13 @@ public class TetrahedronFormulas extends FormulaFormatter {
      */
     public static LinkedHashMap<Integer, String> buildLabels() {
         LinkedHashMap<Integer, String> labels = new LinkedHashMap<>();
-        labels.put(PyramidQuantity2.SideLength.ordinal(), Translator.translate("Krawędź"));
-        labels.put(PyramidQuantity2.Height.ordinal(), Translator.translate("Wysokość"));
-        labels.put(PyramidQuantity2.Volume.ordinal(), Translator.translate("Objętość"));
-        labels.put(PyramidQuantity2.Area.ordinal(), Translator.translate("Pole"));
-        labels.put(PyramidQuantity2.FaceArea.ordinal(), Translator.translate("Pole ściany bocznej"));
-        labels.put(PyramidQuantity2.FaceHeight.ordinal(), Translator.translate("Wysokość ściany bocznej"));
-        labels.put(PyramidQuantity2.BasePerimeter.ordinal(), Translator.translate("Obwód podstawy"));
+        labels.put(TetrahedronQuantity.SideLength.ordinal(), Translator.translate("Krawędź"));
+        labels.put(TetrahedronQuantity.Height.ordinal(), Translator.translate("Wysokość"));
+        labels.put(TetrahedronQuantity.Volume.ordinal(), Translator.translate("Objętość"));
+        labels.put(TetrahedronQuantity.Area.ordinal(), Translator.translate("Pole"));
+        labels.put(TetrahedronQuantity.FaceArea.ordinal(), Translator.translate("Pole ściany bocznej"));
+        labels.put(TetrahedronQuantity.FaceHeight.ordinal(), Translator.translate("Wysokość ściany bocznej"));
+        labels.put(TetrahedronQuantity.BasePerimeter.ordinal(), Translator.translate("Obwód podstawy"));
         return labels;
     }
 
@@ -78,11 +78,11 @@ public class TetrahedronFormulas extends FormulaFormatter {
      */
     public String[] areaSolution(Expression substituteA) {
         StepBuilder formula = new StepBuilder(source);
-        formula.appendTokens(getRow(PyramidQuantity2.Area.ordinal()));
+        formula.appendTokens(getRow(TetrahedronQuantity.Area.ordinal()));
 
         // The SideLength symbol is attached to the " = " token, so substituting a replaces it at
         // this spot.
-        formula.appendToken(" = ", PyramidQuantity2.SideLength.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
+        formula.appendToken(" = ", TetrahedronQuantity.SideLength.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
         formula.appendToken(FormulaTags.powStart);
         formula.appendToken("2");
         formula.appendToken(FormulaTags.powEnd);
@@ -96,7 +96,7 @@ public class TetrahedronFormulas extends FormulaFormatter {
         HashMap<Integer, Expression> substitutions = null;
         if (substituteA != null) {
             substitutions = new HashMap<>();
-            substitutions.put(PyramidQuantity2.SideLength.ordinal(), substituteA);
+            substitutions.put(TetrahedronQuantity.SideLength.ordinal(), substituteA);
         }
         return formula.renderWithSubstitutions(substitutions);
     }
@@ -110,13 +110,13 @@ public class TetrahedronFormulas extends FormulaFormatter {
      */
     public String[] heightSolution(Expression substituteA) {
         StepBuilder formula = new StepBuilder(source);
-        formula.appendTokens(getRow(PyramidQuantity2.Height.ordinal()));
+        formula.appendTokens(getRow(TetrahedronQuantity.Height.ordinal()));
         formula.appendToken(" = ");
 
         formula.appendToken(FormulaTags.fractionStart);
         // The side length sits in the numerator start token, so a substituted value is placed
         // before ·√6.
-        formula.appendToken(FormulaTags.counterStart, PyramidQuantity2.SideLength.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        formula.appendToken(FormulaTags.counterStart, TetrahedronQuantity.SideLength.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         formula.appendToken("*");
         formula.appendToken(FormulaTags.sqrtStart);
         formula.appendToken("6");
@@ -130,7 +130,7 @@ public class TetrahedronFormulas extends FormulaFormatter {
         HashMap<Integer, Expression> substitutions = null;
         if (substituteA != null) {
             substitutions = new HashMap<>();
-            substitutions.put(PyramidQuantity2.SideLength.ordinal(), substituteA);
+            substitutions.put(TetrahedronQuantity.SideLength.ordinal(), substituteA);
         }
         return formula.renderWithSubstitutions(substitutions);
     }
@@ -144,11 +144,11 @@ public class TetrahedronFormulas extends FormulaFormatter {
      */
     public String[] sideSolution(Expression substituteH) {
         StepBuilder formula = new StepBuilder(source);
-        formula.appendTokens(getRow(PyramidQuantity2.SideLength.ordinal()));
+        formula.appendTokens(getRow(TetrahedronQuantity.SideLength.ordinal()));
         formula.appendToken(" = ");
 
         formula.appendToken(FormulaTags.fractionStart);
-        formula.appendToken(FormulaTags.counterStart, PyramidQuantity2.Height.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        formula.appendToken(FormulaTags.counterStart, TetrahedronQuantity.Height.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         formula.appendToken("*");
         formula.appendToken(FormulaTags.sqrtStart);
         formula.appendToken("6");
@@ -162,7 +162,7 @@ public class TetrahedronFormulas extends FormulaFormatter {
         HashMap<Integer, Expression> substitutions = null;
         if (substituteH != null) {
             substitutions = new HashMap<>();
-            substitutions.put(PyramidQuantity2.Height.ordinal(), substituteH);
+            substitutions.put(TetrahedronQuantity.Height.ordinal(), substituteH);
         }
         return formula.renderWithSubstitutions(substitutions);
     }
@@ -176,14 +176,14 @@ public class TetrahedronFormulas extends FormulaFormatter {
      */
     public String[] sideFromAreaSolution(Expression substituteP) {
         StepBuilder formula = new StepBuilder(source);
-        formula.appendTokens(getRow(PyramidQuantity2.SideLength.ordinal()));
+        formula.appendTokens(getRow(TetrahedronQuantity.SideLength.ordinal()));
         formula.appendToken(" = ");
 
         formula.appendToken(FormulaTags.sqrtStart);
         formula.appendToken(FormulaTags.fractionStart);
         // The area uses NotDisplay mode, unlike the other methods, so how it is shown depends on
         // that mode.
-        formula.appendToken(FormulaTags.counterStart, PyramidQuantity2.Area.ordinal(), StepEntry.DisplayMode.NotDisplay);
+        formula.appendToken(FormulaTags.counterStart, TetrahedronQuantity.Area.ordinal(), StepEntry.DisplayMode.NotDisplay);
         formula.appendToken("*");
         formula.appendToken(FormulaTags.sqrtStart);
         formula.appendToken("3");
@@ -198,7 +198,7 @@ public class TetrahedronFormulas extends FormulaFormatter {
         HashMap<Integer, Expression> substitutions = null;
         if (substituteP != null) {
             substitutions = new HashMap<>();
-            substitutions.put(PyramidQuantity2.Area.ordinal(), substituteP);
+            substitutions.put(TetrahedronQuantity.Area.ordinal(), substituteP);
         }
         return formula.renderWithSubstitutions(substitutions);
     }
@@ -212,7 +212,7 @@ public class TetrahedronFormulas extends FormulaFormatter {
      */
     public String[] sideFromVolumeSolution(Expression substituteV) {
         StepBuilder formula = new StepBuilder(source);
-        formula.appendTokens(getRow(PyramidQuantity2.SideLength.ordinal()));
+        formula.appendTokens(getRow(TetrahedronQuantity.SideLength.ordinal()));
         formula.appendToken(" = ");
 
         formula.appendToken(FormulaTags.sqrtStart);
@@ -223,7 +223,7 @@ public class TetrahedronFormulas extends FormulaFormatter {
         formula.appendToken(FormulaTags.sqrtPowEnd);
         formula.appendToken("6");
         // The volume symbol is attached to the first "*", which puts V between 6 and √2.
-        formula.appendToken("*", PyramidQuantity2.Volume.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        formula.appendToken("*", TetrahedronQuantity.Volume.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         formula.appendToken("*");
         formula.appendToken(FormulaTags.sqrtStart);
         formula.appendToken("2");
@@ -233,7 +233,7 @@ public class TetrahedronFormulas extends FormulaFormatter {
         HashMap<Integer, Expression> substitutions = null;
         if (substituteV != null) {
             substitutions = new HashMap<>();
-            substitutions.put(PyramidQuantity2.Volume.ordinal(), substituteV);
+            substitutions.put(TetrahedronQuantity.Volume.ordinal(), substituteV);
         }
         return formula.renderWithSubstitutions(substitutions);
     }
@@ -247,11 +247,11 @@ public class TetrahedronFormulas extends FormulaFormatter {
      */
     public String[] volumeSolution(Expression substituteA) {
         StepBuilder formula = new StepBuilder(source);
-        formula.appendTokens(getRow(PyramidQuantity2.Volume.ordinal()));
+        formula.appendTokens(getRow(TetrahedronQuantity.Volume.ordinal()));
 
         formula.appendToken(" = ");
         formula.appendToken(FormulaTags.fractionStart);
-        formula.appendToken(FormulaTags.counterStart, PyramidQuantity2.SideLength.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
+        formula.appendToken(FormulaTags.counterStart, TetrahedronQuantity.SideLength.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
         formula.appendToken(FormulaTags.powStart);
         formula.appendToken("3");
         formula.appendToken(FormulaTags.powEnd);
@@ -270,7 +270,7 @@ public class TetrahedronFormulas extends FormulaFormatter {
         HashMap<Integer, Expression> substitutions = null;
         if (substituteA != null) {
             substitutions = new HashMap<>();
-            substitutions.put(PyramidQuantity2.SideLength.ordinal(), substituteA);
+            substitutions.put(TetrahedronQuantity.SideLength.ordinal(), substituteA);
         }
         return formula.renderWithSubstitutions(substitutions);
     }

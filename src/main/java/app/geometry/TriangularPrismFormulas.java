@@ -36,20 +36,20 @@ public class TriangularPrismFormulas extends FormulaFormatter {
      */
     public static CellStore createSymbols() {
         CellStore source = new CellStore();
-        source.setValuesWithFormat(PrismQuantity3.SideLength.ordinal(), new String[] { Translator.translate("a") }, FigureStyles.getOrangeColor());
-        source.setValuesWithFormat(PrismQuantity3.Height.ordinal(), new String[] { Translator.translate("H") }, FigureStyles.getLightBlueColor());
-        source.setValuesWithFormat(PrismQuantity3.Volume.ordinal(), new String[] { Translator.translate("V") }, FigureStyles.getWarningColor());
-        source.setValuesWithFormat(PrismQuantity3.Area.ordinal(), new String[] { Translator.translate("P") }, FigureStyles.getRed2Color());
-        source.setValuesWithFormat(PrismQuantity3.SpaceDiagonal.ordinal(), new String[] { Translator.translate("d") }, FigureStyles.getDefaultColor());
-        source.setValuesWithFormat(PrismQuantity3.BaseArea.ordinal(), new String[] { Translator.translate("P₁") }, FigureStyles.getRed2Color());
-        source.setValuesWithFormat(PrismQuantity3.BaseHeight.ordinal(), new String[] { Translator.translate("h₁") }, FigureStyles.getLightBlueColor());
-        source.setValuesWithFormat(PrismQuantity3.BasePerimeter.ordinal(), new String[] { Translator.translate("O₁") }, FigureStyles.getFallbackColor());
-        source.setValuesWithFormat(PrismQuantity3.FaceArea.ordinal(), new String[] { Translator.translate("P₂") }, FigureStyles.getRed2Color());
-        source.setValuesWithFormat(PrismQuantity3.FaceDiagonal.ordinal(), new String[] { Translator.translate("d₂") }, FigureStyles.getDefaultColor());
-        source.setValuesWithFormat(PrismQuantity3.SpaceDiagonalAndBaseAngle.ordinal(), new String[] { Translator.translate("α") }, FigureStyles.getVioletColor());
-        source.setValuesWithFormat(PrismQuantity3.SpaceDiagonalAndHeightAngle.ordinal(), new String[] { Translator.translate("β") }, FigureStyles.getVioletColor());
-        source.setValuesWithFormat(PrismQuantity3.FaceDiagonalAndBaseAngle.ordinal(), new String[] { Translator.translate("γ") }, FigureStyles.getVioletColor());
-        source.setValuesWithFormat(PrismQuantity3.FaceDiagonalAndHeightAngle.ordinal(), new String[] { Translator.translate("δ") }, FigureStyles.getVioletColor());
+        source.setValuesWithFormat(TriangularPrismQuantity.SideLength.ordinal(), new String[] { Translator.translate("a") }, FigureStyles.getOrangeColor());
+        source.setValuesWithFormat(TriangularPrismQuantity.Height.ordinal(), new String[] { Translator.translate("H") }, FigureStyles.getLightBlueColor());
+        source.setValuesWithFormat(TriangularPrismQuantity.Volume.ordinal(), new String[] { Translator.translate("V") }, FigureStyles.getWarningColor());
+        source.setValuesWithFormat(TriangularPrismQuantity.Area.ordinal(), new String[] { Translator.translate("P") }, FigureStyles.getRed2Color());
+        source.setValuesWithFormat(TriangularPrismQuantity.SpaceDiagonal.ordinal(), new String[] { Translator.translate("d") }, FigureStyles.getDefaultColor());
+        source.setValuesWithFormat(TriangularPrismQuantity.BaseArea.ordinal(), new String[] { Translator.translate("P₁") }, FigureStyles.getRed2Color());
+        source.setValuesWithFormat(TriangularPrismQuantity.BaseHeight.ordinal(), new String[] { Translator.translate("h₁") }, FigureStyles.getLightBlueColor());
+        source.setValuesWithFormat(TriangularPrismQuantity.BasePerimeter.ordinal(), new String[] { Translator.translate("O₁") }, FigureStyles.getFallbackColor());
+        source.setValuesWithFormat(TriangularPrismQuantity.FaceArea.ordinal(), new String[] { Translator.translate("P₂") }, FigureStyles.getRed2Color());
+        source.setValuesWithFormat(TriangularPrismQuantity.FaceDiagonal.ordinal(), new String[] { Translator.translate("d₂") }, FigureStyles.getDefaultColor());
+        source.setValuesWithFormat(TriangularPrismQuantity.SpaceDiagonalAndBaseAngle.ordinal(), new String[] { Translator.translate("α") }, FigureStyles.getVioletColor());
+        source.setValuesWithFormat(TriangularPrismQuantity.SpaceDiagonalAndHeightAngle.ordinal(), new String[] { Translator.translate("β") }, FigureStyles.getVioletColor());
+        source.setValuesWithFormat(TriangularPrismQuantity.FaceDiagonalAndBaseAngle.ordinal(), new String[] { Translator.translate("γ") }, FigureStyles.getVioletColor());
+        source.setValuesWithFormat(TriangularPrismQuantity.FaceDiagonalAndHeightAngle.ordinal(), new String[] { Translator.translate("δ") }, FigureStyles.getVioletColor());
         return source;
     }
 
@@ -59,20 +59,20 @@ public class TriangularPrismFormulas extends FormulaFormatter {
      */
     public static LinkedHashMap<Integer, String> polishLabels() {
         LinkedHashMap<Integer, String> result = new LinkedHashMap<>();
-        result.put(PrismQuantity3.SideLength.ordinal(), Translator.translate("Krawędź podstawy"));
-        result.put(PrismQuantity3.Height.ordinal(), Translator.translate("Wysokość"));
-        result.put(PrismQuantity3.Volume.ordinal(), Translator.translate("Objętość"));
-        result.put(PrismQuantity3.Area.ordinal(), Translator.translate("Pole powierzchni"));
-        result.put(PrismQuantity3.SpaceDiagonal.ordinal(), Translator.translate("Przekątna bryły"));
-        result.put(PrismQuantity3.BaseArea.ordinal(), Translator.translate("Pole podstawy"));
-        result.put(PrismQuantity3.BaseHeight.ordinal(), Translator.translate("Wysokość podstawy"));
-        result.put(PrismQuantity3.BasePerimeter.ordinal(), Translator.translate("Obwód podstawy"));
-        result.put(PrismQuantity3.FaceArea.ordinal(), Translator.translate("Pole ściany bocznej"));
-        result.put(PrismQuantity3.FaceDiagonal.ordinal(), Translator.translate("Przekątna ściany bocznej"));
-        result.put(PrismQuantity3.SpaceDiagonalAndBaseAngle.ordinal(), Translator.translate("Kąt między przekątną a podstawą"));
-        result.put(PrismQuantity3.SpaceDiagonalAndHeightAngle.ordinal(), Translator.translate("Kąt między przekątną a wysokością"));
-        result.put(PrismQuantity3.FaceDiagonalAndBaseAngle.ordinal(), Translator.translate("Kąt między przekątną ściany bocznej a podstawą"));
-        result.put(PrismQuantity3.FaceDiagonalAndHeightAngle.ordinal(), Translator.translate("Kąt między przekątną ściany bocznej a wysokością"));
+        result.put(TriangularPrismQuantity.SideLength.ordinal(), Translator.translate("Krawędź podstawy"));
+        result.put(TriangularPrismQuantity.Height.ordinal(), Translator.translate("Wysokość"));
+        result.put(TriangularPrismQuantity.Volume.ordinal(), Translator.translate("Objętość"));
+        result.put(TriangularPrismQuantity.Area.ordinal(), Translator.translate("Pole powierzchni"));
+        result.put(TriangularPrismQuantity.SpaceDiagonal.ordinal(), Translator.translate("Przekątna bryły"));
+        result.put(TriangularPrismQuantity.BaseArea.ordinal(), Translator.translate("Pole podstawy"));
+        result.put(TriangularPrismQuantity.BaseHeight.ordinal(), Translator.translate("Wysokość podstawy"));
+        result.put(TriangularPrismQuantity.BasePerimeter.ordinal(), Translator.translate("Obwód podstawy"));
+        result.put(TriangularPrismQuantity.FaceArea.ordinal(), Translator.translate("Pole ściany bocznej"));
+        result.put(TriangularPrismQuantity.FaceDiagonal.ordinal(), Translator.translate("Przekątna ściany bocznej"));
+        result.put(TriangularPrismQuantity.SpaceDiagonalAndBaseAngle.ordinal(), Translator.translate("Kąt między przekątną a podstawą"));
+        result.put(TriangularPrismQuantity.SpaceDiagonalAndHeightAngle.ordinal(), Translator.translate("Kąt między przekątną a wysokością"));
+        result.put(TriangularPrismQuantity.FaceDiagonalAndBaseAngle.ordinal(), Translator.translate("Kąt między przekątną ściany bocznej a podstawą"));
+        result.put(TriangularPrismQuantity.FaceDiagonalAndHeightAngle.ordinal(), Translator.translate("Kąt między przekątną ściany bocznej a wysokością"));
         return result;
     }
 
@@ -87,12 +87,12 @@ public class TriangularPrismFormulas extends FormulaFormatter {
      */
     public String[] areaFormulaWith(Expression sideLength, Expression height) {
         StepBuilder builder = new StepBuilder(this.source);
-        builder.appendTokens(this.getRow(PrismQuantity3.Area.ordinal()));
+        builder.appendTokens(this.getRow(TriangularPrismQuantity.Area.ordinal()));
         builder.appendToken(" = ");
         builder.appendToken(FormulaTags.fractionStart);
         // The side length sits inside the numerator with a power attached, so it uses a different
         // display mode from the plain products further on.
-        builder.appendToken(FormulaTags.counterStart, PrismQuantity3.SideLength.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
+        builder.appendToken(FormulaTags.counterStart, TriangularPrismQuantity.SideLength.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
         builder.appendToken(FormulaTags.powStart);
         builder.appendToken("2");
         builder.appendToken(FormulaTags.powEnd);
@@ -107,8 +107,8 @@ public class TriangularPrismFormulas extends FormulaFormatter {
         builder.appendToken(FormulaTags.fractionEnd);
         builder.appendToken(" + ");
         builder.appendToken("3");
-        builder.appendToken("*", PrismQuantity3.SideLength.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
-        builder.appendToken("*", PrismQuantity3.Height.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        builder.appendToken("*", TriangularPrismQuantity.SideLength.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        builder.appendToken("*", TriangularPrismQuantity.Height.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         // The map stays null when neither value is given, so the formula renders with symbols
         // only. When one value is given, only that quantity is substituted and the other keeps its
         // symbol.
@@ -116,10 +116,10 @@ public class TriangularPrismFormulas extends FormulaFormatter {
         if (sideLength != null || height != null) {
             replacements = new HashMap<>();
             if (sideLength != null) {
-                replacements.put(PrismQuantity3.SideLength.ordinal(), sideLength);
+                replacements.put(TriangularPrismQuantity.SideLength.ordinal(), sideLength);
             }
             if (height != null) {
-                replacements.put(PrismQuantity3.Height.ordinal(), height);
+                replacements.put(TriangularPrismQuantity.Height.ordinal(), height);
             }
         }
         return builder.renderWithSubstitutions(replacements);
@@ -135,21 +135,21 @@ public class TriangularPrismFormulas extends FormulaFormatter {
      */
     public String[] heightFromAreaFormulaWith(Expression area, Expression sideLength) {
         StepBuilder builder = new StepBuilder(this.source);
-        builder.appendTokens(this.getRow(PrismQuantity3.Height.ordinal()));
+        builder.appendTokens(this.getRow(TriangularPrismQuantity.Height.ordinal()));
         builder.appendToken(" = ");
         builder.appendToken(FormulaTags.fractionStart);
         // The area token goes in with DisplayMode.NotDisplay, unlike the side-length tokens that
         // follow.
-        builder.appendToken(FormulaTags.counterStart, PrismQuantity3.Area.ordinal(),StepEntry.DisplayMode.NotDisplay);
+        builder.appendToken(FormulaTags.counterStart, TriangularPrismQuantity.Area.ordinal(),StepEntry.DisplayMode.NotDisplay);
         builder.appendToken(FormulaTags.counterEnd);
         builder.appendToken(FormulaTags.denominatorStart);
         builder.appendToken("3");
-        builder.appendToken("*", PrismQuantity3.SideLength.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        builder.appendToken("*", TriangularPrismQuantity.SideLength.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         builder.appendToken(FormulaTags.denominatorEnd);
         builder.appendToken(FormulaTags.fractionEnd);
         builder.appendToken(" - ");
         builder.appendToken(FormulaTags.fractionStart);
-        builder.appendToken(FormulaTags.counterStart, PrismQuantity3.SideLength.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        builder.appendToken(FormulaTags.counterStart, TriangularPrismQuantity.SideLength.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         builder.appendToken("*");
         builder.appendToken(FormulaTags.sqrtStart);
         builder.appendToken("3");
@@ -163,10 +163,10 @@ public class TriangularPrismFormulas extends FormulaFormatter {
         if (area != null || sideLength != null) {
             replacements = new HashMap<>();
             if (area != null) {
-                replacements.put(PrismQuantity3.Area.ordinal(), area);
+                replacements.put(TriangularPrismQuantity.Area.ordinal(), area);
             }
             if (sideLength != null) {
-                replacements.put(PrismQuantity3.SideLength.ordinal(), sideLength);
+                replacements.put(TriangularPrismQuantity.SideLength.ordinal(), sideLength);
             }
         }
         return builder.renderWithSubstitutions(replacements);
@@ -181,21 +181,21 @@ public class TriangularPrismFormulas extends FormulaFormatter {
      */
     public String[] surfaceAreaFormulaWith(Expression baseArea, Expression faceArea) {
         StepBuilder builder = new StepBuilder(this.source);
-        builder.appendTokens(this.getRow(PrismQuantity3.Area.ordinal()));
+        builder.appendTokens(this.getRow(TriangularPrismQuantity.Area.ordinal()));
         builder.appendToken(" = ");
         builder.appendToken("2");
-        builder.appendToken("*", PrismQuantity3.BaseArea.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        builder.appendToken("*", TriangularPrismQuantity.BaseArea.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         builder.appendToken("+");
         builder.appendToken("3");
-        builder.appendToken("*", PrismQuantity3.FaceArea.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        builder.appendToken("*", TriangularPrismQuantity.FaceArea.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         HashMap<Integer, Expression> replacements = null;
         if (baseArea != null || faceArea != null) {
             replacements = new HashMap<>();
             if (baseArea != null) {
-                replacements.put(PrismQuantity3.BaseArea.ordinal(), baseArea);
+                replacements.put(TriangularPrismQuantity.BaseArea.ordinal(), baseArea);
             }
             if (faceArea != null) {
-                replacements.put(PrismQuantity3.FaceArea.ordinal(), faceArea);
+                replacements.put(TriangularPrismQuantity.FaceArea.ordinal(), faceArea);
             }
         }
         return builder.renderWithSubstitutions(replacements);
@@ -211,13 +211,13 @@ public class TriangularPrismFormulas extends FormulaFormatter {
      */
     public String[] baseAreaFormulaWith(Expression area, Expression faceArea) {
         StepBuilder builder = new StepBuilder(this.source);
-        builder.appendTokens(this.getRow(PrismQuantity3.BaseArea.ordinal()));
+        builder.appendTokens(this.getRow(TriangularPrismQuantity.BaseArea.ordinal()));
         builder.appendToken(" = ");
         builder.appendToken(FormulaTags.fractionStart);
-        builder.appendToken(FormulaTags.counterStart, PrismQuantity3.Area.ordinal(), StepEntry.DisplayMode.NotDisplay);
+        builder.appendToken(FormulaTags.counterStart, TriangularPrismQuantity.Area.ordinal(), StepEntry.DisplayMode.NotDisplay);
         builder.appendToken("-");
         builder.appendToken("3");
-        builder.appendToken("*", PrismQuantity3.FaceArea.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        builder.appendToken("*", TriangularPrismQuantity.FaceArea.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         builder.appendToken(FormulaTags.counterEnd);
         builder.appendToken(FormulaTags.denominatorStart);
         builder.appendToken("2");
@@ -227,10 +227,10 @@ public class TriangularPrismFormulas extends FormulaFormatter {
         if (area != null || faceArea != null) {
             replacements = new HashMap<>();
             if (area != null) {
-                replacements.put(PrismQuantity3.Area.ordinal(), area);
+                replacements.put(TriangularPrismQuantity.Area.ordinal(), area);
             }
             if (faceArea != null) {
-                replacements.put(PrismQuantity3.FaceArea.ordinal(), faceArea);
+                replacements.put(TriangularPrismQuantity.FaceArea.ordinal(), faceArea);
             }
         }
         return builder.renderWithSubstitutions(replacements);
@@ -245,13 +245,13 @@ public class TriangularPrismFormulas extends FormulaFormatter {
      */
     public String[] faceAreaFormulaWith(Expression area, Expression baseArea) {
         StepBuilder builder = new StepBuilder(this.source);
-        builder.appendTokens(this.getRow(PrismQuantity3.FaceArea.ordinal()));
+        builder.appendTokens(this.getRow(TriangularPrismQuantity.FaceArea.ordinal()));
         builder.appendToken(" = ");
         builder.appendToken(FormulaTags.fractionStart);
-        builder.appendToken(FormulaTags.counterStart, PrismQuantity3.Area.ordinal(), StepEntry.DisplayMode.NotDisplay);
+        builder.appendToken(FormulaTags.counterStart, TriangularPrismQuantity.Area.ordinal(), StepEntry.DisplayMode.NotDisplay);
         builder.appendToken("-");
         builder.appendToken("2");
-        builder.appendToken("*", PrismQuantity3.BaseArea.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        builder.appendToken("*", TriangularPrismQuantity.BaseArea.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         builder.appendToken(FormulaTags.counterEnd);
         builder.appendToken(FormulaTags.denominatorStart);
         builder.appendToken("3");
@@ -261,10 +261,10 @@ public class TriangularPrismFormulas extends FormulaFormatter {
         if (area != null || baseArea != null) {
             replacements = new HashMap<>();
             if (area != null) {
-                replacements.put(PrismQuantity3.Area.ordinal(), area);
+                replacements.put(TriangularPrismQuantity.Area.ordinal(), area);
             }
             if (baseArea != null) {
-                replacements.put(PrismQuantity3.BaseArea.ordinal(), baseArea);
+                replacements.put(TriangularPrismQuantity.BaseArea.ordinal(), baseArea);
             }
         }
         return builder.renderWithSubstitutions(replacements);
@@ -280,10 +280,10 @@ public class TriangularPrismFormulas extends FormulaFormatter {
      */
     public String[] volumeFormulaWith(Expression sideLength, Expression height) {
         StepBuilder builder = new StepBuilder(this.source);
-        builder.appendTokens(this.getRow(PrismQuantity3.Volume.ordinal()));
+        builder.appendTokens(this.getRow(TriangularPrismQuantity.Volume.ordinal()));
         builder.appendToken(" = ");
         builder.appendToken(FormulaTags.fractionStart);
-        builder.appendToken(FormulaTags.counterStart, PrismQuantity3.SideLength.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
+        builder.appendToken(FormulaTags.counterStart, TriangularPrismQuantity.SideLength.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
         builder.appendToken(FormulaTags.powStart);
         builder.appendToken("2");
         builder.appendToken(FormulaTags.powEnd);
@@ -296,15 +296,15 @@ public class TriangularPrismFormulas extends FormulaFormatter {
         builder.appendToken("4");
         builder.appendToken(FormulaTags.denominatorEnd);
         builder.appendToken(FormulaTags.fractionEnd);
-        builder.appendToken("*", PrismQuantity3.Height.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        builder.appendToken("*", TriangularPrismQuantity.Height.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         HashMap<Integer, Expression> replacements = null;
         if (sideLength != null || height != null) {
             replacements = new HashMap<>();
             if (sideLength != null) {
-                replacements.put(PrismQuantity3.SideLength.ordinal(), sideLength);
+                replacements.put(TriangularPrismQuantity.SideLength.ordinal(), sideLength);
             }
             if (height != null) {
-                replacements.put(PrismQuantity3.Height.ordinal(), height);
+                replacements.put(TriangularPrismQuantity.Height.ordinal(), height);
             }
         }
         return builder.renderWithSubstitutions(replacements);
@@ -320,7 +320,7 @@ public class TriangularPrismFormulas extends FormulaFormatter {
      */
     public String[] sideLengthFormulaWith(Expression volume, Expression height) {
         StepBuilder builder = new StepBuilder(this.source);
-        builder.appendTokens(this.getRow(PrismQuantity3.SideLength.ordinal()));
+        builder.appendTokens(this.getRow(TriangularPrismQuantity.SideLength.ordinal()));
         builder.appendToken(" = ");
         // The outer square root wraps the whole fraction, so both sqrtStart and sqrtEnd must
         // enclose fractionStart through fractionEnd.
@@ -330,7 +330,7 @@ public class TriangularPrismFormulas extends FormulaFormatter {
         // appended right after it.
         builder.appendToken(FormulaTags.counterStart);
         builder.appendToken("4");
-        builder.appendToken("*", PrismQuantity3.Volume.ordinal(), StepEntry.DisplayMode.NotDisplay);
+        builder.appendToken("*", TriangularPrismQuantity.Volume.ordinal(), StepEntry.DisplayMode.NotDisplay);
         builder.appendToken("*");
         builder.appendToken(FormulaTags.sqrtStart);
         builder.appendToken("3");
@@ -338,7 +338,7 @@ public class TriangularPrismFormulas extends FormulaFormatter {
         builder.appendToken(FormulaTags.counterEnd);
         builder.appendToken(FormulaTags.denominatorStart);
         builder.appendToken("3");
-        builder.appendToken("*", PrismQuantity3.Height.ordinal(), StepEntry.DisplayMode.NotDisplay);
+        builder.appendToken("*", TriangularPrismQuantity.Height.ordinal(), StepEntry.DisplayMode.NotDisplay);
         builder.appendToken(FormulaTags.denominatorEnd);
         builder.appendToken(FormulaTags.fractionEnd);
         builder.appendToken(FormulaTags.sqrtEnd);
@@ -346,10 +346,10 @@ public class TriangularPrismFormulas extends FormulaFormatter {
         if (volume != null || height != null) {
             replacements = new HashMap<>();
             if (volume != null) {
-                replacements.put(PrismQuantity3.Volume.ordinal(), volume);
+                replacements.put(TriangularPrismQuantity.Volume.ordinal(), volume);
             }
             if (height != null) {
-                replacements.put(PrismQuantity3.Height.ordinal(), height);
+                replacements.put(TriangularPrismQuantity.Height.ordinal(), height);
             }
         }
         return builder.renderWithSubstitutions(replacements);
@@ -365,16 +365,16 @@ public class TriangularPrismFormulas extends FormulaFormatter {
      */
     public String[] heightFromVolumeFormulaWith(Expression volume, Expression sideLength) {
         StepBuilder builder = new StepBuilder(this.source);
-        builder.appendTokens(this.getRow(PrismQuantity3.Height.ordinal()));
+        builder.appendTokens(this.getRow(TriangularPrismQuantity.Height.ordinal()));
         builder.appendToken(" = ");
         builder.appendToken(FormulaTags.fractionStart);
         builder.appendToken(FormulaTags.counterStart);
         builder.appendToken("4");
-        builder.appendToken("*", PrismQuantity3.Volume.ordinal(), StepEntry.DisplayMode.NotDisplay);
+        builder.appendToken("*", TriangularPrismQuantity.Volume.ordinal(), StepEntry.DisplayMode.NotDisplay);
         builder.appendToken(FormulaTags.counterEnd);
         // The denominator opens directly with the side length, so the quantity is attached to
         // denominatorStart itself, not to a separate token.
-        builder.appendToken(FormulaTags.denominatorStart, PrismQuantity3.SideLength.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
+        builder.appendToken(FormulaTags.denominatorStart, TriangularPrismQuantity.SideLength.ordinal(), StepEntry.DisplayMode.IfNotNaturalOrPI);
         builder.appendToken(FormulaTags.powStart);
         builder.appendToken("2");
         builder.appendToken(FormulaTags.powEnd);
@@ -388,10 +388,10 @@ public class TriangularPrismFormulas extends FormulaFormatter {
         if (volume != null || sideLength != null) {
             replacements = new HashMap<>();
             if (volume != null) {
-                replacements.put(PrismQuantity3.Volume.ordinal(), volume);
+                replacements.put(TriangularPrismQuantity.Volume.ordinal(), volume);
             }
             if (sideLength != null) {
-                replacements.put(PrismQuantity3.SideLength.ordinal(), sideLength);
+                replacements.put(TriangularPrismQuantity.SideLength.ordinal(), sideLength);
             }
         }
         return builder.renderWithSubstitutions(replacements);
@@ -406,19 +406,19 @@ public class TriangularPrismFormulas extends FormulaFormatter {
      */
     public String[] volumeFromBaseFormulaWith(Expression baseArea, Expression height) {
         StepBuilder builder = new StepBuilder(this.source);
-        builder.appendTokens(this.getRow(PrismQuantity3.Volume.ordinal()));
+        builder.appendTokens(this.getRow(TriangularPrismQuantity.Volume.ordinal()));
         // The base-area symbol is attached to the " = " token, so it renders right after the
         // equals sign.
-        builder.appendToken(" = ", PrismQuantity3.BaseArea.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
-        builder.appendToken("*", PrismQuantity3.Height.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        builder.appendToken(" = ", TriangularPrismQuantity.BaseArea.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
+        builder.appendToken("*", TriangularPrismQuantity.Height.ordinal(), StepEntry.DisplayMode.IfNotSimpleOrRoot);
         HashMap<Integer, Expression> replacements = null;
         if (baseArea != null || height != null) {
             replacements = new HashMap<>();
             if (baseArea != null) {
-                replacements.put(PrismQuantity3.BaseArea.ordinal(), baseArea);
+                replacements.put(TriangularPrismQuantity.BaseArea.ordinal(), baseArea);
             }
             if (height != null) {
-                replacements.put(PrismQuantity3.Height.ordinal(), height);
+                replacements.put(TriangularPrismQuantity.Height.ordinal(), height);
             }
         }
         return builder.renderWithSubstitutions(replacements);
@@ -433,10 +433,10 @@ public class TriangularPrismFormulas extends FormulaFormatter {
         // The volume is always the numerator. Callers must pass the volume as value and the
         // divisor as value2, because the keys come from these two indices, not from the argument
         // order.
-        int numerator = PrismQuantity3.Volume.ordinal();
+        int numerator = TriangularPrismQuantity.Volume.ordinal();
         // Any row other than BaseArea, not just Height, is divided by the base area. For example,
         // solveFor(Volume.ordinal()) would render V = V/P₁.
-        int denominator = row == PrismQuantity3.BaseArea.ordinal() ? PrismQuantity3.Height.ordinal() : PrismQuantity3.BaseArea.ordinal();
+        int denominator = row == TriangularPrismQuantity.BaseArea.ordinal() ? TriangularPrismQuantity.Height.ordinal() : TriangularPrismQuantity.BaseArea.ordinal();
         StepBuilder builder = new StepBuilder(this.source);
         builder.appendTokens(this.getRow(row));
         builder.appendToken(" = ");

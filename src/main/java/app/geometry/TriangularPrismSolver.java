@@ -101,7 +101,7 @@ public class TriangularPrismSolver extends ShapeTaskBase {
   private TriangularPrismFormulas formulas;
   
   /**
-   * The default tables come from TriangularPrismFormulas, so rows and labels follow the PrismQuantity3
+   * The default tables come from TriangularPrismFormulas, so rows and labels follow the TriangularPrismQuantity
    * order.
    */
   public TriangularPrismSolver() {
@@ -162,7 +162,7 @@ public class TriangularPrismSolver extends ShapeTaskBase {
   public void setSideLength(Expression value) {
     Expression oldValue = sideLength;
     sideLength = value;
-    setInputWithChange(PrismQuantity3.SideLength.ordinal(), sideLength,
+    setInputWithChange(TriangularPrismQuantity.SideLength.ordinal(), sideLength,
       oldValue);
   }
   
@@ -181,7 +181,7 @@ public class TriangularPrismSolver extends ShapeTaskBase {
   public void setHeight(Expression value) {
     Expression oldValue = height;
     height = value;
-    setInputWithChange(PrismQuantity3.Height.ordinal(), height, oldValue);
+    setInputWithChange(TriangularPrismQuantity.Height.ordinal(), height, oldValue);
   }
   
   /**
@@ -199,7 +199,7 @@ public class TriangularPrismSolver extends ShapeTaskBase {
   public void setSpaceDiagonal(Expression value) {
     Expression oldValue = spaceDiagonal;
     spaceDiagonal = value;
-    setInputWithChange(PrismQuantity3.SpaceDiagonal.ordinal(), spaceDiagonal,
+    setInputWithChange(TriangularPrismQuantity.SpaceDiagonal.ordinal(), spaceDiagonal,
       oldValue);
   }
   
@@ -218,7 +218,7 @@ public class TriangularPrismSolver extends ShapeTaskBase {
   public void setVolume(Expression value) {
     Expression oldValue = volume;
     volume = value;
-    setInputWithChange(PrismQuantity3.Volume.ordinal(), volume, oldValue);
+    setInputWithChange(TriangularPrismQuantity.Volume.ordinal(), volume, oldValue);
   }
   
   /**
@@ -236,7 +236,7 @@ public class TriangularPrismSolver extends ShapeTaskBase {
   public void setFaceDiagonal(Expression value) {
     Expression oldValue = faceDiagonal;
     faceDiagonal = value;
-    setInputWithChange(PrismQuantity3.FaceDiagonal.ordinal(), faceDiagonal,
+    setInputWithChange(TriangularPrismQuantity.FaceDiagonal.ordinal(), faceDiagonal,
       oldValue);
   }
   
@@ -255,7 +255,7 @@ public class TriangularPrismSolver extends ShapeTaskBase {
   public void setFaceArea(Expression value) {
     Expression oldValue = faceArea;
     faceArea = value;
-    setInputWithChange(PrismQuantity3.FaceArea.ordinal(), faceArea, oldValue);
+    setInputWithChange(TriangularPrismQuantity.FaceArea.ordinal(), faceArea, oldValue);
   }
 
   /**
@@ -273,7 +273,7 @@ public class TriangularPrismSolver extends ShapeTaskBase {
   public void setBaseHeight(Expression value) {
     Expression oldValue = baseHeight;
     baseHeight = value;
-    setInputWithChange(PrismQuantity3.BaseHeight.ordinal(), baseHeight,
+    setInputWithChange(TriangularPrismQuantity.BaseHeight.ordinal(), baseHeight,
       oldValue);
   }
 
@@ -292,7 +292,7 @@ public class TriangularPrismSolver extends ShapeTaskBase {
   public void setBaseArea(Expression value) {
     Expression oldValue = baseArea;
     baseArea = value;
-    setInputWithChange(PrismQuantity3.BaseArea.ordinal(), baseArea, oldValue);
+    setInputWithChange(TriangularPrismQuantity.BaseArea.ordinal(), baseArea, oldValue);
   }
 
   /**
@@ -316,7 +316,7 @@ public class TriangularPrismSolver extends ShapeTaskBase {
       // are shown.
       spaceDiagonalAndBaseAngle.setVisible(true);
     }
-    setInputWithChange(PrismQuantity3.SpaceDiagonalAndBaseAngle.ordinal(),
+    setInputWithChange(TriangularPrismQuantity.SpaceDiagonalAndBaseAngle.ordinal(),
       spaceDiagonalAndBaseAngle, oldValue);
   }
 
@@ -338,7 +338,7 @@ public class TriangularPrismSolver extends ShapeTaskBase {
     if (spaceDiagonalAndHeightAngle != null) {
       spaceDiagonalAndHeightAngle.setVisible(true);
     }
-    setInputWithChange(PrismQuantity3.SpaceDiagonalAndHeightAngle.ordinal(),
+    setInputWithChange(TriangularPrismQuantity.SpaceDiagonalAndHeightAngle.ordinal(),
       spaceDiagonalAndHeightAngle, oldValue);
   }
 
@@ -360,7 +360,7 @@ public class TriangularPrismSolver extends ShapeTaskBase {
     if (faceDiagonalAndBaseAngle != null) {
       faceDiagonalAndBaseAngle.setVisible(true);
     }
-    setInputWithChange(PrismQuantity3.FaceDiagonalAndBaseAngle.ordinal(),
+    setInputWithChange(TriangularPrismQuantity.FaceDiagonalAndBaseAngle.ordinal(),
       faceDiagonalAndBaseAngle, oldValue);
   }
   
@@ -382,7 +382,7 @@ public class TriangularPrismSolver extends ShapeTaskBase {
     if (faceDiagonalAndHeightAngle != null) {
       faceDiagonalAndHeightAngle.setVisible(true);
     }
-    setInputWithChange(PrismQuantity3.FaceDiagonalAndHeightAngle.ordinal(),
+    setInputWithChange(TriangularPrismQuantity.FaceDiagonalAndHeightAngle.ordinal(),
       faceDiagonalAndHeightAngle, oldValue);
   }
   
@@ -396,7 +396,7 @@ public class TriangularPrismSolver extends ShapeTaskBase {
     // values.
     Expression oldValue = second;
     super.setSecond(value);
-    setInputWithChange(PrismQuantity3.Area.ordinal(), second, oldValue);
+    setInputWithChange(TriangularPrismQuantity.Area.ordinal(), second, oldValue);
   }
 
   /**
@@ -408,7 +408,7 @@ public class TriangularPrismSolver extends ShapeTaskBase {
     // The old perimeter is captured before super.setFirst overwrites first.
     Expression oldValue = first;
     super.setFirst(value);
-    setInputWithChange(PrismQuantity3.BasePerimeter.ordinal(), first,
+    setInputWithChange(TriangularPrismQuantity.BasePerimeter.ordinal(), first,
       oldValue);
   }
   
@@ -441,9 +441,9 @@ public class TriangularPrismSolver extends ShapeTaskBase {
    */
   @Override
   public void setCell(int row, Expression value) {
-    // The row must be a valid PrismQuantity3 ordinal. Any other index throws when the enum array
+    // The row must be a valid TriangularPrismQuantity ordinal. Any other index throws when the enum array
     // is read.
-    PrismQuantity3 q = PrismQuantity3.values()[row];
+    TriangularPrismQuantity q = TriangularPrismQuantity.values()[row];
     switch (q) {
       case SideLength:
         sideLength = value;
@@ -502,7 +502,7 @@ public class TriangularPrismSolver extends ShapeTaskBase {
   public Validation createResult(int row, Expression value) {
     // The row is recalculated before validation, so that the range is checked against the other
     // cells as they stand without this row's previous value.
-    PrismQuantity3 q = PrismQuantity3.values()[row];
+    TriangularPrismQuantity q = TriangularPrismQuantity.values()[row];
     recalculateRow(row);
     Validation returnValue = computeValue(row, value);
     // On success the report is dropped and null is returned. Callers therefore get a report only
@@ -580,7 +580,7 @@ public class TriangularPrismSolver extends ShapeTaskBase {
    * @return a report containing validation information.
    */
   private Validation computeValue(int row, Expression value) {
-    PrismQuantity3 q = PrismQuantity3.values()[row];
+    TriangularPrismQuantity q = TriangularPrismQuantity.values()[row];
     // The report is tied to the row's stored entry, so its messages and range carry that entry's
     // label.
     Validation report = new Validation(row, data.getCell(row));
@@ -611,18 +611,18 @@ public class TriangularPrismSolver extends ShapeTaskBase {
               // The face rectangle built here is temporary, holding only the other face cells. It
               // bounds the side without touching the cached lateralFace.
               RectangleFigure face = new RectangleFigure();
-              face.setCell(toLateralKey(PrismQuantity3.Height).ordinal(),
+              face.setCell(toLateralKey(TriangularPrismQuantity.Height).ordinal(),
                 height);
               face.setCell(
-                toLateralKey(PrismQuantity3.FaceDiagonal).ordinal(),
+                toLateralKey(TriangularPrismQuantity.FaceDiagonal).ordinal(),
                 faceDiagonal);
               face.setCell(
-                toLateralKey(PrismQuantity3.FaceArea).ordinal(), faceArea);
+                toLateralKey(TriangularPrismQuantity.FaceArea).ordinal(), faceArea);
               face.setCell(
-                toLateralKey(PrismQuantity3.FaceDiagonalAndBaseAngle)
+                toLateralKey(TriangularPrismQuantity.FaceDiagonalAndBaseAngle)
                 .ordinal(), faceDiagonalAndBaseAngle);
               face.setCell(
-                toLateralKey(PrismQuantity3.FaceDiagonalAndHeightAngle).
+                toLateralKey(TriangularPrismQuantity.FaceDiagonalAndHeightAngle).
                 ordinal(), faceDiagonalAndHeightAngle);
               // Narrow the allowed range.
               face.applyBounds(toLateralKey(q).ordinal(), value, range);
@@ -646,18 +646,18 @@ public class TriangularPrismSolver extends ShapeTaskBase {
               // The height is bounded from both figures it belongs to: the lateral face rectangle
               // and the right triangle of height, base height and space diagonal.
               RectangleFigure face = new RectangleFigure();
-              face.setCell(toLateralKey(PrismQuantity3.SideLength).ordinal(),
+              face.setCell(toLateralKey(TriangularPrismQuantity.SideLength).ordinal(),
                 sideLength);
               face.setCell(
-                toLateralKey(PrismQuantity3.FaceDiagonal).ordinal(),
+                toLateralKey(TriangularPrismQuantity.FaceDiagonal).ordinal(),
                 faceDiagonal);
               face.setCell(
-                toLateralKey(PrismQuantity3.FaceArea).ordinal(), faceArea);
+                toLateralKey(TriangularPrismQuantity.FaceArea).ordinal(), faceArea);
               face.setCell(
-                toLateralKey(PrismQuantity3.FaceDiagonalAndBaseAngle)
+                toLateralKey(TriangularPrismQuantity.FaceDiagonalAndBaseAngle)
                 .ordinal(), faceDiagonalAndBaseAngle);
               face.setCell(
-                toLateralKey(PrismQuantity3.FaceDiagonalAndHeightAngle).
+                toLateralKey(TriangularPrismQuantity.FaceDiagonalAndHeightAngle).
                 ordinal(), faceDiagonalAndHeightAngle);
               // Narrow the allowed range.
               face.applyBounds(toLateralKey(q).ordinal(), value, range);
@@ -668,15 +668,15 @@ public class TriangularPrismSolver extends ShapeTaskBase {
               TriangleSolver triangle =
                 new TriangleSolver(ShapeType.RightTriangle);
               triangle.setCell(
-                toRightTriangleKey(PrismQuantity3.BaseHeight).ordinal(),
+                toRightTriangleKey(TriangularPrismQuantity.BaseHeight).ordinal(),
                 baseHeight);
               triangle.setCell(
-                toRightTriangleKey(PrismQuantity3.SpaceDiagonal).ordinal(),
+                toRightTriangleKey(TriangularPrismQuantity.SpaceDiagonal).ordinal(),
                 spaceDiagonal);
-              triangle.setCell(toRightTriangleKey(PrismQuantity3.
+              triangle.setCell(toRightTriangleKey(TriangularPrismQuantity.
                 SpaceDiagonalAndBaseAngle).ordinal(),
                 spaceDiagonalAndBaseAngle);
-              triangle.setCell(toRightTriangleKey(PrismQuantity3.
+              triangle.setCell(toRightTriangleKey(TriangularPrismQuantity.
                 SpaceDiagonalAndHeightAngle).ordinal(),
                 spaceDiagonalAndHeightAngle);
               // Narrow the allowed range.
@@ -711,14 +711,14 @@ public class TriangularPrismSolver extends ShapeTaskBase {
               TriangleSolver triangle =
                 new TriangleSolver(ShapeType.RightTriangle);
               triangle.setCell(
-                toRightTriangleKey(PrismQuantity3.BaseHeight).ordinal(),
+                toRightTriangleKey(TriangularPrismQuantity.BaseHeight).ordinal(),
                 baseHeight);
               triangle.setCell(
-                toRightTriangleKey(PrismQuantity3.Height).ordinal(), height);
-              triangle.setCell(toRightTriangleKey(PrismQuantity3.
+                toRightTriangleKey(TriangularPrismQuantity.Height).ordinal(), height);
+              triangle.setCell(toRightTriangleKey(TriangularPrismQuantity.
                 SpaceDiagonalAndBaseAngle).ordinal(),
                 spaceDiagonalAndBaseAngle);
-              triangle.setCell(toRightTriangleKey(PrismQuantity3.
+              triangle.setCell(toRightTriangleKey(TriangularPrismQuantity.
                 SpaceDiagonalAndHeightAngle).ordinal(),
                 spaceDiagonalAndHeightAngle);
               // Narrow the allowed range.
@@ -732,18 +732,18 @@ public class TriangularPrismSolver extends ShapeTaskBase {
                 faceDiagonalAndHeightAngle != null) {
               RectangleFigure face = new RectangleFigure();
               face.setCell(
-                toLateralKey(PrismQuantity3.SideLength).ordinal(),
+                toLateralKey(TriangularPrismQuantity.SideLength).ordinal(),
                 sideLength);
               face.setCell(
-                toLateralKey(PrismQuantity3.Height).ordinal(),
+                toLateralKey(TriangularPrismQuantity.Height).ordinal(),
                 height);
               face.setCell(
-                toLateralKey(PrismQuantity3.FaceArea).ordinal(),
+                toLateralKey(TriangularPrismQuantity.FaceArea).ordinal(),
                 faceArea);
-              face.setCell(toLateralKey(PrismQuantity3.
+              face.setCell(toLateralKey(TriangularPrismQuantity.
                 FaceDiagonalAndBaseAngle).ordinal(),
                 faceDiagonalAndBaseAngle);
-              face.setCell(toLateralKey(PrismQuantity3.
+              face.setCell(toLateralKey(TriangularPrismQuantity.
                 FaceDiagonalAndHeightAngle).ordinal(),
                 faceDiagonalAndHeightAngle);
               // Narrow the allowed range.
@@ -756,19 +756,19 @@ public class TriangularPrismSolver extends ShapeTaskBase {
                 faceDiagonalAndHeightAngle != null) {
               RectangleFigure face = new RectangleFigure();
               face.setCell(
-                toLateralKey(PrismQuantity3.SideLength).ordinal(),
+                toLateralKey(TriangularPrismQuantity.SideLength).ordinal(),
                 sideLength);
               face.setCell(
-                toLateralKey(PrismQuantity3.Height).ordinal(),
+                toLateralKey(TriangularPrismQuantity.Height).ordinal(),
                 height);
               face.setCell(
-                toLateralKey(PrismQuantity3.FaceDiagonal).ordinal(),
+                toLateralKey(TriangularPrismQuantity.FaceDiagonal).ordinal(),
                 faceDiagonal);
               face.setCell(
-                toLateralKey(PrismQuantity3.FaceDiagonalAndBaseAngle).
+                toLateralKey(TriangularPrismQuantity.FaceDiagonalAndBaseAngle).
                 ordinal(), faceDiagonalAndBaseAngle);
               face.setCell(
-                toLateralKey(PrismQuantity3.FaceDiagonalAndHeightAngle).
+                toLateralKey(TriangularPrismQuantity.FaceDiagonalAndHeightAngle).
                 ordinal(), faceDiagonalAndHeightAngle);
               // Narrow the allowed range.
               face.applyBounds(toLateralKey(q).ordinal(), value, range);
@@ -790,15 +790,15 @@ public class TriangularPrismSolver extends ShapeTaskBase {
               TriangleSolver triangle =
                 new TriangleSolver(ShapeType.RightTriangle);
               triangle.setCell(
-                toRightTriangleKey(PrismQuantity3.Height).ordinal(),
+                toRightTriangleKey(TriangularPrismQuantity.Height).ordinal(),
                 height);
               triangle.setCell(
-                toRightTriangleKey(PrismQuantity3.SpaceDiagonal).ordinal(),
+                toRightTriangleKey(TriangularPrismQuantity.SpaceDiagonal).ordinal(),
                 spaceDiagonal);
-              triangle.setCell(toRightTriangleKey(PrismQuantity3.
+              triangle.setCell(toRightTriangleKey(TriangularPrismQuantity.
                 SpaceDiagonalAndBaseAngle).ordinal(),
                 spaceDiagonalAndBaseAngle);
-              triangle.setCell(toRightTriangleKey(PrismQuantity3.
+              triangle.setCell(toRightTriangleKey(TriangularPrismQuantity.
                 SpaceDiagonalAndHeightAngle).ordinal(),
                 spaceDiagonalAndHeightAngle);
               // Narrow the allowed range.
@@ -822,18 +822,18 @@ public class TriangularPrismSolver extends ShapeTaskBase {
                 faceArea != null || faceDiagonalAndBaseAngle != null ||
                 faceDiagonalAndHeightAngle != null) {
               RectangleFigure face = new RectangleFigure();
-              face.setCell(toLateralKey(PrismQuantity3.Height).ordinal(),
+              face.setCell(toLateralKey(TriangularPrismQuantity.Height).ordinal(),
                 height);
               face.setCell(
-                toLateralKey(PrismQuantity3.FaceDiagonal).ordinal(),
+                toLateralKey(TriangularPrismQuantity.FaceDiagonal).ordinal(),
                 faceDiagonal);
               face.setCell(
-                toLateralKey(PrismQuantity3.FaceArea).ordinal(), faceArea);
+                toLateralKey(TriangularPrismQuantity.FaceArea).ordinal(), faceArea);
               face.setCell(
-                toLateralKey(PrismQuantity3.FaceDiagonalAndBaseAngle)
+                toLateralKey(TriangularPrismQuantity.FaceDiagonalAndBaseAngle)
                 .ordinal(), faceDiagonalAndBaseAngle);
               face.setCell(
-                toLateralKey(PrismQuantity3.FaceDiagonalAndHeightAngle).
+                toLateralKey(TriangularPrismQuantity.FaceDiagonalAndHeightAngle).
                 ordinal(), faceDiagonalAndHeightAngle);
               // The side of the equilateral base is a third of the perimeter.
               Expression sideValue = Sum.product(value, new Fraction2(1,
@@ -842,7 +842,7 @@ public class TriangularPrismSolver extends ShapeTaskBase {
               // bounds against the side and not the perimeter.
               range.setScale(sideValue.evaluate());
               face.applyBounds(
-                toLateralKey(PrismQuantity3.SideLength).ordinal(), sideValue,
+                toLateralKey(TriangularPrismQuantity.SideLength).ordinal(), sideValue,
                 range);
               // The scale is restored to the perimeter before the bounds are scaled back up.
               // Otherwise setResultRange would report the side's scale.
@@ -879,13 +879,13 @@ public class TriangularPrismSolver extends ShapeTaskBase {
               TriangleSolver triangle =
                 new TriangleSolver(ShapeType.RightTriangle);
               triangle.setCell(
-                toRightTriangleKey(PrismQuantity3.BaseHeight).ordinal(),
+                toRightTriangleKey(TriangularPrismQuantity.BaseHeight).ordinal(),
                 baseHeight);
               triangle.setCell(
-                toRightTriangleKey(PrismQuantity3.Height).ordinal(), height);
-              triangle.setCell(toRightTriangleKey(PrismQuantity3.
+                toRightTriangleKey(TriangularPrismQuantity.Height).ordinal(), height);
+              triangle.setCell(toRightTriangleKey(TriangularPrismQuantity.
                 SpaceDiagonal).ordinal(), spaceDiagonal);
-              triangle.setCell(toRightTriangleKey(PrismQuantity3.
+              triangle.setCell(toRightTriangleKey(TriangularPrismQuantity.
                 SpaceDiagonalAndHeightAngle).ordinal(),
                 spaceDiagonalAndHeightAngle);
               // Narrow the allowed range.
@@ -903,13 +903,13 @@ public class TriangularPrismSolver extends ShapeTaskBase {
               TriangleSolver triangle =
                 new TriangleSolver(ShapeType.RightTriangle);
               triangle.setCell(
-                toRightTriangleKey(PrismQuantity3.BaseHeight).ordinal(),
+                toRightTriangleKey(TriangularPrismQuantity.BaseHeight).ordinal(),
                 baseHeight);
               triangle.setCell(
-                toRightTriangleKey(PrismQuantity3.Height).ordinal(), height);
-              triangle.setCell(toRightTriangleKey(PrismQuantity3.
+                toRightTriangleKey(TriangularPrismQuantity.Height).ordinal(), height);
+              triangle.setCell(toRightTriangleKey(TriangularPrismQuantity.
                 SpaceDiagonal).ordinal(), spaceDiagonal);
-              triangle.setCell(toRightTriangleKey(PrismQuantity3.
+              triangle.setCell(toRightTriangleKey(TriangularPrismQuantity.
                 SpaceDiagonalAndBaseAngle).ordinal(),
                 spaceDiagonalAndBaseAngle);
               // Narrow the allowed range.
@@ -928,19 +928,19 @@ public class TriangularPrismSolver extends ShapeTaskBase {
                 sideLength != null || faceDiagonalAndHeightAngle != null) {
               RectangleFigure face = new RectangleFigure();
               face.setCell(
-                toLateralKey(PrismQuantity3.SideLength).ordinal(),
+                toLateralKey(TriangularPrismQuantity.SideLength).ordinal(),
                 sideLength);
               face.setCell(
-                toLateralKey(PrismQuantity3.Height).ordinal(),
+                toLateralKey(TriangularPrismQuantity.Height).ordinal(),
                 height);
               face.setCell(
-                toLateralKey(PrismQuantity3.FaceDiagonal).ordinal(),
+                toLateralKey(TriangularPrismQuantity.FaceDiagonal).ordinal(),
                 faceDiagonal);
               face.setCell(
-                toLateralKey(PrismQuantity3.FaceArea).ordinal(),
+                toLateralKey(TriangularPrismQuantity.FaceArea).ordinal(),
                 faceArea);
               face.setCell(
-                toLateralKey(PrismQuantity3.FaceDiagonalAndHeightAngle).
+                toLateralKey(TriangularPrismQuantity.FaceDiagonalAndHeightAngle).
                 ordinal(), faceDiagonalAndHeightAngle);
               // Narrow the allowed range.
               face.applyBounds(toLateralKey(q).ordinal(), value, range);
@@ -955,19 +955,19 @@ public class TriangularPrismSolver extends ShapeTaskBase {
                 faceDiagonalAndBaseAngle != null || sideLength != null) {
               RectangleFigure face = new RectangleFigure();
               face.setCell(
-                toLateralKey(PrismQuantity3.SideLength).ordinal(),
+                toLateralKey(TriangularPrismQuantity.SideLength).ordinal(),
                 sideLength);
               face.setCell(
-                toLateralKey(PrismQuantity3.Height).ordinal(),
+                toLateralKey(TriangularPrismQuantity.Height).ordinal(),
                 height);
               face.setCell(
-                toLateralKey(PrismQuantity3.FaceDiagonal).ordinal(),
+                toLateralKey(TriangularPrismQuantity.FaceDiagonal).ordinal(),
                 faceDiagonal);
               face.setCell(
-                toLateralKey(PrismQuantity3.FaceArea).ordinal(),
+                toLateralKey(TriangularPrismQuantity.FaceArea).ordinal(),
                 faceArea);
               face.setCell(
-                toLateralKey(PrismQuantity3.FaceDiagonalAndBaseAngle).
+                toLateralKey(TriangularPrismQuantity.FaceDiagonalAndBaseAngle).
                 ordinal(), faceDiagonalAndBaseAngle);
               // Narrow the allowed range.
               face.applyBounds(toLateralKey(q).ordinal(), value, range);
@@ -1005,7 +1005,7 @@ public class TriangularPrismSolver extends ShapeTaskBase {
   @Override
   public Expression getCell(int row) {
     Expression returnValue;
-    PrismQuantity3 q = PrismQuantity3.values()[row];
+    TriangularPrismQuantity q = TriangularPrismQuantity.values()[row];
     switch (q) {
       case SideLength:
         returnValue = getSideLength();
@@ -1078,60 +1078,60 @@ public class TriangularPrismSolver extends ShapeTaskBase {
       done = false;
       // The side length comes first because most of the later rules take it as an input. Deriving
       // it early lets those rules fire in the same pass rather than the next one.
-      if (canDerive(PrismQuantity3.SideLength, cells)) {
-        markDirty(PrismQuantity3.SideLength.ordinal());
+      if (canDerive(TriangularPrismQuantity.SideLength, cells)) {
+        markDirty(TriangularPrismQuantity.SideLength.ordinal());
         done = true;
       }
-      if (canDerive(PrismQuantity3.BaseHeight, cells)) {
-        markDirty(PrismQuantity3.BaseHeight.ordinal());
+      if (canDerive(TriangularPrismQuantity.BaseHeight, cells)) {
+        markDirty(TriangularPrismQuantity.BaseHeight.ordinal());
         done = true;
       }
-      if (canDerive(PrismQuantity3.BaseArea, cells)) {
-        markDirty(PrismQuantity3.BaseArea.ordinal());
+      if (canDerive(TriangularPrismQuantity.BaseArea, cells)) {
+        markDirty(TriangularPrismQuantity.BaseArea.ordinal());
         done = true;
       }
-      if (canDerive(PrismQuantity3.BasePerimeter, cells)) {
-        markDirty(PrismQuantity3.BasePerimeter.ordinal());
+      if (canDerive(TriangularPrismQuantity.BasePerimeter, cells)) {
+        markDirty(TriangularPrismQuantity.BasePerimeter.ordinal());
         done = true;
       }
-      if (canDerive(PrismQuantity3.Height, cells)) {
-        markDirty(PrismQuantity3.Height.ordinal());
+      if (canDerive(TriangularPrismQuantity.Height, cells)) {
+        markDirty(TriangularPrismQuantity.Height.ordinal());
         done = true;
       }
-      if (canDerive(PrismQuantity3.SpaceDiagonal, cells)) {
-        markDirty(PrismQuantity3.SpaceDiagonal.ordinal());
+      if (canDerive(TriangularPrismQuantity.SpaceDiagonal, cells)) {
+        markDirty(TriangularPrismQuantity.SpaceDiagonal.ordinal());
         done = true;
       }
-      if (canDerive(PrismQuantity3.SpaceDiagonalAndBaseAngle, cells)) {
-        markDirty(PrismQuantity3.SpaceDiagonalAndBaseAngle.ordinal());
+      if (canDerive(TriangularPrismQuantity.SpaceDiagonalAndBaseAngle, cells)) {
+        markDirty(TriangularPrismQuantity.SpaceDiagonalAndBaseAngle.ordinal());
         done = true;
       }
-      if (canDerive(PrismQuantity3.SpaceDiagonalAndHeightAngle, cells)) {
-        markDirty(PrismQuantity3.SpaceDiagonalAndHeightAngle.ordinal());
+      if (canDerive(TriangularPrismQuantity.SpaceDiagonalAndHeightAngle, cells)) {
+        markDirty(TriangularPrismQuantity.SpaceDiagonalAndHeightAngle.ordinal());
         done = true;
       }
-      if (canDerive(PrismQuantity3.Area, cells)) {
-        markDirty(PrismQuantity3.Area.ordinal());
+      if (canDerive(TriangularPrismQuantity.Area, cells)) {
+        markDirty(TriangularPrismQuantity.Area.ordinal());
         done = true;
       }
-      if (canDerive(PrismQuantity3.Volume, cells)) {
-        markDirty(PrismQuantity3.Volume.ordinal());
+      if (canDerive(TriangularPrismQuantity.Volume, cells)) {
+        markDirty(TriangularPrismQuantity.Volume.ordinal());
         done = true;
       }
-      if (canDerive(PrismQuantity3.FaceDiagonal, cells)) {
-        markDirty(PrismQuantity3.FaceDiagonal.ordinal());
+      if (canDerive(TriangularPrismQuantity.FaceDiagonal, cells)) {
+        markDirty(TriangularPrismQuantity.FaceDiagonal.ordinal());
         done = true;
       }
-      if (canDerive(PrismQuantity3.FaceDiagonalAndBaseAngle, cells)) {
-        markDirty(PrismQuantity3.FaceDiagonalAndBaseAngle.ordinal());
+      if (canDerive(TriangularPrismQuantity.FaceDiagonalAndBaseAngle, cells)) {
+        markDirty(TriangularPrismQuantity.FaceDiagonalAndBaseAngle.ordinal());
         done = true;
       }
-      if (canDerive(PrismQuantity3.FaceDiagonalAndHeightAngle, cells)) {
-        markDirty(PrismQuantity3.FaceDiagonalAndHeightAngle.ordinal());
+      if (canDerive(TriangularPrismQuantity.FaceDiagonalAndHeightAngle, cells)) {
+        markDirty(TriangularPrismQuantity.FaceDiagonalAndHeightAngle.ordinal());
         done = true;
       }
-      if (canDerive(PrismQuantity3.FaceArea, cells)) {
-        markDirty(PrismQuantity3.FaceArea.ordinal());
+      if (canDerive(TriangularPrismQuantity.FaceArea, cells)) {
+        markDirty(TriangularPrismQuantity.FaceArea.ordinal());
         done = true;
       }
       // This can add rows that are already in cells. That is harmless, because cells is only ever
@@ -1148,7 +1148,7 @@ public class TriangularPrismSolver extends ShapeTaskBase {
    * attempted, and <code>false</code> if it is already known or cannot be
    * derived.
    */
-  private boolean canDerive(PrismQuantity3 property,
+  private boolean canDerive(TriangularPrismQuantity property,
       ArrayList<Integer> cells) {
     boolean returnValue = false;
     // A row that is already an input or already derived is never computed again. This keeps
@@ -1158,308 +1158,308 @@ public class TriangularPrismSolver extends ShapeTaskBase {
         case SideLength:
           // The branches are ordered by preference, and the first one whose inputs are known wins.
           // Reordering them changes which formula, and so which solution steps, the user sees.
-          if (cells.contains(PrismQuantity3.BasePerimeter.ordinal())) {
+          if (cells.contains(TriangularPrismQuantity.BasePerimeter.ordinal())) {
             computeSideFromBasePerimeter();
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.BaseHeight.ordinal())) {
+          } else if (cells.contains(TriangularPrismQuantity.BaseHeight.ordinal())) {
             computeSideFromBaseHeight();
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.BaseArea.ordinal())) {
+          } else if (cells.contains(TriangularPrismQuantity.BaseArea.ordinal())) {
             computeSideFromBaseArea();
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.Volume.ordinal()) &&
-              cells.contains(PrismQuantity3.Height.ordinal())) {
-            computeFromVolume(PrismQuantity3.SideLength,
-              PrismQuantity3.Height);
+          } else if (cells.contains(TriangularPrismQuantity.Volume.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.Height.ordinal())) {
+            computeFromVolume(TriangularPrismQuantity.SideLength,
+              TriangularPrismQuantity.Height);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.Height.ordinal()) &&
-              cells.contains(PrismQuantity3.FaceArea.ordinal())) {
-            computeWithLateralFace(PrismQuantity3.SideLength,
-              PrismQuantity3.Height, PrismQuantity3.FaceArea);
+          } else if (cells.contains(TriangularPrismQuantity.Height.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.FaceArea.ordinal())) {
+            computeWithLateralFace(TriangularPrismQuantity.SideLength,
+              TriangularPrismQuantity.Height, TriangularPrismQuantity.FaceArea);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.Height.ordinal()) &&
-              cells.contains(PrismQuantity3.FaceDiagonal.ordinal())) {
-            computeWithLateralFace(PrismQuantity3.SideLength,
-              PrismQuantity3.Height, PrismQuantity3.FaceDiagonal);
+          } else if (cells.contains(TriangularPrismQuantity.Height.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.FaceDiagonal.ordinal())) {
+            computeWithLateralFace(TriangularPrismQuantity.SideLength,
+              TriangularPrismQuantity.Height, TriangularPrismQuantity.FaceDiagonal);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.FaceDiagonal.ordinal()) &&
-              cells.contains(PrismQuantity3.FaceDiagonalAndBaseAngle.ordinal())
+          } else if (cells.contains(TriangularPrismQuantity.FaceDiagonal.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.FaceDiagonalAndBaseAngle.ordinal())
               ) {
-            computeWithLateralFace(PrismQuantity3.SideLength,
-              PrismQuantity3.FaceDiagonal, 
-              PrismQuantity3.FaceDiagonalAndBaseAngle);
+            computeWithLateralFace(TriangularPrismQuantity.SideLength,
+              TriangularPrismQuantity.FaceDiagonal, 
+              TriangularPrismQuantity.FaceDiagonalAndBaseAngle);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.FaceDiagonal.ordinal()) &&
-              cells.contains(PrismQuantity3.FaceDiagonalAndHeightAngle.
+          } else if (cells.contains(TriangularPrismQuantity.FaceDiagonal.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.FaceDiagonalAndHeightAngle.
               ordinal())) {
-            computeWithLateralFace(PrismQuantity3.SideLength,
-              PrismQuantity3.FaceDiagonal, 
-              PrismQuantity3.FaceDiagonalAndHeightAngle);
+            computeWithLateralFace(TriangularPrismQuantity.SideLength,
+              TriangularPrismQuantity.FaceDiagonal, 
+              TriangularPrismQuantity.FaceDiagonalAndHeightAngle);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.Height.ordinal()) &&
-              cells.contains(PrismQuantity3.FaceDiagonalAndBaseAngle.ordinal())
+          } else if (cells.contains(TriangularPrismQuantity.Height.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.FaceDiagonalAndBaseAngle.ordinal())
               ) {
-            computeWithLateralFace(PrismQuantity3.SideLength,
-              PrismQuantity3.Height, 
-              PrismQuantity3.FaceDiagonalAndBaseAngle);
+            computeWithLateralFace(TriangularPrismQuantity.SideLength,
+              TriangularPrismQuantity.Height, 
+              TriangularPrismQuantity.FaceDiagonalAndBaseAngle);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.Height.ordinal()) &&
-              cells.contains(PrismQuantity3.FaceDiagonalAndHeightAngle.
+          } else if (cells.contains(TriangularPrismQuantity.Height.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.FaceDiagonalAndHeightAngle.
               ordinal())) {
-            computeWithLateralFace(PrismQuantity3.SideLength,
-              PrismQuantity3.Height, 
-              PrismQuantity3.FaceDiagonalAndHeightAngle);
+            computeWithLateralFace(TriangularPrismQuantity.SideLength,
+              TriangularPrismQuantity.Height, 
+              TriangularPrismQuantity.FaceDiagonalAndHeightAngle);
             returnValue = true;
           }
           break;
         case Height:
-          if (cells.contains(PrismQuantity3.Volume.ordinal()) &&
-              cells.contains(PrismQuantity3.BaseArea.ordinal())) {
-            computeFromVolume(PrismQuantity3.Height,
-              PrismQuantity3.BaseArea);
+          if (cells.contains(TriangularPrismQuantity.Volume.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.BaseArea.ordinal())) {
+            computeFromVolume(TriangularPrismQuantity.Height,
+              TriangularPrismQuantity.BaseArea);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.Volume.ordinal()) &&
-              cells.contains(PrismQuantity3.SideLength.ordinal())) {
-            computeFromVolume(PrismQuantity3.Height,
-              PrismQuantity3.SideLength);
+          } else if (cells.contains(TriangularPrismQuantity.Volume.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.SideLength.ordinal())) {
+            computeFromVolume(TriangularPrismQuantity.Height,
+              TriangularPrismQuantity.SideLength);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.SideLength.ordinal()) &&
-              cells.contains(PrismQuantity3.FaceArea.ordinal())) {
-            computeWithLateralFace(PrismQuantity3.Height,
-              PrismQuantity3.SideLength, PrismQuantity3.FaceArea);
+          } else if (cells.contains(TriangularPrismQuantity.SideLength.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.FaceArea.ordinal())) {
+            computeWithLateralFace(TriangularPrismQuantity.Height,
+              TriangularPrismQuantity.SideLength, TriangularPrismQuantity.FaceArea);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.SideLength.ordinal()) &&
-              cells.contains(PrismQuantity3.FaceDiagonal.ordinal())) {
-            computeWithLateralFace(PrismQuantity3.Height,
-              PrismQuantity3.SideLength, PrismQuantity3.FaceDiagonal);
+          } else if (cells.contains(TriangularPrismQuantity.SideLength.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.FaceDiagonal.ordinal())) {
+            computeWithLateralFace(TriangularPrismQuantity.Height,
+              TriangularPrismQuantity.SideLength, TriangularPrismQuantity.FaceDiagonal);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.BaseHeight.ordinal()) &&
-              cells.contains(PrismQuantity3.SpaceDiagonal.ordinal())) {
-            computeWithRightTriangle(PrismQuantity3.Height, 
-              PrismQuantity3.SpaceDiagonal, PrismQuantity3.BaseHeight);
+          } else if (cells.contains(TriangularPrismQuantity.BaseHeight.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.SpaceDiagonal.ordinal())) {
+            computeWithRightTriangle(TriangularPrismQuantity.Height, 
+              TriangularPrismQuantity.SpaceDiagonal, TriangularPrismQuantity.BaseHeight);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.SpaceDiagonal.ordinal()) &&
-              cells.contains(PrismQuantity3.SpaceDiagonalAndBaseAngle.
+          } else if (cells.contains(TriangularPrismQuantity.SpaceDiagonal.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.SpaceDiagonalAndBaseAngle.
               ordinal())) {
-            computeWithRightTriangle(PrismQuantity3.Height, 
-              PrismQuantity3.SpaceDiagonalAndBaseAngle,
-              PrismQuantity3.SpaceDiagonal);
+            computeWithRightTriangle(TriangularPrismQuantity.Height, 
+              TriangularPrismQuantity.SpaceDiagonalAndBaseAngle,
+              TriangularPrismQuantity.SpaceDiagonal);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.SpaceDiagonal.ordinal()) &&
-              cells.contains(PrismQuantity3.SpaceDiagonalAndHeightAngle.
+          } else if (cells.contains(TriangularPrismQuantity.SpaceDiagonal.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.SpaceDiagonalAndHeightAngle.
               ordinal())) {
-            computeWithRightTriangle(PrismQuantity3.Height,
-              PrismQuantity3.SpaceDiagonalAndHeightAngle,
-              PrismQuantity3.SpaceDiagonal);
+            computeWithRightTriangle(TriangularPrismQuantity.Height,
+              TriangularPrismQuantity.SpaceDiagonalAndHeightAngle,
+              TriangularPrismQuantity.SpaceDiagonal);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.BaseHeight.ordinal()) &&
-              cells.contains(PrismQuantity3.SpaceDiagonalAndBaseAngle.
+          } else if (cells.contains(TriangularPrismQuantity.BaseHeight.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.SpaceDiagonalAndBaseAngle.
               ordinal())) {
-            computeWithRightTriangle(PrismQuantity3.Height,
-              PrismQuantity3.SpaceDiagonalAndBaseAngle,
-              PrismQuantity3.BaseHeight);
+            computeWithRightTriangle(TriangularPrismQuantity.Height,
+              TriangularPrismQuantity.SpaceDiagonalAndBaseAngle,
+              TriangularPrismQuantity.BaseHeight);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.BaseHeight.ordinal()) &&
-              cells.contains(PrismQuantity3.SpaceDiagonalAndHeightAngle.
+          } else if (cells.contains(TriangularPrismQuantity.BaseHeight.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.SpaceDiagonalAndHeightAngle.
               ordinal())) {
-            computeWithRightTriangle(PrismQuantity3.Height,
-              PrismQuantity3.SpaceDiagonalAndHeightAngle,
-              PrismQuantity3.BaseHeight);
+            computeWithRightTriangle(TriangularPrismQuantity.Height,
+              TriangularPrismQuantity.SpaceDiagonalAndHeightAngle,
+              TriangularPrismQuantity.BaseHeight);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.FaceDiagonal.ordinal()) &&
-              cells.contains(PrismQuantity3.FaceDiagonalAndBaseAngle.ordinal())
+          } else if (cells.contains(TriangularPrismQuantity.FaceDiagonal.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.FaceDiagonalAndBaseAngle.ordinal())
               ) {
-            computeWithLateralFace(PrismQuantity3.Height, 
-              PrismQuantity3.FaceDiagonal,
-              PrismQuantity3.FaceDiagonalAndBaseAngle);
+            computeWithLateralFace(TriangularPrismQuantity.Height, 
+              TriangularPrismQuantity.FaceDiagonal,
+              TriangularPrismQuantity.FaceDiagonalAndBaseAngle);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.FaceDiagonal.ordinal()) &&
-              cells.contains(PrismQuantity3.FaceDiagonalAndHeightAngle.
+          } else if (cells.contains(TriangularPrismQuantity.FaceDiagonal.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.FaceDiagonalAndHeightAngle.
               ordinal())) {
-            computeWithLateralFace(PrismQuantity3.Height, 
-              PrismQuantity3.FaceDiagonal,
-              PrismQuantity3.FaceDiagonalAndHeightAngle);
+            computeWithLateralFace(TriangularPrismQuantity.Height, 
+              TriangularPrismQuantity.FaceDiagonal,
+              TriangularPrismQuantity.FaceDiagonalAndHeightAngle);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.SideLength.ordinal()) &&
-              cells.contains(PrismQuantity3.FaceDiagonalAndBaseAngle.ordinal())
+          } else if (cells.contains(TriangularPrismQuantity.SideLength.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.FaceDiagonalAndBaseAngle.ordinal())
               ) {
-            computeWithLateralFace(PrismQuantity3.Height, 
-              PrismQuantity3.SideLength,
-              PrismQuantity3.FaceDiagonalAndBaseAngle);
+            computeWithLateralFace(TriangularPrismQuantity.Height, 
+              TriangularPrismQuantity.SideLength,
+              TriangularPrismQuantity.FaceDiagonalAndBaseAngle);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.SideLength.ordinal()) &&
-              cells.contains(PrismQuantity3.FaceDiagonalAndHeightAngle.
+          } else if (cells.contains(TriangularPrismQuantity.SideLength.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.FaceDiagonalAndHeightAngle.
               ordinal())) {
-            computeWithLateralFace(PrismQuantity3.Height, 
-              PrismQuantity3.SideLength,
-              PrismQuantity3.FaceDiagonalAndHeightAngle);
+            computeWithLateralFace(TriangularPrismQuantity.Height, 
+              TriangularPrismQuantity.SideLength,
+              TriangularPrismQuantity.FaceDiagonalAndHeightAngle);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.SideLength.ordinal()) &&
-              cells.contains(PrismQuantity3.Area.ordinal())) {
+          } else if (cells.contains(TriangularPrismQuantity.SideLength.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.Area.ordinal())) {
             computeHeight();
             returnValue = true;
           }
           break;
         case Area:
-          if (cells.contains(PrismQuantity3.SideLength.ordinal()) &&
-              cells.contains(PrismQuantity3.Height.ordinal())) {
+          if (cells.contains(TriangularPrismQuantity.SideLength.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.Height.ordinal())) {
             computeAreaFromSideHeight();
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.FaceArea.ordinal()) &&
-              cells.contains(PrismQuantity3.BaseArea.ordinal())) {
+          } else if (cells.contains(TriangularPrismQuantity.FaceArea.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.BaseArea.ordinal())) {
             computeTotalArea();
             returnValue = true;
           }
           break;
         case Volume:
-          if (cells.contains(PrismQuantity3.BaseArea.ordinal()) &&
-              cells.contains(PrismQuantity3.Height.ordinal())) {
-            computeVolumeFromBase(PrismQuantity3.BaseArea);
+          if (cells.contains(TriangularPrismQuantity.BaseArea.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.Height.ordinal())) {
+            computeVolumeFromBase(TriangularPrismQuantity.BaseArea);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.SideLength.ordinal()) &&
-              cells.contains(PrismQuantity3.Height.ordinal())) {
-            computeVolumeFromBase(PrismQuantity3.SideLength);
+          } else if (cells.contains(TriangularPrismQuantity.SideLength.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.Height.ordinal())) {
+            computeVolumeFromBase(TriangularPrismQuantity.SideLength);
             returnValue = true;
           }
           break;
         case SpaceDiagonal:
-          if (cells.contains(PrismQuantity3.BaseHeight.ordinal()) &&
-              cells.contains(PrismQuantity3.Height.ordinal())) {
-            computeWithRightTriangle(PrismQuantity3.SpaceDiagonal, 
-              PrismQuantity3.Height, PrismQuantity3.BaseHeight);
+          if (cells.contains(TriangularPrismQuantity.BaseHeight.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.Height.ordinal())) {
+            computeWithRightTriangle(TriangularPrismQuantity.SpaceDiagonal, 
+              TriangularPrismQuantity.Height, TriangularPrismQuantity.BaseHeight);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.Height.ordinal()) &&
-              cells.contains(PrismQuantity3.SpaceDiagonalAndBaseAngle.
+          } else if (cells.contains(TriangularPrismQuantity.Height.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.SpaceDiagonalAndBaseAngle.
               ordinal())) {
-            computeWithRightTriangle(PrismQuantity3.SpaceDiagonal, 
-              PrismQuantity3.SpaceDiagonalAndBaseAngle, PrismQuantity3.Height);
+            computeWithRightTriangle(TriangularPrismQuantity.SpaceDiagonal, 
+              TriangularPrismQuantity.SpaceDiagonalAndBaseAngle, TriangularPrismQuantity.Height);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.Height.ordinal()) &&
-              cells.contains(PrismQuantity3.SpaceDiagonalAndHeightAngle.
+          } else if (cells.contains(TriangularPrismQuantity.Height.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.SpaceDiagonalAndHeightAngle.
               ordinal())) {
-            computeWithRightTriangle(PrismQuantity3.SpaceDiagonal, 
-              PrismQuantity3.SpaceDiagonalAndHeightAngle, PrismQuantity3.Height);
+            computeWithRightTriangle(TriangularPrismQuantity.SpaceDiagonal, 
+              TriangularPrismQuantity.SpaceDiagonalAndHeightAngle, TriangularPrismQuantity.Height);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.BaseHeight.ordinal()) &&
-              cells.contains(PrismQuantity3.SpaceDiagonalAndBaseAngle.
+          } else if (cells.contains(TriangularPrismQuantity.BaseHeight.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.SpaceDiagonalAndBaseAngle.
               ordinal())) {
-            computeWithRightTriangle(PrismQuantity3.SpaceDiagonal, 
-              PrismQuantity3.SpaceDiagonalAndBaseAngle, PrismQuantity3.BaseHeight);
+            computeWithRightTriangle(TriangularPrismQuantity.SpaceDiagonal, 
+              TriangularPrismQuantity.SpaceDiagonalAndBaseAngle, TriangularPrismQuantity.BaseHeight);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.BaseHeight.ordinal()) &&
-              cells.contains(PrismQuantity3.SpaceDiagonalAndHeightAngle.
+          } else if (cells.contains(TriangularPrismQuantity.BaseHeight.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.SpaceDiagonalAndHeightAngle.
               ordinal())) {
-            computeWithRightTriangle(PrismQuantity3.SpaceDiagonal, 
-              PrismQuantity3.SpaceDiagonalAndHeightAngle, PrismQuantity3.BaseHeight);
+            computeWithRightTriangle(TriangularPrismQuantity.SpaceDiagonal, 
+              TriangularPrismQuantity.SpaceDiagonalAndHeightAngle, TriangularPrismQuantity.BaseHeight);
             returnValue = true;
           }
           break;
         case FaceDiagonal:
-          if (cells.contains(PrismQuantity3.SideLength.ordinal()) &&
-              cells.contains(PrismQuantity3.Height.ordinal())) {
-            computeWithLateralFace(PrismQuantity3.FaceDiagonal, 
-              PrismQuantity3.SideLength, PrismQuantity3.Height);
+          if (cells.contains(TriangularPrismQuantity.SideLength.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.Height.ordinal())) {
+            computeWithLateralFace(TriangularPrismQuantity.FaceDiagonal, 
+              TriangularPrismQuantity.SideLength, TriangularPrismQuantity.Height);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.SideLength.ordinal()) &&
-              cells.contains(PrismQuantity3.FaceArea.ordinal())) {
-            computeWithLateralFace(PrismQuantity3.FaceDiagonal, 
-              PrismQuantity3.SideLength, PrismQuantity3.FaceArea);
+          } else if (cells.contains(TriangularPrismQuantity.SideLength.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.FaceArea.ordinal())) {
+            computeWithLateralFace(TriangularPrismQuantity.FaceDiagonal, 
+              TriangularPrismQuantity.SideLength, TriangularPrismQuantity.FaceArea);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.Height.ordinal()) &&
-              cells.contains(PrismQuantity3.FaceArea.ordinal())) {
-            computeWithLateralFace(PrismQuantity3.FaceDiagonal, 
-              PrismQuantity3.Height, PrismQuantity3.FaceArea);
+          } else if (cells.contains(TriangularPrismQuantity.Height.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.FaceArea.ordinal())) {
+            computeWithLateralFace(TriangularPrismQuantity.FaceDiagonal, 
+              TriangularPrismQuantity.Height, TriangularPrismQuantity.FaceArea);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.Height.ordinal()) &&
-              cells.contains(PrismQuantity3.FaceDiagonalAndBaseAngle.
+          } else if (cells.contains(TriangularPrismQuantity.Height.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.FaceDiagonalAndBaseAngle.
               ordinal())) {
-            computeWithLateralFace(PrismQuantity3.FaceDiagonal, 
-              PrismQuantity3.Height, PrismQuantity3.FaceDiagonalAndBaseAngle);
+            computeWithLateralFace(TriangularPrismQuantity.FaceDiagonal, 
+              TriangularPrismQuantity.Height, TriangularPrismQuantity.FaceDiagonalAndBaseAngle);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.Height.ordinal()) &&
-              cells.contains(PrismQuantity3.FaceDiagonalAndHeightAngle.
+          } else if (cells.contains(TriangularPrismQuantity.Height.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.FaceDiagonalAndHeightAngle.
               ordinal())) {
-            computeWithLateralFace(PrismQuantity3.FaceDiagonal, 
-              PrismQuantity3.Height, PrismQuantity3.FaceDiagonalAndHeightAngle);
+            computeWithLateralFace(TriangularPrismQuantity.FaceDiagonal, 
+              TriangularPrismQuantity.Height, TriangularPrismQuantity.FaceDiagonalAndHeightAngle);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.SideLength.ordinal()) &&
-              cells.contains(PrismQuantity3.FaceDiagonalAndBaseAngle.
+          } else if (cells.contains(TriangularPrismQuantity.SideLength.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.FaceDiagonalAndBaseAngle.
               ordinal())) {
-            computeWithLateralFace(PrismQuantity3.FaceDiagonal, 
-              PrismQuantity3.SideLength, PrismQuantity3.FaceDiagonalAndBaseAngle);
+            computeWithLateralFace(TriangularPrismQuantity.FaceDiagonal, 
+              TriangularPrismQuantity.SideLength, TriangularPrismQuantity.FaceDiagonalAndBaseAngle);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.SideLength.ordinal()) &&
-              cells.contains(PrismQuantity3.FaceDiagonalAndHeightAngle.
+          } else if (cells.contains(TriangularPrismQuantity.SideLength.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.FaceDiagonalAndHeightAngle.
               ordinal())) {
-            computeWithLateralFace(PrismQuantity3.FaceDiagonal, 
-              PrismQuantity3.SideLength, PrismQuantity3.FaceDiagonalAndHeightAngle);
+            computeWithLateralFace(TriangularPrismQuantity.FaceDiagonal, 
+              TriangularPrismQuantity.SideLength, TriangularPrismQuantity.FaceDiagonalAndHeightAngle);
             returnValue = true;
           }
           break;
         case FaceArea:
-          if (cells.contains(PrismQuantity3.SideLength.ordinal()) &&
-              cells.contains(PrismQuantity3.Height.ordinal())) {
-            computeWithLateralFace(PrismQuantity3.FaceArea, 
-              PrismQuantity3.SideLength, PrismQuantity3.Height);
+          if (cells.contains(TriangularPrismQuantity.SideLength.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.Height.ordinal())) {
+            computeWithLateralFace(TriangularPrismQuantity.FaceArea, 
+              TriangularPrismQuantity.SideLength, TriangularPrismQuantity.Height);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.Area.ordinal()) &&
-              cells.contains(PrismQuantity3.BaseArea.ordinal())) {
+          } else if (cells.contains(TriangularPrismQuantity.Area.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.BaseArea.ordinal())) {
             computeFaceArea();
             returnValue = true;
           }
           break;
         case BaseHeight:
-          if (cells.contains(PrismQuantity3.SideLength.ordinal())) {
+          if (cells.contains(TriangularPrismQuantity.SideLength.ordinal())) {
             computeBaseHeightFromSide();
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.Height.ordinal()) &&
-              cells.contains(PrismQuantity3.SpaceDiagonal.ordinal())) {
-            computeWithRightTriangle(PrismQuantity3.BaseHeight, 
-              PrismQuantity3.SpaceDiagonal, PrismQuantity3.Height);
+          } else if (cells.contains(TriangularPrismQuantity.Height.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.SpaceDiagonal.ordinal())) {
+            computeWithRightTriangle(TriangularPrismQuantity.BaseHeight, 
+              TriangularPrismQuantity.SpaceDiagonal, TriangularPrismQuantity.Height);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.Height.ordinal()) &&
-              cells.contains(PrismQuantity3.SpaceDiagonalAndBaseAngle.
+          } else if (cells.contains(TriangularPrismQuantity.Height.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.SpaceDiagonalAndBaseAngle.
               ordinal())) {
-            computeWithRightTriangle(PrismQuantity3.BaseHeight, 
-              PrismQuantity3.SpaceDiagonalAndBaseAngle, PrismQuantity3.Height);
+            computeWithRightTriangle(TriangularPrismQuantity.BaseHeight, 
+              TriangularPrismQuantity.SpaceDiagonalAndBaseAngle, TriangularPrismQuantity.Height);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.Height.ordinal()) &&
-              cells.contains(PrismQuantity3.SpaceDiagonalAndHeightAngle.
+          } else if (cells.contains(TriangularPrismQuantity.Height.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.SpaceDiagonalAndHeightAngle.
               ordinal())) {
-            computeWithRightTriangle(PrismQuantity3.BaseHeight, 
-              PrismQuantity3.SpaceDiagonalAndHeightAngle, PrismQuantity3.Height);
+            computeWithRightTriangle(TriangularPrismQuantity.BaseHeight, 
+              TriangularPrismQuantity.SpaceDiagonalAndHeightAngle, TriangularPrismQuantity.Height);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.SpaceDiagonal.ordinal()) &&
-              cells.contains(PrismQuantity3.SpaceDiagonalAndBaseAngle.ordinal())
+          } else if (cells.contains(TriangularPrismQuantity.SpaceDiagonal.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.SpaceDiagonalAndBaseAngle.ordinal())
               ) {
-            computeWithRightTriangle(PrismQuantity3.BaseHeight, 
-              PrismQuantity3.SpaceDiagonalAndBaseAngle, PrismQuantity3.SpaceDiagonal);
+            computeWithRightTriangle(TriangularPrismQuantity.BaseHeight, 
+              TriangularPrismQuantity.SpaceDiagonalAndBaseAngle, TriangularPrismQuantity.SpaceDiagonal);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.SpaceDiagonal.ordinal()) &&
-              cells.contains(PrismQuantity3.SpaceDiagonalAndHeightAngle.
+          } else if (cells.contains(TriangularPrismQuantity.SpaceDiagonal.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.SpaceDiagonalAndHeightAngle.
               ordinal())) {
-            computeWithRightTriangle(PrismQuantity3.BaseHeight, 
-              PrismQuantity3.SpaceDiagonalAndHeightAngle, PrismQuantity3.SpaceDiagonal);
+            computeWithRightTriangle(TriangularPrismQuantity.BaseHeight, 
+              TriangularPrismQuantity.SpaceDiagonalAndHeightAngle, TriangularPrismQuantity.SpaceDiagonal);
             returnValue = true;
           }
           break;
         case BaseArea:
-          if (cells.contains(PrismQuantity3.SideLength.ordinal())) {
+          if (cells.contains(TriangularPrismQuantity.SideLength.ordinal())) {
             computeBaseAreaFromSide();
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.Volume.ordinal()) &&
-              cells.contains(PrismQuantity3.Height.ordinal())) {
-            computeFromVolume(PrismQuantity3.BaseArea, 
-              PrismQuantity3.Height);
+          } else if (cells.contains(TriangularPrismQuantity.Volume.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.Height.ordinal())) {
+            computeFromVolume(TriangularPrismQuantity.BaseArea, 
+              TriangularPrismQuantity.Height);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.Area.ordinal()) &&
-              cells.contains(PrismQuantity3.FaceArea.ordinal())) {
+          } else if (cells.contains(TriangularPrismQuantity.Area.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.FaceArea.ordinal())) {
             computeBaseArea();
             returnValue = true;
           }
           break;
         case BasePerimeter:
-          if (cells.contains(PrismQuantity3.SideLength.ordinal())) {
+          if (cells.contains(TriangularPrismQuantity.SideLength.ordinal())) {
             computeBasePerimeterFromSide();
             returnValue = true;
           }
@@ -1467,112 +1467,112 @@ public class TriangularPrismSolver extends ShapeTaskBase {
         case SpaceDiagonalAndBaseAngle:
           // The two angles in the right triangle are complementary, so either one can be derived
           // from the other alone.
-          if (cells.contains(PrismQuantity3.SpaceDiagonalAndHeightAngle.
+          if (cells.contains(TriangularPrismQuantity.SpaceDiagonalAndHeightAngle.
               ordinal())) {
             computeRightTriangleValue(
-              PrismQuantity3.SpaceDiagonalAndBaseAngle, 
-              PrismQuantity3.SpaceDiagonalAndHeightAngle);
+              TriangularPrismQuantity.SpaceDiagonalAndBaseAngle, 
+              TriangularPrismQuantity.SpaceDiagonalAndHeightAngle);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.Height.ordinal()) &&
-              cells.contains(PrismQuantity3.SpaceDiagonal.ordinal())) {
+          } else if (cells.contains(TriangularPrismQuantity.Height.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.SpaceDiagonal.ordinal())) {
             computeWithRightTriangle(
-              PrismQuantity3.SpaceDiagonalAndBaseAngle, 
-              PrismQuantity3.SpaceDiagonal, PrismQuantity3.Height);
+              TriangularPrismQuantity.SpaceDiagonalAndBaseAngle, 
+              TriangularPrismQuantity.SpaceDiagonal, TriangularPrismQuantity.Height);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.BaseHeight.ordinal()) &&
-              cells.contains(PrismQuantity3.Height.ordinal())) {
+          } else if (cells.contains(TriangularPrismQuantity.BaseHeight.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.Height.ordinal())) {
             computeWithRightTriangle(
-              PrismQuantity3.SpaceDiagonalAndBaseAngle, 
-              PrismQuantity3.Height, PrismQuantity3.BaseHeight);
+              TriangularPrismQuantity.SpaceDiagonalAndBaseAngle, 
+              TriangularPrismQuantity.Height, TriangularPrismQuantity.BaseHeight);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.BaseHeight.ordinal()) &&
-              cells.contains(PrismQuantity3.SpaceDiagonal.ordinal())) {
+          } else if (cells.contains(TriangularPrismQuantity.BaseHeight.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.SpaceDiagonal.ordinal())) {
             computeWithRightTriangle(
-              PrismQuantity3.SpaceDiagonalAndBaseAngle, 
-              PrismQuantity3.SpaceDiagonal, PrismQuantity3.BaseHeight);
+              TriangularPrismQuantity.SpaceDiagonalAndBaseAngle, 
+              TriangularPrismQuantity.SpaceDiagonal, TriangularPrismQuantity.BaseHeight);
             returnValue = true;
           }
           break;
         case SpaceDiagonalAndHeightAngle:
-          if (cells.contains(PrismQuantity3.SpaceDiagonalAndBaseAngle.
+          if (cells.contains(TriangularPrismQuantity.SpaceDiagonalAndBaseAngle.
               ordinal())) {
             computeRightTriangleValue(
-              PrismQuantity3.SpaceDiagonalAndHeightAngle, 
-              PrismQuantity3.SpaceDiagonalAndBaseAngle);
+              TriangularPrismQuantity.SpaceDiagonalAndHeightAngle, 
+              TriangularPrismQuantity.SpaceDiagonalAndBaseAngle);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.Height.ordinal()) &&
-              cells.contains(PrismQuantity3.SpaceDiagonal.ordinal())) {
+          } else if (cells.contains(TriangularPrismQuantity.Height.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.SpaceDiagonal.ordinal())) {
             computeWithRightTriangle(
-              PrismQuantity3.SpaceDiagonalAndHeightAngle, 
-              PrismQuantity3.SpaceDiagonal, PrismQuantity3.Height);
+              TriangularPrismQuantity.SpaceDiagonalAndHeightAngle, 
+              TriangularPrismQuantity.SpaceDiagonal, TriangularPrismQuantity.Height);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.BaseHeight.ordinal()) &&
-              cells.contains(PrismQuantity3.Height.ordinal())) {
+          } else if (cells.contains(TriangularPrismQuantity.BaseHeight.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.Height.ordinal())) {
             computeWithRightTriangle(
-              PrismQuantity3.SpaceDiagonalAndHeightAngle, 
-              PrismQuantity3.Height, PrismQuantity3.BaseHeight);
+              TriangularPrismQuantity.SpaceDiagonalAndHeightAngle, 
+              TriangularPrismQuantity.Height, TriangularPrismQuantity.BaseHeight);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.BaseHeight.ordinal()) &&
-              cells.contains(PrismQuantity3.SpaceDiagonal.ordinal())) {
+          } else if (cells.contains(TriangularPrismQuantity.BaseHeight.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.SpaceDiagonal.ordinal())) {
             computeWithRightTriangle(
-              PrismQuantity3.SpaceDiagonalAndHeightAngle, 
-              PrismQuantity3.SpaceDiagonal, PrismQuantity3.BaseHeight);
+              TriangularPrismQuantity.SpaceDiagonalAndHeightAngle, 
+              TriangularPrismQuantity.SpaceDiagonal, TriangularPrismQuantity.BaseHeight);
             returnValue = true;
           }
           break;
         case FaceDiagonalAndBaseAngle:
           // The two angles formed by the face diagonal are complementary within the rectangle, so
           // either one can be derived from the other alone.
-          if (cells.contains(PrismQuantity3.FaceDiagonalAndHeightAngle.
+          if (cells.contains(TriangularPrismQuantity.FaceDiagonalAndHeightAngle.
               ordinal())) {
             computeLateralFaceValue(
-              PrismQuantity3.FaceDiagonalAndBaseAngle, 
-              PrismQuantity3.FaceDiagonalAndHeightAngle);
+              TriangularPrismQuantity.FaceDiagonalAndBaseAngle, 
+              TriangularPrismQuantity.FaceDiagonalAndHeightAngle);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.Height.ordinal()) &&
-              cells.contains(PrismQuantity3.FaceDiagonal.ordinal())) {
+          } else if (cells.contains(TriangularPrismQuantity.Height.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.FaceDiagonal.ordinal())) {
             computeWithLateralFace(
-              PrismQuantity3.FaceDiagonalAndBaseAngle, 
-              PrismQuantity3.FaceDiagonal, PrismQuantity3.Height);
+              TriangularPrismQuantity.FaceDiagonalAndBaseAngle, 
+              TriangularPrismQuantity.FaceDiagonal, TriangularPrismQuantity.Height);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.SideLength.ordinal()) &&
-              cells.contains(PrismQuantity3.Height.ordinal())) {
+          } else if (cells.contains(TriangularPrismQuantity.SideLength.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.Height.ordinal())) {
             computeWithLateralFace(
-              PrismQuantity3.FaceDiagonalAndBaseAngle, 
-              PrismQuantity3.Height, PrismQuantity3.SideLength);
+              TriangularPrismQuantity.FaceDiagonalAndBaseAngle, 
+              TriangularPrismQuantity.Height, TriangularPrismQuantity.SideLength);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.SideLength.ordinal()) &&
-              cells.contains(PrismQuantity3.FaceDiagonal.ordinal())) {
+          } else if (cells.contains(TriangularPrismQuantity.SideLength.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.FaceDiagonal.ordinal())) {
             computeWithLateralFace(
-              PrismQuantity3.FaceDiagonalAndBaseAngle, 
-              PrismQuantity3.FaceDiagonal, PrismQuantity3.SideLength);
+              TriangularPrismQuantity.FaceDiagonalAndBaseAngle, 
+              TriangularPrismQuantity.FaceDiagonal, TriangularPrismQuantity.SideLength);
             returnValue = true;
           }
           break;
         case FaceDiagonalAndHeightAngle:
-          if (cells.contains(PrismQuantity3.FaceDiagonalAndBaseAngle.
+          if (cells.contains(TriangularPrismQuantity.FaceDiagonalAndBaseAngle.
               ordinal())) {
             computeLateralFaceValue(
-              PrismQuantity3.FaceDiagonalAndHeightAngle, 
-              PrismQuantity3.FaceDiagonalAndBaseAngle);
+              TriangularPrismQuantity.FaceDiagonalAndHeightAngle, 
+              TriangularPrismQuantity.FaceDiagonalAndBaseAngle);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.Height.ordinal()) &&
-              cells.contains(PrismQuantity3.FaceDiagonal.ordinal())) {
+          } else if (cells.contains(TriangularPrismQuantity.Height.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.FaceDiagonal.ordinal())) {
             computeWithLateralFace(
-              PrismQuantity3.FaceDiagonalAndHeightAngle, 
-              PrismQuantity3.FaceDiagonal, PrismQuantity3.Height);
+              TriangularPrismQuantity.FaceDiagonalAndHeightAngle, 
+              TriangularPrismQuantity.FaceDiagonal, TriangularPrismQuantity.Height);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.SideLength.ordinal()) &&
-              cells.contains(PrismQuantity3.Height.ordinal())) {
+          } else if (cells.contains(TriangularPrismQuantity.SideLength.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.Height.ordinal())) {
             computeWithLateralFace(
-              PrismQuantity3.FaceDiagonalAndHeightAngle, 
-              PrismQuantity3.Height, PrismQuantity3.SideLength);
+              TriangularPrismQuantity.FaceDiagonalAndHeightAngle, 
+              TriangularPrismQuantity.Height, TriangularPrismQuantity.SideLength);
             returnValue = true;
-          } else if (cells.contains(PrismQuantity3.SideLength.ordinal()) &&
-              cells.contains(PrismQuantity3.FaceDiagonal.ordinal())) {
+          } else if (cells.contains(TriangularPrismQuantity.SideLength.ordinal()) &&
+              cells.contains(TriangularPrismQuantity.FaceDiagonal.ordinal())) {
             computeWithLateralFace(
-              PrismQuantity3.FaceDiagonalAndHeightAngle, 
-              PrismQuantity3.FaceDiagonal, PrismQuantity3.SideLength);
+              TriangularPrismQuantity.FaceDiagonalAndHeightAngle, 
+              TriangularPrismQuantity.FaceDiagonal, TriangularPrismQuantity.SideLength);
             returnValue = true;
           }
           break;
@@ -1592,12 +1592,12 @@ public class TriangularPrismSolver extends ShapeTaskBase {
     // This does nothing unless both parts are known. Callers reach it only once canDerive has
     // found both rows.
     if (baseArea != null && faceArea != null) {
-      final int target = PrismQuantity3.Area.ordinal();
+      final int target = TriangularPrismQuantity.Area.ordinal();
       beginEdit(target);
       getResult(target).addNode(
         new TokenNode(formulas.surfaceAreaFormula()));
-      int[] references = {PrismQuantity3.BaseArea.ordinal(), 
-        PrismQuantity3.FaceArea.ordinal()};
+      int[] references = {TriangularPrismQuantity.BaseArea.ordinal(), 
+        TriangularPrismQuantity.FaceArea.ordinal()};
       resetFormulas(target, references);
       getResult(target).addNode(
         new TokenNode(formulas.surfaceAreaFormulaWith(baseArea, faceArea)));
@@ -1617,12 +1617,12 @@ public class TriangularPrismSolver extends ShapeTaskBase {
    */
   public void computeBaseArea() {
     if (second != null && faceArea != null) {
-      final int target = PrismQuantity3.BaseArea.ordinal();
+      final int target = TriangularPrismQuantity.BaseArea.ordinal();
       beginEdit(target);
       getResult(target).addNode(
         new TokenNode(formulas.baseAreaFormula()));
-      int[] references = {PrismQuantity3.Area.ordinal(), 
-        PrismQuantity3.FaceArea.ordinal()};
+      int[] references = {TriangularPrismQuantity.Area.ordinal(), 
+        TriangularPrismQuantity.FaceArea.ordinal()};
       resetFormulas(target, references);
       getResult(target).addNode(
         new TokenNode(formulas.baseAreaFormulaWith(second, faceArea)));
@@ -1643,12 +1643,12 @@ public class TriangularPrismSolver extends ShapeTaskBase {
    */
   public void computeFaceArea() {
     if (second != null && baseArea != null) {
-      final int target = PrismQuantity3.FaceArea.ordinal();
+      final int target = TriangularPrismQuantity.FaceArea.ordinal();
       beginEdit(target);
       getResult(target).addNode(
         new TokenNode(formulas.faceAreaFormula()));
-      int[] references = {PrismQuantity3.Area.ordinal(), 
-        PrismQuantity3.BaseArea.ordinal()};
+      int[] references = {TriangularPrismQuantity.Area.ordinal(), 
+        TriangularPrismQuantity.BaseArea.ordinal()};
       resetFormulas(target, references);
       getResult(target).addNode(
         new TokenNode(formulas.faceAreaFormulaWith(second, baseArea)));
@@ -1669,12 +1669,12 @@ public class TriangularPrismSolver extends ShapeTaskBase {
    */
   public void computeAreaFromSideHeight() {
     if (sideLength != null && height != null) {
-      final int target = PrismQuantity3.Area.ordinal();
+      final int target = TriangularPrismQuantity.Area.ordinal();
       beginEdit(target);
       getResult(target).addNode(
         new TokenNode(formulas.areaFormula()));
-      int[] references = {PrismQuantity3.SideLength.ordinal(), 
-        PrismQuantity3.Height.ordinal()};
+      int[] references = {TriangularPrismQuantity.SideLength.ordinal(), 
+        TriangularPrismQuantity.Height.ordinal()};
       resetFormulas(target, references);
       getResult(target).addNode(
         new TokenNode(formulas.areaFormulaWith(sideLength, height)));
@@ -1698,12 +1698,12 @@ public class TriangularPrismSolver extends ShapeTaskBase {
    */
   public void computeHeight() {
     if (sideLength != null && second != null) {
-      final int target = PrismQuantity3.Height.ordinal();
+      final int target = TriangularPrismQuantity.Height.ordinal();
       beginEdit(target);
       getResult(target).addNode(
         new TokenNode(formulas.heightFromAreaFormula()));
-      int[] references = {PrismQuantity3.Area.ordinal(), 
-        PrismQuantity3.SideLength.ordinal()};
+      int[] references = {TriangularPrismQuantity.Area.ordinal(), 
+        TriangularPrismQuantity.SideLength.ordinal()};
       resetFormulas(target, references);
       getResult(target).addNode(
         new TokenNode(formulas.heightFromAreaFormulaWith(second,
@@ -1729,24 +1729,24 @@ public class TriangularPrismSolver extends ShapeTaskBase {
    * The height and the selected input must be known.
    * @param variable identifies the primary input.
    */
-  public void computeVolumeFromBase(PrismQuantity3 variable) {
+  public void computeVolumeFromBase(TriangularPrismQuantity variable) {
     // Select the input value.
     Expression input;
     // Any variable other than SideLength is treated as the base area.
-    if (variable == PrismQuantity3.SideLength) {
+    if (variable == TriangularPrismQuantity.SideLength) {
       input = sideLength;
     } else {
       input = baseArea;
     }
     if (input != null && height != null) {
-      final int target = PrismQuantity3.Volume.ordinal();
+      final int target = TriangularPrismQuantity.Volume.ordinal();
       beginEdit(target);
-      if (variable == PrismQuantity3.SideLength) {
+      if (variable == TriangularPrismQuantity.SideLength) {
         // Compute from side length.
         getResult(target).addNode(
           new TokenNode(formulas.volumeFormula()));
         int[] references = {variable.ordinal(), 
-          PrismQuantity3.Height.ordinal()};
+          TriangularPrismQuantity.Height.ordinal()};
         resetFormulas(target, references);
         getResult(target).addNode(
           new TokenNode(formulas.volumeFormulaWith(input, height)));
@@ -1759,7 +1759,7 @@ public class TriangularPrismSolver extends ShapeTaskBase {
         getResult(target).addNode(
           new TokenNode(formulas.volumeFromBaseFormula()));
         int[] references = {variable.ordinal(), 
-          PrismQuantity3.Height.ordinal()};
+          TriangularPrismQuantity.Height.ordinal()};
         resetFormulas(target, references);
         getResult(target).addNode(
           new TokenNode(formulas.volumeFromBaseFormulaWith(input, height)));
@@ -1779,13 +1779,13 @@ public class TriangularPrismSolver extends ShapeTaskBase {
    * @param result specifies the selected output.
    * @param variable specifies the primary input.
    */
-  public void computeFromVolume(PrismQuantity3 result, PrismQuantity3 variable) {
+  public void computeFromVolume(TriangularPrismQuantity result, TriangularPrismQuantity variable) {
     // Select the input value.
     Expression input;
     // Any variable other than SideLength or Height is treated as the base area.
-    if (variable == PrismQuantity3.SideLength) {
+    if (variable == TriangularPrismQuantity.SideLength) {
       input = sideLength;
-    } else if (variable == PrismQuantity3.Height) {
+    } else if (variable == TriangularPrismQuantity.Height) {
       input = height;
     } else {
       input = baseArea;
@@ -1794,12 +1794,12 @@ public class TriangularPrismSolver extends ShapeTaskBase {
       final int target = result.ordinal();
       beginEdit(target);
       Expression value;
-      if (result == PrismQuantity3.SideLength) {
+      if (result == TriangularPrismQuantity.SideLength) {
         // Compute side length from volume and height.
         getResult(target).addNode(
           new TokenNode(formulas.sideLengthFormula()));
         int[] references = {variable.ordinal(), 
-          PrismQuantity3.Volume.ordinal()};
+          TriangularPrismQuantity.Volume.ordinal()};
         resetFormulas(target, references);
         getResult(target).addNode(
           new TokenNode(formulas.sideLengthFormulaWith(volume, input)));
@@ -1810,13 +1810,13 @@ public class TriangularPrismSolver extends ShapeTaskBase {
           Sum.Operator.Division, new Fraction(1, 2));
         ((Sum) value).addOperand(Sum.product(height, new Fraction2(3)));
         value.simplify();
-      } else if (variable == PrismQuantity3.SideLength &&
-          result == PrismQuantity3.Height) {
+      } else if (variable == TriangularPrismQuantity.SideLength &&
+          result == TriangularPrismQuantity.Height) {
         // Compute height from volume and side length.
         getResult(target).addNode(
           new TokenNode(formulas.heightFromVolumeFormula()));
         int[] references = {variable.ordinal(), 
-          PrismQuantity3.Volume.ordinal()};
+          TriangularPrismQuantity.Volume.ordinal()};
         resetFormulas(target, references);
         getResult(target).addNode(
           new TokenNode(formulas.heightFromVolumeFormulaWith(volume,
@@ -1834,7 +1834,7 @@ public class TriangularPrismSolver extends ShapeTaskBase {
         getResult(target).addNode(
           new TokenNode(formulas.solveFor(target)));
         int[] references = {variable.ordinal(), 
-          PrismQuantity3.Volume.ordinal()};
+          TriangularPrismQuantity.Volume.ordinal()};
         resetFormulas(target, references);
         getResult(target).addNode(
           new TokenNode(formulas.solveForWith(target, volume, input)));
@@ -1859,8 +1859,8 @@ public class TriangularPrismSolver extends ShapeTaskBase {
    * @param variable1 the first known quantity.
    * @param variable2 the second known quantity.
    */
-  public void computeWithLateralFace(PrismQuantity3 result, 
-      PrismQuantity3 variable1, PrismQuantity3 variable2) {
+  public void computeWithLateralFace(TriangularPrismQuantity result, 
+      TriangularPrismQuantity variable1, TriangularPrismQuantity variable2) {
     Expression v1 = getCell(variable1.ordinal());
     Expression v2 = getCell(variable2.ordinal());
     if (v1 != null && v2 != null) {
@@ -1900,8 +1900,8 @@ public class TriangularPrismSolver extends ShapeTaskBase {
    * @param result the quantity to derive.
    * @param variable the known quantity.
    */
-  public void computeLateralFaceValue(PrismQuantity3 result,
-      PrismQuantity3 variable) {
+  public void computeLateralFaceValue(TriangularPrismQuantity result,
+      TriangularPrismQuantity variable) {
     Expression v = getCell(variable.ordinal());
     if (v != null) {
       ensureLateralFace();
@@ -1940,8 +1940,8 @@ public class TriangularPrismSolver extends ShapeTaskBase {
    * @param variable1 the first known quantity.
    * @param variable2 the second known quantity.
    */
-  public void computeWithRightTriangle(PrismQuantity3 result, 
-      PrismQuantity3 variable1, PrismQuantity3 variable2) {
+  public void computeWithRightTriangle(TriangularPrismQuantity result, 
+      TriangularPrismQuantity variable1, TriangularPrismQuantity variable2) {
     Expression v1 = getCell(variable1.ordinal());
     Expression v2 = getCell(variable2.ordinal());
     if (v1 != null && v2 != null) {
@@ -1979,8 +1979,8 @@ public class TriangularPrismSolver extends ShapeTaskBase {
    * @param result the quantity to derive.
    * @param variable the known quantity.
    */
-  public void computeRightTriangleValue(PrismQuantity3 result,
-      PrismQuantity3 variable) {
+  public void computeRightTriangleValue(TriangularPrismQuantity result,
+      TriangularPrismQuantity variable) {
     Expression v = getCell(variable.ordinal());
     if (v != null) {
       ensureRightTriangle();
@@ -2014,7 +2014,7 @@ public class TriangularPrismSolver extends ShapeTaskBase {
       // The equilateral triangle is cleared on reuse, so only the side drives this computation.
       ensureBaseTriangle();
       if (equilateralTriangle != null) {
-        final int target = PrismQuantity3.BaseArea.ordinal();
+        final int target = TriangularPrismQuantity.BaseArea.ordinal();
         // A single side is enough for an equilateral triangle to derive its area, height and
         // perimeter.
         equilateralTriangle.createResult(TriangleQuantity.SideA.ordinal(),
@@ -2024,7 +2024,7 @@ public class TriangularPrismSolver extends ShapeTaskBase {
           beginEdit(target);
           getResult(target).addNode(equilateralTriangle.
               getResult(TriangleQuantity.Area.ordinal()).getNode(0));
-          int[] references = {PrismQuantity3.SideLength.ordinal()};
+          int[] references = {TriangularPrismQuantity.SideLength.ordinal()};
           resetFormulas(target, references);
           setCell(target, equilateralTriangle.
             getCell(TriangleQuantity.Area.ordinal()));
@@ -2045,7 +2045,7 @@ public class TriangularPrismSolver extends ShapeTaskBase {
     if (sideLength != null) {
       ensureBaseTriangle();
       if (equilateralTriangle != null) {
-        final int target = PrismQuantity3.BaseHeight.ordinal();
+        final int target = TriangularPrismQuantity.BaseHeight.ordinal();
         equilateralTriangle.createResult(TriangleQuantity.SideA.ordinal(),
           sideLength);
         if (equilateralTriangle.getCell(TriangleQuantity.HeightA.ordinal()) !=
@@ -2053,7 +2053,7 @@ public class TriangularPrismSolver extends ShapeTaskBase {
           beginEdit(target);
           getResult(target).addNode(equilateralTriangle.
               getResult(TriangleQuantity.HeightA.ordinal()).getNode(0));
-          int[] references = {PrismQuantity3.SideLength.ordinal()};
+          int[] references = {TriangularPrismQuantity.SideLength.ordinal()};
           resetFormulas(target, references);
           setCell(target, equilateralTriangle.
             getCell(TriangleQuantity.HeightA.ordinal()));
@@ -2074,7 +2074,7 @@ public class TriangularPrismSolver extends ShapeTaskBase {
     if (sideLength != null) {
       ensureBaseTriangle();
       if (equilateralTriangle != null) {
-        final int target = PrismQuantity3.BasePerimeter.ordinal();
+        final int target = TriangularPrismQuantity.BasePerimeter.ordinal();
         equilateralTriangle.createResult(TriangleQuantity.SideA.ordinal(),
           sideLength);
         if (equilateralTriangle.getCell(TriangleQuantity.Perimeter.ordinal())
@@ -2082,7 +2082,7 @@ public class TriangularPrismSolver extends ShapeTaskBase {
           beginEdit(target);
           getResult(target).addNode(equilateralTriangle.
               getResult(TriangleQuantity.Perimeter.ordinal()).getNode(0));
-          int[] references = {PrismQuantity3.SideLength.ordinal()};
+          int[] references = {TriangularPrismQuantity.SideLength.ordinal()};
           resetFormulas(target, references);
           setCell(target, equilateralTriangle.
             getCell(TriangleQuantity.Perimeter.ordinal()));
@@ -2103,7 +2103,7 @@ public class TriangularPrismSolver extends ShapeTaskBase {
     if (baseHeight != null) {
       ensureBaseTriangle();
       if (equilateralTriangle != null) {
-        final int target = PrismQuantity3.SideLength.ordinal();
+        final int target = TriangularPrismQuantity.SideLength.ordinal();
         equilateralTriangle.createResult(TriangleQuantity.HeightA.ordinal(),
           baseHeight);
         if (equilateralTriangle.getCell(TriangleQuantity.SideA.ordinal()) !=
@@ -2111,7 +2111,7 @@ public class TriangularPrismSolver extends ShapeTaskBase {
           beginEdit(target);
           getResult(target).addNode(equilateralTriangle.
               getResult(TriangleQuantity.SideA.ordinal()).getNode(0));
-          int[] references = {PrismQuantity3.BaseHeight.ordinal()};
+          int[] references = {TriangularPrismQuantity.BaseHeight.ordinal()};
           resetFormulas(target, references);
           setCell(target, equilateralTriangle.
             getCell(TriangleQuantity.SideA.ordinal()));
@@ -2132,7 +2132,7 @@ public class TriangularPrismSolver extends ShapeTaskBase {
     if (baseArea != null) {
       ensureBaseTriangle();
       if (equilateralTriangle != null) {
-        final int target = PrismQuantity3.SideLength.ordinal();
+        final int target = TriangularPrismQuantity.SideLength.ordinal();
         equilateralTriangle.createResult(TriangleQuantity.Area.ordinal(),
           baseArea);
         if (equilateralTriangle.getCell(TriangleQuantity.SideA.ordinal()) !=
@@ -2140,7 +2140,7 @@ public class TriangularPrismSolver extends ShapeTaskBase {
           beginEdit(target);
           getResult(target).addNode(equilateralTriangle.
               getResult(TriangleQuantity.SideA.ordinal()).getNode(0));
-          int[] references = {PrismQuantity3.BaseArea.ordinal()};
+          int[] references = {TriangularPrismQuantity.BaseArea.ordinal()};
           resetFormulas(target, references);
           setCell(target, equilateralTriangle.
             getCell(TriangleQuantity.SideA.ordinal()));
@@ -2162,7 +2162,7 @@ public class TriangularPrismSolver extends ShapeTaskBase {
     if (first != null) {
       ensureBaseTriangle();
       if (equilateralTriangle != null) {
-        final int target = PrismQuantity3.SideLength.ordinal();
+        final int target = TriangularPrismQuantity.SideLength.ordinal();
         equilateralTriangle.createResult(TriangleQuantity.Perimeter.ordinal(),
           first);
         if (equilateralTriangle.getCell(TriangleQuantity.SideA.ordinal()) !=
@@ -2170,7 +2170,7 @@ public class TriangularPrismSolver extends ShapeTaskBase {
           beginEdit(target);
           getResult(target).addNode(equilateralTriangle.
               getResult(TriangleQuantity.SideA.ordinal()).getNode(0));
-          int[] references = {PrismQuantity3.BasePerimeter.ordinal()};
+          int[] references = {TriangularPrismQuantity.BasePerimeter.ordinal()};
           resetFormulas(target, references);
           setCell(target, equilateralTriangle.
             getCell(TriangleQuantity.SideA.ordinal()));
@@ -2238,13 +2238,13 @@ public class TriangularPrismSolver extends ShapeTaskBase {
       // The triangle cells reuse the prism's entries, so labels shown in the triangle's steps
       // match the prism's.
       cells.putEntry(TriangleQuantity.SideA.ordinal(),
-        data.getEntry(PrismQuantity3.SideLength.ordinal()));
+        data.getEntry(TriangularPrismQuantity.SideLength.ordinal()));
       cells.putEntry(TriangleQuantity.Area.ordinal(),
-        data.getEntry(PrismQuantity3.BaseArea.ordinal()));
+        data.getEntry(TriangularPrismQuantity.BaseArea.ordinal()));
       cells.putEntry(TriangleQuantity.HeightA.ordinal(),
-        data.getEntry(PrismQuantity3.BaseHeight.ordinal()));
+        data.getEntry(TriangularPrismQuantity.BaseHeight.ordinal()));
       cells.putEntry(TriangleQuantity.Perimeter.ordinal(),
-        data.getEntry(PrismQuantity3.BasePerimeter.ordinal()));
+        data.getEntry(TriangularPrismQuantity.BasePerimeter.ordinal()));
       equilateralTriangle = new TriangleSolver(
         ShapeType.EquilateralTriangle, cells);
     } else {
@@ -2262,17 +2262,17 @@ public class TriangularPrismSolver extends ShapeTaskBase {
       // The face rectangle has the base side as SideA and the prism height as SideB. Alpha is the
       // diagonal's angle with the base edge, and Beta its angle with the height edge.
       cells.putEntry(RectangleValue.SideA.ordinal(),
-        data.getEntry(PrismQuantity3.SideLength.ordinal()));
+        data.getEntry(TriangularPrismQuantity.SideLength.ordinal()));
       cells.putEntry(RectangleValue.SideB.ordinal(),
-        data.getEntry(PrismQuantity3.Height.ordinal()));
+        data.getEntry(TriangularPrismQuantity.Height.ordinal()));
       cells.putEntry(RectangleValue.Area.ordinal(),
-        data.getEntry(PrismQuantity3.FaceArea.ordinal()));
+        data.getEntry(TriangularPrismQuantity.FaceArea.ordinal()));
       cells.putEntry(RectangleValue.Diagonal.ordinal(),
-        data.getEntry(PrismQuantity3.FaceDiagonal.ordinal()));
+        data.getEntry(TriangularPrismQuantity.FaceDiagonal.ordinal()));
       cells.putEntry(RectangleValue.Alpha.ordinal(),
-        data.getEntry(PrismQuantity3.FaceDiagonalAndBaseAngle.ordinal()));
+        data.getEntry(TriangularPrismQuantity.FaceDiagonalAndBaseAngle.ordinal()));
       cells.putEntry(RectangleValue.Beta.ordinal(),
-        data.getEntry(PrismQuantity3.FaceDiagonalAndHeightAngle.ordinal()));
+        data.getEntry(TriangularPrismQuantity.FaceDiagonalAndHeightAngle.ordinal()));
       lateralFace = new RectangleFigure(cells);
     } else {
       lateralFace.clearAll();
@@ -2285,7 +2285,7 @@ public class TriangularPrismSolver extends ShapeTaskBase {
    * @param property the quantity to select a lateral face quantity for.
    * @return the lateral face quantity corresponding to the selected quantity.
    */
-  private RectangleValue toLateralKey(PrismQuantity3 property) {
+  private RectangleValue toLateralKey(TriangularPrismQuantity property) {
     // This returns null for quantities not on a lateral face. Callers pass only face quantities.
     RectangleValue returnValue;
     switch (property) {
@@ -2325,15 +2325,15 @@ public class TriangularPrismSolver extends ShapeTaskBase {
       CellStore cells = RightTriangleFormulas.createTemplate(TriangleQuantity.Gamma,
         true);
       cells.putEntry(TriangleQuantity.SideA.ordinal(),
-        data.getEntry(PrismQuantity3.Height.ordinal()));
+        data.getEntry(TriangularPrismQuantity.Height.ordinal()));
       cells.putEntry(TriangleQuantity.SideB.ordinal(),
-        data.getEntry(PrismQuantity3.BaseHeight.ordinal()));
+        data.getEntry(TriangularPrismQuantity.BaseHeight.ordinal()));
       cells.putEntry(TriangleQuantity.SideC.ordinal(),
-        data.getEntry(PrismQuantity3.SpaceDiagonal.ordinal()));
+        data.getEntry(TriangularPrismQuantity.SpaceDiagonal.ordinal()));
       cells.putEntry(TriangleQuantity.Alpha.ordinal(),
-        data.getEntry(PrismQuantity3.SpaceDiagonalAndBaseAngle.ordinal()));
+        data.getEntry(TriangularPrismQuantity.SpaceDiagonalAndBaseAngle.ordinal()));
       cells.putEntry(TriangleQuantity.Beta.ordinal(),
-        data.getEntry(PrismQuantity3.SpaceDiagonalAndHeightAngle.ordinal()));
+        data.getEntry(TriangularPrismQuantity.SpaceDiagonalAndHeightAngle.ordinal()));
       rightTriangle = new TriangleSolver(ShapeType.RightTriangle, cells);
     } else {
       rightTriangle.clearAll();
@@ -2346,7 +2346,7 @@ public class TriangularPrismSolver extends ShapeTaskBase {
    * @param property the quantity to select a triangle quantity for.
    * @return the triangle quantity corresponding to the selected quantity.
    */
-  private TriangleQuantity toRightTriangleKey(PrismQuantity3 property) {
+  private TriangleQuantity toRightTriangleKey(TriangularPrismQuantity property) {
     // This returns null for quantities outside the right triangle. Callers pass only its sides and
     // angles.
     TriangleQuantity returnValue;

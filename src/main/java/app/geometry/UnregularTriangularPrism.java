@@ -17,7 +17,7 @@ import symbolic.algebra.TokenNode;
 /**
  * Prism with a triangular base whose sides need not be equal. The base is solved by a
  * TriangleSolver, and the prism adds height, volume, lateral (face) area and total area (held in
- * `second`). Cells are addressed by PrismQuantity4 ordinals throughout.
+ * `second`). Cells are addressed by UnregularTriangularPrismQuantity ordinals throughout.
  */
 public class UnregularTriangularPrism extends ShapeTaskBase {
     /**
@@ -73,7 +73,7 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
     public void setSideA(Expression value) {
         Expression oldValue = sideA;
         sideA = value;
-        setInputWithChange(PrismQuantity4.SideLengthA.ordinal(), sideA, oldValue);
+        setInputWithChange(UnregularTriangularPrismQuantity.SideLengthA.ordinal(), sideA, oldValue);
     }
 
     public Expression getSideB() {
@@ -83,7 +83,7 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
     public void setSideB(Expression value) {
         Expression oldValue = sideB;
         sideB = value;
-        setInputWithChange(PrismQuantity4.SideLengthB.ordinal(), sideB, oldValue);
+        setInputWithChange(UnregularTriangularPrismQuantity.SideLengthB.ordinal(), sideB, oldValue);
     }
 
     public Expression getSideC() {
@@ -93,7 +93,7 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
     public void setSideC(Expression value) {
         Expression oldValue = sideC;
         sideC = value;
-        setInputWithChange(PrismQuantity4.SideLengthC.ordinal(), sideC, oldValue);
+        setInputWithChange(UnregularTriangularPrismQuantity.SideLengthC.ordinal(), sideC, oldValue);
     }    
 
     public Expression getHeight() {
@@ -103,7 +103,7 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
     public void setHeight(Expression value) {
         Expression oldValue = height;
         height = value;
-        setInputWithChange(PrismQuantity4.Height.ordinal(), this.height, oldValue);
+        setInputWithChange(UnregularTriangularPrismQuantity.Height.ordinal(), this.height, oldValue);
     }
 
     public Expression getVolume() {
@@ -113,7 +113,7 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
     public void setVolume(Expression value) {
         Expression oldValue = volume;
         volume = value;
-        setInputWithChange(PrismQuantity4.Volume.ordinal(), volume, oldValue);
+        setInputWithChange(UnregularTriangularPrismQuantity.Volume.ordinal(), volume, oldValue);
     }
 
     public Expression getFaceArea() {
@@ -123,7 +123,7 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
     public void setFaceArea(Expression value) {
         Expression oldValue = faceArea;
         faceArea = value;
-        setInputWithChange(PrismQuantity4.FaceArea.ordinal(), this.faceArea, oldValue);
+        setInputWithChange(UnregularTriangularPrismQuantity.FaceArea.ordinal(), this.faceArea, oldValue);
     }
     
     public Expression getBaseHeightA() {
@@ -133,7 +133,7 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
     public void setBaseHeightA(Expression value) {
         Expression oldValue = baseHeightA;
         baseHeightA = value;
-        setInputWithChange(PrismQuantity4.BaseHeightA.ordinal(), baseHeightA, oldValue);
+        setInputWithChange(UnregularTriangularPrismQuantity.BaseHeightA.ordinal(), baseHeightA, oldValue);
     }
     
     
@@ -144,7 +144,7 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
     public void setBaseHeightB(Expression value) {
         Expression oldValue = baseHeightB;
         baseHeightB = value;
-        setInputWithChange(PrismQuantity4.BaseHeightB.ordinal(), baseHeightB, oldValue);
+        setInputWithChange(UnregularTriangularPrismQuantity.BaseHeightB.ordinal(), baseHeightB, oldValue);
     }
     
     
@@ -155,7 +155,7 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
     public void setBaseHeightC(Expression value) {
         Expression oldValue = baseHeightC;
         baseHeightC = value;
-        setInputWithChange(PrismQuantity4.BaseHeightC.ordinal(), baseHeightC, oldValue);
+        setInputWithChange(UnregularTriangularPrismQuantity.BaseHeightC.ordinal(), baseHeightC, oldValue);
     }
 
     public Expression getBaseArea() {
@@ -165,7 +165,7 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
     public void setBaseArea(Expression value) {
         Expression oldValue = baseArea;
         baseArea = value;
-        setInputWithChange(PrismQuantity4.BaseArea.ordinal(), baseArea, oldValue);
+        setInputWithChange(UnregularTriangularPrismQuantity.BaseArea.ordinal(), baseArea, oldValue);
     }
     
     
@@ -184,7 +184,7 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
             baseAlpha.setVisible(true);
         }
         
-        setInputWithChange(PrismQuantity4.BaseAlpha.ordinal(), baseAlpha, oldValue);
+        setInputWithChange(UnregularTriangularPrismQuantity.BaseAlpha.ordinal(), baseAlpha, oldValue);
     }
 
   
@@ -199,7 +199,7 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
             baseBeta.setVisible(true);
         }
         
-        setInputWithChange(PrismQuantity4.BaseBeta.ordinal(), baseBeta, oldValue);
+        setInputWithChange(UnregularTriangularPrismQuantity.BaseBeta.ordinal(), baseBeta, oldValue);
     }
 
     
@@ -214,7 +214,7 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
             baseGamma.setVisible(true);
         }
         
-        setInputWithChange(PrismQuantity4.BaseGamma.ordinal(), baseGamma, oldValue);
+        setInputWithChange(UnregularTriangularPrismQuantity.BaseGamma.ordinal(), baseGamma, oldValue);
     }
     
     @Override
@@ -223,7 +223,7 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
         // record gets the correct previous value.
         Expression oldSecond = second;
         super.setSecond(value);
-        setInputWithChange(PrismQuantity4.Area.ordinal(), second, oldSecond);
+        setInputWithChange(UnregularTriangularPrismQuantity.Area.ordinal(), second, oldSecond);
     }
 
     @Override
@@ -247,7 +247,7 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
        
     @Override
     public void setCell(int index, Expression value) {
-        PrismQuantity4 quantity = PrismQuantity4.values()[index];
+        UnregularTriangularPrismQuantity quantity = UnregularTriangularPrismQuantity.values()[index];
         switch(quantity) {
             case SideLengthA:
                 sideA = value;
@@ -296,7 +296,7 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
     
     @Override
     public Validation createResult(int index, Expression value) {
-        PrismQuantity4 quantity = PrismQuantity4.values()[index];
+        UnregularTriangularPrismQuantity quantity = UnregularTriangularPrismQuantity.values()[index];
         recalculateRow(index);
         Validation result = validateValue(index, value);
         // The value is stored through the setter, which records the change, only when validation
@@ -371,7 +371,7 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
     
     // Checks the value against the range implied by the other known quantities.
     private Validation validateValue(int index, Expression value) {
-        PrismQuantity4 quantity = PrismQuantity4.values()[index];
+        UnregularTriangularPrismQuantity quantity = UnregularTriangularPrismQuantity.values()[index];
         Validation result = new Validation(index, this.data.getCell(index));
 
         if(value != null) {
@@ -393,15 +393,15 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
                         // with.
                         if(baseArea != null || sideB != null || sideC != null || baseHeightA != null || baseHeightB != null || baseHeightC != null || baseAlpha != null || baseBeta != null || baseGamma != null) {
                             TriangleSolver triangle = new TriangleSolver(ShapeType.Triangle);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthB).ordinal(), sideB);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthC).ordinal(), sideC);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseHeightA).ordinal(), baseHeightA);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseHeightB).ordinal(), baseHeightB);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseHeightC).ordinal(), baseHeightC);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseArea).ordinal(), baseArea);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseAlpha).ordinal(), baseAlpha);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseBeta).ordinal(), baseBeta);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseGamma).ordinal(), baseGamma);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.SideLengthB).ordinal(), sideB);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.SideLengthC).ordinal(), sideC);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseHeightA).ordinal(), baseHeightA);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseHeightB).ordinal(), baseHeightB);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseHeightC).ordinal(), baseHeightC);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseArea).ordinal(), baseArea);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseAlpha).ordinal(), baseAlpha);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseBeta).ordinal(), baseBeta);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseGamma).ordinal(), baseGamma);
                             // solveWithRange narrows `bounds` in place to what the known base
                             // quantities allow for this side.
                             triangle.applyConstraints(toSolverParameter(quantity).ordinal(), value, bounds);
@@ -422,15 +422,15 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
                     case SideLengthB:
                         if(baseArea != null || sideA != null || sideC != null || baseHeightA != null || baseHeightB != null || baseHeightC != null || baseAlpha != null || baseBeta != null || baseGamma != null) {
                             TriangleSolver triangle = new TriangleSolver(ShapeType.Triangle);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthA).ordinal(), sideA);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthC).ordinal(), sideC);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseHeightA).ordinal(), baseHeightA);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseHeightB).ordinal(), baseHeightB);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseHeightC).ordinal(), baseHeightC);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseArea).ordinal(), baseArea);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseAlpha).ordinal(), baseAlpha);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseBeta).ordinal(), baseBeta);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseGamma).ordinal(), baseGamma);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.SideLengthA).ordinal(), sideA);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.SideLengthC).ordinal(), sideC);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseHeightA).ordinal(), baseHeightA);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseHeightB).ordinal(), baseHeightB);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseHeightC).ordinal(), baseHeightC);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseArea).ordinal(), baseArea);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseAlpha).ordinal(), baseAlpha);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseBeta).ordinal(), baseBeta);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseGamma).ordinal(), baseGamma);
                             triangle.applyConstraints(toSolverParameter(quantity).ordinal(), value, bounds);
                         }
                         
@@ -445,15 +445,15 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
                     case SideLengthC:
                         if(baseArea != null || sideA != null || sideB != null || baseHeightA != null || baseHeightB != null || baseHeightC != null || baseAlpha != null || baseBeta != null || baseGamma != null) {
                             TriangleSolver triangle = new TriangleSolver(ShapeType.Triangle);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthA).ordinal(), sideA);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthB).ordinal(), sideB);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseHeightA).ordinal(), baseHeightA);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseHeightB).ordinal(), baseHeightB);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseHeightC).ordinal(), baseHeightC);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseArea).ordinal(), baseArea);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseAlpha).ordinal(), baseAlpha);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseBeta).ordinal(), baseBeta);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseGamma).ordinal(), baseGamma);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.SideLengthA).ordinal(), sideA);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.SideLengthB).ordinal(), sideB);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseHeightA).ordinal(), baseHeightA);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseHeightB).ordinal(), baseHeightB);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseHeightC).ordinal(), baseHeightC);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseArea).ordinal(), baseArea);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseAlpha).ordinal(), baseAlpha);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseBeta).ordinal(), baseBeta);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseGamma).ordinal(), baseGamma);
                             triangle.applyConstraints(toSolverParameter(quantity).ordinal(), value, bounds);
                         }
                         
@@ -550,15 +550,15 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
                     case BaseArea:
                         if(sideA != null || sideB != null || sideC != null || baseHeightA != null || baseHeightB != null || baseHeightC != null || baseAlpha != null || baseBeta != null || baseGamma != null) {
                             TriangleSolver triangle = new TriangleSolver(ShapeType.Triangle);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthA).ordinal(), sideA);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthB).ordinal(), sideB);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthC).ordinal(), sideC);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseHeightA).ordinal(), baseHeightA);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseHeightB).ordinal(), baseHeightB);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseHeightC).ordinal(), baseHeightC);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseAlpha).ordinal(), baseAlpha);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseBeta).ordinal(), baseBeta);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseGamma).ordinal(), baseGamma);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.SideLengthA).ordinal(), sideA);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.SideLengthB).ordinal(), sideB);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.SideLengthC).ordinal(), sideC);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseHeightA).ordinal(), baseHeightA);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseHeightB).ordinal(), baseHeightB);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseHeightC).ordinal(), baseHeightC);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseAlpha).ordinal(), baseAlpha);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseBeta).ordinal(), baseBeta);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseGamma).ordinal(), baseGamma);
                             triangle.applyConstraints(toSolverParameter(quantity).ordinal(), value, bounds);
                         }
                         // Half of the total area caps the base area. Example: total area 50 gives
@@ -574,15 +574,15 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
                     case BaseHeightA:
                         if(baseArea != null || sideA != null || sideB != null || sideC != null || baseHeightB != null || baseHeightC != null || baseAlpha != null || baseBeta != null || baseGamma != null) {
                             TriangleSolver triangle = new TriangleSolver(ShapeType.Triangle);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthA).ordinal(), sideA);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthB).ordinal(), sideB);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthC).ordinal(), sideC);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseHeightB).ordinal(), baseHeightB);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseHeightC).ordinal(), baseHeightC);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseArea).ordinal(), baseArea);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseAlpha).ordinal(), baseAlpha);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseBeta).ordinal(), baseBeta);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseGamma).ordinal(), baseGamma);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.SideLengthA).ordinal(), sideA);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.SideLengthB).ordinal(), sideB);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.SideLengthC).ordinal(), sideC);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseHeightB).ordinal(), baseHeightB);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseHeightC).ordinal(), baseHeightC);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseArea).ordinal(), baseArea);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseAlpha).ordinal(), baseAlpha);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseBeta).ordinal(), baseBeta);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseGamma).ordinal(), baseGamma);
                             triangle.applyConstraints(toSolverParameter(quantity).ordinal(), value, bounds);
                         }
                         // Same cap as for the sides, reusing faceArea / (2 × height).
@@ -597,15 +597,15 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
                     case BaseHeightB:
                         if(baseArea != null || sideA != null || sideB != null || sideC != null || baseHeightA != null || baseHeightC != null || baseAlpha != null || baseBeta != null || baseGamma != null) {
                             TriangleSolver triangle = new TriangleSolver(ShapeType.Triangle);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthA).ordinal(), sideA);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthB).ordinal(), sideB);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthC).ordinal(), sideC);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseHeightA).ordinal(), baseHeightA);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseHeightC).ordinal(), baseHeightC);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseArea).ordinal(), baseArea);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseAlpha).ordinal(), baseAlpha);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseBeta).ordinal(), baseBeta);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseGamma).ordinal(), baseGamma);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.SideLengthA).ordinal(), sideA);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.SideLengthB).ordinal(), sideB);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.SideLengthC).ordinal(), sideC);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseHeightA).ordinal(), baseHeightA);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseHeightC).ordinal(), baseHeightC);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseArea).ordinal(), baseArea);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseAlpha).ordinal(), baseAlpha);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseBeta).ordinal(), baseBeta);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseGamma).ordinal(), baseGamma);
                             triangle.applyConstraints(toSolverParameter(quantity).ordinal(), value, bounds);
                         }
                         if(faceArea != null && height != null) {
@@ -619,15 +619,15 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
                     case BaseHeightC:
                         if(baseArea != null || sideA != null || sideB != null || sideC != null || baseHeightA != null || baseHeightB != null || baseAlpha != null || baseBeta != null || baseGamma != null) {
                             TriangleSolver triangle = new TriangleSolver(ShapeType.Triangle);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthA).ordinal(), sideA);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthB).ordinal(), sideB);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthC).ordinal(), sideC);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseHeightA).ordinal(), baseHeightA);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseHeightB).ordinal(), baseHeightB);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseArea).ordinal(), baseArea);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseAlpha).ordinal(), baseAlpha);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseBeta).ordinal(), baseBeta);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseGamma).ordinal(), baseGamma);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.SideLengthA).ordinal(), sideA);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.SideLengthB).ordinal(), sideB);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.SideLengthC).ordinal(), sideC);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseHeightA).ordinal(), baseHeightA);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseHeightB).ordinal(), baseHeightB);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseArea).ordinal(), baseArea);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseAlpha).ordinal(), baseAlpha);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseBeta).ordinal(), baseBeta);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseGamma).ordinal(), baseGamma);
                             triangle.applyConstraints(toSolverParameter(quantity).ordinal(), value, bounds);
                         }
                         if(faceArea != null && height != null) {
@@ -642,43 +642,43 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
                     // base value is known, so the solver's own angle range applies.
                     case BaseAlpha: {
                             TriangleSolver triangle = new TriangleSolver(ShapeType.Triangle);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthA).ordinal(), sideA);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthB).ordinal(), sideB);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthC).ordinal(), sideC);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseHeightA).ordinal(), baseHeightA);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseHeightB).ordinal(), baseHeightB);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseHeightC).ordinal(), baseHeightC);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseArea).ordinal(), baseArea);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseBeta).ordinal(), baseBeta);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseGamma).ordinal(), baseGamma);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.SideLengthA).ordinal(), sideA);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.SideLengthB).ordinal(), sideB);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.SideLengthC).ordinal(), sideC);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseHeightA).ordinal(), baseHeightA);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseHeightB).ordinal(), baseHeightB);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseHeightC).ordinal(), baseHeightC);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseArea).ordinal(), baseArea);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseBeta).ordinal(), baseBeta);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseGamma).ordinal(), baseGamma);
                             triangle.applyConstraints(toSolverParameter(quantity).ordinal(), value, bounds);
                         }
                         break;
                     case BaseBeta: {
                             TriangleSolver triangle = new TriangleSolver(ShapeType.Triangle);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthA).ordinal(), sideA);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthB).ordinal(), sideB);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthC).ordinal(), sideC);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseHeightA).ordinal(), baseHeightA);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseHeightB).ordinal(), baseHeightB);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseHeightC).ordinal(), baseHeightC);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseArea).ordinal(), baseArea);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseAlpha).ordinal(), baseAlpha);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseGamma).ordinal(), baseGamma);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.SideLengthA).ordinal(), sideA);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.SideLengthB).ordinal(), sideB);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.SideLengthC).ordinal(), sideC);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseHeightA).ordinal(), baseHeightA);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseHeightB).ordinal(), baseHeightB);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseHeightC).ordinal(), baseHeightC);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseArea).ordinal(), baseArea);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseAlpha).ordinal(), baseAlpha);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseGamma).ordinal(), baseGamma);
                             triangle.applyConstraints(toSolverParameter(quantity).ordinal(), value, bounds);
                         }
                         break;
                     case BaseGamma: {
                             TriangleSolver triangle = new TriangleSolver(ShapeType.Triangle);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthA).ordinal(), sideA);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthB).ordinal(), sideB);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.SideLengthC).ordinal(), sideC);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseHeightA).ordinal(), baseHeightA);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseHeightB).ordinal(), baseHeightB);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseHeightC).ordinal(), baseHeightC);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseArea).ordinal(), baseArea);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseAlpha).ordinal(), baseAlpha);
-                            triangle.setCell(toSolverParameter(PrismQuantity4.BaseBeta).ordinal(), baseBeta);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.SideLengthA).ordinal(), sideA);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.SideLengthB).ordinal(), sideB);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.SideLengthC).ordinal(), sideC);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseHeightA).ordinal(), baseHeightA);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseHeightB).ordinal(), baseHeightB);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseHeightC).ordinal(), baseHeightC);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseArea).ordinal(), baseArea);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseAlpha).ordinal(), baseAlpha);
+                            triangle.setCell(toSolverParameter(UnregularTriangularPrismQuantity.BaseBeta).ordinal(), baseBeta);
                             triangle.applyConstraints(toSolverParameter(quantity).ordinal(), value, bounds);
                         }
                         break;
@@ -742,7 +742,7 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
     @Override
     public Expression getCell(int index) {
         Expression value;
-        PrismQuantity4 quantity = PrismQuantity4.values()[index];
+        UnregularTriangularPrismQuantity quantity = UnregularTriangularPrismQuantity.values()[index];
         switch(quantity) {
             case SideLengthA:
                 value = getSideA();
@@ -808,60 +808,60 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
             // Within one pass the checks run in this fixed order, but `list` is only extended at
             // the end of the pass. A quantity derived earlier in a pass becomes usable as an input
             // only on the next pass.
-            if(canDerive(PrismQuantity4.SideLengthA, list)) {
-                markDirty(PrismQuantity4.SideLengthA.ordinal());
+            if(canDerive(UnregularTriangularPrismQuantity.SideLengthA, list)) {
+                markDirty(UnregularTriangularPrismQuantity.SideLengthA.ordinal());
                 result = true;
             }
-            if(canDerive(PrismQuantity4.SideLengthB, list)) {
-                markDirty(PrismQuantity4.SideLengthB.ordinal());
+            if(canDerive(UnregularTriangularPrismQuantity.SideLengthB, list)) {
+                markDirty(UnregularTriangularPrismQuantity.SideLengthB.ordinal());
                 result = true;
             }
-            if(canDerive(PrismQuantity4.SideLengthC, list)) {
-                markDirty(PrismQuantity4.SideLengthC.ordinal());
+            if(canDerive(UnregularTriangularPrismQuantity.SideLengthC, list)) {
+                markDirty(UnregularTriangularPrismQuantity.SideLengthC.ordinal());
                 result = true;
             }
-            if(canDerive(PrismQuantity4.BaseHeightA, list)) {
-                markDirty(PrismQuantity4.BaseHeightA.ordinal());
+            if(canDerive(UnregularTriangularPrismQuantity.BaseHeightA, list)) {
+                markDirty(UnregularTriangularPrismQuantity.BaseHeightA.ordinal());
                 result = true;
             }
-            if(canDerive(PrismQuantity4.BaseHeightB, list)) {
-                markDirty(PrismQuantity4.BaseHeightB.ordinal());
+            if(canDerive(UnregularTriangularPrismQuantity.BaseHeightB, list)) {
+                markDirty(UnregularTriangularPrismQuantity.BaseHeightB.ordinal());
                 result = true;
             }
-            if(canDerive(PrismQuantity4.BaseHeightC, list)) {
-                markDirty(PrismQuantity4.BaseHeightC.ordinal());
+            if(canDerive(UnregularTriangularPrismQuantity.BaseHeightC, list)) {
+                markDirty(UnregularTriangularPrismQuantity.BaseHeightC.ordinal());
                 result = true;
             }
-            if(canDerive(PrismQuantity4.BaseArea, list)) {
-                markDirty(PrismQuantity4.BaseArea.ordinal());
+            if(canDerive(UnregularTriangularPrismQuantity.BaseArea, list)) {
+                markDirty(UnregularTriangularPrismQuantity.BaseArea.ordinal());
                 result = true;
             }
-            if(canDerive(PrismQuantity4.Height, list)) {
-                markDirty(PrismQuantity4.Height.ordinal());
+            if(canDerive(UnregularTriangularPrismQuantity.Height, list)) {
+                markDirty(UnregularTriangularPrismQuantity.Height.ordinal());
                 result = true;
             }
-            if(canDerive(PrismQuantity4.BaseAlpha, list)) {
-                markDirty(PrismQuantity4.BaseAlpha.ordinal());
+            if(canDerive(UnregularTriangularPrismQuantity.BaseAlpha, list)) {
+                markDirty(UnregularTriangularPrismQuantity.BaseAlpha.ordinal());
                 result = true;
             }
-            if(canDerive(PrismQuantity4.BaseBeta, list)) {
-                markDirty(PrismQuantity4.BaseBeta.ordinal());
+            if(canDerive(UnregularTriangularPrismQuantity.BaseBeta, list)) {
+                markDirty(UnregularTriangularPrismQuantity.BaseBeta.ordinal());
                 result = true;
             }
-            if(canDerive(PrismQuantity4.BaseGamma, list)) {
-                markDirty(PrismQuantity4.BaseGamma.ordinal());
+            if(canDerive(UnregularTriangularPrismQuantity.BaseGamma, list)) {
+                markDirty(UnregularTriangularPrismQuantity.BaseGamma.ordinal());
                 result = true;
             }
-            if(canDerive(PrismQuantity4.Area, list)) {
-                markDirty(PrismQuantity4.Area.ordinal());
+            if(canDerive(UnregularTriangularPrismQuantity.Area, list)) {
+                markDirty(UnregularTriangularPrismQuantity.Area.ordinal());
                 result = true;
             }
-            if(canDerive(PrismQuantity4.Volume, list)) {
-                markDirty(PrismQuantity4.Volume.ordinal());
+            if(canDerive(UnregularTriangularPrismQuantity.Volume, list)) {
+                markDirty(UnregularTriangularPrismQuantity.Volume.ordinal());
                 result = true;
             }
-            if(canDerive(PrismQuantity4.FaceArea, list)) {
-                markDirty(PrismQuantity4.FaceArea.ordinal());
+            if(canDerive(UnregularTriangularPrismQuantity.FaceArea, list)) {
+                markDirty(UnregularTriangularPrismQuantity.FaceArea.ordinal());
                 result = true;
             }
 
@@ -872,7 +872,7 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
     }    
     
     // Computes the target from the known quantities when possible and reports whether it did.
-    private boolean canDerive(PrismQuantity4 target, ArrayList<Integer> list) {
+    private boolean canDerive(UnregularTriangularPrismQuantity target, ArrayList<Integer> list) {
         boolean result = false;
         
         // Known quantities, whether input or already derived, are never recomputed. This is what
@@ -882,95 +882,95 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
                 case SideLengthA:
                     // Base area with the height onto side a fixes a directly, before any route
                     // that needs more inputs.
-                    if(list.contains(PrismQuantity4.BaseHeightA.ordinal()) && list.contains(PrismQuantity4.BaseArea.ordinal())) {
-                        solveThreeInputs(target, PrismQuantity4.BaseArea, PrismQuantity4.BaseHeightA);
+                    if(list.contains(UnregularTriangularPrismQuantity.BaseHeightA.ordinal()) && list.contains(UnregularTriangularPrismQuantity.BaseArea.ordinal())) {
+                        solveThreeInputs(target, UnregularTriangularPrismQuantity.BaseArea, UnregularTriangularPrismQuantity.BaseHeightA);
                         result = true;
                     }
-                    else if(list.contains(PrismQuantity4.BaseArea.ordinal()) && list.contains(PrismQuantity4.SideLengthB.ordinal()) && list.contains(PrismQuantity4.SideLengthC.ordinal())) {
-                        solveFourInputs(target, PrismQuantity4.BaseArea, PrismQuantity4.SideLengthB, PrismQuantity4.SideLengthC);
+                    else if(list.contains(UnregularTriangularPrismQuantity.BaseArea.ordinal()) && list.contains(UnregularTriangularPrismQuantity.SideLengthB.ordinal()) && list.contains(UnregularTriangularPrismQuantity.SideLengthC.ordinal())) {
+                        solveFourInputs(target, UnregularTriangularPrismQuantity.BaseArea, UnregularTriangularPrismQuantity.SideLengthB, UnregularTriangularPrismQuantity.SideLengthC);
                         result = true;
                     }
-                    else if(list.contains(PrismQuantity4.FaceArea.ordinal()) && list.contains(PrismQuantity4.SideLengthB.ordinal()) && list.contains(PrismQuantity4.SideLengthC.ordinal()) && list.contains(PrismQuantity4.Height.ordinal())) {
+                    else if(list.contains(UnregularTriangularPrismQuantity.FaceArea.ordinal()) && list.contains(UnregularTriangularPrismQuantity.SideLengthB.ordinal()) && list.contains(UnregularTriangularPrismQuantity.SideLengthC.ordinal()) && list.contains(UnregularTriangularPrismQuantity.Height.ordinal())) {
                         deriveSide(target);
                         result = true;
                     }
-                    else if(list.contains(PrismQuantity4.BaseAlpha.ordinal()) && list.contains(PrismQuantity4.SideLengthB.ordinal()) && list.contains(PrismQuantity4.SideLengthC.ordinal())) {
-                        solveFourInputs(target, PrismQuantity4.BaseAlpha, PrismQuantity4.SideLengthB, PrismQuantity4.SideLengthC);
+                    else if(list.contains(UnregularTriangularPrismQuantity.BaseAlpha.ordinal()) && list.contains(UnregularTriangularPrismQuantity.SideLengthB.ordinal()) && list.contains(UnregularTriangularPrismQuantity.SideLengthC.ordinal())) {
+                        solveFourInputs(target, UnregularTriangularPrismQuantity.BaseAlpha, UnregularTriangularPrismQuantity.SideLengthB, UnregularTriangularPrismQuantity.SideLengthC);
                         result = true;
                     }
-                    else if(list.contains(PrismQuantity4.BaseHeightB.ordinal()) && list.contains(PrismQuantity4.BaseGamma.ordinal())) {
-                        solveThreeInputs(target, PrismQuantity4.BaseHeightB, PrismQuantity4.BaseGamma);
+                    else if(list.contains(UnregularTriangularPrismQuantity.BaseHeightB.ordinal()) && list.contains(UnregularTriangularPrismQuantity.BaseGamma.ordinal())) {
+                        solveThreeInputs(target, UnregularTriangularPrismQuantity.BaseHeightB, UnregularTriangularPrismQuantity.BaseGamma);
                         result = true;
                     }   
-                    else if(list.contains(PrismQuantity4.BaseHeightC.ordinal()) && list.contains(PrismQuantity4.BaseBeta.ordinal())) {
-                        solveThreeInputs(target, PrismQuantity4.BaseHeightC, PrismQuantity4.BaseBeta);
+                    else if(list.contains(UnregularTriangularPrismQuantity.BaseHeightC.ordinal()) && list.contains(UnregularTriangularPrismQuantity.BaseBeta.ordinal())) {
+                        solveThreeInputs(target, UnregularTriangularPrismQuantity.BaseHeightC, UnregularTriangularPrismQuantity.BaseBeta);
                         result = true;
                     }  
                     break;
                 case SideLengthB:
-                    if(list.contains(PrismQuantity4.BaseHeightB.ordinal()) && list.contains(PrismQuantity4.BaseArea.ordinal())) {
-                        solveThreeInputs(target, PrismQuantity4.BaseArea, PrismQuantity4.BaseHeightB);
+                    if(list.contains(UnregularTriangularPrismQuantity.BaseHeightB.ordinal()) && list.contains(UnregularTriangularPrismQuantity.BaseArea.ordinal())) {
+                        solveThreeInputs(target, UnregularTriangularPrismQuantity.BaseArea, UnregularTriangularPrismQuantity.BaseHeightB);
                         result = true;
                     }
-                    else if(list.contains(PrismQuantity4.BaseArea.ordinal()) && list.contains(PrismQuantity4.SideLengthA.ordinal()) && list.contains(PrismQuantity4.SideLengthC.ordinal())) {
-                        solveFourInputs(target, PrismQuantity4.BaseArea, PrismQuantity4.SideLengthA, PrismQuantity4.SideLengthC);
+                    else if(list.contains(UnregularTriangularPrismQuantity.BaseArea.ordinal()) && list.contains(UnregularTriangularPrismQuantity.SideLengthA.ordinal()) && list.contains(UnregularTriangularPrismQuantity.SideLengthC.ordinal())) {
+                        solveFourInputs(target, UnregularTriangularPrismQuantity.BaseArea, UnregularTriangularPrismQuantity.SideLengthA, UnregularTriangularPrismQuantity.SideLengthC);
                         result = true;
                     }
-                    else if(list.contains(PrismQuantity4.FaceArea.ordinal()) && list.contains(PrismQuantity4.SideLengthA.ordinal()) && list.contains(PrismQuantity4.SideLengthC.ordinal()) && list.contains(PrismQuantity4.Height.ordinal())) {
+                    else if(list.contains(UnregularTriangularPrismQuantity.FaceArea.ordinal()) && list.contains(UnregularTriangularPrismQuantity.SideLengthA.ordinal()) && list.contains(UnregularTriangularPrismQuantity.SideLengthC.ordinal()) && list.contains(UnregularTriangularPrismQuantity.Height.ordinal())) {
                         deriveSide(target);
                         result = true;
                     }
-                    else if(list.contains(PrismQuantity4.BaseBeta.ordinal()) && list.contains(PrismQuantity4.SideLengthA.ordinal()) && list.contains(PrismQuantity4.SideLengthC.ordinal())) {
-                        solveFourInputs(target, PrismQuantity4.BaseBeta, PrismQuantity4.SideLengthA, PrismQuantity4.SideLengthC);
+                    else if(list.contains(UnregularTriangularPrismQuantity.BaseBeta.ordinal()) && list.contains(UnregularTriangularPrismQuantity.SideLengthA.ordinal()) && list.contains(UnregularTriangularPrismQuantity.SideLengthC.ordinal())) {
+                        solveFourInputs(target, UnregularTriangularPrismQuantity.BaseBeta, UnregularTriangularPrismQuantity.SideLengthA, UnregularTriangularPrismQuantity.SideLengthC);
                         result = true;
                     }
-                    else if(list.contains(PrismQuantity4.BaseHeightA.ordinal()) && list.contains(PrismQuantity4.BaseGamma.ordinal())) {
-                        solveThreeInputs(target, PrismQuantity4.BaseHeightA, PrismQuantity4.BaseGamma);
+                    else if(list.contains(UnregularTriangularPrismQuantity.BaseHeightA.ordinal()) && list.contains(UnregularTriangularPrismQuantity.BaseGamma.ordinal())) {
+                        solveThreeInputs(target, UnregularTriangularPrismQuantity.BaseHeightA, UnregularTriangularPrismQuantity.BaseGamma);
                         result = true;
                     }                
-                    else if(list.contains(PrismQuantity4.BaseHeightC.ordinal()) && list.contains(PrismQuantity4.BaseAlpha.ordinal())) {
-                        solveThreeInputs(target, PrismQuantity4.BaseHeightC, PrismQuantity4.BaseAlpha);
+                    else if(list.contains(UnregularTriangularPrismQuantity.BaseHeightC.ordinal()) && list.contains(UnregularTriangularPrismQuantity.BaseAlpha.ordinal())) {
+                        solveThreeInputs(target, UnregularTriangularPrismQuantity.BaseHeightC, UnregularTriangularPrismQuantity.BaseAlpha);
                         result = true;
                     }    
                     break;
                 case SideLengthC:
-                    if(list.contains(PrismQuantity4.BaseHeightC.ordinal()) && list.contains(PrismQuantity4.BaseArea.ordinal())) {
-                        solveThreeInputs(target, PrismQuantity4.BaseArea, PrismQuantity4.BaseHeightC);
+                    if(list.contains(UnregularTriangularPrismQuantity.BaseHeightC.ordinal()) && list.contains(UnregularTriangularPrismQuantity.BaseArea.ordinal())) {
+                        solveThreeInputs(target, UnregularTriangularPrismQuantity.BaseArea, UnregularTriangularPrismQuantity.BaseHeightC);
                         result = true;
                     }
-                    else if(list.contains(PrismQuantity4.BaseArea.ordinal()) && list.contains(PrismQuantity4.SideLengthB.ordinal()) && list.contains(PrismQuantity4.SideLengthA.ordinal())) {
-                        solveFourInputs(target, PrismQuantity4.BaseArea, PrismQuantity4.SideLengthA, PrismQuantity4.SideLengthB);
+                    else if(list.contains(UnregularTriangularPrismQuantity.BaseArea.ordinal()) && list.contains(UnregularTriangularPrismQuantity.SideLengthB.ordinal()) && list.contains(UnregularTriangularPrismQuantity.SideLengthA.ordinal())) {
+                        solveFourInputs(target, UnregularTriangularPrismQuantity.BaseArea, UnregularTriangularPrismQuantity.SideLengthA, UnregularTriangularPrismQuantity.SideLengthB);
                         result = true;
                     }
-                    else if(list.contains(PrismQuantity4.FaceArea.ordinal()) && list.contains(PrismQuantity4.SideLengthB.ordinal()) && list.contains(PrismQuantity4.SideLengthA.ordinal()) && list.contains(PrismQuantity4.Height.ordinal())) {
+                    else if(list.contains(UnregularTriangularPrismQuantity.FaceArea.ordinal()) && list.contains(UnregularTriangularPrismQuantity.SideLengthB.ordinal()) && list.contains(UnregularTriangularPrismQuantity.SideLengthA.ordinal()) && list.contains(UnregularTriangularPrismQuantity.Height.ordinal())) {
                         deriveSide(target);
                         result = true;
                     }
-                    else if(list.contains(PrismQuantity4.BaseGamma.ordinal()) && list.contains(PrismQuantity4.SideLengthA.ordinal()) && list.contains(PrismQuantity4.SideLengthB.ordinal())) {
-                        solveFourInputs(target, PrismQuantity4.BaseGamma, PrismQuantity4.SideLengthA, PrismQuantity4.SideLengthB);
+                    else if(list.contains(UnregularTriangularPrismQuantity.BaseGamma.ordinal()) && list.contains(UnregularTriangularPrismQuantity.SideLengthA.ordinal()) && list.contains(UnregularTriangularPrismQuantity.SideLengthB.ordinal())) {
+                        solveFourInputs(target, UnregularTriangularPrismQuantity.BaseGamma, UnregularTriangularPrismQuantity.SideLengthA, UnregularTriangularPrismQuantity.SideLengthB);
                         result = true;
                     }
-                    else if(list.contains(PrismQuantity4.BaseHeightA.ordinal()) && list.contains(PrismQuantity4.BaseBeta.ordinal())) {
-                        solveThreeInputs(target, PrismQuantity4.BaseHeightA, PrismQuantity4.BaseBeta);
+                    else if(list.contains(UnregularTriangularPrismQuantity.BaseHeightA.ordinal()) && list.contains(UnregularTriangularPrismQuantity.BaseBeta.ordinal())) {
+                        solveThreeInputs(target, UnregularTriangularPrismQuantity.BaseHeightA, UnregularTriangularPrismQuantity.BaseBeta);
                         result = true;
                     }                
-                    else if(list.contains(PrismQuantity4.BaseHeightB.ordinal()) && list.contains(PrismQuantity4.BaseAlpha.ordinal())) {
-                        solveThreeInputs(target, PrismQuantity4.BaseHeightB, PrismQuantity4.BaseAlpha);
+                    else if(list.contains(UnregularTriangularPrismQuantity.BaseHeightB.ordinal()) && list.contains(UnregularTriangularPrismQuantity.BaseAlpha.ordinal())) {
+                        solveThreeInputs(target, UnregularTriangularPrismQuantity.BaseHeightB, UnregularTriangularPrismQuantity.BaseAlpha);
                         result = true;
                     }    
                     break;
                 case Height:
                     // Volume and base area are tried first because they give height with a single
                     // division.
-                    if(list.contains(PrismQuantity4.Volume.ordinal()) && list.contains(PrismQuantity4.BaseArea.ordinal())) {
+                    if(list.contains(UnregularTriangularPrismQuantity.Volume.ordinal()) && list.contains(UnregularTriangularPrismQuantity.BaseArea.ordinal())) {
                         deriveFromVolume(target);
                         result = true;
                     }
-                    else if(list.contains(PrismQuantity4.FaceArea.ordinal()) && list.contains(PrismQuantity4.SideLengthA.ordinal()) && list.contains(PrismQuantity4.SideLengthB.ordinal()) && list.contains(PrismQuantity4.SideLengthC.ordinal())) {
+                    else if(list.contains(UnregularTriangularPrismQuantity.FaceArea.ordinal()) && list.contains(UnregularTriangularPrismQuantity.SideLengthA.ordinal()) && list.contains(UnregularTriangularPrismQuantity.SideLengthB.ordinal()) && list.contains(UnregularTriangularPrismQuantity.SideLengthC.ordinal())) {
                         deriveHeightFromFaceArea();
                         result = true;
                     }
-                    else if(list.contains(PrismQuantity4.Area.ordinal()) && list.contains(PrismQuantity4.BaseArea.ordinal()) && list.contains(PrismQuantity4.SideLengthA.ordinal()) && list.contains(PrismQuantity4.SideLengthB.ordinal()) && list.contains(PrismQuantity4.SideLengthC.ordinal())) {
+                    else if(list.contains(UnregularTriangularPrismQuantity.Area.ordinal()) && list.contains(UnregularTriangularPrismQuantity.BaseArea.ordinal()) && list.contains(UnregularTriangularPrismQuantity.SideLengthA.ordinal()) && list.contains(UnregularTriangularPrismQuantity.SideLengthB.ordinal()) && list.contains(UnregularTriangularPrismQuantity.SideLengthC.ordinal())) {
                         deriveHeight();
                         result = true;
                     }
@@ -978,27 +978,27 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
                 case Area:
                     // Total area is built from base area, the three sides and height when all are
                     // known. Otherwise base and lateral area are summed.
-                    if(list.contains(PrismQuantity4.Height.ordinal()) && list.contains(PrismQuantity4.BaseArea.ordinal()) && list.contains(PrismQuantity4.SideLengthA.ordinal()) && list.contains(PrismQuantity4.SideLengthB.ordinal()) && list.contains(PrismQuantity4.SideLengthC.ordinal())) {
+                    if(list.contains(UnregularTriangularPrismQuantity.Height.ordinal()) && list.contains(UnregularTriangularPrismQuantity.BaseArea.ordinal()) && list.contains(UnregularTriangularPrismQuantity.SideLengthA.ordinal()) && list.contains(UnregularTriangularPrismQuantity.SideLengthB.ordinal()) && list.contains(UnregularTriangularPrismQuantity.SideLengthC.ordinal())) {
                         deriveAreaFromBase();
                         result = true;
                     }
-                    else if(list.contains(PrismQuantity4.FaceArea.ordinal()) && list.contains(PrismQuantity4.BaseArea.ordinal())) {
+                    else if(list.contains(UnregularTriangularPrismQuantity.FaceArea.ordinal()) && list.contains(UnregularTriangularPrismQuantity.BaseArea.ordinal())) {
                         deriveArea();
                         result = true;
                     }
                     break;
                 case Volume:
-                    if(list.contains(PrismQuantity4.BaseArea.ordinal()) && list.contains(PrismQuantity4.Height.ordinal())) {
+                    if(list.contains(UnregularTriangularPrismQuantity.BaseArea.ordinal()) && list.contains(UnregularTriangularPrismQuantity.Height.ordinal())) {
                         deriveVolume();
                         result = true;
                     }
                     break;
                 case FaceArea:
-                    if(list.contains(PrismQuantity4.SideLengthA.ordinal()) && list.contains(PrismQuantity4.SideLengthB.ordinal()) && list.contains(PrismQuantity4.SideLengthC.ordinal()) && list.contains(PrismQuantity4.Height.ordinal())) {
+                    if(list.contains(UnregularTriangularPrismQuantity.SideLengthA.ordinal()) && list.contains(UnregularTriangularPrismQuantity.SideLengthB.ordinal()) && list.contains(UnregularTriangularPrismQuantity.SideLengthC.ordinal()) && list.contains(UnregularTriangularPrismQuantity.Height.ordinal())) {
                         deriveFaceAreaFromSides();
                         result = true;
                     }
-                    else if(list.contains(PrismQuantity4.Area.ordinal()) && list.contains(PrismQuantity4.BaseArea.ordinal())) {
+                    else if(list.contains(UnregularTriangularPrismQuantity.Area.ordinal()) && list.contains(UnregularTriangularPrismQuantity.BaseArea.ordinal())) {
                         deriveFaceArea();
                         result = true;
                     }
@@ -1006,126 +1006,126 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
                 case BaseArea:
                     // Side with matching base height is the simplest route, so these pairs are
                     // tried before volume, total area or the three-sides case.
-                    if(list.contains(PrismQuantity4.SideLengthA.ordinal()) && list.contains(PrismQuantity4.BaseHeightA.ordinal())) {
-                        solveThreeInputs(target, PrismQuantity4.SideLengthA, PrismQuantity4.BaseHeightA);
+                    if(list.contains(UnregularTriangularPrismQuantity.SideLengthA.ordinal()) && list.contains(UnregularTriangularPrismQuantity.BaseHeightA.ordinal())) {
+                        solveThreeInputs(target, UnregularTriangularPrismQuantity.SideLengthA, UnregularTriangularPrismQuantity.BaseHeightA);
                         result = true;
                     }
-                    else if(list.contains(PrismQuantity4.SideLengthB.ordinal()) && list.contains(PrismQuantity4.BaseHeightB.ordinal())) {
-                        solveThreeInputs(target, PrismQuantity4.SideLengthB, PrismQuantity4.BaseHeightB);
+                    else if(list.contains(UnregularTriangularPrismQuantity.SideLengthB.ordinal()) && list.contains(UnregularTriangularPrismQuantity.BaseHeightB.ordinal())) {
+                        solveThreeInputs(target, UnregularTriangularPrismQuantity.SideLengthB, UnregularTriangularPrismQuantity.BaseHeightB);
                         result = true;
                     }
-                    else if(list.contains(PrismQuantity4.SideLengthC.ordinal()) && list.contains(PrismQuantity4.BaseHeightC.ordinal())) {
-                        solveThreeInputs(target, PrismQuantity4.SideLengthC, PrismQuantity4.BaseHeightC);
+                    else if(list.contains(UnregularTriangularPrismQuantity.SideLengthC.ordinal()) && list.contains(UnregularTriangularPrismQuantity.BaseHeightC.ordinal())) {
+                        solveThreeInputs(target, UnregularTriangularPrismQuantity.SideLengthC, UnregularTriangularPrismQuantity.BaseHeightC);
                         result = true;
                     }
-                    else if(list.contains(PrismQuantity4.Volume.ordinal()) && list.contains(PrismQuantity4.Height.ordinal())) {
+                    else if(list.contains(UnregularTriangularPrismQuantity.Volume.ordinal()) && list.contains(UnregularTriangularPrismQuantity.Height.ordinal())) {
                         deriveFromVolume(target);
                         result = true;
                     }
-                    else if(list.contains(PrismQuantity4.Area.ordinal()) && list.contains(PrismQuantity4.FaceArea.ordinal())) {
+                    else if(list.contains(UnregularTriangularPrismQuantity.Area.ordinal()) && list.contains(UnregularTriangularPrismQuantity.FaceArea.ordinal())) {
                         deriveBaseArea();
                         result = true;
                     }
-                    else if(list.contains(PrismQuantity4.SideLengthA.ordinal()) && list.contains(PrismQuantity4.SideLengthB.ordinal()) && list.contains(PrismQuantity4.SideLengthC.ordinal())) {
-                        solveFourInputs(target, PrismQuantity4.SideLengthA, PrismQuantity4.SideLengthB, PrismQuantity4.SideLengthC);
+                    else if(list.contains(UnregularTriangularPrismQuantity.SideLengthA.ordinal()) && list.contains(UnregularTriangularPrismQuantity.SideLengthB.ordinal()) && list.contains(UnregularTriangularPrismQuantity.SideLengthC.ordinal())) {
+                        solveFourInputs(target, UnregularTriangularPrismQuantity.SideLengthA, UnregularTriangularPrismQuantity.SideLengthB, UnregularTriangularPrismQuantity.SideLengthC);
                         result = true;
                     }
-                    else if(list.contains(PrismQuantity4.SideLengthA.ordinal()) && list.contains(PrismQuantity4.SideLengthB.ordinal()) && list.contains(PrismQuantity4.BaseGamma.ordinal())) {
-                        solveFourInputs(target, PrismQuantity4.SideLengthA, PrismQuantity4.SideLengthB, PrismQuantity4.BaseGamma);
+                    else if(list.contains(UnregularTriangularPrismQuantity.SideLengthA.ordinal()) && list.contains(UnregularTriangularPrismQuantity.SideLengthB.ordinal()) && list.contains(UnregularTriangularPrismQuantity.BaseGamma.ordinal())) {
+                        solveFourInputs(target, UnregularTriangularPrismQuantity.SideLengthA, UnregularTriangularPrismQuantity.SideLengthB, UnregularTriangularPrismQuantity.BaseGamma);
                         result = true;
                     }
-                    else if(list.contains(PrismQuantity4.SideLengthA.ordinal()) && list.contains(PrismQuantity4.SideLengthC.ordinal()) && list.contains(PrismQuantity4.BaseBeta.ordinal())) {
-                        solveFourInputs(target, PrismQuantity4.SideLengthA, PrismQuantity4.SideLengthC, PrismQuantity4.BaseBeta);
+                    else if(list.contains(UnregularTriangularPrismQuantity.SideLengthA.ordinal()) && list.contains(UnregularTriangularPrismQuantity.SideLengthC.ordinal()) && list.contains(UnregularTriangularPrismQuantity.BaseBeta.ordinal())) {
+                        solveFourInputs(target, UnregularTriangularPrismQuantity.SideLengthA, UnregularTriangularPrismQuantity.SideLengthC, UnregularTriangularPrismQuantity.BaseBeta);
                         result = true;
                     }
-                    else if(list.contains(PrismQuantity4.SideLengthC.ordinal()) && list.contains(PrismQuantity4.SideLengthB.ordinal()) && list.contains(PrismQuantity4.BaseAlpha.ordinal())) {
-                        solveFourInputs(target, PrismQuantity4.SideLengthC, PrismQuantity4.SideLengthB, PrismQuantity4.BaseAlpha);
+                    else if(list.contains(UnregularTriangularPrismQuantity.SideLengthC.ordinal()) && list.contains(UnregularTriangularPrismQuantity.SideLengthB.ordinal()) && list.contains(UnregularTriangularPrismQuantity.BaseAlpha.ordinal())) {
+                        solveFourInputs(target, UnregularTriangularPrismQuantity.SideLengthC, UnregularTriangularPrismQuantity.SideLengthB, UnregularTriangularPrismQuantity.BaseAlpha);
                         result = true;
                     }
                     break;
                 case BaseHeightA:
-                    if(list.contains(PrismQuantity4.SideLengthA.ordinal()) && list.contains(PrismQuantity4.BaseArea.ordinal())) {
-                        solveThreeInputs(target, PrismQuantity4.SideLengthA, PrismQuantity4.BaseArea);
+                    if(list.contains(UnregularTriangularPrismQuantity.SideLengthA.ordinal()) && list.contains(UnregularTriangularPrismQuantity.BaseArea.ordinal())) {
+                        solveThreeInputs(target, UnregularTriangularPrismQuantity.SideLengthA, UnregularTriangularPrismQuantity.BaseArea);
                         result = true;
                     }
-                    else if(list.contains(PrismQuantity4.SideLengthB.ordinal()) && list.contains(PrismQuantity4.BaseGamma.ordinal())) {
-                        solveThreeInputs(target, PrismQuantity4.SideLengthB, PrismQuantity4.BaseGamma);
+                    else if(list.contains(UnregularTriangularPrismQuantity.SideLengthB.ordinal()) && list.contains(UnregularTriangularPrismQuantity.BaseGamma.ordinal())) {
+                        solveThreeInputs(target, UnregularTriangularPrismQuantity.SideLengthB, UnregularTriangularPrismQuantity.BaseGamma);
                         result = true;
                     }
-                    else if(list.contains(PrismQuantity4.SideLengthC.ordinal()) && list.contains(PrismQuantity4.BaseBeta.ordinal())) {
-                        solveThreeInputs(target, PrismQuantity4.SideLengthC, PrismQuantity4.BaseBeta);
+                    else if(list.contains(UnregularTriangularPrismQuantity.SideLengthC.ordinal()) && list.contains(UnregularTriangularPrismQuantity.BaseBeta.ordinal())) {
+                        solveThreeInputs(target, UnregularTriangularPrismQuantity.SideLengthC, UnregularTriangularPrismQuantity.BaseBeta);
                         result = true;
                     }
                     break;
                 case BaseHeightB:
-                    if(list.contains(PrismQuantity4.SideLengthB.ordinal()) && list.contains(PrismQuantity4.BaseArea.ordinal())) {
-                        solveThreeInputs(target, PrismQuantity4.SideLengthB, PrismQuantity4.BaseArea);
+                    if(list.contains(UnregularTriangularPrismQuantity.SideLengthB.ordinal()) && list.contains(UnregularTriangularPrismQuantity.BaseArea.ordinal())) {
+                        solveThreeInputs(target, UnregularTriangularPrismQuantity.SideLengthB, UnregularTriangularPrismQuantity.BaseArea);
                         result = true;
                     }
-                    else if(list.contains(PrismQuantity4.SideLengthA.ordinal()) && list.contains(PrismQuantity4.BaseGamma.ordinal())) {
-                        solveThreeInputs(target, PrismQuantity4.SideLengthA, PrismQuantity4.BaseGamma);
+                    else if(list.contains(UnregularTriangularPrismQuantity.SideLengthA.ordinal()) && list.contains(UnregularTriangularPrismQuantity.BaseGamma.ordinal())) {
+                        solveThreeInputs(target, UnregularTriangularPrismQuantity.SideLengthA, UnregularTriangularPrismQuantity.BaseGamma);
                         result = true;
                     }
-                    else if(list.contains(PrismQuantity4.SideLengthC.ordinal()) && list.contains(PrismQuantity4.BaseAlpha.ordinal())) {
-                        solveThreeInputs(target, PrismQuantity4.SideLengthC, PrismQuantity4.BaseAlpha);
+                    else if(list.contains(UnregularTriangularPrismQuantity.SideLengthC.ordinal()) && list.contains(UnregularTriangularPrismQuantity.BaseAlpha.ordinal())) {
+                        solveThreeInputs(target, UnregularTriangularPrismQuantity.SideLengthC, UnregularTriangularPrismQuantity.BaseAlpha);
                         result = true;
                     }
                     break;
                 case BaseHeightC:
-                    if(list.contains(PrismQuantity4.SideLengthC.ordinal()) && list.contains(PrismQuantity4.BaseArea.ordinal())) {
-                        solveThreeInputs(target, PrismQuantity4.SideLengthC, PrismQuantity4.BaseArea);
+                    if(list.contains(UnregularTriangularPrismQuantity.SideLengthC.ordinal()) && list.contains(UnregularTriangularPrismQuantity.BaseArea.ordinal())) {
+                        solveThreeInputs(target, UnregularTriangularPrismQuantity.SideLengthC, UnregularTriangularPrismQuantity.BaseArea);
                         result = true;
                     }
-                    else if(list.contains(PrismQuantity4.SideLengthB.ordinal()) && list.contains(PrismQuantity4.BaseAlpha.ordinal())) {
-                        solveThreeInputs(target, PrismQuantity4.SideLengthB, PrismQuantity4.BaseAlpha);
+                    else if(list.contains(UnregularTriangularPrismQuantity.SideLengthB.ordinal()) && list.contains(UnregularTriangularPrismQuantity.BaseAlpha.ordinal())) {
+                        solveThreeInputs(target, UnregularTriangularPrismQuantity.SideLengthB, UnregularTriangularPrismQuantity.BaseAlpha);
                         result = true;
                     }
-                    else if(list.contains(PrismQuantity4.SideLengthA.ordinal()) && list.contains(PrismQuantity4.BaseBeta.ordinal())) {
-                        solveThreeInputs(target, PrismQuantity4.SideLengthA, PrismQuantity4.BaseBeta);
+                    else if(list.contains(UnregularTriangularPrismQuantity.SideLengthA.ordinal()) && list.contains(UnregularTriangularPrismQuantity.BaseBeta.ordinal())) {
+                        solveThreeInputs(target, UnregularTriangularPrismQuantity.SideLengthA, UnregularTriangularPrismQuantity.BaseBeta);
                         result = true;
                     }
                     break;
                 case BaseAlpha:
                     // Two angles fix the third, so this route is checked before those that use a
                     // side and a base height.
-                    if(list.contains(PrismQuantity4.BaseBeta.ordinal()) && list.contains(PrismQuantity4.BaseGamma.ordinal())) {
-                        solveThreeInputs(target, PrismQuantity4.BaseBeta, PrismQuantity4.BaseGamma);
+                    if(list.contains(UnregularTriangularPrismQuantity.BaseBeta.ordinal()) && list.contains(UnregularTriangularPrismQuantity.BaseGamma.ordinal())) {
+                        solveThreeInputs(target, UnregularTriangularPrismQuantity.BaseBeta, UnregularTriangularPrismQuantity.BaseGamma);
                         result = true;
                     }
-                    else if(list.contains(PrismQuantity4.SideLengthB.ordinal()) && list.contains(PrismQuantity4.BaseHeightC.ordinal())) {
-                        solveThreeInputs(target, PrismQuantity4.SideLengthB, PrismQuantity4.BaseHeightC);
+                    else if(list.contains(UnregularTriangularPrismQuantity.SideLengthB.ordinal()) && list.contains(UnregularTriangularPrismQuantity.BaseHeightC.ordinal())) {
+                        solveThreeInputs(target, UnregularTriangularPrismQuantity.SideLengthB, UnregularTriangularPrismQuantity.BaseHeightC);
                         result = true;
                     }
-                    else if(list.contains(PrismQuantity4.SideLengthC.ordinal()) && list.contains(PrismQuantity4.BaseHeightB.ordinal())) {
-                        solveThreeInputs(target, PrismQuantity4.SideLengthC, PrismQuantity4.BaseHeightB);
+                    else if(list.contains(UnregularTriangularPrismQuantity.SideLengthC.ordinal()) && list.contains(UnregularTriangularPrismQuantity.BaseHeightB.ordinal())) {
+                        solveThreeInputs(target, UnregularTriangularPrismQuantity.SideLengthC, UnregularTriangularPrismQuantity.BaseHeightB);
                         result = true;
                     }
                     break;
                 case BaseBeta:
-                    if(list.contains(PrismQuantity4.BaseAlpha.ordinal()) && list.contains(PrismQuantity4.BaseGamma.ordinal())) {
-                        solveThreeInputs(target, PrismQuantity4.BaseAlpha, PrismQuantity4.BaseGamma);
+                    if(list.contains(UnregularTriangularPrismQuantity.BaseAlpha.ordinal()) && list.contains(UnregularTriangularPrismQuantity.BaseGamma.ordinal())) {
+                        solveThreeInputs(target, UnregularTriangularPrismQuantity.BaseAlpha, UnregularTriangularPrismQuantity.BaseGamma);
                         result = true;
                     }
-                    else if(list.contains(PrismQuantity4.SideLengthA.ordinal()) && list.contains(PrismQuantity4.BaseHeightC.ordinal())) {
-                        solveThreeInputs(target, PrismQuantity4.SideLengthA, PrismQuantity4.BaseHeightC);
+                    else if(list.contains(UnregularTriangularPrismQuantity.SideLengthA.ordinal()) && list.contains(UnregularTriangularPrismQuantity.BaseHeightC.ordinal())) {
+                        solveThreeInputs(target, UnregularTriangularPrismQuantity.SideLengthA, UnregularTriangularPrismQuantity.BaseHeightC);
                         result = true;
                     }
-                    else if(list.contains(PrismQuantity4.SideLengthC.ordinal()) && list.contains(PrismQuantity4.BaseHeightA.ordinal())) {
-                        solveThreeInputs(target, PrismQuantity4.SideLengthC, PrismQuantity4.BaseHeightA);
+                    else if(list.contains(UnregularTriangularPrismQuantity.SideLengthC.ordinal()) && list.contains(UnregularTriangularPrismQuantity.BaseHeightA.ordinal())) {
+                        solveThreeInputs(target, UnregularTriangularPrismQuantity.SideLengthC, UnregularTriangularPrismQuantity.BaseHeightA);
                         result = true;
                     }
                     break;
                 case BaseGamma:
-                    if(list.contains(PrismQuantity4.BaseBeta.ordinal()) && list.contains(PrismQuantity4.BaseAlpha.ordinal())) {
-                        solveThreeInputs(target, PrismQuantity4.BaseAlpha, PrismQuantity4.BaseBeta);
+                    if(list.contains(UnregularTriangularPrismQuantity.BaseBeta.ordinal()) && list.contains(UnregularTriangularPrismQuantity.BaseAlpha.ordinal())) {
+                        solveThreeInputs(target, UnregularTriangularPrismQuantity.BaseAlpha, UnregularTriangularPrismQuantity.BaseBeta);
                         result = true;
                     }
-                    else if(list.contains(PrismQuantity4.SideLengthA.ordinal()) && list.contains(PrismQuantity4.BaseHeightB.ordinal())) {
-                        solveThreeInputs(target, PrismQuantity4.SideLengthA, PrismQuantity4.BaseHeightB);
+                    else if(list.contains(UnregularTriangularPrismQuantity.SideLengthA.ordinal()) && list.contains(UnregularTriangularPrismQuantity.BaseHeightB.ordinal())) {
+                        solveThreeInputs(target, UnregularTriangularPrismQuantity.SideLengthA, UnregularTriangularPrismQuantity.BaseHeightB);
                         result = true;
                     }
-                    else if(list.contains(PrismQuantity4.SideLengthB.ordinal()) && list.contains(PrismQuantity4.BaseHeightA.ordinal())) {
-                        solveThreeInputs(target, PrismQuantity4.SideLengthB, PrismQuantity4.BaseHeightA);
+                    else if(list.contains(UnregularTriangularPrismQuantity.SideLengthB.ordinal()) && list.contains(UnregularTriangularPrismQuantity.BaseHeightA.ordinal())) {
+                        solveThreeInputs(target, UnregularTriangularPrismQuantity.SideLengthB, UnregularTriangularPrismQuantity.BaseHeightA);
                         result = true;
                     }
                     break;
@@ -1139,10 +1139,10 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
      */
     public void deriveArea() {
         if(baseArea != null && faceArea != null) {
-            int index = PrismQuantity4.Area.ordinal();
+            int index = UnregularTriangularPrismQuantity.Area.ordinal();
             beginEdit(index);
             getResult(index).addNode(new TokenNode(formulas.totalAreaFromFaceFormula()));
-            resetFormulas(index, new int[]{PrismQuantity4.BaseArea.ordinal(), PrismQuantity4.FaceArea.ordinal()});
+            resetFormulas(index, new int[]{UnregularTriangularPrismQuantity.BaseArea.ordinal(), UnregularTriangularPrismQuantity.FaceArea.ordinal()});
             getResult(index).addNode(new TokenNode(formulas.totalAreaFromFaceFormula(baseArea, faceArea)));                       
             second = Sum.sum(Sum.product(baseArea, new Fraction2(2)), faceArea);
             getResult(index).addNode(new TokenNode(formulas.format(index, second)));
@@ -1155,10 +1155,10 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
      */
     public void deriveBaseArea() {
         if(second != null && faceArea != null) {
-            int index = PrismQuantity4.BaseArea.ordinal();
+            int index = UnregularTriangularPrismQuantity.BaseArea.ordinal();
             beginEdit(index);
             getResult(index).addNode(new TokenNode(formulas.baseAreaFormula()));
-            resetFormulas(index, new int[]{PrismQuantity4.Area.ordinal(), PrismQuantity4.FaceArea.ordinal()});
+            resetFormulas(index, new int[]{UnregularTriangularPrismQuantity.Area.ordinal(), UnregularTriangularPrismQuantity.FaceArea.ordinal()});
             getResult(index).addNode(new TokenNode(formulas.baseAreaFormula(second, faceArea)));                       
             baseArea = Sum.sum(second, Sum.negate(faceArea));
             baseArea = Sum.product(baseArea, new Fraction2(1,2));                      
@@ -1172,10 +1172,10 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
      */
     public void deriveFaceArea() {
         if(second != null && baseArea != null) {
-            int index = PrismQuantity4.FaceArea.ordinal();
+            int index = UnregularTriangularPrismQuantity.FaceArea.ordinal();
             beginEdit(index);
             getResult(index).addNode(new TokenNode(formulas.faceAreaFormula()));
-            resetFormulas(index, new int[]{PrismQuantity4.Area.ordinal(), PrismQuantity4.BaseArea.ordinal()});
+            resetFormulas(index, new int[]{UnregularTriangularPrismQuantity.Area.ordinal(), UnregularTriangularPrismQuantity.BaseArea.ordinal()});
             getResult(index).addNode(new TokenNode(formulas.faceAreaFormula(second, baseArea))); 
             faceArea = Sum.sum(second, Sum.product(baseArea, new Fraction2(-2)));                       
             getResult(index).addNode(new TokenNode(formulas.format(index, faceArea)));
@@ -1190,10 +1190,10 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
     public void deriveAreaFromBase() {
         int index;
         if(baseArea != null && sideA != null && sideB != null && sideC != null && height != null) {
-            index = PrismQuantity4.Area.ordinal();
+            index = UnregularTriangularPrismQuantity.Area.ordinal();
             beginEdit(index);
             getResult(index).addNode(new TokenNode(formulas.surfaceAreaFormula()));
-            resetFormulas(index, new int[]{PrismQuantity4.BaseArea.ordinal(), PrismQuantity4.SideLengthA.ordinal(), PrismQuantity4.SideLengthB.ordinal(), PrismQuantity4.SideLengthC.ordinal(), PrismQuantity4.Height.ordinal()});
+            resetFormulas(index, new int[]{UnregularTriangularPrismQuantity.BaseArea.ordinal(), UnregularTriangularPrismQuantity.SideLengthA.ordinal(), UnregularTriangularPrismQuantity.SideLengthB.ordinal(), UnregularTriangularPrismQuantity.SideLengthC.ordinal(), UnregularTriangularPrismQuantity.Height.ordinal()});
             getResult(index).addNode(new TokenNode(formulas.surfaceAreaFormula(baseArea, sideA, sideB, sideC, height)));                     
             // Each face product is built separately, which keeps the per-face terms in the stored
             // expression.
@@ -1206,10 +1206,10 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
     public void deriveHeight() {
         int index;
         if(baseArea != null && sideA != null && sideB != null && sideC != null && second != null) {
-            index = PrismQuantity4.Height.ordinal();    
+            index = UnregularTriangularPrismQuantity.Height.ordinal();    
             beginEdit(index);
             getResult(index).addNode(new TokenNode(formulas.heightFromAreaFormula()));
-            resetFormulas(index, new int[]{PrismQuantity4.Area.ordinal(), PrismQuantity4.BaseArea.ordinal(), PrismQuantity4.SideLengthA.ordinal(), PrismQuantity4.SideLengthB.ordinal(), PrismQuantity4.SideLengthC.ordinal()});
+            resetFormulas(index, new int[]{UnregularTriangularPrismQuantity.Area.ordinal(), UnregularTriangularPrismQuantity.BaseArea.ordinal(), UnregularTriangularPrismQuantity.SideLengthA.ordinal(), UnregularTriangularPrismQuantity.SideLengthB.ordinal(), UnregularTriangularPrismQuantity.SideLengthC.ordinal()});
             getResult(index).addNode(new TokenNode(formulas.heightFromAreaFormula(second, baseArea, sideA, sideB, sideC)));
             // Height is computed as (total − 2 × base) divided by the perimeter. Example: (132 −
             // 12) / 12 = 10.
@@ -1229,10 +1229,10 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
     public void deriveFaceAreaFromSides() {
         int index;
         if(sideA != null && sideB != null && sideC != null && height != null) {
-            index = PrismQuantity4.FaceArea.ordinal();    
+            index = UnregularTriangularPrismQuantity.FaceArea.ordinal();    
             beginEdit(index);
             getResult(index).addNode(new TokenNode(formulas.faceAreaFromSidesFormula()));
-            resetFormulas(index, new int[]{PrismQuantity4.SideLengthA.ordinal(), PrismQuantity4.SideLengthB.ordinal(), PrismQuantity4.SideLengthC.ordinal(), PrismQuantity4.Height.ordinal()});
+            resetFormulas(index, new int[]{UnregularTriangularPrismQuantity.SideLengthA.ordinal(), UnregularTriangularPrismQuantity.SideLengthB.ordinal(), UnregularTriangularPrismQuantity.SideLengthC.ordinal(), UnregularTriangularPrismQuantity.Height.ordinal()});
             getResult(index).addNode(new TokenNode(formulas.faceAreaFromSidesFormula(sideA, sideB, sideC, height)));
             faceArea = Sum.sum(Sum.product(sideA, height), Sum.product(sideB, height), Sum.product(sideC, height));
             getResult(index).addNode(new TokenNode(formulas.format(index, faceArea)));
@@ -1243,10 +1243,10 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
     public void deriveHeightFromFaceArea() {
         int index;
         if(sideA != null && sideB != null && sideC != null && faceArea != null) {
-            index = PrismQuantity4.Height.ordinal();    
+            index = UnregularTriangularPrismQuantity.Height.ordinal();    
             beginEdit(index);
             getResult(index).addNode(new TokenNode(formulas.heightFromFaceAreaFormula()));
-            resetFormulas(index, new int[]{PrismQuantity4.SideLengthA.ordinal(), PrismQuantity4.SideLengthB.ordinal(), PrismQuantity4.SideLengthC.ordinal(), PrismQuantity4.FaceArea.ordinal()});
+            resetFormulas(index, new int[]{UnregularTriangularPrismQuantity.SideLengthA.ordinal(), UnregularTriangularPrismQuantity.SideLengthB.ordinal(), UnregularTriangularPrismQuantity.SideLengthC.ordinal(), UnregularTriangularPrismQuantity.FaceArea.ordinal()});
             getResult(index).addNode(new TokenNode(formulas.heightFromFaceAreaFormula(faceArea, sideA, sideB, sideC)));
             Sum quotient = new Sum(faceArea.copy(), Sum.Operator.Division);
             quotient.addOperand(Sum.sum(sideA, sideB, sideC));
@@ -1261,20 +1261,20 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
      * Picks the two sides that are not the target. The target is solved from faceArea = (a + b +
      * c) × height. Example: faceArea 120, height 10, other sides 4 and 5 gives 3.
      */
-    public void deriveSide(PrismQuantity4 target) {
-        PrismQuantity4 other1;
-        PrismQuantity4 other2;
-        if(target == PrismQuantity4.SideLengthA) {
-            other1 = PrismQuantity4.SideLengthB;
-            other2 = PrismQuantity4.SideLengthC;
+    public void deriveSide(UnregularTriangularPrismQuantity target) {
+        UnregularTriangularPrismQuantity other1;
+        UnregularTriangularPrismQuantity other2;
+        if(target == UnregularTriangularPrismQuantity.SideLengthA) {
+            other1 = UnregularTriangularPrismQuantity.SideLengthB;
+            other2 = UnregularTriangularPrismQuantity.SideLengthC;
         }
-        else if(target == PrismQuantity4.SideLengthB) {
-            other1 = PrismQuantity4.SideLengthA;
-            other2 = PrismQuantity4.SideLengthC;
+        else if(target == UnregularTriangularPrismQuantity.SideLengthB) {
+            other1 = UnregularTriangularPrismQuantity.SideLengthA;
+            other2 = UnregularTriangularPrismQuantity.SideLengthC;
         }
         else {
-            other1 = PrismQuantity4.SideLengthA;
-            other2 = PrismQuantity4.SideLengthB;
+            other1 = UnregularTriangularPrismQuantity.SideLengthA;
+            other2 = UnregularTriangularPrismQuantity.SideLengthB;
         }
         
         Expression value1 = getCell(other1.ordinal());
@@ -1283,7 +1283,7 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
             int index = target.ordinal();
             beginEdit(index);
             getResult(index).addNode(new TokenNode(formulas.sideLengthFormula(index)));
-            resetFormulas(index, new int[]{other1.ordinal(), other2.ordinal(), PrismQuantity4.Height.ordinal(), PrismQuantity4.FaceArea.ordinal()});
+            resetFormulas(index, new int[]{other1.ordinal(), other2.ordinal(), UnregularTriangularPrismQuantity.Height.ordinal(), UnregularTriangularPrismQuantity.FaceArea.ordinal()});
             getResult(index).addNode(new TokenNode(formulas.sideLengthFormula(index, faceArea, value1, value2, height)));   
             Sum quotient = new Sum(Sum.sum(faceArea, Sum.negate(Sum.product(value1, height)), Sum.negate(Sum.product(value2, height))), Sum.Operator.Division);
             quotient.addOperand(height.copy());
@@ -1300,10 +1300,10 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
     public void deriveVolume() {
         int index;
         if(baseArea != null && height != null) {
-            index = PrismQuantity4.Volume.ordinal();
+            index = UnregularTriangularPrismQuantity.Volume.ordinal();
             beginEdit(index);
             getResult(index).addNode(new TokenNode(formulas.volumeFormula()));
-            resetFormulas(index, new int[]{PrismQuantity4.BaseArea.ordinal(), PrismQuantity4.Height.ordinal()});
+            resetFormulas(index, new int[]{UnregularTriangularPrismQuantity.BaseArea.ordinal(), UnregularTriangularPrismQuantity.Height.ordinal()});
             getResult(index).addNode(new TokenNode(formulas.volumeFormula(baseArea, height)));  
             volume = Sum.product(baseArea, height);            
             getResult(index).addNode(new TokenNode(formulas.format(index, volume)));
@@ -1315,15 +1315,15 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
      * Gives height from volume and base area, or base area from volume and height. Example: 60 and
      * 6 give 10.
      */
-    public void deriveFromVolume(PrismQuantity4 target) {
+    public void deriveFromVolume(UnregularTriangularPrismQuantity target) {
         Expression value;
         
-        PrismQuantity4 other;
-        if(target == PrismQuantity4.BaseArea) {
-            other = PrismQuantity4.Height;
+        UnregularTriangularPrismQuantity other;
+        if(target == UnregularTriangularPrismQuantity.BaseArea) {
+            other = UnregularTriangularPrismQuantity.Height;
         }
         else {
-            other = PrismQuantity4.BaseArea;
+            other = UnregularTriangularPrismQuantity.BaseArea;
         }
 
         value = getCell(other.ordinal());
@@ -1334,7 +1334,7 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
             beginEdit(index);
             
             getResult(index).addNode(new TokenNode(formulas.solveFromVolumeFormula(index)));
-            resetFormulas(index, new int[]{other.ordinal(), PrismQuantity4.Volume.ordinal()});
+            resetFormulas(index, new int[]{other.ordinal(), UnregularTriangularPrismQuantity.Volume.ordinal()});
             getResult(index).addNode(new TokenNode(formulas.solveFromVolumeFormula(index, volume, value)));            
             Expression result = new Sum(volume.copy(), Sum.Operator.Division);
             ((Sum)result).addOperand(value.copy());
@@ -1349,12 +1349,12 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
     /**
      * Used when the triangle target is fixed by two base quantities.
      */
-    public void solveThreeInputs(PrismQuantity4 target, PrismQuantity4 input2, PrismQuantity4 input3) {
+    public void solveThreeInputs(UnregularTriangularPrismQuantity target, UnregularTriangularPrismQuantity input2, UnregularTriangularPrismQuantity input3) {
         solveFourInputs(target, input2, input3, null);
     }
     
     // Solves the base triangle for the target from the given base quantities and copies its steps.
-    public void solveFourInputs(PrismQuantity4 target, PrismQuantity4 input2, PrismQuantity4 input3, PrismQuantity4 input4) {
+    public void solveFourInputs(UnregularTriangularPrismQuantity target, UnregularTriangularPrismQuantity input2, UnregularTriangularPrismQuantity input3, UnregularTriangularPrismQuantity input4) {
         Expression value2 = getCell(input2.ordinal());
         Expression value3 = getCell(input3.ordinal());
         // Three-input solves pass input4 as null. The null check below then requires only the
@@ -1444,17 +1444,17 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
             // The solver's table shares the prism's cell entries, so triangle results carry the
             // same labels and settings as the prism cells they fill.
             CellStore table = GeneralTriangleFormulas.createTable(true);
-            table.putEntry(TriangleQuantity.SideA.ordinal(), data.getEntry(PrismQuantity4.SideLengthA.ordinal()));
-            table.putEntry(TriangleQuantity.SideB.ordinal(), data.getEntry(PrismQuantity4.SideLengthB.ordinal()));
-            table.putEntry(TriangleQuantity.SideC.ordinal(), data.getEntry(PrismQuantity4.SideLengthC.ordinal()));
+            table.putEntry(TriangleQuantity.SideA.ordinal(), data.getEntry(UnregularTriangularPrismQuantity.SideLengthA.ordinal()));
+            table.putEntry(TriangleQuantity.SideB.ordinal(), data.getEntry(UnregularTriangularPrismQuantity.SideLengthB.ordinal()));
+            table.putEntry(TriangleQuantity.SideC.ordinal(), data.getEntry(UnregularTriangularPrismQuantity.SideLengthC.ordinal()));
 
-            table.putEntry(TriangleQuantity.Area.ordinal(), data.getEntry(PrismQuantity4.BaseArea.ordinal()));
-            table.putEntry(TriangleQuantity.HeightA.ordinal(), data.getEntry(PrismQuantity4.BaseHeightA.ordinal()));
-            table.putEntry(TriangleQuantity.HeightB.ordinal(), data.getEntry(PrismQuantity4.BaseHeightB.ordinal()));
-            table.putEntry(TriangleQuantity.HeightC.ordinal(), data.getEntry(PrismQuantity4.BaseHeightC.ordinal()));
-            table.putEntry(TriangleQuantity.Alpha.ordinal(), data.getEntry(PrismQuantity4.BaseAlpha.ordinal()));
-            table.putEntry(TriangleQuantity.Beta.ordinal(), data.getEntry(PrismQuantity4.BaseBeta.ordinal()));
-            table.putEntry(TriangleQuantity.Gamma.ordinal(), data.getEntry(PrismQuantity4.BaseGamma.ordinal()));
+            table.putEntry(TriangleQuantity.Area.ordinal(), data.getEntry(UnregularTriangularPrismQuantity.BaseArea.ordinal()));
+            table.putEntry(TriangleQuantity.HeightA.ordinal(), data.getEntry(UnregularTriangularPrismQuantity.BaseHeightA.ordinal()));
+            table.putEntry(TriangleQuantity.HeightB.ordinal(), data.getEntry(UnregularTriangularPrismQuantity.BaseHeightB.ordinal()));
+            table.putEntry(TriangleQuantity.HeightC.ordinal(), data.getEntry(UnregularTriangularPrismQuantity.BaseHeightC.ordinal()));
+            table.putEntry(TriangleQuantity.Alpha.ordinal(), data.getEntry(UnregularTriangularPrismQuantity.BaseAlpha.ordinal()));
+            table.putEntry(TriangleQuantity.Beta.ordinal(), data.getEntry(UnregularTriangularPrismQuantity.BaseBeta.ordinal()));
+            table.putEntry(TriangleQuantity.Gamma.ordinal(), data.getEntry(UnregularTriangularPrismQuantity.BaseGamma.ordinal()));
             solver = new TriangleSolver(ShapeType.Triangle, table);
         }
         else {
@@ -1466,7 +1466,7 @@ public class UnregularTriangularPrism extends ShapeTaskBase {
      * Only the ten base-triangle quantities map to a solver quantity. Height, Area, Volume and
      * FaceArea return null, so callers must pass base quantities only.
      */
-    private TriangleQuantity toSolverParameter(PrismQuantity4 quantity) {
+    private TriangleQuantity toSolverParameter(UnregularTriangularPrismQuantity quantity) {
         TriangleQuantity result;
         switch(quantity) {
             case SideLengthA:

@@ -40,21 +40,21 @@ this.labels = labels;
 public static CellStore defaultSettings()
 {
 CellStore s = new CellStore();
-s.setValuesWithFormat(PrismQuantity4.SideLengthA.ordinal(), new String[]{Translator.translate("a")}, FigureStyles.getOrangeColor());
-s.setValuesWithFormat(PrismQuantity4.SideLengthB.ordinal(), new String[]{Translator.translate("b")}, FigureStyles.getOrangeColor());
-s.setValuesWithFormat(PrismQuantity4.SideLengthC.ordinal(), new String[]{Translator.translate("c")}, FigureStyles.getOrangeColor());
-s.setValuesWithFormat(PrismQuantity4.Height.ordinal(), new String[]{Translator.translate("H")}, FigureStyles.getLightBlueColor());
-s.setValuesWithFormat(PrismQuantity4.Volume.ordinal(), new String[]{Translator.translate("V")}, FigureStyles.getWarningColor());
+s.setValuesWithFormat(UnregularTriangularPrismQuantity.SideLengthA.ordinal(), new String[]{Translator.translate("a")}, FigureStyles.getOrangeColor());
+s.setValuesWithFormat(UnregularTriangularPrismQuantity.SideLengthB.ordinal(), new String[]{Translator.translate("b")}, FigureStyles.getOrangeColor());
+s.setValuesWithFormat(UnregularTriangularPrismQuantity.SideLengthC.ordinal(), new String[]{Translator.translate("c")}, FigureStyles.getOrangeColor());
+s.setValuesWithFormat(UnregularTriangularPrismQuantity.Height.ordinal(), new String[]{Translator.translate("H")}, FigureStyles.getLightBlueColor());
+s.setValuesWithFormat(UnregularTriangularPrismQuantity.Volume.ordinal(), new String[]{Translator.translate("V")}, FigureStyles.getWarningColor());
 // Area, BaseArea and FaceArea share one color, so only their symbols P, P₁ and P₂ tell them apart.
-s.setValuesWithFormat(PrismQuantity4.Area.ordinal(), new String[]{Translator.translate("P")}, FigureStyles.getRed2Color());
-s.setValuesWithFormat(PrismQuantity4.BaseArea.ordinal(), new String[]{Translator.translate("P₁")}, FigureStyles.getRed2Color());
-s.setValuesWithFormat(PrismQuantity4.FaceArea.ordinal(), new String[]{Translator.translate("P₂")}, FigureStyles.getRed2Color());
-s.setValuesWithFormat(PrismQuantity4.BaseHeightA.ordinal(), new String[]{Translator.translate("h₁")}, FigureStyles.getLightBlueColor());
-s.setValuesWithFormat(PrismQuantity4.BaseHeightB.ordinal(), new String[]{Translator.translate("h₂")}, FigureStyles.getLightBlueColor());
-s.setValuesWithFormat(PrismQuantity4.BaseHeightC.ordinal(), new String[]{Translator.translate("h₃")}, FigureStyles.getLightBlueColor());
-s.setValuesWithFormat(PrismQuantity4.BaseAlpha.ordinal(), new String[]{Translator.translate("α")}, FigureStyles.getVioletColor());
-s.setValuesWithFormat(PrismQuantity4.BaseBeta.ordinal(), new String[]{Translator.translate("β")}, FigureStyles.getVioletColor());
-s.setValuesWithFormat(PrismQuantity4.BaseGamma.ordinal(), new String[]{Translator.translate("γ")}, FigureStyles.getVioletColor());
+s.setValuesWithFormat(UnregularTriangularPrismQuantity.Area.ordinal(), new String[]{Translator.translate("P")}, FigureStyles.getRed2Color());
+s.setValuesWithFormat(UnregularTriangularPrismQuantity.BaseArea.ordinal(), new String[]{Translator.translate("P₁")}, FigureStyles.getRed2Color());
+s.setValuesWithFormat(UnregularTriangularPrismQuantity.FaceArea.ordinal(), new String[]{Translator.translate("P₂")}, FigureStyles.getRed2Color());
+s.setValuesWithFormat(UnregularTriangularPrismQuantity.BaseHeightA.ordinal(), new String[]{Translator.translate("h₁")}, FigureStyles.getLightBlueColor());
+s.setValuesWithFormat(UnregularTriangularPrismQuantity.BaseHeightB.ordinal(), new String[]{Translator.translate("h₂")}, FigureStyles.getLightBlueColor());
+s.setValuesWithFormat(UnregularTriangularPrismQuantity.BaseHeightC.ordinal(), new String[]{Translator.translate("h₃")}, FigureStyles.getLightBlueColor());
+s.setValuesWithFormat(UnregularTriangularPrismQuantity.BaseAlpha.ordinal(), new String[]{Translator.translate("α")}, FigureStyles.getVioletColor());
+s.setValuesWithFormat(UnregularTriangularPrismQuantity.BaseBeta.ordinal(), new String[]{Translator.translate("β")}, FigureStyles.getVioletColor());
+s.setValuesWithFormat(UnregularTriangularPrismQuantity.BaseGamma.ordinal(), new String[]{Translator.translate("γ")}, FigureStyles.getVioletColor());
 
 return s;
 }
@@ -66,20 +66,20 @@ public static LinkedHashMap<Integer, String> defaultLabels()
 {
 LinkedHashMap<Integer, String> labels = new LinkedHashMap<Integer, String>();
 // The Polish text is the translation key, and the edge letter is appended after translation.
-labels.put(PrismQuantity4.SideLengthA.ordinal(), Translator.translate("Krawędź podstawy")+" a");
-labels.put(PrismQuantity4.SideLengthB.ordinal(), Translator.translate("Krawędź podstawy")+" b");
-labels.put(PrismQuantity4.SideLengthC.ordinal(), Translator.translate("Krawędź podstawy")+" c");
-labels.put(PrismQuantity4.Height.ordinal(), Translator.translate("Wysokość"));
-labels.put(PrismQuantity4.Volume.ordinal(), Translator.translate("Objętość"));
-labels.put(PrismQuantity4.Area.ordinal(), Translator.translate("Pole powierzchni"));
-labels.put(PrismQuantity4.BaseArea.ordinal(), Translator.translate("Pole podstawy"));
-labels.put(PrismQuantity4.FaceArea.ordinal(), Translator.translate("Pole powierzchni bocznej"));
-labels.put(PrismQuantity4.BaseHeightA.ordinal(), Translator.translate("Wysokość podstawy")+" a");
-labels.put(PrismQuantity4.BaseHeightB.ordinal(), Translator.translate("Wysokość podstawy")+" b");
-labels.put(PrismQuantity4.BaseHeightC.ordinal(), Translator.translate("Wysokość podstawy")+" c");
-labels.put(PrismQuantity4.BaseAlpha.ordinal(), Translator.translate("Kąt I"));
-labels.put(PrismQuantity4.BaseBeta.ordinal(), Translator.translate("Kąt II"));
-labels.put(PrismQuantity4.BaseGamma.ordinal(), Translator.translate("Kąt III"));
+labels.put(UnregularTriangularPrismQuantity.SideLengthA.ordinal(), Translator.translate("Krawędź podstawy")+" a");
+labels.put(UnregularTriangularPrismQuantity.SideLengthB.ordinal(), Translator.translate("Krawędź podstawy")+" b");
+labels.put(UnregularTriangularPrismQuantity.SideLengthC.ordinal(), Translator.translate("Krawędź podstawy")+" c");
+labels.put(UnregularTriangularPrismQuantity.Height.ordinal(), Translator.translate("Wysokość"));
+labels.put(UnregularTriangularPrismQuantity.Volume.ordinal(), Translator.translate("Objętość"));
+labels.put(UnregularTriangularPrismQuantity.Area.ordinal(), Translator.translate("Pole powierzchni"));
+labels.put(UnregularTriangularPrismQuantity.BaseArea.ordinal(), Translator.translate("Pole podstawy"));
+labels.put(UnregularTriangularPrismQuantity.FaceArea.ordinal(), Translator.translate("Pole powierzchni bocznej"));
+labels.put(UnregularTriangularPrismQuantity.BaseHeightA.ordinal(), Translator.translate("Wysokość podstawy")+" a");
+labels.put(UnregularTriangularPrismQuantity.BaseHeightB.ordinal(), Translator.translate("Wysokość podstawy")+" b");
+labels.put(UnregularTriangularPrismQuantity.BaseHeightC.ordinal(), Translator.translate("Wysokość podstawy")+" c");
+labels.put(UnregularTriangularPrismQuantity.BaseAlpha.ordinal(), Translator.translate("Kąt I"));
+labels.put(UnregularTriangularPrismQuantity.BaseBeta.ordinal(), Translator.translate("Kąt II"));
+labels.put(UnregularTriangularPrismQuantity.BaseGamma.ordinal(), Translator.translate("Kąt III"));
 return labels;
 }
 
@@ -96,28 +96,28 @@ return surfaceAreaFormula(null, null, null, null, null);
 public String[] surfaceAreaFormula(Expression exBaseArea, Expression exA, Expression exB, Expression exC, Expression exH) 
 {
 StepBuilder b = new StepBuilder(source);
-b.appendTokens(this.getRow(PrismQuantity4.Area.ordinal()));
+b.appendTokens(this.getRow(UnregularTriangularPrismQuantity.Area.ordinal()));
 b.appendToken(" = ");
 b.appendToken("2");
-b.appendToken("*", PrismQuantity4.BaseArea.ordinal(), DisplayMode.IfNotSimpleOrRoot);
-b.appendToken(" + ", PrismQuantity4.SideLengthA.ordinal(), DisplayMode.IfNotSimpleOrRoot);
-b.appendToken("*", PrismQuantity4.Height.ordinal(), DisplayMode.IfNotSimpleOrRoot);
-b.appendToken(" + ", PrismQuantity4.SideLengthB.ordinal(), DisplayMode.IfNotSimpleOrRoot);
-b.appendToken("*", PrismQuantity4.Height.ordinal(), DisplayMode.IfNotSimpleOrRoot);
-b.appendToken(" + ", PrismQuantity4.SideLengthC.ordinal(), DisplayMode.IfNotSimpleOrRoot);
-b.appendToken("*", PrismQuantity4.Height.ordinal(), DisplayMode.IfNotSimpleOrRoot);
+b.appendToken("*", UnregularTriangularPrismQuantity.BaseArea.ordinal(), DisplayMode.IfNotSimpleOrRoot);
+b.appendToken(" + ", UnregularTriangularPrismQuantity.SideLengthA.ordinal(), DisplayMode.IfNotSimpleOrRoot);
+b.appendToken("*", UnregularTriangularPrismQuantity.Height.ordinal(), DisplayMode.IfNotSimpleOrRoot);
+b.appendToken(" + ", UnregularTriangularPrismQuantity.SideLengthB.ordinal(), DisplayMode.IfNotSimpleOrRoot);
+b.appendToken("*", UnregularTriangularPrismQuantity.Height.ordinal(), DisplayMode.IfNotSimpleOrRoot);
+b.appendToken(" + ", UnregularTriangularPrismQuantity.SideLengthC.ordinal(), DisplayMode.IfNotSimpleOrRoot);
+b.appendToken("*", UnregularTriangularPrismQuantity.Height.ordinal(), DisplayMode.IfNotSimpleOrRoot);
 HashMap<Integer, Expression> m = null;
 // Only non-null arguments are put in the map, so any quantity left null keeps its symbol in the
 // output.
 if(exBaseArea != null || exA != null || exB != null || exC != null || exH != null) 
 {
 m= new HashMap<Integer, Expression>();
-if(exBaseArea != null) m.put(PrismQuantity4.BaseArea.ordinal(), exBaseArea);
+if(exBaseArea != null) m.put(UnregularTriangularPrismQuantity.BaseArea.ordinal(), exBaseArea);
 
-if(exA != null) m.put(PrismQuantity4.SideLengthA.ordinal(), exA);
-if(exB != null) m.put(PrismQuantity4.SideLengthB.ordinal(), exB);
-if(exC != null) m.put(PrismQuantity4.SideLengthC.ordinal(), exC);
-if(exH != null) m.put(PrismQuantity4.Height.ordinal(), exH);
+if(exA != null) m.put(UnregularTriangularPrismQuantity.SideLengthA.ordinal(), exA);
+if(exB != null) m.put(UnregularTriangularPrismQuantity.SideLengthB.ordinal(), exB);
+if(exC != null) m.put(UnregularTriangularPrismQuantity.SideLengthC.ordinal(), exC);
+if(exH != null) m.put(UnregularTriangularPrismQuantity.Height.ordinal(), exH);
 }
 return b.renderWithSubstitutions(m);
 }
@@ -134,18 +134,18 @@ return heightFromAreaFormula(null, null, null, null, null);
 public String[] heightFromAreaFormula(Expression exPArea, Expression exBaseArea, Expression exA, Expression exB, Expression exC)
 {
 StepBuilder b = new StepBuilder(source);
-b.appendTokens(this.getRow(PrismQuantity4.Height.ordinal()));
+b.appendTokens(this.getRow(UnregularTriangularPrismQuantity.Height.ordinal()));
 b.appendToken(" = ");
 b.appendToken(FormulaTags.fractionStart);
-b.appendToken(FormulaTags.counterStart, PrismQuantity4.Area.ordinal(), DisplayMode.NotDisplay);
+b.appendToken(FormulaTags.counterStart, UnregularTriangularPrismQuantity.Area.ordinal(), DisplayMode.NotDisplay);
 b.appendToken(" - ");
 b.appendToken("2");
-b.appendToken("*", PrismQuantity4.BaseArea.ordinal(), DisplayMode.IfNotSimpleOrRoot);
+b.appendToken("*", UnregularTriangularPrismQuantity.BaseArea.ordinal(), DisplayMode.IfNotSimpleOrRoot);
 b.appendToken(FormulaTags.counterEnd);
 // The denominator sums all three base edges, starting with a.
-b.appendToken(FormulaTags.denominatorStart, PrismQuantity4.SideLengthA.ordinal(), DisplayMode.NotDisplay);
-b.appendToken(" + ", PrismQuantity4.SideLengthB.ordinal(), DisplayMode.IfNotSimpleOrRoot);
-b.appendToken(" + ", PrismQuantity4.SideLengthC.ordinal(), DisplayMode.IfNotSimpleOrRoot);
+b.appendToken(FormulaTags.denominatorStart, UnregularTriangularPrismQuantity.SideLengthA.ordinal(), DisplayMode.NotDisplay);
+b.appendToken(" + ", UnregularTriangularPrismQuantity.SideLengthB.ordinal(), DisplayMode.IfNotSimpleOrRoot);
+b.appendToken(" + ", UnregularTriangularPrismQuantity.SideLengthC.ordinal(), DisplayMode.IfNotSimpleOrRoot);
 b.appendToken(FormulaTags.denominatorEnd);
 b.appendToken(FormulaTags.fractionEnd);
 HashMap<Integer, Expression> m = null;
@@ -153,12 +153,12 @@ HashMap<Integer, Expression> m = null;
 if(exBaseArea != null || exA != null || exB != null || exC != null || exPArea != null) 
 {
 m= new HashMap<Integer, Expression>();
-if(exBaseArea != null) m.put(PrismQuantity4.BaseArea.ordinal(), exBaseArea);
+if(exBaseArea != null) m.put(UnregularTriangularPrismQuantity.BaseArea.ordinal(), exBaseArea);
 
-if(exA != null) m.put(PrismQuantity4.SideLengthA.ordinal(), exA);
-if(exB != null) m.put(PrismQuantity4.SideLengthB.ordinal(), exB);
-if(exC != null) m.put(PrismQuantity4.SideLengthC.ordinal(), exC);
-if(exPArea != null) m.put(PrismQuantity4.Area.ordinal(), exPArea);
+if(exA != null) m.put(UnregularTriangularPrismQuantity.SideLengthA.ordinal(), exA);
+if(exB != null) m.put(UnregularTriangularPrismQuantity.SideLengthB.ordinal(), exB);
+if(exC != null) m.put(UnregularTriangularPrismQuantity.SideLengthC.ordinal(), exC);
+if(exPArea != null) m.put(UnregularTriangularPrismQuantity.Area.ordinal(), exPArea);
 }
 return b.renderWithSubstitutions(m);
 }
@@ -174,18 +174,18 @@ return totalAreaFromFaceFormula((Expression)null, (Expression)null);
 public String[] totalAreaFromFaceFormula(Expression exBaseArea, Expression exFaceArea) 
 {
 StepBuilder b = new StepBuilder(source);
-b.appendTokens(getRow(PrismQuantity4.Area.ordinal()));
+b.appendTokens(getRow(UnregularTriangularPrismQuantity.Area.ordinal()));
 b.appendToken(" = ");
 b.appendToken("2");
-b.appendToken("*", PrismQuantity4.BaseArea.ordinal(), DisplayMode.IfNotSimpleOrRoot);
-b.appendToken(" + ", PrismQuantity4.FaceArea.ordinal(), DisplayMode.IfNotSimpleOrRoot);
+b.appendToken("*", UnregularTriangularPrismQuantity.BaseArea.ordinal(), DisplayMode.IfNotSimpleOrRoot);
+b.appendToken(" + ", UnregularTriangularPrismQuantity.FaceArea.ordinal(), DisplayMode.IfNotSimpleOrRoot);
 HashMap<Integer, Expression> m = null;
 if(exBaseArea != null || exFaceArea != null) 
 {
 m= new HashMap<Integer, Expression>();
-if(exBaseArea != null) m.put(PrismQuantity4.BaseArea.ordinal(), exBaseArea);
+if(exBaseArea != null) m.put(UnregularTriangularPrismQuantity.BaseArea.ordinal(), exBaseArea);
 
-if(exFaceArea != null) m.put(PrismQuantity4.FaceArea.ordinal(), exFaceArea);
+if(exFaceArea != null) m.put(UnregularTriangularPrismQuantity.FaceArea.ordinal(), exFaceArea);
 
 }
 return b.renderWithSubstitutions(m);
@@ -202,11 +202,11 @@ return baseAreaFormula((Expression)null, (Expression)null);
 public String[] baseAreaFormula(Expression exArea, Expression exFaceArea)
 {
 StepBuilder b = new StepBuilder(source);
-b.appendTokens(getRow(PrismQuantity4.BaseArea.ordinal()));
+b.appendTokens(getRow(UnregularTriangularPrismQuantity.BaseArea.ordinal()));
 b.appendToken(" = ");
 b.appendToken(FormulaTags.fractionStart);
-b.appendToken(FormulaTags.counterStart, PrismQuantity4.Area.ordinal(), DisplayMode.NotDisplay);
-b.appendToken(" - ", PrismQuantity4.FaceArea.ordinal(), DisplayMode.IfNotSimpleOrRoot);
+b.appendToken(FormulaTags.counterStart, UnregularTriangularPrismQuantity.Area.ordinal(), DisplayMode.NotDisplay);
+b.appendToken(" - ", UnregularTriangularPrismQuantity.FaceArea.ordinal(), DisplayMode.IfNotSimpleOrRoot);
 b.appendToken(FormulaTags.counterEnd);
 b.appendToken(FormulaTags.denominatorStart);
 b.appendToken("2");
@@ -216,8 +216,8 @@ HashMap<Integer, Expression> m = null;
 if(exArea != null || exFaceArea != null)
 {
 m = new HashMap<Integer, Expression>();
-if(exArea != null) m.put(PrismQuantity4.Area.ordinal(), exArea);
-if(exFaceArea != null) m.put(PrismQuantity4.FaceArea.ordinal(), exFaceArea);
+if(exArea != null) m.put(UnregularTriangularPrismQuantity.Area.ordinal(), exArea);
+if(exFaceArea != null) m.put(UnregularTriangularPrismQuantity.FaceArea.ordinal(), exFaceArea);
 }
 return b.renderWithSubstitutions(m);
 }
@@ -233,17 +233,17 @@ return faceAreaFormula(null, null);
 public String[] faceAreaFormula(Expression exArea, Expression exBaseArea)
 {
 StepBuilder b = new StepBuilder(source);
-b.appendTokens(this.getRow(PrismQuantity4.FaceArea.ordinal()));
-b.appendToken(" = ", PrismQuantity4.Area.ordinal(), DisplayMode.NotDisplay);
+b.appendTokens(this.getRow(UnregularTriangularPrismQuantity.FaceArea.ordinal()));
+b.appendToken(" = ", UnregularTriangularPrismQuantity.Area.ordinal(), DisplayMode.NotDisplay);
 b.appendToken("-");
 b.appendToken("2");
-b.appendToken("*", PrismQuantity4.BaseArea.ordinal(), DisplayMode.IfNotSimpleOrRoot);
+b.appendToken("*", UnregularTriangularPrismQuantity.BaseArea.ordinal(), DisplayMode.IfNotSimpleOrRoot);
 HashMap<Integer, Expression> m = null;
 if(exArea != null || exBaseArea != null)
 {
 m = new HashMap<Integer, Expression>();
-if(exArea != null) m.put(PrismQuantity4.Area.ordinal(), exArea);
-if(exBaseArea != null) m.put(PrismQuantity4.BaseArea.ordinal(), exBaseArea);
+if(exArea != null) m.put(UnregularTriangularPrismQuantity.Area.ordinal(), exArea);
+if(exBaseArea != null) m.put(UnregularTriangularPrismQuantity.BaseArea.ordinal(), exBaseArea);
 }
 return b.renderWithSubstitutions(m);
 
@@ -261,21 +261,21 @@ return faceAreaFromSidesFormula(null, null, null, null);
 public String[] faceAreaFromSidesFormula(Expression exValueA, Expression exValueB, Expression exValueC, Expression exValueH)
 {
 StepBuilder b = new StepBuilder(source);
-b.appendTokens(this.getRow(PrismQuantity4.FaceArea.ordinal()));
-b.appendToken(" = ", PrismQuantity4.SideLengthA.ordinal(), DisplayMode.IfNotSimpleOrRoot);
-b.appendToken("*", PrismQuantity4.Height.ordinal(), DisplayMode.IfNotSimpleOrRoot);
-b.appendToken(" + ", PrismQuantity4.SideLengthB.ordinal(), DisplayMode.IfNotSimpleOrRoot);
-b.appendToken("*", PrismQuantity4.Height.ordinal(), DisplayMode.IfNotSimpleOrRoot);
-b.appendToken(" + ", PrismQuantity4.SideLengthC.ordinal(), DisplayMode.IfNotSimpleOrRoot);
-b.appendToken("*", PrismQuantity4.Height.ordinal(), DisplayMode.IfNotSimpleOrRoot);
+b.appendTokens(this.getRow(UnregularTriangularPrismQuantity.FaceArea.ordinal()));
+b.appendToken(" = ", UnregularTriangularPrismQuantity.SideLengthA.ordinal(), DisplayMode.IfNotSimpleOrRoot);
+b.appendToken("*", UnregularTriangularPrismQuantity.Height.ordinal(), DisplayMode.IfNotSimpleOrRoot);
+b.appendToken(" + ", UnregularTriangularPrismQuantity.SideLengthB.ordinal(), DisplayMode.IfNotSimpleOrRoot);
+b.appendToken("*", UnregularTriangularPrismQuantity.Height.ordinal(), DisplayMode.IfNotSimpleOrRoot);
+b.appendToken(" + ", UnregularTriangularPrismQuantity.SideLengthC.ordinal(), DisplayMode.IfNotSimpleOrRoot);
+b.appendToken("*", UnregularTriangularPrismQuantity.Height.ordinal(), DisplayMode.IfNotSimpleOrRoot);
 HashMap<Integer, Expression> m = null;
 if(exValueA != null || exValueB != null || exValueC != null || exValueH != null)
 {
 m = new HashMap<Integer, Expression>();
-if(exValueA != null) m.put(PrismQuantity4.SideLengthA.ordinal(), exValueA);
-if(exValueB != null) m.put(PrismQuantity4.SideLengthB.ordinal(), exValueB);
-if(exValueC != null) m.put(PrismQuantity4.SideLengthC.ordinal(), exValueC);
-if(exValueH != null) m.put(PrismQuantity4.Height.ordinal(), exValueH);
+if(exValueA != null) m.put(UnregularTriangularPrismQuantity.SideLengthA.ordinal(), exValueA);
+if(exValueB != null) m.put(UnregularTriangularPrismQuantity.SideLengthB.ordinal(), exValueB);
+if(exValueC != null) m.put(UnregularTriangularPrismQuantity.SideLengthC.ordinal(), exValueC);
+if(exValueH != null) m.put(UnregularTriangularPrismQuantity.Height.ordinal(), exValueH);
 }
 return b.renderWithSubstitutions(m);
 
@@ -297,21 +297,21 @@ int lengthA = 0;
 int lengthB = 0;
 // Any indNum other than SideLengthA or SideLengthB is solved as edge c, so the other two edges are
 // then always a and b.
-if(indNum == PrismQuantity4.SideLengthA.ordinal())
+if(indNum == UnregularTriangularPrismQuantity.SideLengthA.ordinal())
 {
-lengthA = PrismQuantity4.SideLengthB.ordinal();
-lengthB = PrismQuantity4.SideLengthC.ordinal();
+lengthA = UnregularTriangularPrismQuantity.SideLengthB.ordinal();
+lengthB = UnregularTriangularPrismQuantity.SideLengthC.ordinal();
 }
-else if(indNum == PrismQuantity4.SideLengthB.ordinal())
+else if(indNum == UnregularTriangularPrismQuantity.SideLengthB.ordinal())
 {
-lengthA = PrismQuantity4.SideLengthA.ordinal();
-lengthB = PrismQuantity4.SideLengthC.ordinal();
+lengthA = UnregularTriangularPrismQuantity.SideLengthA.ordinal();
+lengthB = UnregularTriangularPrismQuantity.SideLengthC.ordinal();
 }
 
 else
 {
-lengthA = PrismQuantity4.SideLengthA.ordinal();
-lengthB = PrismQuantity4.SideLengthB.ordinal();
+lengthA = UnregularTriangularPrismQuantity.SideLengthA.ordinal();
+lengthB = UnregularTriangularPrismQuantity.SideLengthB.ordinal();
 }
 
 
@@ -319,14 +319,14 @@ StepBuilder b = new StepBuilder(source);
 b.appendTokens(getRow(indNum));
 b.appendToken(" = ");
 b.appendToken(FormulaTags.fractionStart);
-b.appendToken(FormulaTags.counterStart, PrismQuantity4.FaceArea.ordinal(), DisplayMode.NotDisplay);
+b.appendToken(FormulaTags.counterStart, UnregularTriangularPrismQuantity.FaceArea.ordinal(), DisplayMode.NotDisplay);
 b.appendToken(" - ", lengthA, DisplayMode.IfNotSimpleOrRoot);
-b.appendToken("*", PrismQuantity4.Height.ordinal(), DisplayMode.IfNotSimpleOrRoot);
+b.appendToken("*", UnregularTriangularPrismQuantity.Height.ordinal(), DisplayMode.IfNotSimpleOrRoot);
 // The counter subtracts both known edges times H before dividing by H.
 b.appendToken(" - ", lengthB, DisplayMode.IfNotSimpleOrRoot);
-b.appendToken("*", PrismQuantity4.Height.ordinal(), DisplayMode.IfNotSimpleOrRoot);
+b.appendToken("*", UnregularTriangularPrismQuantity.Height.ordinal(), DisplayMode.IfNotSimpleOrRoot);
 b.appendToken(FormulaTags.counterEnd);
-b.appendToken(FormulaTags.denominatorStart, PrismQuantity4.Height.ordinal(), DisplayMode.NotDisplay);
+b.appendToken(FormulaTags.denominatorStart, UnregularTriangularPrismQuantity.Height.ordinal(), DisplayMode.NotDisplay);
 b.appendToken(FormulaTags.denominatorEnd);
 b.appendToken(FormulaTags.fractionEnd);
 HashMap<Integer, Expression> m = null;
@@ -338,8 +338,8 @@ m = new HashMap<Integer, Expression>();
 if(exLengthA != null) m.put(lengthA, exLengthA);
 if(exLengthB != null) m.put(lengthB, exLengthB);
 
-if(exH != null) m.put(PrismQuantity4.Height.ordinal(), exH);
-if(exFaceArea != null) m.put(PrismQuantity4.FaceArea.ordinal(), exFaceArea);
+if(exH != null) m.put(UnregularTriangularPrismQuantity.Height.ordinal(), exH);
+if(exFaceArea != null) m.put(UnregularTriangularPrismQuantity.FaceArea.ordinal(), exFaceArea);
 }
 return b.renderWithSubstitutions(m);
 }
@@ -356,24 +356,24 @@ return heightFromFaceAreaFormula(null, null, null, null);
 public String[] heightFromFaceAreaFormula(Expression exFaceArea, Expression exSideA, Expression exSideB, Expression exSideC)
 {
 StepBuilder b = new StepBuilder(source);
-b.appendTokens(getRow(PrismQuantity4.Height.ordinal()));
+b.appendTokens(getRow(UnregularTriangularPrismQuantity.Height.ordinal()));
 b.appendToken(" = ");
 b.appendToken(FormulaTags.fractionStart);
-b.appendToken(FormulaTags.counterStart, PrismQuantity4.FaceArea.ordinal(), DisplayMode.NotDisplay);
+b.appendToken(FormulaTags.counterStart, UnregularTriangularPrismQuantity.FaceArea.ordinal(), DisplayMode.NotDisplay);
 b.appendToken(FormulaTags.counterEnd);
-b.appendToken(FormulaTags.denominatorStart, PrismQuantity4.SideLengthA.ordinal(), DisplayMode.NotDisplay);
-b.appendToken(" + ", PrismQuantity4.SideLengthB.ordinal(), DisplayMode.IfNotSimpleOrRoot);
-b.appendToken(" + ", PrismQuantity4.SideLengthC.ordinal(), DisplayMode.IfNotSimpleOrRoot);
+b.appendToken(FormulaTags.denominatorStart, UnregularTriangularPrismQuantity.SideLengthA.ordinal(), DisplayMode.NotDisplay);
+b.appendToken(" + ", UnregularTriangularPrismQuantity.SideLengthB.ordinal(), DisplayMode.IfNotSimpleOrRoot);
+b.appendToken(" + ", UnregularTriangularPrismQuantity.SideLengthC.ordinal(), DisplayMode.IfNotSimpleOrRoot);
 b.appendToken(FormulaTags.denominatorEnd);
 b.appendToken(FormulaTags.fractionEnd);
 HashMap<Integer, Expression> m = null;
 if(exSideA != null || exSideB != null || exSideC != null || exFaceArea != null)
 {
 m = new HashMap<Integer, Expression>();
-if(exSideA != null) m.put(PrismQuantity4.SideLengthA.ordinal(), exSideA);
-if(exSideB != null) m.put(PrismQuantity4.SideLengthB.ordinal(), exSideB);
-if(exSideC != null) m.put(PrismQuantity4.SideLengthC.ordinal(), exSideC);
-if(exFaceArea != null) m.put(PrismQuantity4.FaceArea.ordinal(), exFaceArea);
+if(exSideA != null) m.put(UnregularTriangularPrismQuantity.SideLengthA.ordinal(), exSideA);
+if(exSideB != null) m.put(UnregularTriangularPrismQuantity.SideLengthB.ordinal(), exSideB);
+if(exSideC != null) m.put(UnregularTriangularPrismQuantity.SideLengthC.ordinal(), exSideC);
+if(exFaceArea != null) m.put(UnregularTriangularPrismQuantity.FaceArea.ordinal(), exFaceArea);
 }
 
 return b.renderWithSubstitutions(m);
@@ -391,15 +391,15 @@ return volumeFormula(null, null);
 public String[] volumeFormula(Expression exBaseArea, Expression exHeight)
 {
 StepBuilder b = new StepBuilder(source);
-b.appendTokens(getRow(PrismQuantity4.Volume.ordinal()));
-b.appendToken(" = ", PrismQuantity4.BaseArea.ordinal(), DisplayMode.IfNotSimpleOrRoot);
-b.appendToken("*", PrismQuantity4.Height.ordinal(), DisplayMode.IfNotSimpleOrRoot);
+b.appendTokens(getRow(UnregularTriangularPrismQuantity.Volume.ordinal()));
+b.appendToken(" = ", UnregularTriangularPrismQuantity.BaseArea.ordinal(), DisplayMode.IfNotSimpleOrRoot);
+b.appendToken("*", UnregularTriangularPrismQuantity.Height.ordinal(), DisplayMode.IfNotSimpleOrRoot);
 HashMap<Integer, Expression> m = null; 
 if(exBaseArea != null || exHeight != null)
 {
 m = new HashMap<Integer, Expression>();
-if(exBaseArea != null) m.put(PrismQuantity4.BaseArea.ordinal(), exBaseArea);
-if(exHeight != null) m.put(PrismQuantity4.Height.ordinal(), exHeight);
+if(exBaseArea != null) m.put(UnregularTriangularPrismQuantity.BaseArea.ordinal(), exBaseArea);
+if(exHeight != null) m.put(UnregularTriangularPrismQuantity.Height.ordinal(), exHeight);
 }
 return b.renderWithSubstitutions(m);
 }
@@ -417,13 +417,13 @@ public String[] solveFromVolumeFormula(int indNum, Expression exVolume, Expressi
 {
 int second;
 // Any indNum other than BaseArea is treated as Height, so the divisor is then BaseArea.
-if(indNum == PrismQuantity4.BaseArea.ordinal()) second = PrismQuantity4.Height.ordinal();
-else second = PrismQuantity4.BaseArea.ordinal();
+if(indNum == UnregularTriangularPrismQuantity.BaseArea.ordinal()) second = UnregularTriangularPrismQuantity.Height.ordinal();
+else second = UnregularTriangularPrismQuantity.BaseArea.ordinal();
 StepBuilder b = new StepBuilder(source);
 b.appendTokens(getRow(indNum));
 b.appendToken(" = ");
 b.appendToken(FormulaTags.fractionStart);
-b.appendToken(FormulaTags.counterStart, PrismQuantity4.Volume.ordinal(), DisplayMode.NotDisplay);
+b.appendToken(FormulaTags.counterStart, UnregularTriangularPrismQuantity.Volume.ordinal(), DisplayMode.NotDisplay);
 b.appendToken(FormulaTags.counterEnd);
 // The single divisor symbol is placed in the denominator.
 b.appendToken(FormulaTags.denominatorStart, second, DisplayMode.NotDisplay);
@@ -433,7 +433,7 @@ HashMap<Integer, Expression> m = null;
 if(exVolume != null || exOther != null)
 {
 m = new HashMap<Integer, Expression>();
-if(exVolume != null) m.put(PrismQuantity4.Volume.ordinal(),  exVolume);
+if(exVolume != null) m.put(UnregularTriangularPrismQuantity.Volume.ordinal(),  exVolume);
 // exOther always substitutes the divisor quantity, never indNum itself.
 if(exOther != null) m.put(second, exOther);
 }

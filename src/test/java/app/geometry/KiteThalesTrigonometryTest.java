@@ -24,33 +24,33 @@ public class KiteThalesTrigonometryTest
     public void kiteFromItsDiagonals()
     {
         Deltoid k = new Deltoid();
-        enter(k, ParallelogramValue.Diagonal1, 6);
-        enter(k, ParallelogramValue.Diagonal2, 8);
+        enter(k, KiteQuantity.Diagonal1, 6);
+        enter(k, KiteQuantity.Diagonal2, 8);
 
-        assertEquals(24, derived(k, ParallelogramValue.Area), EPS);
+        assertEquals(24, derived(k, KiteQuantity.Area), EPS);
     }
 
     @Test
     public void kiteFromTwoSidesAndADiagonalThroughItsHalfTriangle()
     {
         Deltoid k = new Deltoid();
-        enter(k, ParallelogramValue.SideA, 5);
-        assertNull(k.createResult(ParallelogramValue.SideB.ordinal(), new Fraction2(new Fraction(45), new Fraction(1, 2))));
-        enter(k, ParallelogramValue.Diagonal1, 6);
+        enter(k, KiteQuantity.SideA, 5);
+        assertNull(k.createResult(KiteQuantity.SideB.ordinal(), new Fraction2(new Fraction(45), new Fraction(1, 2))));
+        enter(k, KiteQuantity.Diagonal1, 6);
 
-        assertEquals(10, derived(k, ParallelogramValue.Diagonal2), EPS);
-        assertEquals(30, derived(k, ParallelogramValue.Area), EPS);
-        assertEquals(10 + 2 * Math.sqrt(45), derived(k, ParallelogramValue.Perimeter), EPS);
+        assertEquals(10, derived(k, KiteQuantity.Diagonal2), EPS);
+        assertEquals(30, derived(k, KiteQuantity.Area), EPS);
+        assertEquals(10 + 2 * Math.sqrt(45), derived(k, KiteQuantity.Perimeter), EPS);
     }
 
     @Test
     public void kiteDiagonalAcrossTheAxisIsLimitedByTheSide()
     {
         Deltoid k = new Deltoid();
-        enter(k, ParallelogramValue.SideA, 5);
+        enter(k, KiteQuantity.SideA, 5);
 
-        assertTrue(enter(k, ParallelogramValue.Diagonal1, 12).hasErrors());
-        assertNull(enter(k, ParallelogramValue.Diagonal1, 6));
+        assertTrue(enter(k, KiteQuantity.Diagonal1, 12).hasErrors());
+        assertNull(enter(k, KiteQuantity.Diagonal1, 6));
     }
 
     @Test

@@ -55,17 +55,17 @@ public class PrismTest
     public void squarePrismFromBaseEdgeAndHeight()
     {
         AbstractSheet p = new SquarePrism();
-        p.createResult(PrismQuantity2.SideLength.ordinal(), new Fraction2(3));
-        p.createResult(PrismQuantity2.Height.ordinal(), new Fraction2(4));
-        assertDerived(p, PrismQuantity2.BaseArea.ordinal(), 9);
-        assertDerived(p, PrismQuantity2.BasePerimeter.ordinal(), 12);
-        assertDerived(p, PrismQuantity2.BaseDiagonal.ordinal(), 3 * Math.sqrt(2));
-        assertDerived(p, PrismQuantity2.FaceArea.ordinal(), 12);
-        assertDerived(p, PrismQuantity2.FaceDiagonal.ordinal(), 5);
-        assertDerived(p, PrismQuantity2.SpaceDiagonal.ordinal(), Math.sqrt(34));
-        assertDerived(p, PrismQuantity2.Area.ordinal(), 66);
-        assertDerived(p, PrismQuantity2.Volume.ordinal(), 36);
-        assertDerived(p, PrismQuantity2.SpaceDiagonalAndBaseAngle.ordinal(), Math.toDegrees(Math.atan(4 / (3 * Math.sqrt(2)))));
+        p.createResult(SquarePrismQuantity.SideLength.ordinal(), new Fraction2(3));
+        p.createResult(SquarePrismQuantity.Height.ordinal(), new Fraction2(4));
+        assertDerived(p, SquarePrismQuantity.BaseArea.ordinal(), 9);
+        assertDerived(p, SquarePrismQuantity.BasePerimeter.ordinal(), 12);
+        assertDerived(p, SquarePrismQuantity.BaseDiagonal.ordinal(), 3 * Math.sqrt(2));
+        assertDerived(p, SquarePrismQuantity.FaceArea.ordinal(), 12);
+        assertDerived(p, SquarePrismQuantity.FaceDiagonal.ordinal(), 5);
+        assertDerived(p, SquarePrismQuantity.SpaceDiagonal.ordinal(), Math.sqrt(34));
+        assertDerived(p, SquarePrismQuantity.Area.ordinal(), 66);
+        assertDerived(p, SquarePrismQuantity.Volume.ordinal(), 36);
+        assertDerived(p, SquarePrismQuantity.SpaceDiagonalAndBaseAngle.ordinal(), Math.toDegrees(Math.atan(4 / (3 * Math.sqrt(2)))));
     }
 
     @Test
@@ -109,31 +109,31 @@ public class PrismTest
     public void regularTriangularPrismFromBaseEdgeAndHeight()
     {
         AbstractSheet p = new TriangularPrismSolver();
-        p.createResult(PrismQuantity3.SideLength.ordinal(), new Fraction2(2));
-        p.createResult(PrismQuantity3.Height.ordinal(), new Fraction2(5));
-        assertDerived(p, PrismQuantity3.BaseHeight.ordinal(), SQ3);
-        assertDerived(p, PrismQuantity3.BaseArea.ordinal(), SQ3);
-        assertDerived(p, PrismQuantity3.BasePerimeter.ordinal(), 6);
-        assertDerived(p, PrismQuantity3.FaceArea.ordinal(), 10);
-        assertDerived(p, PrismQuantity3.FaceDiagonal.ordinal(), Math.sqrt(29));
-        assertDerived(p, PrismQuantity3.Area.ordinal(), 2 * SQ3 + 30);
-        assertDerived(p, PrismQuantity3.Volume.ordinal(), 5 * SQ3);
+        p.createResult(TriangularPrismQuantity.SideLength.ordinal(), new Fraction2(2));
+        p.createResult(TriangularPrismQuantity.Height.ordinal(), new Fraction2(5));
+        assertDerived(p, TriangularPrismQuantity.BaseHeight.ordinal(), SQ3);
+        assertDerived(p, TriangularPrismQuantity.BaseArea.ordinal(), SQ3);
+        assertDerived(p, TriangularPrismQuantity.BasePerimeter.ordinal(), 6);
+        assertDerived(p, TriangularPrismQuantity.FaceArea.ordinal(), 10);
+        assertDerived(p, TriangularPrismQuantity.FaceDiagonal.ordinal(), Math.sqrt(29));
+        assertDerived(p, TriangularPrismQuantity.Area.ordinal(), 2 * SQ3 + 30);
+        assertDerived(p, TriangularPrismQuantity.Volume.ordinal(), 5 * SQ3);
     }
 
     @Test
     public void irregularTriangularPrismFromBaseSidesAndHeight()
     {
         AbstractSheet p = new UnregularTriangularPrism();
-        p.createResult(PrismQuantity4.SideLengthA.ordinal(), new Fraction2(3));
-        p.createResult(PrismQuantity4.SideLengthB.ordinal(), new Fraction2(4));
-        p.createResult(PrismQuantity4.SideLengthC.ordinal(), new Fraction2(5));
-        p.createResult(PrismQuantity4.Height.ordinal(), new Fraction2(10));
-        assertDerived(p, PrismQuantity4.BaseArea.ordinal(), 6);
-        assertDerived(p, PrismQuantity4.BaseGamma.ordinal(), 90);
-        assertDerived(p, PrismQuantity4.BaseHeightA.ordinal(), 4);
-        assertDerived(p, PrismQuantity4.FaceArea.ordinal(), 120);
-        assertDerived(p, PrismQuantity4.Area.ordinal(), 132);
-        assertDerived(p, PrismQuantity4.Volume.ordinal(), 60);
+        p.createResult(UnregularTriangularPrismQuantity.SideLengthA.ordinal(), new Fraction2(3));
+        p.createResult(UnregularTriangularPrismQuantity.SideLengthB.ordinal(), new Fraction2(4));
+        p.createResult(UnregularTriangularPrismQuantity.SideLengthC.ordinal(), new Fraction2(5));
+        p.createResult(UnregularTriangularPrismQuantity.Height.ordinal(), new Fraction2(10));
+        assertDerived(p, UnregularTriangularPrismQuantity.BaseArea.ordinal(), 6);
+        assertDerived(p, UnregularTriangularPrismQuantity.BaseGamma.ordinal(), 90);
+        assertDerived(p, UnregularTriangularPrismQuantity.BaseHeightA.ordinal(), 4);
+        assertDerived(p, UnregularTriangularPrismQuantity.FaceArea.ordinal(), 120);
+        assertDerived(p, UnregularTriangularPrismQuantity.Area.ordinal(), 132);
+        assertDerived(p, UnregularTriangularPrismQuantity.Volume.ordinal(), 60);
     }
 
     @Test
@@ -213,9 +213,9 @@ public class PrismTest
     {
         // the two bases take 2·(√3/4)·36 < 50, so a = 6 fits
         AbstractSheet p = new TriangularPrismSolver();
-        assertNull(p.createResult(PrismQuantity3.Area.ordinal(), new Fraction2(50)));
-        assertNull(p.createResult(PrismQuantity3.SideLength.ordinal(), new Fraction2(6)));
-        assertDerived(p, PrismQuantity3.Height.ordinal(), (50 - 18 * SQ3) / 18);
-        assertEquals(50, p.getCell(PrismQuantity3.Area.ordinal()).evaluate(), EPS);
+        assertNull(p.createResult(TriangularPrismQuantity.Area.ordinal(), new Fraction2(50)));
+        assertNull(p.createResult(TriangularPrismQuantity.SideLength.ordinal(), new Fraction2(6)));
+        assertDerived(p, TriangularPrismQuantity.Height.ordinal(), (50 - 18 * SQ3) / 18);
+        assertEquals(50, p.getCell(TriangularPrismQuantity.Area.ordinal()).evaluate(), EPS);
     }
 }

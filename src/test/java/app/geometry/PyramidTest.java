@@ -22,23 +22,23 @@ public class PyramidTest
     public void tetrahedronFromEdge()
     {
         AbstractSheet t = new TetrahedronCalculator();
-        assertNull(t.createResult(PyramidQuantity2.SideLength.ordinal(), new Fraction2(6)));
-        assertDerived(t, PyramidQuantity2.Height.ordinal(), 2 * Math.sqrt(6));
-        assertDerived(t, PyramidQuantity2.Area.ordinal(), 36 * SQ3);
-        assertDerived(t, PyramidQuantity2.Volume.ordinal(), 18 * Math.sqrt(2));
-        assertDerived(t, PyramidQuantity2.FaceHeight.ordinal(), 3 * SQ3);
-        assertDerived(t, PyramidQuantity2.FaceArea.ordinal(), 9 * SQ3);
-        assertDerived(t, PyramidQuantity2.BasePerimeter.ordinal(), 18);
+        assertNull(t.createResult(TetrahedronQuantity.SideLength.ordinal(), new Fraction2(6)));
+        assertDerived(t, TetrahedronQuantity.Height.ordinal(), 2 * Math.sqrt(6));
+        assertDerived(t, TetrahedronQuantity.Area.ordinal(), 36 * SQ3);
+        assertDerived(t, TetrahedronQuantity.Volume.ordinal(), 18 * Math.sqrt(2));
+        assertDerived(t, TetrahedronQuantity.FaceHeight.ordinal(), 3 * SQ3);
+        assertDerived(t, TetrahedronQuantity.FaceArea.ordinal(), 9 * SQ3);
+        assertDerived(t, TetrahedronQuantity.BasePerimeter.ordinal(), 18);
         assertEquals(Arrays.asList(new TetrahedronFormulas().heightSolution()),
-                Arrays.asList(t.getResult(PyramidQuantity2.Height.ordinal()).getNode(0).getTokens()));
+                Arrays.asList(t.getResult(TetrahedronQuantity.Height.ordinal()).getNode(0).getTokens()));
     }
 
     @Test
     public void tetrahedronEdgeBackFromVolume()
     {
         AbstractSheet t = new TetrahedronCalculator();
-        t.createResult(PyramidQuantity2.Volume.ordinal(), new Fraction2(18));
-        assertDerived(t, PyramidQuantity2.SideLength.ordinal(), Math.cbrt(18 * 12 / Math.sqrt(2)));
+        t.createResult(TetrahedronQuantity.Volume.ordinal(), new Fraction2(18));
+        assertDerived(t, TetrahedronQuantity.SideLength.ordinal(), Math.cbrt(18 * 12 / Math.sqrt(2)));
     }
 
     @Test

@@ -83,14 +83,14 @@ public class RoundAndPolygonTest
     public void annulusFromBothRadiiAndTheInnerRadiusBelowTheOuter()
     {
         AnnulusModel a = new AnnulusModel();
-        enter(a, EllipseQuantity.RadiusLarge, 5);
-        assertNull(enter(a, EllipseQuantity.RadiusSmall, 3));
+        enter(a, AnnulusQuantity.RadiusLarge, 5);
+        assertNull(enter(a, AnnulusQuantity.RadiusSmall, 3));
 
-        assertEquals(16 * Math.PI, derived(a, EllipseQuantity.Area), EPS);
-        assertEquals(16 * Math.PI, derived(a, EllipseQuantity.Perimeter), EPS);
+        assertEquals(16 * Math.PI, derived(a, AnnulusQuantity.Area), EPS);
+        assertEquals(16 * Math.PI, derived(a, AnnulusQuantity.Perimeter), EPS);
 
-        assertTrue(enter(a, EllipseQuantity.RadiusSmall, 7).hasErrors());
-        assertEquals(3, value(a, EllipseQuantity.RadiusSmall), EPS);
+        assertTrue(enter(a, AnnulusQuantity.RadiusSmall, 7).hasErrors());
+        assertEquals(3, value(a, AnnulusQuantity.RadiusSmall), EPS);
     }
 
     @Test
@@ -170,12 +170,12 @@ public class RoundAndPolygonTest
     public void annulusInnerRadiusFromAreaLeavesTheAreaAsEntered()
     {
         AnnulusModel a = new AnnulusModel();
-        enter(a, EllipseQuantity.RadiusLarge, 2);
+        enter(a, AnnulusQuantity.RadiusLarge, 2);
         a.clearCaches();
-        assertNull(a.createResult(EllipseQuantity.Area.ordinal(), Sum.product(MathUtils.makeFraction(3, 1), new Variable())));
+        assertNull(a.createResult(AnnulusQuantity.Area.ordinal(), Sum.product(MathUtils.makeFraction(3, 1), new Variable())));
 
-        assertEquals(Math.sqrt(3) * Math.PI, value(a, EllipseQuantity.Area), EPS);
-        assertEquals(Math.sqrt(4 - Math.sqrt(3)), derived(a, EllipseQuantity.RadiusSmall), EPS);
+        assertEquals(Math.sqrt(3) * Math.PI, value(a, AnnulusQuantity.Area), EPS);
+        assertEquals(Math.sqrt(4 - Math.sqrt(3)), derived(a, AnnulusQuantity.RadiusSmall), EPS);
     }
 
     @Test

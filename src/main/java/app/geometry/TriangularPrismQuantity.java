@@ -4,7 +4,7 @@ package app.geometry;
  * The ordinals are the keys of the symbol table and the label map, so reordering or inserting
  * constants changes which symbol each formula shows.
  */
-public enum PrismQuantity3 {
+public enum TriangularPrismQuantity {
     SideLength,
     Height,
     Area,

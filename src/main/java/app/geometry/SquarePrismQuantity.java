@@ -4,7 +4,7 @@ package app.geometry;
  * Ordinals of these constants are used as integer keys for symbols, labels and substitutions.
  * Reordering or inserting constants changes every key.
  */
-public enum PrismQuantity2 {
+public enum SquarePrismQuantity {
     SideLength, Height,
     Area, Volume, SpaceDiagonal,
     FaceDiagonal, FaceArea,

@@ -4,7 +4,7 @@ package app.geometry;
  * Ordinals serve as cell and label keys, so reordering constants changes which key each quantity
  * uses.
  */
-public enum PyramidQuantity2 {
+public enum TetrahedronQuantity {
     SideLength,
     Area,
     Volume,

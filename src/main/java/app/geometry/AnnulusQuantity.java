@@ -1,7 +1,7 @@
 package app.geometry;
 
 /** Quantities of a figure described by a larger and a smaller radius. */
-public enum EllipseQuantity {
+public enum AnnulusQuantity {
     /** Larger radius. */
     RadiusLarge,
     /** Smaller radius. */
