@@ -808,7 +808,7 @@ public class TrigonometryExercise extends ShapeTaskBase {
                 if (target == answer) {
                     expr = new Expression2("x");
                     expr.setVariables(data.lookup(answer.ordinal()));
-                    value.expand();
+                    value.invert();
                     res = Sum.product(expr, value);
                     res.simplify();
                     getResult(row).addNode(new TokenNode(solver.format(data.getCell(result.ordinal()), res)));
@@ -837,7 +837,7 @@ public class TrigonometryExercise extends ShapeTaskBase {
                 if (!MathUtils.equalsWithinEpsilon(inner.evaluate(), 1)) {
                     //lewa strona równania
                     getResult(row).addNode(new TokenNode(solver.join(product.toStrings(), new Fraction2(1).toStrings(), inner.toStrings())));
-                    inner.expand();
+                    inner.invert();
                 }
                 //pierwiastek
                 getResult(row).addNode(new TokenNode(solver.complementRelation(row, inner)));

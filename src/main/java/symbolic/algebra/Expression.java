@@ -18,7 +18,7 @@ public interface Expression{
     Expression copy();
     void simplify();
     Expression reciprocal();
-    void expand();
+    void invert();
     /**
      * Rendering lines that StepBuilder splices into its output.
      */

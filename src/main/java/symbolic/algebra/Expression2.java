@@ -117,7 +117,7 @@ public class Expression2 implements Expression, Cloneable {
             if (reciprocal != null) {
                 if (reciprocal.getFraction().value() < 0) {
                     temp1 = new Sum(new Fraction2(1L), Sum.Operator.Division);
-                    reciprocal.expand();
+                    reciprocal.invert();
                     reciprocal.getFraction().add(new Fraction(1L));
                     ((Sum)temp1).addOperand(reciprocal);
                     reciprocal = temp1;
@@ -257,7 +257,7 @@ public class Expression2 implements Expression, Cloneable {
                         value.add(sum.getOperand(0).getFraction());
                         sum.getOperands().set(0, new Fraction2(new Fraction(1L)));
                     }
-                    temp2.expand();
+                    temp2.invert();
                     value.add(temp2.getFraction());
                     out = reciprocal();
                     if (out != null) {
@@ -282,7 +282,7 @@ public class Expression2 implements Expression, Cloneable {
                     if (out.getFraction().getNumerator() == 0) {
                         sum.removeOperand(1);
                     } else if (out.getFraction().value() < 0) {
-                        out.expand();
+                        out.invert();
                         sum.getOperands().set(1, out);
                     } else {
                         sum.removeOperand(1);
@@ -409,7 +409,7 @@ public class Expression2 implements Expression, Cloneable {
     }
 
     @Override
-    public void expand() {
+    public void invert() {
         value.multiply(new Fraction(-1L));
     }
 

@@ -753,7 +753,7 @@ public class Fraction2 implements Expression, Cloneable
      * Expands the expression.
      */
     @Override
-    public void expand()
+    public void invert()
     {
         // Only the base fraction is inverted. The exponent is not changed.
         numerator.invert();

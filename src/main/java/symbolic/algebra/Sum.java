@@ -1317,7 +1317,7 @@ public class Sum implements Expression, Cloneable {
                                             } else {
                                                 // Constants with the same exponent: multiply the
                                                 // dividend factor by the inverted divisor factor.
-                                                divisor.getOperand(j).expand();
+                                                divisor.getOperand(j).invert();
                                                 temp = dividend.getOperand(i).multiply(divisor.getOperand(j));
 
                                                 if (temp != null && temp != dividend.getOperand(i)
@@ -1352,7 +1352,7 @@ public class Sum implements Expression, Cloneable {
                                             && ((Sum) dividend.getOperand(i)).getOperand(0) instanceof Fraction2)) {
                                         // A single constant divisor is inverted in place and
                                         // multiplied into the matching dividend factor.
-                                        other.expand();
+                                        other.invert();
                                         temp = dividend.getOperand(i).multiply(other);
 
                                         if (temp != null && temp != dividend.getOperand(i)
@@ -1377,7 +1377,7 @@ public class Sum implements Expression, Cloneable {
                                             || dividend.getOperand(i) instanceof Sum
                                             && ((Sum) dividend.getOperand(i)).size() == 1
                                             && ((Sum) dividend.getOperand(i)).getOperand(0) instanceof Variable)) {
-                                        other.expand();
+                                        other.invert();
                                         Expression reciprocal;
                                         if (other instanceof Variable) {
                                             // A variable may provide an extra factor, which is
@@ -1419,7 +1419,7 @@ public class Sum implements Expression, Cloneable {
                                                 && MathUtils.equalsWithinEpsilon(
                                                         ((Sum) result).getOperand(1).evaluate(),
                                                         1.0 / divisorCopy.evaluate()))) {
-                                            other.expand();
+                                            other.invert();
                                         } else {
                                             dividend.getOperands().set(i, factorCopy);
 
@@ -1440,7 +1440,7 @@ public class Sum implements Expression, Cloneable {
                                                 if (result instanceof Sum) {
                                                     result = ((Sum) result).getOperand(0);
                                                 }
-                                                result.expand();
+                                                result.invert();
                                                 this.operands.set(1, result);
                                                 other = result;
                                             } else {
@@ -1470,7 +1470,7 @@ public class Sum implements Expression, Cloneable {
                                             || dividend.getOperand(i) instanceof Sum
                                             && ((Sum) dividend.getOperand(i)).size() == 1
                                             && ((Sum) dividend.getOperand(i)).getOperand(0) instanceof Expression2)) {
-                                        other.expand();
+                                        other.invert();
                                         Expression reciprocal;
                                         if (other instanceof Expression2) {
                                             reciprocal = other.reciprocal();
@@ -1505,7 +1505,7 @@ public class Sum implements Expression, Cloneable {
                                                 && MathUtils.equalsWithinEpsilon(
                                                         ((Sum) result).getOperand(1).evaluate(),
                                                         1.0 / divisorCopy.evaluate()))) {
-                                            other.expand();
+                                            other.invert();
                                         } else {
                                             dividend.getOperands().set(i, factorCopy);
 
@@ -1523,7 +1523,7 @@ public class Sum implements Expression, Cloneable {
                                                 if (result instanceof Sum) {
                                                     result = ((Sum) result).getOperand(0);
                                                 }
-                                                result.expand();
+                                                result.invert();
                                                 this.operands.set(1, result);
                                                 other = result;
                                             } else {
@@ -1553,7 +1553,7 @@ public class Sum implements Expression, Cloneable {
                                         done = true;
                                     } else if (other instanceof Variable && i == dividend.size() - 1) {
                                         // Move the numerator of an inverted divisor into the dividend.
-                                        other.expand();
+                                        other.invert();
                                         if (other instanceof Variable) {
                                             temp = other.reciprocal();
                                         } else {
@@ -1561,7 +1561,7 @@ public class Sum implements Expression, Cloneable {
                                         }
 
                                         if (temp == null) {
-                                            other.expand();
+                                            other.invert();
                                         } else if (temp instanceof Sum
                                                 && ((Sum) temp).getOperator() == Operator.Division
                                                 && MathUtils.equalsWithinEpsilon(((Sum) temp).getOperand(0).evaluate(), 1)) {
@@ -1578,7 +1578,7 @@ public class Sum implements Expression, Cloneable {
                                         }
                                     } else if (other instanceof Expression2 && i == dividend.size() - 1) {
                                         // Move the numerator of an inverted divisor into the dividend.
-                                        other.expand();
+                                        other.invert();
                                         if (other instanceof Expression2) {
                                             temp = other.reciprocal();
                                         } else {
@@ -1586,7 +1586,7 @@ public class Sum implements Expression, Cloneable {
                                         }
 
                                         if (temp == null) {
-                                            other.expand();
+                                            other.invert();
                                         } else if (temp instanceof Sum
                                                 && ((Sum) temp).getOperator() == Operator.Division
                                                 && MathUtils.equalsWithinEpsilon(((Sum) temp).getOperand(0).evaluate(), 1)) {
@@ -1630,7 +1630,7 @@ public class Sum implements Expression, Cloneable {
                                         }
                                         // The factor is inverted in place, so it can be multiplied
                                         // into the dividend.
-                                        temp.expand();
+                                        temp.invert();
 
                                         Expression reciprocal = temp.reciprocal();
 
@@ -1642,11 +1642,11 @@ public class Sum implements Expression, Cloneable {
                                             }
                                         } else if (temp instanceof Variable && temp.getFraction().value() < 0) {
                                             reciprocal = new Sum(new Fraction2(1), Operator.Division);
-                                            temp.expand();
+                                            temp.invert();
                                             ((Sum) reciprocal).addOperand(temp);
                                         } else if (temp instanceof Expression2 && temp.getFraction().value() < 0) {
                                             reciprocal = new Sum(new Fraction2(1), Operator.Division);
-                                            temp.expand();
+                                            temp.invert();
                                             ((Sum) reciprocal).addOperand(temp);
                                         } else {
                                             reciprocal = temp;
@@ -1763,7 +1763,7 @@ public class Sum implements Expression, Cloneable {
                                     // leaves the divisor at an exponent of one.
                                     other.setFraction(new Fraction(1));
                                 }
-                                ((Fraction2) other).expand();
+                                ((Fraction2) other).invert();
                                 Sum addition = (Sum) expr;
 
                                 // Each term gets its own copy of the inverted constant, since
@@ -1789,7 +1789,7 @@ public class Sum implements Expression, Cloneable {
                         // multiply the dividend by the inverted divisor.
                         temp = expr instanceof Sum ? ((Sum) expr).getOperand(0) : expr;
                         // The divisor is inverted in place before the product below.
-                        other.expand();
+                        other.invert();
 
                         Expression reciprocal;
                         if (!(other instanceof Variable)
@@ -1829,7 +1829,7 @@ public class Sum implements Expression, Cloneable {
                         // and leaves the division as it was.
                         if (reciprocal == null && result != null && result instanceof Sum
                                 && ((Sum) result).getOperator() == Operator.Multiplication) {
-                            other.expand();
+                            other.invert();
                         } else {
                             this.removeOperand(1);
                             this.operands.set(0, dividendCopy);
@@ -1858,7 +1858,7 @@ public class Sum implements Expression, Cloneable {
                                 Expression operand = this.getOperand(0);
                                 // The operand is inverted in place, so it can stand as a
                                 // positive-exponent divisor of one.
-                                operand.expand();
+                                operand.invert();
                                 this.setOperator(Operator.Division);
                                 this.operands.set(0, new Fraction2(1));
                                 this.addOperand(operand);
@@ -1868,7 +1868,7 @@ public class Sum implements Expression, Cloneable {
                 } else {
                     // In a numeric division, multiply the dividend by the
                     // inverted divisor.
-                    other.expand();
+                    other.invert();
                     this.removeOperand(1);
 
                     temp = expr.multiply(other);
@@ -1977,7 +1977,7 @@ public class Sum implements Expression, Cloneable {
                 // b)^3)^(1/2).
                 this.coefficient.setDenominator(denominator);
                 if (inverse) {
-                    this.expand();
+                    this.invert();
                 }
             }
 
@@ -2471,10 +2471,10 @@ public class Sum implements Expression, Cloneable {
      * itself.
      */
     @Override
-    public void expand() {
+    public void invert() {
         // A single operand is inverted in place; the sum's own exponent is not changed.
         if (this.size() == 1) {
-            this.getOperand(0).expand();
+            this.getOperand(0).invert();
         } else if(this.operator==Operator.Division && this.size()==2) {
             Expression temp = this.getOperand(0);
             this.operands.set(0, this.getOperand(1));

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public class TrigFunction implements Expression, Cloneable {  
     
     /**
-     * This holds the kind of function. expand() swaps it in place between Tg and Ctg.
+     * This holds the kind of function. invert() swaps it in place between Tg and Ctg.
      */
     private FunctionKind kind;
     
@@ -929,8 +929,8 @@ public class TrigFunction implements Expression, Cloneable {
     }
 
     @Override
-    public void expand() {
-        // expand swaps tg and ctg in place. Sin and cos keep their kind and instead have their
+    public void invert() {
+        // invert swaps tg and ctg in place. Sin and cos keep their kind and instead have their
         // coefficient multiplied by -1.
         if (kind == FunctionKind.Ctg) {
             kind = FunctionKind.Tg;

@@ -91,7 +91,7 @@ public class Variable implements Expression, Cloneable {
 			if (result2 != null) {
 				if (result2.getFraction().value() < 0.0) {
 					result = new Sum(new Fraction2(1), Sum.Operator.Division);
-					result2.expand();
+					result2.invert();
 					// result2 is negated and then raised by one, so a whole part of -2 becomes 1
 					// to balance the unit added to this exponent.
 					result2.getFraction().add(new Fraction(1));
@@ -223,7 +223,7 @@ public class Variable implements Expression, Cloneable {
 					Variable tempVar = (Variable) polynomial.getOperand(1);
 					// Negates the denominator's exponent before adding it, so dividing by pi^b
 					// subtracts b from this exponent.
-					tempVar.expand();
+					tempVar.invert();
 					value.add(tempVar.getFraction());
 					term = this.reciprocal();
 					if (term != null) {						
@@ -250,7 +250,7 @@ public class Variable implements Expression, Cloneable {
 						polynomial.removeOperand(1);
 					} else 
 					if (term.getFraction().value() < 0) {
-						term.expand();
+						term.invert();
 						polynomial.getOperands().set(1, term);
 					} 
 					else {
@@ -362,7 +362,7 @@ public class Variable implements Expression, Cloneable {
 		return term;
 	}	
 	@Override
-	public void expand() {
+	public void invert() {
 		value.multiply(new Fraction(-1));
 	}	
 	@Override
