@@ -81,11 +81,8 @@ public class FormulaEditor {
         NodeType nodeType = classify(input);
 
         if (nodeType == NodeType.DeleteAll) {
-            nodes.clear();
-            openNodes.clear();
+            clear();
             endPending = false;
-            current = null;
-            selected = null;
         } else if (nodeType == NodeType.Delete) {
             if (!isEmpty())
                 backspace();

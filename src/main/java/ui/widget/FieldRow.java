@@ -208,18 +208,7 @@ public class FieldRow extends LinearLayout {
                 textView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 textView.setPadding(scalePixels(3), scalePixels(0), scalePixels(3), scalePixels(3));
                 dividerInset = 0;
-                // applyFullWidth replaces any LayoutParams set by a caller before construction
-                // finished.
-                applyFullWidth();
-                addView(textView);
-
-                container = new LinearLayout(context);
-                final LayoutParams containerParams = new LayoutParams(
-                        ViewGroup.LayoutParams.WRAP_CONTENT,
-                        ViewGroup.LayoutParams.WRAP_CONTENT);
-                container.setLayoutParams(containerParams);
-                container.setOrientation(HORIZONTAL);
-                addView(container);
+                addLabelAndContainer(context);
             } else if (style == RowStyle.Title) {
                 // relLayoutParams is built but never applied. relLayout is added with the default
                 // LinearLayout params.
@@ -353,17 +342,25 @@ public class FieldRow extends LinearLayout {
                 // repeats it after rotation.
                 textView.setMaxWidth(dm.widthPixels / 2);
             } else {
-                applyFullWidth();
-                addView(textView);
-
-                container = new LinearLayout(context);
-                container.setLayoutParams(new LayoutParams(
-                        ViewGroup.LayoutParams.WRAP_CONTENT,
-                        ViewGroup.LayoutParams.WRAP_CONTENT));
-                container.setOrientation(HORIZONTAL);
-                addView(container);
+                addLabelAndContainer(context);
             }
         }
+    }
+
+    /** The label across the full width, then the container that addContentView fills. */
+    private void addLabelAndContainer(Context context) {
+        // applyFullWidth replaces any LayoutParams set by a caller before construction
+        // finished.
+        applyFullWidth();
+        addView(textView);
+
+        container = new LinearLayout(context);
+        final LayoutParams containerParams = new LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        container.setLayoutParams(containerParams);
+        container.setOrientation(HORIZONTAL);
+        addView(container);
     }
 
     /**
