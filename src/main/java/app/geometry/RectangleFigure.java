@@ -878,6 +878,27 @@ public class RectangleFigure extends ShapeTaskBase {
                 markDirty(RectangleValue.Diagonal.ordinal());
                 computeDiagonalFromSides();
             }
+
+            //Calculate sides from perimeter and angle
+        } else if (inputRows.contains(RectangleValue.Perimeter.ordinal())
+                && (inputRows.contains(RectangleValue.Alpha.ordinal())
+                || inputRows.contains(RectangleValue.Beta.ordinal()))) {
+            if (!inputRows.contains(RectangleValue.SideA.ordinal())) {
+                markDirty(RectangleValue.SideA.ordinal());
+                computeSideFromPerimeterAndAngle();
+            }
+            if (!inputRows.contains(RectangleValue.SideB.ordinal())) {
+                markDirty(RectangleValue.SideB.ordinal());
+                computeSideByTangent(RectangleValue.SideB, RectangleValue.Alpha);
+            }
+            if (!inputRows.contains(RectangleValue.Area.ordinal())) {
+                markDirty(RectangleValue.Area.ordinal());
+                computeArea();
+            }
+            if (!inputRows.contains(RectangleValue.Diagonal.ordinal())) {
+                markDirty(RectangleValue.Diagonal.ordinal());
+                computeDiagonalFromSides();
+            }
         }
     }
 
@@ -1045,6 +1066,25 @@ public class RectangleFigure extends ShapeTaskBase {
             ((Sum) x).addOperand(tangent);
             x.simplify();
             setCell(op, x);
+            getResult(op).addNode(new TokenNode(formulas.format(op, x)));
+            endEdit(op);
+        }
+    }
+
+    //a = P / (2 + 2 * tg(alpha))
+    public void computeSideFromPerimeterAndAngle() {
+        if (first != null && alpha != null) {
+            int op = RectangleValue.SideA.ordinal();
+            beginEdit(op);
+            getResult(op).addNode(new TokenNode(formulas.sideFromPerimeterAndAngleSteps(null, null)));
+            resetFormulas(op, new int[]{RectangleValue.Perimeter.ordinal(), RectangleValue.Alpha.ordinal()});
+            getResult(op).addNode(new TokenNode(formulas.sideFromPerimeterAndAngleSteps(first, alpha)));
+            TrigFunction tangent = new TrigFunction(TrigFunction.FunctionKind.Tg, TrigFunction.degreesToRadians(alpha));
+            //Copy the original perimeter expression to prevent cycles
+            Expression x = new Sum(first.copy(), Sum.Operator.Division);
+            ((Sum) x).addOperand(Sum.sum(new Fraction2(2), Sum.product(new Fraction2(2), tangent)));
+            x.simplify();
+            sideA = x;
             getResult(op).addNode(new TokenNode(formulas.format(op, x)));
             endEdit(op);
         }

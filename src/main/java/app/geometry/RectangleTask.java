@@ -311,6 +311,37 @@ public class RectangleTask extends FormulaFormatter {
         return builder.renderWithSubstitutions(subs);
     }
 
+    /**
+     * Builds a = Perimeter / (2 + 2*tg(alpha)), from P = 2a + 2b with b = a*tg(alpha), e.g.
+     * Perimeter 14 and tg(alpha) 4/3 give 14 / (14/3) = 3. a fills Perimeter and b fills Alpha.
+     */
+    public String[] sideFromPerimeterAndAngleSteps(Expression a, Expression b){
+        StepBuilder builder = new StepBuilder(source);
+        builder.appendTokens(getRow(RectangleValue.SideA.ordinal()));
+        builder.appendToken(" = ");
+        builder.appendToken(FormulaTags.fractionStart);
+        builder.appendToken(FormulaTags.counterStart, RectangleValue.Perimeter.ordinal(), StepEntry.DisplayMode.NotDisplay);
+        builder.appendToken(FormulaTags.counterEnd);
+        builder.appendToken(FormulaTags.denominatorStart);
+        builder.appendToken("2");
+        builder.appendToken(" + ");
+        builder.appendToken("2");
+        builder.appendToken("*");
+        builder.appendToken(FormulaTags.tgName, RectangleValue.Alpha.ordinal(), StepEntry.DisplayMode.NotDisplay);
+        builder.appendToken(FormulaTags.denominatorEnd);
+        builder.appendToken(FormulaTags.fractionEnd);
+
+        HashMap<Integer, Expression> subs = null;
+        if(a != null || b != null){
+            subs = new HashMap<>();
+            if(a != null)
+                subs.put(RectangleValue.Perimeter.ordinal(), a);
+            if(b != null)
+                subs.put(RectangleValue.Alpha.ordinal(), b);
+        }
+        return builder.renderWithSubstitutions(subs);
+    }
+
     public String[] angleSteps(int alpha){
         return angleSteps(alpha, null, null);
     }

@@ -92,6 +92,9 @@ public class ShapeFactory
 		case TruncatedCone:
 			result = TruncatedCone.getLocalizedName();
 			break;
+		case Barrel:
+			result = BarrelFigure.typeName();
+			break;
 		case Cube:
 			result = Translator.translate("Sześcian");
 			break;

@@ -42,13 +42,12 @@ public class Row {
 		
 		this.text = joinText(text);
 		
-		// When subRows is null, lines stays null and the next add throws. Callers must always pass
-		// a non-null subRows.
-		if (subRows != null)
-			lines = new ArrayList<String[]>();
+		lines = new ArrayList<String[]>();
 			
-		// The constructor always stores exactly one line. Use setLines to hold several.
-		lines.add(subRows);
+		// The constructor stores at most one line; a null subRows leaves the list empty. Use
+		// setLines to hold several.
+		if (subRows != null)
+			lines.add(subRows);
 		this.rowId = rowId;
 		this.clickable = clickable;
 		this.status = status;

@@ -41,16 +41,15 @@ public class CursorView extends View {
 		clipRect = new Rect();
 	}
 
-	/**
-	 * This overload posts the blink task even when it is already running, so repeated calls can
-	 * queue extra toggles.
-	 */
 	public void setFormula(String[] newFormula) {
 		formula = newFormula;
 		renderer.setFormula(formula,getWidth());
 		if (renderer.getLayout().hasCursorPosition()) {
+			// Posts only when not already blinking, so one toggle loop runs.
+			if (!blinking) {
+				post(blinkTask);
+			}
 			blinking = true;
-			post(blinkTask);
 		} else {
 			removeCallbacks(blinkTask);
 			blinking = false;
@@ -82,9 +81,9 @@ public class CursorView extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// The raw width spec is passed as the measured width; height is the renderer's height plus
-		// 5 scaled pixels.
-		setMeasuredDimension(widthMeasureSpec,
+		// The width is the size the spec offers; height is the renderer's height plus 5 scaled
+		// pixels.
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
 				renderer.getHeight() + PaintFactory.scalePixels(5));
 	}
 

@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import app.calc.PaintFactory;
 import app.calc.TextSizeType;
-import app.res.AltResources;
 
 /**
  * A clickable view drawing a centred bitmap with one or two text lines below it or anchored to the
@@ -108,9 +107,9 @@ public class ImageLabelView extends View {
 
     String fieldText = this.text;
 
+    // A disabled view draws the icon at 150 alpha; an enabled one at full alpha again.
+    iconPaint.setAlpha(255);
     if (!isEnabled()) {
-      // The alpha is never reset. Once the view has been drawn disabled, the icon stays at 150
-      // alpha after it is enabled again.
       iconPaint.setAlpha(150);
     } else if (pressed) {
       iconPaint.setColorFilter(pressedFilter);
@@ -244,15 +243,16 @@ public class ImageLabelView extends View {
       width = image.getWidth();
       height += image.getHeight();
     }
-    // Ignores the measure specs and the text. The view's size is the image size only, or 0x0
-    // without an image.
+    // Ignores the measure specs. The height covers the image and, as drawn in onDraw, the wrapped
+    // caption's three lines from a third of the image height above its bottom.
+    if (wrapped && !dashboardTile && text != null) {
+      height = Math.max(height, getPaddingTop() + height - height / 3 + textPadding + (int) secondaryStyle.getWeight() * 3);
+    }
     setMeasuredDimension(width, height);
   }
 
-  // the passed bitmap is not used; the fixed back figure is loaded instead
   public void setImage(Bitmap image2) {
-    this.image = BitmapFactory.decodeResource(getResources(), AltResources.AltDrawables.backfigurered);
-    // Stores the field as it was before the argument was read, not the argument passed in.
+    this.image = image2;
     this.selectedImage = image;
   }
 

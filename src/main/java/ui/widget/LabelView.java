@@ -1,5 +1,6 @@
 package ui.widget;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.widget.LinearLayout;
 
@@ -29,10 +30,9 @@ public class LabelView extends LinearLayout {
     public void setTextValue(String value) {
         textView.setText(value);
     }
-    /**
-     * Passes a null Context, and textView is not assigned in this constructor.
-     */
-    protected LabelView() {
-        super(null);
+    protected LabelView(Context context) {
+        super(context);
+        textView = new LabelTextView(context);
+        addView(textView);
     }
 }

@@ -9,12 +9,13 @@ import app.calc.CellStore;
 public class FigureStylesTest
 {
     @Test
-    public void everyShapeTypeHasATable()
+    public void everyShapeTypeHasATableAndAName()
     {
         for (ShapeType type : ShapeType.values()) {
             CellStore table = FigureStyles.createFigure(type);
             assertNotNull(type.name(), table);
             assertFalse(type.name(), table.getKeys().isEmpty());
+            assertNotNull(type.name(), ShapeFactory.getShapeName(type));
         }
     }
 

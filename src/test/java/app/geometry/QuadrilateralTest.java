@@ -80,6 +80,20 @@ public class QuadrilateralTest
     }
 
     @Test
+    public void rectangleSidesFromPerimeterAndAngle()
+    {
+        RectangleFigure r = new RectangleFigure();
+        assertNull(enter(r, RectangleValue.Perimeter, 14));
+        assertNull(enter(r, RectangleValue.Beta, 60));
+
+        double a = derived(r, RectangleValue.SideA);
+        assertEquals(7 / (1 + Math.tan(Math.PI / 6)), a, EPS);
+        assertEquals(7 - a, derived(r, RectangleValue.SideB), EPS);
+        assertEquals(a * (7 - a), derived(r, RectangleValue.Area), EPS);
+        assertEquals(Math.hypot(a, 7 - a), derived(r, RectangleValue.Diagonal), EPS);
+    }
+
+    @Test
     public void rectangleAreaMayNotExceedTheSquareOfAQuarterOfThePerimeter()
     {
         RectangleFigure r = new RectangleFigure();
