@@ -252,8 +252,9 @@ public class ImageLabelView extends View {
   }
 
   public void setImage(Bitmap image2) {
-    this.image = image2;
+    // Keeps the image shown before as the selected one.
     this.selectedImage = image;
+    this.image = image2;
   }
 
   public void setImageAndSelectedImage(int imgResId) {
