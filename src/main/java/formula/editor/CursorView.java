@@ -42,25 +42,14 @@ public class CursorView extends View {
 	}
 
 	public void setFormula(String[] newFormula) {
-		formula = newFormula;
-		renderer.setFormula(formula,getWidth());
-		if (renderer.getLayout().hasCursorPosition()) {
-			// Posts only when not already blinking, so one toggle loop runs.
-			if (!blinking) {
-				post(blinkTask);
-			}
-			blinking = true;
-		} else {
-			removeCallbacks(blinkTask);
-			blinking = false;
-		}
+		setFormula(newFormula, TextStyle.Normal);
 	}
 
 	public void setFormula(String[] newFormula, TextStyle textStyle) {
 		formula = newFormula;
 		renderer.setFormula(formula,getWidth(),textStyle);
 		if (renderer.getLayout().hasCursorPosition()) {
-			// This overload posts only when not already blinking, so one toggle loop runs.
+			// Posts only when not already blinking, so one toggle loop runs.
 			if (!blinking) {
 				post(blinkTask);
 				blinking = true;
